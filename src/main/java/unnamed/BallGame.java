@@ -1,0 +1,1210 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+import phone.Midlet;
+
+public final class BallGame extends Game {
+
+    // boards and bonus state
+    private GameBoard board;
+    private GameBoard checkpoint;
+    private GameBoard replayBoard;
+    private static byte bonusPhase;
+    private static int bonusCounter;
+    private static boolean[] achievementFlags;
+
+    // level definitions
+    // {level, number of ball types, chances (1/X) of special balls 15, 17 and 19, score to reach the next level}
+    private static int[][] levelTable = {
+        {1, 3, 0, 0, 0, 500},
+        {2, 3, 30, 0, 0, 1000},
+        {3, 4, 40, 30, 0, 1500},
+        {4, 4, 30, 0, 50, 2000},
+        {5, 4, 0, 50, 40, 2500},
+        {6, 5, 0, 30, 30, 3000},
+        {7, 5, 30, 50, 40, 3500},
+        {8, 5, 30, 0, 30, 4000},
+        {9, 5, 30, 30, 30, 4500},
+        {10, 6, 30, 50, 50, 5000},
+        {11, 6, 30, 60, 30, 6000},
+        {12, 6, 50, 40, 20, 7000},
+        {13, 6, 20, 40, 0, 8000},
+        {14, 6, 30, 50, 30, 9000},
+        {15, 6, 30, 30, 30, 10000},
+    };
+
+    static {
+        achievementFlags = new boolean[6];
+    }
+
+    private Sprite spriteSheet;
+    private Sprite cursor;
+
+    private RoomScreen gameCanvas;
+
+    // used to speed up ball aiming if left or right key is held long
+    private long holdStartTime = -1;
+    private long holdStepMs = 250;
+
+    public BallGame(int x, int y, int width, int height, byte styleId, RoomScreen gameCanvas) {
+        super(x, y, width, height, styleId, gameCanvas);
+        this.gameCanvas = gameCanvas;
+        this.board = new GameBoard();
+        this.checkpoint = new GameBoard();
+        this.replayBoard = new GameBoard();
+    }
+
+    public final void saveState(int drawMode) {
+
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        DataOutputStream writer = new DataOutputStream(output);
+
+        try {
+            writer.writeInt(drawMode);
+            if (drawMode == 1) {
+                this.board.saveBoard(writer);
+            } else if (drawMode == 2) {
+                byte[] recordingData = recording.toByteArray();
+                writer.writeInt(recordingData.length);
+                for (int i = 0; i < recordingData.length; i++) {
+                    writer.writeByte(recordingData[i]);
+                }
+            }
+            writer.close();
+            byte[] data = output.toByteArray();
+
+            RequestSender.sendDataForOpponent(session.sessionId, RatingScreen.playerState[0], data);
+        }
+        catch(IOException e) {
+            e.printStackTrace();
+            throw new RuntimeException(e.toString());
+        }
+    }
+
+    public final void loadState(byte data[]) {
+
+        ByteArrayInputStream byteArrayInput = new ByteArrayInputStream(data);
+        DataInputStream in = new DataInputStream(byteArrayInput);
+
+        try {
+            int drawMode = in.readInt();
+            if (drawMode == 1) {
+                this.board.loadBoard(in);
+            } else if (drawMode == 2) {
+                int recordingLength = in.readInt();
+                byte[] recording = new byte[recordingLength];
+                for (int i = 0; i < recordingLength; i++) {
+                    recording[i] = in.readByte();
+                }
+                Game.playback = new ByteArrayInputStream(recording);
+                Game.playbackOn = true;
+                Game.recordingOn = false;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            throw new RuntimeException(e.toString());
+        }
+    }
+
+    public final String getGameName() {
+        return "minigame2";
+    }
+
+    public final int getFrameDelay() {
+        return 200;
+    }
+
+    protected final void startLevel() {
+        super.startLevel();
+
+        this.scoreLabel = null;
+        this.comboLabel = null;
+        Game.recordingOn = false;
+        Game.playbackOn = false;
+        this.gameOver = false;
+        this.levelWon = false;
+
+        this.spriteSheet = new Sprite("minigame2.bin");
+        this.cursor = this.spriteSheet.copy();
+        this.spriteSheet.copy();
+        this.board.initialize(this.spriteSheet);
+        this.board.shots = -1;
+        advanceLevel(this.board);
+        this.checkpoint.initialize(this.spriteSheet);
+        this.replayBoard.initialize(this.spriteSheet);
+        this.board.setDeadline(ResourceCache.timestamp + getDropInterval(this.board));
+
+        rollNextBall(this.board);
+    }
+
+    private static void rollNextBall(GameBoard board) {
+        byte types = (byte)BallGame.levelTable[board.shots][1];
+        board.nextBall = (byte)(1 + (ResourceCache.random.nextInt() >>> 1) % types);
+
+        if (Game.playbackOn) {
+            board.nextBall = (byte) Game.playback.read();
+        }
+        if (Game.recordingOn) {
+            Game.recording.write(board.nextBall);
+        }
+    }
+
+    public final void newGame() {
+        super.freshStart = true;
+        super.switchPlayer = false;
+        startLevel();
+        board.score = 0;
+        board.combo = 0;
+        super.setState(Game.STATE_START);
+        initHud();
+    }
+
+    public final void continueGame() {
+        super.freshStart = true;
+        super.switchPlayer = false;
+        startLevel();
+        super.setState(Game.STATE_START);
+        loadLevelAssets();
+        initHud();
+    }
+
+    public final void startBonusGame() {
+        super.freshStart = false;
+        startLevel();
+
+        RequestSender.start2();
+
+        board.score = 0;
+        board.combo = 0;
+        if (RatingScreen.playerState[0] == 0) {
+            ResourceCache.state.reset();
+            super.setState(STATE_BONUS_START);
+        } else {
+            super.setState(STATE_LEVEL_OVER);
+        }
+        initHud();
+    }
+
+    private static long getDropInterval(GameBoard board) {
+        return 1000 * (60 - 2 * board.shots);
+    }
+
+    private void advanceLevel(GameBoard board) {
+
+        if (board.shots + 1 < BallGame.levelTable.length) {
+
+            if (super.state == Game.STATE_PLAYING ||
+                super.state == STATE_PLAYING_ALT ||
+                (super.state == STATE_MENU && session.activeRole == RatingScreen.playerState[0]) ||
+                super.state == STATE_REPLAY_END) {
+                if (session.hostRole == RatingScreen.playerState[0]) {
+                    ResourceCache.soundBank.play(19, 1);
+                }
+                if(!achievementFlags[5] && board.shots > 0) {
+                    achievementFlags[5] = true;
+                    unlockAchievement(30);
+                }
+
+                if(!RatingScreen.hasMedal(3) && board.shots == levelTable.length - 1) {
+                    RatingScreen.setMedal(3, true);
+                    gameCanvas.addMessage(249);
+                }
+            }
+
+            board.shots++;
+            this.levelLabel = null;
+            board.selected = -1;
+            board.clearBalls();
+            addRows(board, 4);
+            board.bonus = 0;
+
+            if (super.freshStart && board.shots > 0 && super.allowBonusSave) {
+                Actor item = this.gameCanvas.findItem((byte) 19);
+                item.showShopMenu();
+                item.menu.notify(null, 7);
+                this.gameCanvas.selectedItem = item;
+                if (super.freshStart) {
+                    Midlet.releaseEngine();
+                    showIntro();
+                }
+                this.gameCanvas.showScreen(5);
+                RequestSender.stop();
+            }
+        }
+    }
+
+    private static boolean addRows(GameBoard board, int rows) {
+        for (int row = 0; row < rows; row++) { // push the board down one row each iteration
+
+            int balls = 0;
+            for (int i = 0; i < 9; i++) {
+                if (board.balls[i][9] != 0) {
+                    balls++;
+                }
+            }
+            if (balls > 0) {
+                return false; // game over
+            }
+            for (int j = 9; j > 0; j--) {
+                for (int i = 0; i < 9; i++) {
+                    board.balls[i][j] = board.balls[i][j - 1];
+                }
+            }
+
+            byte types = (byte)BallGame.levelTable[board.shots][1];
+            for (int i = 0; i < 9; i++) {
+                byte randomBall = (byte)(1 + (ResourceCache.random.nextInt() >>> 1) % types);
+                boolean specialObstacle = levelTable[board.shots][2] != 0 && (ResourceCache.random.nextInt() >>> 1) % levelTable[board.shots][2] == 0;
+                boolean specialJoker = levelTable[board.shots][3] != 0 && (ResourceCache.random.nextInt() >>> 1) % levelTable[board.shots][3] == 0;
+                boolean specialEraser = levelTable[board.shots][4] != 0 && (ResourceCache.random.nextInt() >>> 1) % levelTable[board.shots][4] == 0;
+                if (specialObstacle) {
+                    randomBall = 15;
+                } else {
+                    if (specialJoker) {
+                        randomBall = 17;
+                    } else if (specialEraser) {
+                        randomBall = 19;
+                    }
+                }
+
+                if (Game.playbackOn) {
+                    randomBall = (byte) Game.playback.read();
+                }
+                if (Game.recordingOn) {
+                    Game.recording.write(randomBall);
+                }
+
+                board.balls[i][0] = randomBall;
+            }
+        }
+        return true;
+    }
+
+    public final void paint(Graphics g) {
+
+        if (this.state == STATE_BONUS_START) {
+            ResourceCache.state.paint(g);
+            return;
+        } else {
+
+            Sprite s = BallGame.this.spriteSheet;
+            int frameWidth = s.getFrameWidth(0);
+            int frameHeight = s.getFrameHeight(0);
+            int count = Config.scrWidth / frameWidth;
+            if (count * frameWidth < Config.scrWidth) {
+                count++;
+            }
+            s.frame = 0;
+            s.offsetY = Config.scrHeight - 20 - frameHeight;
+            for (int i = 0; i < count; i++) {
+                s.offsetX = i * frameWidth;
+                s.draw(g);
+            }
+            g.setColor(0x739ed2);
+            g.fillRect(0, 0, Config.scrWidth, Config.scrHeight - 20 - frameHeight);
+            g.setColor(0xa7d2fa);
+            g.fillRect(0, Config.scrHeight - 20, Config.scrWidth, 20);
+            int p = s.getFrameWidth(3);
+            if (p >= Config.scrWidth) {
+                s.frame = 3;
+                s.offsetX = 0;
+                s.offsetY = 0;
+                s.draw(g);
+            } else {
+                s.frame = 3;
+                s.offsetX = (Config.scrWidth >> 1) - p;
+                s.offsetY = 0;
+                s.draw(g);
+                s.offsetX = (Config.scrWidth >> 1) + p + 1;
+                s.transform = 2;
+                s.draw(g);
+                s.transform = 0;
+            }
+
+            p = s.getAnimationWidth(15);
+            if (cursor.animationIndex != 15) {
+                cursor.playAnimation(15, true);
+            }
+            if (p >= Config.scrWidth) {
+                cursor.offsetX = 0;
+                cursor.offsetY = Config.scrHeight - 1;
+                cursor.draw(g);
+            } else {
+                cursor.offsetX = (Config.scrWidth >> 1) - p;
+                cursor.offsetY = Config.scrHeight - 1;
+                cursor.draw(g);
+                cursor.offsetX = (Config.scrWidth >> 1) + p + 1;
+                cursor.transform = 2;
+                cursor.draw(g);
+                cursor.transform = 0;
+            }
+        }
+
+        if (this.state != STATE_START) {
+            if (this.state == Game.STATE_PLAYING) {
+                this.board.draw(g, true);
+                drawHud(g);
+            } else if (this.state == Game.STATE_PLAYING_ALT) {
+                this.board.draw(g, true);
+                drawHud(g);
+            } else if (this.state == Game.STATE_AIMING) {
+                this.board.draw(g, false);
+                drawHud(g);
+                Game.drawTop(g);
+            } else if (this.state == Game.STATE_FIRING) {
+                this.board.draw(g, false);
+                drawHud(g);
+                Game.drawTop(g);
+            } else if (this.state == Game.STATE_REPLAY_END) {
+                this.board.draw(g, false);
+                drawHud(g);
+            } else if (this.state == Game.STATE_FINISHED) {
+                this.board.draw(g, false);
+                drawHud(g);
+                Game.drawSide(g);
+            } else if (this.state == Game.STATE_CLEAR) {
+                this.board.draw(g, false);
+                drawHud(g);
+                Game.drawBottom(g);
+            } else if (this.state == Game.STATE_LEVEL_OVER) {
+                Game.drawMenu(g);
+            } else if (this.state == Game.STATE_NOTICE) {
+                Game.drawMenu(g);
+            } else if (this.state == Game.STATE_PROMPT) {
+                Game.drawMenu(g);
+            } else if (this.state == Game.STATE_WAITING) {
+                this.board.draw(g, false);
+                drawHud(g);
+                Game.drawMenu(g);
+            } else if (this.state == Game.STATE_CONFIRM) {
+                this.board.draw(g, false);
+                drawHud(g);
+                Game.drawMenu(g);
+            } else if (this.state == Game.STATE_DIALOG) {
+                Game.drawMenu(g);
+            } else if (this.state == Game.STATE_TURN_OVER) {
+                this.board.draw(g, false);
+                drawHud(g);
+                Game.drawMenu(g);
+            } else if (this.state == Game.STATE_QUERY) {
+                this.board.draw(g, false);
+                drawHud(g);
+                Game.drawMenu(g);
+            } else if (this.state == Game.STATE_TOP_INFO) {
+                this.board.draw(g, false);
+                drawHud(g);
+                Game.drawTop(g);
+            } else if (this.state == Game.STATE_CHOICE) {
+                this.board.draw(g, false);
+                drawHud(g);
+                Game.drawMenu(g);
+            } else if (this.state == Game.STATE_DECISION) {
+                this.board.draw(g, false);
+                drawHud(g);
+                Game.drawMenu(g);
+            } else if (this.state == Game.STATE_OPTIONS) {
+                this.board.draw(g, false);
+                drawHud(g);
+                Game.drawMenu(g);
+            } else if (this.state == Game.STATE_POPUP) {
+                this.board.draw(g, false);
+                drawHud(g);
+                Game.drawMenu(g);
+            } else if (this.state == Game.STATE_MESSAGE) {
+                this.board.draw(g, false);
+                drawHud(g);
+                Game.drawMenu(g);
+            } else if (this.state == Game.STATE_OWN_TURN) {
+                this.board.draw(g, false);
+                drawHud(g);
+                Game.drawMenu(g);
+            } else if (this.state == Game.STATE_ALERT) {
+                this.board.draw(g, false);
+                drawHud(g);
+                Game.drawMenu(g);
+            } else {
+                throw new RuntimeException("Wrong currentState = " + this.state);
+            }
+        }
+
+        if (Game.showOverlay) {
+            Game.overlay.paint(g);
+        }
+    }
+
+    private void drawHud(Graphics g) {
+
+        Sprite s = BallGame.this.spriteSheet;
+        int frameWidth = s.getFrameWidth(4);
+        int frameHeight = s.getFrameHeight(4);
+
+        if (this.scoreLabel == null) this.scoreLabel = new WrappedText(Integer.toString(this.board.score), ResourceCache.texts);
+        this.scoreLabel.drawAll(g, frameWidth, frameHeight - this.scoreLabel.getHeight() >> 1, 1);
+
+        if (this.comboLabel == null) this.comboLabel = new WrappedText(Integer.toString(this.board.combo), ResourceCache.texts);
+        this.comboLabel.drawAll(g, Config.scrWidth - frameWidth - this.comboLabel.getLineWidth(0), frameHeight - this.scoreLabel.getHeight() >> 1, 1);
+
+        if (this.levelLabel == null) this.levelLabel = new WrappedText(Integer.toString(this.board.shots), ResourceCache.texts);
+        this.levelLabel.drawAll(g, Config.scrWidth - this.levelLabel.getLineWidth(0) >> 1, frameHeight - this.levelLabel.getHeight() >> 1, 1);
+
+        if (session.activeRole == session.hostRole) {
+            s.frame = 5;
+        } else {
+            s.frame = 4;
+        }
+        s.offsetX = 0;
+        s.offsetY = 0;
+        s.draw(g);
+        if (session.activeRole == session.guestRole) {
+            s.frame = 5;
+        } else {
+            s.frame = 4;
+        }
+        s.offsetX = Config.scrWidth - frameWidth - 1;
+        s.offsetY = 0;
+        s.draw(g);
+        this.board.getTimerLabel().drawAll(g, Config.scrWidth - this.board.getTimerLabel().getLineWidth(0) >> 1, frameHeight, 1);
+
+        if (this.leftLabel == null) { // label below the host score: whether the local player is the host
+            this.leftLabel = new WrappedText(session.hostRole == RatingScreen.playerState[0] ? Game.TEXT_ON: Game.TEXT_OFF, ResourceCache.texts);
+        }
+        this.leftLabel.drawAll(g, 0, frameHeight, 1);
+        if (this.rightLabel == null) { // label below the guest score: whether the local player is the guest
+            this.rightLabel = new WrappedText(session.guestRole == RatingScreen.playerState[0] ? Game.TEXT_ON: Game.TEXT_OFF, ResourceCache.texts);
+        }
+        this.rightLabel.drawAll(g, Config.scrWidth - this.rightLabel.getLineWidth(0) - 1, frameHeight, 1);
+
+        s.frame = 1;
+        s.offsetX = Config.scrWidth - 1;
+        s.offsetY = Config.scrHeight - 1;
+        s.draw(g);
+    }
+
+    private byte runBonus() {
+        MultiTypeMap choiceMap;
+        if (bonusPhase == 0) {
+            choiceMap = Game.choiceMap;
+            choiceMap.size = 0; // hash size reset
+            bonusCounter = 15; // first angle to try
+            bonusPhase = 1;
+        } else if (bonusPhase == 1) {
+            this.checkpoint.copyTo(this.replayBoard);
+            int oldScore = this.replayBoard.score;
+            int oldCombo = this.replayBoard.combo;
+            this.replayBoard.selected = bonusCounter;
+            this.replayBoard.queuedBall = this.replayBoard.nextBall;
+            this.replayBoard.selectedX = this.replayBoard.midCols;
+            this.replayBoard.selectedY = this.replayBoard.cannonRow;
+            Game.recordingOn = false;
+            settleBalls(this.replayBoard, true);
+            Game.recordingOn = true;
+            if (oldScore != this.replayBoard.score || oldCombo != this.replayBoard.combo) {
+                Game.choiceMap.putObjectValue(Game.choiceMap.getFreeKey(), new int[]{this.bonusCounter});
+            }
+            this.bonusCounter += 3; // try every third angle
+            if (this.bonusCounter > 165) {
+                bonusPhase = 2;
+
+                if (Game.choiceMap.size == 0) { // no scoring angle found, so pick a random one
+                    int abilityCode = 15 + ((ResourceCache.random.nextInt() >>> 1) % 151);
+                    Game.choiceMap.putObjectValue(Game.choiceMap.getFreeKey(), new int[]{abilityCode});
+                }
+            }
+        } else if (bonusPhase == 2) {
+            bonusPhase = 3;
+        }
+        return bonusPhase;
+    }
+
+    public final void handleTransition() {
+
+        if(!achievementFlags[0]) {
+            achievementFlags[0] = true;
+            unlockAchievement(43);
+        }
+
+        Game.playbackOn = false;
+        Game.recordingOn = false;
+        Game.bonusActive = false;
+        board.shotsLeft--;
+
+        if (this.switchPlayer) {
+            this.switchPlayer = false;
+            if (session.activeRole == session.hostRole) {
+                session.activeRole = session.guestRole;
+            } else if(session.activeRole == session.guestRole) {
+                session.activeRole = session.hostRole;
+            }
+        }
+        if (session.activeRole == RatingScreen.playerState[0]) {
+            Game.recording = new ByteArrayOutputStream();
+            Game.playbackOn = false;
+            Game.recordingOn = true;
+            updateBoard(this.board, false);
+            if (this.freshStart) {
+                super.enterState(STATE_OWN_TURN);
+            } else {
+                RequestSender.sendStatus(session.sessionId, RatingScreen.playerState[0]);
+                Game.returnState = STATE_OWN_TURN;
+                super.enterState(STATE_WAITING);
+            }
+        } else {
+            if (this.freshStart) {
+                Game.recording = new ByteArrayOutputStream();
+                Game.playbackOn = false;
+                Game.recordingOn = true;
+                bonusPhase = 0;
+                this.board.copyTo(this.checkpoint);
+                super.enterState(STATE_AIMING);
+                updateBoard(this.checkpoint, true);
+            } else {
+                RequestSender.sendStatus(session.sessionId, RatingScreen.playerState[0]);
+                Game.returnState = STATE_OPPONENT_TURN;
+                super.enterState(STATE_WAITING);
+            }
+        }
+        if (this.board.finished) {
+            super.enterState(STATE_FINISHED);
+            ResourceCache.soundBank.play(18, 1);
+        }
+    }
+
+    public final void updateFrame() {
+        // dropping down
+        if (this.board.getDeadline() == -1) {
+            this.board.setDeadline(ResourceCache.timestamp + getDropInterval(this.board));
+        }
+        if (ResourceCache.timestamp > this.board.getDeadline()) {
+
+            recording.write(0);
+            if(!super.freshStart) {
+                RequestSender.sendMoveEnd(session.sessionId, RatingScreen.playerState[0]);
+            }
+            this.board.setDeadline(-1);
+            super.enterState(STATE_TURN_OVER);
+            return;
+        }
+
+        // bonus power calculations
+        if (Game.bonusActive) {
+            byte phase = runBonus();
+            if (phase == 2) {
+                // pick one of the collected angles at random
+                int choiceIdx = (ResourceCache.random.nextInt() >>> 1) % Game.choiceMap.size;
+                int[] shot = (int[])Game.choiceMap.getObjectValues()[choiceIdx];
+                Game.rolledBall = shot[0];
+            }
+            return;
+        }
+
+        // user input
+        if (Config.pointerEvents) {
+            if (KeyState.touchState == 1 || KeyState.touchState == 3) {
+                if (this.board.isLeftSideTap(KeyState.touchX, KeyState.touchY)) {
+                    KeyState.setKeyState(52, true);
+                } else if (this.board.isRightSideTap(KeyState.touchX, KeyState.touchY)) {
+                    KeyState.setKeyState(54, true);
+                }
+            } else if (KeyState.touchState == 2) {
+                KeyState.touchState = 0;
+                KeyState.clearKeys();
+                if (this.board.isNearCannon(KeyState.touchX, KeyState.touchY)) {
+                    KeyState.setKeyState(53, true);
+                }
+                if (KeyState.touchX > (Config.scrWidth - 32) && KeyState.touchY > (Config.scrHeight - 32)) {
+                    KeyState.setKeyState(Config.softkey2Code, true);
+                }
+            }
+        }
+
+        if (KeyState.leftHeld) {
+            if (this.holdStartTime == -1) {
+                this.holdStartTime = ResourceCache.timestamp; // measure how long cursor key is held to gain gradual speed
+            }
+            this.board.angle += 1 + (ResourceCache.timestamp - this.holdStartTime) / this.holdStepMs;
+            if (this.board.angle > 165) {
+                this.board.angle = 165;
+            }
+        } else if (KeyState.rightHeld) {
+            if (this.holdStartTime == -1) {
+                this.holdStartTime = ResourceCache.timestamp; // measure how long cursor key is held to gain gradual speed
+            }
+            this.board.angle -= 1 + (ResourceCache.timestamp - this.holdStartTime) / this.holdStepMs;
+            if (this.board.angle < 15) {
+                this.board.angle = 15;
+            }
+        } else {
+            this.holdStartTime = -1;
+        }
+
+        if (KeyState.fireHeld) {
+            KeyState.clearKeys();
+            ResourceCache.soundBank.play(8, 1);
+            this.board.selected = this.board.angle;
+            this.board.queuedBall = this.board.nextBall;
+            this.board.selectedX = this.board.midCols;
+            this.board.selectedY = this.board.cannonRow;
+
+            recording.write(1);
+            recording.write(Game.bonusActive ? 1 : 0);
+            recording.write(this.board.angle & 0xFF);
+            recording.write((this.board.angle >> 8) & 0xFF);
+            recording.write((this.board.angle >> 16) & 0xFF);
+            recording.write((this.board.angle >>> 24));
+
+            rollNextBall(this.board);
+            super.enterState(STATE_PLAYING_ALT);
+        }
+    }
+
+    public final void checkShotTimeout() {
+        if (!tryAdvance(this.board, false)) {
+            if(!super.freshStart) {
+                RequestSender.sendMoveEnd(session.sessionId, RatingScreen.playerState[0]);
+            }
+            this.board.setDeadline(-1);
+            super.enterState(STATE_TURN_OVER);
+        }
+    }
+
+    public final void fireBonusShot() {
+        byte phase = runBonus();
+        if (phase == 2) {
+            // pick one of the collected angles at random
+            int choiceIdx = (ResourceCache.random.nextInt() >>> 1) % Game.choiceMap.size;
+            int[] shot = (int[])Game.choiceMap.getObjectValues()[choiceIdx];
+
+            this.checkpoint.selected = shot[0];
+            this.checkpoint.queuedBall = this.checkpoint.nextBall;
+            this.checkpoint.selectedX = this.checkpoint.midCols;
+            this.checkpoint.selectedY = this.checkpoint.cannonRow;
+
+            recording.write(1);
+            recording.write(Game.bonusActive ? 1 : 0);
+            recording.write(shot[0] & 0xFF);
+            recording.write((shot[0] >> 8) & 0xFF);
+            recording.write((shot[0] >> 16) & 0xFF);
+            recording.write((shot[0] >>> 24));
+
+            rollNextBall(this.checkpoint);
+            super.enterState(STATE_FIRING);
+        }
+    }
+
+    public final void finishRecording() {
+        settleBalls(this.checkpoint, true);
+        try {
+            Game.recording.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        Game.playback = new ByteArrayInputStream(Game.recording.toByteArray());
+        Game.playbackOn = true;
+        Game.recordingOn = false;
+        this.board.copyTo(this.replayBoard);
+        super.enterState(STATE_REPLAY_END);
+        Game.replayDeadline = -1;
+    }
+
+    public final void replayStep() {
+        if (!tryAdvance(this.board, false)) {
+            if (Game.playback.available() == 0) {
+                if (super.freshStart) {
+                    super.switchPlayer = true;
+                    super.enterState(STATE_MENU);
+                } else {
+                    super.switchPlayer = false;
+                    RequestSender.sendStatus(session.sessionId, RatingScreen.playerState[0]);
+                    Game.returnState = STATE_MENU;
+                    super.enterState(STATE_WAITING);
+                }
+                return;
+            } else {
+                updateBoard(this.board, false);
+                boolean missile = Game.playback.read() == 1 ? true : false;
+                if (missile) {
+                    Game.bonusActive = Game.playback.read() == 1 ? true : false;
+
+                    int angle = 0;
+                    angle = (angle | Game.playback.read());
+                    angle = (angle | Game.playback.read() << 8);
+                    angle = (angle | Game.playback.read() << 16);
+                    angle = (angle | Game.playback.read() << 24);
+
+                    ResourceCache.soundBank.play(8, 1);
+                    this.board.selected = angle;
+                    this.board.queuedBall = this.board.nextBall;
+                    this.board.selectedX = this.board.midCols;
+                    this.board.selectedY = this.board.cannonRow;
+
+                    rollNextBall(this.board);
+                }
+            }
+        }
+    }
+
+    // returns true if the type of ball is a colored ball
+    public static boolean isNormalBall(byte type) {
+        return type > 0 && type <= 7;
+    }
+
+    // returns true if the type of ball is a dimmed ball
+    public static boolean isDimBall(byte type) {
+        return type >= 8 && type <= 14;
+    }
+
+    // returns true if the type of ball can be popped: colored balls and specials 15, 17 and 19
+    public static boolean isShootable(byte type) {
+        return (type > 0 && type <= 7 || type == 15 || type == 17 || type == 19);
+    }
+
+    private void clearBoard(GameBoard board, boolean fastMode) {
+        for (int i = 0; i < 9; i++) {
+            for (int j = 0; j < 10; j++) {
+                board.fillLevels[i][j] = -1;
+            }
+        }
+        for (int i = 0; i < 9; i++) {
+            if (isShootable(board.balls[i][0])) {
+                board.fillLevels[i][0] = 0;
+            }
+        }
+        board.floodFill(false, false);
+        int balls = 0;
+        for (int i = 0; i < 9; i++) {
+            for (int j = 0; j < 10; j++) {
+                if (board.fillLevels[i][j] == -1 && isShootable(board.balls[i][j])) {
+                    popBall(board, i, j, fastMode);
+                    balls++;
+                }
+            }
+        }
+
+        if ((super.state == Game.STATE_PLAYING || super.state == STATE_PLAYING_ALT) && !RoomScreen.flags[4] && balls >= 25) {
+
+            RoomScreen.flags[4] = true;
+
+            Actor item = new Actor(super.x, this.y, super.width, super.height, super.styleId, (byte) 0x38, gameCanvas, -1, -1); // reward item
+            item.inventory.putObjectValue(item.inventory.getFreeKey(), new Byte((byte) 5));
+            item.applyState();
+            gameCanvas.items.putObjectValue(gameCanvas.items.getFreeKey(), item);
+        }
+    }
+
+    private void updateBoard(GameBoard board, boolean fastMode) {
+
+        if (board.shotsLeft <= 0) {
+            board.shotsLeft = 5;
+            if (!addRows(board, 1)) {
+                board.finished = true;
+            }
+            clearBoard(board, fastMode);
+        }
+
+        if (board.score > BallGame.levelTable[board.shots][5] ||
+            board.combo > BallGame.levelTable[board.shots][5]) {
+            advanceLevel(board);
+        }
+    }
+
+    private void settleBalls(GameBoard board, boolean fastMode) {
+        // continue until the shot ball has settled
+        boolean alive;
+        for (; ; ) {
+            alive = moveShot(board, true);
+            if (!alive) {
+                break;
+            }
+        }
+    }
+
+    private boolean tryAdvance(GameBoard board, boolean fastMode) {
+        boolean alive = true;
+        if (board.frameTime == -1) {
+            board.frameTime = ResourceCache.timestamp;
+        }
+        while (ResourceCache.timestamp - board.frameTime > 2) { // one simulation step per 2 ms
+            board.frameTime += 2;
+            alive = moveShot(board, fastMode);
+        }
+        if (!alive) {
+            board.frameTime = -1;
+        }
+        return alive;
+    }
+
+    private boolean moveShot(GameBoard board, boolean fastMode) {
+        boolean alive = false;
+
+        if (board.countBlocks() > 0) {
+            alive = true;
+        } else if (board.selected != -1) {
+            alive = true;
+            // move the flying ball along its angle
+
+            board.selectedX += FixedMath.multiply(FixedMath.cos(FixedMath.multiply(FixedMath.fromInt(board.selected), FixedMath.degree)), GameBoard.SCALE);
+            board.selectedY -= FixedMath.multiply(FixedMath.sin(FixedMath.multiply(FixedMath.fromInt(board.selected), FixedMath.degree)), GameBoard.SCALE);
+            if (board.selectedX < FixedMath.half) { // ricochet left
+                board.selectedX = (FixedMath.half << 1) - board.selectedX;
+                board.selected = 180 - board.selected;
+            } else {
+                // ricochet right
+                if (board.selectedX > board.areaCols - FixedMath.half) {
+                    board.selectedX = (board.areaCols - FixedMath.half << 1) - board.selectedX;
+                    board.selected = 180 - board.selected;
+                }
+            }
+            boolean collisionFound = false;
+            boolean collision = false;
+            int collCol = -1;
+            int collRow = -1;
+            for (int i = 0; i < 9; i++) {
+                for (int j = 0; j < 10; j++) {
+                    if (board.balls[i][j] != 0) {
+                        // center of ball
+                        int x = FixedMath.half + FixedMath.fromInt(i) + (j % 2 == 1 ? FixedMath.half : 0);
+                        int y = FixedMath.half + FixedMath.multiply(FixedMath.fromInt(j), FixedMath.halfSqrt3);
+                        // squared distance between the ball centers
+                        int distX = x - board.selectedX;
+                        int distY = y - board.selectedY;
+                        int distance = FixedMath.multiply(distX, distX) + FixedMath.multiply(distY, distY);
+                        if (distance < FixedMath.one) {
+                            collRow = i;
+                            collCol = j;
+                            collisionFound = true;
+                            collision = true;
+                        }
+                    }
+                    if (collisionFound) {
+                        break;
+                    }
+                }
+                if (collisionFound) {
+                    break;
+                }
+            }
+            if (board.selectedY < FixedMath.half) {
+                collision = true; // the ball reached the top
+            }
+            if (collision) {
+                // find the nearest empty slot for the ball
+                int distFound = FixedMath.zero;
+                int slotRow = -1;
+                int slotCol = -1;
+                for (int i = 0; i < 9; i++) {
+                    for (int j = 0; j < 10; j++) {
+                        if (board.balls[i][j] == 0) {
+                            // center of ball
+                            int x = FixedMath.half + FixedMath.fromInt(i) + (j % 2 == 1 ? FixedMath.half : 0);
+                            int y = FixedMath.half + FixedMath.multiply(FixedMath.fromInt(j), FixedMath.halfSqrt3);
+                            // squared distance between the ball centers
+                            int distX = x - board.selectedX;
+                            int distY = y - board.selectedY;
+                            int distance = FixedMath.multiply(distX, distX) + FixedMath.multiply(distY, distY);
+                            if (distance <= FixedMath.inverseSqrt3) {
+                                if (distFound == FixedMath.zero || distFound > distance) {
+                                    distFound = distance;
+                                    slotRow = i;
+                                    slotCol = j;
+                                }
+                            }
+                        }
+                    }
+                }
+                if (!(slotRow == -1 || slotCol == -1)) {
+                    // game continues
+                    board.balls[slotRow][slotCol] = board.queuedBall;
+                    board.selected = -1;
+                    // mark the group of matching balls around the placed one
+                    for (int i = 0; i < 9; i++) {
+                        for (int j = 0; j < 10; j++) {
+                            board.fillLevels[i][j] = -1;
+                        }
+                    }
+                    board.fillLevels[slotRow][slotCol] = 0;
+                    board.floodFill(true, false);
+                    int balls = 0;
+                    for (int i = 0; i < 9; i++) {
+                        for (int j = 0; j < 10; j++) {
+                            if (board.fillLevels[i][j] >= 0) {
+                                balls++;
+                            }
+                        }
+                    }
+                    if (balls >= 3) { // at least 3 matching balls are popped
+                        if (super.state == Game.STATE_PLAYING ||
+                            super.state == STATE_PLAYING_ALT ||
+                            (super.state == STATE_MENU && session.activeRole == RatingScreen.playerState[0]) ||
+                            super.state == STATE_REPLAY_END) {
+                            if (session.hostRole == RatingScreen.playerState[0]) {
+                                ResourceCache.soundBank.play(7, 1);
+                            }
+                        }
+                        if(!achievementFlags[1]) {
+                            achievementFlags[1] = true;
+                            unlockAchievement(44);
+                        }
+
+                        for (int i = 0; i < 9; i++) {
+                            for (int j = 0; j < 10; j++) {
+                                if (board.fillLevels[i][j] >= 0) {
+                                    popBall(board, i, j, fastMode);
+                                }
+                            }
+                        }
+                    }
+
+                    if ((super.state == Game.STATE_PLAYING || super.state == STATE_PLAYING_ALT) && !RoomScreen.flags[3] && balls >= 10) {
+
+                        RoomScreen.flags[3] = true;
+
+                        Actor item = new Actor(super.x, this.y, super.width, super.height, super.styleId, (byte) 0x38, gameCanvas, -1, -1); // reward item
+                        item.inventory.putObjectValue(item.inventory.getFreeKey(), new Byte((byte) 4));
+                        item.applyState();
+                        gameCanvas.items.putObjectValue(gameCanvas.items.getFreeKey(), item);
+                    }
+
+                    clearBoard(board, fastMode);
+                } else { // no free slot: game over
+                    board.finished = true;
+                }
+                if (collRow == -1 || collCol == -1) {
+                    return alive; // no ball was hit
+                }
+                byte type = board.balls[collRow][collCol];
+                if (type == 15) {
+                    if (super.state == Game.STATE_PLAYING ||
+                        super.state == STATE_PLAYING_ALT ||
+                        (super.state == STATE_MENU && session.activeRole == RatingScreen.playerState[0]) ||
+                        super.state == STATE_REPLAY_END) {
+                        if (session.hostRole == RatingScreen.playerState[0]) {
+                            ResourceCache.soundBank.play(6, 1);
+                        }
+                        if(!achievementFlags[2]) {
+                            achievementFlags[2] = true;
+                            unlockAchievement(45);
+                        }
+                    }
+                    for (int i = 0; i < 9; i++) {
+                        for (int j = 0; j < 10; j++) {
+                            board.fillLevels[i][j] = -1;
+                        }
+                    }
+                    board.fillLevels[collRow][collCol] = 0;
+                    board.floodFill(false, true);
+                    board.fillLevels[collRow][collCol] = -1;
+                    for (int i = 0; i < 9; i++) {
+                        for (int j = 0; j < 10; j++) {
+                            if (board.fillLevels[i][j] >= 0) {
+                                popBall(board, i, j, fastMode);
+                            }
+                        }
+                    }
+                    popBall(board, collRow, collCol, fastMode);
+                } else if (type == 17) {
+                    if (super.state == Game.STATE_PLAYING ||
+                        super.state == STATE_PLAYING_ALT ||
+                        (super.state == STATE_MENU && session.activeRole == RatingScreen.playerState[0]) ||
+                        super.state == STATE_REPLAY_END) {
+                        if (session.hostRole == RatingScreen.playerState[0]) {
+                            ResourceCache.soundBank.play(6, 1);
+                        }
+                        if(!achievementFlags[3]) {
+                            achievementFlags[3] = true;
+                            unlockAchievement(46);
+                        }
+                    }
+
+                    if ((super.state == Game.STATE_PLAYING || super.state == STATE_PLAYING_ALT)) {
+                        board.bonus++;
+                        if (!RoomScreen.flags[5] && board.bonus > 0) {
+
+                            RoomScreen.flags[5] = true;
+
+                            Actor item = new Actor(super.x, this.y, super.width, super.height, super.styleId, (byte) 0x38, gameCanvas, -1, -1); // reward item
+                            item.inventory.putObjectValue(item.inventory.getFreeKey(), new Byte((byte) 6));
+                            item.applyState();
+                            gameCanvas.items.putObjectValue(gameCanvas.items.getFreeKey(), item);
+                        }
+                    }
+
+                    for (int i = 0; i < 9; i++) {
+                        for (int j = 0; j < 10; j++) {
+                            if (isNormalBall(board.balls[i][j])) {
+                                board.fillLevels[i][j] = 1;
+                            } else {
+                                board.fillLevels[i][j] = 0;
+                            }
+                        }
+                    }
+                    int balls = 0;
+                    for (int i = 0; i < 9; i++) {
+                        for (int j = 0; j < 10; j++) {
+                            if (isNormalBall(board.balls[i][j])) {
+                                balls++;
+                            }
+                        }
+                    }
+
+                    if (balls <= 5) {
+                        for (int i = 0; i < 9; i++) {
+                            for (int j = 0; j < 10; j++) {
+                                if (isNormalBall(board.balls[i][j])) {
+                                    board.balls[i][j] = board.queuedBall;
+                                }
+                            }
+                        }
+                    } else {
+                        while (balls > 5) { // unmark random balls until only five are left to recolor
+                            int randI;
+                            int randJ;
+                            for (; ; ) { // pick a marked colored ball
+                                randI = (ResourceCache.random.nextInt() >>> 1) % 9;
+                                randJ = (ResourceCache.random.nextInt() >>> 1) % 10;
+                                if (board.fillLevels[randI][randJ] != 0) {
+                                    break;
+                                }
+                            }
+
+                            if (Game.recordingOn) {
+                                Game.recording.write(randI);
+                                Game.recording.write(randJ);
+                            }
+
+                            if (Game.playbackOn) {
+                                randI = Game.playback.read();
+                                randJ = Game.playback.read();
+                            }
+
+                            board.fillLevels[randI][randJ] = 0;
+                            balls--;
+                        }
+                        for (int i = 0; i < 9; i++) {
+                            for (int j = 0; j < 10; j++) {
+                                if (board.fillLevels[i][j] == 1) {
+                                    board.balls[i][j] = board.queuedBall;
+                                }
+                            }
+                        }
+                    }
+                    popBall(board, collRow, collCol, fastMode);
+                } else if (type == 19) {
+                    if (super.state == Game.STATE_PLAYING ||
+                        super.state == STATE_PLAYING_ALT ||
+                        (super.state == STATE_MENU && session.activeRole == RatingScreen.playerState[0]) ||
+                        super.state == STATE_REPLAY_END) {
+                        if (session.hostRole == RatingScreen.playerState[0]) {
+                            ResourceCache.soundBank.play(6, 1);
+                        }
+                        if(!achievementFlags[4]) {
+                            achievementFlags[4] = true;
+                            unlockAchievement(47);
+                        }
+                    }
+                    for (int i = 0; i < 9; i++) {
+                        if (isShootable(board.balls[i][collCol])) {
+                            popBall(board, i, collCol, fastMode);
+                        }
+                    }
+                } else {
+                    return alive;
+                }
+                clearBoard(board, fastMode);
+            }
+        }
+        return alive;
+    }
+
+    private void popBall(GameBoard board, int row, int col, boolean fastMode) {
+        byte type = board.balls[row][col];
+        if (!isShootable(type)) {
+            throw new RuntimeException("Ball type denied!");
+        } else {
+            if (fastMode) {
+                board.balls[row][col] = 0;
+            } else { // keep the ball, shown dimmed
+                if (isNormalBall(type)) { // dim ball
+                    board.balls[row][col] = (byte) (8 + (board.balls[row][col] - 1));
+                } else {
+                    if (type == 15) {
+                        board.balls[row][col] = 16;
+                    } else {
+                        if (type == 17) {
+                            board.balls[row][col] = 18;
+                        } else {
+                            if (type == 19) {
+                                board.balls[row][col] = 20;
+                            }
+                        }
+                    }
+                }
+            }
+
+            if (isNormalBall(type)) {
+                addScore(board, 10);
+            } else {
+                if (type == 15 || type == 17 || type == 19) {
+                    addScore(board, 20);
+                }
+            }
+        }
+    }
+
+    private void addScore(GameBoard board, int number) {
+
+        if (super.state == Game.STATE_PLAYING ||
+            super.state == STATE_PLAYING_ALT ||
+            (super.state == STATE_MENU && session.activeRole == RatingScreen.playerState[0])) { // the local player's own moves
+            if (session.hostRole == RatingScreen.playerState[0]) {
+                board.score += number;
+                if (Game.bestScore < board.score) {
+                    Game.bestScore = board.score;
+                }
+            } else if (session.guestRole == RatingScreen.playerState[0]) {
+                board.combo += number;
+                if (Game.bestScore < board.combo) {
+                    Game.bestScore = board.combo;
+                }
+            }
+        } else { // other moves score for the opponent's side
+            if (session.hostRole != RatingScreen.playerState[0]) {
+                board.score += number;
+            } else if (session.guestRole != RatingScreen.playerState[0]) {
+                board.combo += number;
+            }
+        }
+        this.scoreLabel = null;
+        this.comboLabel = null;
+    }
+
+    protected final void readState(DataInputStream in) throws IOException {
+        this.board.loadGame(in);
+        this.checkpoint.loadGame(in);
+        this.replayBoard.loadGame(in);
+        bonusPhase = in.readByte();
+        bonusCounter = in.readInt();
+        for (int i = 0; i < achievementFlags.length; i++) {
+            achievementFlags[i] = in.readBoolean();
+        }
+        super.setState(in.readInt());
+    }
+
+    protected final void writeState(DataOutputStream out) throws IOException {
+        this.board.saveGame(out);
+        this.checkpoint.saveGame(out);
+        this.replayBoard.saveGame(out);
+        out.writeByte(bonusPhase);
+        out.writeInt(bonusCounter);
+        for (int i = 0; i < achievementFlags.length; i++) {
+            out.writeBoolean(achievementFlags[i]);
+        }
+        out.writeInt(super.state);
+    }
+}

@@ -1,0 +1,104 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ButtonWidget extends Widget
+{
+	private Sprite icon = null;
+	private int frameHeight = -1;
+	private int offsetX = -1;
+	private int offsetY = -1;
+
+	public ButtonWidget(Screen screen, Sprite anim, int h)
+	{
+		super(screen, new WrappedText(-1, screen.layoutWidth));
+		icon = anim.copy();
+		frameHeight = h;
+		screen.addWidget(this);
+	}
+
+	protected final int getWidth()
+	{
+		return width;
+	}
+
+	protected final int getHeight()
+	{
+		return frameHeight;
+	}
+
+	protected final void layout()
+	{
+	}
+
+	protected final void onTick()
+	{
+		if ((icon.animationIndex != -1) && (!icon.isPaused()))
+		{
+			needsRedraw = true;
+		}
+	}
+
+	protected final void paint(Graphics g, int ox, int oy)
+	{
+		int arrowHeight = ResourceCache.entries[0].getFrameHeight(36);
+		ResourceCache.entries[0].frame = 36;
+		ResourceCache.entries[0].transform = 0;
+		ResourceCache.entries[0].offsetX = x + ox + 16;
+		ResourceCache.entries[0].offsetY = y + oy + (frameHeight - arrowHeight >> 1);
+		ResourceCache.entries[0].draw(g);
+		// same arrow frame, transformed for the right side
+		ResourceCache.entries[0].transform = 2;
+		ResourceCache.entries[0].offsetX = x + ox + width - 1 - 16;
+		ResourceCache.entries[0].draw(g);
+		icon.offsetX = x + ox + (width >> 1) + offsetX;
+		icon.offsetY = y + oy + (frameHeight >> 1) + offsetY;
+		icon.draw(g);
+	}
+
+	public final void setOffset(int dx, int dy)
+	{
+		offsetX = dx;
+		offsetY = dy;
+	}
+
+	final boolean isSelectable()
+	{
+		return true;
+	}
+
+	final boolean contains(int px, int py)
+	{
+		return (px > x) && (px < x + width) && (py > y) && (py < y + frameHeight);
+	}
+
+	final void onPress(int x, int y)
+	{
+	}
+
+	final void onRelease(int px, int py)
+	{
+		if (KeyState.touchState == 2)
+		{
+			KeyState.touchState = 0;
+			int arrowWidth = ResourceCache.entries[0].getFrameWidth(36);
+			int arrowHeight = ResourceCache.entries[0].getFrameHeight(36);
+			int h = 16;
+			int arrowBoxSize = 16;
+			int lx = x + 16 - h;
+			int ly = y + (frameHeight - arrowHeight >> 1) - h;
+			int lw = arrowWidth + (arrowBoxSize * 2);
+			int lh = arrowHeight + (arrowBoxSize * 2);
+			int rx = x + width - 1 - 16 - arrowWidth - h;
+			int ry = y + (frameHeight - arrowHeight >> 1) - h;
+			if ((px >= lx) && (px < lx + lw) && (py >= ly) && (py < ly + lh))
+			{
+				KeyState.leftHeld = true;
+			}
+			if ((px >= rx) && (px < rx + lw) && (py >= ry) && (py < ry + lh))
+			{
+				KeyState.rightHeld = true;
+			}
+		}
+	}
+}

@@ -1,0 +1,225 @@
+package unnamed;
+
+import java.util.Enumeration;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.pim.Contact;
+import javax.microedition.pim.ContactList;
+import javax.microedition.pim.PIM;
+import javax.microedition.pim.PIMList;
+
+import phone.Midlet;
+
+public final class ContactScreen extends StateScreen {
+
+	private String wapLink = null;
+	private String wapNumber = null;
+	
+	private MultiTypeMap contactIndex = new MultiTypeMap((byte) 5, (byte) 5, 20);
+	Screen mainMenu = null;
+	public LabeledBar numberField = null;
+	private Screen contactMenu = null;
+	private Screen resultMenu = null;
+	public boolean waiting = false;
+
+	public ContactScreen(int x,int y,int width,int height,int styleId) {
+		super(x,y,width,height,(byte)styleId);
+	}
+
+	public final void setBounds(int x, int y, int width, int height) {
+		this.x = x;
+		this.y = y;
+		this.width = width;
+		this.height = height;
+		
+		String link;
+		
+		// values from the application properties override those from sms.ini
+		IniFile ini = IniFile.loadUnicode("sms.ini", ':');
+		if ((link = ini.getString("WAP-Link")) != null && !link.equals("")) wapLink = link;		
+		if ((link = ini.getString("WAP-Number-Sample")) != null && !link.equals("")) wapNumber = link;
+		
+		if ((link = ((MIDlet)Midlet.instance).getAppProperty("WAP-Link")) != null && !link.equals("")) wapLink = link;
+		if ((link = ((MIDlet)Midlet.instance).getAppProperty("WAP-Number-Sample")) != null && !link.equals("")) wapNumber = link;
+		
+		mainMenu = new Screen(this, Globals.texts, TextIds.mainTitle, this.x, this.y, this.width, this.height, styleId);
+		mainMenu.setSoftKey(TextIds.backLabel, 0);
+		
+		WrappedText prompt = new WrappedText(TextIds.numberPrompt, Globals.texts);
+		prompt.appendText(' ' + wapNumber);
+        Label.create(mainMenu, prompt.toString(), 0);
+		
+		numberField = LabeledBar.create(mainMenu, -1, TextIds.numberLabel, -1, 100, 18, (byte) 2);
+		numberField.setValue("+");
+		
+		ButtonItem.create(mainMenu, TextIds.contactsLabel, 1);
+		ButtonItem.create(mainMenu, TextIds.sendLabel, 3);
+	}
+	
+	public final void applyState() {
+		super.transitionTo(0);
+		waiting = false;
+	}
+	
+	protected final void update() {
+		if(state==0)
+		{
+			mainMenu.update();
+
+			if (mainMenu.isDone()) finish();
+		} 
+		else if(state==1)
+		{
+			contactMenu.update();
+
+			if (contactMenu.isDone()) finish();
+		} 
+		else if(state==2)
+		{
+			resultMenu.update();
+
+			if (resultMenu.isDone()) finish();
+		}
+	}
+	
+	public final void notify(Object e, int a) {
+		if(a==0)
+		{
+			mainMenu.close();
+			visible = true;
+		}
+		else
+		{
+			if(a==1)
+			{
+				PIMList pl = null;
+
+				try
+				{
+					pl = (ContactList) PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY);
+					
+					StringBuffer filter = new StringBuffer();
+					
+					Enumeration enu = pl.items();
+					this.contactIndex.size = 0;
+					
+					while (enu.hasMoreElements()) {
+						Contact ct = (Contact) enu.nextElement();
+						int namesNumber = ct.countValues(Contact.NAME);
+						int phonesNumber = ct.countValues(Contact.TEL);
+
+						if (phonesNumber > 0 && namesNumber > 0) {
+							filter.delete(0, filter.length());
+							
+							String[] name = ct.getStringArray(Contact.NAME, 0);
+							
+							for(int i = 0; i < name.length; i++) if (name[i] != null) {
+								filter.append(name[i]).append(' ');
+							}
+							
+							String filterKey = filter.toString().toLowerCase();
+							
+							String[] phones = new String[phonesNumber];
+							
+							for (int i = 0; i < phonesNumber; i++) {
+								phones[i] = ct.getString(Contact.TEL, i).toLowerCase();
+							}
+							
+							contactIndex.putObjectEntry(filterKey, phones);
+						}
+					}
+				}
+				catch(Exception ex)
+				{
+				}
+				finally
+				{
+					if(pl!=null)
+					{
+						try
+						{
+							pl.close();
+						}
+						catch(Exception ex)
+						{
+						}
+					}
+				}
+				if(this.contactIndex.size!=0)
+				{
+					contactMenu = new Screen(this, Globals.extraTexts, TextIds.contactsLabel, x, y, width, height, styleId);
+					contactMenu.setSoftKey(TextIds.backLabel, 2);
+	
+					Object[] names = this.contactIndex.getObjectKeys();
+					String[] namesArray = new String[this.contactIndex.size];
+					
+					for (int i = 0; i < namesArray.length; i++) namesArray[i] = (String) names[i];
+					
+					ListItem.create(contactMenu, namesArray, namesArray.length, 4);
+					requestState(1);
+				}
+				else
+				{
+					mainMenu.showMessage((byte)0, TextIds.noContactsTitle, TextIds.noContactsText, 0, -1, 0);
+				}
+			}
+			else if(a==4)
+			{
+				ListItem contact = (ListItem)e;
+				String[] phones = (String[])this.contactIndex.getObjectValueByKey(contact.getSelectedText());
+				
+				if(phones.length==1)
+				{
+					numberField.setValue(phones[0]);
+					requestState(0);
+				}
+				else
+				{
+					resultMenu = new Screen(this, Globals.extraTexts, TextIds.contactsLabel, x, y, width, height, styleId);
+					resultMenu.setSoftKey(TextIds.backLabel, 1);
+	
+                    		ListItem.create(resultMenu, (String[]) phones, phones.length, 5);
+					requestState(2);
+				}
+			}
+			else if(a==5)
+			{
+				ListItem phone = (ListItem)e;
+				
+				numberField.setValue(phone.getSelectedText());
+				this.requestState(0);
+			}
+			else if(a==3)
+			{
+				mainMenu.showMessage((byte)1, TextIds.sendingText, -1, 0, -1, 0);
+
+				String number = numberField.value.toString();
+
+				SmsSender.setTarget(number.toString(), wapLink);
+
+				Runnable sent = new ToggleTask(this);
+				(new Thread(sent)).start();
+			}
+			else if(a==2)
+			{
+				requestState(0);
+			}
+		}
+	}
+	
+	protected final void paintContent(Graphics g) {
+		if(state==0)
+		{
+			mainMenu.paint(g);
+		}
+		else if(state==1)
+		{
+			contactMenu.paint(g);
+		}
+		else if(state==2)
+		{
+			resultMenu.paint(g);
+		}
+	}
+}

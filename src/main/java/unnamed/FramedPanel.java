@@ -1,0 +1,170 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+// Framed panel with a title, a row of two captions and an optional animated
+// icon. The frame is tiled from corner, edge and side sprite frames.
+public final class FramedPanel extends Widget2 {
+
+    private Widget2 parent = null;
+    private WrappedText title = null;
+    private TileRow caption = null;
+    private Sprite icon = null;
+    boolean needsLayout = true;
+    boolean dismissable = false;
+
+    public FramedPanel(Widget2 parent, int width) {
+        super(parent.x + ((parent.width - width) >> 1), parent.y, width, parent.height, parent.styleId);
+        this.parent = parent;
+
+        caption = new TileRow(this);
+    }
+
+    public final void setLabels(byte icon, WrappedText title, WrappedText caption1, int right1, WrappedText caption2, int right2) {
+        this.title = title;
+        this.title.layout(width - (ResourceCache.entries[parent.styleId].getFrameWidth(23) << 1));
+
+        caption.setLeftItem(caption1, right1);
+        caption.setRightItem(caption2, right2);
+        needsLayout = false;
+
+        if (icon == 1) {
+            if (this.icon == null) {
+                this.icon = ResourceCache.entries[parent.styleId].copy();
+            }
+            this.icon.playAnimation(0, true);
+        } else {
+            if (this.icon != null) {
+                this.icon.pause();
+            }
+        }
+
+        // Adjust the panel size to match the contents
+        int unit = ResourceCache.entries[parent.styleId].getFrameWidth(22);
+        int offset = ((this.icon == null || this.icon.isPaused()) ? 0 : (this.icon.getFrameHeight(52) + (unit >> 1)));
+        this.height = title.getHeight() + (unit << 1) + offset;
+        this.y = parent.y + ((parent.height - this.height) >> 1);
+
+        // Make the panel dismissable
+        this.dismissable = caption1.getLineWidth(0) != 0 || caption2.getLineWidth(0) != 0;
+        markDirty();
+    }
+
+    public final void refresh() {
+        caption.onTap();
+        caption.onTouch();
+        if (icon != null && !icon.isPaused()) {
+            markDirty();
+        }
+    }
+
+    protected final void notify(Object source, int id) {
+        if (dismissable) {
+            invalidateLayout();
+        }
+        parent.notify(source, id);
+        parent.markDirty();
+    }
+
+    public final void invalidateLayout() {
+        needsLayout = true;
+        markDirty();
+    }
+
+    // Draw the panel
+    public final void paintContent(Graphics g) {
+
+        caption.drawRow(g);
+
+        int outerDiff = ResourceCache.entries[parent.styleId].getFrameWidth(22);
+
+        // If present, the icon takes space above the title
+        int innerDiff = ((icon == null || icon.isPaused()) ? 0 : (icon.getFrameHeight(52) + (outerDiff >> 1)));
+
+        // Determine the number of segments horizontally and vertically
+        int horizSegs = (width - (outerDiff << 1)) / outerDiff + 1;
+        int vertSegs = (height - (outerDiff << 1)) / outerDiff + 1;
+
+        // Draw the frame (top-left corner)
+        ResourceCache.entries[parent.styleId].frame = 22;
+        ResourceCache.entries[parent.styleId].transform = 0;
+        ResourceCache.entries[parent.styleId].offsetX = x;
+        ResourceCache.entries[parent.styleId].offsetY = y;
+        ResourceCache.entries[parent.styleId].draw(g);
+
+        // Draw the frame (top-right corner)
+        ResourceCache.entries[parent.styleId].transform = 2;
+        ResourceCache.entries[parent.styleId].offsetX = x + width - 1;
+        ResourceCache.entries[parent.styleId].draw(g);
+
+        // Draw the frame (bottom-left corner)
+        ResourceCache.entries[parent.styleId].frame = 24;
+        ResourceCache.entries[parent.styleId].transform = 0;
+        ResourceCache.entries[parent.styleId].offsetX = x;
+        ResourceCache.entries[parent.styleId].offsetY = y + height - outerDiff;
+        ResourceCache.entries[parent.styleId].draw(g);
+
+        // Draw the frame (bottom-right corner)
+        ResourceCache.entries[parent.styleId].transform = 2;
+        ResourceCache.entries[parent.styleId].offsetX = x + width - 1;
+        ResourceCache.entries[parent.styleId].draw(g);
+
+        ResourceCache.entries[parent.styleId].transform = 0;
+        // Draw the frame (top and bottom sides)
+        ResourceCache.entries[parent.styleId].offsetX = x + outerDiff;
+        for (int i = 0; i < (horizSegs - 1); i++) {
+            ResourceCache.entries[parent.styleId].frame = 25;
+            ResourceCache.entries[parent.styleId].offsetY = y;
+            ResourceCache.entries[parent.styleId].draw(g);
+
+            ResourceCache.entries[parent.styleId].frame = 26;
+            ResourceCache.entries[parent.styleId].offsetY = y + height - outerDiff;
+            ResourceCache.entries[parent.styleId].draw(g);
+            ResourceCache.entries[parent.styleId].offsetX += outerDiff;
+        }
+        ResourceCache.entries[parent.styleId].frame = 25;
+        ResourceCache.entries[parent.styleId].offsetY = y;
+        ResourceCache.entries[parent.styleId].offsetX = x + width - (outerDiff << 1);
+        ResourceCache.entries[parent.styleId].draw(g);
+
+        ResourceCache.entries[parent.styleId].frame = 26;
+        ResourceCache.entries[parent.styleId].offsetY = y + height - outerDiff;
+        ResourceCache.entries[parent.styleId].draw(g);
+
+        // Draw the frame (side walls)
+        ResourceCache.entries[parent.styleId].frame = 23;
+        ResourceCache.entries[parent.styleId].offsetY = y + outerDiff;
+        for (int i = 0; i < (vertSegs - 1); i++) {
+            ResourceCache.entries[parent.styleId].transform = 0;
+            ResourceCache.entries[parent.styleId].offsetX = x;
+            ResourceCache.entries[parent.styleId].draw(g);
+
+            ResourceCache.entries[parent.styleId].transform = 2;
+            ResourceCache.entries[parent.styleId].offsetX = x + width - 1;
+            ResourceCache.entries[parent.styleId].draw(g);
+            ResourceCache.entries[parent.styleId].offsetY += outerDiff;
+        }
+        ResourceCache.entries[parent.styleId].transform = 0;
+        ResourceCache.entries[parent.styleId].offsetX = x;
+        ResourceCache.entries[parent.styleId].offsetY = y + height - (outerDiff << 1);
+        ResourceCache.entries[parent.styleId].draw(g);
+
+        ResourceCache.entries[parent.styleId].transform = 2;
+        ResourceCache.entries[parent.styleId].offsetX = x + width - 1;
+        ResourceCache.entries[parent.styleId].draw(g);
+
+        // Draw the inlay which actually marks the field where the text appears
+        g.setColor(GameResources.shadowPalette[parent.styleId]);
+        g.fillRect(x + outerDiff, y + outerDiff, width - (outerDiff << 1), height - (outerDiff << 1));
+
+        // Draw the title
+        title.drawAll(g, x + outerDiff, y + outerDiff + innerDiff, 0);
+
+        // Optional animated icon
+        if (icon != null && !icon.isPaused()) {
+            icon.offsetX = parent.x + (parent.width >> 1);
+            icon.offsetY = y + outerDiff;
+            icon.draw(g);
+        }
+    }
+}

@@ -1,0 +1,465 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class GameBoard {
+	public static final int SCALE = FixedPoint.parse("0.05");
+	
+	private Sprite[][] sprites;
+	
+	public byte[][] balls;
+	public byte[][] fillLevels;
+	public boolean finished;
+	public int angle;
+	public byte nextBall;
+	public int selected;
+	public byte queuedBall;
+	public int selectedX;
+	public int selectedY;
+	private Sprite cannon;
+	private Sprite shotBall;
+	private Sprite nextBallSprite;
+	public int score = 0;
+	public int combo = 0;
+	public int shots = -1;
+	public int shotsLeft = 5;
+	private long deadline = -1;
+	public int bonus;
+	public long frameTime = -1;
+	private WrappedText timerLabel = null;
+	private long timerLabelTime = -1;
+	
+	public int areaCols;
+	private int areaRows;
+	private int cellSize;
+	private int pixelWidth;
+	private int pixelHeight;
+	private int originX;
+	private int originY;
+	public int midCols;
+	public int cannonRow;
+	private int cannonOffsetX;
+	private int cannonOffsetY;
+	private int ballRadius;
+	private int ballDiameter;
+	private int dotCount;
+	private int leftBound;
+	private int rightBound;
+	
+	public final void setDeadline(long time) {
+		deadline = time;
+		timerLabel = null;
+	}
+	
+	public final long getDeadline() {
+		return deadline;
+	}
+	
+	public final WrappedText getTimerLabel() {
+		if (timerLabel == null || Globals.timestamp - timerLabelTime > 1000) {
+			long duration = deadline - Globals.timestamp;
+			if (duration < 0) duration = 0;
+			
+			long ss = (duration / 1000) % 60;
+			long mm = (duration / 1000) / 60;
+			
+			timerLabel = new WrappedText(((mm < 10) ? "0" + mm : "" + mm) + ((ss < 10) ? ":0" + ss: ":" + ss), Globals.texts);
+			timerLabelTime = Globals.timestamp;
+		}
+		
+		return timerLabel;
+	}
+	
+	public final void initialize(Sprite sprite) {
+		balls = new byte[9][10];
+		fillLevels = new byte[9][10];
+		sprites = new Sprite[9][10];
+		finished = false;
+		clearBalls();
+		
+		cannon = sprite.copy();
+		sprite.copy();
+		shotBall = sprite.copy();
+		nextBallSprite = sprite.copy();
+		
+		angle = 90;
+		selected = -1;
+		selectedX = -1;
+		selectedY = -1;
+		
+		score = 0;
+		combo = 0;
+		shots = 0;
+		shotsLeft = 5;
+		
+		areaCols = FixedPoint.fromInt(9) + FixedPoint.parse("0.5");
+		areaRows = FixedPoint.parse("0.5") + FixedPoint.mul(FixedPoint.halfSqrt3, FixedPoint.fromInt(9)) + FixedPoint.parse("1.5");
+		
+		cellSize = cannon.getAnimationWidth(23) + 1;
+
+		pixelWidth = FixedPoint.toInt(FixedPoint.mul(areaCols, FixedPoint.fromInt(cellSize)));
+		pixelHeight = FixedPoint.toInt(FixedPoint.mul(areaRows, FixedPoint.fromInt(cellSize)));
+		
+		originX = (Config.scrWidth - pixelWidth) >> 1;
+		originY = (Config.scrHeight - pixelHeight) >> 1;
+		
+		midCols = areaCols >> 1;
+		cannonRow = areaRows - FixedPoint.parse("0.5");
+		cannonOffsetX = FixedPoint.toInt(FixedPoint.mul(midCols, FixedPoint.fromInt(cellSize)));
+		cannonOffsetY = FixedPoint.toInt(FixedPoint.mul(cannonRow, FixedPoint.fromInt(cellSize)));
+		
+		ballRadius = cannon.getFrameWidth(2);
+		ballDiameter = ballRadius << 1;
+		dotCount = pixelWidth / ballDiameter;
+		leftBound = FixedPoint.toInt(FixedPoint.mul(FixedPoint.half, FixedPoint.fromInt(cellSize)));
+		rightBound = FixedPoint.toInt(FixedPoint.mul(areaCols - FixedPoint.half, FixedPoint.fromInt(cellSize)));
+	}
+	
+	public final void clearBalls() {
+		for (int r = 0; r < 9; r++)
+			for (int c = 0; c < 10; c++)
+				balls[r][c] = 0;
+	}
+	
+	public final void draw(Graphics g, boolean showAiming) {
+		g.setColor(0);
+		
+		g.drawLine(originX, originY - 1, originX + pixelWidth - 1, originY - 1);
+		g.drawLine(originX - 1, originY - 1, originX - 1, originY + pixelHeight + 1);
+		g.drawLine(originX + pixelWidth, originY - 1, originX + pixelWidth, originY + pixelHeight + 1);
+		
+		for (int r = 0; r < 9; r++) {
+			for (int c = 0; c < 10; c++) {
+				Sprite s = sprites[r][c];
+				byte ball = balls[r][c];
+				
+				if (s == null) {
+					s = cannon.copy();
+					sprites[r][c] = s;
+				}
+				
+				if (ball == 0) {
+					if (s.animationIndex != 30) s.playAnimation(30, false);
+				} else if (BallGame.isNormalBall(ball)) {
+					int animation = 23 + (ball - 1);
+					if (s.animationIndex != animation) s.playAnimation(animation, false);
+				} else if (BallGame.isDimBall(ball)) {
+					int animation = 16 + (ball - 8);
+					if (s.animationIndex != animation) {
+						s.playAnimation(animation, false);
+					} else {
+						if (s.isLastFrame()) {
+							balls[r][c] = 0;
+						}
+					}
+				} else if (ball == 15) {
+					if (s.animationIndex != 0 && s.animationIndex != 1) {
+						s.playAnimation(0, true);
+					} else {
+						if (s.isLastFrame()) {
+							s.playAnimation((Globals.random.nextInt() >>> 1) % 2 == 0 ?
+								0 :
+								1, true);
+						}
+					}
+				} else if (ball == 16) {
+					if (s.animationIndex != 2) {
+						s.playAnimation(2, false);
+					} else {
+						if (s.isLastFrame()) {
+							balls[r][c] = 0;
+						}
+					}
+				} else if (ball == 17) {
+					if (s.animationIndex != 3 && s.animationIndex != 4) {
+						s.playAnimation(3, true);
+					} else {
+						if (s.isLastFrame()) {
+							s.playAnimation((Globals.random.nextInt() >>> 1) % 2 == 0 ?
+								3 :
+								4, true);
+						}
+					}
+				} else if (ball == 18) {
+					if (s.animationIndex != 5) {
+						s.playAnimation(5, false);
+					} else {
+						if (s.isLastFrame()) {
+							balls[r][c] = 0;
+						}
+					}
+				} else if (ball == 19) {
+					if (s.animationIndex != 6 && s.animationIndex != 7) {
+						s.playAnimation(6, true);
+					} else {
+						if (s.isLastFrame()) {
+							s.playAnimation((Globals.random.nextInt() >>> 1) % 2 == 0 ?
+								6 :
+								7, true);
+						}
+					}
+				} else if (ball == 20) {
+					if (s.animationIndex != 5) {
+						s.playAnimation(5, false);
+					} else {
+						if (s.isLastFrame()) {
+							balls[r][c] = 0;
+						}
+					}
+				} else {
+					throw new RuntimeException("Ball type denied!");
+				}
+			}
+		}
+
+		for (int r = 0; r < 9; r++) {
+			for (int c = 0; c < 10; c++) {
+				Sprite s = sprites[r][c];
+				
+				// odd columns are shifted down by half a cell
+				s.offsetX = originX + (cellSize >> 1) + r * cellSize + ((c % 2 == 1) ? (cellSize >> 1) : 0);
+				s.offsetY = originY + (cellSize >> 1) + FixedPoint.toInt(FixedPoint.mul(FixedPoint.fromInt(c * cellSize), FixedPoint.halfSqrt3));
+
+				s.draw(g);
+			}
+		}
+		
+		if (BallGame.isNormalBall(nextBall)) {
+			int animation = 23 + (nextBall - 1);
+			if (cannon.animationIndex != animation) cannon.playAnimation(animation, false);
+		}
+		
+		cannon.offsetX = originX + cannonOffsetX;
+		cannon.offsetY = originY + cannonOffsetY;
+		cannon.draw(g);
+		
+		int offset = (int)((Globals.timestamp >> 5) % ballDiameter);
+		
+		if (showAiming) {
+			int offsetAngle = this.angle;
+			
+			shotBall.frame = 2;
+			
+			for (int d = 0; d < dotCount; d++) {
+				int distance = FixedPoint.fromInt(d * ballDiameter + offset) + FixedPoint.mul(FixedPoint.half, FixedPoint.fromInt(cellSize));
+				shotBall.offsetX = originX + cannonOffsetX + FixedPoint.toInt(FixedPoint.mul(FixedPoint.cos(FixedPoint.mul(FixedPoint.fromInt(offsetAngle), FixedPoint.degree)), distance));
+				shotBall.offsetY = originY + cannonOffsetY - FixedPoint.toInt(FixedPoint.mul(FixedPoint.sin(FixedPoint.mul(FixedPoint.fromInt(offsetAngle), FixedPoint.degree)), distance));
+				
+				// reflect the aiming dots off the side walls
+				if (shotBall.offsetX < originX + leftBound)
+					shotBall.offsetX = (originX + leftBound << 1) - shotBall.offsetX;
+				else if (shotBall.offsetX > originX + rightBound)
+					shotBall.offsetX = (originX + rightBound << 1) - shotBall.offsetX;
+				
+				shotBall.draw(g);		
+			}
+		}
+
+		if (BallGame.isNormalBall(queuedBall)) {
+			int animation = 23 + (queuedBall - 1);
+			if (nextBallSprite.animationIndex != animation) nextBallSprite.playAnimation(animation, false);
+		}
+		
+		if (selected != -1) {
+			int selectedX = FixedPoint.toInt(FixedPoint.mul(this.selectedX, FixedPoint.fromInt(cellSize)));
+			int selectedY = FixedPoint.toInt(FixedPoint.mul(this.selectedY, FixedPoint.fromInt(cellSize)));
+			nextBallSprite.offsetX = originX + selectedX;
+			nextBallSprite.offsetY = originY + selectedY;
+			nextBallSprite.draw(g);
+		}
+	}
+
+	public final boolean isNearCannon(int x, int y) {
+		return x > originX + cannonOffsetX - 32 && x < originX + cannonOffsetX + 32 && y > originY + cannonOffsetY - 32 && y < originY + cannonOffsetY + 32; 
+	}
+
+	public final boolean isLeftSideTap(int x, int y) {
+		return y < originY + cannonOffsetY - 32 && x < Config.scrWidth >> 1;
+	}
+
+	public final boolean isRightSideTap(int x, int y) {
+		return y < originY + cannonOffsetY - 32 && x >= Config.scrWidth >> 1;
+	}
+	
+	public final void floodFill(boolean strictSearch, boolean lastRowsOnly) {
+		boolean changed = true;
+		byte level = 0;
+		
+		while (changed) {
+			changed = false;
+			
+			for (int r = 0; r < 9; r++) {
+				for (int c = 0; c < 10; c++) {
+					byte check = fillLevels[r][c];
+					
+					if (check != level) continue;
+					
+					if (r - 1 >= 0 && fillLevels[r - 1][c] == -1 && BallGame.isShootable(balls[r - 1][c]) && (!strictSearch || balls[r][c] == balls[r - 1][c])) {
+						fillLevels[r - 1][c] = (byte)(level + 1);
+						changed = true;
+					}
+					
+					if (r + 1 < 9 && fillLevels[r + 1][c] == -1 && BallGame.isShootable(balls[r + 1][c]) && (!strictSearch || balls[r][c] == balls[r + 1][c])) {
+						fillLevels[r + 1][c] = (byte)(level + 1);
+						changed = true;
+					}
+					
+					if (c - 1 >= 0 && fillLevels[r][c - 1] == -1 && BallGame.isShootable(balls[r][c - 1]) && (!strictSearch || balls[r][c] == balls[r][c - 1])) {
+						fillLevels[r][c - 1] = (byte)(level + 1);
+						changed = true;
+					}
+					
+					if (c + 1 < 10 && fillLevels[r][c + 1] == -1 && BallGame.isShootable(balls[r][c + 1]) && (!strictSearch || balls[r][c] == balls[r][c + 1])) {
+						fillLevels[r][c + 1] = (byte)(level + 1);
+						changed = true;
+					}
+					
+					// diagonal neighbours depend on the column's half-cell shift
+					if (c % 2 == 0) {
+						if (r - 1 >= 0 && c - 1 >= 0 && fillLevels[r - 1][c - 1] == -1 && BallGame.isShootable(balls[r - 1][c - 1]) && (!strictSearch || balls[r][c] == balls[r - 1][c - 1])) {
+							fillLevels[r - 1][c - 1] = (byte)(level + 1);
+							changed = true;
+						}
+
+						if (r - 1 >= 0 && c + 1 < 10 && fillLevels[r - 1][c + 1] == -1 && BallGame.isShootable(balls[r - 1][c + 1]) && (!strictSearch || balls[r][c] == balls[r - 1][c + 1])) {
+							fillLevels[r - 1][c + 1] = (byte)(level + 1);
+							changed = true;
+						}
+					} else {
+						if (r + 1 < 9 && c - 1 >= 0 && fillLevels[r + 1][c - 1] == -1 && BallGame.isShootable(balls[r + 1][c - 1]) && (!strictSearch || balls[r][c] == balls[r + 1][c - 1])) {
+							fillLevels[r + 1][c - 1] = (byte)(level + 1);
+							changed = true;
+						}
+
+						if (r + 1 < 9 && c + 1 < 10 && fillLevels[r + 1][c + 1] == -1 && BallGame.isShootable(balls[r + 1][c + 1]) && (!strictSearch || balls[r][c] == balls[r + 1][c + 1])) {
+							fillLevels[r + 1][c + 1] = (byte)(level + 1);
+							changed = true;
+						}
+					}
+				}
+			}
+			
+			level++;
+			
+			if (lastRowsOnly) changed = false;
+		}
+	}
+	
+	public final int countBlocks() {
+		int total = 0;
+		
+		for (int r = 0; r < 9; r++) {
+			for (int c = 0; c < 10; c++) {
+				byte ball = balls[r][c];
+				
+				if (ball >= 8 && ball <= 14
+				|| ball == 16
+				|| ball == 18
+				|| ball == 20) total++;
+			}
+		}
+		
+		return total;
+	}
+	
+	public final void loadBoard(DataInputStream dis) throws IOException {
+		for (int r = 0; r < 9; r++) {
+			for (int c = 0; c < 10; c++) {
+				balls[r][c] = dis.readByte();
+			}
+		}
+
+		shotsLeft = dis.readInt();
+		nextBall = dis.readByte();
+	}
+	
+	public final void saveBoard(DataOutputStream dos) throws IOException {
+		for (int r = 0; r < 9; r++) {
+			for (int c = 0; c < 10; c++) {
+				dos.writeByte(balls[r][c]);
+			}
+		}
+
+		dos.writeInt(shotsLeft);
+		dos.writeByte(nextBall);		
+	}
+	
+	public final void loadGame(DataInputStream dis) throws IOException {
+		for (int r = 0; r < 9; r++) {
+			for (int c = 0; c < 10; c++) {
+				balls[r][c] = dis.readByte();
+				fillLevels[r][c] = dis.readByte();
+			}
+		}
+		
+		finished = dis.readBoolean();
+		
+		angle = dis.readInt();
+		nextBall = dis.readByte();
+		selected = dis.readInt();
+		queuedBall = dis.readByte();
+		selectedX = dis.readInt();
+		selectedY = dis.readInt();
+		
+		score = dis.readInt();
+		combo = dis.readInt();
+		shots = dis.readInt();
+		shotsLeft = dis.readInt();
+		
+		deadline = dis.readLong();
+		if (deadline != -1) deadline += Globals.timestamp;
+		bonus = dis.readInt();
+	}
+	
+	public final void saveGame(DataOutputStream dos) throws IOException {
+		for (int r = 0; r < 9; r++) {
+			for (int c = 0; c < 10; c++) {
+				dos.writeByte(balls[r][c]);
+				dos.writeByte(fillLevels[r][c]);
+			}
+		}
+		
+		dos.writeBoolean(finished);
+		
+		dos.writeInt(angle);
+		dos.writeByte(nextBall);
+		dos.writeInt(selected);
+		dos.writeByte(queuedBall);
+		dos.writeInt(selectedX);
+		dos.writeInt(selectedY);
+		
+		dos.writeInt(score);
+		dos.writeInt(combo);
+		dos.writeInt(shots);
+		dos.writeInt(shotsLeft);
+
+		dos.writeLong(deadline == -1 ? -1 : deadline - Globals.timestamp);
+		dos.writeInt(bonus);
+	}
+	
+	public final void copyTo(GameBoard board) {
+		for (int r = 0; r < 9; r++)
+			for (int c = 0; c < 10; c++)
+				board.balls[r][c] = balls[r][c];
+		
+		board.angle = angle;
+		board.nextBall = nextBall;
+		board.selected = selected;
+		board.queuedBall = queuedBall;
+		board.selectedX = selectedX;
+		board.selectedY = selectedY;
+		
+		board.score = score;
+		board.combo = combo;
+		board.shots = shots;
+		board.shotsLeft = shotsLeft;
+		
+		board.deadline = deadline;
+		board.timerLabel = timerLabel;
+		board.timerLabelTime = timerLabelTime;
+	}
+}

@@ -1,0 +1,391 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Scrollable list of text items with up/down arrows and an optional popup
+ * panel drawn over a dimmed background.
+ * The item arrays grow by 10 entries when full.
+ */
+public final class ItemList extends Widget2 {
+
+    private Widget2 parent = null; // listener
+    private CyrillicText theme = null;
+    private WrappedText[] items = null; // labels
+    private int[] itemIds = null; // action codes
+    private int itemCount = 0;
+    private int visibleCount = 0; // items that fit without scrolling
+    private int scrollTop = 0; // first visible item index
+    private int selectedIndex = 0;
+    private TileRow animator = null;
+    private WrappedText highlightIcon = null;
+    private long lastMoveTime = 0; // debounce
+    private boolean upArrowPressed = false;
+    private boolean downArrowPressed = false;
+    private FramedPanel popup = null;
+
+    public ItemList(Widget2 parent, CyrillicText theme, int x, int y, int width, int height, byte styleId) {
+        super(x, y, width, height, styleId);
+        this.parent = parent;
+        this.theme = theme;
+        items = new WrappedText[10];
+        itemIds = new int[10];
+        animator = new TileRow(this);
+        highlightIcon = new WrappedText(GameResources.entityIdG, theme);
+        // clamp height to screen
+        int maxHeight = Config.scrHeight - this.x - TileRow.widthOf(styleId);
+        if (this.height > maxHeight) {
+            this.height = maxHeight;
+        }
+        if (Screen.tileBuffers[styleId] == null) {
+            Screen.tileBuffers[styleId] = new int[1024]; // 32x32
+            for (int i = 1024; --i >= 0;) {
+                Screen.tileBuffers[styleId][i] = GameResources.fadeColors[styleId];
+            }
+        }
+    }
+
+    // add item
+    public final void addItem(int textId, int actionCode) {
+        if (itemCount == items.length) {
+            int growth = items.length + 10;
+            ItemList list = this;
+            WrappedText[] newItems = new WrappedText[growth];
+            int[] newIds = new int[growth];
+            if (newItems.length > list.items.length) {
+                System.arraycopy(list.items, 0, newItems, 0, list.items.length);
+                System.arraycopy(list.itemIds, 0, newIds, 0, list.itemIds.length);
+            } else {
+                System.arraycopy(list.items, 0, newItems, 0, newItems.length);
+                System.arraycopy(list.itemIds, 0, newIds, 0, newIds.length);
+            }
+            list.items = newItems;
+            list.itemIds = newIds;
+        }
+        items[itemCount] = new WrappedText(textId, theme);
+        items[itemCount].layout(this.width);
+        itemIds[itemCount] = actionCode;
+        itemCount++;
+        if (itemCount == 1) {
+            animator.setLeftItem(highlightIcon, actionCode); // first item
+        }
+        // grow visible count until scroll is needed
+        int itemHeight = ResourceCache.entries[this.styleId].getOffset(16);
+        if ((this.visibleCount + 2) * itemHeight + itemHeight <= this.height - (ResourceCache.entries[this.styleId].getOffset(11) << 2) - (itemHeight << 1)) {
+            this.visibleCount++;
+        }
+    }
+
+    public final void setItemIcon(int textId, int index) {
+        animator.setRightItem(new WrappedText(textId, theme), index);
+    }
+
+    // update item list
+    public final void update() {
+        FramedPanel panel;
+        // panel open? update it instead
+        if (this.popup != null && !(panel = this.popup).needsLayout) {
+            this.popup.refresh();
+            return;
+        }
+        this.animator.onTap();
+        this.animator.onTouch();
+        if (Config.pointerEvents && KeyState.touchState == 2) {
+            // check touch against item list
+            int attr16 = ResourceCache.entries[this.styleId].getAttribute(16);
+            int contentH = this.contentHeight() + attr16 + attr16;
+            int listX = this.x + ((this.width - contentH) >> 1);
+            if (KeyState.touchX >= listX && KeyState.touchX <= listX + contentH) {
+                int itemH = ResourceCache.entries[this.styleId].getOffset(16);
+                int topPad = ResourceCache.entries[this.styleId].getOffset(11);
+                int listY = topPad * 3 + ((this.height - (topPad << 2) - (this.visibleCount + 2) * itemH) >> 1); // center
+                int relY = KeyState.touchY - this.y - listY;
+                if (relY < 0 || relY > itemH) {
+                    // offset to start from item[0]
+                    relY -= itemH;
+                    for (int i = 0; i < this.visibleCount; i++) {
+                        if (relY < 0 || relY > itemH) {
+                            // past end of visible area?
+                            relY -= itemH;
+                            if (i == this.visibleCount - 1 && relY >= 0 && relY <= itemH) {
+                                this.selectNext();
+                            }
+                        } else {
+                            // found item
+                            this.selectedIndex = this.scrollTop + i;
+                            this.parent.notify(this, this.itemIds[this.selectedIndex]);
+                            break;
+                        }
+                    }
+                } else {
+                    this.selectPrevious();
+                }
+            }
+            // consume touches inside the widget
+            if (KeyState.touchX >= this.x && KeyState.touchX <= this.x + this.width && KeyState.touchY >= this.y && KeyState.touchY <= this.y + this.height) {
+                KeyState.touchState = 0;
+            }
+        }
+        if (KeyState.upHeld) {
+            this.selectPrevious();
+        } else if (KeyState.downHeld) {
+            this.selectNext();
+        }
+        if ((this.upArrowPressed || this.downArrowPressed) && ResourceCache.timestamp - this.lastMoveTime > 125L) {
+            this.upArrowPressed = false;
+            this.downArrowPressed = false;
+            this.markDirty();
+        }
+    }
+
+    private int contentHeight() {
+        int maxW = 0;
+        for (int i = 0; i < this.itemCount; i++) {
+            if (this.items[i].getLineWidth(0) > maxW) {
+                maxW = this.items[i].getLineWidth(0);
+            }
+        }
+        return maxW + (maxW >> 2);
+    }
+
+    private void selectPrevious() {
+        if (ResourceCache.timestamp - this.lastMoveTime > 250L) {
+            this.lastMoveTime = ResourceCache.timestamp;
+            this.selectedIndex--;
+            if (this.selectedIndex < 0) {
+                this.selectedIndex = this.itemCount - 1;
+                this.scrollTop = this.itemCount - this.visibleCount; // wrap to bottom
+            } else if (this.scrollTop > 0 && this.selectedIndex < this.itemCount - this.visibleCount) {
+                this.scrollTop--; // scroll up
+            }
+            this.upArrowPressed = true;
+            this.animator.setLeftItem(this.highlightIcon, this.itemIds[this.selectedIndex]);
+            this.markDirty(); // repaint
+        }
+    }
+
+    private void selectNext() {
+        if (ResourceCache.timestamp - this.lastMoveTime > 250L) {
+            this.lastMoveTime = ResourceCache.timestamp;
+            this.selectedIndex++;
+            if (this.selectedIndex >= this.itemCount) {
+                this.selectedIndex = 0;
+                this.scrollTop = 0; // wrap to top
+            } else if (this.selectedIndex >= this.visibleCount && this.scrollTop < this.itemCount - this.visibleCount) {
+                this.scrollTop++; // scroll down
+            }
+            this.downArrowPressed = true;
+            this.animator.setLeftItem(this.highlightIcon, this.itemIds[this.selectedIndex]);
+            this.markDirty(); // repaint
+        }
+    }
+
+    // show popup
+    public final void showPopup(byte kind, int firstId, int secondId, int firstCode, int thirdId, int secondCode) {
+        if (this.popup == null) {
+            this.popup = new FramedPanel(this, this.contentHeight() * 5 / 3); // 1.666x
+        }
+        this.popup.setLabels(kind,
+                new WrappedText(firstId, this.theme),
+                new WrappedText(secondId, this.theme),
+                firstCode,
+                new WrappedText(thirdId, this.theme),
+                secondCode);
+        this.markDirty();
+    }
+
+    // show popup with string labels
+    public final void showPopupText(byte kind, String first, String second, int firstCode, String third, int secondCode) {
+        if (this.popup == null) {
+            this.popup = new FramedPanel(this, this.contentHeight() * 5 / 3);
+        }
+        this.popup.setLabels((byte) 0,
+                new WrappedText(first, this.theme),
+                new WrappedText(second, this.theme),
+                firstCode,
+                new WrappedText(third, this.theme),
+                11);
+        this.markDirty();
+    }
+
+    public final void hidePopup() {
+        FramedPanel popup;
+        (popup = this.popup).dismissable = false;
+    }
+
+    // popup needs redraw
+    public final void refreshPopup() {
+        if (this.popup != null) {
+            this.popup.markDirty2();
+            this.markDirty();
+        }
+    }
+
+    public final void notify(Object widget, int actionCode) {
+        this.parent.notify(widget, actionCode);
+    }
+
+    public final void paintContent(Graphics g) {
+        this.animator.drawRow(g);
+        // clipping for tile border
+        int oldClipX = g.getClipX();
+        int oldClipY = g.getClipY();
+        int oldWidth = g.getClipWidth();
+        int oldHeight = g.getClipHeight();
+        g.setClip(this.x, this.y, this.width, this.height);
+        // top border
+        ResourceCache.entries[this.styleId].frame = 10;
+        ResourceCache.entries[this.styleId].flip = 0;
+        ResourceCache.entries[this.styleId].posY = 0;
+        int step = ResourceCache.entries[this.styleId].getAttribute(10);
+        int topTiles = this.width / step + 1;
+        for (int i = 0; i < topTiles - 1; i++) {
+            ResourceCache.entries[this.styleId].posX = this.x + i * step;
+            ResourceCache.entries[this.styleId].draw(g);
+        }
+        // top right
+        ResourceCache.entries[this.styleId].posX = this.x + this.width - step;
+        ResourceCache.entries[this.styleId].draw(g);
+        // fill
+        g.setColor(GameResources.roomPalette[this.styleId]);
+        int topHeight = ResourceCache.entries[this.styleId].getOffset(10);
+        g.fillRect(this.x, this.y + topHeight, this.width, this.height - topHeight);
+        int topPad = ResourceCache.entries[this.styleId].getOffset(11);
+        if (topPad != 0) {
+            topPad = ResourceCache.entries[this.styleId].getOffset(11);
+            ResourceCache.entries[this.styleId].frame = 11;
+            ResourceCache.entries[this.styleId].posX = this.x + (this.width >> 1);
+            ResourceCache.entries[this.styleId].posY = this.y + topPad;
+            ResourceCache.entries[this.styleId].draw(g);
+        }
+        if (ResourceCache.entries[this.styleId].getAttribute(12) != 0) {
+            ResourceCache.entries[this.styleId].frame = 12;
+            ResourceCache.entries[this.styleId].posX = this.x + this.width - 1;
+            ResourceCache.entries[this.styleId].posY = this.y + this.height;
+            ResourceCache.entries[this.styleId].draw(g);
+        }
+        // item slots
+        int attr16 = ResourceCache.entries[this.styleId].getAttribute(16);
+        int itemH = ResourceCache.entries[this.styleId].getOffset(16);
+        int listY = topPad * 3 + ((this.height - (topPad << 2) - this.visibleCount * itemH) >> 1);
+        int listWidth = this.contentHeight();
+        int listX = this.x + ((this.width - listWidth) >> 1);
+        int attr14 = ResourceCache.entries[this.styleId].getAttribute(14);
+        int topBorderTiles = listWidth / attr14 + 1;
+        ResourceCache.entries[this.styleId].frame = 13;
+        ResourceCache.entries[this.styleId].flip = 0;
+        ResourceCache.entries[this.styleId].posX = listX - 1;
+        ResourceCache.entries[this.styleId].posY = this.y + listY - 1;
+        ResourceCache.entries[this.styleId].draw(g);
+        ResourceCache.entries[this.styleId].frame = 14;
+        for (int tile = 0; tile < topBorderTiles - 1; tile++) {
+            ResourceCache.entries[this.styleId].posX = listX + tile * attr14;
+            ResourceCache.entries[this.styleId].draw(g);
+        }
+        ResourceCache.entries[this.styleId].posX = listX + listWidth - attr14;
+        ResourceCache.entries[this.styleId].draw(g);
+        ResourceCache.entries[this.styleId].frame = 13;
+        ResourceCache.entries[this.styleId].flip = 2;
+        ResourceCache.entries[this.styleId].posX = listX + listWidth;
+        ResourceCache.entries[this.styleId].draw(g);
+        // scroll up arrow
+        if (this.upArrowPressed) {
+            ResourceCache.entries[this.styleId].frame = 39;
+        } else {
+            ResourceCache.entries[this.styleId].frame = 38;
+        }
+        ResourceCache.entries[this.styleId].flip = 0;
+        ResourceCache.entries[this.styleId].posX = this.x + (this.width >> 1);
+        ResourceCache.entries[this.styleId].draw(g);
+        // bottom border
+        int attr20 = ResourceCache.entries[this.styleId].getAttribute(20);
+        int bottomBorderTiles = listWidth / attr20 + 1;
+        ResourceCache.entries[this.styleId].frame = 19;
+        ResourceCache.entries[this.styleId].flip = 0;
+        ResourceCache.entries[this.styleId].posX = listX - 1;
+        ResourceCache.entries[this.styleId].posY = this.y + listY + itemH * this.visibleCount;
+        ResourceCache.entries[this.styleId].draw(g); // bottom left
+        ResourceCache.entries[this.styleId].frame = 20;
+        for (int tile = 0; tile < bottomBorderTiles - 1; tile++) {
+            ResourceCache.entries[this.styleId].posX = listX + tile * attr20;
+            ResourceCache.entries[this.styleId].draw(g);
+        }
+        ResourceCache.entries[this.styleId].posX = listX + listWidth - attr20;
+        ResourceCache.entries[this.styleId].draw(g);
+        ResourceCache.entries[this.styleId].frame = 19;
+        ResourceCache.entries[this.styleId].flip = 2;
+        ResourceCache.entries[this.styleId].posX = listX + listWidth;
+        ResourceCache.entries[this.styleId].draw(g); // bottom right
+        // scroll down arrow
+        if (this.downArrowPressed) {
+            ResourceCache.entries[this.styleId].frame = 41;
+        } else {
+            ResourceCache.entries[this.styleId].frame = 40;
+        }
+        ResourceCache.entries[this.styleId].flip = 0;
+        ResourceCache.entries[this.styleId].posX = this.x + (this.width >> 1);
+        ResourceCache.entries[this.styleId].draw(g);
+        // draw visible items
+        int middleTiles = listWidth / attr16;
+        if (listWidth % attr16 != 0) {
+            middleTiles++;
+        }
+        for (int row = this.scrollTop; row < this.scrollTop + this.visibleCount; row++) {
+            FramedPanel panel;
+            // left edge of item row
+            if (row == this.selectedIndex && (this.popup == null || (panel = this.popup).needsLayout)) {
+                ResourceCache.entries[this.styleId].frame = 17;
+            } else {
+                ResourceCache.entries[this.styleId].frame = 15;
+            }
+            ResourceCache.entries[this.styleId].flip = 0;
+            ResourceCache.entries[this.styleId].posX = listX - 1;
+            ResourceCache.entries[this.styleId].posY = this.y + listY + (row - this.scrollTop) * itemH + (itemH >> 1);
+            ResourceCache.entries[this.styleId].draw(g);
+            // middle
+            FramedPanel panel2;
+            if (row == this.selectedIndex && (this.popup == null || (panel2 = this.popup).needsLayout)) {
+                ResourceCache.entries[this.styleId].frame = 18;
+            } else {
+                ResourceCache.entries[this.styleId].frame = 16;
+            }
+            for (int tile = 0; tile < middleTiles - 1; tile++) {
+                ResourceCache.entries[this.styleId].posX = listX + tile * attr16;
+                ResourceCache.entries[this.styleId].draw(g);
+            }
+            ResourceCache.entries[this.styleId].posX = listX + listWidth - attr16;
+            ResourceCache.entries[this.styleId].draw(g);
+            // right edge
+            FramedPanel panel3;
+            if (row == this.selectedIndex && (this.popup == null || (panel3 = this.popup).needsLayout)) {
+                ResourceCache.entries[this.styleId].frame = 17;
+            } else {
+                ResourceCache.entries[this.styleId].frame = 15;
+            }
+            ResourceCache.entries[this.styleId].flip = 2;
+            ResourceCache.entries[this.styleId].posX = listX + listWidth;
+            ResourceCache.entries[this.styleId].draw(g);
+            // draw text
+            this.items[row].drawLines(
+                    g, this.x,
+                    this.y + listY + (row - this.scrollTop) * itemH + (itemH - this.items[row].getHeight() >> 1),
+                    0, 0, 0);
+        }
+        // restore clipping
+        g.setClip(oldClipX, oldClipY, oldWidth, oldHeight);
+        FramedPanel panel;
+        if (this.popup != null && !(panel = this.popup).needsLayout) {
+            // dim overlay
+            int tileRow = this.height / 32 + 1;
+            while (--tileRow >= 0) {
+                int tileCol = this.width / 32 + 1;
+                while (--tileCol >= 0) {
+                    MainCanvas.drawTile(g, Screen.tileBuffers[this.styleId], 0, 32,
+                            this.x + (tileCol << 5), this.y + (tileRow << 5), 32, 32, true);
+                }
+            }
+            // draw popup
+            this.popup.paint(g);
+        }
+    }
+}

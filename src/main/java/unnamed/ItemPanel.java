@@ -1,0 +1,184 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+// A panel that either draws one frame of the room's cursor sprite or shows
+// an item's details (sprite, label, value and count) in an embedded screen.
+public final class ItemPanel extends StateScreen {
+
+    public WrappedText description = null;
+    private byte rank = -1;
+    public short posX = 0;
+    public short posY = 0;
+    public UnitStats item = null;
+    private byte mode = 0;
+    public byte count = 0;
+    private RoomScreen inventory;
+    private Screen viewport;
+
+    // Panel that draws a frame of the room's cursor sprite
+    public ItemPanel(int x, int y, int width, int height, byte styleId, WrappedText title, byte squareType, UnitStats item, RoomScreen screen) {
+        super(x, y, width, height, styleId);
+
+        this.inventory = screen;
+
+        mode = 1;
+        description = title;
+        rank = squareType;
+        this.item = null;
+    }
+
+    // Panel that shows an item with the given sprite
+    public ItemPanel(int x, int y, int width, int height, byte styleId, Sprite anim, UnitStats item, byte category, RoomScreen screen) {
+        super(x, y, width, height, styleId);
+
+        this.inventory = screen;
+
+        mode = 2;
+        item.loadLabels();
+        description = item.label;
+        this.item = item;
+        count = category;
+
+        // Create the embedded screen
+        int imageId = ResourceCache.baseIndex + GameResources.spriteIndex.getShortValue(item.type);
+        int shadowImageId = ResourceCache.baseIndex + GameResources.spriteIndexMirror.getShortValue(item.type);
+        viewport = new Screen(screen, ResourceCache.texts, imageId, x, y, width, height, styleId);
+
+        // Add the item sprite, centered on its bounds
+        Sprite image = anim.copy();
+        ButtonWidget placeholder = new ButtonWidget(viewport, image, image.getFrameHeight(image.frame));
+        image.computeBounds(image.frame);
+        placeholder.setOffset(((Sprite.bounds[0] - Sprite.bounds[1]) >> 1) - Sprite.bounds[0], ((Sprite.bounds[3] - Sprite.bounds[2]) >> 1) - Sprite.bounds[3]);
+
+        Label.addImage(viewport, -1, 0);
+
+        if (item.rank != 0) {
+
+            WrappedText valueUnit = new WrappedText("", ResourceCache.texts);
+            valueUnit.appendBlock(ResourceCache.getOffsetObject(31));
+
+            if (item.type == 70) {
+                // Difference against the other item of this group that is present
+                if (screen.findItem((byte) 42) != null) {
+                    item.rank = (short) (UnitStats.create((byte) 70, screen).rank
+                            - UnitStats.create((byte) 71, screen).rank
+                    );
+                } else if (screen.findItem((byte) 43) != null) {
+                    item.rank = (short) (UnitStats.create((byte) 70, screen).rank
+                            - UnitStats.create((byte) 72, screen).rank
+                    );
+                }
+            } else if (item.type == 71) {
+                // Difference against the other item of this group that is present
+                if (screen.findItem((byte) 41) != null) {
+                    item.rank = (short) (UnitStats.create((byte) 71, screen).rank
+                            - UnitStats.create((byte) 70, screen).rank
+                    );
+                } else if (screen.findItem((byte) 43) != null) {
+                    item.rank = (short) (UnitStats.create((byte) 71, screen).rank
+                            - UnitStats.create((byte) 72, screen).rank
+                    );
+                }
+            } else if (item.type == 72) {
+                // Difference against the other item of this group that is present
+                if (screen.findItem((byte) 41) != null) {
+                    item.rank = (short) (UnitStats.create((byte) 72, screen).rank
+                            - UnitStats.create((byte) 70, screen).rank
+                    );
+                } else if (screen.findItem((byte) 42) != null) {
+                    item.rank = (short) (UnitStats.create((byte) 72, screen).rank
+                            - UnitStats.create((byte) 71, screen).rank
+                    );
+                }
+            }
+
+            // Append the formatted value
+            if (item.rank < 0) {
+                valueUnit.appendBlock(new WrappedText(" +" + ResourceCache.renderer.formatPrice(-item.rank), ResourceCache.texts));
+            } else {
+                valueUnit.appendBlock(new WrappedText(" " + ResourceCache.renderer.formatPrice(item.rank), ResourceCache.texts));
+            }
+
+            Label.addText(viewport, valueUnit.toString(), 0);
+        }
+
+        Label.addImage(viewport, shadowImageId, 0);
+
+    }
+
+    // Panel that shows an item with a frame of the room's cursor sprite and its count
+    public ItemPanel(int x, int y, int width, int height, byte styleId, byte currentSquare, UnitStats item, byte itemType, RoomScreen screen) {
+        super(x, y, width, height, styleId);
+
+        this.inventory = screen;
+
+        mode = 2;
+
+        item.loadLabels();
+        rank = currentSquare;
+        description = item.label;
+        this.item = item;
+
+        if (itemType > 0) {
+            this.item.category = itemType;
+            count = 1;
+        }
+
+        // Create the embedded screen
+        int imageId = ResourceCache.baseIndex + GameResources.spriteIndex.getShortValue(item.type);
+        int shadowImageId = ResourceCache.baseIndex + GameResources.spriteIndexMirror.getShortValue(item.type);
+        viewport = new Screen(screen, ResourceCache.texts, imageId, x, y, width, height, styleId);
+
+        // Add the cursor sprite frame, centered on its bounds
+        Sprite image = screen.cursorSprite.copy();
+        image.frame = currentSquare;
+        ButtonWidget placeholder = new ButtonWidget(viewport, image, image.getFrameHeight(image.frame));
+        image.computeBounds(image.frame);
+        placeholder.setOffset((Sprite.bounds[0] - Sprite.bounds[1]) >> 1, (Sprite.bounds[2] - Sprite.bounds[3]) >> 1);
+
+        WrappedText stockUnit = new WrappedText("", ResourceCache.texts);
+        stockUnit.appendBlock(ResourceCache.getOffsetObject(132));
+
+        if (item.type == 10) {
+            stockUnit.appendBlock(new WrappedText(" ", ResourceCache.texts));
+            stockUnit.appendBlock(ResourceCache.getOffsetObject(134));
+        } else {
+            stockUnit.appendBlock(new WrappedText(" ", ResourceCache.texts));
+            stockUnit.appendBlock(new WrappedText((count > 0 ? (" " + item.category + " ") : " 0 "), ResourceCache.texts));
+            stockUnit.appendBlock(ResourceCache.getOffsetObject(133));
+
+        }
+
+        Label.addText(viewport, stockUnit.toString(), 0);
+
+        if (item.rank != 0) {
+
+            WrappedText valueText = new WrappedText("", ResourceCache.texts);
+            valueText.appendBlock(ResourceCache.getOffsetObject(31));
+
+            // Append the formatted value
+            valueText.appendBlock(new WrappedText(" " + ResourceCache.renderer.formatPrice(item.rank), ResourceCache.texts));
+
+            Label.addText(viewport, valueText.toString(), 0);
+        }
+
+        Label.addImage(viewport, shadowImageId, 0);
+
+    }
+
+    protected final void paintContent(Graphics g) {
+        if (mode == 1) {
+            inventory.cursorSprite.frame = rank;
+            inventory.cursorSprite.offsetX = posX - inventory.camera.scrollX;
+            inventory.cursorSprite.offsetY = posY - inventory.camera.scrollY;
+            inventory.cursorSprite.draw(g);
+        } else if (mode == 2) {
+            viewport.render(g);
+        }
+    }
+
+    protected final void update() {
+        viewport.update();
+    }
+}

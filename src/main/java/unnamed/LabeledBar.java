@@ -1,0 +1,146 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class LabeledBar extends Widget {
+    private TextInputForm label = null;
+    private WrappedText icon = null;
+    public WrappedText value = null;
+    /** Bar width as percentage of available width. */
+    private int percent = 0;
+
+    public static LabeledBar create(Screen parent, int iconTextIndex, int labelTextIndex, int valueTextIndex, int percent,
+            int maxLength, byte inputMode) {
+        LabeledBar bar = new LabeledBar(parent, new WrappedText(iconTextIndex, parent.resources),
+                new WrappedText(labelTextIndex, parent.resources).toString(), new WrappedText(-1, parent.resources),
+                100, maxLength, inputMode);
+        parent.addWidget(bar);
+        return bar;
+    }
+
+    private LabeledBar(Screen parent, WrappedText icon, String label, WrappedText value, int percent, int maxLength,
+            byte inputMode) {
+        super(parent, new WrappedText(GameResources.entityIdAs, parent.resources));
+        this.icon = icon;
+        this.value = value;
+        this.percent = percent;
+        this.label = new TextInputForm(parent.resources, label, value.toString(), maxLength, inputMode);
+    }
+
+    public final void setValue(String value) {
+        if (value == null) {
+            value = new String();
+        }
+        this.value = new WrappedText(value, this.screen.resources);
+        this.label.setText(value);
+        this.screen.requestRedraw();
+    }
+
+    final int getWidth() {
+        return super.width * this.percent / 100;
+    }
+
+    final int getHeight() {
+        return ResourceCache.entries[this.screen.styleId].getHeight(30);
+    }
+
+    protected final void layout() {
+        int arrowWidth = ResourceCache.entries[this.screen.styleId].getWidth(30);
+        if (this.icon == null || this.icon.getLineWidth(0) == 0) {
+            this.value.layout(this.getWidth() - (arrowWidth << 1));
+        } else {
+            this.icon.layout((this.getWidth() >> 1) - ((CyrillicText) this.screen.resources).spacing);
+            this.value.layout((this.getWidth() >> 1) - arrowWidth);
+        }
+    }
+
+    final boolean isSelectable() {
+        return true;
+    }
+
+    final boolean contains(int px, int py) {
+        if (this.icon == null || this.icon.getLineWidth(0) == 0) {
+            return px > this.x && px < this.x + this.getWidth() && py > this.y && py < this.y + this.getHeight() ? true : false;
+        }
+        return px > this.x + (this.getWidth() >> 1) && px < this.x + this.getWidth() && py > this.y
+                && py < this.y + this.getHeight() ? true : false;
+    }
+
+    final void onPress(int px, int py) {
+        if (KeyState.touchState == 2) {
+            KeyState.touchState = 0;
+        }
+    }
+
+    final void onRelease(int px, int py) {
+        if (KeyState.touchState == 2) {
+            KeyState.menuHeld = true;
+            KeyState.touchState = 0;
+        }
+    }
+
+    final void onUpdate() {
+        if (KeyState.menuHeld) {
+            KeyState.clearKeys();
+            this.label.show();
+        }
+    }
+
+    final void onTick() {
+        if (this.label.isConfirmed()) {
+            this.value.setText(this.label.takeResult());
+            this.layout();
+            this.needsRedraw = true;
+        }
+    }
+
+    final void paint(Graphics g, int ox, int oy) {
+        int drawX = this.x + ox;
+        int drawY = this.y + oy;
+        int borderWidth = ResourceCache.entries[this.screen.styleId].getWidth(29);
+        int borderHeight = ResourceCache.entries[this.screen.styleId].getHeight(30);
+        int tileWidth = ResourceCache.entries[this.screen.styleId].getWidth(30);
+        int availableWidth = this.getWidth();
+        int labelRightX = 0;
+        if (this.icon != null && this.icon.getLineWidth(0) != 0) {
+            labelRightX = availableWidth >> 1;
+            this.icon.drawAll(g, drawX, drawY + (borderHeight - this.icon.getBlockOffset(0, 0) >> 1), 2);
+        }
+        int centerWidth;
+        if (this.icon != null && this.icon.getLineWidth(0) != 0) {
+            centerWidth = (availableWidth >> 1) - (borderWidth << 1);
+        } else {
+            centerWidth = availableWidth - (borderWidth << 1);
+        }
+        int numTiles = centerWidth / tileWidth + 1;
+        ResourceCache.entries[this.screen.styleId].frame = 29;
+        ResourceCache.entries[this.screen.styleId].flip = 0;
+        ResourceCache.entries[this.screen.styleId].drawX = drawX + labelRightX;
+        ResourceCache.entries[this.screen.styleId].drawY = drawY;
+        ResourceCache.entries[this.screen.styleId].draw(g);
+        ResourceCache.entries[this.screen.styleId].frame = 30;
+        ResourceCache.entries[this.screen.styleId].drawX += borderWidth;
+        for (int i = 0; i < numTiles - 1; i++) {
+            ResourceCache.entries[this.screen.styleId].draw(g);
+            ResourceCache.entries[this.screen.styleId].drawX += tileWidth;
+        }
+        ResourceCache.entries[this.screen.styleId].drawX = drawX + this.getWidth() - borderWidth - tileWidth;
+        ResourceCache.entries[this.screen.styleId].draw(g);
+        ResourceCache.entries[this.screen.styleId].frame = 29;
+        ResourceCache.entries[this.screen.styleId].flip = 2;
+        ResourceCache.entries[this.screen.styleId].drawX = drawX + this.getWidth() - 1;
+        ResourceCache.entries[this.screen.styleId].draw(g);
+        this.value.drawLines(g, drawX + labelRightX + (tileWidth >> 1), drawY + (borderHeight - this.value.getBlockOffset(0, 0) >> 1),
+                0, 0, 0);
+    }
+
+    final void paintOverlay(Graphics g, int ox, int oy) {
+        if (this.icon != null && this.icon.getLineWidth(0) != 0) {
+            int mirrorX = this.getWidth() >> 1;
+            IniFile.drawFrame(g, this.x + ox + mirrorX - 1, this.y + oy - 1, this.getWidth() - mirrorX + 2, this.getHeight() + 2,
+                    this.screen.styleId);
+        } else {
+            IniFile.drawFrame(g, this.x + ox - 1, this.y + oy - 1, this.getWidth() + 2, this.getHeight() + 2, this.screen.styleId);
+        }
+    }
+}

@@ -1,0 +1,227 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Horizontal selector that cycles through a fixed set of text items with
+ * left/right arrows, optionally preceded by a label.
+ *
+ * Changes are rate-limited to one every 250 ms.
+ */
+public final class OptionSelector extends Widget {
+
+    private WrappedText icon = null;
+    private WrappedText[] items = null;
+    public int selectedIndex = 0;
+    private int actionCode = 0;
+    private long lastChangeTime = 0;
+    private boolean prevHighlighted = false;
+    private boolean nextHighlighted = false;
+
+    public static OptionSelector createFromIds(Screen screen, int iconResId, int[] itemResIds, int selectedIndex, int actionCode) {
+        WrappedText icon = null;
+        if (iconResId != -1) {
+            icon = new WrappedText(iconResId, screen.font);
+        }
+        WrappedText[] items = new WrappedText[itemResIds.length];
+        for (int i = 0; i < itemResIds.length; i++) {
+            items[i] = new WrappedText(itemResIds[i], screen.font);
+        }
+        OptionSelector selector = new OptionSelector(screen, icon, items, selectedIndex, actionCode);
+        screen.add(selector);
+        return selector;
+    }
+
+    public static OptionSelector createFromStrings(Screen screen, String iconString, String[] itemStrings, int selectedIndex, int actionCode) {
+        WrappedText icon = null;
+        if (iconString != null) {
+            icon = new WrappedText(iconString, screen.font);
+        }
+        WrappedText[] items = new WrappedText[itemStrings.length];
+        for (int i = 0; i < itemStrings.length; i++) {
+            items[i] = new WrappedText(itemStrings[i], screen.font);
+        }
+        OptionSelector selector = new OptionSelector(screen, icon, items, selectedIndex, actionCode);
+        screen.add(selector);
+        return selector;
+    }
+
+    private OptionSelector(Screen screen, WrappedText icon, WrappedText[] items, int selectedIndex, int actionCode) {
+        super(screen, new WrappedText(GameResources.entityIdAs, screen.font));
+        this.icon = icon;
+        this.items = items;
+        this.selectedIndex = selectedIndex;
+        this.actionCode = actionCode;
+    }
+
+    public final void setSelectedIndex(int selectedIndex) {
+        this.selectedIndex = selectedIndex;
+        this.screen.invalidate();
+    }
+
+    final int getWidth() {
+        return this.width;
+    }
+
+    final int getHeight() {
+        return this.items[this.selectedIndex].getBlockOffset(0, 0);
+    }
+
+    final void layout() {
+        int attr = ResourceCache.entries[this.screen.styleId].getAttribute(36);
+        if (this.icon == null) {
+            for (int i = 0; i < this.items.length; i++) {
+                this.items[i].layout((this.width - (attr << 1)) - ((CyrillicText) this.screen.font).spacing - ((CyrillicText) this.screen.font).spacing);
+            }
+            return;
+        }
+        int rightWidth = (this.width >> 1) - ((CyrillicText) this.screen.font).spacing;
+        this.icon.layout(rightWidth);
+        for (int i = 0; i < this.items.length; i++) {
+            this.items[i].layout(((this.width >> 1) - (attr << 1)) - ((CyrillicText) this.screen.font).spacing - ((CyrillicText) this.screen.font).spacing);
+        }
+        int maxWidth = this.maxItemWidth();
+        for (int i = 0; i < this.items.length; i++) {
+            this.items[i].layout(maxWidth);
+        }
+    }
+
+    final boolean isSelectable() {
+        return true;
+    }
+
+    final boolean contains(int px, int py) {
+        int attr = ResourceCache.entries[this.screen.styleId].getAttribute(36);
+        int totalWidth = this.maxItemWidth() + (attr << 1) + ((CyrillicText) this.screen.font).spacing + ((CyrillicText) this.screen.font).spacing;
+        int leftEdge;
+        if (this.icon == null) {
+            leftEdge = this.x + ((this.width - totalWidth) >> 1);
+        } else {
+            leftEdge = this.x + (this.width >> 1);
+        }
+        return px >= leftEdge && px <= leftEdge + totalWidth
+                && py >= this.y && py <= this.y + this.getHeight();
+    }
+
+    private int maxItemWidth() {
+        int maxWidth = 0;
+        for (int i = 0; i < this.items.length; i++) {
+            if (this.items[i].getLineWidth(0) > maxWidth) {
+                maxWidth = this.items[i].getLineWidth(0);
+            }
+        }
+        return maxWidth;
+    }
+
+    final void onPress(int px, int py) {
+        if (KeyState.touchState == 2) {
+            KeyState.touchState = 0;
+        }
+    }
+
+    final void onRelease(int px, int py) {
+        if (KeyState.touchState == 2) {
+            KeyState.touchState = 0;
+            if (px > this.x + (this.width >> 1)) {
+                KeyState.rightHeld = true;
+            } else {
+                KeyState.leftHeld = true;
+            }
+        }
+    }
+
+    final void onTick() {
+        if (ResourceCache.timestamp - this.lastChangeTime > 250L) {
+            if (KeyState.menuHeld || KeyState.rightHeld) {
+                KeyState.clearKeys();
+                this.selectedIndex++;
+                if (this.selectedIndex >= this.items.length) {
+                    this.selectedIndex = 0;
+                }
+                this.screen.notify(this, this.actionCode);
+                this.lastChangeTime = ResourceCache.timestamp;
+                this.nextHighlighted = true;
+                this.needsRedraw = true;
+            } else if (KeyState.leftHeld) {
+                KeyState.clearKeys();
+                this.selectedIndex--;
+                if (this.selectedIndex < 0) {
+                    this.selectedIndex = this.items.length - 1;
+                }
+                this.screen.notify(this, this.actionCode);
+                this.lastChangeTime = ResourceCache.timestamp;
+                this.prevHighlighted = true;
+                this.needsRedraw = true;
+            }
+        }
+    }
+
+    final void onUpdate() {
+        if ((this.prevHighlighted || this.nextHighlighted) && ResourceCache.timestamp - this.lastChangeTime > 250L) {
+            this.prevHighlighted = false;
+            this.nextHighlighted = false;
+            this.needsRedraw = true;
+        }
+    }
+
+    final void paint(Graphics g, int offsetX, int offsetY) {
+        int x = this.x + offsetX;
+        int y = this.y + offsetY;
+        int attr = ResourceCache.entries[this.screen.styleId].getAttribute(36);
+        int offset = ResourceCache.entries[this.screen.styleId].getOffset(36);
+        int iconWidth = 0;
+        int maxWidth = this.maxItemWidth();
+        if (this.icon != null) {
+            this.icon.drawLines(g, x, y, 0, 0, 2);
+            iconWidth = this.width >> 1;
+        }
+        if (this.prevHighlighted) {
+            ResourceCache.entries[this.screen.styleId].frame = 37;
+        } else {
+            ResourceCache.entries[this.screen.styleId].frame = 36;
+        }
+        ResourceCache.entries[this.screen.styleId].flip = 0;
+        ResourceCache.entries[this.screen.styleId].posY = y + (this.items[this.selectedIndex].getBlockOffset(0, 0) - offset >> 1);
+        if (this.icon == null) {
+            ResourceCache.entries[this.screen.styleId].posX = (x + ((this.width - maxWidth) >> 1) - attr) - ((CyrillicText) this.screen.font).spacing;
+        } else {
+            ResourceCache.entries[this.screen.styleId].posX = x + iconWidth;
+        }
+        ResourceCache.entries[this.screen.styleId].draw(g);
+        if (this.nextHighlighted) {
+            ResourceCache.entries[this.screen.styleId].frame = 37;
+        } else {
+            ResourceCache.entries[this.screen.styleId].frame = 36;
+        }
+        ResourceCache.entries[this.screen.styleId].flip = 2;
+        ResourceCache.entries[this.screen.styleId].posX += maxWidth + (attr << 1) + ((CyrillicText) this.screen.font).spacing + ((CyrillicText) this.screen.font).spacing - 1;
+        ResourceCache.entries[this.screen.styleId].draw(g);
+        this.items[this.selectedIndex].drawLines(
+                g,
+                x + iconWidth + attr + ((CyrillicText) this.screen.font).spacing,
+                y, 0, 0, 0);
+    }
+
+    final void paintOverlay(Graphics g, int offsetX, int offsetY) {
+        int x = this.x + offsetX;
+        int y = this.y + offsetY;
+        int attr = ResourceCache.entries[this.screen.styleId].getAttribute(36);
+        int maxWidth = this.maxItemWidth() + (attr << 2);
+        int frameThickness = IniFile.measureFrame(this.screen.styleId);
+        if (this.icon == null) {
+            IniFile.drawFrame(g,
+                    (x + ((this.width - maxWidth) >> 1) - frameThickness) - 1,
+                    y - 1,
+                    maxWidth + (frameThickness << 1) + 2,
+                    this.getHeight() + 2,
+                    this.screen.styleId);
+        } else {
+            IniFile.drawFrame(g,
+                    ((x + (this.width >> 1) - ((CyrillicText) this.screen.font).spacing - this.icon.getLineWidth(0)) - frameThickness) - 1,
+                    y - 1,
+                    this.icon.getLineWidth(0) + ((CyrillicText) this.screen.font).spacing + (frameThickness << 1) + maxWidth + 1,
+                    this.getHeight() + 2,
+                    this.screen.styleId);
+        }
+    }
+}

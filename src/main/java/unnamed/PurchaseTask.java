@@ -1,0 +1,19 @@
+package unnamed;
+
+final class PurchaseTask implements Runnable {
+	private final PurseScreen screen;
+
+	PurchaseTask(PurseScreen screen) {
+		this.screen = screen;
+	}
+
+	public final void run() {
+		if (SmsSender.send()) {
+			int selectedIndex = this.screen.choiceList.getSelectedIndex();
+			this.screen.addBalance(this.screen.amounts[selectedIndex], true);
+			this.screen.menu.sendEvent((byte) 0, TextId.purchaseDone, TextId.ok, this.screen.selected ? 4 : -1, -1, 0);
+		} else {
+			this.screen.menu.sendEvent((byte) 0, TextId.purchaseFailed, TextId.ok, 0, -1, 0);
+		}
+	}
+}

@@ -1,0 +1,999 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.InputConnection;
+import javax.microedition.io.OutputConnection;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+import phone.Midlet;
+
+public final class RatingScreen extends StateScreen implements Runnable
+{
+  public static int clientId = 0;
+  public static int ratingLimit = 100;
+  public static int clientMode = 1;
+  private static int itemBase = 0;
+  private static int itemCount = 0;
+  private static HttpConnection httpConnection = null;
+  private static int pendingAction = 0;
+  private static int resultCode = 0;
+  private static int subState = 0;
+  private static byte[] requestData = null;
+  private static byte[] responseData = null;
+  private static boolean busy = false;
+  private static long requestStartTime = 0L;
+  private static final int STATE_HELP = 6;
+  private static final int STATE_AVATAR_OPTIONS = 3;
+  private static final int STATE_SUCCESS = 5;
+  private static final int STATE_AVATAR = 4;
+  private static final int STATE_RANKING = 2;
+  private static final int STATE_OBJECTS = 1;
+  private static final int STATE_LOADING = 0;
+  private static final int STATE_LOADING_AVATAR = 7;
+  private static boolean ready = false;
+  private static int screenState = 1;
+  private static ItemList mainMenu = null;
+  private static Screen listPanel = null;
+  private static LabeledBar nameField = null;
+  private static LabeledBar codeField = null;
+  private static LabeledBar scoreField = null;
+  private static OptionSelector rankSelector = null;
+  private static Screen avatarPanel = null;
+  private static ItemList helpMenu = null;
+  private static Screen profilePanel = null;
+  private static Screen infoPanel = null;
+  private static WrappedText nameLabel = null;
+  private static int selectedIndex = 0;
+  private int panelX = 0;
+  private int panelY = 0;
+  private int panelWidth = 0;
+  private int panelHeight = 0;
+  private GameScreen sessionInfo = null;
+  private static String[] playerNames = new String[11];
+  private static String[] playerTags = new String[1];
+  private static short[] playerScores = new short[11];
+  private static boolean[] playerVisible = new boolean[1];
+  public static int[] playerState = new int[11];
+  private static int[] playerRank = new int[11];
+  private static int[] playerStamps = new int[11];
+  private static int[] playerLevels = new int[11];
+  private static int[] medalBits = new int[11];
+  private static boolean[] playerDone = new boolean[1];
+  private static boolean[] playerSeen = new boolean[1];
+  private static final int MAX_PLAYERS = 10;
+  private static int currentSlot = 0;
+  private static int sessionCounter = 0;
+  private static byte[] avatarBytes = null;
+  private static Sprite avatarImage = null;
+  public static Sprite medalImage = null;
+  private static final int MEDAL_COUNT = 8;
+  private static int avatarCols = 0;
+  private static int avatarRows = 0;
+  private static int avatarFrame = 0;
+  private static String nickname = "";
+  private static String playerCity = "";
+  private static boolean canSubmit = true;
+  private static boolean submitting = false;
+  private static boolean submitted = false;
+
+  public RatingScreen(GameScreen gameScreen)
+  {
+    super(0, 0, Config.scrWidth, Config.scrHeight, (byte) 0);
+    this.sessionInfo = gameScreen;
+    sessionCounter = 0;
+    avatarBytes = null;
+    avatarImage = null;
+    nickname = new String();
+    playerCity = new String();
+    for (int slotIndex = 0; slotIndex <= 0; slotIndex++)
+    {
+      currentSlot = 0;
+      playerNames[currentSlot] = "";
+      playerTags[currentSlot] = "";
+      playerScores[currentSlot] = (short) -1;
+      playerVisible[currentSlot] = true;
+      playerState[currentSlot] = 0;
+      playerRank[currentSlot] = 0;
+      playerStamps[currentSlot] = this.sessionInfo.getBestScore();
+      playerLevels[currentSlot] = 0;
+      medalBits[currentSlot] = 0;
+      playerDone[currentSlot] = (currentSlot != 0);
+      playerSeen[currentSlot] = false;
+    }
+    playerDone[0] = false;
+    currentSlot = 0;
+  }
+
+  public final void init()
+  {
+    ResourceCache.entries = new Sprite[2];
+    ResourceCache.entries[styleId] = new Sprite("ingame_gui.bin");
+
+    int listPadX = 16;
+    panelWidth = (super.width - 32);
+    if (panelWidth > 200)
+    {
+      panelWidth = 200;
+      listPadX = (super.width - panelWidth >> 1);
+    }
+    panelX = (super.x + listPadX);
+
+    int listPadY = 16;
+    panelHeight = (super.height - TileRow.widthOf(styleId) - 32);
+    if (panelHeight > 280)
+    {
+      panelHeight = 280;
+      listPadY = (super.height - TileRow.widthOf(styleId) - panelHeight >> 1);
+    }
+    panelY = (super.y + listPadY);
+
+    buildMenu();
+
+    helpMenu = new ItemList(this, ResourceCache.texts, super.x, super.y, super.width, super.height, styleId);
+    helpMenu.setItemIcon(GameResources.backTextId, 6);
+    helpMenu.addItem(96, 7);
+    helpMenu.addItem(97, 8);
+    helpMenu.addItem(98, 9);
+
+    listPanel = new Screen(this, ResourceCache.texts, 66, panelX, panelY, panelWidth, panelHeight, styleId);
+    listPanel.setDepth(GameResources.backTextId, 6);
+    nameField = LabeledBar.create(listPanel, 77, 77, -1, 100, 8, (byte) 1);
+    nameField.setValue(playerNames[0]);
+    codeField = LabeledBar.create(listPanel, 78, 78, -1, 100, 8, (byte) 1);
+    scoreField = LabeledBar.create(listPanel, 94, 94, -1, 100, 2, (byte) 3);
+    if (playerScores[0] > 0)
+    {
+      scoreField.setValue(String.valueOf(playerScores[0]));
+    }
+    rankSelector = OptionSelector.createFromIds(listPanel, 95, new int[]{92, 93}, 0, -1);
+    rankSelector.setSpacing(20);
+    rankSelector.setSelectedIndex(playerVisible[0] ? 0 : 1);
+    ButtonItem.create(listPanel, 66, 15);
+
+    System.gc();
+
+    medalImage = new Sprite("medals.png", 4, 2);
+  }
+
+  private void buildMenu()
+  {
+    mainMenu = new ItemList(this, ResourceCache.texts, super.x, super.y, super.width, super.height, styleId);
+    mainMenu.setItemIcon(GameResources.backTextId, 0);
+    nameLabel = new WrappedText(playerNames[0], ResourceCache.texts);
+    nameLabel.layout(super.width);
+    if (playerState[0] == 0) {
+        mainMenu.addItem(66, 1);
+    }
+    mainMenu.addItem(67, 2);
+    mainMenu.addItem(68, 3);
+    mainMenu.addItem(71, 4);
+    mainMenu.addItem(72, 5);
+  }
+
+  public final void showLoading()
+  {
+    super.transitionTo(0);
+  }
+
+  public final void showMainMenu()
+  {
+    super.transitionTo(1);
+  }
+
+  public final void showFormLoading()
+  {
+    super.transitionTo(7);
+  }
+
+  public final void update()
+  {
+    if (!(submitting))
+    {
+      // offer received from the server: show it once
+      if ((canSubmit) && (!(submitted)) && (!(busy)) && (resultCode == 0) && (!(nickname.equals(""))) && (!(playerCity.equals("")))) {
+        KeyState.releaseLastKey();
+        screenState = super.state;
+        infoPanel = new Screen(this, ResourceCache.texts, GameResources.okTextId, panelX, panelY, panelWidth, panelHeight, styleId);
+        infoPanel.setTextId(GameResources.openTextId, 10);
+        infoPanel.setDepth(GameResources.okTextId, 11);
+        Label.show(infoPanel, new StringBuffer().append(playerCity).append(" ").append(nickname).toString(), 0);
+        requestState(5);
+        canSubmit = false;
+        submitting = true;
+        return;
+      }
+
+      if (busy)
+      {
+        if ((requestStartTime != 0L) && (System.currentTimeMillis() - requestStartTime > 120000L))
+        {
+          requestStartTime = 0L;
+          resultCode = 130;
+          closeConnection();
+        }
+      }
+      else if (pendingAction != 0)
+      {
+        if (resultCode != 0)
+        {
+          if (resultCode == 120) {
+            forwardToPanel((byte) 0, 79, GameResources.okTextId, 12, -1, -1);
+          }
+          else if (resultCode == 150) {
+            forwardToPanel((byte) 0, 89, GameResources.okTextId, 12, -1, -1);
+          }
+          else {
+            forwardToPanel((byte) 0, 74, GameResources.okTextId, 12, GameResources.helpTextId, 13);
+          }
+          if ((pendingAction == 10) || (pendingAction == 11))
+          {
+            playerState[0] = 0;
+            nameLabel.setText(new String());
+          }
+          screenState = 1;
+        }
+        else
+        {
+          switch (subState)
+          {
+          case 0:
+            if ((pendingAction == 80) || (pendingAction == 82) || (pendingAction == 83) || (pendingAction == 81) || (pendingAction == 84) || (pendingAction == 85))
+            {
+              requestState(4);
+              if (avatarImage == null) {
+                loadRecord(true);
+              }
+              profilePanel = new Screen(this, ResourceCache.texts, 71, panelX, panelY, panelWidth, panelHeight, styleId);
+              profilePanel.setDepth(GameResources.backTextId, 4);
+              ListRow.bitIcons = medalImage;
+              ListRow.labelFont = avatarImage;
+              for (int rowIndex = 0; rowIndex < itemCount; rowIndex++)
+              {
+                ListRow.create(profilePanel, itemBase + rowIndex, playerNames[(rowIndex + 1)], playerRank[(rowIndex + 1)], medalBits[(rowIndex + 1)], playerStamps[(rowIndex + 1)]);
+              }
+            }
+            else if ((pendingAction == 90) || (pendingAction == 91))
+            {
+              requestState(4);
+              if (avatarImage == null) {
+                loadRecord(true);
+              }
+              profilePanel = new Screen(this, ResourceCache.texts, 72, panelX, panelY, panelWidth, panelHeight, styleId);
+              profilePanel.setDepth(GameResources.backTextId, 6);
+              ListRow.bitIcons = medalImage;
+              ListRow.labelFont = avatarImage;
+              for (int rowIndex = 0; rowIndex < itemCount; rowIndex++)
+              {
+                ListRow.create(profilePanel, itemBase + rowIndex, playerNames[(rowIndex + 1)], playerRank[(rowIndex + 1)], medalBits[(rowIndex + 1)], playerStamps[(rowIndex + 1)]);
+              }
+            }
+            else
+            {
+              requestState(1);
+            }
+            break;
+          case 10:
+            forwardToPanel((byte) 0, 81, GameResources.okTextId, 12, -1, -1);
+            if (avatarImage == null) {
+              loadRecord(true);
+            }
+            if (playerState[0] != 0)
+            {
+              buildMenu();
+              if (avatarImage != null) {
+                screenState = 3;
+                selectedIndex = 1;
+              }
+              else {
+                screenState = 1;
+              }
+            }
+            break;
+          case 20:
+            forwardToPanel((byte) 0, 82, GameResources.okTextId, 12, -1, -1);
+            buildMenu();
+            screenState = 1;
+            break;
+          case 40:
+            forwardToPanel((byte) 0, 83, GameResources.okTextId, 12, -1, -1);
+            screenState = 2;
+            playerState[0] = 0;
+            nameLabel.setText(new String());
+            break;
+          case 110:
+          case 120:
+            KeyState.releaseLastKey();
+            sendRequest(90);
+            return;
+          case 210:
+            forwardToPanel((byte) 0, 84, GameResources.okTextId, 12, -1, -1);
+            screenState = 1;
+            break;
+          default:
+            break;
+          }
+        }
+        pendingAction = 0;
+        subState = 0;
+        resultCode = 0;
+      }
+    }
+
+    switch (super.state) {
+    case STATE_LOADING:
+      if (super.changed)
+      {
+        ResourceCache.clearPending();
+        ResourceCache.queueFiles(GameResources.cacheFilesCopy);
+      }
+      else if (ResourceCache.loadStep(true) >= 100)
+      {
+        requestState(1);
+      }
+      break;
+    case STATE_OBJECTS:
+      if ((super.changed) && (playerState[0] != 0)) {
+        selectedIndex = playerRank[0];
+      }
+      mainMenu.update();
+      if (mainMenu.isFinished())
+        advanceState();
+      break;
+    case STATE_RANKING:
+      if (super.changed)
+        listPanel.onShow();
+      listPanel.update();
+      if (listPanel.isFinished())
+        advanceState();
+      break;
+    case STATE_AVATAR_OPTIONS:
+      avatarPanel.update();
+      if (avatarPanel.isFinished()) {
+        advanceState();
+      }
+      break;
+    case STATE_AVATAR:
+      profilePanel.update();
+      if (profilePanel.isFinished())
+        advanceState();
+      break;
+    case STATE_SUCCESS:
+      infoPanel.update();
+      if (infoPanel.isFinished()) {
+        advanceState();
+      }
+      break;
+    case STATE_HELP:
+      helpMenu.update();
+      if (helpMenu.isFinished())
+        advanceState();
+      break;
+    case STATE_LOADING_AVATAR:
+      if (super.changed)
+      {
+        ResourceCache.clearPending();
+        ResourceCache.queueFiles(GameResources.cacheFilesCopy);
+      }
+      else if (ResourceCache.loadStep(true) >= 100) {
+        requestState(2);
+      }
+      break;
+    default:
+      break;
+    }
+  }
+
+  private void forwardToPanel(byte popupType, int messageId, int firstTextId, int firstEventId, int secondTextId, int secondEventId)
+  {
+    if (super.state == 1) {
+      mainMenu.showPopup(popupType, messageId, firstTextId, firstEventId, secondTextId, secondEventId);
+    }
+    else if (super.state == 2) {
+      listPanel.showPopup(popupType, messageId, firstTextId, firstEventId, secondTextId, secondEventId);
+    }
+    else if (super.state == 3) {
+      avatarPanel.showPopup(popupType, messageId, firstTextId, firstEventId, secondTextId, secondEventId);
+    }
+    else if (super.state == 4) {
+      profilePanel.showPopup(popupType, messageId, firstTextId, firstEventId, secondTextId, secondEventId);
+    }
+    else if (super.state == 5) {
+      infoPanel.showPopup(popupType, messageId, firstTextId, firstEventId, secondTextId, secondEventId);
+    }
+    else if (super.state == 6)
+      helpMenu.showPopup(popupType, messageId, firstTextId, firstEventId, secondTextId, secondEventId);
+  }
+
+  protected final void notify(Object source, int eventId)
+  {
+    if (eventId == 0)
+    {
+      super.visible = true;
+    } else if (eventId == 1) {
+      requestState(2);
+    } else if (eventId == 2) {
+      if (playerState[0] == 0) {
+        requestState(2);
+      }
+      else
+      {
+        if (avatarImage == null) {
+          loadRecord(true);
+        }
+        if (avatarImage != null) {
+          selectedIndex = playerRank[0];
+          requestState(3);
+        }
+      }
+    } else if (eventId == 3) {
+      if (playerState[0] != 0) {
+        saveRecord(false);
+        sendRequest(20);
+        screenState = 1;
+      }
+      else {
+        requestState(2);
+      }
+    } else if (eventId == 4) {
+      requestState(6);
+    } else if (eventId == 5) {
+      if (playerState[0] != 0) {
+        sendRequest(90);
+        screenState = 1;
+      }
+      else {
+        requestState(2);
+      }
+    }
+    else if (eventId == 6) {
+      requestState(1);
+    }
+    else if (eventId == 7) {
+      sendRequest(82);
+    }
+    else if (eventId == 8) {
+      sendRequest(83);
+    }
+    else if (eventId == 9) {
+      sendRequest(80);
+    }
+    else if (eventId == 10) {
+      submitting = false;
+      submitted = true;
+      saveRecord(false);
+      if (Midlet.openUrl(nickname)) {
+        Midlet.quit();
+      }
+      else {
+        requestState(screenState);
+      }
+    } else if (eventId == 11) {
+      submitting = false;
+      requestState(screenState);
+    }
+    else if (eventId == 12) {
+      requestState(screenState);
+      submitting = false;
+    } else {
+      if (eventId == 13) {
+        if (Midlet.openUrl("http://wap.portal.example/gprsjava/")) {
+          Midlet.quit();
+        }
+      }
+      else if (eventId == 14)
+      {
+        closeConnection();
+      } else {
+        if (eventId == 15) {
+          if ((nameField.value.toString().length() < 3) || (nameField.value.toString().length() > 8) || (codeField.value.toString().length() < 3) || (codeField.value.toString().length() > 8) || (scoreField.value.toString().length() <= 0) || (scoreField.value.toString().length() > 2))
+          {
+            listPanel.showPopup((byte) 0, 87, GameResources.okTextId, -1, -1, -1);
+          }
+          else {
+            playerState[0] = (int) 0;
+            playerNames[0] = nameField.value.toString();
+            playerTags[0] = codeField.value.toString();
+            try {
+              playerScores[0] = Short.parseShort(scoreField.value.toString());
+            }
+            catch (Exception e) {
+              playerScores[0] = -1;
+            }
+            playerVisible[0] = (rankSelector.selectedIndex == 0);
+            sendRequest(11);
+          }
+        }
+        else if (eventId == 16) {
+          GridMenu gridMenu = (GridMenu) source;
+          selectedIndex = gridMenu.selectedIndex + 1;
+          screenState = 1;
+          playerRank[0] = selectedIndex;
+          sendRequest(40);
+        }
+      }
+    }
+  }
+
+  public final void paintContent(Graphics target)
+  {
+    switch (super.state)
+    {
+    case STATE_LOADING:
+      target.setColor(0);
+      target.fillRect(super.x, super.y, super.width, super.height);
+      break;
+    case STATE_OBJECTS:
+      mainMenu.paint(target);
+      if (playerState[0] != 0) {
+        if (avatarImage == null) {
+          loadRecord(true);
+        }
+        avatarImage.frame = selectedIndex;
+        avatarImage.offsetX = (super.x + (super.width - avatarImage.getFrameWidth(selectedIndex) >> 1));
+        avatarImage.offsetY = super.y;
+        avatarImage.draw(target);
+        nameLabel.drawAll(target, super.x, super.y + avatarImage.getFrameHeight(selectedIndex), 0);
+        // count the earned medals to center the row
+        int bitCount = 0;
+        for (int bitIndex = MEDAL_COUNT; --bitIndex >= 0; ) {
+          if ((0x1 & medalBits[currentSlot] >> bitIndex) == 1) {
+            ++bitCount;
+          }
+        }
+        int startX = super.x + (super.width - bitCount * (medalImage.getFrameWidth(medalImage.frame) + 3) >> 1);
+        int drawnCount = 0;
+        medalImage.offsetY = (super.y + avatarImage.getFrameHeight(selectedIndex) + nameLabel.getHeight());
+        for (int medalIndex = 0; medalIndex < MEDAL_COUNT; ++medalIndex) {
+          if ((0x1 & medalBits[currentSlot] >> medalIndex) == 1) {
+            medalImage.frame = medalIndex;
+            medalImage.offsetX = (startX + drawnCount++ * (medalImage.getFrameWidth(medalImage.frame) + 3));
+            medalImage.draw(target);
+          }
+        }
+      }
+      break;
+    case STATE_RANKING:
+      listPanel.paint(target);
+      break;
+    case STATE_AVATAR_OPTIONS:
+      avatarPanel.paint(target);
+      break;
+    case STATE_AVATAR:
+      profilePanel.paint(target);
+      break;
+    case STATE_SUCCESS:
+      infoPanel.paint(target);
+      break;
+    case STATE_HELP:
+      helpMenu.paint(target);
+      break;
+    default:
+      break;
+    }
+  }
+
+  public final void run()
+  {
+    busy = true;
+    requestStartTime = System.currentTimeMillis();
+    resultCode = 0;
+    subState = 0;
+    DataInputStream responseStream = null;
+    DataOutputStream requestStream = null;
+    resultCode = 0;
+    try
+    {
+      httpConnection = (HttpConnection) Connector.open("http://ratings.example:8080/ratings");
+      httpConnection.setRequestMethod("POST");
+      requestStream = new DataOutputStream(((OutputConnection) httpConnection).openOutputStream());
+      requestStream.writeInt(requestData.length);
+      requestStream.write(requestData);
+      requestStream.write("\0".getBytes());
+      requestStream.flush();
+      int httpCode;
+      if ((httpCode = httpConnection.getResponseCode()) != 200) {
+        resultCode = 110;
+      }
+      else
+      {
+        resultCode = (responseStream = ((InputConnection) httpConnection).openDataInputStream()).readInt();
+      }
+      if (resultCode == 0) {
+        int responseLength = responseStream.readInt();
+        responseData = null;
+        System.gc();
+        responseData = new byte[responseLength];
+        for (int byteIndex = 0; byteIndex < responseLength; ++byteIndex) {
+          responseData[byteIndex] = (byte) responseStream.read();
+        }
+        parseResponse();
+      }
+    }
+    catch (Exception e) {
+      if (resultCode == 0) {
+        resultCode = 110;
+      }
+    } finally {
+      try {
+        if (responseStream != null) {
+          responseStream.close();
+        }
+        if (requestStream != null) {
+          requestStream.close();
+        }
+      }
+      catch (Exception e) {
+      }
+      try {
+        if (httpConnection != null) {
+          httpConnection.close();
+        }
+      }
+      catch (Exception e) {
+        if (resultCode == 0) {
+          resultCode = 110;
+        }
+      }
+    }
+    if (super.state == 1) {
+      mainMenu.refreshPopup();
+    }
+    else if (super.state == 2) {
+      listPanel.onShow();
+    }
+    else if (super.state == 3) {
+      avatarPanel.onShow();
+    }
+    else if (super.state == 4) {
+      profilePanel.onShow();
+    }
+    else if (super.state == 5) {
+      infoPanel.onShow();
+    }
+    else if (super.state == 6)
+      helpMenu.refreshPopup();
+    busy = false;
+  }
+
+  private void sendRequest(int requestCode)
+  {
+    forwardToPanel((byte) 1, 73, -1, -1, GameResources.cancelTextId, 14);
+    ByteArrayOutputStream outputBytes = new ByteArrayOutputStream();
+    DataOutputStream dataOutput = new DataOutputStream(outputBytes);
+    try
+    {
+      dataOutput.writeInt(24);
+      dataOutput.writeInt(requestCode);
+      switch (requestCode) {
+      case 11:
+        dataOutput.writeUTF(playerNames[currentSlot]);
+        dataOutput.writeUTF(playerTags[currentSlot]);
+        dataOutput.writeShort(playerScores[currentSlot]);
+        dataOutput.writeBoolean(playerVisible[currentSlot]);
+        playerState[currentSlot] = 0;
+        break;
+      case 20:
+        dataOutput.writeInt(playerState[currentSlot]);
+        dataOutput.writeInt(playerStamps[currentSlot]);
+        dataOutput.writeInt(playerLevels[currentSlot]);
+        dataOutput.writeInt(medalBits[currentSlot]);
+        break;
+      case 40:
+        dataOutput.writeInt(playerState[currentSlot]);
+        dataOutput.writeInt(playerRank[currentSlot]);
+        break;
+      case 80:
+      case 81:
+      case 82:
+      case 83:
+      case 84:
+      case 85:
+      case 90:
+      case 91:
+        dataOutput.writeInt(playerState[currentSlot]);
+        dataOutput.writeInt(MAX_PLAYERS);
+        break;
+      default:
+        break;
+      }
+      dataOutput.writeInt(clientId);
+      dataOutput.writeInt(ratingLimit);
+      dataOutput.writeInt(clientMode);
+      dataOutput.writeUTF(sessionInfo.getVersion());
+      dataOutput.writeInt(sessionCounter);
+      dataOutput.writeInt(0);
+      dataOutput.write("\0".getBytes());
+      requestData = null;
+      System.gc();
+      requestData = outputBytes.toByteArray();
+      try {
+        dataOutput.close();
+      }
+      catch (Exception e) {
+      }
+      try
+      {
+        outputBytes.close();
+      }
+      catch (Exception e)
+      {
+      }
+    }
+    catch (Exception e)
+    {
+    }
+    pendingAction = requestCode;
+    Thread requestThread = new Thread(this);
+    requestThread.start();
+  }
+
+  private void parseResponse()
+  {
+    if (responseData == null) {
+      return;
+    }
+    try
+    {
+      ByteArrayInputStream inputBytes = new ByteArrayInputStream(responseData);
+      DataInputStream dataInput = new DataInputStream(inputBytes);
+      subState = dataInput.readInt();
+      switch (pendingAction) {
+      case 10:
+      case 11:
+        playerState[currentSlot] = dataInput.readInt();
+        break;
+      case 20:
+        playerSeen[currentSlot] = true;
+        break;
+      case 80:
+      case 81:
+      case 82:
+      case 83:
+      case 84:
+      case 85:
+      case 90:
+      case 91:
+        itemBase = dataInput.readInt() + 1;
+        itemCount = dataInput.readInt();
+        if (itemCount > MAX_PLAYERS) {
+          itemCount = MAX_PLAYERS;
+        }
+        for (int rowIndex = 1; rowIndex < itemCount + 1; ++rowIndex) {
+          playerState[rowIndex] = dataInput.readInt();
+          playerRank[rowIndex] = dataInput.readInt();
+          playerNames[rowIndex] = dataInput.readUTF();
+          playerStamps[rowIndex] = dataInput.readInt();
+          playerLevels[rowIndex] = dataInput.readInt();
+          medalBits[rowIndex] = dataInput.readInt();
+        }
+        break;
+      default:
+        break;
+      }
+      boolean hasRank;
+      if (hasRank = dataInput.readBoolean()) {
+        playerRank[currentSlot] = dataInput.readInt();
+      }
+      boolean hasAvatar;
+      if (hasAvatar = dataInput.readBoolean()) {
+        sessionCounter = dataInput.readInt();
+        avatarCols = dataInput.readInt();
+        avatarRows = dataInput.readInt();
+        avatarFrame = dataInput.readInt();
+        int imageLength = dataInput.readInt();
+        avatarBytes = null;
+        System.gc();
+        avatarBytes = new byte[imageLength];
+        for (int byteIndex = 0; byteIndex < imageLength; ++byteIndex) {
+          avatarBytes[byteIndex] = (byte) dataInput.read();
+        }
+        saveRecord(true);
+      }
+      boolean hasChanged;
+      if (hasChanged = dataInput.readBoolean()) {
+        String newNick = dataInput.readUTF();
+        String newCity = dataInput.readUTF();
+        if ((!(newNick.equals(nickname))) || (!(newCity.equals(playerCity)))) {
+          nickname = newNick;
+          playerCity = newCity;
+          submitted = false;
+        }
+      }
+    }
+    catch (Exception e) {
+      if (resultCode != 150)
+        resultCode = 140;
+    }
+  }
+
+  private static void closeConnection() {
+    try {
+      if (httpConnection != null)
+        httpConnection.close();
+      httpConnection = null;
+    }
+    catch (Exception e) {
+      resultCode = 110;
+    }
+    resultCode = 120;
+    busy = false;
+  }
+
+  public final void loadRecord(boolean isAvatar)
+  {
+    DataInputStream input = null;
+    ByteArrayInputStream inputBytes = null;
+    RecordStore store = null;
+    try {
+      store = RecordStore.openRecordStore(isAvatar ? "avatars" : "profiles", false);
+      byte[] recordData = store.getRecord(1);
+      inputBytes = new ByteArrayInputStream(recordData);
+      input = new DataInputStream(inputBytes);
+      if (isAvatar) {
+        avatarCols = input.readInt();
+        avatarRows = input.readInt();
+        avatarFrame = input.readInt();
+        int imageLength = input.readInt();
+        avatarBytes = null;
+        System.gc();
+        avatarBytes = new byte[imageLength];
+        for (int byteIndex = 0; byteIndex < imageLength; ++byteIndex) {
+          avatarBytes[byteIndex] = (byte) input.read();
+        }
+        Image mutable = Image.createImage(avatarBytes, 0, imageLength);
+        avatarImage = new Sprite(mutable, mutable.getWidth() / avatarCols, mutable.getHeight() / avatarRows);
+        avatarPanel = new Screen(this, ResourceCache.texts, 75, panelX, panelY, panelWidth, panelHeight, styleId);
+        avatarPanel.setDepth(GameResources.backTextId, 6);
+        avatarPanel.add(new GridMenu(avatarPanel, avatarImage, 5, 4, 16));
+        avatarBytes = null;
+        System.gc();
+      } else {
+        currentSlot = input.readInt();
+        sessionCounter = input.readInt();
+        nickname = input.readUTF();
+        playerCity = input.readUTF();
+        submitted = input.readBoolean();
+        for (int slotIndex = 0; slotIndex <= 0; ++slotIndex) {
+          playerNames[0] = input.readUTF();
+          playerTags[0] = input.readUTF();
+          playerScores[0] = input.readShort();
+          playerVisible[0] = input.readBoolean();
+          playerState[0] = input.readInt();
+          playerRank[0] = input.readInt();
+          playerStamps[0] = input.readInt();
+          playerLevels[0] = input.readInt();
+          medalBits[0] = input.readInt();
+          playerDone[0] = input.readBoolean();
+          playerSeen[0] = input.readBoolean();
+        }
+      }
+    }
+    catch (Exception e) {
+    }
+    finally {
+      try {
+        if (store != null)
+          store.closeRecordStore();
+      }
+      catch (Exception e) {
+      }
+      try {
+        if (input != null)
+          input.close();
+      }
+      catch (Exception e) {
+      }
+      try {
+        if (inputBytes != null)
+          inputBytes.close();
+      }
+      catch (Exception e) {
+      }
+      System.gc();
+    }
+  }
+
+  public final void saveRecord(boolean isAvatar)
+  {
+    ByteArrayOutputStream outputBytes = new ByteArrayOutputStream();
+    DataOutputStream dataOutput = new DataOutputStream(outputBytes);
+    RecordStore store = null;
+    try
+    {
+      if (isAvatar) {
+        dataOutput.writeInt(avatarCols);
+        dataOutput.writeInt(avatarRows);
+        dataOutput.writeInt(avatarFrame);
+        dataOutput.writeInt(avatarBytes.length);
+        dataOutput.write(avatarBytes);
+      } else {
+        dataOutput.writeInt(currentSlot);
+        dataOutput.writeInt(sessionCounter);
+        dataOutput.writeUTF(nickname);
+        dataOutput.writeUTF(playerCity);
+        dataOutput.writeBoolean(submitted);
+        for (int slotIndex = 0; slotIndex <= 0; ++slotIndex) {
+          playerStamps[0] = this.sessionInfo.calculateScore();
+          dataOutput.writeUTF(playerNames[0]);
+          dataOutput.writeUTF(playerTags[0]);
+          dataOutput.writeShort(playerScores[0]);
+          dataOutput.writeBoolean(playerVisible[0]);
+          dataOutput.writeInt(playerState[0]);
+          dataOutput.writeInt(playerRank[0]);
+          dataOutput.writeInt(playerStamps[0]);
+          dataOutput.writeInt(playerLevels[0]);
+          dataOutput.writeInt(medalBits[0]);
+          dataOutput.writeBoolean(playerDone[0]);
+          dataOutput.writeBoolean(playerSeen[0]);
+        }
+      }
+      byte[] recordData = outputBytes.toByteArray();
+      store = RecordStore.openRecordStore(isAvatar ? "avatars" : "profiles", true);
+      try {
+        store.setRecord(1, recordData, 0, recordData.length);
+      }
+      catch (Exception e) {
+        try {
+          store.addRecord(recordData, 0, recordData.length);
+        }
+        catch (Exception e2)
+        {
+        }
+      }
+    }
+    catch (Exception e)
+    {
+    }
+    finally {
+      try {
+        if (store != null)
+          store.closeRecordStore();
+      }
+      catch (Exception e) {
+      }
+      try {
+        dataOutput.close();
+      }
+      catch (Exception e) {
+      }
+      try {
+        outputBytes.close();
+      }
+      catch (Exception e) {
+      }
+      System.gc();
+    }
+    if (isAvatar) {
+      saveRecord(false);
+      avatarBytes = null;
+      System.gc();
+    }
+  }
+
+  public static boolean hasMedal(int medalIndex)
+  {
+    if ((medalIndex < 0) || (medalIndex > MEDAL_COUNT * 4 - 1)) {
+      return false;
+    }
+    if ((0x1 & medalBits[currentSlot] >> medalIndex) == 1) {
+      return true;
+    }
+    return false;
+  }
+
+  public static void setMedal(int medalIndex, boolean earned)
+  {
+    if ((medalIndex < 0) || (medalIndex > MEDAL_COUNT * 4 - 1)) {
+      return;
+    }
+    medalBits[currentSlot] |= 1 << medalIndex;
+  }
+}

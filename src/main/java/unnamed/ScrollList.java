@@ -1,0 +1,204 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ScrollList extends Widget{
+    private TextInputForm items = null;
+    private WrappedText textBlock = null;
+
+    private int visibleCount = 0;
+
+    private int align = 0;
+
+    private int itemCount = 0;
+
+    private int scrollOffset = 0;
+    private int visibleEnd = 0;
+
+    private boolean scrollingDown = false;
+    
+    private int dragStart = 0;
+
+    public ScrollList(Screen parent, WrappedText textBlock, int visibleCount, int align){
+        super(parent, new WrappedText(-1, parent.renderer));
+        this.textBlock = textBlock;
+
+        this.visibleCount = visibleCount;
+
+        this.align = align;
+        this.itemCount = this.textBlock.getLineCount();
+
+		updateVisibleEnd();
+    }
+
+    private void updateVisibleEnd(){
+		this.visibleEnd = this.scrollOffset + (this.visibleCount - 1);
+
+		if(this.visibleEnd > this.itemCount - 1){
+			this.visibleEnd = this.itemCount - 1;
+		}
+    }
+
+    final int getWidth(){
+        return this.textBlock.getMaxWidth() + ResourceCache.entries[this.screen.styleId].getFrameWidth(27) + (this.itemCount > this.visibleCount ? ItemSizes.labelSizes[this.screen.styleId] + MultiTypeMap.getItemSize(this.screen.styleId): 0);
+    }
+    final int getHeight(){
+        return this.textBlock.getRowOffset(this.visibleCount) + ResourceCache.entries[this.screen.styleId].getFrameHeight(27);
+    }
+
+    protected final void layout(){
+		int arrowSize = ResourceCache.entries[this.screen.styleId].getFrameWidth(27);
+		this.textBlock.layout(super.width - arrowSize);
+		this.itemCount = this.textBlock.getLineCount();
+		if(this.itemCount > this.visibleCount){
+			this.textBlock.layout(super.width - arrowSize - ItemSizes.labelSizes[this.screen.styleId] - MultiTypeMap.getItemSize(this.screen.styleId));
+			this.itemCount = this.textBlock.getLineCount();
+		}
+		updateVisibleEnd();
+    }
+
+    final boolean isSelectable(){
+        return true;
+    }
+
+    final boolean isPressable(){
+		return true;
+	}
+
+    final void onHide(){
+		if(this.scrollOffset < 0){
+			this.scrollOffset = this.itemCount > this.visibleCount ? this.itemCount - this.visibleCount : 0;
+			this.scrollingDown = true;
+			this.updateVisibleEnd();
+			this.needsRedraw = true;
+		}
+		else if(this.scrollOffset > 0){
+			--this.scrollOffset;
+			this.updateVisibleEnd();
+			this.needsRedraw = true;
+		}
+		else{
+			this.scrollingDown = false;
+		}
+    }
+
+    final void onFocusLost(){
+ 		if(this.scrollOffset < 0){
+			this.scrollOffset = 0;
+			this.updateVisibleEnd();
+			this.needsRedraw = true;
+		}
+		else if(this.scrollingDown){
+			if(this.scrollOffset + this.visibleCount < this.itemCount){
+				++this.scrollOffset;
+				updateVisibleEnd();
+				this.needsRedraw = true;
+			}
+			else{
+				this.scrollingDown = false;
+			}
+		}
+		else{
+			this.scrollingDown = true;
+		}
+    }
+
+    final boolean hasChanged(){
+        return (this.scrollOffset > 0);
+    }
+    final boolean isAnimating(){
+        return (this.scrollOffset >= 0) && (this.scrollOffset + this.visibleCount < this.itemCount);
+    }
+
+ final boolean contains(int x, int y) {
+		if (x > super.x && x < super.x + getWidth() && y > super.y && y < super.y + getHeight())
+			return true;
+		else
+			return false;
+	}
+
+	final void onPress(int x, int y){
+		if(KeyState.touchState == 2){
+			this.scrollingDown = true;
+			KeyState.touchState = 0;
+		}	
+	}
+
+	final void onRelease(int x, int y){
+		if(KeyState.touchState == 1){
+			dragStart = KeyState.touchY;
+			KeyState.touchState = 0;
+		}
+		else if(KeyState.touchState == 3){
+			// scroll one row per row height dragged
+			int step = textBlock.getBlockOffset(0, 0);
+			int nTimes = (dragStart - KeyState.touchY) / step;
+			for(int i = 0; i < nTimes; ++i){
+				this.onFocusLost();
+				dragStart -= step;
+			}
+			nTimes = (KeyState.touchY - dragStart) / step;
+			for(int i = 0; i < nTimes; ++i){
+				this.onHide();
+				dragStart += step;
+			}
+			KeyState.touchState = 0;
+		}
+		else if(KeyState.touchState == 2){
+			KeyState.touchState = 0;
+		}
+			
+	}
+
+	final void onTick(){}
+
+    final void onUpdate(){
+		if((KeyState.menuHeld)){
+			KeyState.clearKeys();
+			this.items.show();
+		}
+    }
+
+    final void paint(Graphics g, int offsetX, int offsetY){
+		int x = super.x + offsetX;
+		int y = super.y + offsetY;
+		int arrowSize = ResourceCache.entries[this.screen.styleId].getFrameWidth(27);
+		int w = this.getWidth();
+		int h = this.getHeight();
+		int textBlockH = this.textBlock.getHeight();
+
+		ResourceCache.entries[this.screen.styleId].frame = 27;
+		ResourceCache.entries[this.screen.styleId].transform = 0;
+		ResourceCache.entries[this.screen.styleId].offsetX = x;
+		ResourceCache.entries[this.screen.styleId].offsetY = y;
+		ResourceCache.entries[this.screen.styleId].draw(g);
+
+		ResourceCache.entries[this.screen.styleId].frame = 28;
+		ResourceCache.entries[this.screen.styleId].offsetY += h - 1;
+		ResourceCache.entries[this.screen.styleId].draw(g);
+
+		ResourceCache.entries[this.screen.styleId].frame = 27;
+		ResourceCache.entries[this.screen.styleId].transform = 2;
+		ResourceCache.entries[this.screen.styleId].offsetX = x + w - 1;
+		ResourceCache.entries[this.screen.styleId].offsetY = y;
+		ResourceCache.entries[this.screen.styleId].draw(g);
+
+		ResourceCache.entries[this.screen.styleId].frame = 28;
+		ResourceCache.entries[this.screen.styleId].offsetY += h - 1;
+		ResourceCache.entries[this.screen.styleId].draw(g);
+
+		g.setColor(GameResources.lightPalette[this.screen.styleId]);
+		g.fillRect(x + arrowSize, y, w - (arrowSize << 1), arrowSize);
+		g.fillRect(x, y + arrowSize, w, h - (arrowSize << 1));
+		g.fillRect(x + arrowSize, y + h - arrowSize, w - (arrowSize << 1), arrowSize);
+
+		if(this.itemCount > this.visibleCount)
+			MultiTypeMap.drawBar(g, x + w - (arrowSize >> 1) - ItemSizes.labelSizes[this.screen.styleId] - MultiTypeMap.getItemSize(this.screen.styleId), y + (arrowSize >> 1), this.textBlock.getHeight(), this.textBlock.getBlockOffset(0, this.visibleCount - 1), this.scrollOffset * 100 / (this.itemCount - this.visibleCount), this.screen.styleId);
+
+		this.textBlock.drawLines(g, x + (arrowSize >> 1), y + (textBlockH <= h ? ((h - textBlockH) >> 1) : (arrowSize >> 1)), this.scrollOffset, this.visibleEnd, this.align);
+    }
+
+	final void paintOverlay(Graphics g, int offsetX, int offsetY){
+		IniFile.drawFrame(g, super.x + offsetX - 1, y + offsetY - 1, getWidth() + 2, getHeight() + 2, screen.styleId);
+	}
+}

@@ -1,0 +1,137 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class SliderItem extends Widget {
+    private Sprite icon;
+    private WrappedText label;
+    private int percent;
+
+    public static SliderItem create(Screen ownerScreen, int labelId, Sprite sourceIcon, int iconFrame, int initialPercent) {
+        SliderItem item = new SliderItem(ownerScreen, -1, null, -1, 0);
+        ownerScreen.add(item);
+        return item;
+    }
+
+    private SliderItem(Screen ownerScreen, int labelId, Sprite sourceIcon, int iconFrame, int initialPercent) {
+        super(ownerScreen, new WrappedText(-1, ownerScreen.font));
+        this.icon = null;
+        this.label = null;
+        this.percent = 0;
+
+        this.label = new WrappedText(labelId, ownerScreen.font);
+        if (sourceIcon != null) {
+            this.icon = sourceIcon.copy();
+            this.icon.frame = iconFrame;
+        } else {
+            this.icon = null;
+        }
+
+        if (initialPercent >= 0 && initialPercent <= 100) {
+            percent = initialPercent;
+        }
+    }
+
+    final int getWidth() {
+        return this.width;
+    }
+
+    final int getHeight() {
+        int frameHeight = ResourceCache.entries[this.screen.theme].getFrameHeight(49);
+        if (this.icon == null) {
+            return frameHeight + this.label.getHeight();
+        }
+
+        return this.icon.getFrameHeight(this.icon.frame);
+    }
+
+    final void layout() {
+        int iconWidth = this.icon == null ? 0 : this.icon.getFrameWidth(this.icon.frame);
+        this.label.layout(this.width - iconWidth);
+    }
+
+    final void paint(Graphics g, int originX, int originY) {
+        int drawX = this.x + originX;
+        int drawY = this.y + originY;
+
+        int capW = ResourceCache.entries[this.screen.theme].getFrameWidth(47);
+        int fillW = ResourceCache.entries[this.screen.theme].getFrameWidth(49);
+        int fillH = ResourceCache.entries[this.screen.theme].getFrameHeight(49);
+        int iconWidth = this.icon == null ? 0 : this.icon.getFrameWidth(this.icon.frame) + 2;
+        int fillCount = (this.width - iconWidth - (capW + fillW << 1)) / fillW + 1;
+
+        if (this.icon != null) {
+            this.icon.offsetX = drawX;
+            this.icon.offsetY = drawY;
+            this.icon.draw(g);
+        }
+
+        this.label.drawAll(g, drawX + iconWidth, drawY, 1);
+
+        ResourceCache.entries[this.screen.theme].frame = 47;
+        ResourceCache.entries[this.screen.theme].transform = 0;
+        ResourceCache.entries[this.screen.theme].offsetX = drawX + iconWidth;
+        ResourceCache.entries[this.screen.theme].offsetY = drawY + this.getHeight() - fillH;
+        ResourceCache.entries[this.screen.theme].draw(g);
+
+        ResourceCache.entries[this.screen.theme].frame = 48;
+        ResourceCache.entries[this.screen.theme].offsetX += capW;
+        ResourceCache.entries[this.screen.theme].draw(g);
+
+        ResourceCache.entries[this.screen.theme].frame = 49;
+        for (int i = 0; i < fillCount - 1; i++) {
+            ResourceCache.entries[this.screen.theme].offsetX += fillW;
+            ResourceCache.entries[this.screen.theme].draw(g);
+        }
+
+        ResourceCache.entries[this.screen.theme].offsetX = drawX + this.width - capW - (fillW << 1);
+        ResourceCache.entries[this.screen.theme].draw(g);
+
+        ResourceCache.entries[this.screen.theme].frame = 47;
+        ResourceCache.entries[this.screen.theme].transform = 2;
+        ResourceCache.entries[this.screen.theme].offsetX = drawX + this.width - 1;
+        ResourceCache.entries[this.screen.theme].draw(g);
+
+        ResourceCache.entries[this.screen.theme].frame = 48;
+        ResourceCache.entries[this.screen.theme].offsetX -= capW;
+        ResourceCache.entries[this.screen.theme].draw(g);
+
+        int filledWidth = (this.width - iconWidth - (capW << 1)) * this.percent / 100;
+        int prevClipX = g.getClipX();
+        int prevClipY = g.getClipY();
+        int prevClipW = g.getClipWidth();
+        int prevClipH = g.getClipHeight();
+
+        g.clipRect(drawX + iconWidth + capW, drawY, filledWidth, this.getHeight());
+        ResourceCache.entries[this.screen.theme].frame = 50;
+        ResourceCache.entries[this.screen.theme].transform = 0;
+        ResourceCache.entries[this.screen.theme].offsetX = drawX + iconWidth + capW;
+        ResourceCache.entries[this.screen.theme].draw(g);
+
+        ResourceCache.entries[this.screen.theme].frame = 51;
+        for (int i = 0; i < fillCount - 1; i++) {
+            ResourceCache.entries[this.screen.theme].offsetX += fillW;
+            ResourceCache.entries[this.screen.theme].draw(g);
+        }
+
+        ResourceCache.entries[this.screen.theme].offsetX = drawX + this.width - capW - (fillW << 1);
+        ResourceCache.entries[this.screen.theme].draw(g);
+
+        ResourceCache.entries[this.screen.theme].frame = 50;
+        ResourceCache.entries[this.screen.theme].transform = 2;
+        ResourceCache.entries[this.screen.theme].offsetX = drawX + this.width - capW - 1;
+        ResourceCache.entries[this.screen.theme].draw(g);
+
+        g.setClip(prevClipX, prevClipY, prevClipW, prevClipH);
+    }
+
+    public final void setLabel(String text) {
+        this.label = new WrappedText(text, this.screen.font);
+        this.screen.invalidate();
+    }
+
+    public final void setPercent(int newPercent) {
+        this.percent = newPercent;
+        this.screen.invalidate();
+    }
+}

@@ -1,0 +1,134 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TileRow
+{
+	private Widget2 host = null;
+	private WrappedText leftItem = null;
+	private WrappedText spareItem = null;
+	private WrappedText rightItem = null;
+	int leftIndex = -1;
+	private int spareIndex = -1;
+	private int rightIndex = -1;
+	private int leftLimit = 0;
+	private int padding = 0;
+	private int gapX = 0;
+	private int rightLimit = 0;
+	private int rowTop = 0;
+
+	public TileRow(Widget2 host)
+	{
+		this.host = host;
+		rowTop = Config.scrHeight - widthOf(host.styleId);
+	}
+
+	public static int widthOf(byte i)
+	{
+		return ResourceCache.entries[i].getFrameHeight(21);
+	}
+
+	public final void setLeftItem(WrappedText gauge, int i)
+	{
+		leftItem = gauge;
+		leftIndex = i;
+		if (leftItem != null)
+		{
+			leftLimit = leftItem.getLineWidth(0) + ItemSizes.rowOffsets[host.styleId];
+		}
+	}
+
+	public final void setRightItem(WrappedText gauge, int i)
+	{
+		rightItem = gauge;
+		rightIndex = i;
+		if (rightItem != null)
+		{
+			rightLimit = Config.scrWidth - rightItem.getLineWidth(0) - ItemSizes.rowOffsets[host.styleId];
+		}
+	}
+
+	public final void onTouch()
+	{
+		if (KeyState.menuHeld)
+		{
+			if (leftItem != null)
+			{
+				KeyState.clearKeys();
+				host.notify(this, leftIndex);
+			}
+		}
+		else if (KeyState.fireHeld)
+		{
+			if (leftItem != null)
+			{
+				KeyState.clearKeys();
+				host.notify(this, leftIndex);
+			}
+		}
+		else if ((KeyState.altHeld) && (rightItem != null))
+		{
+			KeyState.clearKeys();
+			host.notify(this, rightIndex);
+		}
+		else if ((Config.pointerEvents) && (KeyState.touchState == 2))
+		{
+			if ((leftItem != null) && (KeyState.touchX < leftLimit) && (KeyState.touchY > rowTop))
+			{
+				KeyState.touchState = 0;
+			}
+			else if ((rightItem != null) && (KeyState.touchX > rightLimit) && (KeyState.touchY > rowTop))
+			{
+				KeyState.touchState = 0;
+				host.notify(this, rightIndex);
+			}
+		}
+	}
+
+	public final void onTap()
+	{
+		if ((Config.pointerEvents) && (KeyState.touchState == 2))
+		{
+			if ((leftItem != null) && (KeyState.touchX < leftLimit) && (KeyState.touchY > rowTop))
+			{
+				KeyState.setKeyState(Config.softkey1Code, true);
+				KeyState.touchState = 0;
+			}
+			else if ((rightItem != null) && (KeyState.touchX > rightLimit) && (KeyState.touchY > rowTop))
+			{
+				KeyState.setKeyState(Config.softkey2Code, true);
+				KeyState.touchState = 0;
+			}
+		}
+	}
+
+	public final void drawRow(Graphics g)
+	{
+		int w = widthOf(host.styleId);
+		int cw = ResourceCache.entries[host.styleId].getFrameWidth(21);
+		ResourceCache.entries[host.styleId].frame = 21;
+		ResourceCache.entries[host.styleId].transform = 0;
+		ResourceCache.entries[host.styleId].offsetY = rowTop;
+		int count = Config.scrWidth / cw;
+		if (Config.scrWidth % cw != 0)
+		{
+			count++;
+		}
+		for (int i = 0; i < count - 1; i++)
+		{
+			ResourceCache.entries[host.styleId].offsetX = i * cw;
+			ResourceCache.entries[host.styleId].draw(g);
+		}
+		// last tile is aligned to the right screen edge
+		ResourceCache.entries[host.styleId].offsetX = Config.scrWidth - cw;
+		ResourceCache.entries[host.styleId].draw(g);
+		if (leftItem != null)
+		{
+			leftItem.drawAll(g, ItemSizes.rowOffsets[host.styleId], rowTop + (w - leftItem.getBlockOffset(0, 0) >> 1), 1);
+		}
+		if (rightItem != null)
+		{
+			rightItem.drawAll(g, rightLimit, rowTop + (w - rightItem.getBlockOffset(0, 0) >> 1), 1);
+		}
+	}
+}

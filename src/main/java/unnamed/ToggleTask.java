@@ -1,0 +1,26 @@
+package unnamed;
+
+final class ToggleTask implements Runnable
+{
+	private final ContactScreen owner;
+
+	ToggleTask(ContactScreen owner)
+	{
+		this.owner = owner;
+	}
+
+	public final void run()
+	{
+		boolean ok = SmsSender.send();
+		if (ok)
+		{
+			owner.waiting = true;
+			owner.mainMenu.dispatch((byte) 0, GameResources.entityIdAc, GameResources.entityIdM, 0, -1, 0);
+		}
+		else
+		{
+			owner.waiting = false;
+			owner.mainMenu.dispatch((byte) 0, GameResources.entityIdAb, GameResources.entityIdM, 0, -1, 0);
+		}
+	}
+}

@@ -1,0 +1,286 @@
+package unnamed;
+
+/**
+ * It holds numbers and descriptions of a unit.
+ */
+public final class UnitStats {
+	public static final short STATS_COLUMN[] = {
+		694, 694, 694, 694,
+		15, 60, 99, 0,
+		-60, 0, 0, 0,
+		347, -694, 230
+	};
+
+	public int stats[] = null;
+	public short rank = 0;
+	public byte type = -1;
+	public WrappedText label = null;
+	public byte category = 0;
+
+	private UnitStats() {
+		stats = new int[STATS_COLUMN.length];
+	}
+
+	public final void addStats(UnitStats other) {
+		for (byte i = 0; i < STATS_COLUMN.length; ++i) {
+			stats[i] += other.stats[i];
+		}
+	}
+
+	/**
+	 * Creates the stats for the given type.
+	 */
+	public static UnitStats create(byte type, RoomScreen owner) {
+		final UnitStats s = new UnitStats();
+		s.type = type;
+
+		if (type == 0) {
+			s.stats[10] = 0;
+			s.stats[11] = 0;
+			s.stats[4] = 0;
+			s.stats[3] = 500000;
+			s.stats[1] = 800000;
+			s.stats[0] = 850000;
+			s.stats[6] = 250000;
+			s.stats[2] = 100000;
+			s.stats[5] = 0;
+
+			s.stats[12] = 1000000;
+			s.stats[8] = 1000000;
+			s.stats[13] = 750000;
+		} else if (type == 1) {
+			s.stats[0] = -500000;
+			s.rank = 19;
+			s.category = 4;
+		} else if (type == 2) {
+			s.stats[0] = -400000;
+			s.rank = 16;
+			s.category = 4;
+		} else if (type == 3) {
+			s.stats[0] = -350000;
+			s.rank = 14;
+			s.category = 4;
+		} else if (type == 4) {
+			s.stats[0] = -250000;
+			s.rank = 5;
+			s.category = 4;
+		} else if (type == 5) {
+			s.stats[0] = -300000;
+			s.rank = 10;
+			s.category = 4;
+		} else if (type == 6) {
+			s.stats[0] = -450000;
+			s.rank = 18;
+			s.category = 4;
+		} else if (type == 7) {
+			s.stats[0] = -300000;
+			s.rank = 11;
+			s.category = 4;
+		} else if (type == 10) {
+			s.stats[1] = -160000;
+			s.rank = 0;
+			s.category = 4;
+		} else if (type == 11) {
+			s.stats[1] = -200000;
+			s.stats[0] = -50000;
+			s.rank = 3;
+			s.category = 4;
+		} else if (type == 12) {
+			s.stats[1] = -180000;
+			s.stats[0] = -80000;
+			s.rank = 4;
+			s.category = 4;
+		} else if (type == 30) {
+			s.stats[4] = -20000;
+			s.rank = 14;
+			s.category = 30;
+		} else if (type == 31) {
+			s.stats[4] = -250000;
+			s.stats[12] = 100000;
+			s.rank = 35;
+			s.category = 4;
+		} else if (type == 32) {
+			s.rank = 79;
+		} else if (type == 20) {
+			s.stats[6] = -350000;
+			s.stats[0] = -150000;
+			s.rank = 21;
+			s.category = 1;
+		} else if (type == 21) {
+			s.stats[6] = -500000;
+			s.stats[0] = -150000;
+			s.rank = 25;
+			s.category = 1;
+		} else if (type == 22) {
+			s.stats[6] = -750000;
+			s.stats[1] = -100000;
+			s.stats[0] = -50000;
+			s.rank = 29;
+			s.category = 1;
+		} else if (type == 23) {
+			s.stats[6] = -250000;
+			s.stats[0] = -100000;
+			s.rank = 18;
+			s.category = 1;
+		} else if (type == 40) {
+			s.rank = 65;
+			s.category = 1;
+		} else if (type == 42) {
+			s.rank = 7;
+			s.category = 1;
+		} else if (type == 44) {
+			s.rank = 18;
+			s.category = 1;
+		} else if (type == 45) {
+			s.rank = 79;
+			s.category = 1;
+		} else if (type == 46) {
+			s.rank = 4;
+			s.category = 1;
+		} else if (type == 49) {
+			s.rank = 9;
+			s.category = 1;
+		} else if (type == 53) {
+			s.rank = 69;
+			s.category = 1;
+		} else if (type == 54) {
+			s.rank = 129;
+			s.category = 1;
+		} else if (type == 55) {
+			s.rank = 23;
+			s.category = 1;
+		} else if (type == 56) {
+			s.rank = 5;
+			s.category = 1;
+		} else if (type == 70) {
+			s.rank = 18;
+			s.category = 1;
+		} else if (type == 71) {
+			s.rank = 27;
+			s.category = 1;
+		} else if (type == 72) {
+			s.rank = 39;
+			s.category = 1;
+		} else if (type == 73) {
+			s.stats[5] = -owner.unit.baseStats.stats[5];
+			s.rank = 13;
+			s.category = 1;
+		} else if (type == 74) {
+			s.rank = 13;
+			s.category = 1;
+		} else if (type == 75) {
+			s.rank = 27;
+			s.category = 1;
+		} else if (type == 76) {
+			s.rank = 23;
+			s.category = 1;
+		} else if (type == 61) {
+			s.rank = 14;
+			s.category = 1;
+		} else if (type == 62) {
+			s.rank = 9;
+			s.category = 1;
+		} else if (type == 63) {
+			s.rank = 17;
+			s.category = 1;
+		} else if (type == 66) {
+			s.rank = 10;
+			s.category = 1;
+		} else if (type == 67) {
+			s.rank = 9;
+			s.category = 1;
+		} else if (type == 77) {
+			s.stats[0] = -300000;
+			s.stats[4] = 17000;
+		} else if (type == 78) {
+			s.stats[1] = -160000;
+			s.stats[4] = 9000;
+		} else if (type == 79) {
+			s.rank = 5;
+			s.category = 12;
+			s.stats[3] = -250000;
+		} else if (type == 80) {
+			s.rank = 11;
+			s.category = 24;
+			s.stats[3] = -250000;
+		} else if (type == 81) {
+			s.rank = 1;
+		} else if (type == 90) {
+			s.rank = 29;
+			s.category = 1;
+		} else if (type == 91) {
+			s.rank = 9;
+			s.category = 1;
+		} else if (type == 92) {
+			s.rank = 9;
+			s.category = 1;
+		} else if (type == 93) {
+			s.rank = 9;
+			s.category = 1;
+		} else if (type == 94) {
+			s.rank = 14;
+			s.category = 1;
+		}
+
+		return s;
+	}
+
+	/**
+	 * Builds the label of the unit from its type.
+	 */
+	public final void loadLabels() {
+		// this text is built but not kept
+		new WrappedText(ResourceCache.prefix + UnitTexts.spriteIndex.nameOf(type), ResourceCache.font);
+
+		label = new WrappedText(ResourceCache.prefix + UnitTexts.spriteIndexMirror.nameOf(type), ResourceCache.font);
+	}
+
+	/**
+	 * Checks whether the given type belongs to the same group as this unit's type.
+	 *
+	 * @param ofType the type to compare with
+	 * @return true if both types are in the same group
+	 */
+	public final boolean matchesType(byte ofType) {
+		if (type == 2
+			|| type == 7
+			|| type == 3
+			|| type == 6
+			|| type == 1
+			|| type == 4
+			|| type == 5
+			|| type == 20
+			|| type == 21
+			|| type == 23
+			|| type == 22) {
+			if (ofType == 2
+				|| ofType == 7
+				|| ofType == 3
+				|| ofType == 6
+				|| ofType == 1
+				|| ofType == 4
+				|| ofType == 5
+				|| ofType == 20
+				|| ofType == 21
+				|| ofType == 23
+				|| ofType == 22) {
+				return true;
+			}
+		} else if (type == 11
+			|| type == 12
+			|| type == 10) {
+			if (ofType == 11
+				|| ofType == 12
+				|| ofType == 10) {
+				return true;
+			}
+
+		} else if (type == 31) {
+			return ofType == 31;
+		} else if (type == 30) {
+			return ofType == 30;
+		}
+
+		return false;
+	}
+}
