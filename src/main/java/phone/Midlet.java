@@ -69,7 +69,7 @@ public class Midlet extends MIDlet
             KeyState.clearKeys();
             paused = false;
             ResourceCache.timestamp = System.currentTimeMillis();
-            engine.onResume();
+            engine.onShow();
         }
     }
 
@@ -77,13 +77,13 @@ public class Midlet extends MIDlet
         if (running && !paused) {
             KeyState.clearKeys();
             paused = true;
-            GameScreen.stopMusicIfEnabled();
+            GameScreen.stopSounds();
         }
     }
 
     protected void destroyApp(boolean unconditional) {
         running = false;
-        engine.onExit();
+        engine.onHide();
         display.setCurrent(null);
         notifyDestroyed();
     }
@@ -104,10 +104,10 @@ public class Midlet extends MIDlet
 
                 //--- pre-paint
                 // update game
-                engine.step();
+                engine.tick();
 
                 //--- paint
-				if (engine.needsRepaint()) {
+				if (engine.isDirty()) {
                     MainCanvas.painting = true;
 
 					canvas.repaint();
@@ -143,7 +143,7 @@ public class Midlet extends MIDlet
             }
         }
         catch (Exception e) {
-            engine.showError(e);
+            engine.handleError(e);
         }
 
         destroyApp(false);
@@ -151,7 +151,7 @@ public class Midlet extends MIDlet
 
     public static void releaseEngine() {
         if (engine != null) {
-            engine.saveGame();
+            engine.saveSettings();
         }
     }
 
@@ -175,7 +175,7 @@ public class Midlet extends MIDlet
     }
 
     public static boolean vibrate(int ms) {
-        if (Config.canVibrate) {
+        if (Config.flagQ) {
             try {
                 return display.vibrate(ms);
             }
@@ -186,7 +186,7 @@ public class Midlet extends MIDlet
     }
 
     public static boolean flashScreen(int ms) {
-        if (Config.canFlashBacklight) {
+        if (Config.flagR) {
             try {
                 // the duration argument is ignored; always flashes for 500 ms
                 return display.flashBacklight(500);

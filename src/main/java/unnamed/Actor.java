@@ -45,29 +45,29 @@ public final class Actor extends StateScreen {
         this.tileX = tx;
         this.tileY = ty;
         if (tx == -1) {
-            this.tileX = (short) GameResources.weightTable.getIntValue(kind);
+            this.tileX = (short) GameResources.weightTable.getByteValue(kind);
         }
         if (ty == -1) {
-            this.tileY = (short) GameResources.sizeTable.getIntValue(kind);
+            this.tileY = (short) GameResources.sizeTable.getByteValue(kind);
         }
         this.left = this.tileX << 5;
         this.bottom = ((this.tileY + 1) << 5);
-        this.right = this.left + (GameResources.shadowTable.getIntValue(kind) << 5);
-        this.top = this.bottom - (GameResources.lightTable.getIntValue(kind) << 5);
+        this.right = this.left + (GameResources.shadowTable.getByteValue(kind) << 5);
+        this.top = this.bottom - (GameResources.lightTable.getByteValue(kind) << 5);
         if (kind == 3 || kind == 4 || kind == 26) {
-            if (this.tileX > 1 && GameResources.shadowTable.getIntValue(kind) > 0) {
-                for (byte by = (byte) this.tileY; by > this.tileY - GameResources.lightTable.getIntValue(kind); by--) {
+            if (this.tileX > 1 && GameResources.shadowTable.getByteValue(kind) > 0) {
+                for (byte by = (byte) this.tileY; by > this.tileY - GameResources.lightTable.getByteValue(kind); by--) {
                     screen.walkable[by][this.tileX - 1] = false;
                 }
             }
-            for (byte bx = (byte) this.tileX; bx < this.tileX + GameResources.shadowTable.getIntValue(kind); bx++) {
-                for (byte by = (byte) this.tileY; by > this.tileY - GameResources.lightTable.getIntValue(kind); by--) {
+            for (byte bx = (byte) this.tileX; bx < this.tileX + GameResources.shadowTable.getByteValue(kind); bx++) {
+                for (byte by = (byte) this.tileY; by > this.tileY - GameResources.lightTable.getByteValue(kind); by--) {
                     screen.walkable[by][bx] = false;
                 }
             }
         }
         if (kind == 1) {
-            for (byte bx = (byte) (this.tileX + 2); bx < this.tileX + GameResources.shadowTable.getIntValue(kind) - 2; bx++) {
+            for (byte bx = (byte) (this.tileX + 2); bx < this.tileX + GameResources.shadowTable.getByteValue(kind) - 2; bx++) {
                 screen.walkable[this.tileY - 5][bx] = true;
             }
             screen.walkable[this.tileY - 2][this.tileX + 2] = true;
@@ -86,20 +86,20 @@ public final class Actor extends StateScreen {
         } else if (kind == 15) {
             screen.walkable[this.tileY - 2][this.tileX + 2] = true;
         } else if (kind == 3 || kind == 4) {
-            screen.walkable[this.tileY - GameResources.lightTable.getIntValue(kind)][this.tileX] = true;
-            screen.walkable[this.tileY - GameResources.lightTable.getIntValue(kind)][this.tileX + 1] = true;
-            screen.walkable[this.tileY - GameResources.lightTable.getIntValue(kind)][this.tileX + 2] = true;
+            screen.walkable[this.tileY - GameResources.lightTable.getByteValue(kind)][this.tileX] = true;
+            screen.walkable[this.tileY - GameResources.lightTable.getByteValue(kind)][this.tileX + 1] = true;
+            screen.walkable[this.tileY - GameResources.lightTable.getByteValue(kind)][this.tileX + 2] = true;
         } else if (kind == 21) {
-            screen.walkable[this.tileY - GameResources.lightTable.getIntValue(kind)][this.tileX] = true;
-            screen.walkable[this.tileY - GameResources.lightTable.getIntValue(kind)][this.tileX + 1] = true;
-            screen.walkable[this.tileY - GameResources.lightTable.getIntValue(kind)][this.tileX + 2] = true;
-            screen.walkable[this.tileY - GameResources.lightTable.getIntValue(kind)][this.tileX + 3] = true;
+            screen.walkable[this.tileY - GameResources.lightTable.getByteValue(kind)][this.tileX] = true;
+            screen.walkable[this.tileY - GameResources.lightTable.getByteValue(kind)][this.tileX + 1] = true;
+            screen.walkable[this.tileY - GameResources.lightTable.getByteValue(kind)][this.tileX + 2] = true;
+            screen.walkable[this.tileY - GameResources.lightTable.getByteValue(kind)][this.tileX + 3] = true;
         } else if (kind == 20) {
-            screen.walkable[this.tileY - GameResources.lightTable.getIntValue(kind)][this.tileX] = true;
-            screen.walkable[this.tileY - GameResources.lightTable.getIntValue(kind)][this.tileX + 1] = true;
-            screen.walkable[this.tileY - GameResources.lightTable.getIntValue(kind)][this.tileX + 2] = true;
+            screen.walkable[this.tileY - GameResources.lightTable.getByteValue(kind)][this.tileX] = true;
+            screen.walkable[this.tileY - GameResources.lightTable.getByteValue(kind)][this.tileX + 1] = true;
+            screen.walkable[this.tileY - GameResources.lightTable.getByteValue(kind)][this.tileX + 2] = true;
         } else if (kind == 17) {
-            screen.walkable[this.tileY - GameResources.lightTable.getIntValue(kind)][this.tileX] = true;
+            screen.walkable[this.tileY - GameResources.lightTable.getByteValue(kind)][this.tileX] = true;
         } else if (kind == 25) {
             screen.walkable[this.tileY - 2][this.tileX + 1] = true;
         } else if (kind == 7 || kind == 8) {
@@ -236,13 +236,13 @@ public final class Actor extends StateScreen {
             } else if (!partA && partB && partC) {
                 this.label.frame = 5;
             }
-            if (room.inputEnabled && nearPlayer && room.cat.label.type != 21 && room.cat.label.type != 22) {
+            if (room.inputEnabled && nearPlayer && room.cat.sprite.animationIndex != 21 && room.cat.sprite.animationIndex != 22) {
                 if (KeyState.starHeld) {
                     KeyState.clearKeys();
                     room.selectedItem = this;
                     this.buildOptions();
                     room.pauseAll();
-                    room.setMode(6);
+                    room.requestState(6);
                     return;
                 }
                 room.cursorSprite.frame = 2;
@@ -292,7 +292,7 @@ public final class Actor extends StateScreen {
                     room.selectedItem = this;
                     this.buildOptions();
                     room.pauseAll();
-                    room.setMode(6);
+                    room.requestState(6);
                     return;
                 }
                 room.cursorSprite.frame = 2;
@@ -325,7 +325,7 @@ public final class Actor extends StateScreen {
                 if (ResourceCache.timestamp - startTime > 60000L) {
                     this.inventory.size = 0;
                     this.label.playAnimation(1, false);
-                    ResourceCache.soundBank.stop();
+                    ResourceCache.soundBank.stopPlayback();
                 }
                 return;
             }
@@ -335,7 +335,7 @@ public final class Actor extends StateScreen {
                     KeyState.clearKeys();
                     room.selectedItem = this;
                     this.showShopMenu();
-                    room.setMode(6);
+                    room.requestState(6);
                 }
                 if (room.hintText == null) {
                     room.cursorSprite.frame = 2;
@@ -382,18 +382,18 @@ public final class Actor extends StateScreen {
                 if (KeyState.starHeld) {
                     KeyState.clearKeys();
                     WrappedText promptText = new WrappedText("", ResourceCache.texts);
-                    promptText.append(ResourceCache.getOffsetObject(264));
-                    promptText.append(new WrappedText(" " + ResourceCache.renderer.priceText(UnitStats.create((byte) 81, room).rank),
+                    promptText.appendBlock(ResourceCache.getOffsetObject(264));
+                    promptText.appendBlock(new WrappedText(" " + ResourceCache.renderer.formatPrice(UnitStats.create((byte) 81, room).rank),
                             ResourceCache.texts));
                     room.messageBox.setText(promptText.toString());
-                    room.menuWindow.setLeftCommand(GameResources.labelOk, 7);
-                    room.menuWindow.setRightCommand(GameResources.labelNo, 8);
+                    room.menuWindow.setLeftCommand(Texts.ok, 7);
+                    room.menuWindow.setRightCommand(Texts.no, 8);
                     room.selectedItem = this;
                     this.prompted = true;
                     this.busy = true;
                     room.actionTarget = this;
                     room.pauseAll();
-                    room.setMode(2);
+                    room.requestState(2);
                     return;
                 }
                 room.cursorSprite.frame = 5;
@@ -424,12 +424,12 @@ public final class Actor extends StateScreen {
                             }
                         } else {
                             WrappedText promptText = new WrappedText("", ResourceCache.texts);
-                            promptText.append(ResourceCache.getOffsetObject(143));
-                            promptText.append(new WrappedText(" " + ResourceCache.renderer.priceText(UnitStats.create((byte) 79, room).rank),
+                            promptText.appendBlock(ResourceCache.getOffsetObject(143));
+                            promptText.appendBlock(new WrappedText(" " + ResourceCache.renderer.formatPrice(UnitStats.create((byte) 79, room).rank),
                                     ResourceCache.texts));
                             room.messageBox.setText(promptText.toString());
-                            room.menuWindow.setLeftCommand(GameResources.labelOk, 9);
-                            room.menuWindow.setRightCommand(GameResources.labelNo, 10);
+                            room.menuWindow.setLeftCommand(Texts.ok, 9);
+                            room.menuWindow.setRightCommand(Texts.no, 10);
                             this.prompted = true;
                             this.busy = true;
                             room.actionTarget = this;
@@ -469,12 +469,12 @@ public final class Actor extends StateScreen {
                     if (KeyState.starHeld) {
                         KeyState.clearKeys();
                         WrappedText promptText = new WrappedText("", ResourceCache.texts);
-                        promptText.append(ResourceCache.getOffsetObject(144));
-                        promptText.append(new WrappedText(" " + ResourceCache.renderer.priceText(UnitStats.create((byte) 80, room).rank),
+                        promptText.appendBlock(ResourceCache.getOffsetObject(144));
+                        promptText.appendBlock(new WrappedText(" " + ResourceCache.renderer.formatPrice(UnitStats.create((byte) 80, room).rank),
                                 ResourceCache.texts));
                         room.messageBox.setText(promptText.toString());
-                        room.menuWindow.setLeftCommand(GameResources.labelOk, 11);
-                        room.menuWindow.setRightCommand(GameResources.labelNo, 12);
+                        room.menuWindow.setLeftCommand(Texts.ok, 11);
+                        room.menuWindow.setRightCommand(Texts.no, 12);
                         this.prompted = true;
                         this.busy = true;
                         room.actionTarget = this;
@@ -518,10 +518,10 @@ public final class Actor extends StateScreen {
                 int shareX = distX * 100 / (distX + distY);
                 int shareY = distY * 100 / (distX + distY);
                 if (this.targetX - (this.tileX << 5) - this.offsetX / 100 > 0) {
-                    this.label.kind = 0;
+                    this.label.transform = 0;
                     this.offsetX = (short) (int) (this.offsetX + (shareX * (ResourceCache.timestamp - this.lastMoveTime) / 100L << 4) / 4L);
                 } else {
-                    this.label.kind = 2;
+                    this.label.transform = 2;
                     this.offsetX = (short) (int) (this.offsetX - (shareX * (ResourceCache.timestamp - this.lastMoveTime) / 100L << 4) / 4L);
                 }
                 if (this.targetY - (this.tileY << 5) - this.offsetY / 100 > 0) {
@@ -547,8 +547,8 @@ public final class Actor extends StateScreen {
             }
             this.left = (this.tileX << 5) - 16 + this.offsetX / 100;
             this.bottom = (this.tileY << 5) + 16 + this.offsetY / 100;
-            this.right = this.left + (GameResources.shadowTable.getIntValue(this.kind) << 5);
-            this.top = this.bottom - (GameResources.lightTable.getIntValue(this.kind) << 5);
+            this.right = this.left + (GameResources.shadowTable.getByteValue(this.kind) << 5);
+            this.top = this.bottom - (GameResources.lightTable.getByteValue(this.kind) << 5);
             return;
         } else if (this.kind == 10) {
             if (room.inputEnabled && nearPlayer) {
@@ -556,7 +556,7 @@ public final class Actor extends StateScreen {
                     KeyState.clearKeys();
                     room.selectedItem = this;
                     this.showTalkMenu();
-                    room.setMode(6);
+                    room.requestState(6);
                 }
                 if (room.hintText == null) {
                     room.cursorSprite.frame = 2;
@@ -569,7 +569,7 @@ public final class Actor extends StateScreen {
                 if (this.tileX == 26) {
                     if (KeyState.starHeld) {
                         KeyState.clearKeys();
-                        room.setMode(15);
+                        room.requestState(15);
                         room.pauseAll();
                         return;
                     }
@@ -580,7 +580,7 @@ public final class Actor extends StateScreen {
                 if (KeyState.starHeld) {
                     KeyState.clearKeys();
                     room.selectedItem = this;
-                    room.setMode(18);
+                    room.requestState(18);
                     return;
                 }
                 room.cursorSprite.frame = 5;
@@ -657,7 +657,7 @@ public final class Actor extends StateScreen {
             if (this.phase == 3) {
                 long startTime = ((Long) this.inventory.getObjectValues()[0]).longValue();
                 this.speed = 11;
-                if (this.label.isFinished()) {
+                if (this.label.isAnimationEnd()) {
                     int roll;
                     if ((roll = (ResourceCache.random.nextInt() >>> 1) % 10) == 0) {
                         this.label.playAnimation(2, true);
@@ -672,15 +672,15 @@ public final class Actor extends StateScreen {
                 }
             } else if (this.phase == 4) {
                 this.speed = 11;
-                if (this.label.isFinished()) {
+                if (this.label.isAnimationEnd()) {
                     this.phase = 5;
                     this.label.playAnimation(4, true);
-                    ResourceCache.soundBank.stop();
+                    ResourceCache.soundBank.stopPlayback();
                 }
             } else if (this.phase == 5) {
                 this.speed = 16;
                 if (this.tileX < 0 || this.tileX >= 75) {
-                    ResourceCache.soundBank.stop();
+                    ResourceCache.soundBank.stopPlayback();
                     room.removeItem(this);
                 }
             }
@@ -704,10 +704,10 @@ public final class Actor extends StateScreen {
                 } else {
                     int diff;
                     if ((diff = this.targetX - (this.tileX << 5) - this.offsetX / 100) > 0) {
-                        this.label.kind = 0;
+                        this.label.transform = 0;
                         this.offsetX = (int) (this.offsetX + (ResourceCache.timestamp - this.lastMoveTime) * this.speed);
                     } else {
-                        this.label.kind = 2;
+                        this.label.transform = 2;
                         this.offsetX = (int) (this.offsetX - (ResourceCache.timestamp - this.lastMoveTime) * this.speed);
                     }
                     this.lastMoveTime = ResourceCache.timestamp;
@@ -722,8 +722,8 @@ public final class Actor extends StateScreen {
             }
             this.left = (this.tileX - 2 << 5) + this.offsetX / 100;
             this.bottom = (this.tileY + 1 << 5) + this.offsetY / 100;
-            this.right = this.left + (GameResources.shadowTable.getIntValue(this.kind) << 5);
-            this.top = this.bottom - (GameResources.lightTable.getIntValue(this.kind) << 5);
+            this.right = this.left + (GameResources.shadowTable.getByteValue(this.kind) << 5);
+            this.top = this.bottom - (GameResources.lightTable.getByteValue(this.kind) << 5);
             return;
         } else if (this.kind == 2) {
             if (this.inventory.size == 0) {
@@ -772,7 +772,7 @@ public final class Actor extends StateScreen {
                         }
                     }
                     if (this.kind == 52) {
-                        this.label.kind = 0;
+                        this.label.transform = 0;
                     }
                     break;
                 case 1:
@@ -833,7 +833,7 @@ public final class Actor extends StateScreen {
                     // Sliding sideways until the speed runs out
                     if (this.speed > 0) {
                         if (this.kind == 52) {
-                            this.label.kind = 0;
+                            this.label.transform = 0;
                         }
                         this.offsetX = (int) (this.offsetX + (ResourceCache.timestamp - this.lastMoveTime) / 10L * this.speed);
                         this.lastMoveTime = ResourceCache.timestamp;
@@ -849,7 +849,7 @@ public final class Actor extends StateScreen {
                     }
                     if (this.speed < 0) {
                         if (this.kind == 52) {
-                            this.label.kind = 2;
+                            this.label.transform = 2;
                         }
                         this.offsetX = (int) (this.offsetX + (ResourceCache.timestamp - this.lastMoveTime) / 10L * this.speed);
                         this.lastMoveTime = ResourceCache.timestamp;
@@ -872,24 +872,24 @@ public final class Actor extends StateScreen {
             }
             this.left = (this.tileX << 5) - 16 + this.offsetX / 100;
             this.bottom = (this.tileY + 1 << 5) + this.offsetY / 100;
-            this.right = this.left + (GameResources.shadowTable.getIntValue(this.kind) << 5);
-            this.top = this.bottom - (GameResources.lightTable.getIntValue(this.kind) << 5);
+            this.right = this.left + (GameResources.shadowTable.getByteValue(this.kind) << 5);
+            this.top = this.bottom - (GameResources.lightTable.getByteValue(this.kind) << 5);
             return;
         } else if (this.kind == 64 && room.inputEnabled && nearPlayer && room.cat.state != Cat.BUSY_1 && room.cat.state != Cat.BUSY_2
                 && room.cat.state != Cat.BUSY_3 && room.cat.state != Cat.BUSY_4) {
             if (KeyState.starHeld) {
                 KeyState.clearKeys();
                 WrappedText promptText = new WrappedText("", ResourceCache.texts);
-                promptText.append(ResourceCache.getOffsetObject(236));
+                promptText.appendBlock(ResourceCache.getOffsetObject(236));
                 room.messageBox.setText(promptText.toString());
-                room.menuWindow.setLeftCommand(GameResources.labelYes, 13);
-                room.menuWindow.setRightCommand(GameResources.labelNo, 14);
+                room.menuWindow.setLeftCommand(Texts.yes, 13);
+                room.menuWindow.setRightCommand(Texts.no, 14);
                 room.selectedItem = this;
                 this.prompted = true;
                 room.pauseAll();
                 room.actionTarget = this;
                 room.hintText = null;
-                room.setMode(2);
+                room.requestState(2);
                 return;
             }
             room.cursorSprite.frame = 5;
@@ -934,7 +934,7 @@ public final class Actor extends StateScreen {
         // Arrange the options in a ring around the player
         if (this.actionList.size > 0) {
             if (this.actionList.size == 3) {
-                byte offset = (byte) (room.cursorSprite.frameWidth(0) + (room.cursorSprite.frameWidth(0) >> 2));
+                byte offset = (byte) (room.cursorSprite.getFrameWidth(0) + (room.cursorSprite.getFrameWidth(0) >> 2));
                 ItemPanel firstOption = (ItemPanel) this.actionList.getObjectValues()[0];
                 firstOption.posX = (short) this.clampX;
                 firstOption.posY = (short) (this.clampY - offset);
@@ -945,7 +945,7 @@ public final class Actor extends StateScreen {
                 thirdOption.posX = (short) (this.clampX - offset * 86 / 100);
                 thirdOption.posY = (short) (this.clampY + (offset >> 1));
             } else if (this.actionList.size == 4) {
-                byte offset = (byte) (room.cursorSprite.frameWidth(0) + (room.cursorSprite.frameWidth(0) >> 2));
+                byte offset = (byte) (room.cursorSprite.getFrameWidth(0) + (room.cursorSprite.getFrameWidth(0) >> 2));
                 ItemPanel topOption = (ItemPanel) this.actionList.getObjectValues()[0];
                 topOption.posX = (short) this.clampX;
                 topOption.posY = (short) (this.clampY - offset);
@@ -967,32 +967,32 @@ public final class Actor extends StateScreen {
         this.menu = new ItemList(this, ResourceCache.texts, this.x, this.y, this.width, this.height, this.styleId);
         if (room.cooking.visited) {
             if (room.cooking.locked) {
-                this.menu.addOption(ResourceCache.baseIndex + 113, 2);
+                this.menu.addItem(ResourceCache.baseIndex + 113, 2);
             } else {
-                this.menu.addOption(0, 0);
+                this.menu.addItem(0, 0);
             }
         }
-        this.menu.addOption(1, 1);
+        this.menu.addItem(1, 1);
         if (!Config.trialMode) {
-            this.menu.addOption(ResourceCache.baseIndex + 32, 4);
+            this.menu.addItem(ResourceCache.baseIndex + 32, 4);
         }
-        this.menu.setBackOption(GameResources.labelBack, 10);
+        this.menu.setItemIcon(Texts.back, 10);
     }
 
     public final void showShopMenu() {
         this.menu = new ItemList(this, ResourceCache.texts, this.x, this.y, this.width, this.height, this.styleId);
         if (room.bathing.visited) {
             if (room.bathing.locked) {
-                this.menu.addOption(ResourceCache.baseIndex + 113, 7);
+                this.menu.addItem(ResourceCache.baseIndex + 113, 7);
             } else {
-                this.menu.addOption(0, 5);
+                this.menu.addItem(0, 5);
             }
         }
-        this.menu.addOption(1, 6);
+        this.menu.addItem(1, 6);
         if (!Config.trialMode) {
-            this.menu.addOption(ResourceCache.baseIndex + 32, 9);
+            this.menu.addItem(ResourceCache.baseIndex + 32, 9);
         }
-        this.menu.setBackOption(GameResources.labelBack, 10);
+        this.menu.setItemIcon(Texts.back, 10);
     }
 
     public final void fillBuildMenu(byte categoryId) {
@@ -1057,69 +1057,69 @@ public final class Actor extends StateScreen {
 
     protected final void notify(Object caller, int tag) {
         if (tag == 0) {
-            ResourceCache.soundBank.stop();
-            room.setMode(7);
+            ResourceCache.soundBank.stopPlayback();
+            room.requestState(7);
         } else if (tag == 1) {
             room.cooking.visited = true;
-            ResourceCache.soundBank.stop();
-            room.setMode(8);
+            ResourceCache.soundBank.stopPlayback();
+            room.requestState(8);
         } else if (tag == 4) {
             if (room.cooking.locked) {
                 this.notify(null, 2);
             } else {
-                ResourceCache.soundBank.stop();
-                room.setMode(9);
+                ResourceCache.soundBank.stopPlayback();
+                room.requestState(9);
             }
         } else if (tag == 2) {
             WrappedText promptText = new WrappedText("", ResourceCache.texts);
-            promptText.append(ResourceCache.getOffsetObject(35));
-            promptText.append(new WrappedText(" " + ResourceCache.renderer.priceText(64), ResourceCache.texts));
-            this.menu.setDialog((byte) 0, promptText.toString(), new WrappedText(GameResources.labelYes, ResourceCache.texts).toString(), 3,
-                    new WrappedText(GameResources.labelNo, ResourceCache.texts).toString(), 11);
-            this.menu.showDialog();
+            promptText.appendBlock(ResourceCache.getOffsetObject(35));
+            promptText.appendBlock(new WrappedText(" " + ResourceCache.renderer.formatPrice(64), ResourceCache.texts));
+            this.menu.showPopupText((byte) 0, promptText.toString(), new WrappedText(Texts.yes, ResourceCache.texts).toString(), 3,
+                    new WrappedText(Texts.no, ResourceCache.texts).toString(), 11);
+            this.menu.refreshPopup();
         } else if (tag == 3) {
-            if (!ResourceCache.renderer.buy(64)) {
-                ResourceCache.renderer.showNoFunds();
+            if (!ResourceCache.renderer.pay(64)) {
+                ResourceCache.renderer.select();
             } else {
                 room.cooking.locked = false;
                 this.showTalkMenu();
-                this.menu.closeDialog();
+                this.menu.refreshPopup();
             }
         } else if (tag == 5) {
-            ResourceCache.soundBank.stop();
-            room.setMode(11);
+            ResourceCache.soundBank.stopPlayback();
+            room.requestState(11);
         } else if (tag == 6) {
             room.bathing.visited = true;
-            ResourceCache.soundBank.stop();
-            room.setMode(12);
+            ResourceCache.soundBank.stopPlayback();
+            room.requestState(12);
         } else if (tag == 9) {
             if (room.bathing.locked) {
                 this.notify(null, 7);
             } else {
-                ResourceCache.soundBank.stop();
-                room.setMode(13);
+                ResourceCache.soundBank.stopPlayback();
+                room.requestState(13);
             }
         } else if (tag == 7) {
             WrappedText promptText = new WrappedText("", ResourceCache.texts);
-            promptText.append(ResourceCache.getOffsetObject(35));
-            promptText.append(new WrappedText(" " + ResourceCache.renderer.priceText(89), ResourceCache.texts));
-            this.menu.setDialog((byte) 0, promptText.toString(), new WrappedText(GameResources.labelYes, ResourceCache.texts).toString(), 8,
-                    new WrappedText(GameResources.labelNo, ResourceCache.texts).toString(), 11);
-            this.menu.showDialog();
+            promptText.appendBlock(ResourceCache.getOffsetObject(35));
+            promptText.appendBlock(new WrappedText(" " + ResourceCache.renderer.formatPrice(89), ResourceCache.texts));
+            this.menu.showPopupText((byte) 0, promptText.toString(), new WrappedText(Texts.yes, ResourceCache.texts).toString(), 8,
+                    new WrappedText(Texts.no, ResourceCache.texts).toString(), 11);
+            this.menu.refreshPopup();
         } else if (tag == 8) {
-            if (!ResourceCache.renderer.buy(89)) {
-                ResourceCache.renderer.showNoFunds();
+            if (!ResourceCache.renderer.pay(89)) {
+                ResourceCache.renderer.select();
             } else {
                 room.bathing.locked = false;
                 this.showShopMenu();
-                this.menu.closeDialog();
+                this.menu.refreshPopup();
             }
         } else if (tag == 10) {
             room.selectedItem = null;
             this.menu = null;
-            room.setMode(4);
+            room.requestState(4);
         } else if (tag == 11) {
-            this.menu.closeDialog();
+            this.menu.refreshPopup();
         }
     }
 
@@ -1143,13 +1143,13 @@ public final class Actor extends StateScreen {
                             if (stored.matchesType(owned.type)) {
                                 if (owned.type != 31 && owned.type != 30) {
                                     room.messageBox.setText(ResourceCache.getOffsetObject(151).toString());
-                                    room.menuWindow.setLeftCommand(GameResources.labelYes, 5);
-                                    room.menuWindow.setRightCommand(GameResources.labelNo, 6);
+                                    room.menuWindow.setLeftCommand(Texts.yes, 5);
+                                    room.menuWindow.setRightCommand(Texts.no, 6);
                                     this.prompted = true;
                                 } else {
                                     room.messageBox.setText(ResourceCache.getOffsetObject(150).toString());
                                     room.menuWindow.setLeftCommand(-1, -1);
-                                    room.menuWindow.setRightCommand(GameResources.labelOk, 4);
+                                    room.menuWindow.setRightCommand(Texts.ok, 4);
                                     this.prompted = true;
                                 }
                             }
@@ -1172,7 +1172,7 @@ public final class Actor extends StateScreen {
                         room.selectedItem = null;
                         this.buildList.size = 0;
                         this.actionList.size = 0;
-                        room.setMode(4);
+                        room.requestState(4);
                         this.busy = false;
                         if (!room.eventFlags[6] && owned.matchesType((byte) 2)) {
                             room.addMessage(6);
@@ -1208,8 +1208,8 @@ public final class Actor extends StateScreen {
                 switch (this.kind) {
                     case 11: {
                         ItemPanel slot = (ItemPanel) this.buildList.getObjectValues()[this.selectedBuild];
-                        if (!ResourceCache.renderer.buy(slot.item.rank)) {
-                            ResourceCache.renderer.showNoFunds();
+                        if (!ResourceCache.renderer.pay(slot.item.rank)) {
+                            ResourceCache.renderer.select();
                             return;
                         }
                         Actor placedItem = null;
@@ -1293,12 +1293,12 @@ public final class Actor extends StateScreen {
                             room.eventFlags[10] = true;
                         }
                         Midlet.releaseEngine();
-                        room.setMode(4);
-                        room.camera.posX = placedItem.left - (Config.scrWidth >> 1) + (placedItem.right - placedItem.left >> 1);
-                        room.camera.posY = placedItem.top - (Config.scrHeight >> 1) + (placedItem.bottom - placedItem.top >> 1);
-                        room.camera.clamp();
-                        room.playerX = room.camera.posX + (Config.scrWidth >> 1);
-                        room.playerY = room.camera.posY + (Config.scrHeight >> 1);
+                        room.requestState(4);
+                        room.camera.x = placedItem.left - (Config.scrWidth >> 1) + (placedItem.right - placedItem.left >> 1);
+                        room.camera.y = placedItem.top - (Config.scrHeight >> 1) + (placedItem.bottom - placedItem.top >> 1);
+                        room.camera.clampBounds();
+                        room.playerX = room.camera.x + (Config.scrWidth >> 1);
+                        room.playerY = room.camera.y + (Config.scrHeight >> 1);
                         this.buildList.size = 0;
                         this.actionList.size = 0;
                         room.hintText = null;
@@ -1313,8 +1313,8 @@ public final class Actor extends StateScreen {
                             }
                             return;
                         }
-                        if (!ResourceCache.renderer.buy(slot.item.rank)) {
-                            ResourceCache.renderer.showNoFunds();
+                        if (!ResourceCache.renderer.pay(slot.item.rank)) {
+                            ResourceCache.renderer.select();
                             return;
                         }
                         room.inventory.putObjectValue(room.inventory.getFreeKey(), slot.item);
@@ -1359,7 +1359,7 @@ public final class Actor extends StateScreen {
                 room.playerY = this.anchorY;
                 room.selectedItem = null;
                 this.actionList.size = 0;
-                room.setMode(4);
+                room.requestState(4);
                 return;
             }
             if (KeyState.starHeld) {
@@ -1368,7 +1368,7 @@ public final class Actor extends StateScreen {
                     case 11:
                         if (this.selectedIndex == 0) {
                             this.buildList.size = 0;
-                            if (!Config.liteCatalog && room.findItem((byte) 14) == null) {
+                            if (!Config.cutObject && room.findItem((byte) 14) == null) {
                                 Sprite shopSprite = new Sprite((String) GameResources.fileNameTable.getObjectValue(14));
                                 shopSprite.playAnimation(0, true);
                                 boolean placed = room.findItem((byte) 14) != null;
@@ -1442,7 +1442,7 @@ public final class Actor extends StateScreen {
                                         new ItemPanel(this.x, this.y, this.width, this.height, this.styleId, shopSprite,
                                                 UnitStats.create((byte) 56, room), (byte) (placed ? 1 : 0), room));
                             }
-                            if (!Config.liteCatalog && room.findItem((byte) 16) == null) {
+                            if (!Config.cutObject && room.findItem((byte) 16) == null) {
                                 Sprite shopSprite = new Sprite((String) GameResources.fileNameTable.getObjectValue(16));
                                 shopSprite.frame = 1;
                                 boolean placed = room.findItem((byte) 16) != null;
@@ -1452,7 +1452,7 @@ public final class Actor extends StateScreen {
                             }
                         } else if (this.selectedIndex == 1) {
                             this.buildList.size = 0;
-                            if (!Config.liteCatalog && room.findItem((byte) 41) == null) {
+                            if (!Config.cutObject && room.findItem((byte) 41) == null) {
                                 Sprite shopSprite = new Sprite((String) GameResources.fileNameTable.getObjectValue(41));
                                 boolean placed = room.findItem((byte) 41) != null;
                                 this.buildList.putObjectValue(this.buildList.getFreeKey(),
@@ -1569,14 +1569,14 @@ public final class Actor extends StateScreen {
                 && this.kind != 58 && this.kind != 59 && this.kind != 60 && this.kind != 61 && this.kind != 62 && this.kind != 64) {
             // The car is hidden while it is being driven
             if (this.kind == 32 && !room.talking) {
-                this.label.drawX = (this.tileX << 5) + this.offsetX / 100 - room.camera.posX;
-                this.label.drawY = (this.tileY + 1 << 5) + this.offsetY / 100 - room.camera.posY;
+                this.label.offsetX = (this.tileX << 5) + this.offsetX / 100 - room.camera.x;
+                this.label.offsetY = (this.tileY + 1 << 5) + this.offsetY / 100 - room.camera.y;
                 this.label.draw(graphics);
             }
             return;
         }
-        this.label.drawX = (this.tileX << 5) + this.offsetX / 100 - room.camera.posX;
-        this.label.drawY = (this.tileY + 1 << 5) + this.offsetY / 100 - room.camera.posY;
+        this.label.offsetX = (this.tileX << 5) + this.offsetX / 100 - room.camera.x;
+        this.label.offsetY = (this.tileY + 1 << 5) + this.offsetY / 100 - room.camera.y;
         this.label.draw(graphics);
     }
 }

@@ -117,19 +117,19 @@ public final class BallGame extends Game {
         return "minigame2";
     }
 
-    public final int getFrameDelay() {
+    public final int getPeriod() {
         return 200;
     }
 
-    protected final void startLevel() {
-        super.startLevel();
+    protected final void reset() {
+        super.reset();
 
-        this.scoreLabel = null;
-        this.comboLabel = null;
+        this.leftLabel = null;
+        this.rightLabel = null;
         Game.recordingOn = false;
         Game.playbackOn = false;
-        this.gameOver = false;
-        this.levelWon = false;
+        this.exitRequested = false;
+        this.levelStarted = false;
 
         this.spriteSheet = new Sprite("minigame2.bin");
         this.cursor = this.spriteSheet.copy();
@@ -157,39 +157,39 @@ public final class BallGame extends Game {
     }
 
     public final void newGame() {
-        super.freshStart = true;
+        super.localGame = true;
         super.switchPlayer = false;
-        startLevel();
+        reset();
         board.score = 0;
         board.combo = 0;
-        super.setState(Game.STATE_START);
-        initHud();
+        super.transitionTo(Game.STATE_START);
+        markDirty();
     }
 
     public final void continueGame() {
-        super.freshStart = true;
+        super.localGame = true;
         super.switchPlayer = false;
-        startLevel();
-        super.setState(Game.STATE_START);
-        loadLevelAssets();
-        initHud();
+        reset();
+        super.transitionTo(Game.STATE_START);
+        load();
+        markDirty();
     }
 
     public final void startBonusGame() {
-        super.freshStart = false;
-        startLevel();
+        super.localGame = false;
+        reset();
 
         RequestSender.start2();
 
         board.score = 0;
         board.combo = 0;
         if (RatingScreen.playerState[0] == 0) {
-            ResourceCache.state.reset();
-            super.setState(STATE_BONUS_START);
+            ResourceCache.state.showLoading();
+            super.transitionTo(STATE_INTRO);
         } else {
-            super.setState(STATE_LEVEL_OVER);
+            super.transitionTo(STATE_PLAY_ONE);
         }
-        initHud();
+        markDirty();
     }
 
     private static long getDropInterval(GameBoard board) {
@@ -202,14 +202,14 @@ public final class BallGame extends Game {
 
             if (super.state == Game.STATE_PLAYING ||
                 super.state == STATE_PLAYING_ALT ||
-                (super.state == STATE_MENU && session.activeRole == RatingScreen.playerState[0]) ||
+                (super.state == STATE_SWAP_TURN && session.activeRole == RatingScreen.playerState[0]) ||
                 super.state == STATE_REPLAY_END) {
                 if (session.hostRole == RatingScreen.playerState[0]) {
                     ResourceCache.soundBank.play(19, 1);
                 }
                 if(!achievementFlags[5] && board.shots > 0) {
                     achievementFlags[5] = true;
-                    unlockAchievement(30);
+                    showTip(30);
                 }
 
                 if(!RatingScreen.hasMedal(3) && board.shots == levelTable.length - 1) {
@@ -219,22 +219,22 @@ public final class BallGame extends Game {
             }
 
             board.shots++;
-            this.levelLabel = null;
+            this.centerLabel = null;
             board.selected = -1;
             board.clearBalls();
             addRows(board, 4);
             board.bonus = 0;
 
-            if (super.freshStart && board.shots > 0 && super.allowBonusSave) {
+            if (super.localGame && board.shots > 0 && super.locked) {
                 Actor item = this.gameCanvas.findItem((byte) 19);
                 item.showShopMenu();
                 item.menu.notify(null, 7);
                 this.gameCanvas.selectedItem = item;
-                if (super.freshStart) {
+                if (super.localGame) {
                     Midlet.releaseEngine();
-                    showIntro();
+                    save();
                 }
-                this.gameCanvas.showScreen(5);
+                this.gameCanvas.requestState(5);
                 RequestSender.stop();
             }
         }
@@ -287,9 +287,9 @@ public final class BallGame extends Game {
         return true;
     }
 
-    public final void paint(Graphics g) {
+    public final void paintContent(Graphics g) {
 
-        if (this.state == STATE_BONUS_START) {
+        if (this.state == STATE_INTRO) {
             ResourceCache.state.paint(g);
             return;
         } else {
@@ -357,84 +357,84 @@ public final class BallGame extends Game {
             } else if (this.state == Game.STATE_AIMING) {
                 this.board.draw(g, false);
                 drawHud(g);
-                Game.drawTop(g);
+                Game.drawBanner(g);
             } else if (this.state == Game.STATE_FIRING) {
                 this.board.draw(g, false);
                 drawHud(g);
-                Game.drawTop(g);
+                Game.drawBanner(g);
             } else if (this.state == Game.STATE_REPLAY_END) {
                 this.board.draw(g, false);
                 drawHud(g);
             } else if (this.state == Game.STATE_FINISHED) {
                 this.board.draw(g, false);
                 drawHud(g);
-                Game.drawSide(g);
+                Game.drawFooter(g);
             } else if (this.state == Game.STATE_CLEAR) {
                 this.board.draw(g, false);
                 drawHud(g);
-                Game.drawBottom(g);
-            } else if (this.state == Game.STATE_LEVEL_OVER) {
-                Game.drawMenu(g);
+                Game.drawBadge(g);
+            } else if (this.state == Game.STATE_PLAY_ONE) {
+                Game.drawPanel(g);
             } else if (this.state == Game.STATE_NOTICE) {
-                Game.drawMenu(g);
+                Game.drawPanel(g);
             } else if (this.state == Game.STATE_PROMPT) {
-                Game.drawMenu(g);
+                Game.drawPanel(g);
             } else if (this.state == Game.STATE_WAITING) {
                 this.board.draw(g, false);
                 drawHud(g);
-                Game.drawMenu(g);
+                Game.drawPanel(g);
             } else if (this.state == Game.STATE_CONFIRM) {
                 this.board.draw(g, false);
                 drawHud(g);
-                Game.drawMenu(g);
+                Game.drawPanel(g);
             } else if (this.state == Game.STATE_DIALOG) {
-                Game.drawMenu(g);
+                Game.drawPanel(g);
             } else if (this.state == Game.STATE_TURN_OVER) {
                 this.board.draw(g, false);
                 drawHud(g);
-                Game.drawMenu(g);
+                Game.drawPanel(g);
             } else if (this.state == Game.STATE_QUERY) {
                 this.board.draw(g, false);
                 drawHud(g);
-                Game.drawMenu(g);
+                Game.drawPanel(g);
             } else if (this.state == Game.STATE_TOP_INFO) {
                 this.board.draw(g, false);
                 drawHud(g);
-                Game.drawTop(g);
+                Game.drawBanner(g);
             } else if (this.state == Game.STATE_CHOICE) {
                 this.board.draw(g, false);
                 drawHud(g);
-                Game.drawMenu(g);
+                Game.drawPanel(g);
             } else if (this.state == Game.STATE_DECISION) {
                 this.board.draw(g, false);
                 drawHud(g);
-                Game.drawMenu(g);
+                Game.drawPanel(g);
             } else if (this.state == Game.STATE_OPTIONS) {
                 this.board.draw(g, false);
                 drawHud(g);
-                Game.drawMenu(g);
+                Game.drawPanel(g);
             } else if (this.state == Game.STATE_POPUP) {
                 this.board.draw(g, false);
                 drawHud(g);
-                Game.drawMenu(g);
+                Game.drawPanel(g);
             } else if (this.state == Game.STATE_MESSAGE) {
                 this.board.draw(g, false);
                 drawHud(g);
-                Game.drawMenu(g);
+                Game.drawPanel(g);
             } else if (this.state == Game.STATE_OWN_TURN) {
                 this.board.draw(g, false);
                 drawHud(g);
-                Game.drawMenu(g);
+                Game.drawPanel(g);
             } else if (this.state == Game.STATE_ALERT) {
                 this.board.draw(g, false);
                 drawHud(g);
-                Game.drawMenu(g);
+                Game.drawPanel(g);
             } else {
                 throw new RuntimeException("Wrong currentState = " + this.state);
             }
         }
 
-        if (Game.showOverlay) {
+        if (Game.overlayVisible) {
             Game.overlay.paint(g);
         }
     }
@@ -445,14 +445,14 @@ public final class BallGame extends Game {
         int frameWidth = s.getFrameWidth(4);
         int frameHeight = s.getFrameHeight(4);
 
-        if (this.scoreLabel == null) this.scoreLabel = new WrappedText(Integer.toString(this.board.score), ResourceCache.texts);
-        this.scoreLabel.drawAll(g, frameWidth, frameHeight - this.scoreLabel.getHeight() >> 1, 1);
+        if (this.leftLabel == null) this.leftLabel = new WrappedText(Integer.toString(this.board.score), ResourceCache.texts);
+        this.leftLabel.drawAll(g, frameWidth, frameHeight - this.leftLabel.getHeight() >> 1, 1);
 
-        if (this.comboLabel == null) this.comboLabel = new WrappedText(Integer.toString(this.board.combo), ResourceCache.texts);
-        this.comboLabel.drawAll(g, Config.scrWidth - frameWidth - this.comboLabel.getLineWidth(0), frameHeight - this.scoreLabel.getHeight() >> 1, 1);
+        if (this.rightLabel == null) this.rightLabel = new WrappedText(Integer.toString(this.board.combo), ResourceCache.texts);
+        this.rightLabel.drawAll(g, Config.scrWidth - frameWidth - this.rightLabel.getLineWidth(0), frameHeight - this.leftLabel.getHeight() >> 1, 1);
 
-        if (this.levelLabel == null) this.levelLabel = new WrappedText(Integer.toString(this.board.shots), ResourceCache.texts);
-        this.levelLabel.drawAll(g, Config.scrWidth - this.levelLabel.getLineWidth(0) >> 1, frameHeight - this.levelLabel.getHeight() >> 1, 1);
+        if (this.centerLabel == null) this.centerLabel = new WrappedText(Integer.toString(this.board.shots), ResourceCache.texts);
+        this.centerLabel.drawAll(g, Config.scrWidth - this.centerLabel.getLineWidth(0) >> 1, frameHeight - this.centerLabel.getHeight() >> 1, 1);
 
         if (session.activeRole == session.hostRole) {
             s.frame = 5;
@@ -472,14 +472,14 @@ public final class BallGame extends Game {
         s.draw(g);
         this.board.getTimerLabel().drawAll(g, Config.scrWidth - this.board.getTimerLabel().getLineWidth(0) >> 1, frameHeight, 1);
 
-        if (this.leftLabel == null) { // label below the host score: whether the local player is the host
-            this.leftLabel = new WrappedText(session.hostRole == RatingScreen.playerState[0] ? Game.TEXT_ON: Game.TEXT_OFF, ResourceCache.texts);
+        if (this.leftNameLabel == null) { // label below the host score: whether the local player is the host
+            this.leftNameLabel = new WrappedText(session.hostRole == RatingScreen.playerState[0] ? Game.textYou: Game.textThem, ResourceCache.texts);
         }
-        this.leftLabel.drawAll(g, 0, frameHeight, 1);
-        if (this.rightLabel == null) { // label below the guest score: whether the local player is the guest
-            this.rightLabel = new WrappedText(session.guestRole == RatingScreen.playerState[0] ? Game.TEXT_ON: Game.TEXT_OFF, ResourceCache.texts);
+        this.leftNameLabel.drawAll(g, 0, frameHeight, 1);
+        if (this.rightNameLabel == null) { // label below the guest score: whether the local player is the guest
+            this.rightNameLabel = new WrappedText(session.guestRole == RatingScreen.playerState[0] ? Game.textYou: Game.textThem, ResourceCache.texts);
         }
-        this.rightLabel.drawAll(g, Config.scrWidth - this.rightLabel.getLineWidth(0) - 1, frameHeight, 1);
+        this.rightNameLabel.drawAll(g, Config.scrWidth - this.rightNameLabel.getLineWidth(0) - 1, frameHeight, 1);
 
         s.frame = 1;
         s.offsetX = Config.scrWidth - 1;
@@ -527,7 +527,7 @@ public final class BallGame extends Game {
 
         if(!achievementFlags[0]) {
             achievementFlags[0] = true;
-            unlockAchievement(43);
+            showTip(43);
         }
 
         Game.playbackOn = false;
@@ -548,35 +548,35 @@ public final class BallGame extends Game {
             Game.playbackOn = false;
             Game.recordingOn = true;
             updateBoard(this.board, false);
-            if (this.freshStart) {
-                super.enterState(STATE_OWN_TURN);
+            if (this.localGame) {
+                super.requestState(STATE_OWN_TURN);
             } else {
                 RequestSender.sendStatus(session.sessionId, RatingScreen.playerState[0]);
                 Game.returnState = STATE_OWN_TURN;
-                super.enterState(STATE_WAITING);
+                super.requestState(STATE_WAITING);
             }
         } else {
-            if (this.freshStart) {
+            if (this.localGame) {
                 Game.recording = new ByteArrayOutputStream();
                 Game.playbackOn = false;
                 Game.recordingOn = true;
                 bonusPhase = 0;
                 this.board.copyTo(this.checkpoint);
-                super.enterState(STATE_AIMING);
+                super.requestState(STATE_AIMING);
                 updateBoard(this.checkpoint, true);
             } else {
                 RequestSender.sendStatus(session.sessionId, RatingScreen.playerState[0]);
                 Game.returnState = STATE_OPPONENT_TURN;
-                super.enterState(STATE_WAITING);
+                super.requestState(STATE_WAITING);
             }
         }
         if (this.board.finished) {
-            super.enterState(STATE_FINISHED);
+            super.requestState(STATE_FINISHED);
             ResourceCache.soundBank.play(18, 1);
         }
     }
 
-    public final void updateFrame() {
+    public final void handlePlayerInput() {
         // dropping down
         if (this.board.getDeadline() == -1) {
             this.board.setDeadline(ResourceCache.timestamp + getDropInterval(this.board));
@@ -584,11 +584,11 @@ public final class BallGame extends Game {
         if (ResourceCache.timestamp > this.board.getDeadline()) {
 
             recording.write(0);
-            if(!super.freshStart) {
+            if(!super.localGame) {
                 RequestSender.sendMoveEnd(session.sessionId, RatingScreen.playerState[0]);
             }
             this.board.setDeadline(-1);
-            super.enterState(STATE_TURN_OVER);
+            super.requestState(STATE_TURN_OVER);
             return;
         }
 
@@ -660,21 +660,21 @@ public final class BallGame extends Game {
             recording.write((this.board.angle >>> 24));
 
             rollNextBall(this.board);
-            super.enterState(STATE_PLAYING_ALT);
+            super.requestState(STATE_PLAYING_ALT);
         }
     }
 
-    public final void checkShotTimeout() {
+    public final void updateCascade() {
         if (!tryAdvance(this.board, false)) {
-            if(!super.freshStart) {
+            if(!super.localGame) {
                 RequestSender.sendMoveEnd(session.sessionId, RatingScreen.playerState[0]);
             }
             this.board.setDeadline(-1);
-            super.enterState(STATE_TURN_OVER);
+            super.requestState(STATE_TURN_OVER);
         }
     }
 
-    public final void fireBonusShot() {
+    public final void updateAutoPlay() {
         byte phase = runBonus();
         if (phase == 2) {
             // pick one of the collected angles at random
@@ -694,7 +694,7 @@ public final class BallGame extends Game {
             recording.write((shot[0] >>> 24));
 
             rollNextBall(this.checkpoint);
-            super.enterState(STATE_FIRING);
+            super.requestState(STATE_FIRING);
         }
     }
 
@@ -709,21 +709,21 @@ public final class BallGame extends Game {
         Game.playbackOn = true;
         Game.recordingOn = false;
         this.board.copyTo(this.replayBoard);
-        super.enterState(STATE_REPLAY_END);
-        Game.replayDeadline = -1;
+        super.requestState(STATE_REPLAY_END);
+        Game.idleSince = -1;
     }
 
-    public final void replayStep() {
+    public final void updatePlayback() {
         if (!tryAdvance(this.board, false)) {
             if (Game.playback.available() == 0) {
-                if (super.freshStart) {
+                if (super.localGame) {
                     super.switchPlayer = true;
-                    super.enterState(STATE_MENU);
+                    super.requestState(STATE_SWAP_TURN);
                 } else {
                     super.switchPlayer = false;
                     RequestSender.sendStatus(session.sessionId, RatingScreen.playerState[0]);
-                    Game.returnState = STATE_MENU;
-                    super.enterState(STATE_WAITING);
+                    Game.returnState = STATE_SWAP_TURN;
+                    super.requestState(STATE_WAITING);
                 }
                 return;
             } else {
@@ -941,7 +941,7 @@ public final class BallGame extends Game {
                     if (balls >= 3) { // at least 3 matching balls are popped
                         if (super.state == Game.STATE_PLAYING ||
                             super.state == STATE_PLAYING_ALT ||
-                            (super.state == STATE_MENU && session.activeRole == RatingScreen.playerState[0]) ||
+                            (super.state == STATE_SWAP_TURN && session.activeRole == RatingScreen.playerState[0]) ||
                             super.state == STATE_REPLAY_END) {
                             if (session.hostRole == RatingScreen.playerState[0]) {
                                 ResourceCache.soundBank.play(7, 1);
@@ -949,7 +949,7 @@ public final class BallGame extends Game {
                         }
                         if(!achievementFlags[1]) {
                             achievementFlags[1] = true;
-                            unlockAchievement(44);
+                            showTip(44);
                         }
 
                         for (int i = 0; i < 9; i++) {
@@ -982,14 +982,14 @@ public final class BallGame extends Game {
                 if (type == 15) {
                     if (super.state == Game.STATE_PLAYING ||
                         super.state == STATE_PLAYING_ALT ||
-                        (super.state == STATE_MENU && session.activeRole == RatingScreen.playerState[0]) ||
+                        (super.state == STATE_SWAP_TURN && session.activeRole == RatingScreen.playerState[0]) ||
                         super.state == STATE_REPLAY_END) {
                         if (session.hostRole == RatingScreen.playerState[0]) {
                             ResourceCache.soundBank.play(6, 1);
                         }
                         if(!achievementFlags[2]) {
                             achievementFlags[2] = true;
-                            unlockAchievement(45);
+                            showTip(45);
                         }
                     }
                     for (int i = 0; i < 9; i++) {
@@ -1011,14 +1011,14 @@ public final class BallGame extends Game {
                 } else if (type == 17) {
                     if (super.state == Game.STATE_PLAYING ||
                         super.state == STATE_PLAYING_ALT ||
-                        (super.state == STATE_MENU && session.activeRole == RatingScreen.playerState[0]) ||
+                        (super.state == STATE_SWAP_TURN && session.activeRole == RatingScreen.playerState[0]) ||
                         super.state == STATE_REPLAY_END) {
                         if (session.hostRole == RatingScreen.playerState[0]) {
                             ResourceCache.soundBank.play(6, 1);
                         }
                         if(!achievementFlags[3]) {
                             achievementFlags[3] = true;
-                            unlockAchievement(46);
+                            showTip(46);
                         }
                     }
 
@@ -1098,14 +1098,14 @@ public final class BallGame extends Game {
                 } else if (type == 19) {
                     if (super.state == Game.STATE_PLAYING ||
                         super.state == STATE_PLAYING_ALT ||
-                        (super.state == STATE_MENU && session.activeRole == RatingScreen.playerState[0]) ||
+                        (super.state == STATE_SWAP_TURN && session.activeRole == RatingScreen.playerState[0]) ||
                         super.state == STATE_REPLAY_END) {
                         if (session.hostRole == RatingScreen.playerState[0]) {
                             ResourceCache.soundBank.play(6, 1);
                         }
                         if(!achievementFlags[4]) {
                             achievementFlags[4] = true;
-                            unlockAchievement(47);
+                            showTip(47);
                         }
                     }
                     for (int i = 0; i < 9; i++) {
@@ -1161,7 +1161,7 @@ public final class BallGame extends Game {
 
         if (super.state == Game.STATE_PLAYING ||
             super.state == STATE_PLAYING_ALT ||
-            (super.state == STATE_MENU && session.activeRole == RatingScreen.playerState[0])) { // the local player's own moves
+            (super.state == STATE_SWAP_TURN && session.activeRole == RatingScreen.playerState[0])) { // the local player's own moves
             if (session.hostRole == RatingScreen.playerState[0]) {
                 board.score += number;
                 if (Game.bestScore < board.score) {
@@ -1180,8 +1180,8 @@ public final class BallGame extends Game {
                 board.combo += number;
             }
         }
-        this.scoreLabel = null;
-        this.comboLabel = null;
+        this.leftLabel = null;
+        this.rightLabel = null;
     }
 
     protected final void readState(DataInputStream in) throws IOException {
@@ -1193,7 +1193,7 @@ public final class BallGame extends Game {
         for (int i = 0; i < achievementFlags.length; i++) {
             achievementFlags[i] = in.readBoolean();
         }
-        super.setState(in.readInt());
+        super.transitionTo(in.readInt());
     }
 
     protected final void writeState(DataOutputStream out) throws IOException {

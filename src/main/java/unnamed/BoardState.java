@@ -43,6 +43,10 @@ public final class BoardState {
     public int stepCount = 0;
     public int phase = 0;
     public int selectedIndex = -1;
+    public int cursorColTile = 0;
+    public int cursorRowTile = 0;
+    public int hintCol = -1;
+    public int hintRow = -1;
 
     /** Target time for the countdown label (set via setClockBase). */
     long clockBase = -1;
@@ -188,7 +192,7 @@ public final class BoardState {
         }
 
         out.writeBoolean(complete);         // complete
-        out.writeLong(deadline - ResourceCache.timestamp);            // deadline
+        out.writeLong(deadline == -1 ? -1 : deadline - ResourceCache.timestamp);            // deadline
         out.writeBoolean(paused);           // paused
         out.writeBoolean(locked);           // locked
         out.writeBoolean(hidden);           // hidden
@@ -196,9 +200,9 @@ public final class BoardState {
         out.writeInt(cursorCol);            // cursorCol
         out.writeInt(anchorRow);            // anchorRow
         out.writeInt(anchorCol);            // anchorCol
-        out.writeLong(startTime - ResourceCache.timestamp);           // startTime
-        out.writeLong(lastMoveTime - ResourceCache.timestamp);        // lastMoveTime
-        out.writeLong(nextTickTime - ResourceCache.timestamp);        // nextTickTime
+        out.writeLong(startTime == -1 ? -1 : startTime - ResourceCache.timestamp);           // startTime
+        out.writeLong(lastMoveTime == -1 ? -1 : lastMoveTime - ResourceCache.timestamp);        // lastMoveTime
+        out.writeLong(nextTickTime == -1 ? -1 : nextTickTime - ResourceCache.timestamp);        // nextTickTime
         out.writeBoolean(autoRepeat);       // autoRepeat
         out.writeInt(score);                // score
         out.writeInt(level);                // level
@@ -207,7 +211,7 @@ public final class BoardState {
         out.writeInt(stage);                // stage
         out.writeInt(mode);                 // mode
         out.writeInt(combo);                // combo
-        out.writeLong(bonusTime - ResourceCache.timestamp);           // bonusTime
+        out.writeLong(bonusTime == -1 ? -1 : bonusTime - ResourceCache.timestamp);           // bonusTime
         out.writeBoolean(won);              // won
         out.writeInt(turn);                 // turn
         for (int i = 0; i < 10; i++) {
@@ -216,12 +220,12 @@ public final class BoardState {
             out.writeInt(slotValues[i]);    // slot value
             out.writeInt(slotFlags[i]);     // slot flags
         }
-        out.writeLong(pauseStart - ResourceCache.timestamp);          // pauseStart
-        out.writeLong(resumeTime - ResourceCache.timestamp);          // resumeTime
+        out.writeLong(pauseStart == 0 ? 0 : pauseStart - ResourceCache.timestamp);          // pauseStart
+        out.writeLong(resumeTime == 0 ? 0 : resumeTime - ResourceCache.timestamp);          // resumeTime
         out.writeInt(stepCount);            // stepCount
         out.writeInt(phase);                // phase
         out.writeInt(selectedIndex);        // selectedIndex
-        out.writeLong(clockBase - ResourceCache.timestamp);           // clockBase
+        out.writeLong(clockBase == -1 ? -1 : clockBase - ResourceCache.timestamp);           // clockBase
         out.writeInt(bonusCount);           // bonusCount
         out.writeInt(bestScore);            // bestScore
     }
@@ -238,7 +242,7 @@ public final class BoardState {
         }
 
         complete = in.readBoolean();        // complete
-        deadline = in.readLong() + ResourceCache.timestamp;           // deadline
+        deadline = in.readLong(); if (deadline != -1) deadline += ResourceCache.timestamp;           // deadline
         paused = in.readBoolean();          // paused
         locked = in.readBoolean();          // locked
         hidden = in.readBoolean();          // hidden
@@ -246,9 +250,9 @@ public final class BoardState {
         cursorCol = in.readInt();           // cursorCol
         anchorRow = in.readInt();           // anchorRow
         anchorCol = in.readInt();           // anchorCol
-        startTime = in.readLong() + ResourceCache.timestamp;          // startTime
-        lastMoveTime = in.readLong() + ResourceCache.timestamp;       // lastMoveTime
-        nextTickTime = in.readLong() + ResourceCache.timestamp;       // nextTickTime
+        startTime = in.readLong(); if (startTime != -1) startTime += ResourceCache.timestamp;          // startTime
+        lastMoveTime = in.readLong(); if (lastMoveTime != -1) lastMoveTime += ResourceCache.timestamp;       // lastMoveTime
+        nextTickTime = in.readLong(); if (nextTickTime != -1) nextTickTime += ResourceCache.timestamp;       // nextTickTime
         autoRepeat = in.readBoolean();      // autoRepeat
         score = in.readInt();               // score
         level = in.readInt();               // level
@@ -257,7 +261,7 @@ public final class BoardState {
         stage = in.readInt();               // stage
         mode = in.readInt();                // mode
         combo = in.readInt();               // combo
-        bonusTime = in.readLong() + ResourceCache.timestamp;          // bonusTime
+        bonusTime = in.readLong(); if (bonusTime != -1) bonusTime += ResourceCache.timestamp;          // bonusTime
         won = in.readBoolean();             // won
         turn = in.readInt();                // turn
         for (int i = 0; i < 10; i++) {
@@ -266,12 +270,12 @@ public final class BoardState {
             slotValues[i] = in.readInt();   // slot value
             slotFlags[i] = in.readInt();    // slot flags
         }
-        pauseStart = in.readLong() + ResourceCache.timestamp;         // pauseStart
-        resumeTime = in.readLong() + ResourceCache.timestamp;         // resumeTime
+        pauseStart = in.readLong(); if (pauseStart != 0) pauseStart += ResourceCache.timestamp;         // pauseStart
+        resumeTime = in.readLong(); if (resumeTime != 0) resumeTime += ResourceCache.timestamp;         // resumeTime
         stepCount = in.readInt();           // stepCount
         phase = in.readInt();               // phase
         selectedIndex = in.readInt();       // selectedIndex
-        clockBase = in.readLong() + ResourceCache.timestamp;          // clockBase
+        clockBase = in.readLong(); if (clockBase != -1) clockBase += ResourceCache.timestamp;          // clockBase
         bonusCount = in.readInt();          // bonusCount
         bestScore = in.readInt();           // bestScore
     }

@@ -13,7 +13,7 @@ public final class ButtonItem extends Widget {
     }
 
     private ButtonItem(Screen ownerScreen, WrappedText label, int actionId) {
-        super(ownerScreen, new WrappedText(GameResources.buttonCaptionId, ownerScreen.font));
+        super(ownerScreen, new WrappedText(GameResources.entityIdAs, ownerScreen.font));
         this.label = null;
         this.actionId = 0;
 
@@ -22,15 +22,15 @@ public final class ButtonItem extends Widget {
     }
 
     final int getHeight() {
-        return ResourceCache.entries[this.screen.theme].getFrameHeight(32);
+        return ResourceCache.entries[this.screen.styleId].getFrameHeight(32);
     }
 
     final int getWidth() {
-        return this.label.getLineWidth(0) + (ResourceCache.entries[this.screen.theme].getFrameWidth(31) << 1);
+        return this.label.getLineWidth(0) + (ResourceCache.entries[this.screen.styleId].getFrameWidth(31) << 1);
     }
 
     final void layout() {
-        this.label.layout(this.width - (ResourceCache.entries[this.screen.theme].getFrameWidth(31) << 1));
+        this.label.layout(this.width - (ResourceCache.entries[this.screen.styleId].getFrameWidth(31) << 1));
     }
 
     final boolean isSelectable() {
@@ -57,41 +57,41 @@ public final class ButtonItem extends Widget {
     final void onUpdate() {
         if (KeyState.menuHeld) {
             KeyState.clearKeys();
-            this.screen.handleAction(this, this.actionId);
+            this.screen.notify(this, this.actionId);
         }
     }
 
     final void paint(Graphics g, int originX, int originY) {
         int drawX = this.x + originX;
         int drawY = this.y + originY;
-        ResourceCache.entries[this.screen.theme].frame = 31;
-        ResourceCache.entries[this.screen.theme].transform = 0;
-        ResourceCache.entries[this.screen.theme].offsetX = drawX;
-        ResourceCache.entries[this.screen.theme].offsetY = drawY;
-        ResourceCache.entries[this.screen.theme].draw(g);
+        ResourceCache.entries[this.screen.styleId].frame = 31;
+        ResourceCache.entries[this.screen.styleId].transform = 0;
+        ResourceCache.entries[this.screen.styleId].offsetX = drawX;
+        ResourceCache.entries[this.screen.styleId].offsetY = drawY;
+        ResourceCache.entries[this.screen.styleId].draw(g);
 
-        int capW = ResourceCache.entries[this.screen.theme].getFrameWidth(31);
-        int fillW = ResourceCache.entries[this.screen.theme].getFrameWidth(32);
-        int fillH = ResourceCache.entries[this.screen.theme].getFrameHeight(32);
+        int capW = ResourceCache.entries[this.screen.styleId].getFrameWidth(31);
+        int fillW = ResourceCache.entries[this.screen.styleId].getFrameWidth(32);
+        int fillH = ResourceCache.entries[this.screen.styleId].getFrameHeight(32);
         int totalWidth = this.getWidth();
         int count = (totalWidth - (capW << 1)) / fillW + 1;
-        ResourceCache.entries[this.screen.theme].frame = 32;
-        ResourceCache.entries[this.screen.theme].offsetX += capW;
+        ResourceCache.entries[this.screen.styleId].frame = 32;
+        ResourceCache.entries[this.screen.styleId].offsetX += capW;
         for (int i = 0; i < count - 1; i++) {
-            ResourceCache.entries[this.screen.theme].draw(g);
-            ResourceCache.entries[this.screen.theme].offsetX += fillW;
+            ResourceCache.entries[this.screen.styleId].draw(g);
+            ResourceCache.entries[this.screen.styleId].offsetX += fillW;
         }
 
-        ResourceCache.entries[this.screen.theme].offsetX = drawX + totalWidth - capW - fillW;
-        ResourceCache.entries[this.screen.theme].draw(g);
-        ResourceCache.entries[this.screen.theme].frame = 31;
-        ResourceCache.entries[this.screen.theme].transform = 2;
-        ResourceCache.entries[this.screen.theme].offsetX = drawX + totalWidth - 1;
-        ResourceCache.entries[this.screen.theme].draw(g);
+        ResourceCache.entries[this.screen.styleId].offsetX = drawX + totalWidth - capW - fillW;
+        ResourceCache.entries[this.screen.styleId].draw(g);
+        ResourceCache.entries[this.screen.styleId].frame = 31;
+        ResourceCache.entries[this.screen.styleId].transform = 2;
+        ResourceCache.entries[this.screen.styleId].offsetX = drawX + totalWidth - 1;
+        ResourceCache.entries[this.screen.styleId].draw(g);
         this.label.drawLines(g, drawX + capW, drawY + (fillH - this.label.getBlockOffset(0, 0) >> 1), 0, 0, 1);
     }
 
     final void paintOverlay(Graphics g, int originX, int originY) {
-        IniFile.drawFrame(g, this.x + originX - 1, this.y + originY - 1, this.getWidth() + 2, this.getHeight() + 2, this.screen.theme);
+        IniFile.drawFrame(g, this.x + originX - 1, this.y + originY - 1, this.getWidth() + 2, this.getHeight() + 2, this.screen.styleId);
     }
 }

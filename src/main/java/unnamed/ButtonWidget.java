@@ -11,10 +11,10 @@ public final class ButtonWidget extends Widget
 
 	public ButtonWidget(Screen screen, Sprite anim, int h)
 	{
-		super(screen, new WrappedText(-1, screen.layoutWidth));
+		super(screen, new WrappedText(-1, screen.font));
 		icon = anim.copy();
 		frameHeight = h;
-		screen.addWidget(this);
+		screen.add(this);
 	}
 
 	protected final int getWidth()

@@ -8,6 +8,7 @@ public final class Config
 {
 
     public static boolean flagA = true;
+    public static boolean trialMode = true;
     public static boolean createMapBufferFirst = false;
     public static boolean cutObject = false;
     public static int paletteNum = -1;
@@ -88,6 +89,9 @@ public final class Config
         deleteKeyCode = parser.getInt("deletekey", -8);
         RatingScreen.clientId = parser.getInt("series_id", 0);
         RatingScreen.ratingLimit = parser.getInt("avatars_id", 100);
+        if(parser.getString("rating_url") != null) {
+            RatingScreen.ratingUrl = parser.getString("rating_url");
+        }
         scrWidth = (short) parser.getInt("scr_width", scrWidth);
         scrHeight = (short) parser.getInt("scr_height", scrHeight);
         parser = null;

@@ -43,18 +43,18 @@ public final class ContactScreen extends StateScreen {
 		if ((link = ((MIDlet)Midlet.instance).getAppProperty("WAP-Link")) != null && !link.equals("")) wapLink = link;
 		if ((link = ((MIDlet)Midlet.instance).getAppProperty("WAP-Number-Sample")) != null && !link.equals("")) wapNumber = link;
 		
-		mainMenu = new Screen(this, Globals.texts, TextIds.mainTitle, this.x, this.y, this.width, this.height, styleId);
-		mainMenu.setSoftKey(TextIds.backLabel, 0);
+		mainMenu = new Screen(this, ResourceCache.texts, Texts.mainTitle, this.x, this.y, this.width, this.height, styleId);
+		mainMenu.setRightCommand(Texts.back, 0);
 		
-		WrappedText prompt = new WrappedText(TextIds.numberPrompt, Globals.texts);
+		WrappedText prompt = new WrappedText(Texts.numberPrompt, ResourceCache.texts);
 		prompt.appendText(' ' + wapNumber);
         Label.create(mainMenu, prompt.toString(), 0);
 		
-		numberField = LabeledBar.create(mainMenu, -1, TextIds.numberLabel, -1, 100, 18, (byte) 2);
+		numberField = LabeledBar.create(mainMenu, -1, Texts.numberLabel, -1, 100, 18, (byte) 2);
 		numberField.setValue("+");
 		
-		ButtonItem.create(mainMenu, TextIds.contactsLabel, 1);
-		ButtonItem.create(mainMenu, TextIds.sendLabel, 3);
+		ButtonItem.create(mainMenu, Texts.contacts, 1);
+		ButtonItem.create(mainMenu, Texts.sendLabel, 3);
 	}
 	
 	public final void applyState() {
@@ -67,26 +67,26 @@ public final class ContactScreen extends StateScreen {
 		{
 			mainMenu.update();
 
-			if (mainMenu.isDone()) finish();
+			if (mainMenu.isDirty()) markDirty();
 		} 
 		else if(state==1)
 		{
 			contactMenu.update();
 
-			if (contactMenu.isDone()) finish();
+			if (contactMenu.isDirty()) markDirty();
 		} 
 		else if(state==2)
 		{
 			resultMenu.update();
 
-			if (resultMenu.isDone()) finish();
+			if (resultMenu.isDirty()) markDirty();
 		}
 	}
 	
 	public final void notify(Object e, int a) {
 		if(a==0)
 		{
-			mainMenu.close();
+			mainMenu.hidePopup();
 			visible = true;
 		}
 		else
@@ -148,8 +148,8 @@ public final class ContactScreen extends StateScreen {
 				}
 				if(this.contactIndex.size!=0)
 				{
-					contactMenu = new Screen(this, Globals.extraTexts, TextIds.contactsLabel, x, y, width, height, styleId);
-					contactMenu.setSoftKey(TextIds.backLabel, 2);
+					contactMenu = new Screen(this, ResourceCache.extraTexts, Texts.contacts, x, y, width, height, styleId);
+					contactMenu.setRightCommand(Texts.back, 2);
 	
 					Object[] names = this.contactIndex.getObjectKeys();
 					String[] namesArray = new String[this.contactIndex.size];
@@ -161,7 +161,7 @@ public final class ContactScreen extends StateScreen {
 				}
 				else
 				{
-					mainMenu.showMessage((byte)0, TextIds.noContactsTitle, TextIds.noContactsText, 0, -1, 0);
+					mainMenu.showPopup((byte)0, Texts.noContactsTitle, Texts.noContactsText, 0, -1, 0);
 				}
 			}
 			else if(a==4)
@@ -176,8 +176,8 @@ public final class ContactScreen extends StateScreen {
 				}
 				else
 				{
-					resultMenu = new Screen(this, Globals.extraTexts, TextIds.contactsLabel, x, y, width, height, styleId);
-					resultMenu.setSoftKey(TextIds.backLabel, 1);
+					resultMenu = new Screen(this, ResourceCache.extraTexts, Texts.contacts, x, y, width, height, styleId);
+					resultMenu.setRightCommand(Texts.back, 1);
 	
                     		ListItem.create(resultMenu, (String[]) phones, phones.length, 5);
 					requestState(2);
@@ -192,7 +192,7 @@ public final class ContactScreen extends StateScreen {
 			}
 			else if(a==3)
 			{
-				mainMenu.showMessage((byte)1, TextIds.sendingText, -1, 0, -1, 0);
+				mainMenu.showPopup((byte)1, Texts.sending, -1, 0, -1, 0);
 
 				String number = numberField.value.toString();
 
@@ -208,7 +208,7 @@ public final class ContactScreen extends StateScreen {
 		}
 	}
 	
-	protected final void paintContent(Graphics g) {
+	public final void paintContent(Graphics g) {
 		if(state==0)
 		{
 			mainMenu.paint(g);

@@ -25,7 +25,7 @@ public final class FontTextRenderer extends CyrillicText{
 			return data;
 		}
 		else{
-			return this.toCodes(TextDecoder.getInstance().decode(data));
+			return this.toCodes(BitmapFont.getInstance().toText(data));
 		}
 	}
 

@@ -7,7 +7,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameBoard {
-	public static final int SCALE = FixedPoint.parse("0.05");
+	public static final int SCALE = FixedMath.parse("0.05");
 	
 	private Sprite[][] sprites;
 	
@@ -60,15 +60,15 @@ public final class GameBoard {
 	}
 	
 	public final WrappedText getTimerLabel() {
-		if (timerLabel == null || Globals.timestamp - timerLabelTime > 1000) {
-			long duration = deadline - Globals.timestamp;
+		if (timerLabel == null || ResourceCache.timestamp - timerLabelTime > 1000) {
+			long duration = deadline - ResourceCache.timestamp;
 			if (duration < 0) duration = 0;
 			
 			long ss = (duration / 1000) % 60;
 			long mm = (duration / 1000) / 60;
 			
-			timerLabel = new WrappedText(((mm < 10) ? "0" + mm : "" + mm) + ((ss < 10) ? ":0" + ss: ":" + ss), Globals.texts);
-			timerLabelTime = Globals.timestamp;
+			timerLabel = new WrappedText(((mm < 10) ? "0" + mm : "" + mm) + ((ss < 10) ? ":0" + ss: ":" + ss), ResourceCache.texts);
+			timerLabelTime = ResourceCache.timestamp;
 		}
 		
 		return timerLabel;
@@ -96,27 +96,27 @@ public final class GameBoard {
 		shots = 0;
 		shotsLeft = 5;
 		
-		areaCols = FixedPoint.fromInt(9) + FixedPoint.parse("0.5");
-		areaRows = FixedPoint.parse("0.5") + FixedPoint.mul(FixedPoint.halfSqrt3, FixedPoint.fromInt(9)) + FixedPoint.parse("1.5");
+		areaCols = FixedMath.fromInt(9) + FixedMath.parse("0.5");
+		areaRows = FixedMath.parse("0.5") + FixedMath.multiply(FixedMath.halfSqrt3, FixedMath.fromInt(9)) + FixedMath.parse("1.5");
 		
 		cellSize = cannon.getAnimationWidth(23) + 1;
 
-		pixelWidth = FixedPoint.toInt(FixedPoint.mul(areaCols, FixedPoint.fromInt(cellSize)));
-		pixelHeight = FixedPoint.toInt(FixedPoint.mul(areaRows, FixedPoint.fromInt(cellSize)));
+		pixelWidth = FixedMath.toInt(FixedMath.multiply(areaCols, FixedMath.fromInt(cellSize)));
+		pixelHeight = FixedMath.toInt(FixedMath.multiply(areaRows, FixedMath.fromInt(cellSize)));
 		
 		originX = (Config.scrWidth - pixelWidth) >> 1;
 		originY = (Config.scrHeight - pixelHeight) >> 1;
 		
 		midCols = areaCols >> 1;
-		cannonRow = areaRows - FixedPoint.parse("0.5");
-		cannonOffsetX = FixedPoint.toInt(FixedPoint.mul(midCols, FixedPoint.fromInt(cellSize)));
-		cannonOffsetY = FixedPoint.toInt(FixedPoint.mul(cannonRow, FixedPoint.fromInt(cellSize)));
+		cannonRow = areaRows - FixedMath.parse("0.5");
+		cannonOffsetX = FixedMath.toInt(FixedMath.multiply(midCols, FixedMath.fromInt(cellSize)));
+		cannonOffsetY = FixedMath.toInt(FixedMath.multiply(cannonRow, FixedMath.fromInt(cellSize)));
 		
 		ballRadius = cannon.getFrameWidth(2);
 		ballDiameter = ballRadius << 1;
 		dotCount = pixelWidth / ballDiameter;
-		leftBound = FixedPoint.toInt(FixedPoint.mul(FixedPoint.half, FixedPoint.fromInt(cellSize)));
-		rightBound = FixedPoint.toInt(FixedPoint.mul(areaCols - FixedPoint.half, FixedPoint.fromInt(cellSize)));
+		leftBound = FixedMath.toInt(FixedMath.multiply(FixedMath.half, FixedMath.fromInt(cellSize)));
+		rightBound = FixedMath.toInt(FixedMath.multiply(areaCols - FixedMath.half, FixedMath.fromInt(cellSize)));
 	}
 	
 	public final void clearBalls() {
@@ -161,7 +161,7 @@ public final class GameBoard {
 						s.playAnimation(0, true);
 					} else {
 						if (s.isLastFrame()) {
-							s.playAnimation((Globals.random.nextInt() >>> 1) % 2 == 0 ?
+							s.playAnimation((ResourceCache.random.nextInt() >>> 1) % 2 == 0 ?
 								0 :
 								1, true);
 						}
@@ -179,7 +179,7 @@ public final class GameBoard {
 						s.playAnimation(3, true);
 					} else {
 						if (s.isLastFrame()) {
-							s.playAnimation((Globals.random.nextInt() >>> 1) % 2 == 0 ?
+							s.playAnimation((ResourceCache.random.nextInt() >>> 1) % 2 == 0 ?
 								3 :
 								4, true);
 						}
@@ -197,7 +197,7 @@ public final class GameBoard {
 						s.playAnimation(6, true);
 					} else {
 						if (s.isLastFrame()) {
-							s.playAnimation((Globals.random.nextInt() >>> 1) % 2 == 0 ?
+							s.playAnimation((ResourceCache.random.nextInt() >>> 1) % 2 == 0 ?
 								6 :
 								7, true);
 						}
@@ -222,7 +222,7 @@ public final class GameBoard {
 				
 				// odd columns are shifted down by half a cell
 				s.offsetX = originX + (cellSize >> 1) + r * cellSize + ((c % 2 == 1) ? (cellSize >> 1) : 0);
-				s.offsetY = originY + (cellSize >> 1) + FixedPoint.toInt(FixedPoint.mul(FixedPoint.fromInt(c * cellSize), FixedPoint.halfSqrt3));
+				s.offsetY = originY + (cellSize >> 1) + FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(c * cellSize), FixedMath.halfSqrt3));
 
 				s.draw(g);
 			}
@@ -237,7 +237,7 @@ public final class GameBoard {
 		cannon.offsetY = originY + cannonOffsetY;
 		cannon.draw(g);
 		
-		int offset = (int)((Globals.timestamp >> 5) % ballDiameter);
+		int offset = (int)((ResourceCache.timestamp >> 5) % ballDiameter);
 		
 		if (showAiming) {
 			int offsetAngle = this.angle;
@@ -245,9 +245,9 @@ public final class GameBoard {
 			shotBall.frame = 2;
 			
 			for (int d = 0; d < dotCount; d++) {
-				int distance = FixedPoint.fromInt(d * ballDiameter + offset) + FixedPoint.mul(FixedPoint.half, FixedPoint.fromInt(cellSize));
-				shotBall.offsetX = originX + cannonOffsetX + FixedPoint.toInt(FixedPoint.mul(FixedPoint.cos(FixedPoint.mul(FixedPoint.fromInt(offsetAngle), FixedPoint.degree)), distance));
-				shotBall.offsetY = originY + cannonOffsetY - FixedPoint.toInt(FixedPoint.mul(FixedPoint.sin(FixedPoint.mul(FixedPoint.fromInt(offsetAngle), FixedPoint.degree)), distance));
+				int distance = FixedMath.fromInt(d * ballDiameter + offset) + FixedMath.multiply(FixedMath.half, FixedMath.fromInt(cellSize));
+				shotBall.offsetX = originX + cannonOffsetX + FixedMath.toInt(FixedMath.multiply(FixedMath.cos(FixedMath.multiply(FixedMath.fromInt(offsetAngle), FixedMath.degree)), distance));
+				shotBall.offsetY = originY + cannonOffsetY - FixedMath.toInt(FixedMath.multiply(FixedMath.sin(FixedMath.multiply(FixedMath.fromInt(offsetAngle), FixedMath.degree)), distance));
 				
 				// reflect the aiming dots off the side walls
 				if (shotBall.offsetX < originX + leftBound)
@@ -265,8 +265,8 @@ public final class GameBoard {
 		}
 		
 		if (selected != -1) {
-			int selectedX = FixedPoint.toInt(FixedPoint.mul(this.selectedX, FixedPoint.fromInt(cellSize)));
-			int selectedY = FixedPoint.toInt(FixedPoint.mul(this.selectedY, FixedPoint.fromInt(cellSize)));
+			int selectedX = FixedMath.toInt(FixedMath.multiply(this.selectedX, FixedMath.fromInt(cellSize)));
+			int selectedY = FixedMath.toInt(FixedMath.multiply(this.selectedY, FixedMath.fromInt(cellSize)));
 			nextBallSprite.offsetX = originX + selectedX;
 			nextBallSprite.offsetY = originY + selectedY;
 			nextBallSprite.draw(g);
@@ -411,7 +411,7 @@ public final class GameBoard {
 		shotsLeft = dis.readInt();
 		
 		deadline = dis.readLong();
-		if (deadline != -1) deadline += Globals.timestamp;
+		if (deadline != -1) deadline += ResourceCache.timestamp;
 		bonus = dis.readInt();
 	}
 	
@@ -437,7 +437,7 @@ public final class GameBoard {
 		dos.writeInt(shots);
 		dos.writeInt(shotsLeft);
 
-		dos.writeLong(deadline == -1 ? -1 : deadline - Globals.timestamp);
+		dos.writeLong(deadline == -1 ? -1 : deadline - ResourceCache.timestamp);
 		dos.writeInt(bonus);
 	}
 	

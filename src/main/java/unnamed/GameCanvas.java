@@ -104,7 +104,7 @@ public final class GameCanvas extends Game {
                 gameState.writeGrid(dos);
             } else
             if (gameMode == 2) {
-                final byte[] moves = Game.recordStream.toByteArray();
+                final byte[] moves = Game.recording.toByteArray();
                 int i;
                 dos.writeInt(moves.length);
                 i = 0;
@@ -117,7 +117,7 @@ public final class GameCanvas extends Game {
             dos.close();
 
             final byte[] data = baos.toByteArray();
-            final int gameId = Game.playerSlots.id;
+            final int gameId = Game.session.sessionId;
             final int playerId = RatingScreen.playerState[0];
             RequestSender.sendDataForOpponent(gameId, playerId, data);
         } catch (final IOException e) {
@@ -144,9 +144,9 @@ public final class GameCanvas extends Game {
                 }
 
                 // The opponent's moves are replayed
-                Game.playbackStream = new ByteArrayInputStream(moves);
-                Game.playback = true;
-                Game.recording = false;
+                Game.playback = new ByteArrayInputStream(moves);
+                Game.playbackOn = true;
+                Game.recordingOn = false;
             }
         } catch (final IOException e) {
             e.printStackTrace();
@@ -165,8 +165,8 @@ public final class GameCanvas extends Game {
 
         leftLabel = null;
         this.rightLabel = null;
-        Game.recording = false;
-        Game.playback = false;
+        Game.recordingOn = false;
+        Game.playbackOn = false;
         exitRequested = false;
         levelStarted = false;
         tileSheet = new Sprite("minigame1.bin");
@@ -193,7 +193,7 @@ public final class GameCanvas extends Game {
     // Starts a local game from the first level
     public final void restartLevel() {
         localGame = true;
-        swapRequested = false;
+        switchPlayer = false;
 
         reset();
         gameState.stepCount = 0;
@@ -201,18 +201,18 @@ public final class GameCanvas extends Game {
         gameState.selectedIndex = -1;
         centerLabel = null;
         nextLevel(gameState);
-        super.transitionTo(Game.STATE_PLAY);
-        refresh();
+        super.transitionTo(Game.STATE_START);
+        markDirty();
     }
 
     public final void resumeLevel(){
         localGame = true;
-        swapRequested = false;
+        switchPlayer = false;
 
         reset();
-        super.transitionTo(Game.STATE_PLAY);
-        rebuild();
-        refresh();
+        super.transitionTo(Game.STATE_START);
+        load();
+        markDirty();
     }
 
     // Starts a game against a remote opponent
@@ -228,12 +228,12 @@ public final class GameCanvas extends Game {
 
         nextLevel(gameState);
         if (RatingScreen.playerState[0] == 0) {
-            ResourceCache.state.start();
+            ResourceCache.state.showLoading();
             super.transitionTo(Game.STATE_INTRO);
         } else {
             super.transitionTo(Game.STATE_PLAY_ONE);
         }
-        refresh();
+        markDirty();
     }
 
     // Turn time in milliseconds, shorter on higher levels
@@ -286,13 +286,13 @@ public final class GameCanvas extends Game {
             while (needFlags > 0) {
                 col = (byte)Math.abs(ResourceCache.random.nextInt() % 8);
                 row = (byte)Math.abs(ResourceCache.random.nextInt() % 8);
-                if (Game.playback) {
-                    col = (byte)Game.playbackStream.read();
-                    row = (byte) Game.playbackStream.read();
+                if (Game.playbackOn) {
+                    col = (byte)Game.playback.read();
+                    row = (byte) Game.playback.read();
                 }
-                if (Game.recording) {
-                    Game.recordStream.write(col);
-                    Game.recordStream.write(row);
+                if (Game.recordingOn) {
+                    Game.recording.write(col);
+                    Game.recording.write(row);
                 }
                 if (!state.cellFlags[col][row]) {
                     state.cellFlags[col][row] = true;
@@ -319,17 +319,17 @@ public final class GameCanvas extends Game {
 
             if (localGame)
                 if (state.selectedIndex > 0){
-                    if (ratingEnabled){
+                    if (locked){
                         Actor ratingNPC = roomScreen.findItem((byte)10);
                         ratingNPC.showTalkMenu();
-                        ratingNPC.menu.select(null,2);
+                        ratingNPC.menu.notify(null,2);
                         roomScreen.selectedItem = ratingNPC;
 
                         if (localGame){
                             Midlet.releaseEngine();
-                            quit();
+                            save();
                         }
-                        roomScreen.setMode(5);
+                        roomScreen.requestState(5);
                         RequestSender.stop();
                     }
                 }
@@ -371,8 +371,8 @@ public final class GameCanvas extends Game {
 
         if (count == 0) {
             KeyState.clearKeys();
-            scene.setText(ResourceCache.teleOffset(243).toString());
-            requestState(Game.STATE_WIN);
+            scene.setText(ResourceCache.getOffsetObject(243).toString());
+            requestState(Game.STATE_FINISHED);
             ResourceCache.soundBank.play(18,1);
             board.paused = false;
             board.locked = false;
@@ -382,7 +382,7 @@ public final class GameCanvas extends Game {
 
     // Collects every swap of neighbours that makes a match
     private void findMatches(final BoardState board) {
-        final MultiTypeMap f1 = Game.matches;
+        final MultiTypeMap f1 = Game.choiceMap;
         f1.size = 0;
         int r, c;
         for(c = 0; c < 7; c++)
@@ -391,22 +391,22 @@ public final class GameCanvas extends Game {
             swapTiles(board, c, r, c+1, r); // Right
             if (hasMatch(board, false)) {
                 final int[] arr = {c, r, c+1, r};
-                Game.matches.putObjectValue(Game.matches.getFreeKey(), arr);
+                Game.choiceMap.putObjectValue(Game.choiceMap.getFreeKey(), arr);
             }
             swapTiles(board, c, r, c+1, r);
 
             swapTiles(board, c, r, c, r+1); // Down
             if (hasMatch(board, false)) {
                 final int[] arr = {c, r, c, r+1};
-                Game.matches.putObjectValue(Game.matches.getFreeKey(), arr);
+                Game.choiceMap.putObjectValue(Game.choiceMap.getFreeKey(), arr);
             }
             swapTiles(board, c, r, c, r+1);
         }
     }
 
-    public final void paint(final Graphics g) {
+    public final void paintContent(final Graphics g) {
 
-        if (currentState == Game.STATE_INTRO) {
+        if (this.state == Game.STATE_INTRO) {
             ResourceCache.state.paint(g);
             return;
         }
@@ -456,82 +456,82 @@ public final class GameCanvas extends Game {
         }
 
         // Foreground
-        if (currentState != Game.STATE_PLAY) {
-            if (currentState == Game.STATE_PAUSE) {
+        if (this.state != Game.STATE_START) {
+            if (this.state == Game.STATE_OWN_TURN) {
                 drawBoard(g, gameState, true);
                 drawHud(g);
-            } else if (currentState == Game.STATE_CONFIRM_EXIT) {
+            } else if (this.state == Game.STATE_PLAYING) {
                 drawBoard(g, gameState, true);
                 drawHud(g);
-            } else if (currentState == Game.STATE_RESULT) {
+            } else if (this.state == Game.STATE_PLAYING_ALT) {
                 drawBoard(g, gameState, false);
                 drawHud(g);
-            } else if (currentState == Game.STATE_SCORES) {
+            } else if (this.state == Game.STATE_AIMING) {
                 drawBoard(g, gameState, false);
                 drawHud(g);
                 drawBanner(g);
-            } else if (currentState == Game.STATE_NAME_ENTRY) {
+            } else if (this.state == Game.STATE_FIRING) {
                 drawBoard(g, gameState, false);
                 drawHud(g);
                 drawBanner(g);
-            } else if (currentState == Game.STATE_EXTRA) {
+            } else if (this.state == Game.STATE_REPLAY_END) {
                 drawBoard(g, gameState, false);
                 drawHud(g);
-            } else if (currentState == Game.STATE_WIN) {
+            } else if (this.state == Game.STATE_FINISHED) {
                 drawBoard(g, gameState, false);
                 drawHud(g);
                 Game.drawFooter(g);
-            } else if (currentState == Game.STATE_LOSE) {
+            } else if (this.state == Game.STATE_CLEAR) {
                 drawBoard(g, gameState, false);
                 drawHud(g);
                 Game.drawBadge(g);
-            } else if (currentState == Game.STATE_PLAY_ONE) {
+            } else if (this.state == Game.STATE_PLAY_ONE) {
                 Game.drawPanel(g);
-            } else if (currentState == Game.STATE_PLAY_TWO) {
+            } else if (this.state == Game.STATE_NOTICE) {
                 Game.drawPanel(g);
-            } else if (currentState == Game.STATE_MENU) {
+            } else if (this.state == Game.STATE_PROMPT) {
                 Game.drawPanel(g);
-            } else if (currentState == Game.STATE_SHOP) {
+            } else if (this.state == Game.STATE_WAITING) {
                 Game.drawPanel(g);
-            } else if (currentState == Game.STATE_TURN_A) {
+            } else if (this.state == Game.STATE_DIALOG) {
                 Game.drawPanel(g);
-            } else if (currentState == Game.STATE_TURN_B) {
+            } else if (this.state == Game.STATE_CONFIRM) {
                 Game.drawPanel(g);
-            } else if (currentState == Game.STATE_ROUND_END) {
+            } else if (this.state == Game.STATE_TURN_OVER) {
                 drawBoard(g, gameState, false);
                 drawHud(g);
                 Game.drawPanel(g);
-            } else if (currentState == Game.STATE_ROUND_END_B) {
+            } else if (this.state == Game.STATE_QUERY) {
                 drawBoard(g, gameState, false);
                 drawHud(g);
                 Game.drawPanel(g);
-            } else if (currentState == Game.STATE_OVER) {
+            } else if (this.state == Game.STATE_TOP_INFO) {
                 drawBoard(g, gameState, false);
                 drawHud(g);
                 drawBanner(g);
-            } else if (currentState == Game.STATE_END) {
+            } else if (this.state == Game.STATE_CHOICE) {
                 drawBoard(g, gameState, false);
                 drawHud(g);
                 Game.drawPanel(g);
-            } else if (currentState == Game.STATE_END_B) {
+            } else if (this.state == Game.STATE_DECISION) {
                 drawBoard(g, gameState, false);
                 drawHud(g);
                 Game.drawPanel(g);
-            } else if (currentState == Game.STATE_CPU_SETUP) {
+            } else if (this.state == Game.STATE_OPTIONS) {
                 drawBoard(g, gameState, false);
                 drawHud(g);
                 Game.drawPanel(g);
-            } else if (currentState == Game.STATE_STAGE) {
+            } else if (this.state == Game.STATE_POPUP) {
                 drawBoard(g, gameState, false);
                 drawHud(g);
                 Game.drawPanel(g);
-            } else if (currentState == Game.STATE_HELP) {
+            } else if (this.state == Game.STATE_MESSAGE) {
                 drawBoard(g, gameState, false);
                 drawHud(g);
                 Game.drawPanel(g);
             } else {
-                if (currentState != Game.STATE_REPLAY)
-                    throw new RuntimeException("Wrong currentState = " + currentState);
+                if (this.state != Game.STATE_ALERT)
+                    throw new RuntimeException("Wrong currentState = " + this.state);
                 drawBoard(g, gameState, false);
                 drawHud(g);
                 Game.drawPanel(g);
@@ -677,31 +677,31 @@ public final class GameCanvas extends Game {
 
         // Two sweepers moving away from the activated tile
         if (board.locked) {
-            if (board.selectedTile == null
-            || board.hoverTile == null) {
-                board.selectedTile = tileSheet.copy();
-                board.hoverTile = tileSheet.copy();
+            if (board.cursorSprite == null
+            || board.markerSprite == null) {
+                board.cursorSprite = tileSheet.copy();
+                board.markerSprite = tileSheet.copy();
             }
             if (board.hidden) {
-                if (board.selectedTile.animationIndex != 16
-                || board.hoverTile.animationIndex != 17) {
-                    board.selectedTile.playAnimation(16, true);
-                    board.hoverTile.playAnimation(17, true);
-                    board.hoverTile.transform = 0;
+                if (board.cursorSprite.animationIndex != 16
+                || board.markerSprite.animationIndex != 17) {
+                    board.cursorSprite.playAnimation(16, true);
+                    board.markerSprite.playAnimation(17, true);
+                    board.markerSprite.transform = 0;
                 }
             } else
-            if (board.selectedTile.animationIndex != 15
-            || board.hoverTile.animationIndex != 15) {
-                board.selectedTile.playAnimation(15, true);
-                board.hoverTile.playAnimation(15, true);
-                board.hoverTile.transform = 2;
+            if (board.cursorSprite.animationIndex != 15
+            || board.markerSprite.animationIndex != 15) {
+                board.cursorSprite.playAnimation(15, true);
+                board.markerSprite.playAnimation(15, true);
+                board.markerSprite.transform = 2;
             }
-            board.selectedTile.offsetX = boardX + (board.cursorRow >> 8);
-            board.selectedTile.offsetY = boardY + (board.cursorCol >> 8);
-            board.selectedTile.draw(g);
-            board.hoverTile.offsetX = boardX + (board.anchorRow >> 8);
-            board.hoverTile.offsetY = boardY + (board.anchorCol >> 8);
-            board.hoverTile.draw(g);
+            board.cursorSprite.offsetX = boardX + (board.cursorRow >> 8);
+            board.cursorSprite.offsetY = boardY + (board.cursorCol >> 8);
+            board.cursorSprite.draw(g);
+            board.markerSprite.offsetX = boardX + (board.anchorRow >> 8);
+            board.markerSprite.offsetY = boardY + (board.anchorCol >> 8);
+            board.markerSprite.draw(g);
         }
     }
 
@@ -712,7 +712,7 @@ public final class GameCanvas extends Game {
                 board.deadline = -1;
                 board.resetTileFlags();
             }
-            refresh();
+            markDirty();
             return;
         }
         // Sweepers clear every cell they pass
@@ -800,7 +800,7 @@ public final class GameCanvas extends Game {
                     board.slotFlags[i] = board.slotFlags[board.turn];
                 }
             }
-            refresh();
+            markDirty();
         }
     }
 
@@ -828,7 +828,7 @@ public final class GameCanvas extends Game {
         centerLabel.drawAll(g, Config.scrWidth - centerLabel.getLineWidth(0) >> 1, tick_y2 - centerLabel.getHeight() >> 1, 1);
 
         // Active player marks
-        if (Game.playerSlots.current == Game.playerSlots.slotA)
+        if (Game.session.activeRole == Game.session.hostRole)
             tileSheet.frame = 12;
         else
             tileSheet.frame = 11;
@@ -836,7 +836,7 @@ public final class GameCanvas extends Game {
         tileSheet.offsetY = 0;
         tileSheet.draw(g);
 
-        if (Game.playerSlots.current == Game.playerSlots.slotB)
+        if (Game.session.activeRole == Game.session.guestRole)
             tileSheet.frame = 12;
         else
             tileSheet.frame = 11;
@@ -844,12 +844,12 @@ public final class GameCanvas extends Game {
         tileSheet.offsetY = 0;
         tileSheet.draw(g);
 
-        gameState.sprite().drawAll(g, Config.scrWidth - gameState.sprite().getLineWidth(0) >> 1, tick_y2, 1);
+        gameState.getTimeLabel().drawAll(g, Config.scrWidth - gameState.getTimeLabel().getLineWidth(0) >> 1, tick_y2, 1);
 
         // Player names
-        if (leftNameLabel == null) leftNameLabel = new WrappedText(Game.playerSlots.slotA == RatingScreen.playerState[0] ? Game.textYou : Game.textThem, ResourceCache.texts);
+        if (leftNameLabel == null) leftNameLabel = new WrappedText(Game.session.hostRole == RatingScreen.playerState[0] ? Game.textYou : Game.textThem, ResourceCache.texts);
         leftNameLabel.drawAll(g, 0, tick_y2, 1);
-        if (rightNameLabel == null) rightNameLabel = new WrappedText(Game.playerSlots.slotB == RatingScreen.playerState[0] ? Game.textYou : Game.textThem, ResourceCache.texts);
+        if (rightNameLabel == null) rightNameLabel = new WrappedText(Game.session.guestRole == RatingScreen.playerState[0] ? Game.textYou : Game.textThem, ResourceCache.texts);
         rightNameLabel.drawAll(g, Config.scrWidth - rightNameLabel.getLineWidth(0) - 1, tick_y2, 1);
 
         tileSheet.offsetX = Config.scrWidth;
@@ -871,12 +871,12 @@ public final class GameCanvas extends Game {
         }
     }
 
-    private void shiftTimers(final long pauseDuration) {
-        gameState.lastMoveTime += pauseDuration;
-        gameState.startTime += pauseDuration;
-        gameState.nextTickTime += pauseDuration;
-        gameState.bonusTime += pauseDuration;
-        gameState.pauseStart += pauseDuration;
+    private void shiftTimers(final BoardState board, final long pauseDuration) {
+        board.lastMoveTime += pauseDuration;
+        board.startTime += pauseDuration;
+        board.nextTickTime += pauseDuration;
+        board.bonusTime += pauseDuration;
+        board.pauseStart += pauseDuration;
     }
 
     // Random choices are recorded, or taken from the replayed stream
@@ -888,10 +888,10 @@ public final class GameCanvas extends Game {
         for(row = 0; row < 8; row++)
             for(col = 0; col < 8; col++) {
                 board.cellKinds[col][row] = (byte)Math.abs(ResourceCache.random.nextInt() % kindCount);
-                if (Game.playback)
-                    board.cellKinds[col][row] = (byte)Game.playbackStream.read();
-                if (Game.recording)
-                    Game.recordStream.write(board.cellKinds[col][row]);
+                if (Game.playbackOn)
+                    board.cellKinds[col][row] = (byte)Game.playback.read();
+                if (Game.recordingOn)
+                    Game.recording.write(board.cellKinds[col][row]);
                 byte kind1 = -1;
                 byte kind2;
 
@@ -914,10 +914,10 @@ public final class GameCanvas extends Game {
     private static byte randomTileAvoiding(final byte tileKindCount, final byte kind1, final byte kind2) {
         byte tileKind;
         while ((tileKind = (byte)Math.abs(ResourceCache.random.nextInt() % tileKindCount)) == kind1 || tileKind == kind2) {}
-        if (Game.playback)
-            tileKind = (byte)Game.playbackStream.read();
-        if (Game.recording)
-            Game.recordStream.write(tileKind);
+        if (Game.playbackOn)
+            tileKind = (byte)Game.playback.read();
+        if (Game.recordingOn)
+            Game.recording.write(tileKind);
         return tileKind;
     }
 
@@ -986,13 +986,13 @@ public final class GameCanvas extends Game {
             for (int i = 0; i < 3; i++) {
                 int newCol = Math.abs(ResourceCache.random.nextInt() % 8);
                 int newRow = Math.abs(ResourceCache.random.nextInt() % 8);
-                if (Game.playback) {
-                    newCol = (byte)Game.playbackStream.read();
-                    newRow = (byte) Game.playbackStream.read();
+                if (Game.playbackOn) {
+                    newCol = (byte)Game.playback.read();
+                    newRow = (byte) Game.playback.read();
                 }
-                if (Game.recording) {
-                    Game.recordStream.write(newCol);
-                    Game.recordStream.write(newRow);
+                if (Game.recordingOn) {
+                    Game.recording.write(newCol);
+                    Game.recording.write(newRow);
                 }
                 board.cellValues[newCol][newRow] = 5;
             }
@@ -1006,13 +1006,13 @@ public final class GameCanvas extends Game {
 
             int newCol = Math.abs(ResourceCache.random.nextInt() % 8);
             int newRow = Math.abs(ResourceCache.random.nextInt() % 8);
-            if (Game.recording) {
-                Game.recordStream.write(newCol);
-                Game.recordStream.write(newRow);
+            if (Game.recordingOn) {
+                Game.recording.write(newCol);
+                Game.recording.write(newRow);
             }
-            if (Game.playback) {
-                newCol = (byte)Game.playbackStream.read();
-                newRow = (byte)Game.playbackStream.read();
+            if (Game.playbackOn) {
+                newCol = (byte)Game.playback.read();
+                newRow = (byte)Game.playback.read();
             }
             for (int i = 0; i < 8; i++)
                 for (int j = 0; j < 8; j++) {
@@ -1027,7 +1027,7 @@ public final class GameCanvas extends Game {
                 unlocked[6] = true;
                 Game.showTip(29);
             }
-            if (currentState == Game.STATE_CONFIRM_EXIT || currentState == Game.STATE_RESULT) {
+            if (this.state == Game.STATE_PLAYING || this.state == Game.STATE_PLAYING_ALT) {
                 board.score++;
                 if (!RoomScreen.flags[1] && board.score >= 10) { // Achievement item, given once
                     RoomScreen.flags[1]= true;
@@ -1083,10 +1083,10 @@ public final class GameCanvas extends Game {
                 Game.showTip(27);
             }
             byte rnd = (byte)((ResourceCache.random.nextInt()>>>1) % 2);
-            if (Game.playback)
-                rnd = (byte)Game.playbackStream.read();
-            if (Game.recording)
-                Game.recordStream.write(rnd);
+            if (Game.playbackOn)
+                rnd = (byte)Game.playback.read();
+            if (Game.recordingOn)
+                Game.recording.write(rnd);
             board.hidden = rnd == 0;
 
             board.cursorRow = col * squareSize << 8;
@@ -1132,10 +1132,10 @@ public final class GameCanvas extends Game {
                     else
                     if (shouldHint)
                         newTileKind = 12;
-                    if (Game.playback)
-                        newTileKind = (byte)Game.playbackStream.read();
-                    if (Game.recording)
-                        Game.recordStream.write(newTileKind);
+                    if (Game.playbackOn)
+                        newTileKind = (byte)Game.playback.read();
+                    if (Game.recordingOn)
+                        Game.recording.write(newTileKind);
                     state.cellKinds[col][0] = newTileKind;
                     state.cellValues[col][0] = 0;
 
@@ -1164,10 +1164,10 @@ public final class GameCanvas extends Game {
                     else
                     if (shouldHint)
                         newTileKind = 12;
-                    if (Game.recording)
-                        Game.recordStream.write(newTileKind);
-                    if (Game.playback)
-                        newTileKind = (byte)Game.playbackStream.read();
+                    if (Game.recordingOn)
+                        Game.recording.write(newTileKind);
+                    if (Game.playbackOn)
+                        newTileKind = (byte)Game.playback.read();
                     state.cellKinds[col][0] = newTileKind;
                     state.cellValues[col][0] = 0;
                     timeLimitReached = true;
@@ -1182,7 +1182,7 @@ public final class GameCanvas extends Game {
             board.startTime = ResourceCache.timestamp;
             board.combo++;
             GameCanvas.slideOffset = 0;
-            if (currentState == Game.STATE_CONFIRM_EXIT || currentState == Game.STATE_RESULT || currentState == Game.STATE_EXTRA)
+            if (this.state == Game.STATE_PLAYING || this.state == Game.STATE_PLAYING_ALT || this.state == Game.STATE_REPLAY_END)
                 ResourceCache.soundBank.play(20, 1);
             return true;
         }
@@ -1232,7 +1232,7 @@ public final class GameCanvas extends Game {
                                 addScore(board, matchCount * board.combo, i, k);
                             }
                         }
-                        if ((currentState == Game.STATE_CONFIRM_EXIT || currentState == Game.STATE_RESULT) && !RoomScreen.flags[0]) {
+                        if ((this.state == Game.STATE_PLAYING || this.state == Game.STATE_PLAYING_ALT) && !RoomScreen.flags[0]) {
                             if (board.combo >= 8) {
                                 RoomScreen.flags[0]= true;
                                 Actor antenna = new Actor(x, y, width, height, styleId, (byte)56, roomScreen, -1, -1);
@@ -1241,7 +1241,7 @@ public final class GameCanvas extends Game {
                                 roomScreen.items.putObjectValue(roomScreen.items.getFreeKey(), antenna);
                             }
                         }
-                        if (currentState == Game.STATE_CONFIRM_EXIT || currentState == Game.STATE_RESULT) {
+                        if (this.state == Game.STATE_PLAYING || this.state == Game.STATE_PLAYING_ALT) {
                             if (matchCount >= 5)
                                 board.bestScore++;
                             if (!RoomScreen.flags[2] && board.bestScore >= 3) {
@@ -1299,22 +1299,22 @@ public final class GameCanvas extends Game {
     }
 
     private void addScore(final BoardState board, final int count, final int col, final int row) {
-        if (currentState != Game.STATE_CONFIRM_EXIT && currentState != Game.STATE_RESULT) {
-            if (Game.playerSlots.slotA != RatingScreen.playerState[0]) {
+        if (this.state != Game.STATE_PLAYING && this.state != Game.STATE_PLAYING_ALT) {
+            if (Game.session.hostRole != RatingScreen.playerState[0]) {
                 board.stepCount += count;
             }
             else
-            if (Game.playerSlots.slotB != RatingScreen.playerState[0]) {
+            if (Game.session.guestRole != RatingScreen.playerState[0]) {
                 board.phase += count;
             }
         }
         else
-        if (Game.playerSlots.slotA == RatingScreen.playerState[0]) {
+        if (Game.session.hostRole == RatingScreen.playerState[0]) {
             board.stepCount += count;
             if (Game.bestScore < board.stepCount) Game.bestScore = board.stepCount;
         }
         else
-        if (Game.playerSlots.slotB == RatingScreen.playerState[0]) {
+        if (Game.session.guestRole == RatingScreen.playerState[0]) {
             board.phase += count;
             if (Game.bestScore < board.phase) Game.bestScore = board.phase;
         }
@@ -1357,7 +1357,7 @@ public final class GameCanvas extends Game {
             dos.writeBoolean(GameCanvas.unlocked[i]);
             i++;
         }
-        dos.writeInt(currentState);
+        dos.writeInt(this.state);
     }
 
     // True if a move exists in both directions
@@ -1365,7 +1365,7 @@ public final class GameCanvas extends Game {
         state.hintRow = -1;
         state.hintCol = -1;
         findMatches(state);
-        boolean found = Game.matches.size > 0;
+        boolean found = Game.choiceMap.size > 0;
         if (found)
             found = true & hasPotentialMatch(state, false);
         if (found)
@@ -1449,46 +1449,46 @@ public final class GameCanvas extends Game {
     }
 
     // Starts the next turn
-    public final void handleInput() {
+    public final void handleTransition() {
         if (!unlocked[0]) {
             unlocked[0] = true;
             Game.showTip(23);
         }
-        Game.playback = false;
-        Game.recording = false;
+        Game.playbackOn = false;
+        Game.recordingOn = false;
 
-        if (swapRequested) {
-            swapRequested = false;
-            if (Game.playerSlots.current == Game.playerSlots.slotA)
-                Game.playerSlots.current = Game.playerSlots.slotB;
+        if (switchPlayer) {
+            switchPlayer = false;
+            if (Game.session.activeRole == Game.session.hostRole)
+                Game.session.activeRole = Game.session.guestRole;
             else
-            if (Game.playerSlots.current == Game.playerSlots.slotB)
-                Game.playerSlots.current = Game.playerSlots.slotA;
+            if (Game.session.activeRole == Game.session.guestRole)
+                Game.session.activeRole = Game.session.hostRole;
         }
-        if (Game.playerSlots.current == RatingScreen.playerState[0]) { // Our turn: record the moves
-            Game.recordStream = new ByteArrayOutputStream();
-            Game.playback = false;
-            Game.recording = true;
-            if (localGame) requestState(Game.STATE_PAUSE);
+        if (Game.session.activeRole == RatingScreen.playerState[0]) { // Our turn: record the moves
+            Game.recording = new ByteArrayOutputStream();
+            Game.playbackOn = false;
+            Game.recordingOn = true;
+            if (localGame) requestState(Game.STATE_OWN_TURN);
             else {
-                RequestSender.sendStatus(Game.playerSlots.id, RatingScreen.playerState[0]);
-                Game.pendingState = Game.STATE_PAUSE;
-                requestState(Game.STATE_SHOP);
+                RequestSender.sendStatus(Game.session.sessionId, RatingScreen.playerState[0]);
+                Game.returnState = Game.STATE_OWN_TURN;
+                requestState(Game.STATE_WAITING);
             }
         } else
         if (localGame) { // The computer plays on a copy of the board
-            Game.recordStream = new ByteArrayOutputStream();
-            Game.playback = false;
-            Game.recording = true;
+            Game.recording = new ByteArrayOutputStream();
+            Game.playbackOn = false;
+            Game.recordingOn = true;
             gameState.copyTo(demoState);
-            requestState(Game.STATE_SCORES);
+            requestState(Game.STATE_AIMING);
         } else {
-            RequestSender.sendStatus(Game.playerSlots.id, RatingScreen.playerState[0]);
-            Game.pendingState = Game.STATE_TWO_PLAYER;
-            requestState(Game.STATE_SHOP);
+            RequestSender.sendStatus(Game.session.sessionId, RatingScreen.playerState[0]);
+            Game.returnState = Game.STATE_OPPONENT_TURN;
+            requestState(Game.STATE_WAITING);
         }
-        if (gameState.hasPendingReplay) {
-            requestState(Game.STATE_WIN);
+        if (gameState.complete) {
+            requestState(Game.STATE_FINISHED);
             ResourceCache.soundBank.play(18, 1);
         }
     }
@@ -1497,16 +1497,16 @@ public final class GameCanvas extends Game {
         if (gameState.clockBase == -1)
             gameState.setClockBase(ResourceCache.timestamp + timeLimit(gameState));
         if (ResourceCache.timestamp > gameState.clockBase) { // Turn time is up
-            Game.recordStream.write(0);
-            if (!localGame) RequestSender.sendMoveEnd(Game.playerSlots.id, RatingScreen.playerState[0]);
+            Game.recording.write(0);
+            if (!localGame) RequestSender.sendMoveEnd(Game.session.sessionId, RatingScreen.playerState[0]);
             gameState.setClockBase(-1);
-            requestState(Game.STATE_ROUND_END);
+            requestState(Game.STATE_TURN_OVER);
             return;
         }
         if (gameState.resumeTime == 0)
             gameState.resumeTime = ResourceCache.timestamp;
         if (ResourceCache.timestamp - gameState.resumeTime > 1000)
-            shiftTimers(ResourceCache.timestamp - gameState.resumeTime);
+            shiftTimers(gameState, ResourceCache.timestamp - gameState.resumeTime);
         gameState.resumeTime = ResourceCache.timestamp;
 
         updateAnimations(gameState);
@@ -1570,10 +1570,10 @@ public final class GameCanvas extends Game {
             && (gameState.moves != -1 || gameState.hintsLeft != -1)) { // Swap with the picked neighbour
                 swapTiles(gameState, gameState.cursorColTile, gameState.cursorRowTile, gameState.moves, gameState.hintsLeft);
                 if (hasMatch(gameState, false)) {
-                    Game.recordStream.write(gameState.cursorColTile);
-                    Game.recordStream.write(gameState.cursorRowTile);
-                    Game.recordStream.write(gameState.moves);
-                    Game.recordStream.write(gameState.hintsLeft);
+                    Game.recording.write(gameState.cursorColTile);
+                    Game.recording.write(gameState.cursorRowTile);
+                    Game.recording.write(gameState.moves);
+                    Game.recording.write(gameState.hintsLeft);
                     activateTile(gameState, gameState.cursorColTile, gameState.cursorRowTile);
                     activateTile(gameState, gameState.moves, gameState.hintsLeft);
                     Midlet.vibrate(200);
@@ -1581,7 +1581,7 @@ public final class GameCanvas extends Game {
                     gameState.hintsLeft = -1;
                     gameState.moves = -1;
                     handleMatches(gameState);
-                    requestState(Game.STATE_RESULT);
+                    requestState(Game.STATE_PLAYING_ALT);
                     return;
                 }
                 // Swap back
@@ -1597,7 +1597,7 @@ public final class GameCanvas extends Game {
         if (gameState.resumeTime == 0)
             gameState.resumeTime = ResourceCache.timestamp;
         if (ResourceCache.timestamp - gameState.resumeTime > 1000)
-            shiftTimers(ResourceCache.timestamp - gameState.resumeTime);
+            shiftTimers(gameState, ResourceCache.timestamp - gameState.resumeTime);
         gameState.resumeTime = ResourceCache.timestamp;
         updateAnimations(gameState);
         updateFallingText(gameState);
@@ -1608,9 +1608,9 @@ public final class GameCanvas extends Game {
         || gameState.locked)
             return;
         updateBoard(gameState);
-        if (!localGame) RequestSender.sendMoveEnd(Game.playerSlots.id, RatingScreen.playerState[0]);
+        if (!localGame) RequestSender.sendMoveEnd(Game.session.sessionId, RatingScreen.playerState[0]);
         gameState.setClockBase(-1);
-        requestState(Game.STATE_ROUND_END);
+        requestState(Game.STATE_TURN_OVER);
     }
 
     // The computer picks a random move
@@ -1618,7 +1618,7 @@ public final class GameCanvas extends Game {
         if (demoState.resumeTime == 0)
             demoState.resumeTime = ResourceCache.timestamp;
         if (ResourceCache.timestamp - demoState.resumeTime > 1000)
-            shiftTimers(ResourceCache.timestamp - demoState.resumeTime);
+            shiftTimers(demoState, ResourceCache.timestamp - demoState.resumeTime);
         demoState.resumeTime = ResourceCache.timestamp;
 
         if (Game.idleSince == -1)
@@ -1634,29 +1634,29 @@ public final class GameCanvas extends Game {
             return;
         updateBoard(demoState);
         findMatches(demoState);
-        final int matchIndex = (ResourceCache.random.nextInt()>>>1) % Game.matches.size;
-        final int[] coords = (int[])Game.matches.getObjectValues()[matchIndex];
+        final int matchIndex = (ResourceCache.random.nextInt()>>>1) % Game.choiceMap.size;
+        final int[] coords = (int[])Game.choiceMap.getObjectValues()[matchIndex];
         swapTiles(demoState, coords[0], coords[1], coords[2], coords[3]);
 
-        Game.recordStream.write(coords[0]);
-        Game.recordStream.write(coords[1]);
-        Game.recordStream.write(coords[2]);
-        Game.recordStream.write(coords[3]);
+        Game.recording.write(coords[0]);
+        Game.recording.write(coords[1]);
+        Game.recording.write(coords[2]);
+        Game.recording.write(coords[3]);
         activateTile(demoState, coords[0], coords[1]);
         activateTile(demoState, coords[2], coords[3]);
         demoState.combo = 1;
         demoState.hintsLeft = -1;
         demoState.moves = -1;
         handleMatches(demoState);
-        requestState(Game.STATE_NAME_ENTRY);
+        requestState(Game.STATE_FIRING);
     }
 
     // After the computer's move its recording is replayed on the real board
-    public final void updateReplay() {
+    public final void finishRecording() {
         if (demoState.resumeTime == 0)
             demoState.resumeTime = ResourceCache.timestamp;
         if (ResourceCache.timestamp - demoState.resumeTime > 1000)
-            shiftTimers(ResourceCache.timestamp - demoState.resumeTime);
+            shiftTimers(demoState, ResourceCache.timestamp - demoState.resumeTime);
         demoState.resumeTime = ResourceCache.timestamp;
 
         updateAnimations(demoState);
@@ -1670,14 +1670,14 @@ public final class GameCanvas extends Game {
 
         updateBoard(demoState);
         try {
-            Game.recordStream.close();
+            Game.recording.close();
         } catch (final IOException e) {
             e.printStackTrace();
         }
-        Game.playbackStream = new ByteArrayInputStream(Game.recordStream.toByteArray());
-        Game.playback = true;
-        Game.recording = false;
-        requestState(Game.STATE_EXTRA);
+        Game.playback = new ByteArrayInputStream(Game.recording.toByteArray());
+        Game.playbackOn = true;
+        Game.recordingOn = false;
+        requestState(Game.STATE_REPLAY_END);
         Game.idleSince = -1;
     }
 
@@ -1685,7 +1685,7 @@ public final class GameCanvas extends Game {
         if (gameState.resumeTime == 0)
             gameState.resumeTime = ResourceCache.timestamp;
         if (ResourceCache.timestamp - gameState.resumeTime > 1000)
-            shiftTimers(ResourceCache.timestamp - gameState.resumeTime);
+            shiftTimers(gameState, ResourceCache.timestamp - gameState.resumeTime);
         gameState.resumeTime = ResourceCache.timestamp;
 
         updateAnimations(gameState);
@@ -1696,22 +1696,22 @@ public final class GameCanvas extends Game {
         || gameState.paused
         || gameState.locked) return;
         updateBoard(gameState);
-        if (Game.playbackStream.available() == 0) { // Replay finished, the turn passes
+        if (Game.playback.available() == 0) { // Replay finished, the turn passes
             if (localGame) {
-                swapRequested = true;
+                switchPlayer = true;
                 requestState(Game.STATE_SWAP_TURN);
                 return;
             }
-            swapRequested = false;
-            RequestSender.sendStatus(Game.playerSlots.id, RatingScreen.playerState[0]);
-            Game.pendingState = Game.STATE_SWAP_TURN;
-            requestState(Game.STATE_SHOP);
+            switchPlayer = false;
+            RequestSender.sendStatus(Game.session.sessionId, RatingScreen.playerState[0]);
+            Game.returnState = Game.STATE_SWAP_TURN;
+            requestState(Game.STATE_WAITING);
             return;
         }
-        final int firstCol = Game.playbackStream.read();
-        final int firstRow = Game.playbackStream.read();
-        final int secondCol = Game.playbackStream.read();
-        final int secondRow = Game.playbackStream.read();
+        final int firstCol = Game.playback.read();
+        final int firstRow = Game.playback.read();
+        final int secondCol = Game.playback.read();
+        final int secondRow = Game.playback.read();
         swapTiles(gameState, firstCol, firstRow, secondCol, secondRow);
         activateTile(gameState, firstCol, firstRow);
         activateTile(gameState, secondCol, secondRow);

@@ -141,96 +141,96 @@ public final class GameResources {
         (byte) 1,
         (byte) 2,
         20)
-        .put(1, 152)
-        .put(2, 154)
-        .put(3, 156)
-        .put(4, 158)
-        .put(5, 160)
-        .put(6, 162)
-        .put(7, 164)
-        .put(10, 166)
-        .put(11, 168)
-        .put(12, 170)
-        .put(30, 172)
-        .put(31, 174)
-        .put(20, 176)
-        .put(21, 178)
-        .put(22, 180)
-        .put(23, 182)
-        .put(40, 184)
-        .put(42, 188)
-        .put(44, 192)
-        .put(45, 194)
-        .put(46, 196)
-        .put(49, 202)
-        .put(53, 210)
-        .put(70, 212)
-        .put(71, 214)
-        .put(72, 216)
-        .put(73, 218)
-        .put(74, 220)
-        .put(75, 222)
-        .put(76, 224)
-        .put(61, 230)
-        .put(62, 232)
-        .put(63, 234)
-        .put(54, 198)
-        .put(55, 200)
-        .put(56, 204)
-        .put(66, 206)
-        .put(67, 208)
-        .put(90, 51)
-        .put(91, 53)
-        .put(92, 55)
-        .put(93, 57)
-        .put(94, 59);
+        .putIntValue(1, 152)
+        .putIntValue(2, 154)
+        .putIntValue(3, 156)
+        .putIntValue(4, 158)
+        .putIntValue(5, 160)
+        .putIntValue(6, 162)
+        .putIntValue(7, 164)
+        .putIntValue(10, 166)
+        .putIntValue(11, 168)
+        .putIntValue(12, 170)
+        .putIntValue(30, 172)
+        .putIntValue(31, 174)
+        .putIntValue(20, 176)
+        .putIntValue(21, 178)
+        .putIntValue(22, 180)
+        .putIntValue(23, 182)
+        .putIntValue(40, 184)
+        .putIntValue(42, 188)
+        .putIntValue(44, 192)
+        .putIntValue(45, 194)
+        .putIntValue(46, 196)
+        .putIntValue(49, 202)
+        .putIntValue(53, 210)
+        .putIntValue(70, 212)
+        .putIntValue(71, 214)
+        .putIntValue(72, 216)
+        .putIntValue(73, 218)
+        .putIntValue(74, 220)
+        .putIntValue(75, 222)
+        .putIntValue(76, 224)
+        .putIntValue(61, 230)
+        .putIntValue(62, 232)
+        .putIntValue(63, 234)
+        .putIntValue(54, 198)
+        .putIntValue(55, 200)
+        .putIntValue(56, 204)
+        .putIntValue(66, 206)
+        .putIntValue(67, 208)
+        .putIntValue(90, 51)
+        .putIntValue(91, 53)
+        .putIntValue(92, 55)
+        .putIntValue(93, 57)
+        .putIntValue(94, 59);
     public static final MultiTypeMap spriteIndexMirror = new MultiTypeMap(
         (byte) 1,
         (byte) 2,
         20)
-        .put(1, 153)
-        .put(2, 155)
-        .put(3, 157)
-        .put(4, 159)
-        .put(5, 161)
-        .put(6, 163)
-        .put(7, 165)
-        .put(10, 167)
-        .put(11, 169)
-        .put(12, 171)
-        .put(30, 173)
-        .put(31, 175)
-        .put(20, 177)
-        .put(21, 179)
-        .put(22, 181)
-        .put(23, 183)
-        .put(40, 185)
-        .put(42, 189)
-        .put(44, 193)
-        .put(45, 195)
-        .put(46, 197)
-        .put(49, 203)
-        .put(53, 211)
-        .put(70, 213)
-        .put(71, 215)
-        .put(72, 217)
-        .put(73, 219)
-        .put(74, 221)
-        .put(75, 223)
-        .put(76, 225)
-        .put(61, 231)
-        .put(62, 233)
-        .put(63, 235)
-        .put(54, 199)
-        .put(55, 201)
-        .put(56, 205)
-        .put(66, 207)
-        .put(67, 209)
-        .put(90, 52)
-        .put(91, 54)
-        .put(92, 56)
-        .put(93, 58)
-        .put(94, 60);
+        .putIntValue(1, 153)
+        .putIntValue(2, 155)
+        .putIntValue(3, 157)
+        .putIntValue(4, 159)
+        .putIntValue(5, 161)
+        .putIntValue(6, 163)
+        .putIntValue(7, 165)
+        .putIntValue(10, 167)
+        .putIntValue(11, 169)
+        .putIntValue(12, 171)
+        .putIntValue(30, 173)
+        .putIntValue(31, 175)
+        .putIntValue(20, 177)
+        .putIntValue(21, 179)
+        .putIntValue(22, 181)
+        .putIntValue(23, 183)
+        .putIntValue(40, 185)
+        .putIntValue(42, 189)
+        .putIntValue(44, 193)
+        .putIntValue(45, 195)
+        .putIntValue(46, 197)
+        .putIntValue(49, 203)
+        .putIntValue(53, 211)
+        .putIntValue(70, 213)
+        .putIntValue(71, 215)
+        .putIntValue(72, 217)
+        .putIntValue(73, 219)
+        .putIntValue(74, 221)
+        .putIntValue(75, 223)
+        .putIntValue(76, 225)
+        .putIntValue(61, 231)
+        .putIntValue(62, 233)
+        .putIntValue(63, 235)
+        .putIntValue(54, 199)
+        .putIntValue(55, 201)
+        .putIntValue(56, 205)
+        .putIntValue(66, 207)
+        .putIntValue(67, 209)
+        .putIntValue(90, 52)
+        .putIntValue(91, 54)
+        .putIntValue(92, 56)
+        .putIntValue(93, 58)
+        .putIntValue(94, 60);
     public static final int[] kittenColors = {
         0xFEA920,
         0xD8B6AB,
@@ -286,305 +286,305 @@ public final class GameResources {
         (byte) 5,
         50);
     static {
-        weightTable.put(3, 21);
-        sizeTable.put(3, 11);
-        shadowTable.put(3, 4);
-        lightTable.put(3, 5);
-        weightTable.put(1, 1);
-        sizeTable.put(1, 11);
-        shadowTable.put(1, 8);
-        lightTable.put(1, 5);
-        weightTable.put(5, 9);
-        sizeTable.put(5, 11);
-        shadowTable.put(5, 6);
-        lightTable.put(5, 4);
-        weightTable.put(10, 33);
-        sizeTable.put(10, 8);
-        shadowTable.put(10, 2);
-        lightTable.put(10, 2);
-        weightTable.put(35, 21);
-        sizeTable.put(35, 2);
-        shadowTable.put(35, 2);
-        lightTable.put(35, 2);
-        weightTable.put(15, 25);
-        sizeTable.put(15, 11);
-        shadowTable.put(15, 7);
-        lightTable.put(15, 5);
-        weightTable.put(11, 26);
-        sizeTable.put(11, 4);
-        shadowTable.put(11, 2);
-        lightTable.put(11, 2);
-        weightTable.put(40, 26);
-        sizeTable.put(40, 2);
-        shadowTable.put(40, 1);
-        lightTable.put(40, 1);
-        weightTable.put(6, 33);
-        sizeTable.put(6, 11);
-        shadowTable.put(6, 6);
-        lightTable.put(6, 4);
-        weightTable.put(13, 58);
-        sizeTable.put(13, 3);
-        shadowTable.put(13, 4);
-        lightTable.put(13, 3);
-        weightTable.put(19, 46);
-        sizeTable.put(19, 11);
-        shadowTable.put(19, 4);
-        lightTable.put(19, 8);
-        weightTable.put(56, 46);
-        sizeTable.put(56, 11);
-        shadowTable.put(56, 4);
-        lightTable.put(56, 8);
-        weightTable.put(49, 49);
-        sizeTable.put(49, 7);
-        shadowTable.put(49, 1);
-        lightTable.put(49, 1);
-        weightTable.put(33, 47);
-        sizeTable.put(33, 3);
-        shadowTable.put(33, 2);
-        lightTable.put(33, 2);
-        weightTable.put(4, 50);
-        sizeTable.put(4, 11);
-        shadowTable.put(4, 4);
-        lightTable.put(4, 5);
-        weightTable.put(23, 50);
-        sizeTable.put(23, 6);
-        shadowTable.put(23, 2);
-        lightTable.put(23, 4);
-        weightTable.put(21, 54);
-        sizeTable.put(21, 11);
-        shadowTable.put(21, 4);
-        lightTable.put(21, 5);
-        weightTable.put(22, 55);
-        sizeTable.put(22, 6);
-        shadowTable.put(22, 2);
-        lightTable.put(22, 2);
-        weightTable.put(20, 58);
-        sizeTable.put(20, 11);
-        shadowTable.put(20, 4);
-        lightTable.put(20, 5);
-        weightTable.put(24, 57);
-        sizeTable.put(24, 12);
-        shadowTable.put(24, 2);
-        lightTable.put(24, 1);
-        weightTable.put(7, 5);
-        sizeTable.put(7, 2);
-        shadowTable.put(7, 5);
-        lightTable.put(7, 3);
-        weightTable.put(8, 52);
-        sizeTable.put(8, 2);
-        shadowTable.put(8, 4);
-        lightTable.put(8, 3);
-        weightTable.put(9, 70);
-        sizeTable.put(9, 2);
-        shadowTable.put(9, 4);
-        lightTable.put(9, 2);
-        weightTable.put(25, 63);
-        sizeTable.put(25, 11);
-        shadowTable.put(25, 4);
-        lightTable.put(25, 5);
-        weightTable.put(28, 67);
-        sizeTable.put(28, 11);
-        shadowTable.put(28, 6);
-        lightTable.put(28, 4);
-        weightTable.put(39, 64);
-        sizeTable.put(39, 4);
-        shadowTable.put(39, 6);
-        lightTable.put(39, 3);
-        weightTable.put(45, 66);
-        sizeTable.put(45, 2);
-        shadowTable.put(45, 1);
-        lightTable.put(45, 2);
-        weightTable.put(26, 70);
-        sizeTable.put(26, 12);
-        shadowTable.put(26, 4);
-        lightTable.put(26, 1);
-        weightTable.put(44, 73);
-        sizeTable.put(44, 12);
-        shadowTable.put(44, 2);
-        lightTable.put(44, 3);
-        weightTable.put(34, 64);
-        sizeTable.put(34, 9);
-        shadowTable.put(34, 1);
-        lightTable.put(34, 1);
-        weightTable.put(14, 31);
-        sizeTable.put(14, 11);
-        shadowTable.put(14, 3);
-        lightTable.put(14, 3);
-        weightTable.put(12, 13);
-        sizeTable.put(12, 8);
-        shadowTable.put(12, 1);
-        lightTable.put(12, 1);
-        weightTable.put(16, 1);
-        sizeTable.put(16, 5);
-        shadowTable.put(16, 3);
-        lightTable.put(16, 5);
-        weightTable.put(2, 15);
-        sizeTable.put(2, 7);
-        shadowTable.put(2, 2);
-        lightTable.put(2, 3);
-        weightTable.put(18, 22);
-        sizeTable.put(18, 6);
-        shadowTable.put(18, 3);
-        lightTable.put(18, 3);
-        weightTable.put(51, 40);
-        sizeTable.put(51, 6);
-        shadowTable.put(51, 3);
-        lightTable.put(51, 2);
-        weightTable.put(32, 65);
-        sizeTable.put(32, 3);
-        shadowTable.put(32, 2);
-        lightTable.put(32, 1);
-        weightTable.put(38, 64);
-        sizeTable.put(38, 3);
-        shadowTable.put(38, 1);
-        lightTable.put(38, 2);
-        weightTable.put(46, 68);
-        sizeTable.put(46, 2);
-        shadowTable.put(46, 1);
-        lightTable.put(46, 2);
-        weightTable.put(41, 40);
-        sizeTable.put(41, 11);
-        shadowTable.put(41, 4);
-        lightTable.put(41, 2);
-        weightTable.put(42, 40);
-        sizeTable.put(42, 11);
-        shadowTable.put(42, 4);
-        lightTable.put(42, 2);
-        weightTable.put(43, 40);
-        sizeTable.put(43, 11);
-        shadowTable.put(43, 4);
-        lightTable.put(43, 2);
-        weightTable.put(30, 37);
-        sizeTable.put(30, 12);
-        shadowTable.put(30, 2);
-        lightTable.put(30, 3);
-        weightTable.put(27, 35);
-        sizeTable.put(27, 13);
-        shadowTable.put(27, 1);
-        lightTable.put(27, 1);
-        weightTable.put(31, 21);
-        sizeTable.put(31, 13);
-        shadowTable.put(31, 1);
-        lightTable.put(31, 1);
-        weightTable.put(52, 46);
-        sizeTable.put(52, 13);
-        shadowTable.put(52, 1);
-        lightTable.put(52, 1);
-        weightTable.put(37, 49);
-        sizeTable.put(37, 12);
-        shadowTable.put(37, 2);
-        lightTable.put(37, 1);
-        weightTable.put(57, 36);
-        sizeTable.put(57, 8);
-        shadowTable.put(57, 2);
-        lightTable.put(57, 3);
-        weightTable.put(58, 15);
-        sizeTable.put(58, 11);
-        shadowTable.put(58, 7);
-        lightTable.put(58, 8);
-        weightTable.put(59, 10);
-        sizeTable.put(59, 8);
-        shadowTable.put(59, 2);
-        lightTable.put(59, 1);
-        weightTable.put(54, 17);
-        sizeTable.put(54, 13);
-        shadowTable.put(54, 4);
-        lightTable.put(54, 2);
-        weightTable.put(60, 14);
-        sizeTable.put(60, 12);
-        shadowTable.put(60, 2);
-        lightTable.put(60, 2);
-        weightTable.put(61, 39);
-        sizeTable.put(61, 10);
-        shadowTable.put(61, 1);
-        lightTable.put(61, 1);
-        weightTable.put(62, 52);
-        sizeTable.put(62, 6);
-        shadowTable.put(62, 1);
-        lightTable.put(62, 2);
-        weightTable.put(64, 47);
-        sizeTable.put(64, 9);
-        shadowTable.put(64, 1);
-        lightTable.put(64, 1);
-        shadowTable.put(0, 0);
-        lightTable.put(0, 0);
-        shadowTable.put(17, 4);
-        lightTable.put(17, 8);
-        shadowTable.put(55, 1);
-        lightTable.put(55, 1);
-        shadowTable.put(29, 1);
-        lightTable.put(29, 1);
-        shadowTable.put(50, 2);
-        lightTable.put(50, 1);
-        shadowTable.put(47, 1);
-        lightTable.put(47, 1);
-        shadowTable.put(48, 1);
-        lightTable.put(48, 1);
-        shadowTable.put(36, 2);
-        lightTable.put(36, 1);
-        fileNameTable.put(1, "sofa.bin");
-        fileNameTable.put(15, "sofa.bin");
-        fileNameTable.put(2, "flower.bin");
-        fileNameTable.put(3, "chest_cupboard_kitchen.bin");
-        fileNameTable.put(4, "chest_cupboard_kitchen.bin");
-        fileNameTable.put(17, "chest_cupboard_kitchen.bin");
-        fileNameTable.put(20, "chest_cupboard_kitchen.bin");
-        fileNameTable.put(5, "table.bin");
-        fileNameTable.put(6, "table.bin");
-        fileNameTable.put(7, "chandelier.bin");
-        fileNameTable.put(8, "chandelier.bin");
-        fileNameTable.put(9, "chandelier.bin");
-        fileNameTable.put(10, "snowball.bin");
-        fileNameTable.put(11, "phone.bin");
-        fileNameTable.put(12, "candle.bin");
-        fileNameTable.put(13, "picture.bin");
-        fileNameTable.put(14, "hamster.bin");
-        fileNameTable.put(16, "clock.bin");
-        fileNameTable.put(18, "kitty.bin");
-        fileNameTable.put(19, "fridge.bin");
-        fileNameTable.put(21, "range.bin");
-        fileNameTable.put(22, "kettle.bin");
-        fileNameTable.put(23, "whiskey.bin");
-        fileNameTable.put(24, "bowl.bin");
-        fileNameTable.put(25, "toilet.bin");
-        fileNameTable.put(26, "tray.bin");
-        fileNameTable.put(27, "ball.bin");
-        fileNameTable.put(28, "bath.bin");
-        fileNameTable.put(29, "traces.bin");
-        fileNameTable.put(30, "claws-sharpener.bin");
-        fileNameTable.put(31, "clew.bin");
-        fileNameTable.put(32, "comb.bin");
-        fileNameTable.put(33, "feed.bin");
-        fileNameTable.put(34, "fly.bin");
-        fileNameTable.put(35, "photo.bin");
-        fileNameTable.put(36, "puddle.bin");
-        fileNameTable.put(37, "sausage.bin");
-        fileNameTable.put(38, "shampoo.bin");
-        fileNameTable.put(39, "shelf.bin");
-        fileNameTable.put(40, "sticker.bin");
-        fileNameTable.put(44, "stuff.bin");
-        fileNameTable.put(45, "valerian.bin");
-        fileNameTable.put(46, "spray.bin");
-        fileNameTable.put(47, "shred-big.bin");
-        fileNameTable.put(48, "shred-small.bin");
-        fileNameTable.put(49, "handle.bin");
-        fileNameTable.put(50, "mass.bin");
-        fileNameTable.put(51, "player.bin");
-        fileNameTable.put(52, "pig.bin");
-        fileNameTable.put(55, "trash.bin");
-        fileNameTable.put(56, "fridge.bin");
-        fileNameTable.put(41, "bed_low.bin");
-        fileNameTable.put(42, "bed_medium.bin");
-        fileNameTable.put(43, "bed_high.bin");
-        fileNameTable.put(14, "hamster.bin");
-        fileNameTable.put(57, "mirror.bin");
-        fileNameTable.put(58, "fir_tree.bin");
-        fileNameTable.put(59, "saucer.bin");
-        fileNameTable.put(54, "jeep.bin");
-        fileNameTable.put(60, "sparklers.bin");
-        fileNameTable.put(61, "mousehole.bin");
-        fileNameTable.put(62, "goblet.bin");
-        fileNameTable.put(64, "sticker.bin");
+        weightTable.putIntValue(3, 21);
+        sizeTable.putIntValue(3, 11);
+        shadowTable.putIntValue(3, 4);
+        lightTable.putIntValue(3, 5);
+        weightTable.putIntValue(1, 1);
+        sizeTable.putIntValue(1, 11);
+        shadowTable.putIntValue(1, 8);
+        lightTable.putIntValue(1, 5);
+        weightTable.putIntValue(5, 9);
+        sizeTable.putIntValue(5, 11);
+        shadowTable.putIntValue(5, 6);
+        lightTable.putIntValue(5, 4);
+        weightTable.putIntValue(10, 33);
+        sizeTable.putIntValue(10, 8);
+        shadowTable.putIntValue(10, 2);
+        lightTable.putIntValue(10, 2);
+        weightTable.putIntValue(35, 21);
+        sizeTable.putIntValue(35, 2);
+        shadowTable.putIntValue(35, 2);
+        lightTable.putIntValue(35, 2);
+        weightTable.putIntValue(15, 25);
+        sizeTable.putIntValue(15, 11);
+        shadowTable.putIntValue(15, 7);
+        lightTable.putIntValue(15, 5);
+        weightTable.putIntValue(11, 26);
+        sizeTable.putIntValue(11, 4);
+        shadowTable.putIntValue(11, 2);
+        lightTable.putIntValue(11, 2);
+        weightTable.putIntValue(40, 26);
+        sizeTable.putIntValue(40, 2);
+        shadowTable.putIntValue(40, 1);
+        lightTable.putIntValue(40, 1);
+        weightTable.putIntValue(6, 33);
+        sizeTable.putIntValue(6, 11);
+        shadowTable.putIntValue(6, 6);
+        lightTable.putIntValue(6, 4);
+        weightTable.putIntValue(13, 58);
+        sizeTable.putIntValue(13, 3);
+        shadowTable.putIntValue(13, 4);
+        lightTable.putIntValue(13, 3);
+        weightTable.putIntValue(19, 46);
+        sizeTable.putIntValue(19, 11);
+        shadowTable.putIntValue(19, 4);
+        lightTable.putIntValue(19, 8);
+        weightTable.putIntValue(56, 46);
+        sizeTable.putIntValue(56, 11);
+        shadowTable.putIntValue(56, 4);
+        lightTable.putIntValue(56, 8);
+        weightTable.putIntValue(49, 49);
+        sizeTable.putIntValue(49, 7);
+        shadowTable.putIntValue(49, 1);
+        lightTable.putIntValue(49, 1);
+        weightTable.putIntValue(33, 47);
+        sizeTable.putIntValue(33, 3);
+        shadowTable.putIntValue(33, 2);
+        lightTable.putIntValue(33, 2);
+        weightTable.putIntValue(4, 50);
+        sizeTable.putIntValue(4, 11);
+        shadowTable.putIntValue(4, 4);
+        lightTable.putIntValue(4, 5);
+        weightTable.putIntValue(23, 50);
+        sizeTable.putIntValue(23, 6);
+        shadowTable.putIntValue(23, 2);
+        lightTable.putIntValue(23, 4);
+        weightTable.putIntValue(21, 54);
+        sizeTable.putIntValue(21, 11);
+        shadowTable.putIntValue(21, 4);
+        lightTable.putIntValue(21, 5);
+        weightTable.putIntValue(22, 55);
+        sizeTable.putIntValue(22, 6);
+        shadowTable.putIntValue(22, 2);
+        lightTable.putIntValue(22, 2);
+        weightTable.putIntValue(20, 58);
+        sizeTable.putIntValue(20, 11);
+        shadowTable.putIntValue(20, 4);
+        lightTable.putIntValue(20, 5);
+        weightTable.putIntValue(24, 57);
+        sizeTable.putIntValue(24, 12);
+        shadowTable.putIntValue(24, 2);
+        lightTable.putIntValue(24, 1);
+        weightTable.putIntValue(7, 5);
+        sizeTable.putIntValue(7, 2);
+        shadowTable.putIntValue(7, 5);
+        lightTable.putIntValue(7, 3);
+        weightTable.putIntValue(8, 52);
+        sizeTable.putIntValue(8, 2);
+        shadowTable.putIntValue(8, 4);
+        lightTable.putIntValue(8, 3);
+        weightTable.putIntValue(9, 70);
+        sizeTable.putIntValue(9, 2);
+        shadowTable.putIntValue(9, 4);
+        lightTable.putIntValue(9, 2);
+        weightTable.putIntValue(25, 63);
+        sizeTable.putIntValue(25, 11);
+        shadowTable.putIntValue(25, 4);
+        lightTable.putIntValue(25, 5);
+        weightTable.putIntValue(28, 67);
+        sizeTable.putIntValue(28, 11);
+        shadowTable.putIntValue(28, 6);
+        lightTable.putIntValue(28, 4);
+        weightTable.putIntValue(39, 64);
+        sizeTable.putIntValue(39, 4);
+        shadowTable.putIntValue(39, 6);
+        lightTable.putIntValue(39, 3);
+        weightTable.putIntValue(45, 66);
+        sizeTable.putIntValue(45, 2);
+        shadowTable.putIntValue(45, 1);
+        lightTable.putIntValue(45, 2);
+        weightTable.putIntValue(26, 70);
+        sizeTable.putIntValue(26, 12);
+        shadowTable.putIntValue(26, 4);
+        lightTable.putIntValue(26, 1);
+        weightTable.putIntValue(44, 73);
+        sizeTable.putIntValue(44, 12);
+        shadowTable.putIntValue(44, 2);
+        lightTable.putIntValue(44, 3);
+        weightTable.putIntValue(34, 64);
+        sizeTable.putIntValue(34, 9);
+        shadowTable.putIntValue(34, 1);
+        lightTable.putIntValue(34, 1);
+        weightTable.putIntValue(14, 31);
+        sizeTable.putIntValue(14, 11);
+        shadowTable.putIntValue(14, 3);
+        lightTable.putIntValue(14, 3);
+        weightTable.putIntValue(12, 13);
+        sizeTable.putIntValue(12, 8);
+        shadowTable.putIntValue(12, 1);
+        lightTable.putIntValue(12, 1);
+        weightTable.putIntValue(16, 1);
+        sizeTable.putIntValue(16, 5);
+        shadowTable.putIntValue(16, 3);
+        lightTable.putIntValue(16, 5);
+        weightTable.putIntValue(2, 15);
+        sizeTable.putIntValue(2, 7);
+        shadowTable.putIntValue(2, 2);
+        lightTable.putIntValue(2, 3);
+        weightTable.putIntValue(18, 22);
+        sizeTable.putIntValue(18, 6);
+        shadowTable.putIntValue(18, 3);
+        lightTable.putIntValue(18, 3);
+        weightTable.putIntValue(51, 40);
+        sizeTable.putIntValue(51, 6);
+        shadowTable.putIntValue(51, 3);
+        lightTable.putIntValue(51, 2);
+        weightTable.putIntValue(32, 65);
+        sizeTable.putIntValue(32, 3);
+        shadowTable.putIntValue(32, 2);
+        lightTable.putIntValue(32, 1);
+        weightTable.putIntValue(38, 64);
+        sizeTable.putIntValue(38, 3);
+        shadowTable.putIntValue(38, 1);
+        lightTable.putIntValue(38, 2);
+        weightTable.putIntValue(46, 68);
+        sizeTable.putIntValue(46, 2);
+        shadowTable.putIntValue(46, 1);
+        lightTable.putIntValue(46, 2);
+        weightTable.putIntValue(41, 40);
+        sizeTable.putIntValue(41, 11);
+        shadowTable.putIntValue(41, 4);
+        lightTable.putIntValue(41, 2);
+        weightTable.putIntValue(42, 40);
+        sizeTable.putIntValue(42, 11);
+        shadowTable.putIntValue(42, 4);
+        lightTable.putIntValue(42, 2);
+        weightTable.putIntValue(43, 40);
+        sizeTable.putIntValue(43, 11);
+        shadowTable.putIntValue(43, 4);
+        lightTable.putIntValue(43, 2);
+        weightTable.putIntValue(30, 37);
+        sizeTable.putIntValue(30, 12);
+        shadowTable.putIntValue(30, 2);
+        lightTable.putIntValue(30, 3);
+        weightTable.putIntValue(27, 35);
+        sizeTable.putIntValue(27, 13);
+        shadowTable.putIntValue(27, 1);
+        lightTable.putIntValue(27, 1);
+        weightTable.putIntValue(31, 21);
+        sizeTable.putIntValue(31, 13);
+        shadowTable.putIntValue(31, 1);
+        lightTable.putIntValue(31, 1);
+        weightTable.putIntValue(52, 46);
+        sizeTable.putIntValue(52, 13);
+        shadowTable.putIntValue(52, 1);
+        lightTable.putIntValue(52, 1);
+        weightTable.putIntValue(37, 49);
+        sizeTable.putIntValue(37, 12);
+        shadowTable.putIntValue(37, 2);
+        lightTable.putIntValue(37, 1);
+        weightTable.putIntValue(57, 36);
+        sizeTable.putIntValue(57, 8);
+        shadowTable.putIntValue(57, 2);
+        lightTable.putIntValue(57, 3);
+        weightTable.putIntValue(58, 15);
+        sizeTable.putIntValue(58, 11);
+        shadowTable.putIntValue(58, 7);
+        lightTable.putIntValue(58, 8);
+        weightTable.putIntValue(59, 10);
+        sizeTable.putIntValue(59, 8);
+        shadowTable.putIntValue(59, 2);
+        lightTable.putIntValue(59, 1);
+        weightTable.putIntValue(54, 17);
+        sizeTable.putIntValue(54, 13);
+        shadowTable.putIntValue(54, 4);
+        lightTable.putIntValue(54, 2);
+        weightTable.putIntValue(60, 14);
+        sizeTable.putIntValue(60, 12);
+        shadowTable.putIntValue(60, 2);
+        lightTable.putIntValue(60, 2);
+        weightTable.putIntValue(61, 39);
+        sizeTable.putIntValue(61, 10);
+        shadowTable.putIntValue(61, 1);
+        lightTable.putIntValue(61, 1);
+        weightTable.putIntValue(62, 52);
+        sizeTable.putIntValue(62, 6);
+        shadowTable.putIntValue(62, 1);
+        lightTable.putIntValue(62, 2);
+        weightTable.putIntValue(64, 47);
+        sizeTable.putIntValue(64, 9);
+        shadowTable.putIntValue(64, 1);
+        lightTable.putIntValue(64, 1);
+        shadowTable.putIntValue(0, 0);
+        lightTable.putIntValue(0, 0);
+        shadowTable.putIntValue(17, 4);
+        lightTable.putIntValue(17, 8);
+        shadowTable.putIntValue(55, 1);
+        lightTable.putIntValue(55, 1);
+        shadowTable.putIntValue(29, 1);
+        lightTable.putIntValue(29, 1);
+        shadowTable.putIntValue(50, 2);
+        lightTable.putIntValue(50, 1);
+        shadowTable.putIntValue(47, 1);
+        lightTable.putIntValue(47, 1);
+        shadowTable.putIntValue(48, 1);
+        lightTable.putIntValue(48, 1);
+        shadowTable.putIntValue(36, 2);
+        lightTable.putIntValue(36, 1);
+        fileNameTable.putObjectValue(1, "sofa.bin");
+        fileNameTable.putObjectValue(15, "sofa.bin");
+        fileNameTable.putObjectValue(2, "flower.bin");
+        fileNameTable.putObjectValue(3, "chest_cupboard_kitchen.bin");
+        fileNameTable.putObjectValue(4, "chest_cupboard_kitchen.bin");
+        fileNameTable.putObjectValue(17, "chest_cupboard_kitchen.bin");
+        fileNameTable.putObjectValue(20, "chest_cupboard_kitchen.bin");
+        fileNameTable.putObjectValue(5, "table.bin");
+        fileNameTable.putObjectValue(6, "table.bin");
+        fileNameTable.putObjectValue(7, "chandelier.bin");
+        fileNameTable.putObjectValue(8, "chandelier.bin");
+        fileNameTable.putObjectValue(9, "chandelier.bin");
+        fileNameTable.putObjectValue(10, "snowball.bin");
+        fileNameTable.putObjectValue(11, "phone.bin");
+        fileNameTable.putObjectValue(12, "candle.bin");
+        fileNameTable.putObjectValue(13, "picture.bin");
+        fileNameTable.putObjectValue(14, "hamster.bin");
+        fileNameTable.putObjectValue(16, "clock.bin");
+        fileNameTable.putObjectValue(18, "kitty.bin");
+        fileNameTable.putObjectValue(19, "fridge.bin");
+        fileNameTable.putObjectValue(21, "range.bin");
+        fileNameTable.putObjectValue(22, "kettle.bin");
+        fileNameTable.putObjectValue(23, "whiskey.bin");
+        fileNameTable.putObjectValue(24, "bowl.bin");
+        fileNameTable.putObjectValue(25, "toilet.bin");
+        fileNameTable.putObjectValue(26, "tray.bin");
+        fileNameTable.putObjectValue(27, "ball.bin");
+        fileNameTable.putObjectValue(28, "bath.bin");
+        fileNameTable.putObjectValue(29, "traces.bin");
+        fileNameTable.putObjectValue(30, "claws-sharpener.bin");
+        fileNameTable.putObjectValue(31, "clew.bin");
+        fileNameTable.putObjectValue(32, "comb.bin");
+        fileNameTable.putObjectValue(33, "feed.bin");
+        fileNameTable.putObjectValue(34, "fly.bin");
+        fileNameTable.putObjectValue(35, "photo.bin");
+        fileNameTable.putObjectValue(36, "puddle.bin");
+        fileNameTable.putObjectValue(37, "sausage.bin");
+        fileNameTable.putObjectValue(38, "shampoo.bin");
+        fileNameTable.putObjectValue(39, "shelf.bin");
+        fileNameTable.putObjectValue(40, "sticker.bin");
+        fileNameTable.putObjectValue(44, "stuff.bin");
+        fileNameTable.putObjectValue(45, "valerian.bin");
+        fileNameTable.putObjectValue(46, "spray.bin");
+        fileNameTable.putObjectValue(47, "shred-big.bin");
+        fileNameTable.putObjectValue(48, "shred-small.bin");
+        fileNameTable.putObjectValue(49, "handle.bin");
+        fileNameTable.putObjectValue(50, "mass.bin");
+        fileNameTable.putObjectValue(51, "player.bin");
+        fileNameTable.putObjectValue(52, "pig.bin");
+        fileNameTable.putObjectValue(55, "trash.bin");
+        fileNameTable.putObjectValue(56, "fridge.bin");
+        fileNameTable.putObjectValue(41, "bed_low.bin");
+        fileNameTable.putObjectValue(42, "bed_medium.bin");
+        fileNameTable.putObjectValue(43, "bed_high.bin");
+        fileNameTable.putObjectValue(14, "hamster.bin");
+        fileNameTable.putObjectValue(57, "mirror.bin");
+        fileNameTable.putObjectValue(58, "fir_tree.bin");
+        fileNameTable.putObjectValue(59, "saucer.bin");
+        fileNameTable.putObjectValue(54, "jeep.bin");
+        fileNameTable.putObjectValue(60, "sparklers.bin");
+        fileNameTable.putObjectValue(61, "mousehole.bin");
+        fileNameTable.putObjectValue(62, "goblet.bin");
+        fileNameTable.putObjectValue(64, "sticker.bin");
     }
     public static final String[] allResourceFiles = {
         /* 0 */ "tileset.png",
@@ -594,64 +594,64 @@ public final class GameResources {
         /* 4 */ "cursors.png",
         /* 5 */ "cloud.png",
         /* 6 */ "avatar.bin",
-        /* 7 */ (String) fileNameTable.get(1),
-        /* 8 */ (String) fileNameTable.get(2),
-        /* 9 */ (String) fileNameTable.get(3),
-        /* 10 */ (String) fileNameTable.get(4),
-        /* 11 */ (String) fileNameTable.get(5),
-        /* 12 */ (String) fileNameTable.get(6),
-        /* 13 */ (String) fileNameTable.get(7),
-        /* 14 */ (String) fileNameTable.get(8),
-        /* 15 */ (String) fileNameTable.get(10),
-        /* 16 */ (String) fileNameTable.get(11),
-        /* 17 */ (String) fileNameTable.get(12),
-        /* 18 */ (String) fileNameTable.get(18),
-        /* 19 */ (String) fileNameTable.get(19),
-        /* 20 */ (String) fileNameTable.get(21),
-        /* 21 */ (String) fileNameTable.get(23),
-        /* 22 */ (String) fileNameTable.get(24),
-        /* 23 */ (String) fileNameTable.get(25),
-        /* 24 */ (String) fileNameTable.get(26),
-        /* 25 */ (String) fileNameTable.get(27),
-        /* 26 */ (String) fileNameTable.get(28),
-        /* 27 */ (String) fileNameTable.get(29),
-        /* 28 */ (String) fileNameTable.get(30),
-        /* 29 */ (String) fileNameTable.get(31),
-        /* 30 */ (String) fileNameTable.get(32),
-        /* 31 */ (String) fileNameTable.get(34),
-        /* 32 */ (String) fileNameTable.get(35),
-        /* 33 */ (String) fileNameTable.get(36),
-        /* 34 */ (String) fileNameTable.get(37),
-        /* 35 */ (String) fileNameTable.get(38),
-        /* 36 */ (String) fileNameTable.get(39),
-        /* 37 */ (String) fileNameTable.get(40),
-        /* 38 */ (String) fileNameTable.get(42),
-        /* 39 */ (String) fileNameTable.get(43),
-        /* 40 */ (String) fileNameTable.get(44),
-        /* 41 */ (String) fileNameTable.get(45),
-        /* 42 */ (String) fileNameTable.get(46),
-        /* 43 */ (String) fileNameTable.get(47),
-        /* 44 */ (String) fileNameTable.get(48),
-        /* 45 */ (String) fileNameTable.get(49),
-        /* 46 */ (String) fileNameTable.get(50),
-        /* 47 */ (String) fileNameTable.get(51),
-        /* 48 */ (String) fileNameTable.get(52),
-        /* 49 */ (String) fileNameTable.get(55),
-        /* 50 */ (String) fileNameTable.get(56),
-        /* 51 */ (String) fileNameTable.get(57),
-        /* 52 */ (String) fileNameTable.get(58),
-        /* 53 */ (String) fileNameTable.get(59),
-        /* 54 */ (String) fileNameTable.get(54),
-        /* 55 */ (String) fileNameTable.get(60),
-        /* 56 */ (String) fileNameTable.get(61),
-        /* 57 */ (String) fileNameTable.get(62),
-        /* 58 */ (String) fileNameTable.get(64),
-        /* 59 */ (String) fileNameTable.get(14),
-        /* 60 */ (String) fileNameTable.get(33),
-        /* 61 */ (String) fileNameTable.get(41),
-        /* 62 */ (String) fileNameTable.get(16),
-        /* 63 */ (String) fileNameTable.get(13),
-        /* 64 */ (String) fileNameTable.get(22),
+        /* 7 */ (String) fileNameTable.getObjectValue(1),
+        /* 8 */ (String) fileNameTable.getObjectValue(2),
+        /* 9 */ (String) fileNameTable.getObjectValue(3),
+        /* 10 */ (String) fileNameTable.getObjectValue(4),
+        /* 11 */ (String) fileNameTable.getObjectValue(5),
+        /* 12 */ (String) fileNameTable.getObjectValue(6),
+        /* 13 */ (String) fileNameTable.getObjectValue(7),
+        /* 14 */ (String) fileNameTable.getObjectValue(8),
+        /* 15 */ (String) fileNameTable.getObjectValue(10),
+        /* 16 */ (String) fileNameTable.getObjectValue(11),
+        /* 17 */ (String) fileNameTable.getObjectValue(12),
+        /* 18 */ (String) fileNameTable.getObjectValue(18),
+        /* 19 */ (String) fileNameTable.getObjectValue(19),
+        /* 20 */ (String) fileNameTable.getObjectValue(21),
+        /* 21 */ (String) fileNameTable.getObjectValue(23),
+        /* 22 */ (String) fileNameTable.getObjectValue(24),
+        /* 23 */ (String) fileNameTable.getObjectValue(25),
+        /* 24 */ (String) fileNameTable.getObjectValue(26),
+        /* 25 */ (String) fileNameTable.getObjectValue(27),
+        /* 26 */ (String) fileNameTable.getObjectValue(28),
+        /* 27 */ (String) fileNameTable.getObjectValue(29),
+        /* 28 */ (String) fileNameTable.getObjectValue(30),
+        /* 29 */ (String) fileNameTable.getObjectValue(31),
+        /* 30 */ (String) fileNameTable.getObjectValue(32),
+        /* 31 */ (String) fileNameTable.getObjectValue(34),
+        /* 32 */ (String) fileNameTable.getObjectValue(35),
+        /* 33 */ (String) fileNameTable.getObjectValue(36),
+        /* 34 */ (String) fileNameTable.getObjectValue(37),
+        /* 35 */ (String) fileNameTable.getObjectValue(38),
+        /* 36 */ (String) fileNameTable.getObjectValue(39),
+        /* 37 */ (String) fileNameTable.getObjectValue(40),
+        /* 38 */ (String) fileNameTable.getObjectValue(42),
+        /* 39 */ (String) fileNameTable.getObjectValue(43),
+        /* 40 */ (String) fileNameTable.getObjectValue(44),
+        /* 41 */ (String) fileNameTable.getObjectValue(45),
+        /* 42 */ (String) fileNameTable.getObjectValue(46),
+        /* 43 */ (String) fileNameTable.getObjectValue(47),
+        /* 44 */ (String) fileNameTable.getObjectValue(48),
+        /* 45 */ (String) fileNameTable.getObjectValue(49),
+        /* 46 */ (String) fileNameTable.getObjectValue(50),
+        /* 47 */ (String) fileNameTable.getObjectValue(51),
+        /* 48 */ (String) fileNameTable.getObjectValue(52),
+        /* 49 */ (String) fileNameTable.getObjectValue(55),
+        /* 50 */ (String) fileNameTable.getObjectValue(56),
+        /* 51 */ (String) fileNameTable.getObjectValue(57),
+        /* 52 */ (String) fileNameTable.getObjectValue(58),
+        /* 53 */ (String) fileNameTable.getObjectValue(59),
+        /* 54 */ (String) fileNameTable.getObjectValue(54),
+        /* 55 */ (String) fileNameTable.getObjectValue(60),
+        /* 56 */ (String) fileNameTable.getObjectValue(61),
+        /* 57 */ (String) fileNameTable.getObjectValue(62),
+        /* 58 */ (String) fileNameTable.getObjectValue(64),
+        /* 59 */ (String) fileNameTable.getObjectValue(14),
+        /* 60 */ (String) fileNameTable.getObjectValue(33),
+        /* 61 */ (String) fileNameTable.getObjectValue(41),
+        /* 62 */ (String) fileNameTable.getObjectValue(16),
+        /* 63 */ (String) fileNameTable.getObjectValue(13),
+        /* 64 */ (String) fileNameTable.getObjectValue(22),
     };
     public static final String[] cacheFiles = {
         /* 0 */ "tileset.png",
@@ -661,58 +661,58 @@ public final class GameResources {
         /* 4 */ "cursors.png",
         /* 5 */ "cloud.png",
         /* 6 */ "avatar.bin",
-        /* 7 */ (String) fileNameTable.get(1),
-        /* 8 */ (String) fileNameTable.get(2),
-        /* 9 */ (String) fileNameTable.get(3),
-        /* 10 */ (String) fileNameTable.get(4),
-        /* 11 */ (String) fileNameTable.get(5),
-        /* 12 */ (String) fileNameTable.get(6),
-        /* 13 */ (String) fileNameTable.get(7),
-        /* 14 */ (String) fileNameTable.get(8),
-        /* 15 */ (String) fileNameTable.get(10),
-        /* 16 */ (String) fileNameTable.get(11),
-        /* 17 */ (String) fileNameTable.get(12),
-        /* 18 */ (String) fileNameTable.get(18),
-        /* 19 */ (String) fileNameTable.get(19),
-        /* 20 */ (String) fileNameTable.get(21),
-        /* 21 */ (String) fileNameTable.get(23),
-        /* 22 */ (String) fileNameTable.get(24),
-        /* 23 */ (String) fileNameTable.get(25),
-        /* 24 */ (String) fileNameTable.get(26),
-        /* 25 */ (String) fileNameTable.get(27),
-        /* 26 */ (String) fileNameTable.get(28),
-        /* 27 */ (String) fileNameTable.get(29),
-        /* 28 */ (String) fileNameTable.get(30),
-        /* 29 */ (String) fileNameTable.get(31),
-        /* 30 */ (String) fileNameTable.get(32),
-        /* 31 */ (String) fileNameTable.get(34),
-        /* 32 */ (String) fileNameTable.get(35),
-        /* 33 */ (String) fileNameTable.get(36),
-        /* 34 */ (String) fileNameTable.get(37),
-        /* 35 */ (String) fileNameTable.get(38),
-        /* 36 */ (String) fileNameTable.get(39),
-        /* 37 */ (String) fileNameTable.get(40),
-        /* 38 */ (String) fileNameTable.get(42),
-        /* 39 */ (String) fileNameTable.get(43),
-        /* 40 */ (String) fileNameTable.get(44),
-        /* 41 */ (String) fileNameTable.get(45),
-        /* 42 */ (String) fileNameTable.get(46),
-        /* 43 */ (String) fileNameTable.get(47),
-        /* 44 */ (String) fileNameTable.get(48),
-        /* 45 */ (String) fileNameTable.get(49),
-        /* 46 */ (String) fileNameTable.get(50),
-        /* 47 */ (String) fileNameTable.get(51),
-        /* 48 */ (String) fileNameTable.get(52),
-        /* 49 */ (String) fileNameTable.get(55),
-        /* 50 */ (String) fileNameTable.get(56),
-        /* 51 */ (String) fileNameTable.get(57),
-        /* 52 */ (String) fileNameTable.get(58),
-        /* 53 */ (String) fileNameTable.get(59),
-        /* 54 */ (String) fileNameTable.get(54),
-        /* 55 */ (String) fileNameTable.get(60),
-        /* 56 */ (String) fileNameTable.get(61),
-        /* 57 */ (String) fileNameTable.get(62),
-        /* 58 */ (String) fileNameTable.get(64),
+        /* 7 */ (String) fileNameTable.getObjectValue(1),
+        /* 8 */ (String) fileNameTable.getObjectValue(2),
+        /* 9 */ (String) fileNameTable.getObjectValue(3),
+        /* 10 */ (String) fileNameTable.getObjectValue(4),
+        /* 11 */ (String) fileNameTable.getObjectValue(5),
+        /* 12 */ (String) fileNameTable.getObjectValue(6),
+        /* 13 */ (String) fileNameTable.getObjectValue(7),
+        /* 14 */ (String) fileNameTable.getObjectValue(8),
+        /* 15 */ (String) fileNameTable.getObjectValue(10),
+        /* 16 */ (String) fileNameTable.getObjectValue(11),
+        /* 17 */ (String) fileNameTable.getObjectValue(12),
+        /* 18 */ (String) fileNameTable.getObjectValue(18),
+        /* 19 */ (String) fileNameTable.getObjectValue(19),
+        /* 20 */ (String) fileNameTable.getObjectValue(21),
+        /* 21 */ (String) fileNameTable.getObjectValue(23),
+        /* 22 */ (String) fileNameTable.getObjectValue(24),
+        /* 23 */ (String) fileNameTable.getObjectValue(25),
+        /* 24 */ (String) fileNameTable.getObjectValue(26),
+        /* 25 */ (String) fileNameTable.getObjectValue(27),
+        /* 26 */ (String) fileNameTable.getObjectValue(28),
+        /* 27 */ (String) fileNameTable.getObjectValue(29),
+        /* 28 */ (String) fileNameTable.getObjectValue(30),
+        /* 29 */ (String) fileNameTable.getObjectValue(31),
+        /* 30 */ (String) fileNameTable.getObjectValue(32),
+        /* 31 */ (String) fileNameTable.getObjectValue(34),
+        /* 32 */ (String) fileNameTable.getObjectValue(35),
+        /* 33 */ (String) fileNameTable.getObjectValue(36),
+        /* 34 */ (String) fileNameTable.getObjectValue(37),
+        /* 35 */ (String) fileNameTable.getObjectValue(38),
+        /* 36 */ (String) fileNameTable.getObjectValue(39),
+        /* 37 */ (String) fileNameTable.getObjectValue(40),
+        /* 38 */ (String) fileNameTable.getObjectValue(42),
+        /* 39 */ (String) fileNameTable.getObjectValue(43),
+        /* 40 */ (String) fileNameTable.getObjectValue(44),
+        /* 41 */ (String) fileNameTable.getObjectValue(45),
+        /* 42 */ (String) fileNameTable.getObjectValue(46),
+        /* 43 */ (String) fileNameTable.getObjectValue(47),
+        /* 44 */ (String) fileNameTable.getObjectValue(48),
+        /* 45 */ (String) fileNameTable.getObjectValue(49),
+        /* 46 */ (String) fileNameTable.getObjectValue(50),
+        /* 47 */ (String) fileNameTable.getObjectValue(51),
+        /* 48 */ (String) fileNameTable.getObjectValue(52),
+        /* 49 */ (String) fileNameTable.getObjectValue(55),
+        /* 50 */ (String) fileNameTable.getObjectValue(56),
+        /* 51 */ (String) fileNameTable.getObjectValue(57),
+        /* 52 */ (String) fileNameTable.getObjectValue(58),
+        /* 53 */ (String) fileNameTable.getObjectValue(59),
+        /* 54 */ (String) fileNameTable.getObjectValue(54),
+        /* 55 */ (String) fileNameTable.getObjectValue(60),
+        /* 56 */ (String) fileNameTable.getObjectValue(61),
+        /* 57 */ (String) fileNameTable.getObjectValue(62),
+        /* 58 */ (String) fileNameTable.getObjectValue(64),
     };
     public static final String[] minigame1Files = {
         /* 0 */ "tileset.png",
@@ -722,58 +722,58 @@ public final class GameResources {
         /* 4 */ "cursors.png",
         /* 5 */ "cloud.png",
         /* 6 */ "avatar.bin",
-        /* 7 */ (String) fileNameTable.get(1),
-        /* 8 */ (String) fileNameTable.get(2),
-        /* 9 */ (String) fileNameTable.get(3),
-        /* 10 */ (String) fileNameTable.get(4),
-        /* 11 */ (String) fileNameTable.get(5),
-        /* 12 */ (String) fileNameTable.get(6),
-        /* 13 */ (String) fileNameTable.get(7),
-        /* 14 */ (String) fileNameTable.get(8),
-        /* 15 */ (String) fileNameTable.get(10),
-        /* 16 */ (String) fileNameTable.get(11),
-        /* 17 */ (String) fileNameTable.get(12),
-        /* 18 */ (String) fileNameTable.get(18),
-        /* 19 */ (String) fileNameTable.get(19),
-        /* 20 */ (String) fileNameTable.get(21),
-        /* 21 */ (String) fileNameTable.get(23),
-        /* 22 */ (String) fileNameTable.get(24),
-        /* 23 */ (String) fileNameTable.get(25),
-        /* 24 */ (String) fileNameTable.get(26),
-        /* 25 */ (String) fileNameTable.get(27),
-        /* 26 */ (String) fileNameTable.get(28),
-        /* 27 */ (String) fileNameTable.get(29),
-        /* 28 */ (String) fileNameTable.get(30),
-        /* 29 */ (String) fileNameTable.get(31),
-        /* 30 */ (String) fileNameTable.get(32),
-        /* 31 */ (String) fileNameTable.get(34),
-        /* 32 */ (String) fileNameTable.get(35),
-        /* 33 */ (String) fileNameTable.get(36),
-        /* 34 */ (String) fileNameTable.get(37),
-        /* 35 */ (String) fileNameTable.get(38),
-        /* 36 */ (String) fileNameTable.get(39),
-        /* 37 */ (String) fileNameTable.get(40),
-        /* 38 */ (String) fileNameTable.get(42),
-        /* 39 */ (String) fileNameTable.get(43),
-        /* 40 */ (String) fileNameTable.get(44),
-        /* 41 */ (String) fileNameTable.get(45),
-        /* 42 */ (String) fileNameTable.get(46),
-        /* 43 */ (String) fileNameTable.get(47),
-        /* 44 */ (String) fileNameTable.get(48),
-        /* 45 */ (String) fileNameTable.get(49),
-        /* 46 */ (String) fileNameTable.get(50),
-        /* 47 */ (String) fileNameTable.get(51),
-        /* 48 */ (String) fileNameTable.get(52),
-        /* 49 */ (String) fileNameTable.get(55),
-        /* 50 */ (String) fileNameTable.get(56),
-        /* 51 */ (String) fileNameTable.get(57),
-        /* 52 */ (String) fileNameTable.get(58),
-        /* 53 */ (String) fileNameTable.get(59),
-        /* 54 */ (String) fileNameTable.get(54),
-        /* 55 */ (String) fileNameTable.get(60),
-        /* 56 */ (String) fileNameTable.get(61),
-        /* 57 */ (String) fileNameTable.get(62),
-        /* 58 */ (String) fileNameTable.get(64),
+        /* 7 */ (String) fileNameTable.getObjectValue(1),
+        /* 8 */ (String) fileNameTable.getObjectValue(2),
+        /* 9 */ (String) fileNameTable.getObjectValue(3),
+        /* 10 */ (String) fileNameTable.getObjectValue(4),
+        /* 11 */ (String) fileNameTable.getObjectValue(5),
+        /* 12 */ (String) fileNameTable.getObjectValue(6),
+        /* 13 */ (String) fileNameTable.getObjectValue(7),
+        /* 14 */ (String) fileNameTable.getObjectValue(8),
+        /* 15 */ (String) fileNameTable.getObjectValue(10),
+        /* 16 */ (String) fileNameTable.getObjectValue(11),
+        /* 17 */ (String) fileNameTable.getObjectValue(12),
+        /* 18 */ (String) fileNameTable.getObjectValue(18),
+        /* 19 */ (String) fileNameTable.getObjectValue(19),
+        /* 20 */ (String) fileNameTable.getObjectValue(21),
+        /* 21 */ (String) fileNameTable.getObjectValue(23),
+        /* 22 */ (String) fileNameTable.getObjectValue(24),
+        /* 23 */ (String) fileNameTable.getObjectValue(25),
+        /* 24 */ (String) fileNameTable.getObjectValue(26),
+        /* 25 */ (String) fileNameTable.getObjectValue(27),
+        /* 26 */ (String) fileNameTable.getObjectValue(28),
+        /* 27 */ (String) fileNameTable.getObjectValue(29),
+        /* 28 */ (String) fileNameTable.getObjectValue(30),
+        /* 29 */ (String) fileNameTable.getObjectValue(31),
+        /* 30 */ (String) fileNameTable.getObjectValue(32),
+        /* 31 */ (String) fileNameTable.getObjectValue(34),
+        /* 32 */ (String) fileNameTable.getObjectValue(35),
+        /* 33 */ (String) fileNameTable.getObjectValue(36),
+        /* 34 */ (String) fileNameTable.getObjectValue(37),
+        /* 35 */ (String) fileNameTable.getObjectValue(38),
+        /* 36 */ (String) fileNameTable.getObjectValue(39),
+        /* 37 */ (String) fileNameTable.getObjectValue(40),
+        /* 38 */ (String) fileNameTable.getObjectValue(42),
+        /* 39 */ (String) fileNameTable.getObjectValue(43),
+        /* 40 */ (String) fileNameTable.getObjectValue(44),
+        /* 41 */ (String) fileNameTable.getObjectValue(45),
+        /* 42 */ (String) fileNameTable.getObjectValue(46),
+        /* 43 */ (String) fileNameTable.getObjectValue(47),
+        /* 44 */ (String) fileNameTable.getObjectValue(48),
+        /* 45 */ (String) fileNameTable.getObjectValue(49),
+        /* 46 */ (String) fileNameTable.getObjectValue(50),
+        /* 47 */ (String) fileNameTable.getObjectValue(51),
+        /* 48 */ (String) fileNameTable.getObjectValue(52),
+        /* 49 */ (String) fileNameTable.getObjectValue(55),
+        /* 50 */ (String) fileNameTable.getObjectValue(56),
+        /* 51 */ (String) fileNameTable.getObjectValue(57),
+        /* 52 */ (String) fileNameTable.getObjectValue(58),
+        /* 53 */ (String) fileNameTable.getObjectValue(59),
+        /* 54 */ (String) fileNameTable.getObjectValue(54),
+        /* 55 */ (String) fileNameTable.getObjectValue(60),
+        /* 56 */ (String) fileNameTable.getObjectValue(61),
+        /* 57 */ (String) fileNameTable.getObjectValue(62),
+        /* 58 */ (String) fileNameTable.getObjectValue(64),
         /* 59 */ "minigame1.bin",
     };
     public static final String[] minigame2Files = {
@@ -784,58 +784,58 @@ public final class GameResources {
         /* 4 */ "cursors.png",
         /* 5 */ "cloud.png",
         /* 6 */ "avatar.bin",
-        /* 7 */ (String) fileNameTable.get(1),
-        /* 8 */ (String) fileNameTable.get(2),
-        /* 9 */ (String) fileNameTable.get(3),
-        /* 10 */ (String) fileNameTable.get(4),
-        /* 11 */ (String) fileNameTable.get(5),
-        /* 12 */ (String) fileNameTable.get(6),
-        /* 13 */ (String) fileNameTable.get(7),
-        /* 14 */ (String) fileNameTable.get(8),
-        /* 15 */ (String) fileNameTable.get(10),
-        /* 16 */ (String) fileNameTable.get(11),
-        /* 17 */ (String) fileNameTable.get(12),
-        /* 18 */ (String) fileNameTable.get(18),
-        /* 19 */ (String) fileNameTable.get(19),
-        /* 20 */ (String) fileNameTable.get(21),
-        /* 21 */ (String) fileNameTable.get(23),
-        /* 22 */ (String) fileNameTable.get(24),
-        /* 23 */ (String) fileNameTable.get(25),
-        /* 24 */ (String) fileNameTable.get(26),
-        /* 25 */ (String) fileNameTable.get(27),
-        /* 26 */ (String) fileNameTable.get(28),
-        /* 27 */ (String) fileNameTable.get(29),
-        /* 28 */ (String) fileNameTable.get(30),
-        /* 29 */ (String) fileNameTable.get(31),
-        /* 30 */ (String) fileNameTable.get(32),
-        /* 31 */ (String) fileNameTable.get(34),
-        /* 32 */ (String) fileNameTable.get(35),
-        /* 33 */ (String) fileNameTable.get(36),
-        /* 34 */ (String) fileNameTable.get(37),
-        /* 35 */ (String) fileNameTable.get(38),
-        /* 36 */ (String) fileNameTable.get(39),
-        /* 37 */ (String) fileNameTable.get(40),
-        /* 38 */ (String) fileNameTable.get(42),
-        /* 39 */ (String) fileNameTable.get(43),
-        /* 40 */ (String) fileNameTable.get(44),
-        /* 41 */ (String) fileNameTable.get(45),
-        /* 42 */ (String) fileNameTable.get(46),
-        /* 43 */ (String) fileNameTable.get(47),
-        /* 44 */ (String) fileNameTable.get(48),
-        /* 45 */ (String) fileNameTable.get(49),
-        /* 46 */ (String) fileNameTable.get(50),
-        /* 47 */ (String) fileNameTable.get(51),
-        /* 48 */ (String) fileNameTable.get(52),
-        /* 49 */ (String) fileNameTable.get(55),
-        /* 50 */ (String) fileNameTable.get(56),
-        /* 51 */ (String) fileNameTable.get(57),
-        /* 52 */ (String) fileNameTable.get(58),
-        /* 53 */ (String) fileNameTable.get(59),
-        /* 54 */ (String) fileNameTable.get(54),
-        /* 55 */ (String) fileNameTable.get(60),
-        /* 56 */ (String) fileNameTable.get(61),
-        /* 57 */ (String) fileNameTable.get(62),
-        /* 58 */ (String) fileNameTable.get(64),
+        /* 7 */ (String) fileNameTable.getObjectValue(1),
+        /* 8 */ (String) fileNameTable.getObjectValue(2),
+        /* 9 */ (String) fileNameTable.getObjectValue(3),
+        /* 10 */ (String) fileNameTable.getObjectValue(4),
+        /* 11 */ (String) fileNameTable.getObjectValue(5),
+        /* 12 */ (String) fileNameTable.getObjectValue(6),
+        /* 13 */ (String) fileNameTable.getObjectValue(7),
+        /* 14 */ (String) fileNameTable.getObjectValue(8),
+        /* 15 */ (String) fileNameTable.getObjectValue(10),
+        /* 16 */ (String) fileNameTable.getObjectValue(11),
+        /* 17 */ (String) fileNameTable.getObjectValue(12),
+        /* 18 */ (String) fileNameTable.getObjectValue(18),
+        /* 19 */ (String) fileNameTable.getObjectValue(19),
+        /* 20 */ (String) fileNameTable.getObjectValue(21),
+        /* 21 */ (String) fileNameTable.getObjectValue(23),
+        /* 22 */ (String) fileNameTable.getObjectValue(24),
+        /* 23 */ (String) fileNameTable.getObjectValue(25),
+        /* 24 */ (String) fileNameTable.getObjectValue(26),
+        /* 25 */ (String) fileNameTable.getObjectValue(27),
+        /* 26 */ (String) fileNameTable.getObjectValue(28),
+        /* 27 */ (String) fileNameTable.getObjectValue(29),
+        /* 28 */ (String) fileNameTable.getObjectValue(30),
+        /* 29 */ (String) fileNameTable.getObjectValue(31),
+        /* 30 */ (String) fileNameTable.getObjectValue(32),
+        /* 31 */ (String) fileNameTable.getObjectValue(34),
+        /* 32 */ (String) fileNameTable.getObjectValue(35),
+        /* 33 */ (String) fileNameTable.getObjectValue(36),
+        /* 34 */ (String) fileNameTable.getObjectValue(37),
+        /* 35 */ (String) fileNameTable.getObjectValue(38),
+        /* 36 */ (String) fileNameTable.getObjectValue(39),
+        /* 37 */ (String) fileNameTable.getObjectValue(40),
+        /* 38 */ (String) fileNameTable.getObjectValue(42),
+        /* 39 */ (String) fileNameTable.getObjectValue(43),
+        /* 40 */ (String) fileNameTable.getObjectValue(44),
+        /* 41 */ (String) fileNameTable.getObjectValue(45),
+        /* 42 */ (String) fileNameTable.getObjectValue(46),
+        /* 43 */ (String) fileNameTable.getObjectValue(47),
+        /* 44 */ (String) fileNameTable.getObjectValue(48),
+        /* 45 */ (String) fileNameTable.getObjectValue(49),
+        /* 46 */ (String) fileNameTable.getObjectValue(50),
+        /* 47 */ (String) fileNameTable.getObjectValue(51),
+        /* 48 */ (String) fileNameTable.getObjectValue(52),
+        /* 49 */ (String) fileNameTable.getObjectValue(55),
+        /* 50 */ (String) fileNameTable.getObjectValue(56),
+        /* 51 */ (String) fileNameTable.getObjectValue(57),
+        /* 52 */ (String) fileNameTable.getObjectValue(58),
+        /* 53 */ (String) fileNameTable.getObjectValue(59),
+        /* 54 */ (String) fileNameTable.getObjectValue(54),
+        /* 55 */ (String) fileNameTable.getObjectValue(60),
+        /* 56 */ (String) fileNameTable.getObjectValue(61),
+        /* 57 */ (String) fileNameTable.getObjectValue(62),
+        /* 58 */ (String) fileNameTable.getObjectValue(64),
         /* 59 */ "minigame2.bin",
     };
     public static final String[] cacheFilesCopy = {
@@ -846,58 +846,58 @@ public final class GameResources {
         /* 4 */ "cursors.png",
         /* 5 */ "cloud.png",
         /* 6 */ "avatar.bin",
-        /* 7 */ (String) fileNameTable.get(1),
-        /* 8 */ (String) fileNameTable.get(2),
-        /* 9 */ (String) fileNameTable.get(3),
-        /* 10 */ (String) fileNameTable.get(4),
-        /* 11 */ (String) fileNameTable.get(5),
-        /* 12 */ (String) fileNameTable.get(6),
-        /* 13 */ (String) fileNameTable.get(7),
-        /* 14 */ (String) fileNameTable.get(8),
-        /* 15 */ (String) fileNameTable.get(10),
-        /* 16 */ (String) fileNameTable.get(11),
-        /* 17 */ (String) fileNameTable.get(12),
-        /* 18 */ (String) fileNameTable.get(18),
-        /* 19 */ (String) fileNameTable.get(19),
-        /* 20 */ (String) fileNameTable.get(21),
-        /* 21 */ (String) fileNameTable.get(23),
-        /* 22 */ (String) fileNameTable.get(24),
-        /* 23 */ (String) fileNameTable.get(25),
-        /* 24 */ (String) fileNameTable.get(26),
-        /* 25 */ (String) fileNameTable.get(27),
-        /* 26 */ (String) fileNameTable.get(28),
-        /* 27 */ (String) fileNameTable.get(29),
-        /* 28 */ (String) fileNameTable.get(30),
-        /* 29 */ (String) fileNameTable.get(31),
-        /* 30 */ (String) fileNameTable.get(32),
-        /* 31 */ (String) fileNameTable.get(34),
-        /* 32 */ (String) fileNameTable.get(35),
-        /* 33 */ (String) fileNameTable.get(36),
-        /* 34 */ (String) fileNameTable.get(37),
-        /* 35 */ (String) fileNameTable.get(38),
-        /* 36 */ (String) fileNameTable.get(39),
-        /* 37 */ (String) fileNameTable.get(40),
-        /* 38 */ (String) fileNameTable.get(42),
-        /* 39 */ (String) fileNameTable.get(43),
-        /* 40 */ (String) fileNameTable.get(44),
-        /* 41 */ (String) fileNameTable.get(45),
-        /* 42 */ (String) fileNameTable.get(46),
-        /* 43 */ (String) fileNameTable.get(47),
-        /* 44 */ (String) fileNameTable.get(48),
-        /* 45 */ (String) fileNameTable.get(49),
-        /* 46 */ (String) fileNameTable.get(50),
-        /* 47 */ (String) fileNameTable.get(51),
-        /* 48 */ (String) fileNameTable.get(52),
-        /* 49 */ (String) fileNameTable.get(55),
-        /* 50 */ (String) fileNameTable.get(56),
-        /* 51 */ (String) fileNameTable.get(57),
-        /* 52 */ (String) fileNameTable.get(58),
-        /* 53 */ (String) fileNameTable.get(59),
-        /* 54 */ (String) fileNameTable.get(54),
-        /* 55 */ (String) fileNameTable.get(60),
-        /* 56 */ (String) fileNameTable.get(61),
-        /* 57 */ (String) fileNameTable.get(62),
-        /* 58 */ (String) fileNameTable.get(64),
+        /* 7 */ (String) fileNameTable.getObjectValue(1),
+        /* 8 */ (String) fileNameTable.getObjectValue(2),
+        /* 9 */ (String) fileNameTable.getObjectValue(3),
+        /* 10 */ (String) fileNameTable.getObjectValue(4),
+        /* 11 */ (String) fileNameTable.getObjectValue(5),
+        /* 12 */ (String) fileNameTable.getObjectValue(6),
+        /* 13 */ (String) fileNameTable.getObjectValue(7),
+        /* 14 */ (String) fileNameTable.getObjectValue(8),
+        /* 15 */ (String) fileNameTable.getObjectValue(10),
+        /* 16 */ (String) fileNameTable.getObjectValue(11),
+        /* 17 */ (String) fileNameTable.getObjectValue(12),
+        /* 18 */ (String) fileNameTable.getObjectValue(18),
+        /* 19 */ (String) fileNameTable.getObjectValue(19),
+        /* 20 */ (String) fileNameTable.getObjectValue(21),
+        /* 21 */ (String) fileNameTable.getObjectValue(23),
+        /* 22 */ (String) fileNameTable.getObjectValue(24),
+        /* 23 */ (String) fileNameTable.getObjectValue(25),
+        /* 24 */ (String) fileNameTable.getObjectValue(26),
+        /* 25 */ (String) fileNameTable.getObjectValue(27),
+        /* 26 */ (String) fileNameTable.getObjectValue(28),
+        /* 27 */ (String) fileNameTable.getObjectValue(29),
+        /* 28 */ (String) fileNameTable.getObjectValue(30),
+        /* 29 */ (String) fileNameTable.getObjectValue(31),
+        /* 30 */ (String) fileNameTable.getObjectValue(32),
+        /* 31 */ (String) fileNameTable.getObjectValue(34),
+        /* 32 */ (String) fileNameTable.getObjectValue(35),
+        /* 33 */ (String) fileNameTable.getObjectValue(36),
+        /* 34 */ (String) fileNameTable.getObjectValue(37),
+        /* 35 */ (String) fileNameTable.getObjectValue(38),
+        /* 36 */ (String) fileNameTable.getObjectValue(39),
+        /* 37 */ (String) fileNameTable.getObjectValue(40),
+        /* 38 */ (String) fileNameTable.getObjectValue(42),
+        /* 39 */ (String) fileNameTable.getObjectValue(43),
+        /* 40 */ (String) fileNameTable.getObjectValue(44),
+        /* 41 */ (String) fileNameTable.getObjectValue(45),
+        /* 42 */ (String) fileNameTable.getObjectValue(46),
+        /* 43 */ (String) fileNameTable.getObjectValue(47),
+        /* 44 */ (String) fileNameTable.getObjectValue(48),
+        /* 45 */ (String) fileNameTable.getObjectValue(49),
+        /* 46 */ (String) fileNameTable.getObjectValue(50),
+        /* 47 */ (String) fileNameTable.getObjectValue(51),
+        /* 48 */ (String) fileNameTable.getObjectValue(52),
+        /* 49 */ (String) fileNameTable.getObjectValue(55),
+        /* 50 */ (String) fileNameTable.getObjectValue(56),
+        /* 51 */ (String) fileNameTable.getObjectValue(57),
+        /* 52 */ (String) fileNameTable.getObjectValue(58),
+        /* 53 */ (String) fileNameTable.getObjectValue(59),
+        /* 54 */ (String) fileNameTable.getObjectValue(54),
+        /* 55 */ (String) fileNameTable.getObjectValue(60),
+        /* 56 */ (String) fileNameTable.getObjectValue(61),
+        /* 57 */ (String) fileNameTable.getObjectValue(62),
+        /* 58 */ (String) fileNameTable.getObjectValue(64),
     };
     
 }

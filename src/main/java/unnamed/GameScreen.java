@@ -64,26 +64,26 @@ public final class GameScreen extends StateScreen
     private static final byte CMD_RESTART;
     
     // Main menu
-    private MenuScreen mainMenu;
+    private ItemList mainMenu;
     
     // Info submenu
-    private MenuScreen infoMenu;
+    private ItemList infoMenu;
     
     // Settings form and its option switches
-    private FormScreen settingsForm;
-    private ChoiceItem soundToggle;
-    private ChoiceItem musicToggle;
-    private ChoiceItem vibrationToggle;
-    private ChoiceItem backlightToggle;
-    private ChoiceItem languageToggle;
-    private ChoiceItem startModeToggle;
+    private Screen settingsForm;
+    private OptionSelector soundToggle;
+    private OptionSelector musicToggle;
+    private OptionSelector vibrationToggle;
+    private OptionSelector backlightToggle;
+    private OptionSelector languageToggle;
+    private OptionSelector startModeToggle;
     
     // Text panels
-    private FormScreen helpPanel;
-    private FormScreen rulesPanel;
-    private FormScreen creditsPanel;
-    private FormScreen aboutPanel;
-    private FormScreen errorPanel;
+    private Screen helpPanel;
+    private Screen rulesPanel;
+    private Screen creditsPanel;
+    private Screen aboutPanel;
+    private Screen errorPanel;
     
     // Strings
     private String providerCode;
@@ -228,8 +228,8 @@ public final class GameScreen extends StateScreen
     {
         super.x = 0;
         super.y = 0;
-        super.width = ScreenConfig.scrWidth;
-        super.height = ScreenConfig.scrHeight;
+        super.width = Config.scrWidth;
+        super.height = Config.scrHeight;
         
         // Games link from INI
         IniFile iniConfig = IniFile.loadUnicode("sms.ini", ':');
@@ -275,11 +275,11 @@ public final class GameScreen extends StateScreen
         super.transitionTo(STATE_GAME);
         gameStarted = true;
         buildMainMenu();
-        if (ScreenConfig.musicOn)
+        if (Config.flagP)
         {
-            ResourceCache.soundBank.stop();
+            ResourceCache.soundBank.stopPlayback();
         }
-        gameState.startNewGame();
+        gameState.enter();
     }
 
     /**
@@ -310,42 +310,42 @@ public final class GameScreen extends StateScreen
 
         if (super.state == STATE_LOGO)
         {
-            if (Keys.exitPressed)
+            if (KeyState.pauseHeld)
             {
-                Keys.reset();
-                Midlet.exit();
+                KeyState.clearKeys();
+                Midlet.quit();
             }
-            else if (Keys.firePressed)
+            else if (KeyState.fireHeld)
             {
-                Keys.reset();
-                setState(STATE_LOAD_GAME);
+                KeyState.clearKeys();
+                requestState(STATE_LOAD_GAME);
             }
 
             if (logoSprite == null)
             {
                 // Show the next logo image, if there is one
-                ResourceCache.clearQueue();
-                ResourceCache.enqueue("logo" + logoIndex + ".png");
-                ResourceCache.loadQueued(false);
-                if (ResourceCache.getImage("logo" + logoIndex + ".png") != null)
+                ResourceCache.clearPending();
+                ResourceCache.queueFile("logo" + logoIndex + ".png");
+                ResourceCache.loadAll(false);
+                if (ResourceCache.getCached("logo" + logoIndex + ".png") != null)
                 {
                     logoSprite = new Sprite("logo" + logoIndex + ".png", 1, 1);
-                    logoSprite.x = ScreenConfig.scrWidth - logoSprite.frameWidth(0) >> 1;
-                    logoSprite.y = ScreenConfig.scrHeight - logoSprite.frameHeight(0) >> 1;
-                    logoStartTime = ResourceCache.now;
+                    logoSprite.offsetX = Config.scrWidth - logoSprite.getFrameWidth(0) >> 1;
+                    logoSprite.offsetY = Config.scrHeight - logoSprite.getFrameHeight(0) >> 1;
+                    logoStartTime = ResourceCache.timestamp;
                     logoIndex++;
                     markDirty();
                     return;
                 }
 
-                setState(STATE_LOAD_GAME);
+                requestState(STATE_LOAD_GAME);
                 return;
             }
 
-            if (ResourceCache.now - logoStartTime > 2500L)
+            if (ResourceCache.timestamp - logoStartTime > 2500L)
             {
-                ResourceCache.clearQueue();
-                ResourceCache.loadQueued(false);
+                ResourceCache.clearPending();
+                ResourceCache.loadAll(false);
                 logoSprite = null;
                 System.gc();
                 return;
@@ -353,15 +353,15 @@ public final class GameScreen extends StateScreen
         }
         else if (super.state == STATE_LOAD_GAME)
         {
-            gameState = new RoomScreen(0, 0, ScreenConfig.scrWidth, ScreenConfig.scrHeight, theme, this);
-            gameState.onShow();
-            gameBoard = new ContactScreen(super.x, super.y, super.width, super.height, theme);
-            ResourceCache.renderer = new NoticeRenderer(super.x, super.y, super.width, super.height, this, gameBoard, theme);
-            ResourceCache.ratingScreen = new RatingScreen(this);
-            ResourceCache.ratingScreen.reset();
+            gameState = new RoomScreen(0, 0, Config.scrWidth, Config.scrHeight, styleId, this);
+            gameState.hide();
+            gameBoard = new ContactScreen(super.x, super.y, super.width, super.height, styleId);
+            ResourceCache.renderer = new PurseScreen(super.x, super.y, super.width, super.height, this, gameBoard, styleId);
+            ResourceCache.state = new RatingScreen(this);
+            ResourceCache.state.showLoading();
             try
             {
-                ResourceCache.ratingScreen.load(false);
+                ResourceCache.state.loadRecord(false);
             }
             catch (Exception ex)
             {
@@ -376,28 +376,28 @@ public final class GameScreen extends StateScreen
                 store = RecordStore.openRecordStore("game", false);
                 byte[] record = store.getRecord(1);
                 byteStream = new ByteArrayInputStream(record);
-                dataStream = new DataInputStream(new DecryptingInputStream(byteStream, ScreenConfig.storageKey));
-                SaveData.load(dataStream);
+                dataStream = new DataInputStream(new XorInputStream(byteStream, Config.resKey));
+                SmsSender.load(dataStream);
                 ResourceCache.renderer.load(dataStream);
                 byte saveVersion = dataStream.readByte();
                 if (saveVersion >= 0)
                 {
                     long savedTime = dataStream.readLong();
-                    ScreenConfig.language = dataStream.readByte();
+                    Config.flagKey = dataStream.readByte();
                     gameStarted = dataStream.readBoolean();
-                    ScreenConfig.soundOn = dataStream.readBoolean();
-                    ScreenConfig.musicOn = dataStream.readBoolean();
-                    ScreenConfig.vibrationOn = dataStream.readBoolean();
-                    ScreenConfig.backlightOn = dataStream.readBoolean();
-                    ScreenConfig.startInMenu = dataStream.readBoolean();
+                    Config.flagO = dataStream.readBoolean();
+                    Config.flagP = dataStream.readBoolean();
+                    Config.flagQ = dataStream.readBoolean();
+                    Config.flagR = dataStream.readBoolean();
+                    Config.flagS = dataStream.readBoolean();
                     bestScore = dataStream.readInt();
                     gameState.load(dataStream, saveVersion);
                     // Clock set back by more than 90 minutes since the last save
-                    if (!RatingScreen.isFlagSet(7) && ResourceCache.now - savedTime < -5400000L)
+                    if (!RatingScreen.hasMedal(7) && ResourceCache.timestamp - savedTime < -5400000L)
                     {
-                        gameState.pet.eventTime = ResourceCache.now;
-                        RatingScreen.setFlag(7, true);
-                        gameState.triggerEvent(253);
+                        gameState.cat.eventTime = ResourceCache.timestamp;
+                        RatingScreen.setMedal(7, true);
+                        gameState.addMessage(253);
                     }
                 }
             }
@@ -442,7 +442,7 @@ public final class GameScreen extends StateScreen
 
             saveSettings();
 
-            if (ScreenConfig.language == -1 && ScreenConfig.languages.length > 1)
+            if (Config.flagKey == -1 && Config.localizations.length > 1)
             {
                 // No language chosen yet: build the flag selection screen
                 BitmapFont flagFont = new BitmapFont((byte)3);
@@ -450,33 +450,33 @@ public final class GameScreen extends StateScreen
                 {
                     flagFont.addFont("en.fnt");
                     flagFont.addFont("num.fnt");
-                    ResourceCache.font = flagFont;
+                    ResourceCache.texts = flagFont;
                 }
                 catch (Exception ex)
                 {
-                    ResourceCache.font = ResourceCache.extraTexts;
+                    ResourceCache.texts = ResourceCache.extraTexts;
                 }
 
-                ResourceCache.clearQueue();
-                flagTexts = new WrappedText[ScreenConfig.languages.length];
+                ResourceCache.clearPending();
+                flagTexts = new WrappedText[Config.localizations.length];
                 for (int i = 0; i < flagTexts.length; i++)
                 {
-                    flagTexts[i] = new WrappedText(ScreenConfig.languages[i], ResourceCache.font);
-                    ResourceCache.enqueue("flag_" + ScreenConfig.languages[i] + ".png");
+                    flagTexts[i] = new WrappedText(Config.localizations[i], ResourceCache.texts);
+                    ResourceCache.queueFile("flag_" + Config.localizations[i] + ".png");
                 }
 
-                ResourceCache.loadQueued(true);
-                flagSprites = new Sprite[ScreenConfig.languages.length];
+                ResourceCache.loadAll(true);
+                flagSprites = new Sprite[Config.localizations.length];
                 for (int i = 0; i < flagTexts.length; i++)
                 {
-                    flagSprites[i] = new Sprite("flag_" + ScreenConfig.languages[i] + ".png", 1, 1);
+                    flagSprites[i] = new Sprite("flag_" + Config.localizations[i] + ".png", 1, 1);
                     if (flagWidth == 0)
                     {
-                        flagWidth = flagSprites[i].frameWidth(0);
-                        flagHeight = flagSprites[i].frameHeight(0);
+                        flagWidth = flagSprites[i].getFrameWidth(0);
+                        flagHeight = flagSprites[i].getFrameHeight(0);
                     }
 
-                    flagTexts[i].setWidth(flagWidth);
+                    flagTexts[i].layout(flagWidth);
                 }
 
                 // Lay the flags out in rows of three
@@ -486,9 +486,9 @@ public final class GameScreen extends StateScreen
                     rows++;
                 }
 
-                int gapX = (ScreenConfig.scrWidth - flagWidth * 3) / 4;
+                int gapX = (Config.scrWidth - flagWidth * 3) / 4;
                 int gapY = flagTexts[0].getHeight() >> 1;
-                int top = ScreenConfig.scrHeight - rows * (flagHeight + flagTexts[0].getHeight()) - (rows - 1) * gapY >> 1;
+                int top = Config.scrHeight - rows * (flagHeight + flagTexts[0].getHeight()) - (rows - 1) * gapY >> 1;
                 for (int row = 0; row < rows; row++)
                 {
                     int count;
@@ -501,22 +501,22 @@ public final class GameScreen extends StateScreen
                         count = flagTexts.length - row * 3;
                     }
 
-                    int left = ScreenConfig.scrWidth - flagWidth * count - (count - 1) * gapX >> 1;
+                    int left = Config.scrWidth - flagWidth * count - (count - 1) * gapX >> 1;
                     for (int column = 0; column < count; column++)
                     {
                         int index = row * 3 + column;
-                        flagSprites[index].x = left + column * flagWidth + column * gapX;
-                        flagSprites[index].y = top + row * (flagHeight + flagTexts[0].getHeight() + (flagTexts[0].getHeight() >> 1));
+                        flagSprites[index].offsetX = left + column * flagWidth + column * gapX;
+                        flagSprites[index].offsetY = top + row * (flagHeight + flagTexts[0].getHeight() + (flagTexts[0].getHeight() >> 1));
                     }
                 }
 
-                setState(STATE_FLAG_SELECT);
+                requestState(STATE_FLAG_SELECT);
                 return;
             }
 
-            if (ScreenConfig.languages.length == 1)
+            if (Config.localizations.length == 1)
             {
-                ScreenConfig.language = 0;
+                Config.flagKey = 0;
             }
 
             try
@@ -524,30 +524,30 @@ public final class GameScreen extends StateScreen
                 BitmapFont font = new BitmapFont((byte)3);
                 font.addFont("en.fnt");
                 font.addFont("num.fnt");
-                font.addFont(ScreenConfig.languages[ScreenConfig.language] + ".fnt");
-                ResourceCache.font = font;
+                font.addFont(Config.localizations[Config.flagKey] + ".fnt");
+                ResourceCache.texts = font;
             }
             catch (Exception ex)
             {
-                ResourceCache.font = ResourceCache.extraTexts;
+                ResourceCache.texts = ResourceCache.extraTexts;
             }
 
-            setState(STATE_SPLASH);
+            requestState(STATE_SPLASH);
             return;
         }
         else if (super.state == STATE_FLAG_SELECT)
         {
-            if (ScreenConfig.hasPointer && Keys.pointerState == 2)
+            if (Config.pointerEvents && KeyState.touchState == 2)
             {
                 for (int i = 0; i < flagSprites.length; i++)
                 {
-                    if (Keys.pointerX >= flagSprites[i].x && Keys.pointerX <= flagSprites[i].x + flagWidth
-                            && Keys.pointerY >= flagSprites[i].y && Keys.pointerY <= flagSprites[i].y + flagHeight)
+                    if (KeyState.touchX >= flagSprites[i].offsetX && KeyState.touchX <= flagSprites[i].offsetX + flagWidth
+                            && KeyState.touchY >= flagSprites[i].offsetY && KeyState.touchY <= flagSprites[i].offsetY + flagHeight)
                     {
-                        Keys.pointerState = 0;
+                        KeyState.touchState = 0;
                         if (selectedFlag == i)
                         {
-                            Keys.firePressed = true;
+                            KeyState.fireHeld = true;
                         }
                         else
                         {
@@ -558,9 +558,9 @@ public final class GameScreen extends StateScreen
                 }
             }
 
-            if (Keys.rightPressed)
+            if (KeyState.rightHeld)
             {
-                Keys.reset();
+                KeyState.clearKeys();
                 selectedFlag++;
                 if (selectedFlag >= flagTexts.length)
                 {
@@ -570,9 +570,9 @@ public final class GameScreen extends StateScreen
                 markDirty();
             }
 
-            if (Keys.leftPressed)
+            if (KeyState.leftHeld)
             {
-                Keys.reset();
+                KeyState.clearKeys();
                 selectedFlag--;
                 if (selectedFlag < 0)
                 {
@@ -582,9 +582,9 @@ public final class GameScreen extends StateScreen
                 markDirty();
             }
 
-            if (Keys.upPressed)
+            if (KeyState.upHeld)
             {
-                Keys.reset();
+                KeyState.clearKeys();
                 if (selectedFlag >= 3)
                 {
                     selectedFlag -= 3;
@@ -593,9 +593,9 @@ public final class GameScreen extends StateScreen
                 markDirty();
             }
 
-            if (Keys.downPressed)
+            if (KeyState.downHeld)
             {
-                Keys.reset();
+                KeyState.clearKeys();
                 int row = selectedFlag / 3 + (selectedFlag % 3 != 0 ? 1 : 0);
                 if (row * 3 < flagTexts.length)
                 {
@@ -609,42 +609,42 @@ public final class GameScreen extends StateScreen
                 }
             }
 
-            if (Keys.firePressed)
+            if (KeyState.fireHeld)
             {
-                Keys.reset();
-                ScreenConfig.language = selectedFlag;
+                KeyState.clearKeys();
+                Config.flagKey = selectedFlag;
                 saveSettings();
-                if (ResourceCache.font instanceof BitmapFont)
+                if (ResourceCache.texts instanceof BitmapFont)
                 {
                     try
                     {
-                        ((BitmapFont)ResourceCache.font).addFont(ScreenConfig.languages[ScreenConfig.language] + ".fnt");
+                        ((BitmapFont)ResourceCache.texts).addFont(Config.localizations[Config.flagKey] + ".fnt");
                     }
                     catch (Exception ex)
                     {
-                        ResourceCache.font = ResourceCache.extraTexts;
+                        ResourceCache.texts = ResourceCache.extraTexts;
                     }
                 }
 
-                setState(STATE_SPLASH);
+                requestState(STATE_SPLASH);
                 return;
             }
         }
         else if (super.state == STATE_SPLASH)
         {
-            if (Keys.exitPressed)
+            if (KeyState.pauseHeld)
             {
-                Keys.reset();
-                Midlet.exit();
+                KeyState.clearKeys();
+                Midlet.quit();
             }
 
-            if (super.firstFrame)
+            if (super.changed)
             {
-                ResourceCache.clearQueue();
-                ResourceCache.enqueue("splash_bg.png");
-                ResourceCache.enqueue("splash_logo.png");
-                ResourceCache.loadQueued(true);
-                if (ResourceCache.getImage("splash_bg.png") != null && ResourceCache.getImage("splash_logo.png") != null)
+                ResourceCache.clearPending();
+                ResourceCache.queueFile("splash_bg.png");
+                ResourceCache.queueFile("splash_logo.png");
+                ResourceCache.loadAll(true);
+                if (ResourceCache.getCached("splash_bg.png") != null && ResourceCache.getCached("splash_logo.png") != null)
                 {
                     splashBackground = new Sprite("splash_bg.png", 1, 1);
                     splashLogo = new Sprite("splash_logo.png", 1, 1);
@@ -655,35 +655,35 @@ public final class GameScreen extends StateScreen
             }
 
             ResourceCache.loadTime = System.currentTimeMillis();
-            setState(STATE_LOADING);
+            requestState(STATE_LOADING);
             return;
         }
         else if (super.state == STATE_LOADING)
         {
-            if (Keys.exitPressed)
+            if (KeyState.pauseHeld)
             {
-                Keys.reset();
-                Midlet.exit();
+                KeyState.clearKeys();
+                Midlet.quit();
             }
 
-            if (super.firstFrame)
+            if (super.changed)
             {
-                ResourceCache.clearQueue();
-                ResourceCache.enqueue(gameState.pet.getImageFile());
-                if (gameState.pet.partnerId >= 0)
+                ResourceCache.clearPending();
+                ResourceCache.queueFile(gameState.cat.getSpriteFile());
+                if (gameState.cat.guestIndex >= 0)
                 {
-                    ResourceCache.enqueue(gameState.partner.getImageFile());
+                    ResourceCache.queueFile(gameState.guest.getSpriteFile());
                 }
 
-                ResourceCache.enqueue(ScreenConfig.highRes ? Texts.hiResPack : Texts.loResPack);
-                ResourceCache.enqueue("splash_bg.png");
-                ResourceCache.enqueue("splash_logo.png");
+                ResourceCache.queueFiles(!Config.cutObject ? GameResources.allResourceFiles : GameResources.cacheFiles);
+                ResourceCache.queueFile("splash_bg.png");
+                ResourceCache.queueFile("splash_logo.png");
             }
 
             loadProgress = ResourceCache.loadStep(true);
             if (loadProgress == 100)
             {
-                setState(STATE_LANG_INIT);
+                requestState(STATE_LANG_INIT);
             }
 
             markDirty();
@@ -691,28 +691,28 @@ public final class GameScreen extends StateScreen
         }
         else if (super.state == STATE_LANG_INIT)
         {
-            if (Keys.exitPressed)
+            if (KeyState.pauseHeld)
             {
-                Keys.reset();
-                Midlet.exit();
+                KeyState.clearKeys();
+                Midlet.quit();
             }
 
             try
             {
-                ResourceCache.loadLanguage();
+                ResourceCache.loadTexts();
             }
             catch (IOException ex)
             {
-                throw new RuntimeException("Can't init language: " + ScreenConfig.languages[ScreenConfig.language]);
+                throw new RuntimeException("Can't init language: " + Config.localizations[Config.flagKey]);
             }
 
-            setState(STATE_BUILD_SCREEN);
+            requestState(STATE_BUILD_SCREEN);
             return;
         }
         else if (super.state == STATE_BUILD_SCREEN)
         {
-            ResourceCache.guiSprites = new Sprite[2];
-            ResourceCache.guiSprites[theme] = new Sprite("ingame_gui.bin");
+            ResourceCache.entries = new Sprite[2];
+            ResourceCache.entries[styleId] = new Sprite("ingame_gui.bin");
 
             // Forms are at most 200x280, centred above the soft key bar
             int marginX = 16;
@@ -725,93 +725,93 @@ public final class GameScreen extends StateScreen
 
             int formX = super.x + marginX;
             int marginY = 16;
-            int formHeight = super.height - SoftBar.height(theme) - 32;
+            int formHeight = super.height - TileRow.widthOf(styleId) - 32;
             if (formHeight > 280)
             {
                 formHeight = 280;
-                marginY = super.height - SoftBar.height(theme) - 280 >> 1;
+                marginY = super.height - TileRow.widthOf(styleId) - 280 >> 1;
             }
 
             int formY = super.y + marginY;
-            ResourceCache.ratingScreen.applyState();
+            ResourceCache.state.init();
             gameState.applyState();
             gameBoard.setBounds(formX, formY, formWidth, formHeight);
-            ResourceCache.renderer.setBounds(formX, formY, formWidth, formHeight);
+            ResourceCache.renderer.start3(formX, formY, formWidth, formHeight);
             buildMainMenu();
 
-            settingsForm = new FormScreen(this, ResourceCache.font, Texts.settings, formX, formY, formWidth, formHeight, theme);
-            settingsForm.setBack(Texts.back, CMD_BACK);
-            soundToggle = ChoiceItem.create(settingsForm, Texts.sound, new int[]{Texts.on, Texts.off}, ScreenConfig.soundOn ? 0 : 1, CMD_SOUND);
-            musicToggle = ChoiceItem.create(settingsForm, Texts.music, new int[]{Texts.on, Texts.off}, ScreenConfig.musicOn ? 0 : 1, CMD_MUSIC);
-            vibrationToggle = ChoiceItem.create(settingsForm, Texts.vibration, new int[]{Texts.on, Texts.off}, ScreenConfig.vibrationOn ? 0 : 1, CMD_VIBRATION);
-            backlightToggle = ChoiceItem.create(settingsForm, Texts.backlight, new int[]{Texts.on, Texts.off}, ScreenConfig.backlightOn ? 0 : 1, CMD_BACKLIGHT);
-            languageToggle = ChoiceItem.createText(settingsForm, new WrappedText(Texts.language, ResourceCache.font).toString(), ScreenConfig.languages, ScreenConfig.language, CMD_LANGUAGE);
-            startModeToggle = ChoiceItem.create(settingsForm, ResourceCache.baseIndex + 270, new int[]{ResourceCache.baseIndex + 271, ResourceCache.baseIndex + 272}, ScreenConfig.startInMenu ? 0 : 1, CMD_START_MODE);
-            ButtonItem.add(settingsForm, ResourceCache.baseIndex + 61, CMD_START_GAME);
+            settingsForm = new Screen(this, ResourceCache.texts, Texts.settings, formX, formY, formWidth, formHeight, styleId);
+            settingsForm.setRightCommand(Texts.back, CMD_BACK);
+            soundToggle = OptionSelector.createFromIds(settingsForm, Texts.sound, new int[]{Texts.on, Texts.off}, Config.flagO ? 0 : 1, CMD_SOUND);
+            musicToggle = OptionSelector.createFromIds(settingsForm, Texts.music, new int[]{Texts.on, Texts.off}, Config.flagP ? 0 : 1, CMD_MUSIC);
+            vibrationToggle = OptionSelector.createFromIds(settingsForm, Texts.vibration, new int[]{Texts.on, Texts.off}, Config.flagQ ? 0 : 1, CMD_VIBRATION);
+            backlightToggle = OptionSelector.createFromIds(settingsForm, Texts.backlight, new int[]{Texts.on, Texts.off}, Config.flagR ? 0 : 1, CMD_BACKLIGHT);
+            languageToggle = OptionSelector.createFromStrings(settingsForm, new WrappedText(Texts.language, ResourceCache.texts).toString(), Config.localizations, Config.flagKey, CMD_LANGUAGE);
+            startModeToggle = OptionSelector.createFromIds(settingsForm, ResourceCache.baseIndex + 270, new int[]{ResourceCache.baseIndex + 271, ResourceCache.baseIndex + 272}, Config.flagS ? 0 : 1, CMD_START_MODE);
+            ButtonItem.create(settingsForm, ResourceCache.baseIndex + 61, CMD_START_GAME);
 
-            helpPanel = new FormScreen(this, ResourceCache.font, Texts.help, formX, formY, formWidth, formHeight, theme);
-            helpPanel.setBack(Texts.back, CMD_BACK);
-            TextItem.addFormatted(helpPanel, Texts.helpText, RatingScreen.helpData, 0);
+            helpPanel = new Screen(this, ResourceCache.texts, Texts.help, formX, formY, formWidth, formHeight, styleId);
+            helpPanel.setRightCommand(Texts.back, CMD_BACK);
+            Label.create(helpPanel, Texts.helpText, RatingScreen.medalImage, 0);
 
-            creditsPanel = new FormScreen(this, ResourceCache.font, Texts.creditsTitle, formX, formY, formWidth, formHeight, theme);
-            creditsPanel.setBack(Texts.back, CMD_INFO);
-            TextItem.add(creditsPanel, Texts.creditsText, 0);
+            creditsPanel = new Screen(this, ResourceCache.texts, Texts.creditsTitle, formX, formY, formWidth, formHeight, styleId);
+            creditsPanel.setRightCommand(Texts.back, CMD_INFO);
+            Label.create(creditsPanel, Texts.creditsText, 0);
 
-            rulesPanel = new FormScreen(this, ResourceCache.font, Texts.rulesTitle, formX, formY, formWidth, formHeight, theme);
-            rulesPanel.setAction(Texts.bonusLink, CMD_BONUS);
-            rulesPanel.setBack(Texts.back, CMD_INFO);
-            TextItem.add(rulesPanel, Texts.rulesText, 0);
+            rulesPanel = new Screen(this, ResourceCache.texts, Texts.rulesTitle, formX, formY, formWidth, formHeight, styleId);
+            rulesPanel.setLeftCommand(Texts.bonusLink, CMD_BONUS);
+            rulesPanel.setRightCommand(Texts.back, CMD_INFO);
+            Label.create(rulesPanel, Texts.rulesText, 0);
 
-            aboutPanel = new FormScreen(this, ResourceCache.font, Texts.aboutTitle, formX, formY, formWidth, formHeight, theme);
-            aboutPanel.setBack(Texts.back, CMD_INFO);
-            WrappedText aboutText = new WrappedText(Texts.aboutText, ResourceCache.font);
-            aboutText.format(versionText + " ^");
-            aboutText.append(ResourceCache.texts[Texts.aboutSuffix]);
-            TextItem.addText(aboutPanel, aboutText.toString(), 0);
+            aboutPanel = new Screen(this, ResourceCache.texts, Texts.aboutTitle, formX, formY, formWidth, formHeight, styleId);
+            aboutPanel.setRightCommand(Texts.back, CMD_INFO);
+            WrappedText aboutText = new WrappedText(Texts.aboutText, ResourceCache.texts);
+            aboutText.appendText(versionText + " ^");
+            aboutText.appendBlock(ResourceCache.getObject(Texts.aboutSuffix));
+            Label.create(aboutPanel, aboutText.toString(), 0);
 
-            infoMenu = new MenuScreen(this, ResourceCache.font, super.x, super.y, super.width, super.height, theme);
-            infoMenu.setBack(Texts.back, CMD_BACK);
+            infoMenu = new ItemList(this, ResourceCache.texts, super.x, super.y, super.width, super.height, styleId);
+            infoMenu.setItemIcon(Texts.back, CMD_BACK);
             infoMenu.addItem(Texts.creditsTitle, CMD_CREDITS);
             infoMenu.addItem(Texts.rulesTitle, CMD_RULES);
             infoMenu.addItem(Texts.contacts, CMD_BOARD);
             infoMenu.addItem(Texts.aboutTitle, CMD_ABOUT);
 
             ResourceCache.loadTime = System.currentTimeMillis() - ResourceCache.loadTime;
-            setState(STATE_INTRO);
+            requestState(STATE_INTRO);
             return;
         }
         else if (super.state == STATE_INTRO)
         {
-            if (super.firstFrame)
+            if (super.changed)
             {
-                loadingText = new WrappedText(Texts.pressAnyKey, ResourceCache.font);
-                loadingText.setWidth(ScreenConfig.scrWidth);
+                loadingText = new WrappedText(Texts.pressAnyKey, ResourceCache.texts);
+                loadingText.layout(Config.scrWidth);
             }
 
-            if (Keys.anyKeyPressed || Keys.pointerState == 2)
+            if (KeyState.keyPressed || KeyState.touchState == 2)
             {
-                Keys.pointerState = 0;
-                Keys.reset();
-                mainMenu.showDialog((byte)0, Texts.soundQuestion, Texts.yes, CMD_ENABLE_ALL, Texts.no, CMD_DISABLE_ALL);
-                if (!ScreenConfig.startInMenu && gameStarted)
+                KeyState.touchState = 0;
+                KeyState.clearKeys();
+                mainMenu.showPopup((byte)0, Texts.soundQuestion, Texts.yes, CMD_ENABLE_ALL, Texts.no, CMD_DISABLE_ALL);
+                if (!Config.flagS && gameStarted)
                 {
-                    commandAction(null, CMD_RESUME);
+                    notify(null, CMD_RESUME);
                 }
                 else
                 {
-                    setState(STATE_MAIN_MENU);
+                    requestState(STATE_MAIN_MENU);
                 }
 
                 // Keep only the game graphics loaded
-                ResourceCache.clearQueue();
-                ResourceCache.enqueue(gameState.pet.getImageFile());
-                if (gameState.pet.partnerId >= 0)
+                ResourceCache.clearPending();
+                ResourceCache.queueFile(gameState.cat.getSpriteFile());
+                if (gameState.cat.guestIndex >= 0)
                 {
-                    ResourceCache.enqueue(gameState.partner.getImageFile());
+                    ResourceCache.queueFile(gameState.guest.getSpriteFile());
                 }
 
-                ResourceCache.enqueue(ScreenConfig.highRes ? Texts.hiResPack : Texts.loResPack);
-                ResourceCache.loadQueued(true);
+                ResourceCache.queueFiles(!Config.cutObject ? GameResources.allResourceFiles : GameResources.cacheFiles);
+                ResourceCache.loadAll(true);
                 splashBackground = null;
                 splashLogo = null;
             }
@@ -821,7 +821,7 @@ public final class GameScreen extends StateScreen
         }
         else if (super.state == STATE_MAIN_MENU)
         {
-            if (super.firstFrame && !SoundPlayer.isPlaying())
+            if (super.changed && !SoundPlayer.isPlaying())
             {
                 ResourceCache.soundBank.play(17, -1);
             }
@@ -835,28 +835,28 @@ public final class GameScreen extends StateScreen
         }
         else if (super.state == STATE_RATING)
         {
-            ResourceCache.ratingScreen.tick();
-            if (ResourceCache.ratingScreen.isDirty())
+            ResourceCache.state.tick();
+            if (ResourceCache.state.isDirty())
             {
                 markDirty();
             }
 
-            if (ResourceCache.ratingScreen.visible)
+            if (ResourceCache.state.visible)
             {
-                setState(super.previousState);
+                requestState(super.previousState);
                 return;
             }
         }
         else if (super.state == STATE_SETTINGS)
         {
-            if (super.firstFrame)
+            if (super.changed)
             {
-                soundToggle.setSelected(ScreenConfig.soundOn ? 0 : 1);
-                musicToggle.setSelected(ScreenConfig.musicOn ? 0 : 1);
-                vibrationToggle.setSelected(ScreenConfig.vibrationOn ? 0 : 1);
-                backlightToggle.setSelected(ScreenConfig.backlightOn ? 0 : 1);
-                languageToggle.setSelected(ScreenConfig.language);
-                startModeToggle.setSelected(ScreenConfig.startInMenu ? 0 : 1);
+                soundToggle.setSelectedIndex(Config.flagO ? 0 : 1);
+                musicToggle.setSelectedIndex(Config.flagP ? 0 : 1);
+                vibrationToggle.setSelectedIndex(Config.flagQ ? 0 : 1);
+                backlightToggle.setSelectedIndex(Config.flagR ? 0 : 1);
+                languageToggle.setSelectedIndex(Config.flagKey);
+                startModeToggle.setSelectedIndex(Config.flagS ? 0 : 1);
             }
 
             settingsForm.update();
@@ -894,7 +894,7 @@ public final class GameScreen extends StateScreen
 
             if (gameBoard.visible)
             {
-                setState(super.previousState);
+                requestState(super.previousState);
                 return;
             }
         }
@@ -935,7 +935,7 @@ public final class GameScreen extends StateScreen
 
             if (gameState.visible)
             {
-                setState(STATE_MAIN_MENU);
+                requestState(STATE_MAIN_MENU);
                 return;
             }
         }
@@ -944,9 +944,9 @@ public final class GameScreen extends StateScreen
             errorPanel.update();
             markDirty();
             // Key '0' leaves the application
-            if (Keys.anyKeyPressed && Keys.lastKey == 48)
+            if (KeyState.keyPressed && KeyState.lastKey == 48)
             {
-                Midlet.exit();
+                Midlet.quit();
             }
         }
     }
@@ -956,8 +956,8 @@ public final class GameScreen extends StateScreen
      */
     private void buildMainMenu()
     {
-        mainMenu = new MenuScreen(this, ResourceCache.font, super.x, super.y, super.width, super.height, theme);
-        mainMenu.setBack(Texts.exit, CMD_EXIT);
+        mainMenu = new ItemList(this, ResourceCache.texts, super.x, super.y, super.width, super.height, styleId);
+        mainMenu.setItemIcon(Texts.exit, CMD_EXIT);
         if (gameStarted)
         {
             mainMenu.addItem(Texts.resume, CMD_RESUME);
@@ -983,20 +983,20 @@ public final class GameScreen extends StateScreen
     /**
      * Handles menu commands from all submenus.
      */
-    protected final void commandAction(Object source, int command)
+    protected final void notify(Object source, int command)
     {
         if (command == CMD_EXIT)
         {
-            mainMenu.showDialog((byte)0, Texts.exitQuestion, Texts.yes, CMD_QUIT, Texts.no, CMD_BACK);
+            mainMenu.showPopup((byte)0, Texts.exitQuestion, Texts.yes, CMD_QUIT, Texts.no, CMD_BACK);
             return;
         }
 
         if (command == CMD_RESUME)
         {
             super.transitionTo(STATE_GAME);
-            if (ScreenConfig.musicOn)
+            if (Config.flagP)
             {
-                ResourceCache.soundBank.stop();
+                ResourceCache.soundBank.stopPlayback();
             }
 
             gameState.resume();
@@ -1014,48 +1014,48 @@ public final class GameScreen extends StateScreen
             // A game is running: ask before starting over
             if (super.state == STATE_MAIN_MENU)
             {
-                mainMenu.showDialog((byte)0, Texts.restartQuestion, Texts.yes, CMD_RESTART, Texts.no, CMD_BACK);
+                mainMenu.showPopup((byte)0, Texts.restartQuestion, Texts.yes, CMD_RESTART, Texts.no, CMD_BACK);
                 return;
             }
 
             if (super.state == STATE_SETTINGS)
             {
-                settingsForm.showDialog((byte)0, Texts.restartQuestion, Texts.yes, CMD_RESTART, Texts.no, CMD_SETTINGS);
+                settingsForm.showPopup((byte)0, Texts.restartQuestion, Texts.yes, CMD_RESTART, Texts.no, CMD_SETTINGS);
                 return;
             }
         }
         else if (command == CMD_NEWS)
         {
-            ResourceCache.renderer.applyState();
+            ResourceCache.renderer.openShop();
         }
         else if (command == CMD_RATING)
         {
             if (ResourceCache.ratingFresh)
             {
-                ResourceCache.ratingScreen.reset();
+                ResourceCache.state.showLoading();
                 ResourceCache.ratingFresh = false;
             }
             else
             {
-                ResourceCache.ratingScreen.refresh();
+                ResourceCache.state.showMainMenu();
             }
 
-            setState(STATE_RATING);
+            requestState(STATE_RATING);
         }
         else if (command == CMD_SETTINGS)
         {
-            setState(STATE_SETTINGS);
+            requestState(STATE_SETTINGS);
         }
         else if (command == CMD_HELP)
         {
-            setState(STATE_HELP);
+            requestState(STATE_HELP);
         }
         else if (command == CMD_OPEN_URL)
         {
-            setState(STATE_MAIN_MENU);
+            requestState(STATE_MAIN_MENU);
             if (Midlet.openUrl(providerCode))
             {
-                Midlet.exit();
+                Midlet.quit();
                 return;
             }
 
@@ -1063,84 +1063,84 @@ public final class GameScreen extends StateScreen
         }
         else if (command == CMD_INFO)
         {
-            setState(STATE_INFO);
+            requestState(STATE_INFO);
         }
         else if (command == CMD_BACK)
         {
-            setState(STATE_MAIN_MENU);
+            requestState(STATE_MAIN_MENU);
             saveSettings();
         }
         else if (command == CMD_SOUND)
         {
-            if ((ScreenConfig.soundOn = soundToggle.selected == 0) && !SoundPlayer.loaded)
+            if ((Config.flagO = soundToggle.selectedIndex == 0) && !SoundPlayer.ready)
             {
-                ResourceCache.soundBank.loadSounds(Texts.soundFiles, ScreenConfig.soundMime, ScreenConfig.soundFiles, ScreenConfig.soundChannels, ScreenConfig.soundLoops);
+                ResourceCache.soundBank.loadSounds(GameResources.soundNames, Config.useManyPlayers, Config.threadCount, Config.useResetPos, Config.enableStop);
             }
         }
         else if (command == CMD_MUSIC)
         {
-            if (ScreenConfig.musicOn = musicToggle.selected == 0)
+            if (Config.flagP = musicToggle.selectedIndex == 0)
             {
-                if (!SoundPlayer.loaded)
+                if (!SoundPlayer.ready)
                 {
-                    ResourceCache.soundBank.loadSounds(Texts.soundFiles, ScreenConfig.soundMime, ScreenConfig.soundFiles, ScreenConfig.soundChannels, ScreenConfig.soundLoops);
+                    ResourceCache.soundBank.loadSounds(GameResources.soundNames, Config.useManyPlayers, Config.threadCount, Config.useResetPos, Config.enableStop);
                 }
 
-                if (ScreenConfig.soundOn)
+                if (Config.flagO)
                 {
-                    ResourceCache.soundBank.stop();
+                    ResourceCache.soundBank.stopPlayback();
                 }
 
-                if (ScreenConfig.musicOn)
+                if (Config.flagP)
                 {
                     ResourceCache.soundBank.play(17, -1);
                 }
             }
             else if (ResourceCache.soundBank != null)
             {
-                ResourceCache.soundBank.stop();
+                ResourceCache.soundBank.stopPlayback();
             }
         }
         else if (command == CMD_VIBRATION)
         {
-            if (ScreenConfig.vibrationOn = vibrationToggle.selected == 0)
+            if (Config.flagQ = vibrationToggle.selectedIndex == 0)
             {
                 Midlet.vibrate(500);
             }
         }
         else if (command == CMD_BACKLIGHT)
         {
-            if (ScreenConfig.backlightOn = backlightToggle.selected == 0)
+            if (Config.flagR = backlightToggle.selectedIndex == 0)
             {
-                Midlet.flashBacklight(500);
+                Midlet.flashScreen(500);
             }
         }
         else if (command == CMD_LANGUAGE)
         {
-            ScreenConfig.language = (byte)languageToggle.selected;
+            Config.flagKey = (byte)languageToggle.selectedIndex;
         }
         else if (command == CMD_START_MODE)
         {
-            ScreenConfig.startInMenu = startModeToggle.selected == 0;
-            if (ScreenConfig.backlightOn)
+            Config.flagS = startModeToggle.selectedIndex == 0;
+            if (Config.flagR)
             {
-                Midlet.flashBacklight(500);
+                Midlet.flashScreen(500);
             }
         }
         else if (command == CMD_CREDITS)
         {
-            setState(STATE_CREDITS);
+            requestState(STATE_CREDITS);
         }
         else if (command == CMD_RULES)
         {
-            setState(STATE_RULES);
+            requestState(STATE_RULES);
         }
         else if (command == CMD_BONUS)
         {
-            setState(STATE_INFO);
+            requestState(STATE_INFO);
             if (Midlet.openUrl("http://wap.games-portal.example/bonuses/"))
             {
-                Midlet.exit();
+                Midlet.quit();
                 return;
             }
 
@@ -1149,15 +1149,15 @@ public final class GameScreen extends StateScreen
         else if (command == CMD_BOARD)
         {
             gameBoard.applyState();
-            setState(STATE_BOARD);
+            requestState(STATE_BOARD);
         }
         else if (command == CMD_ABOUT)
         {
-            setState(STATE_ABOUT);
+            requestState(STATE_ABOUT);
         }
         else if (command == CMD_QUIT)
         {
-            Midlet.exit();
+            Midlet.quit();
         }
         else if (command == CMD_RESTART)
         {
@@ -1165,21 +1165,21 @@ public final class GameScreen extends StateScreen
         }
         else if (command == CMD_ENABLE_ALL)
         {
-            ScreenConfig.soundOn = true;
-            ScreenConfig.musicOn = true;
-            ResourceCache.soundBank.loadSounds(Texts.soundFiles, ScreenConfig.soundMime, ScreenConfig.soundFiles, ScreenConfig.soundChannels, ScreenConfig.soundLoops);
-            if (ScreenConfig.musicOn)
+            Config.flagO = true;
+            Config.flagP = true;
+            ResourceCache.soundBank.loadSounds(GameResources.soundNames, Config.useManyPlayers, Config.threadCount, Config.useResetPos, Config.enableStop);
+            if (Config.flagP)
             {
                 ResourceCache.soundBank.play(17, -1);
             }
 
-            setState(STATE_MAIN_MENU);
+            requestState(STATE_MAIN_MENU);
         }
         else if (command == CMD_DISABLE_ALL)
         {
-            ScreenConfig.soundOn = false;
-            ScreenConfig.musicOn = false;
-            setState(STATE_MAIN_MENU);
+            Config.flagO = false;
+            Config.flagP = false;
+            requestState(STATE_MAIN_MENU);
         }
     }
 
@@ -1188,30 +1188,36 @@ public final class GameScreen extends StateScreen
      */
     public final void saveSettings()
     {
+        // Nothing to save before LOAD_GAME has built the game (e.g. quitting during the logos)
+        if (gameState == null)
+        {
+            return;
+        }
+
         try
         {
-            ResourceCache.ratingScreen.save(false);
+            ResourceCache.state.saveRecord(false);
         }
         catch (Exception ex)
         {
         }
 
         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-        DataOutputStream dataStream = new DataOutputStream(new EncryptingOutputStream(byteStream, ScreenConfig.storageKey));
+        DataOutputStream dataStream = new DataOutputStream(new XorOutputStream(byteStream, Config.resKey));
         RecordStore store = null;
         try
         {
-            SaveData.save(dataStream);
+            SmsSender.save(dataStream);
             ResourceCache.renderer.save(dataStream);
             dataStream.writeByte(0);
-            dataStream.writeLong(ResourceCache.now);
-            dataStream.writeByte(ScreenConfig.language);
+            dataStream.writeLong(ResourceCache.timestamp);
+            dataStream.writeByte(Config.flagKey);
             dataStream.writeBoolean(gameStarted);
-            dataStream.writeBoolean(ScreenConfig.soundOn);
-            dataStream.writeBoolean(ScreenConfig.musicOn);
-            dataStream.writeBoolean(ScreenConfig.vibrationOn);
-            dataStream.writeBoolean(ScreenConfig.backlightOn);
-            dataStream.writeBoolean(ScreenConfig.startInMenu);
+            dataStream.writeBoolean(Config.flagO);
+            dataStream.writeBoolean(Config.flagP);
+            dataStream.writeBoolean(Config.flagQ);
+            dataStream.writeBoolean(Config.flagR);
+            dataStream.writeBoolean(Config.flagS);
             dataStream.writeInt(bestScore);
             gameState.save(dataStream);
             byte[] data = byteStream.toByteArray();
@@ -1269,15 +1275,15 @@ public final class GameScreen extends StateScreen
 
     public static void stopSounds()
     {
-        if (SoundPlayer.loaded)
+        if (SoundPlayer.ready)
         {
-            ResourceCache.soundBank.stop();
+            ResourceCache.soundBank.stopPlayback();
         }
     }
 
     public final void onShow()
     {
-        if (super.state != STATE_GAME && ScreenConfig.musicOn)
+        if (super.state != STATE_GAME && Config.flagP)
         {
             ResourceCache.soundBank.play(17, -1);
         }
@@ -1288,47 +1294,47 @@ public final class GameScreen extends StateScreen
     public final void onHide()
     {
         saveSettings();
-        ResourceCache.release();
+        ResourceCache.releaseAll();
     }
 
     /**
      * Render current frame.
      */
-    protected final void draw(Graphics graphics)
+    public final void paintContent(Graphics graphics)
     {
         if (super.state == STATE_LOGO)
         {
             if (logoSprite != null)
             {
-                graphics.setClip(0, 0, ScreenConfig.scrWidth, ScreenConfig.scrHeight);
+                graphics.setClip(0, 0, Config.scrWidth, Config.scrHeight);
                 graphics.setColor(16777215);
-                graphics.fillRect(0, 0, ScreenConfig.scrWidth, ScreenConfig.scrHeight);
+                graphics.fillRect(0, 0, Config.scrWidth, Config.scrHeight);
                 logoSprite.draw(graphics);
             }
         }
         else if (super.state == STATE_FLAG_SELECT)
         {
-            graphics.setClip(0, 0, ScreenConfig.scrWidth, ScreenConfig.scrHeight);
+            graphics.setClip(0, 0, Config.scrWidth, Config.scrHeight);
             graphics.setColor(0);
-            graphics.fillRect(0, 0, ScreenConfig.scrWidth, ScreenConfig.scrHeight);
+            graphics.fillRect(0, 0, Config.scrWidth, Config.scrHeight);
             for (int i = 0; i < flagSprites.length; i++)
             {
                 flagSprites[i].draw(graphics);
-                flagTexts[i].drawInBox(graphics, flagSprites[i].x, flagSprites[i].y + flagHeight, 0, 0, 0);
+                flagTexts[i].drawLines(graphics, flagSprites[i].offsetX, flagSprites[i].offsetY + flagHeight, 0, 0, 0);
                 if (selectedFlag == i)
                 {
                     // Corner brackets around the selected flag
                     graphics.setColor(16775493);
                     int cornerWidth = flagWidth / 3;
                     int cornerHeight = flagHeight / 3;
-                    graphics.fillRect(flagSprites[i].x - 5, flagSprites[i].y - 5, cornerWidth, 3);
-                    graphics.fillRect(flagSprites[i].x - 5, flagSprites[i].y - 5, 3, cornerHeight);
-                    graphics.fillRect(flagSprites[i].x + flagWidth - cornerWidth + 5, flagSprites[i].y - 5, cornerWidth, 3);
-                    graphics.fillRect(flagSprites[i].x + flagWidth + 2, flagSprites[i].y - 5, 3, cornerHeight);
-                    graphics.fillRect(flagSprites[i].x - 5, flagSprites[i].y + flagHeight + 2, cornerWidth, 3);
-                    graphics.fillRect(flagSprites[i].x - 5, flagSprites[i].y + flagHeight - cornerHeight + 5, 3, cornerHeight);
-                    graphics.fillRect(flagSprites[i].x + flagWidth - cornerWidth + 5, flagSprites[i].y + flagHeight + 2, cornerWidth, 3);
-                    graphics.fillRect(flagSprites[i].x + flagWidth + 2, flagSprites[i].y + flagHeight - cornerHeight + 5, 3, cornerHeight);
+                    graphics.fillRect(flagSprites[i].offsetX - 5, flagSprites[i].offsetY - 5, cornerWidth, 3);
+                    graphics.fillRect(flagSprites[i].offsetX - 5, flagSprites[i].offsetY - 5, 3, cornerHeight);
+                    graphics.fillRect(flagSprites[i].offsetX + flagWidth - cornerWidth + 5, flagSprites[i].offsetY - 5, cornerWidth, 3);
+                    graphics.fillRect(flagSprites[i].offsetX + flagWidth + 2, flagSprites[i].offsetY - 5, 3, cornerHeight);
+                    graphics.fillRect(flagSprites[i].offsetX - 5, flagSprites[i].offsetY + flagHeight + 2, cornerWidth, 3);
+                    graphics.fillRect(flagSprites[i].offsetX - 5, flagSprites[i].offsetY + flagHeight - cornerHeight + 5, 3, cornerHeight);
+                    graphics.fillRect(flagSprites[i].offsetX + flagWidth - cornerWidth + 5, flagSprites[i].offsetY + flagHeight + 2, cornerWidth, 3);
+                    graphics.fillRect(flagSprites[i].offsetX + flagWidth + 2, flagSprites[i].offsetY + flagHeight - cornerHeight + 5, 3, cornerHeight);
                 }
             }
         }
@@ -1338,17 +1344,17 @@ public final class GameScreen extends StateScreen
         }
         else if (super.state == STATE_LOADING || super.state == STATE_LANG_INIT || super.state == STATE_BUILD_SCREEN)
         {
-            graphics.setClip(0, 0, ScreenConfig.scrWidth, ScreenConfig.scrHeight);
+            graphics.setClip(0, 0, Config.scrWidth, Config.scrHeight);
             drawSplash(graphics);
             graphics.setColor(15227656);
-            graphics.fillRect(0, ScreenConfig.scrHeight - 5, ScreenConfig.scrWidth * loadProgress / 100, 5);
+            graphics.fillRect(0, Config.scrHeight - 5, Config.scrWidth * loadProgress / 100, 5);
         }
         else if (super.state == STATE_INTRO)
         {
             drawSplash(graphics);
             graphics.setColor(15227656);
-            graphics.fillRect(0, ScreenConfig.scrHeight - 5, ScreenConfig.scrWidth * loadProgress / 100, 5);
-            loadingText.draw(graphics, 0, ScreenConfig.scrHeight - 5 - loadingText.getHeight(), 0);
+            graphics.fillRect(0, Config.scrHeight - 5, Config.scrWidth * loadProgress / 100, 5);
+            loadingText.drawAll(graphics, 0, Config.scrHeight - 5 - loadingText.getHeight(), 0);
         }
         else if (super.state == STATE_MAIN_MENU)
         {
@@ -1357,7 +1363,7 @@ public final class GameScreen extends StateScreen
         else if (super.state == STATE_RATING)
         {
             drawBackground(graphics);
-            ResourceCache.ratingScreen.paint(graphics);
+            ResourceCache.state.paint(graphics);
         }
         else if (super.state == STATE_SETTINGS)
         {
@@ -1406,7 +1412,7 @@ public final class GameScreen extends StateScreen
         // An open notice screen is drawn over everything
         if (ResourceCache.renderer != null && ResourceCache.renderer.started && !ResourceCache.renderer.visible)
         {
-            ResourceCache.renderer.draw(graphics);
+            ResourceCache.renderer.paint(graphics);
         }
     }
 
@@ -1417,57 +1423,57 @@ public final class GameScreen extends StateScreen
     {
         if (splashBackground != null && splashLogo != null)
         {
-            int tileWidth = splashBackground.frameWidth(0);
-            int offset = -(int)(ResourceCache.now % 1000L * tileWidth / 1000L);
-            int tiles = (ScreenConfig.scrWidth + tileWidth) / tileWidth;
-            if (tiles * tileWidth < ScreenConfig.scrWidth + tileWidth)
+            int tileWidth = splashBackground.getFrameWidth(0);
+            int offset = -(int)(ResourceCache.timestamp % 1000L * tileWidth / 1000L);
+            int tiles = (Config.scrWidth + tileWidth) / tileWidth;
+            if (tiles * tileWidth < Config.scrWidth + tileWidth)
             {
                 tiles++;
             }
 
             for (int i = 0; i < tiles; i++)
             {
-                splashBackground.x = offset + i * tileWidth;
+                splashBackground.offsetX = offset + i * tileWidth;
                 splashBackground.draw(graphics);
             }
 
-            int logoWidth = splashLogo.frameWidth(0);
-            int logoHeight = splashLogo.frameHeight(0);
-            splashLogo.x = ScreenConfig.scrWidth - logoWidth >> 1;
-            splashLogo.y = ScreenConfig.scrHeight - logoHeight >> 1;
+            int logoWidth = splashLogo.getFrameWidth(0);
+            int logoHeight = splashLogo.getFrameHeight(0);
+            splashLogo.offsetX = Config.scrWidth - logoWidth >> 1;
+            splashLogo.offsetY = Config.scrHeight - logoHeight >> 1;
             splashLogo.draw(graphics);
-            boolean hasPet = gameState.pet.sprite != null && gameState.pet.sprite.image != null;
-            boolean hasPartner = gameState.partner != null && gameState.partner.sprite != null && gameState.partner.sprite.image != null;
+            boolean hasPet = gameState.cat.sprite != null && gameState.cat.sprite.image != null;
+            boolean hasPartner = gameState.guest != null && gameState.guest.sprite != null && gameState.guest.sprite.image != null;
             if (hasPet)
             {
-                if (gameState.pet.sprite.animation != 9)
+                if (gameState.cat.sprite.animationIndex != 9)
                 {
-                    gameState.pet.sprite.setAnimation(9, true);
+                    gameState.cat.sprite.playAnimation(9, true);
                 }
 
                 if (hasPartner)
                 {
-                    gameState.pet.sprite.x = ScreenConfig.scrWidth / 3;
+                    gameState.cat.sprite.offsetX = Config.scrWidth / 3;
                 }
                 else
                 {
-                    gameState.pet.sprite.x = ScreenConfig.scrWidth / 2;
+                    gameState.cat.sprite.offsetX = Config.scrWidth / 2;
                 }
 
-                gameState.pet.sprite.y = splashLogo.y;
-                gameState.pet.sprite.draw(graphics);
+                gameState.cat.sprite.offsetY = splashLogo.offsetY;
+                gameState.cat.sprite.draw(graphics);
             }
 
             if (hasPartner)
             {
-                if (gameState.partner.sprite.animation != 5)
+                if (gameState.guest.sprite.animationIndex != 5)
                 {
-                    gameState.partner.sprite.setAnimation(5, true);
+                    gameState.guest.sprite.playAnimation(5, true);
                 }
 
-                gameState.partner.sprite.x = ScreenConfig.scrWidth * 3 / 4;
-                gameState.partner.sprite.y = splashLogo.y;
-                gameState.partner.sprite.draw(graphics);
+                gameState.guest.sprite.offsetX = Config.scrWidth * 3 / 4;
+                gameState.guest.sprite.offsetY = splashLogo.offsetY;
+                gameState.guest.sprite.draw(graphics);
             }
         }
     }
@@ -1477,20 +1483,20 @@ public final class GameScreen extends StateScreen
      */
     private void drawBackground(Graphics graphics)
     {
-        ResourceCache.guiSprites[theme].frame = 10;
-        ResourceCache.guiSprites[theme].frameTime = 0;
-        ResourceCache.guiSprites[theme].x = super.x;
-        ResourceCache.guiSprites[theme].y = super.y;
-        int tileWidth = ResourceCache.guiSprites[theme].frameWidth(10);
+        ResourceCache.entries[styleId].frame = 10;
+        ResourceCache.entries[styleId].transform = 0;
+        ResourceCache.entries[styleId].offsetX = super.x;
+        ResourceCache.entries[styleId].offsetY = super.y;
+        int tileWidth = ResourceCache.entries[styleId].getFrameWidth(10);
         int tiles = super.width / tileWidth + 1;
         for (int i = 0; i < tiles; i++)
         {
-            ResourceCache.guiSprites[theme].x = super.x + tileWidth * i;
-            ResourceCache.guiSprites[theme].draw(graphics);
+            ResourceCache.entries[styleId].offsetX = super.x + tileWidth * i;
+            ResourceCache.entries[styleId].draw(graphics);
         }
 
-        graphics.setColor(Texts.bgColors[theme]);
-        int stripHeight = ResourceCache.guiSprites[theme].frameHeight(10);
+        graphics.setColor(GameResources.roomPalette[styleId]);
+        int stripHeight = ResourceCache.entries[styleId].getFrameHeight(10);
         graphics.fillRect(super.x, super.y + stripHeight, super.width, super.height - stripHeight);
     }
 
@@ -1506,10 +1512,10 @@ public final class GameScreen extends StateScreen
             buffer.append("Game mode: " + super.state + '^');
             buffer.append("Exception: " + e.toString() + '^');
             buffer.append("Press [0] to exit");
-            errorPanel = new FormScreen(this, ResourceCache.extraTexts, 0, 0, 0, ScreenConfig.scrWidth, ScreenConfig.scrHeight, theme);
-            errorPanel.add(new TextBlock(errorPanel, new WrappedText(buffer.toString(), errorPanel.font), 10, 1));
+            errorPanel = new Screen(this, ResourceCache.extraTexts, 0, 0, 0, Config.scrWidth, Config.scrHeight, styleId);
+            errorPanel.add(new ScrollList(errorPanel, new WrappedText(buffer.toString(), errorPanel.font), 10, 1));
             super.state = STATE_ERROR;
-            super.firstFrame = true;
+            super.changed = true;
         }
     }
 
@@ -1528,7 +1534,7 @@ public final class GameScreen extends StateScreen
      */
     public final int calculateScore()
     {
-        byte part1 = (byte)(125 - (gameState.pet.stats.values[0] + gameState.pet.stats.values[1]) * 50 / 1000000);
+        byte part1 = (byte)(125 - (gameState.cat.unitStats.stats[0] + gameState.cat.unitStats.stats[1]) * 50 / 1000000);
         if (part1 < 0)
         {
             part1 = 0;
@@ -1538,7 +1544,7 @@ public final class GameScreen extends StateScreen
             part1 = 100;
         }
 
-        byte part2 = (byte)(gameState.pet.stats.values[12] * 100 / 1000000);
+        byte part2 = (byte)(gameState.cat.unitStats.stats[12] * 100 / 1000000);
         if (part2 < 0)
         {
             part2 = 0;
@@ -1548,7 +1554,7 @@ public final class GameScreen extends StateScreen
             part2 = 100;
         }
 
-        byte part3 = (byte)(gameState.pet.stats.values[7] * (gameState.pet.stats.values[13] * 100 / 1000000) / 100);
+        byte part3 = (byte)(gameState.cat.unitStats.stats[7] * (gameState.cat.unitStats.stats[13] * 100 / 1000000) / 100);
         if (part3 < 0)
         {
             part3 = 0;
@@ -1558,7 +1564,7 @@ public final class GameScreen extends StateScreen
             part3 = 100;
         }
 
-        byte part4 = (byte)(100 - (gameState.pet.stats.values[5] + gameState.pet.stats.values[14]) * 50 / 1000000);
+        byte part4 = (byte)(100 - (gameState.cat.unitStats.stats[5] + gameState.cat.unitStats.stats[14]) * 50 / 1000000);
         if (part4 < 0)
         {
             part4 = 0;
@@ -1568,7 +1574,7 @@ public final class GameScreen extends StateScreen
             part4 = 100;
         }
 
-        long score = (part1 + part2 + (part3 << 1) + part4) * (1L + (ResourceCache.now - gameState.pet.birthTime) / 86400000L) + Achievements.points() / 5 + Achievements.points() / 5;
+        long score = (part1 + part2 + (part3 << 1) + part4) * (1L + (ResourceCache.timestamp - gameState.cat.birthTime) / 86400000L) + Game.bestScore / 5 + Game.bestScore / 5;
         if (bestScore < score)
         {
             bestScore = (int)score;
@@ -1580,9 +1586,9 @@ public final class GameScreen extends StateScreen
     public static void fillPanel(Graphics graphics, int margin)
     {
         graphics.setColor(170);
-        int panelWidth = ScreenConfig.scrWidth - 16;
-        int panelHeight = ScreenConfig.scrHeight - (margin << 1);
-        graphics.fillRect(ScreenConfig.scrWidth - panelWidth >> 1, ScreenConfig.scrHeight - panelHeight >> 1, panelWidth, panelHeight);
+        int panelWidth = Config.scrWidth - 16;
+        int panelHeight = Config.scrHeight - (margin << 1);
+        graphics.fillRect(Config.scrWidth - panelWidth >> 1, Config.scrHeight - panelHeight >> 1, panelWidth, panelHeight);
     }
 
     /**
@@ -1590,34 +1596,34 @@ public final class GameScreen extends StateScreen
      */
     public static void drawSoftKeys(Graphics graphics, int leftText, int rightText)
     {
-        int barHeight = ResourceCache.guiSprites[0].frameHeight(21);
-        int barTop = ScreenConfig.scrHeight - barHeight;
+        int barHeight = ResourceCache.entries[0].getFrameHeight(21);
+        int barTop = Config.scrHeight - barHeight;
         if (leftText >= 0)
         {
-            WrappedText text = ResourceCache.getText(leftText);
-            text.draw(graphics, Metrics.insets[0], barTop + (barHeight - text.getHeight() >> 1), 1);
+            WrappedText text = ResourceCache.getObject(leftText);
+            text.drawAll(graphics, ItemSizes.rowOffsets[0], barTop + (barHeight - text.getHeight() >> 1), 1);
         }
 
         if (rightText >= 0)
         {
-            WrappedText text = ResourceCache.getText(rightText);
-            text.draw(graphics, ScreenConfig.scrWidth - text.getWidth(0) - Metrics.insets[0], barTop + (barHeight - text.getHeight() >> 1), 1);
+            WrappedText text = ResourceCache.getObject(rightText);
+            text.drawAll(graphics, Config.scrWidth - text.getLineWidth(0) - ItemSizes.rowOffsets[0], barTop + (barHeight - text.getHeight() >> 1), 1);
         }
 
-        if (ScreenConfig.hasPointer && Keys.pointerState == 2 && Keys.pointerY > barTop)
+        if (Config.pointerEvents && KeyState.touchState == 2 && KeyState.touchY > barTop)
         {
-            Keys.pointerState = 0;
-            if (Keys.pointerX < ScreenConfig.scrWidth >> 1)
+            KeyState.touchState = 0;
+            if (KeyState.touchX < Config.scrWidth >> 1)
             {
                 if (leftText >= 0)
                 {
-                    Keys.setKey(ScreenConfig.leftSoftKey, true);
+                    KeyState.setKeyState(Config.softkey1Code, true);
                     return;
                 }
             }
             else if (rightText >= 0)
             {
-                Keys.setKey(ScreenConfig.rightSoftKey, true);
+                KeyState.setKeyState(Config.softkey2Code, true);
             }
         }
     }

@@ -15,7 +15,7 @@ public final class ItemCarousel extends Widget {
     private boolean scrollRight = false;
 
     public ItemCarousel(Screen screen, int actionCommand) {
-        super(screen, new WrappedText(GameResources.entityIdAs, screen.renderer));
+        super(screen, new WrappedText(GameResources.entityIdAs, screen.font));
         this.actionCommand = actionCommand;
         this.items = new Sprite[10];
         this.itemKeys = new int[10];
@@ -53,7 +53,7 @@ public final class ItemCarousel extends Widget {
             this.maxItemHeight = h;
         }
         this.itemCount++;
-        this.screen.requestRepaint();
+        this.screen.requestRedraw();
     }
 
     public final int getSelectedIndex() {

@@ -70,8 +70,8 @@ public final class ItemList extends Widget2 {
             animator.setLeftItem(highlightIcon, actionCode); // first item
         }
         // grow visible count until scroll is needed
-        int itemHeight = ResourceCache.entries[this.styleId].getOffset(16);
-        if ((this.visibleCount + 2) * itemHeight + itemHeight <= this.height - (ResourceCache.entries[this.styleId].getOffset(11) << 2) - (itemHeight << 1)) {
+        int itemHeight = ResourceCache.entries[this.styleId].getFrameHeight(16);
+        if ((this.visibleCount + 2) * itemHeight + itemHeight <= this.height - (ResourceCache.entries[this.styleId].getFrameHeight(11) << 2) - (itemHeight << 1)) {
             this.visibleCount++;
         }
     }
@@ -92,12 +92,12 @@ public final class ItemList extends Widget2 {
         this.animator.onTouch();
         if (Config.pointerEvents && KeyState.touchState == 2) {
             // check touch against item list
-            int attr16 = ResourceCache.entries[this.styleId].getAttribute(16);
+            int attr16 = ResourceCache.entries[this.styleId].getFrameWidth(16);
             int contentH = this.contentHeight() + attr16 + attr16;
             int listX = this.x + ((this.width - contentH) >> 1);
             if (KeyState.touchX >= listX && KeyState.touchX <= listX + contentH) {
-                int itemH = ResourceCache.entries[this.styleId].getOffset(16);
-                int topPad = ResourceCache.entries[this.styleId].getOffset(11);
+                int itemH = ResourceCache.entries[this.styleId].getFrameHeight(16);
+                int topPad = ResourceCache.entries[this.styleId].getFrameHeight(11);
                 int listY = topPad * 3 + ((this.height - (topPad << 2) - (this.visibleCount + 2) * itemH) >> 1); // center
                 int relY = KeyState.touchY - this.y - listY;
                 if (relY < 0 || relY > itemH) {
@@ -216,7 +216,7 @@ public final class ItemList extends Widget2 {
     // popup needs redraw
     public final void refreshPopup() {
         if (this.popup != null) {
-            this.popup.markDirty2();
+            this.popup.markDirty();
             this.markDirty();
         }
     }
@@ -235,58 +235,58 @@ public final class ItemList extends Widget2 {
         g.setClip(this.x, this.y, this.width, this.height);
         // top border
         ResourceCache.entries[this.styleId].frame = 10;
-        ResourceCache.entries[this.styleId].flip = 0;
-        ResourceCache.entries[this.styleId].posY = 0;
-        int step = ResourceCache.entries[this.styleId].getAttribute(10);
+        ResourceCache.entries[this.styleId].transform = 0;
+        ResourceCache.entries[this.styleId].offsetY = 0;
+        int step = ResourceCache.entries[this.styleId].getFrameWidth(10);
         int topTiles = this.width / step + 1;
         for (int i = 0; i < topTiles - 1; i++) {
-            ResourceCache.entries[this.styleId].posX = this.x + i * step;
+            ResourceCache.entries[this.styleId].offsetX = this.x + i * step;
             ResourceCache.entries[this.styleId].draw(g);
         }
         // top right
-        ResourceCache.entries[this.styleId].posX = this.x + this.width - step;
+        ResourceCache.entries[this.styleId].offsetX = this.x + this.width - step;
         ResourceCache.entries[this.styleId].draw(g);
         // fill
         g.setColor(GameResources.roomPalette[this.styleId]);
-        int topHeight = ResourceCache.entries[this.styleId].getOffset(10);
+        int topHeight = ResourceCache.entries[this.styleId].getFrameHeight(10);
         g.fillRect(this.x, this.y + topHeight, this.width, this.height - topHeight);
-        int topPad = ResourceCache.entries[this.styleId].getOffset(11);
+        int topPad = ResourceCache.entries[this.styleId].getFrameHeight(11);
         if (topPad != 0) {
-            topPad = ResourceCache.entries[this.styleId].getOffset(11);
+            topPad = ResourceCache.entries[this.styleId].getFrameHeight(11);
             ResourceCache.entries[this.styleId].frame = 11;
-            ResourceCache.entries[this.styleId].posX = this.x + (this.width >> 1);
-            ResourceCache.entries[this.styleId].posY = this.y + topPad;
+            ResourceCache.entries[this.styleId].offsetX = this.x + (this.width >> 1);
+            ResourceCache.entries[this.styleId].offsetY = this.y + topPad;
             ResourceCache.entries[this.styleId].draw(g);
         }
-        if (ResourceCache.entries[this.styleId].getAttribute(12) != 0) {
+        if (ResourceCache.entries[this.styleId].getFrameWidth(12) != 0) {
             ResourceCache.entries[this.styleId].frame = 12;
-            ResourceCache.entries[this.styleId].posX = this.x + this.width - 1;
-            ResourceCache.entries[this.styleId].posY = this.y + this.height;
+            ResourceCache.entries[this.styleId].offsetX = this.x + this.width - 1;
+            ResourceCache.entries[this.styleId].offsetY = this.y + this.height;
             ResourceCache.entries[this.styleId].draw(g);
         }
         // item slots
-        int attr16 = ResourceCache.entries[this.styleId].getAttribute(16);
-        int itemH = ResourceCache.entries[this.styleId].getOffset(16);
+        int attr16 = ResourceCache.entries[this.styleId].getFrameWidth(16);
+        int itemH = ResourceCache.entries[this.styleId].getFrameHeight(16);
         int listY = topPad * 3 + ((this.height - (topPad << 2) - this.visibleCount * itemH) >> 1);
         int listWidth = this.contentHeight();
         int listX = this.x + ((this.width - listWidth) >> 1);
-        int attr14 = ResourceCache.entries[this.styleId].getAttribute(14);
+        int attr14 = ResourceCache.entries[this.styleId].getFrameWidth(14);
         int topBorderTiles = listWidth / attr14 + 1;
         ResourceCache.entries[this.styleId].frame = 13;
-        ResourceCache.entries[this.styleId].flip = 0;
-        ResourceCache.entries[this.styleId].posX = listX - 1;
-        ResourceCache.entries[this.styleId].posY = this.y + listY - 1;
+        ResourceCache.entries[this.styleId].transform = 0;
+        ResourceCache.entries[this.styleId].offsetX = listX - 1;
+        ResourceCache.entries[this.styleId].offsetY = this.y + listY - 1;
         ResourceCache.entries[this.styleId].draw(g);
         ResourceCache.entries[this.styleId].frame = 14;
         for (int tile = 0; tile < topBorderTiles - 1; tile++) {
-            ResourceCache.entries[this.styleId].posX = listX + tile * attr14;
+            ResourceCache.entries[this.styleId].offsetX = listX + tile * attr14;
             ResourceCache.entries[this.styleId].draw(g);
         }
-        ResourceCache.entries[this.styleId].posX = listX + listWidth - attr14;
+        ResourceCache.entries[this.styleId].offsetX = listX + listWidth - attr14;
         ResourceCache.entries[this.styleId].draw(g);
         ResourceCache.entries[this.styleId].frame = 13;
-        ResourceCache.entries[this.styleId].flip = 2;
-        ResourceCache.entries[this.styleId].posX = listX + listWidth;
+        ResourceCache.entries[this.styleId].transform = 2;
+        ResourceCache.entries[this.styleId].offsetX = listX + listWidth;
         ResourceCache.entries[this.styleId].draw(g);
         // scroll up arrow
         if (this.upArrowPressed) {
@@ -294,27 +294,27 @@ public final class ItemList extends Widget2 {
         } else {
             ResourceCache.entries[this.styleId].frame = 38;
         }
-        ResourceCache.entries[this.styleId].flip = 0;
-        ResourceCache.entries[this.styleId].posX = this.x + (this.width >> 1);
+        ResourceCache.entries[this.styleId].transform = 0;
+        ResourceCache.entries[this.styleId].offsetX = this.x + (this.width >> 1);
         ResourceCache.entries[this.styleId].draw(g);
         // bottom border
-        int attr20 = ResourceCache.entries[this.styleId].getAttribute(20);
+        int attr20 = ResourceCache.entries[this.styleId].getFrameWidth(20);
         int bottomBorderTiles = listWidth / attr20 + 1;
         ResourceCache.entries[this.styleId].frame = 19;
-        ResourceCache.entries[this.styleId].flip = 0;
-        ResourceCache.entries[this.styleId].posX = listX - 1;
-        ResourceCache.entries[this.styleId].posY = this.y + listY + itemH * this.visibleCount;
+        ResourceCache.entries[this.styleId].transform = 0;
+        ResourceCache.entries[this.styleId].offsetX = listX - 1;
+        ResourceCache.entries[this.styleId].offsetY = this.y + listY + itemH * this.visibleCount;
         ResourceCache.entries[this.styleId].draw(g); // bottom left
         ResourceCache.entries[this.styleId].frame = 20;
         for (int tile = 0; tile < bottomBorderTiles - 1; tile++) {
-            ResourceCache.entries[this.styleId].posX = listX + tile * attr20;
+            ResourceCache.entries[this.styleId].offsetX = listX + tile * attr20;
             ResourceCache.entries[this.styleId].draw(g);
         }
-        ResourceCache.entries[this.styleId].posX = listX + listWidth - attr20;
+        ResourceCache.entries[this.styleId].offsetX = listX + listWidth - attr20;
         ResourceCache.entries[this.styleId].draw(g);
         ResourceCache.entries[this.styleId].frame = 19;
-        ResourceCache.entries[this.styleId].flip = 2;
-        ResourceCache.entries[this.styleId].posX = listX + listWidth;
+        ResourceCache.entries[this.styleId].transform = 2;
+        ResourceCache.entries[this.styleId].offsetX = listX + listWidth;
         ResourceCache.entries[this.styleId].draw(g); // bottom right
         // scroll down arrow
         if (this.downArrowPressed) {
@@ -322,8 +322,8 @@ public final class ItemList extends Widget2 {
         } else {
             ResourceCache.entries[this.styleId].frame = 40;
         }
-        ResourceCache.entries[this.styleId].flip = 0;
-        ResourceCache.entries[this.styleId].posX = this.x + (this.width >> 1);
+        ResourceCache.entries[this.styleId].transform = 0;
+        ResourceCache.entries[this.styleId].offsetX = this.x + (this.width >> 1);
         ResourceCache.entries[this.styleId].draw(g);
         // draw visible items
         int middleTiles = listWidth / attr16;
@@ -338,9 +338,9 @@ public final class ItemList extends Widget2 {
             } else {
                 ResourceCache.entries[this.styleId].frame = 15;
             }
-            ResourceCache.entries[this.styleId].flip = 0;
-            ResourceCache.entries[this.styleId].posX = listX - 1;
-            ResourceCache.entries[this.styleId].posY = this.y + listY + (row - this.scrollTop) * itemH + (itemH >> 1);
+            ResourceCache.entries[this.styleId].transform = 0;
+            ResourceCache.entries[this.styleId].offsetX = listX - 1;
+            ResourceCache.entries[this.styleId].offsetY = this.y + listY + (row - this.scrollTop) * itemH + (itemH >> 1);
             ResourceCache.entries[this.styleId].draw(g);
             // middle
             FramedPanel panel2;
@@ -350,10 +350,10 @@ public final class ItemList extends Widget2 {
                 ResourceCache.entries[this.styleId].frame = 16;
             }
             for (int tile = 0; tile < middleTiles - 1; tile++) {
-                ResourceCache.entries[this.styleId].posX = listX + tile * attr16;
+                ResourceCache.entries[this.styleId].offsetX = listX + tile * attr16;
                 ResourceCache.entries[this.styleId].draw(g);
             }
-            ResourceCache.entries[this.styleId].posX = listX + listWidth - attr16;
+            ResourceCache.entries[this.styleId].offsetX = listX + listWidth - attr16;
             ResourceCache.entries[this.styleId].draw(g);
             // right edge
             FramedPanel panel3;
@@ -362,8 +362,8 @@ public final class ItemList extends Widget2 {
             } else {
                 ResourceCache.entries[this.styleId].frame = 15;
             }
-            ResourceCache.entries[this.styleId].flip = 2;
-            ResourceCache.entries[this.styleId].posX = listX + listWidth;
+            ResourceCache.entries[this.styleId].transform = 2;
+            ResourceCache.entries[this.styleId].offsetX = listX + listWidth;
             ResourceCache.entries[this.styleId].draw(g);
             // draw text
             this.items[row].drawLines(

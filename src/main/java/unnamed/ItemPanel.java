@@ -51,7 +51,7 @@ public final class ItemPanel extends StateScreen {
         image.computeBounds(image.frame);
         placeholder.setOffset(((Sprite.bounds[0] - Sprite.bounds[1]) >> 1) - Sprite.bounds[0], ((Sprite.bounds[3] - Sprite.bounds[2]) >> 1) - Sprite.bounds[3]);
 
-        Label.addImage(viewport, -1, 0);
+        Label.create(viewport, -1, 0);
 
         if (item.rank != 0) {
 
@@ -100,10 +100,10 @@ public final class ItemPanel extends StateScreen {
                 valueUnit.appendBlock(new WrappedText(" " + ResourceCache.renderer.formatPrice(item.rank), ResourceCache.texts));
             }
 
-            Label.addText(viewport, valueUnit.toString(), 0);
+            Label.create(viewport, valueUnit.toString(), 0);
         }
 
-        Label.addImage(viewport, shadowImageId, 0);
+        Label.create(viewport, shadowImageId, 0);
 
     }
 
@@ -150,7 +150,7 @@ public final class ItemPanel extends StateScreen {
 
         }
 
-        Label.addText(viewport, stockUnit.toString(), 0);
+        Label.create(viewport, stockUnit.toString(), 0);
 
         if (item.rank != 0) {
 
@@ -160,21 +160,21 @@ public final class ItemPanel extends StateScreen {
             // Append the formatted value
             valueText.appendBlock(new WrappedText(" " + ResourceCache.renderer.formatPrice(item.rank), ResourceCache.texts));
 
-            Label.addText(viewport, valueText.toString(), 0);
+            Label.create(viewport, valueText.toString(), 0);
         }
 
-        Label.addImage(viewport, shadowImageId, 0);
+        Label.create(viewport, shadowImageId, 0);
 
     }
 
-    protected final void paintContent(Graphics g) {
+    public final void paintContent(Graphics g) {
         if (mode == 1) {
             inventory.cursorSprite.frame = rank;
-            inventory.cursorSprite.offsetX = posX - inventory.camera.scrollX;
-            inventory.cursorSprite.offsetY = posY - inventory.camera.scrollY;
+            inventory.cursorSprite.offsetX = posX - inventory.camera.x;
+            inventory.cursorSprite.offsetY = posY - inventory.camera.y;
             inventory.cursorSprite.draw(g);
         } else if (mode == 2) {
-            viewport.render(g);
+            viewport.paint(g);
         }
     }
 

@@ -14,13 +14,13 @@ public final class ItemView extends Widget
     public static ItemView create(Screen parent, Sprite target, int width, int height) {
 
         ItemView child = new ItemView(parent, target, width, height);
-        parent.addWidget(child);
+        parent.add(child);
         return child;
     }
 
     private ItemView(Screen parent, Sprite target, int width, int height) {
 
-        super(parent, new WrappedText(-1, ((Screen) (parent)).maxWidth));
+        super(parent, new WrappedText(-1, ((Screen) (parent)).font));
         this.target = null;
         x2 = -1;
         y2 = -1;

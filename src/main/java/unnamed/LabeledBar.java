@@ -11,27 +11,27 @@ public final class LabeledBar extends Widget {
 
     public static LabeledBar create(Screen parent, int iconTextIndex, int labelTextIndex, int valueTextIndex, int percent,
             int maxLength, byte inputMode) {
-        LabeledBar bar = new LabeledBar(parent, new WrappedText(iconTextIndex, parent.resources),
-                new WrappedText(labelTextIndex, parent.resources).toString(), new WrappedText(-1, parent.resources),
+        LabeledBar bar = new LabeledBar(parent, new WrappedText(iconTextIndex, parent.font),
+                new WrappedText(labelTextIndex, parent.font).toString(), new WrappedText(-1, parent.font),
                 100, maxLength, inputMode);
-        parent.addWidget(bar);
+        parent.add(bar);
         return bar;
     }
 
     private LabeledBar(Screen parent, WrappedText icon, String label, WrappedText value, int percent, int maxLength,
             byte inputMode) {
-        super(parent, new WrappedText(GameResources.entityIdAs, parent.resources));
+        super(parent, new WrappedText(GameResources.entityIdAs, parent.font));
         this.icon = icon;
         this.value = value;
         this.percent = percent;
-        this.label = new TextInputForm(parent.resources, label, value.toString(), maxLength, inputMode);
+        this.label = new TextInputForm(parent.font, label, value.toString(), maxLength, inputMode);
     }
 
     public final void setValue(String value) {
         if (value == null) {
             value = new String();
         }
-        this.value = new WrappedText(value, this.screen.resources);
+        this.value = new WrappedText(value, this.screen.font);
         this.label.setText(value);
         this.screen.requestRedraw();
     }
@@ -41,15 +41,15 @@ public final class LabeledBar extends Widget {
     }
 
     final int getHeight() {
-        return ResourceCache.entries[this.screen.styleId].getHeight(30);
+        return ResourceCache.entries[this.screen.styleId].getFrameHeight(30);
     }
 
     protected final void layout() {
-        int arrowWidth = ResourceCache.entries[this.screen.styleId].getWidth(30);
+        int arrowWidth = ResourceCache.entries[this.screen.styleId].getFrameWidth(30);
         if (this.icon == null || this.icon.getLineWidth(0) == 0) {
             this.value.layout(this.getWidth() - (arrowWidth << 1));
         } else {
-            this.icon.layout((this.getWidth() >> 1) - ((CyrillicText) this.screen.resources).spacing);
+            this.icon.layout((this.getWidth() >> 1) - ((CyrillicText) this.screen.font).spacing);
             this.value.layout((this.getWidth() >> 1) - arrowWidth);
         }
     }
@@ -97,9 +97,9 @@ public final class LabeledBar extends Widget {
     final void paint(Graphics g, int ox, int oy) {
         int drawX = this.x + ox;
         int drawY = this.y + oy;
-        int borderWidth = ResourceCache.entries[this.screen.styleId].getWidth(29);
-        int borderHeight = ResourceCache.entries[this.screen.styleId].getHeight(30);
-        int tileWidth = ResourceCache.entries[this.screen.styleId].getWidth(30);
+        int borderWidth = ResourceCache.entries[this.screen.styleId].getFrameWidth(29);
+        int borderHeight = ResourceCache.entries[this.screen.styleId].getFrameHeight(30);
+        int tileWidth = ResourceCache.entries[this.screen.styleId].getFrameWidth(30);
         int availableWidth = this.getWidth();
         int labelRightX = 0;
         if (this.icon != null && this.icon.getLineWidth(0) != 0) {
@@ -114,21 +114,21 @@ public final class LabeledBar extends Widget {
         }
         int numTiles = centerWidth / tileWidth + 1;
         ResourceCache.entries[this.screen.styleId].frame = 29;
-        ResourceCache.entries[this.screen.styleId].flip = 0;
-        ResourceCache.entries[this.screen.styleId].drawX = drawX + labelRightX;
-        ResourceCache.entries[this.screen.styleId].drawY = drawY;
+        ResourceCache.entries[this.screen.styleId].transform = 0;
+        ResourceCache.entries[this.screen.styleId].offsetX = drawX + labelRightX;
+        ResourceCache.entries[this.screen.styleId].offsetY = drawY;
         ResourceCache.entries[this.screen.styleId].draw(g);
         ResourceCache.entries[this.screen.styleId].frame = 30;
-        ResourceCache.entries[this.screen.styleId].drawX += borderWidth;
+        ResourceCache.entries[this.screen.styleId].offsetX += borderWidth;
         for (int i = 0; i < numTiles - 1; i++) {
             ResourceCache.entries[this.screen.styleId].draw(g);
-            ResourceCache.entries[this.screen.styleId].drawX += tileWidth;
+            ResourceCache.entries[this.screen.styleId].offsetX += tileWidth;
         }
-        ResourceCache.entries[this.screen.styleId].drawX = drawX + this.getWidth() - borderWidth - tileWidth;
+        ResourceCache.entries[this.screen.styleId].offsetX = drawX + this.getWidth() - borderWidth - tileWidth;
         ResourceCache.entries[this.screen.styleId].draw(g);
         ResourceCache.entries[this.screen.styleId].frame = 29;
-        ResourceCache.entries[this.screen.styleId].flip = 2;
-        ResourceCache.entries[this.screen.styleId].drawX = drawX + this.getWidth() - 1;
+        ResourceCache.entries[this.screen.styleId].transform = 2;
+        ResourceCache.entries[this.screen.styleId].offsetX = drawX + this.getWidth() - 1;
         ResourceCache.entries[this.screen.styleId].draw(g);
         this.value.drawLines(g, drawX + labelRightX + (tileWidth >> 1), drawY + (borderHeight - this.value.getBlockOffset(0, 0) >> 1),
                 0, 0, 0);

@@ -23,7 +23,7 @@ public final class ListItem extends Widget {
     }
 
     private ListItem(Screen ownerScreen, WrappedText[] items, int visibleCount, int actionId) {
-        super(ownerScreen, new WrappedText(GameResources.listCaptionId, ownerScreen.font));
+        super(ownerScreen, new WrappedText(GameResources.entityIdAs, ownerScreen.font));
         this.items = null;
         this.actionId = 0;
         this.selectedIndex = -1;
@@ -43,8 +43,8 @@ public final class ListItem extends Widget {
     }
 
     private void measure() {
-        int gap = ResourceCache.entries[this.screen.theme].getFrameWidth(44);
-        int textStartOffset = ResourceCache.entries[this.screen.theme].getFrameWidth(46);
+        int gap = ResourceCache.entries[this.screen.styleId].getFrameWidth(44);
+        int textStartOffset = ResourceCache.entries[this.screen.styleId].getFrameWidth(46);
         this.boxWidth = 0;
         this.contentHeight = gap * 3;
 
@@ -55,9 +55,9 @@ public final class ListItem extends Widget {
             }
         }
 
-        this.boxWidth += (gap << 1) + (((GameFont) this.screen.font).spacing * 5) + textStartOffset;
+        this.boxWidth += (gap << 1) + (((CyrillicText) this.screen.font).spacing * 5) + textStartOffset;
         if (this.visibleCount < this.items.length) {
-            this.boxWidth += ItemSizes.labelSizes[this.screen.theme] + MultiTypeMap.getItemSize(this.screen.theme);
+            this.boxWidth += ItemSizes.labelSizes[this.screen.styleId] + MultiTypeMap.getItemSize(this.screen.styleId);
         }
 
         this.boxWidth = this.width;
@@ -77,14 +77,14 @@ public final class ListItem extends Widget {
     }
 
     final void layout() {
-        int gap = ResourceCache.entries[this.screen.theme].getFrameWidth(44);
-        int textStartOffset = ResourceCache.entries[this.screen.theme].getFrameWidth(46);
+        int gap = ResourceCache.entries[this.screen.styleId].getFrameWidth(44);
+        int textStartOffset = ResourceCache.entries[this.screen.styleId].getFrameWidth(46);
 
         for (int i = 0; i < this.items.length; i++) {
             if (this.visibleCount < this.items.length) {
-                this.items[i].layout(this.width - (gap << 1) - (((GameFont) this.screen.font).spacing * 5) - textStartOffset - ItemSizes.labelSizes[this.screen.theme] - MultiTypeMap.getItemSize(this.screen.theme));
+                this.items[i].layout(this.width - (gap << 1) - (((CyrillicText) this.screen.font).spacing * 5) - textStartOffset - ItemSizes.labelSizes[this.screen.styleId] - MultiTypeMap.getItemSize(this.screen.styleId));
             } else {
-                this.items[i].layout(this.width - (gap << 1) - (((GameFont) this.screen.font).spacing * 5) - textStartOffset);
+                this.items[i].layout(this.width - (gap << 1) - (((CyrillicText) this.screen.font).spacing * 5) - textStartOffset);
             }
         }
 
@@ -176,15 +176,15 @@ public final class ListItem extends Widget {
     }
 
     private int indexAt(int px, int py) {
-        int gap = ResourceCache.entries[this.screen.theme].getFrameWidth(44);
-        int textStartOffset = ResourceCache.entries[this.screen.theme].getFrameWidth(46);
+        int gap = ResourceCache.entries[this.screen.styleId].getFrameWidth(44);
+        int textStartOffset = ResourceCache.entries[this.screen.styleId].getFrameWidth(46);
         int cursorY = this.y + gap + (gap >> 1);
 
         for (int i = this.topIndex; i < this.topIndex + this.visibleCount; i++) {
             if (py >= cursorY
                     && py <= cursorY + this.items[i].getHeight()
-                    && px >= this.x + gap + (((GameFont) this.screen.font).spacing << 1)
-                    && px <= this.x + gap + ((GameFont) this.screen.font).spacing * 3 + textStartOffset + this.items[i].getLineWidth(0)) {
+                    && px >= this.x + gap + (((CyrillicText) this.screen.font).spacing << 1)
+                    && px <= this.x + gap + ((CyrillicText) this.screen.font).spacing * 3 + textStartOffset + this.items[i].getLineWidth(0)) {
                 return i;
             }
 
@@ -216,39 +216,39 @@ public final class ListItem extends Widget {
     final void onUpdate() {
         if (this.actionId != -1 && KeyState.menuHeld) {
             KeyState.clearKeys();
-            this.screen.handleAction(this, this.actionId);
+            this.screen.notify(this, this.actionId);
         }
     }
 
     final void paint(Graphics g, int originX, int originY) {
-        int gap = ResourceCache.entries[this.screen.theme].getFrameWidth(44);
+        int gap = ResourceCache.entries[this.screen.styleId].getFrameWidth(44);
         int drawX = this.x + originX;
         int drawY = this.y + originY;
 
-        ResourceCache.entries[this.screen.theme].frame = 44;
-        ResourceCache.entries[this.screen.theme].transform = 0;
-        ResourceCache.entries[this.screen.theme].offsetX = drawX;
-        ResourceCache.entries[this.screen.theme].offsetY = drawY;
-        ResourceCache.entries[this.screen.theme].draw(g);
+        ResourceCache.entries[this.screen.styleId].frame = 44;
+        ResourceCache.entries[this.screen.styleId].transform = 0;
+        ResourceCache.entries[this.screen.styleId].offsetX = drawX;
+        ResourceCache.entries[this.screen.styleId].offsetY = drawY;
+        ResourceCache.entries[this.screen.styleId].draw(g);
 
-        ResourceCache.entries[this.screen.theme].frame = 45;
-        ResourceCache.entries[this.screen.theme].offsetY += this.contentHeight - 1;
-        ResourceCache.entries[this.screen.theme].draw(g);
+        ResourceCache.entries[this.screen.styleId].frame = 45;
+        ResourceCache.entries[this.screen.styleId].offsetY += this.contentHeight - 1;
+        ResourceCache.entries[this.screen.styleId].draw(g);
 
-        ResourceCache.entries[this.screen.theme].frame = 44;
-        ResourceCache.entries[this.screen.theme].transform = 2;
-        ResourceCache.entries[this.screen.theme].offsetX = drawX + this.boxWidth - 1;
-        ResourceCache.entries[this.screen.theme].offsetY = drawY;
-        ResourceCache.entries[this.screen.theme].draw(g);
+        ResourceCache.entries[this.screen.styleId].frame = 44;
+        ResourceCache.entries[this.screen.styleId].transform = 2;
+        ResourceCache.entries[this.screen.styleId].offsetX = drawX + this.boxWidth - 1;
+        ResourceCache.entries[this.screen.styleId].offsetY = drawY;
+        ResourceCache.entries[this.screen.styleId].draw(g);
 
-        ResourceCache.entries[this.screen.theme].frame = 45;
-        ResourceCache.entries[this.screen.theme].offsetY += this.contentHeight - 1;
-        ResourceCache.entries[this.screen.theme].draw(g);
-        g.setColor(GameResources.warmPalette[this.screen.theme]);
+        ResourceCache.entries[this.screen.styleId].frame = 45;
+        ResourceCache.entries[this.screen.styleId].offsetY += this.contentHeight - 1;
+        ResourceCache.entries[this.screen.styleId].draw(g);
+        g.setColor(GameResources.warmPalette[this.screen.styleId]);
         g.fillRect(drawX + gap, drawY, this.boxWidth - (gap << 1), gap);
         g.fillRect(drawX, drawY + gap, this.boxWidth, this.contentHeight - (gap << 1));
         g.fillRect(drawX + gap, drawY + this.contentHeight - gap, this.boxWidth - (gap << 1), gap);
-        g.setColor(GameResources.coolPalette[this.screen.theme]);
+        g.setColor(GameResources.coolPalette[this.screen.styleId]);
         g.drawLine(drawX + gap, drawY, drawX + this.boxWidth - gap, drawY);
         g.drawLine(drawX + this.boxWidth - 1, drawY + gap, drawX + this.boxWidth - 1, drawY + this.contentHeight - gap);
         g.drawLine(drawX + this.boxWidth - gap, drawY + this.contentHeight - 1, drawX + gap, drawY + this.contentHeight - 1);
@@ -263,29 +263,29 @@ public final class ListItem extends Widget {
             }
 
             scrollBarHeight = this.visibleCount > 1 ? this.visibleCount - 1 : 0;
-            MultiTypeMap.drawBar(g, drawX + this.boxWidth - gap - ItemSizes.labelSizes[this.screen.theme] - MultiTypeMap.getItemSize(this.screen.theme), drawY + gap + (gap >> 1), scrollPercent + scrollBarHeight, this.contentHeight - gap * 3, this.topIndex * 100 / (this.items.length - this.visibleCount), this.screen.theme);
+            MultiTypeMap.drawScrollBar(g, drawX + this.boxWidth - gap - ItemSizes.labelSizes[this.screen.styleId] - MultiTypeMap.getItemSize(this.screen.styleId), drawY + gap + (gap >> 1), scrollPercent + scrollBarHeight, this.contentHeight - gap * 3, this.topIndex * 100 / (this.items.length - this.visibleCount), this.screen.styleId);
         }
 
-        int textStartOffset = ResourceCache.entries[this.screen.theme].getFrameWidth(46);
-        int textX = drawX + gap + (((GameFont) this.screen.font).spacing << 1);
-        int textY = textX + textStartOffset + ((GameFont) this.screen.font).spacing;
+        int textStartOffset = ResourceCache.entries[this.screen.styleId].getFrameWidth(46);
+        int textX = drawX + gap + (((CyrillicText) this.screen.font).spacing << 1);
+        int textY = textX + textStartOffset + ((CyrillicText) this.screen.font).spacing;
         int cursorY = drawY + gap + (gap >> 1);
-        ResourceCache.entries[this.screen.theme].frame = 46;
-        ResourceCache.entries[this.screen.theme].transform = 0;
-        ResourceCache.entries[this.screen.theme].offsetX = textX;
+        ResourceCache.entries[this.screen.styleId].frame = 46;
+        ResourceCache.entries[this.screen.styleId].transform = 0;
+        ResourceCache.entries[this.screen.styleId].offsetX = textX;
 
         for (int i = this.topIndex; i < this.topIndex + this.visibleCount; i++) {
-            ResourceCache.entries[this.screen.theme].offsetY = cursorY + (this.items[i].getBlockOffset(0, 0) >> 1);
-            ResourceCache.entries[this.screen.theme].draw(g);
+            ResourceCache.entries[this.screen.styleId].offsetY = cursorY + (this.items[i].getBlockOffset(0, 0) >> 1);
+            ResourceCache.entries[this.screen.styleId].draw(g);
             this.items[i].drawLines(g, textY, cursorY, 0, 0, 1);
             cursorY += this.items[i].getBlockOffset(0, 0) + 1;
         }
     }
 
     final void paintOverlay(Graphics g, int originX, int originY) {
-        int gap = ResourceCache.entries[this.screen.theme].getFrameWidth(44);
-        int textStartOffset = ResourceCache.entries[this.screen.theme].getFrameWidth(46);
-        int focusX = this.x + originX + gap + (((GameFont) this.screen.font).spacing << 1);
+        int gap = ResourceCache.entries[this.screen.styleId].getFrameWidth(44);
+        int textStartOffset = ResourceCache.entries[this.screen.styleId].getFrameWidth(46);
+        int focusX = this.x + originX + gap + (((CyrillicText) this.screen.font).spacing << 1);
         int focusY = this.y + originY;
         if (this.selectedIndex >= 0 && this.selectedIndex <= this.items.length - 1) {
             int cursorY = focusY + gap + (gap >> 1);
@@ -296,15 +296,15 @@ public final class ListItem extends Widget {
 
             IniFile.drawFrame(
                     g,
-                    focusX - IniFile.measureFrame(this.screen.theme) - 1,
+                    focusX - IniFile.measureFrame(this.screen.styleId) - 1,
                     cursorY - 1,
-                    (IniFile.measureFrame(this.screen.theme) << 1)
+                    (IniFile.measureFrame(this.screen.styleId) << 1)
                             + textStartOffset
-                            + ((GameFont) this.screen.font).spacing
+                            + ((CyrillicText) this.screen.font).spacing
                             + this.items[this.selectedIndex].getLineWidth(0)
                             + 2,
                     this.items[this.selectedIndex].getBlockOffset(0, 0) + 2,
-                    this.screen.theme
+                    this.screen.styleId
             );
         }
     }

@@ -111,6 +111,6 @@ public final class ListRow extends Widget {
 		// draw border around item
 		int x = this.x + xo - 1;
 		int y = this.y + yo - 1;
-		FramePainter.drawFrame(g, x, y, width + 2, getHeight() + 2, owner.style);
+		IniFile.drawFrame(g, x, y, width + 2, getHeight() + 2, this.screen.styleId);
 	}
 }

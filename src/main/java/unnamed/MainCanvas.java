@@ -34,7 +34,7 @@ public final class MainCanvas extends Canvas
 		}
 		catch (Exception e)
 		{
-			host.showError(e);
+			host.handleError(e);
 		}
 		finally
 		{
@@ -81,7 +81,13 @@ public final class MainCanvas extends Canvas
 	{
 		if (useRgbBuffer)
 		{
-			g.drawRGB(rgbData, 0, 32, x, y, 32, 32, true);
+			// MicroEmulator's drawRGB does not clip to the screen
+			int w = Math.min(sprWidth, Config.scrWidth - x);
+			int h = Math.min(sprHeight, Config.scrHeight - y);
+			if (w > 0 && h > 0)
+			{
+				g.drawRGB(rgbData, 0, 32, x, y, w, h, true);
+			}
 		}
 		else
 		{

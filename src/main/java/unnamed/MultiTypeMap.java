@@ -835,7 +835,7 @@ public class MultiTypeMap {
   // ##########################################################################
 
   public static int getItemSize(int id) {
-    return ResourceCache.entries[id].getAttribute(33);
+    return ResourceCache.entries[id].getFrameWidth(33);
   }
 
   // draw a vertical scroll bar: a 2 pixel track and a thumb built from
@@ -845,10 +845,10 @@ public class MultiTypeMap {
     int topHeight = ResourceCache.entries[id].getFrameHeight(33);
     int middleHeight = ResourceCache.entries[id].getFrameHeight(34);
     int bottomHeight = ResourceCache.entries[id].getFrameHeight(35);
-    ResourceCache.entries[id].animationFrame = 0;
-    ResourceCache.entries[id].x = x;
-    graphics.setColor(Palette.colors[id]);
-    graphics.fillRect(ResourceCache.entries[id].x + (width >> 1) - 1, y, 2, viewHeight);
+    ResourceCache.entries[id].transform = 0;
+    ResourceCache.entries[id].offsetX = x;
+    graphics.setColor(GameResources.nightPalette[id]);
+    graphics.fillRect(ResourceCache.entries[id].offsetX + (width >> 1) - 1, y, 2, viewHeight);
     // thumb length proportional to the visible part, at least its three pieces
     int thumbHeight = viewHeight * (viewHeight * 100 / contentHeight) / 100;
     int minHeight = topHeight + middleHeight + bottomHeight;
@@ -856,22 +856,22 @@ public class MultiTypeMap {
       thumbHeight = minHeight;
     }
     int offset = (viewHeight - thumbHeight) * scrollPercent / 100;
-    ResourceCache.entries[id].frameId = 33;
-    ResourceCache.entries[id].y = y + offset;
-    ResourceCache.entries[id].paint(graphics);
+    ResourceCache.entries[id].frame = 33;
+    ResourceCache.entries[id].offsetY = y + offset;
+    ResourceCache.entries[id].draw(graphics);
     int middleCount = (thumbHeight - minHeight) / middleHeight;
     if ((thumbHeight - minHeight) % middleHeight != 0) {
       middleCount++;
     }
-    ResourceCache.entries[id].frameId = 34;
+    ResourceCache.entries[id].frame = 34;
     for (int k = 0; k < middleCount; k++) {
-      ResourceCache.entries[id].y = y + offset + topHeight + k * middleHeight;
-      ResourceCache.entries[id].paint(graphics);
+      ResourceCache.entries[id].offsetY = y + offset + topHeight + k * middleHeight;
+      ResourceCache.entries[id].draw(graphics);
     }
-    ResourceCache.entries[id].y = y + offset + thumbHeight - bottomHeight - middleHeight;
-    ResourceCache.entries[id].paint(graphics);
-    ResourceCache.entries[id].frameId = 35;
-    ResourceCache.entries[id].y = y + offset + thumbHeight - bottomHeight;
-    ResourceCache.entries[id].paint(graphics);
+    ResourceCache.entries[id].offsetY = y + offset + thumbHeight - bottomHeight - middleHeight;
+    ResourceCache.entries[id].draw(graphics);
+    ResourceCache.entries[id].frame = 35;
+    ResourceCache.entries[id].offsetY = y + offset + thumbHeight - bottomHeight;
+    ResourceCache.entries[id].draw(graphics);
   }
 }

@@ -56,7 +56,7 @@ public final class OptionSelector extends Widget {
 
     public final void setSelectedIndex(int selectedIndex) {
         this.selectedIndex = selectedIndex;
-        this.screen.invalidate();
+        this.screen.requestRedraw();
     }
 
     final int getWidth() {
@@ -68,7 +68,7 @@ public final class OptionSelector extends Widget {
     }
 
     final void layout() {
-        int attr = ResourceCache.entries[this.screen.styleId].getAttribute(36);
+        int attr = ResourceCache.entries[this.screen.styleId].getFrameWidth(36);
         if (this.icon == null) {
             for (int i = 0; i < this.items.length; i++) {
                 this.items[i].layout((this.width - (attr << 1)) - ((CyrillicText) this.screen.font).spacing - ((CyrillicText) this.screen.font).spacing);
@@ -91,7 +91,7 @@ public final class OptionSelector extends Widget {
     }
 
     final boolean contains(int px, int py) {
-        int attr = ResourceCache.entries[this.screen.styleId].getAttribute(36);
+        int attr = ResourceCache.entries[this.screen.styleId].getFrameWidth(36);
         int totalWidth = this.maxItemWidth() + (attr << 1) + ((CyrillicText) this.screen.font).spacing + ((CyrillicText) this.screen.font).spacing;
         int leftEdge;
         if (this.icon == null) {
@@ -130,7 +130,7 @@ public final class OptionSelector extends Widget {
         }
     }
 
-    final void onTick() {
+    final void onUpdate() {
         if (ResourceCache.timestamp - this.lastChangeTime > 250L) {
             if (KeyState.menuHeld || KeyState.rightHeld) {
                 KeyState.clearKeys();
@@ -156,7 +156,7 @@ public final class OptionSelector extends Widget {
         }
     }
 
-    final void onUpdate() {
+    final void onTick() {
         if ((this.prevHighlighted || this.nextHighlighted) && ResourceCache.timestamp - this.lastChangeTime > 250L) {
             this.prevHighlighted = false;
             this.nextHighlighted = false;
@@ -167,8 +167,8 @@ public final class OptionSelector extends Widget {
     final void paint(Graphics g, int offsetX, int offsetY) {
         int x = this.x + offsetX;
         int y = this.y + offsetY;
-        int attr = ResourceCache.entries[this.screen.styleId].getAttribute(36);
-        int offset = ResourceCache.entries[this.screen.styleId].getOffset(36);
+        int attr = ResourceCache.entries[this.screen.styleId].getFrameWidth(36);
+        int offset = ResourceCache.entries[this.screen.styleId].getFrameHeight(36);
         int iconWidth = 0;
         int maxWidth = this.maxItemWidth();
         if (this.icon != null) {
@@ -180,12 +180,12 @@ public final class OptionSelector extends Widget {
         } else {
             ResourceCache.entries[this.screen.styleId].frame = 36;
         }
-        ResourceCache.entries[this.screen.styleId].flip = 0;
-        ResourceCache.entries[this.screen.styleId].posY = y + (this.items[this.selectedIndex].getBlockOffset(0, 0) - offset >> 1);
+        ResourceCache.entries[this.screen.styleId].transform = 0;
+        ResourceCache.entries[this.screen.styleId].offsetY = y + (this.items[this.selectedIndex].getBlockOffset(0, 0) - offset >> 1);
         if (this.icon == null) {
-            ResourceCache.entries[this.screen.styleId].posX = (x + ((this.width - maxWidth) >> 1) - attr) - ((CyrillicText) this.screen.font).spacing;
+            ResourceCache.entries[this.screen.styleId].offsetX = (x + ((this.width - maxWidth) >> 1) - attr) - ((CyrillicText) this.screen.font).spacing;
         } else {
-            ResourceCache.entries[this.screen.styleId].posX = x + iconWidth;
+            ResourceCache.entries[this.screen.styleId].offsetX = x + iconWidth;
         }
         ResourceCache.entries[this.screen.styleId].draw(g);
         if (this.nextHighlighted) {
@@ -193,8 +193,8 @@ public final class OptionSelector extends Widget {
         } else {
             ResourceCache.entries[this.screen.styleId].frame = 36;
         }
-        ResourceCache.entries[this.screen.styleId].flip = 2;
-        ResourceCache.entries[this.screen.styleId].posX += maxWidth + (attr << 1) + ((CyrillicText) this.screen.font).spacing + ((CyrillicText) this.screen.font).spacing - 1;
+        ResourceCache.entries[this.screen.styleId].transform = 2;
+        ResourceCache.entries[this.screen.styleId].offsetX += maxWidth + (attr << 1) + ((CyrillicText) this.screen.font).spacing + ((CyrillicText) this.screen.font).spacing - 1;
         ResourceCache.entries[this.screen.styleId].draw(g);
         this.items[this.selectedIndex].drawLines(
                 g,
@@ -205,7 +205,7 @@ public final class OptionSelector extends Widget {
     final void paintOverlay(Graphics g, int offsetX, int offsetY) {
         int x = this.x + offsetX;
         int y = this.y + offsetY;
-        int attr = ResourceCache.entries[this.screen.styleId].getAttribute(36);
+        int attr = ResourceCache.entries[this.screen.styleId].getFrameWidth(36);
         int maxWidth = this.maxItemWidth() + (attr << 2);
         int frameThickness = IniFile.measureFrame(this.screen.styleId);
         if (this.icon == null) {

@@ -11,9 +11,9 @@ final class PurchaseTask implements Runnable {
 		if (SmsSender.send()) {
 			int selectedIndex = this.screen.choiceList.getSelectedIndex();
 			this.screen.addBalance(this.screen.amounts[selectedIndex], true);
-			this.screen.menu.sendEvent((byte) 0, TextId.purchaseDone, TextId.ok, this.screen.selected ? 4 : -1, -1, 0);
+			this.screen.menu.showPopup((byte) 0, Texts.purchaseDone, Texts.ok, this.screen.selected ? 4 : -1, -1, 0);
 		} else {
-			this.screen.menu.sendEvent((byte) 0, TextId.purchaseFailed, TextId.ok, 0, -1, 0);
+			this.screen.menu.showPopup((byte) 0, Texts.purchaseFailed, Texts.ok, 0, -1, 0);
 		}
 	}
 }

@@ -20,6 +20,7 @@ public final class RatingScreen extends StateScreen implements Runnable
   public static int clientId = 0;
   public static int ratingLimit = 100;
   public static int clientMode = 1;
+  public static String ratingUrl = "http://ratings.example:8080/ratings";
   private static int itemBase = 0;
   private static int itemCount = 0;
   private static HttpConnection httpConnection = null;
@@ -138,13 +139,13 @@ public final class RatingScreen extends StateScreen implements Runnable
     buildMenu();
 
     helpMenu = new ItemList(this, ResourceCache.texts, super.x, super.y, super.width, super.height, styleId);
-    helpMenu.setItemIcon(GameResources.backTextId, 6);
+    helpMenu.setItemIcon(Texts.back, 6);
     helpMenu.addItem(96, 7);
     helpMenu.addItem(97, 8);
     helpMenu.addItem(98, 9);
 
     listPanel = new Screen(this, ResourceCache.texts, 66, panelX, panelY, panelWidth, panelHeight, styleId);
-    listPanel.setDepth(GameResources.backTextId, 6);
+    listPanel.setRightCommand(Texts.back, 6);
     nameField = LabeledBar.create(listPanel, 77, 77, -1, 100, 8, (byte) 1);
     nameField.setValue(playerNames[0]);
     codeField = LabeledBar.create(listPanel, 78, 78, -1, 100, 8, (byte) 1);
@@ -154,7 +155,7 @@ public final class RatingScreen extends StateScreen implements Runnable
       scoreField.setValue(String.valueOf(playerScores[0]));
     }
     rankSelector = OptionSelector.createFromIds(listPanel, 95, new int[]{92, 93}, 0, -1);
-    rankSelector.setSpacing(20);
+    rankSelector.setPadding(20);
     rankSelector.setSelectedIndex(playerVisible[0] ? 0 : 1);
     ButtonItem.create(listPanel, 66, 15);
 
@@ -166,7 +167,7 @@ public final class RatingScreen extends StateScreen implements Runnable
   private void buildMenu()
   {
     mainMenu = new ItemList(this, ResourceCache.texts, super.x, super.y, super.width, super.height, styleId);
-    mainMenu.setItemIcon(GameResources.backTextId, 0);
+    mainMenu.setItemIcon(Texts.back, 0);
     nameLabel = new WrappedText(playerNames[0], ResourceCache.texts);
     nameLabel.layout(super.width);
     if (playerState[0] == 0) {
@@ -201,10 +202,10 @@ public final class RatingScreen extends StateScreen implements Runnable
       if ((canSubmit) && (!(submitted)) && (!(busy)) && (resultCode == 0) && (!(nickname.equals(""))) && (!(playerCity.equals("")))) {
         KeyState.releaseLastKey();
         screenState = super.state;
-        infoPanel = new Screen(this, ResourceCache.texts, GameResources.okTextId, panelX, panelY, panelWidth, panelHeight, styleId);
-        infoPanel.setTextId(GameResources.openTextId, 10);
-        infoPanel.setDepth(GameResources.okTextId, 11);
-        Label.show(infoPanel, new StringBuffer().append(playerCity).append(" ").append(nickname).toString(), 0);
+        infoPanel = new Screen(this, ResourceCache.texts, Texts.ok, panelX, panelY, panelWidth, panelHeight, styleId);
+        infoPanel.setLeftCommand(Texts.open, 10);
+        infoPanel.setRightCommand(Texts.ok, 11);
+        Label.create(infoPanel, new StringBuffer().append(playerCity).append(" ").append(nickname).toString(), 0);
         requestState(5);
         canSubmit = false;
         submitting = true;
@@ -225,13 +226,13 @@ public final class RatingScreen extends StateScreen implements Runnable
         if (resultCode != 0)
         {
           if (resultCode == 120) {
-            forwardToPanel((byte) 0, 79, GameResources.okTextId, 12, -1, -1);
+            forwardToPanel((byte) 0, 79, Texts.ok, 12, -1, -1);
           }
           else if (resultCode == 150) {
-            forwardToPanel((byte) 0, 89, GameResources.okTextId, 12, -1, -1);
+            forwardToPanel((byte) 0, 89, Texts.ok, 12, -1, -1);
           }
           else {
-            forwardToPanel((byte) 0, 74, GameResources.okTextId, 12, GameResources.helpTextId, 13);
+            forwardToPanel((byte) 0, 74, Texts.ok, 12, Texts.help, 13);
           }
           if ((pendingAction == 10) || (pendingAction == 11))
           {
@@ -252,7 +253,7 @@ public final class RatingScreen extends StateScreen implements Runnable
                 loadRecord(true);
               }
               profilePanel = new Screen(this, ResourceCache.texts, 71, panelX, panelY, panelWidth, panelHeight, styleId);
-              profilePanel.setDepth(GameResources.backTextId, 4);
+              profilePanel.setRightCommand(Texts.back, 4);
               ListRow.bitIcons = medalImage;
               ListRow.labelFont = avatarImage;
               for (int rowIndex = 0; rowIndex < itemCount; rowIndex++)
@@ -267,7 +268,7 @@ public final class RatingScreen extends StateScreen implements Runnable
                 loadRecord(true);
               }
               profilePanel = new Screen(this, ResourceCache.texts, 72, panelX, panelY, panelWidth, panelHeight, styleId);
-              profilePanel.setDepth(GameResources.backTextId, 6);
+              profilePanel.setRightCommand(Texts.back, 6);
               ListRow.bitIcons = medalImage;
               ListRow.labelFont = avatarImage;
               for (int rowIndex = 0; rowIndex < itemCount; rowIndex++)
@@ -281,7 +282,7 @@ public final class RatingScreen extends StateScreen implements Runnable
             }
             break;
           case 10:
-            forwardToPanel((byte) 0, 81, GameResources.okTextId, 12, -1, -1);
+            forwardToPanel((byte) 0, 81, Texts.ok, 12, -1, -1);
             if (avatarImage == null) {
               loadRecord(true);
             }
@@ -298,12 +299,12 @@ public final class RatingScreen extends StateScreen implements Runnable
             }
             break;
           case 20:
-            forwardToPanel((byte) 0, 82, GameResources.okTextId, 12, -1, -1);
+            forwardToPanel((byte) 0, 82, Texts.ok, 12, -1, -1);
             buildMenu();
             screenState = 1;
             break;
           case 40:
-            forwardToPanel((byte) 0, 83, GameResources.okTextId, 12, -1, -1);
+            forwardToPanel((byte) 0, 83, Texts.ok, 12, -1, -1);
             screenState = 2;
             playerState[0] = 0;
             nameLabel.setText(new String());
@@ -314,7 +315,7 @@ public final class RatingScreen extends StateScreen implements Runnable
             sendRequest(90);
             return;
           case 210:
-            forwardToPanel((byte) 0, 84, GameResources.okTextId, 12, -1, -1);
+            forwardToPanel((byte) 0, 84, Texts.ok, 12, -1, -1);
             screenState = 1;
             break;
           default:
@@ -344,37 +345,37 @@ public final class RatingScreen extends StateScreen implements Runnable
         selectedIndex = playerRank[0];
       }
       mainMenu.update();
-      if (mainMenu.isFinished())
-        advanceState();
+      if (mainMenu.isDirty())
+        markDirty();
       break;
     case STATE_RANKING:
       if (super.changed)
         listPanel.onShow();
       listPanel.update();
-      if (listPanel.isFinished())
-        advanceState();
+      if (listPanel.isDirty())
+        markDirty();
       break;
     case STATE_AVATAR_OPTIONS:
       avatarPanel.update();
-      if (avatarPanel.isFinished()) {
-        advanceState();
+      if (avatarPanel.isDirty()) {
+        markDirty();
       }
       break;
     case STATE_AVATAR:
       profilePanel.update();
-      if (profilePanel.isFinished())
-        advanceState();
+      if (profilePanel.isDirty())
+        markDirty();
       break;
     case STATE_SUCCESS:
       infoPanel.update();
-      if (infoPanel.isFinished()) {
-        advanceState();
+      if (infoPanel.isDirty()) {
+        markDirty();
       }
       break;
     case STATE_HELP:
       helpMenu.update();
-      if (helpMenu.isFinished())
-        advanceState();
+      if (helpMenu.isDirty())
+        markDirty();
       break;
     case STATE_LOADING_AVATAR:
       if (super.changed)
@@ -495,7 +496,7 @@ public final class RatingScreen extends StateScreen implements Runnable
         if (eventId == 15) {
           if ((nameField.value.toString().length() < 3) || (nameField.value.toString().length() > 8) || (codeField.value.toString().length() < 3) || (codeField.value.toString().length() > 8) || (scoreField.value.toString().length() <= 0) || (scoreField.value.toString().length() > 2))
           {
-            listPanel.showPopup((byte) 0, 87, GameResources.okTextId, -1, -1, -1);
+            listPanel.showPopup((byte) 0, 87, Texts.ok, -1, -1, -1);
           }
           else {
             playerState[0] = (int) 0;
@@ -591,7 +592,7 @@ public final class RatingScreen extends StateScreen implements Runnable
     resultCode = 0;
     try
     {
-      httpConnection = (HttpConnection) Connector.open("http://ratings.example:8080/ratings");
+      httpConnection = (HttpConnection) Connector.open(ratingUrl);
       httpConnection.setRequestMethod("POST");
       requestStream = new DataOutputStream(((OutputConnection) httpConnection).openOutputStream());
       requestStream.writeInt(requestData.length);
@@ -665,7 +666,7 @@ public final class RatingScreen extends StateScreen implements Runnable
 
   private void sendRequest(int requestCode)
   {
-    forwardToPanel((byte) 1, 73, -1, -1, GameResources.cancelTextId, 14);
+    forwardToPanel((byte) 1, 73, -1, -1, Texts.cancel, 14);
     ByteArrayOutputStream outputBytes = new ByteArrayOutputStream();
     DataOutputStream dataOutput = new DataOutputStream(outputBytes);
     try
@@ -851,7 +852,7 @@ public final class RatingScreen extends StateScreen implements Runnable
         Image mutable = Image.createImage(avatarBytes, 0, imageLength);
         avatarImage = new Sprite(mutable, mutable.getWidth() / avatarCols, mutable.getHeight() / avatarRows);
         avatarPanel = new Screen(this, ResourceCache.texts, 75, panelX, panelY, panelWidth, panelHeight, styleId);
-        avatarPanel.setDepth(GameResources.backTextId, 6);
+        avatarPanel.setRightCommand(Texts.back, 6);
         avatarPanel.add(new GridMenu(avatarPanel, avatarImage, 5, 4, 16));
         avatarBytes = null;
         System.gc();

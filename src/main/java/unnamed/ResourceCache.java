@@ -22,12 +22,14 @@ public final class ResourceCache {
    public static long frameCounter;
    private static long usedBytes;
    private static long peakBytes;
-   private static ObjectTable fileCache;
-   private static ObjectTable pendingFiles;
-   private static ObjectTable activeEntries;
-   private static ObjectTable objectCache;
+   private static MultiTypeMap fileCache;
+   private static MultiTypeMap pendingFiles;
+   private static MultiTypeMap activeEntries;
+   private static MultiTypeMap objectCache;
    public static RatingScreen state;
    public static boolean enabled;
+   public static long loadTime;
+   public static boolean ratingFresh = true;
    private static int[] crcTable;
 
    static {
@@ -42,10 +44,10 @@ public final class ResourceCache {
       frameCounter = 0L;
       usedBytes = 0L;
       peakBytes = 0L;
-      fileCache = new ObjectTable((byte)5, (byte)5, 50);
-      pendingFiles = new ObjectTable((byte)2, (byte)5, 50);
-      activeEntries = new ObjectTable((byte)2, (byte)5, 50);
-      objectCache = new ObjectTable((byte)2, (byte)5, 50);
+      fileCache = new MultiTypeMap((byte)5, (byte)5, 50);
+      pendingFiles = new MultiTypeMap((byte)2, (byte)5, 50);
+      activeEntries = new MultiTypeMap((byte)2, (byte)5, 50);
+      objectCache = new MultiTypeMap((byte)2, (byte)5, 50);
       state = null;
       enabled = true;
    }
@@ -215,7 +217,7 @@ public final class ResourceCache {
       // loads at most one pending file that is not cached yet
       for(i = 0; i < pendingFiles.size; ++i) {
          name = (String)pendingFiles.getObjectValues()[i];
-         if(fileCache.getKeyIndex(name) != -1) {
+         if(fileCache.indexOfKey(name) != -1) {
             continue;
          }
 

@@ -319,7 +319,7 @@ public final class RoomScreen extends StateScreen {
 		}
 
 		for (int i = 0; i < inventory.size; i++) {
-			((UnitStats) inventory.getObjectValues()[i]).init();
+			((UnitStats) inventory.getObjectValues()[i]).loadLabels();
 		}
 
 		cat.init();
@@ -333,10 +333,6 @@ public final class RoomScreen extends StateScreen {
 		cornerCursor.frame = 13;
 
 		avatarSprite = new Sprite("avatar.bin");
-
-		for (int i = items.size; --i >= 0;) {
-			((Actor)items.getObjectValues()[i]).applyState();
-		}
 
 		menuWindow = new Screen(this, ResourceCache.texts, -1, super.x + 32, y + 32, width - 64, height - 64, styleId);
 		messageBox = Label.create(menuWindow, -1, RatingScreen.medalImage, 0);
@@ -361,9 +357,9 @@ public final class RoomScreen extends StateScreen {
 		camera.clampBounds();
 
 		if (ResourceCache.enabled) {
-			setState(4);
+			requestState(4);
 		} else {
-			setState(3);
+			requestState(3);
 			ResourceCache.enabled = true;
 		}
 
@@ -387,9 +383,9 @@ public final class RoomScreen extends StateScreen {
 		}
 
 		if (ResourceCache.enabled) {
-			setState(4);
+			requestState(4);
 		} else {
-			setState(3);
+			requestState(3);
 			ResourceCache.enabled = true;
 		}
 	}
@@ -403,11 +399,11 @@ public final class RoomScreen extends StateScreen {
 			ResourceCache.queueFile(guest.getSpriteFile());
 		}
 
-		ResourceCache.queueFile((Config.cutObject)? GameResources.cacheFiles : GameResources.allResourceFiles);
+		ResourceCache.queueFiles((Config.cutObject)? GameResources.cacheFiles : GameResources.allResourceFiles);
 		loadProgress = ResourceCache.loadStep(true);
 
 		if (loadProgress == 100) {
-			setState(4);
+			requestState(4);
 		}
 
 		return (loadProgress == 100);
@@ -415,7 +411,7 @@ public final class RoomScreen extends StateScreen {
 
 	/** See {@link Widget#update()} */
 	public final void update() {
-		syncCamera();
+		markDirty();
 		Actor item;
 
 		if (super.state == 4) {
@@ -443,14 +439,14 @@ public final class RoomScreen extends StateScreen {
 			if (!eventFlags[0]) {
 				addMessage(0);
 				eventFlags[0] = true;
-				setState(2);
+				requestState(2);
 				return;
 			}
 
 			// Naming the pet
 			if (!eventFlags[1]) {
 				cat.setState(Cat.STATE_NAMING);
-				setState(1);
+				requestState(1);
 			} else {
 				if (!RatingScreen.hasMedal(0)) {
 					final long lifeTime;
@@ -515,9 +511,9 @@ public final class RoomScreen extends StateScreen {
 
 					if (KeyState.pauseHeld) {
 						KeyState.clearKeys();
-						screenHost.switchTo(GameScreen.MAIN_SCREEN);
-						if (Config.soundEnabled) {
-							ResourceCache.soundBank.putIntValue(17, -1);
+						screenHost.requestState(GameScreen.STATE_MAIN_MENU);
+						if (Config.flagP) {
+							ResourceCache.soundBank.play(17, -1);
 						}
 					} else {
 						if ((playerX >= cat.gridX << 5 && playerX <= (cat.gridX + 2) << 5 && playerY <= (cat.gridY + 1) << 5 && playerY >= (cat.gridY - 1) << 5) || cat.state == Cat.STATE_REACHABLE) {
@@ -546,23 +542,23 @@ public final class RoomScreen extends StateScreen {
 						}
 
 						if (messages.size > 0) {
-							setState(2);
+							requestState(2);
 						}
 					}
 				}
 			}
 
-			syncCamera();
+			markDirty();
 		} else if (super.state == 2) {
 			if (super.changed) {
 				pauseAll();
 
 				if (messages.size > 0) {
 					short msg = messages.getShortValues()[0];
-					menuWindow.configure(GameResources.windowStyle, 1);
-					menuWindow.setStyle(-1, -1);
+					menuWindow.setRightCommand(Texts.ok, 1);
+					menuWindow.setLeftCommand(-1, -1);
 					messageBox.setText(ResourceCache.getOffsetObject(msg).toString());
-					menuWindow.show();
+					menuWindow.onShow();
 					
 					if (msg == 2 || msg == 4 || msg == 6 || msg == 7 || msg == 10 || msg == 11 || msg == 15 || msg == 261 || msg == 262 || msg == 263) {
 						avatarSprite.frame = 0;
@@ -590,15 +586,15 @@ public final class RoomScreen extends StateScreen {
 				}
 				removeItem(selectedItem);
 				KeyState.clearKeys();
-				setState(4);
+				requestState(4);
 			} else if (KeyState.pauseHeld) {
 				KeyState.clearKeys();
-				setState(4);
+				requestState(4);
 			}
 		} else if (super.state == 15) {
 			if (cornerWindow == null) {
 				cornerWindow = new Screen(this, ResourceCache.texts, ResourceCache.baseIndex + 125, super.x + 32, y + 32, width - 64, height - 64, styleId);
-				cornerWindow.setStyle(GameResources.windowStyle, 1);
+				cornerWindow.setLeftCommand(Texts.ok, 1);
 
 				hungerLabel = SliderItem.create(cornerWindow, -1, null, -1, 0);
 
@@ -698,11 +694,11 @@ public final class RoomScreen extends StateScreen {
 				ResourceCache.queueFile(guest.getSpriteFile());
 			}
 
-			ResourceCache.queueFile(GameResources.minigame1Files);
+			ResourceCache.queueFiles(GameResources.minigame1Files);
 
 			ResourceCache.loadAll(true);
 			cooking.resumeLevel();
-			setState(10);
+			requestState(10);
 		} else if (super.state == 8) {
 			ResourceCache.clearPending();
 			ResourceCache.queueFile(cat.getSpriteFile());
@@ -711,11 +707,11 @@ public final class RoomScreen extends StateScreen {
 				ResourceCache.queueFile(guest.getSpriteFile());
 			}
 
-			ResourceCache.queueFile(GameResources.minigame1Files);
+			ResourceCache.queueFiles(GameResources.minigame1Files);
 
 			ResourceCache.loadAll(true);
 			cooking.restartLevel();
-			setState(10);
+			requestState(10);
 		} else if (super.state == 9) {
 			ResourceCache.clearPending();
 			ResourceCache.queueFile(cat.getSpriteFile());
@@ -724,11 +720,11 @@ public final class RoomScreen extends StateScreen {
 				ResourceCache.queueFile(guest.getSpriteFile());
 			}
 
-			ResourceCache.queueFile(GameResources.minigame1Files);
+			ResourceCache.queueFiles(GameResources.minigame1Files);
 
 			ResourceCache.loadAll(true);
 			cooking.startLevel();
-			setState(10);
+			requestState(10);
 		} else if (super.state == 11) {
 			ResourceCache.clearPending();
 			ResourceCache.queueFile(cat.getSpriteFile());
@@ -737,11 +733,11 @@ public final class RoomScreen extends StateScreen {
 				ResourceCache.queueFile(guest.getSpriteFile());
 			}
 
-			ResourceCache.queueFile(GameResources.minigame2Files);
+			ResourceCache.queueFiles(GameResources.minigame2Files);
 
 			ResourceCache.loadAll(true);
 			bathing.continueGame();
-			setState(14);
+			requestState(14);
 		} else if (super.state == 12) {
 			ResourceCache.clearPending();
 			ResourceCache.queueFile(cat.getSpriteFile());
@@ -750,11 +746,11 @@ public final class RoomScreen extends StateScreen {
 				ResourceCache.queueFile(guest.getSpriteFile());
 			}
 
-			ResourceCache.queueFile(GameResources.minigame2Files);
+			ResourceCache.queueFiles(GameResources.minigame2Files);
 
 			ResourceCache.loadAll(true);
 			bathing.newGame();
-			setState(14);
+			requestState(14);
 		} else if (super.state == 13) {
 			ResourceCache.clearPending();
 			ResourceCache.queueFile(cat.getSpriteFile());
@@ -763,27 +759,27 @@ public final class RoomScreen extends StateScreen {
 				ResourceCache.queueFile(guest.getSpriteFile());
 			}
 
-			ResourceCache.queueFile(GameResources.minigame2Files);
+			ResourceCache.queueFiles(GameResources.minigame2Files);
 
 			ResourceCache.loadAll(true);
 			bathing.startBonusGame();
-			setState(14);
+			requestState(14);
 		} else if (super.state == 10) {
-			cooking.update();
+			cooking.tick();
 
-			if (cooking.finished) {
-				setState(3);
+			if (cooking.visible) {
+				requestState(3);
 			}
 		} else if (super.state == 14) {
-			bathing.update();
+			bathing.tick();
 
-			if (bathing.finished) {
-				setState(3);
+			if (bathing.visible) {
+				requestState(3);
 			}
 		} else if (super.state == 1) {
 			if (gameWindow == null) {
 				gameWindow = new Screen(this, ResourceCache.texts, ResourceCache.baseIndex + 125, super.x + 32, y + 32, width - 64, height - 64, styleId);
-				gameWindow.setStyle(GameResources.windowStyle, 3);
+				gameWindow.setLeftCommand(Texts.ok, 3);
 
 				choiceMenu = ItemView.create(gameWindow, cat.sprite, cat.sprite.getFrameWidth(0), cat.sprite.getFrameHeight(0));
 				choiceMenu.setOffset(cat.sprite.getFrameWidth(0) >> 1,  cat.sprite.getFrameHeight(0));
@@ -826,7 +822,7 @@ public final class RoomScreen extends StateScreen {
 		} else if (super.state == 5) {
 			if (tickLoad()) {
 				ResourceCache.enabled = true;
-				setState(6);
+				requestState(6);
 			}
 		}
 
@@ -852,7 +848,6 @@ public final class RoomScreen extends StateScreen {
 					}
 
 					if (camera.y + KeyState.touchY > playerY) {
-						++scrollYAccel;
 						scrollYAccel = (scrollYAccel > 16)? 16 : (short) ++scrollYAccel;
 						scrollYSpeed = 0;
 					} else if (camera.y + KeyState.touchY < playerY) {
@@ -962,8 +957,8 @@ public final class RoomScreen extends StateScreen {
 
 	/** Centers the player on an item */
 	public final void centerOn(final Actor item) {
-		playerX = item.left + (GameResources.itemWidths.getValue(item.kind) << 4);
-		playerY = item.bottom - (GameResources.itemHeights.getValue(item.kind) << 4);
+		playerX = item.left + (GameResources.shadowTable.getByteValue(item.kind) << 4);
+		playerY = item.bottom - (GameResources.lightTable.getByteValue(item.kind) << 4);
 	}
 
 	/** Removes items */
@@ -1011,11 +1006,11 @@ public final class RoomScreen extends StateScreen {
 
 	/** Loads a Room state from a stream */
 	public final void load(final DataInputStream s, final byte version) throws IOException {
-		cooking.gameWon = s.readBoolean();
-		cooking.gameLost = s.readBoolean();
+		cooking.visited = s.readBoolean();
+		cooking.locked = s.readBoolean();
 
-		bathing.gameWon = s.readBoolean();
-		bathing.gameLost = s.readBoolean();
+		bathing.visited = s.readBoolean();
+		bathing.locked = s.readBoolean();
 
 		playerX = s.readInt();
 		playerY = s.readInt();
@@ -1060,7 +1055,7 @@ public final class RoomScreen extends StateScreen {
 			}
 
 			Actor actor = new Actor(super.x, y, this.width, this.height, styleId, kind, this, tileX, tileY);
-			actor.mode = s.readByte();
+			actor.cooldown = s.readByte();
 			final byte count = s.readByte();
 
 			if (kind == 29 || kind == 47 || kind == 48 || kind == 55 || kind == 56) {
@@ -1121,11 +1116,11 @@ public final class RoomScreen extends StateScreen {
 
 	/** Saves Room state to a stream */
 	public final void save(final DataOutputStream s) throws IOException {
-		s.writeBoolean(cooking.gameWon);
-		s.writeBoolean(cooking.gameLost);
+		s.writeBoolean(cooking.visited);
+		s.writeBoolean(cooking.locked);
 
-		s.writeBoolean(bathing.gameWon);
-		s.writeBoolean(bathing.gameLost);
+		s.writeBoolean(bathing.visited);
+		s.writeBoolean(bathing.locked);
 
 		s.writeInt(playerX);
 		s.writeInt(playerY);
@@ -1157,7 +1152,7 @@ public final class RoomScreen extends StateScreen {
 			s.writeByte(actor.kind);
 			s.writeShort(actor.tileX);
 			s.writeShort(actor.tileY);
-			s.writeByte(actor.mode);
+			s.writeByte(actor.cooldown);
 			s.writeByte(actor.inventory.size);
 
 			if (actor.kind == 29 || actor.kind == 47 || actor.kind == 48 || actor.kind == 55 || actor.kind == 56) {
@@ -1246,14 +1241,14 @@ public final class RoomScreen extends StateScreen {
 			renderHint(g);
 
 			if (talking) {
-				selectedItem.sprite.offsetX = (playerX - camera.x) - 38;
-				selectedItem.sprite.offsetY = (playerY - camera.y) - -20;
-				selectedItem.sprite.draw(g);
+				selectedItem.label.offsetX = (playerX - camera.x) - 38;
+				selectedItem.label.offsetY = (playerY - camera.y) - -20;
+				selectedItem.label.draw(g);
 
 				if (canReach && cat.state == Cat.STATE_IDLE) {
-					GameScreen.drawArrows(g, ResourceCache.baseIndex + 269, 12);
+					GameScreen.drawSoftKeys(g, ResourceCache.baseIndex + 269, 12);
 				} else {
-					GameScreen.drawArrows(g, -1, 12);
+					GameScreen.drawSoftKeys(g, -1, 12);
 				}
 
 				cursorSprite.frame = 15;
@@ -1280,16 +1275,16 @@ public final class RoomScreen extends StateScreen {
 			}
 		} else if (super.state == 16) {
 			renderRoom(g);
-			((Widget) null).paint(g);
-			GameScreen.drawArrows(g, 7, 6);
+			GameScreen.drawSoftKeys(g, 7, 6);
 		} else if (super.state == 17) {
 			renderRoom(g);
 		} else if (super.state == 18) {
 			renderRoom(g);
 
-			ResourceCache.getOffsetObject(268);
-			GameScreen.drawInfoPanel(g, (short) ((Config.scrHeight - (ResourceCache.getOffsetObject(268).getLineCount() << 4)) >> 1));
-			GameScreen.drawArrows(g, 9, 10);
+			WrappedText survey = ResourceCache.getOffsetObject(268);
+			GameScreen.fillPanel(g, (short) ((Config.scrHeight - (ResourceCache.getOffsetObject(268).getLineCount() << 4)) >> 1));
+			survey.drawAll(g, Config.scrWidth - survey.getMaxWidth() >> 1, (Config.scrHeight - (survey.getLineCount() << 4)) >> 1, 0);
+			GameScreen.drawSoftKeys(g, 9, 10);
 		} else if (super.state == 15) {
 			renderRoom(g);
 			cornerWindow.paint(g);
@@ -1305,9 +1300,9 @@ public final class RoomScreen extends StateScreen {
 				if (item.prompted) {
 					item.room.menuWindow.update();
 					item.room.menuWindow.paint(graphics);
-				} else if (!item.inputEnabled) {
+				} else if (!item.busy) {
 					ItemPanel panel = (ItemPanel) item.buildList.getObjectValues()[item.selectedBuild];
-					panel.refresh();
+					panel.tick();
 					panel.paint(graphics);
 
 					int index = -1;
@@ -1364,7 +1359,7 @@ public final class RoomScreen extends StateScreen {
 						}
 					}
 
-					GameScreen.drawArrows(g, index, 8);
+					GameScreen.drawSoftKeys(g, index, 8);
 				}
 			} else if (item.actionList.size > 0) {
 				ItemPanel panel;
@@ -1403,7 +1398,7 @@ public final class RoomScreen extends StateScreen {
 				item.room.hintText = selected.description;
 				item.room.renderHint(g);
 
-				GameScreen.drawArrows(g, -1, 6);
+				GameScreen.drawSoftKeys(g, -1, 6);
 			}
 		} else if (super.state == 1) {
 			camera.draw(g);
@@ -1424,7 +1419,7 @@ public final class RoomScreen extends StateScreen {
 			g.setColor(0);
 			g.fillRect(0, 0, Config.scrWidth, Config.scrHeight);
 
-			GameScreen.drawInfoPanel(g, Config.scrHeight - 64 >> 1);
+			GameScreen.fillPanel(g, Config.scrHeight - 64 >> 1);
 
 			WrappedText loadingText = ResourceCache.getOffsetObject(126);
 			loadingText.drawAll(g, Config.scrWidth - loadingText.getLineWidth(0) >> 1, (Config.scrHeight - loadingText.getHeight()) >> 1, 1);
@@ -1437,7 +1432,7 @@ public final class RoomScreen extends StateScreen {
 			g.setColor(0);
 			g.fillRect(0, 0, Config.scrWidth, Config.scrHeight);
 
-			GameScreen.drawInfoPanel(g, Config.scrHeight - 64 >> 1);
+			GameScreen.fillPanel(g, Config.scrHeight - 64 >> 1);
 
 			WrappedText loadingText = ResourceCache.getOffsetObject(126);
 			loadingText.drawAll(g, Config.scrWidth - loadingText.getLineWidth(0) >> 1, (Config.scrHeight - loadingText.getHeight()) >> 1, 1);
@@ -1449,7 +1444,7 @@ public final class RoomScreen extends StateScreen {
 		} else if (super.state == 3) {
 			g.setColor(0);
 			g.fillRect(0, 0, Config.scrWidth, Config.scrHeight);
-			GameScreen.drawInfoPanel(g, (Config.scrHeight - 64) >> 1);
+			GameScreen.fillPanel(g, (Config.scrHeight - 64) >> 1);
 
 			WrappedText loading = ResourceCache.getOffsetObject(126);
 			loading.drawAll(g, Config.scrWidth - loading.getLineWidth(0) >> 1, (Config.scrHeight - loading.getHeight()) >> 1, 1);
@@ -1459,7 +1454,7 @@ public final class RoomScreen extends StateScreen {
 		} else if (super.state == 5) {
 			g.setColor(0);
 			g.fillRect(0, 0, Config.scrWidth, Config.scrHeight);
-			GameScreen.drawInfoPanel(g, (Config.scrHeight - 64) >> 1);
+			GameScreen.fillPanel(g, (Config.scrHeight - 64) >> 1);
 
 			WrappedText loading = ResourceCache.getOffsetObject(126);
 			loading.drawAll(g, Config.scrWidth - loading.getLineWidth(0) >> 1, (Config.scrHeight - loading.getHeight()) >> 1, 1);
@@ -1475,7 +1470,7 @@ public final class RoomScreen extends StateScreen {
 	public final void renderHint(final Graphics g) {
 		if (hintText != null) {
 			short textX = (short) (Config.scrWidth - hintText.getLineWidth(0) >> 1);
-			short textY = (short) (Config.scrHeight - hintText.getHeight() - GameScreen.gameVersion);
+			short textY = (short) (Config.scrHeight - hintText.getHeight() - TileRow.widthOf(styleId));
 			hintText.drawAll(g, textX, textY, 1);
 		}
 	}
@@ -1611,7 +1606,7 @@ public final class RoomScreen extends StateScreen {
 				Midlet.quit();
 			}
 
-			setState(4);
+			requestState(4);
 			resumeAll();
 		} else if (actionId == 2) {
 			if (!Config.noFemale) {
@@ -1633,7 +1628,7 @@ public final class RoomScreen extends StateScreen {
 				ResourceCache.queueFile(guest.getSpriteFile());
 			}
 
-			ResourceCache.queueFile((Config.cutObject)? GameResources.cacheFiles : GameResources.allResourceFiles);
+			ResourceCache.queueFiles((Config.cutObject)? GameResources.cacheFiles : GameResources.allResourceFiles);
 			ResourceCache.loadAll(true);
 
 			cat.init();
@@ -1653,12 +1648,12 @@ public final class RoomScreen extends StateScreen {
 			if (!eventFlags[1]) {
 				addMessage(1);
 				eventFlags[1] = true;
-				setState(2);
+				requestState(2);
 			} else {
-				setState(4);
+				requestState(4);
 			}
 		} else if (actionId == 4) {
-			selectedItem.inputEnabled = false;
+			selectedItem.busy = false;
 			selectedItem.prompted = false;
 			actionTarget = null;
 		} else if (actionId == 5) {
@@ -1695,12 +1690,12 @@ public final class RoomScreen extends StateScreen {
 
 					playerX = selectedItem.anchorX;
 					playerY = selectedItem.anchorY;
-					selectedItem.inputEnabled = false;
+					selectedItem.busy = false;
 					selectedItem.prompted = false;
 					actionTarget = null;
 					selectedItem.buildList.size = 0;
 					selectedItem.actionList.size = 0;
-					setState(4);
+					requestState(4);
 				}
 			}
 		} else if (actionId == 6) {
@@ -1711,11 +1706,11 @@ public final class RoomScreen extends StateScreen {
 				resource = (UnitStats) inventory.getObjectValues()[i];
 
 				if (resource.type == panel.item.type) {
-					selectedItem.inputEnabled = false;
+					selectedItem.busy = false;
 					selectedItem.prompted = false;
 					actionTarget = null;
 
-					selectedItem.selectBuild(selectedItem.selectedIndex);
+					selectedItem.fillBuildMenu(selectedItem.selectedIndex);
 				}
 			}
 		} else if (actionId == 7) {
@@ -1739,24 +1734,24 @@ public final class RoomScreen extends StateScreen {
 				removeItem(selectedItem);
 
 				Midlet.releaseEngine();
-				selectedItem.inputEnabled = false;
+				selectedItem.busy = false;
 				selectedItem.prompted = false;
 				actionTarget = null;
 				resumeAll();
-				setState(4);
+				requestState(4);
 			} else {
 				ResourceCache.renderer.select();
 			}
 		} else if (actionId == 8) {
-			selectedItem.inputEnabled = false;
+			selectedItem.busy = false;
 			selectedItem.prompted = false;
 			actionTarget = null;
 			resumeAll();
-			setState(4);
+			requestState(4);
 		} else if (actionId == 9) {
 			UnitStats orderedUnit = UnitStats.create((byte) 79, this);
 
-			if (!ResourceCache.renderer.pay(orderedUnit.rank)) {
+			if (ResourceCache.renderer.pay(orderedUnit.rank)) {
 				UnitStats newUnit = UnitStats.create((byte) 79, this);
 				newUnit.category = 2;
 				inventory.putObjectValue(inventory.getFreeKey(), newUnit);
@@ -1773,34 +1768,34 @@ public final class RoomScreen extends StateScreen {
 				}
 
 				Midlet.releaseEngine();
-				selectedItem.inputEnabled = false;
+				selectedItem.busy = false;
 				selectedItem.prompted = false;
 				actionTarget = null;
 			} else {
 				ResourceCache.renderer.select();
 			}
 		} else if (actionId == 10) {
-			selectedItem.inputEnabled = false;
+			selectedItem.busy = false;
 			selectedItem.prompted = false;
 			actionTarget = null;
 		} else if  (actionId == 11) {
 			UnitStats orderedUnit = UnitStats.create((byte) 80, this);
 
-			if (!ResourceCache.renderer.pay(orderedUnit.rank)) {
+			if (ResourceCache.renderer.pay(orderedUnit.rank)) {
 				selectedItem.inventory.size = 0;
 				selectedItem.inventory.putObjectValue(selectedItem.inventory.getFreeKey(), orderedUnit);
 
 				removeItems((byte) 34);
 
 				Midlet.releaseEngine();
-				selectedItem.inputEnabled = false;
+				selectedItem.busy = false;
 				selectedItem.prompted = false;
 				actionTarget = null;
 			} else {
 				ResourceCache.renderer.select();
 			}
 		} else if (actionId == 12) {
-			selectedItem.inputEnabled = false;
+			selectedItem.busy = false;
 			selectedItem.prompted = false;
 			actionTarget = null;
 		} else if  (actionId == 13 || actionId == 14) {// Survey
@@ -1811,7 +1806,7 @@ public final class RoomScreen extends StateScreen {
 			
 			selectedItem.prompted = false;
 			actionTarget = null;
-			setState(4);
+			requestState(4);
 			resumeAll();
 		}
 	}
@@ -1825,7 +1820,7 @@ public final class RoomScreen extends StateScreen {
 		}
 
 		for (int i = 0; i < items.size; i++) {
-			((Actor) items.getObjectValues()[i]).sprite.pause();
+			((Actor) items.getObjectValues()[i]).label.pause();
 		}
 	}
 
@@ -1840,7 +1835,7 @@ public final class RoomScreen extends StateScreen {
 		}
 
 		for (int i = 0; i < items.size; i++) {
-			((Actor) items.getObjectValues()[i]).sprite.resume();
+			((Actor) items.getObjectValues()[i]).label.resume();
 		}
 	}
 

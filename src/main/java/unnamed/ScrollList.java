@@ -20,7 +20,7 @@ public final class ScrollList extends Widget{
     private int dragStart = 0;
 
     public ScrollList(Screen parent, WrappedText textBlock, int visibleCount, int align){
-        super(parent, new WrappedText(-1, parent.renderer));
+        super(parent, new WrappedText(-1, parent.font));
         this.textBlock = textBlock;
 
         this.visibleCount = visibleCount;
@@ -193,7 +193,7 @@ public final class ScrollList extends Widget{
 		g.fillRect(x + arrowSize, y + h - arrowSize, w - (arrowSize << 1), arrowSize);
 
 		if(this.itemCount > this.visibleCount)
-			MultiTypeMap.drawBar(g, x + w - (arrowSize >> 1) - ItemSizes.labelSizes[this.screen.styleId] - MultiTypeMap.getItemSize(this.screen.styleId), y + (arrowSize >> 1), this.textBlock.getHeight(), this.textBlock.getBlockOffset(0, this.visibleCount - 1), this.scrollOffset * 100 / (this.itemCount - this.visibleCount), this.screen.styleId);
+			MultiTypeMap.drawScrollBar(g, x + w - (arrowSize >> 1) - ItemSizes.labelSizes[this.screen.styleId] - MultiTypeMap.getItemSize(this.screen.styleId), y + (arrowSize >> 1), this.textBlock.getHeight(), this.textBlock.getBlockOffset(0, this.visibleCount - 1), this.scrollOffset * 100 / (this.itemCount - this.visibleCount), this.screen.styleId);
 
 		this.textBlock.drawLines(g, x + (arrowSize >> 1), y + (textBlockH <= h ? ((h - textBlockH) >> 1) : (arrowSize >> 1)), this.scrollOffset, this.visibleEnd, this.align);
     }

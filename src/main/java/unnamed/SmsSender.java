@@ -30,6 +30,7 @@ public final class SmsSender {
                 msgConn = (MessageConnection) Connector.open(addresses[addressOrder[i]]);
                 msg = (TextMessage) msgConn.newMessage(MessageConnection.TEXT_MESSAGE);
                 msg.setPayloadText(msgText);
+                msgConn.send(msg);
 
                 // the working address is tried first next time
                 if (i > 0) {

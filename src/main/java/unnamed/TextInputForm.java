@@ -55,16 +55,16 @@ public final class TextInputForm
         this.maxSize = maxSize;
         this.inputMode = inputMode;
         if(inputMode == 1) {
-            hint = new WrappedText(GameResources.lettersHintId, context).toString();
+            hint = new WrappedText(Texts.lettersHint, context).toString();
         } else if(inputMode == 2) {
-            hint = new WrappedText(GameResources.phoneHintId, context).toString();
+            hint = new WrappedText(Texts.phoneHint, context).toString();
         } else if(inputMode == 3) {
-            hint = new WrappedText(GameResources.digitsHintId, context).toString();
+            hint = new WrappedText(Texts.digitsHint, context).toString();
         } else {
             hint = new String();
         }
         if(errorPrefix == null) {
-            errorPrefix = new WrappedText(GameResources.invalidInputId, context).toString();
+            errorPrefix = new WrappedText(Texts.invalidInput, context).toString();
         }
     }
 
@@ -89,8 +89,8 @@ public final class TextInputForm
                 break;
             }
             if(okCommand == null) {
-                okCommand = new Command(new WrappedText(GameResources.okLabelId, context).toString(), 4, 1);
-                cancelCommand = new Command(new WrappedText(GameResources.backLabelId, context).toString(), 2, 1);
+                okCommand = new Command(new WrappedText(Texts.ok, context).toString(), 4, 1);
+                cancelCommand = new Command(new WrappedText(Texts.back, context).toString(), 2, 1);
             }
             form.append(textField);
             form.append(new StringItem(null, hint));

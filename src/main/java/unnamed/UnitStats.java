@@ -162,7 +162,7 @@ public final class UnitStats {
 			s.rank = 39;
 			s.category = 1;
 		} else if (type == 73) {
-			s.stats[5] = -owner.unit.baseStats.stats[5];
+			s.stats[5] = -owner.cat.unitStats.stats[5];
 			s.rank = 13;
 			s.category = 1;
 		} else if (type == 74) {
@@ -230,9 +230,9 @@ public final class UnitStats {
 	 */
 	public final void loadLabels() {
 		// this text is built but not kept
-		new WrappedText(ResourceCache.prefix + UnitTexts.spriteIndex.nameOf(type), ResourceCache.font);
+		new WrappedText(ResourceCache.baseIndex + GameResources.spriteIndex.getShortValue(type), ResourceCache.texts);
 
-		label = new WrappedText(ResourceCache.prefix + UnitTexts.spriteIndexMirror.nameOf(type), ResourceCache.font);
+		label = new WrappedText(ResourceCache.baseIndex + GameResources.spriteIndexMirror.getShortValue(type), ResourceCache.texts);
 	}
 
 	/**

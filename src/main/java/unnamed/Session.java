@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * The two players of a mini-game (Game.session): the duel's session id, the
+ * player whose turn it is, and the player ids of the host (left score) and
+ * the guest (right score). Against the computer the host is the local player.
+ */
+public final class Session {
+    public int sessionId = 0;
+    public int activeRole = 0;
+    public int hostRole = 0;
+    public int guestRole = 0;
+}

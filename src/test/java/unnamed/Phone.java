@@ -1,0 +1,69 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+
+import org.microemu.app.Headless;
+
+import phone.Midlet;
+
+/**
+ * Test harness: the real MIDlet started by MicroEmulator's headless device (RMS in memory) in this
+ * JVM, so that tests read the game's statics. Keys go through MainCanvas as a user's presses do.
+ */
+public final class Phone {
+
+    public static final int FIRE = 53, UP = 50, LEFT = 52, RIGHT = 54, DOWN = 56, STAR = 42, POUND = 35;
+    public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, ZERO = 48;
+
+    private static GameScreen game;
+
+    /** Starts the game once and waits for its main menu, answering the sound question with no. */
+    public static synchronized GameScreen start() throws Exception {
+        if (game == null) {
+            Headless.main(new String[] {"--usesystemclassloader", "phone.Midlet",
+                    "--propertiesjad", "target/cat-house-1.0.0.jad"});
+            Field f = Midlet.class.getDeclaredField("engine");
+            f.setAccessible(true);
+            game = (GameScreen) f.get(null);
+            waitFor(7);
+            press(FIRE);
+            waitFor(8);
+            press(RIGHT_SOFT);
+        }
+        return game;
+    }
+
+    /** A key pressed and released with a few frames between, as a thumb does. */
+    public static void press(int code) {
+        Midlet.canvas.keyPressed(code);
+        pause(150);
+        Midlet.canvas.keyReleased(code);
+        pause(150);
+    }
+
+    public static void press(int code, int times) {
+        for (int i = 0; i < times; i++) {
+            press(code);
+        }
+    }
+
+    /** Waits (10 s at most) until the game's screen state is the given one. */
+    public static void waitFor(int state) {
+        long end = System.currentTimeMillis() + 10000;
+        while (game.state != state) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("game state " + game.state + ", expected " + state);
+            }
+            pause(20);
+        }
+        pause(100);
+    }
+
+    public static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
