@@ -11,6 +11,8 @@
  *   X.sprite           -> X.bin (the BinaryResource layout, see src/main/java/unnamed/BinaryResource.java)
  *                      + X.png (a flat rectangle). Lines ('#' starts a comment):
  *                        image W H [RRGGBB]                   the PNG size (and colour, default grey)
+ *                        fill X Y W H RRGGBB                  paint that rectangle of the PNG in another colour
+ *                                                             (e.g. selected/focus frames set apart)
  *                        part X Y W H                         part index = order; none: one part = whole image
  *                        frame PX PY [PART TRANS DX DY]...    frame index = order; pivot PX,PY; parts at DX,DY
  *                        frames N [PX PY]                     N more frames, each = part 0 at 0,0, pivot 0,0 (or PX,PY)
@@ -18,10 +20,11 @@
  *                        anims N                              N more animations, each = frame 0, 100 ms
  *                      Each vector/table is stored with the smallest signed type that holds its values
  *                      (1 byte, 2 short, 3 int); frame rows are (part, trans, dx, dy) tuples.
- *   X.image            one line "image W H [RRGGBB]" -> X.png only.
+ *   X.image            "image W H [RRGGBB]" (and any "fill" lines) -> X.png only.
  *   X.palette          hex RRGGBB values, whitespace separated -> X.act (raw RGB triples).
  *   anything else      copied as-is.
- * PNGs are 8-bit indexed colour with a one-entry PLTE, so an .act can recolour them.
+ * PNGs are 8-bit indexed colour (PLTE entry 0 = the image colour, then one entry a fill), so an .act
+ * can recolour them.
  */
 
 import java.io.ByteArrayOutputStream;
@@ -74,10 +77,14 @@ public class ResTool {
             } else if (name.endsWith(".sprite")) {
                 sprite(f, out, base);
             } else if (name.endsWith(".image")) {
+                String[] image = null;
+                List<String[]> fills = new ArrayList<>();
                 for (String[] w : lines(f)) {
-                    if (w[0].equals("image")) write(new File(out, base + ".png"), png(w));
+                    if (w[0].equals("image")) image = w;
+                    else if (w[0].equals("fill")) fills.add(w);
                     else throw new IOException("unknown line: " + String.join(" ", w));
                 }
+                if (image != null) write(new File(out, base + ".png"), png(image, fills));
             } else if (name.endsWith(".palette")) {
                 ByteArrayOutputStream b = new ByteArrayOutputStream();
                 for (String[] w : lines(f)) for (String h : w) {
@@ -119,7 +126,9 @@ public class ResTool {
         List<int[]> parts = new ArrayList<>();
         List<int[]> frames = new ArrayList<>();   // pivotX, pivotY, then 4-tuples
         List<int[]> anims = new ArrayList<>();    // ms, then frame indices
+        List<String[]> fills = new ArrayList<>();
         for (String[] w : lines(f)) {
+            if (w[0].equals("fill")) { fills.add(w); continue; }
             int[] v = new int[w.length - 1];
             for (int i = 1; i < w.length; i++) v[i - 1] = w[0].equals("image") && i == 3 ? 0 : Integer.parseInt(w[i]);
             switch (w[0]) {
@@ -167,7 +176,7 @@ public class ResTool {
         table(d, seq);
         vector(d, ms);
         write(new File(out, base + ".bin"), b.toByteArray());
-        write(new File(out, base + ".png"), png(image));
+        write(new File(out, base + ".png"), png(image, fills));
     }
 
     static int type(int[] v) {
@@ -202,8 +211,8 @@ public class ResTool {
         for (int[] r : rows) elems(d, t, r);
     }
 
-    /** A flat W x H rectangle: 8-bit indexed PNG, one palette entry. */
-    static byte[] png(String[] w) throws IOException {
+    /** A flat W x H rectangle (plus "fill X Y W H RRGGBB" rectangles): 8-bit indexed PNG. */
+    static byte[] png(String[] w, List<String[]> fills) throws IOException {
         int width = Integer.parseInt(w[1]), height = Integer.parseInt(w[2]);
         int rgb = w.length > 3 ? Integer.parseInt(w[3], 16) : 0x808080;
         ByteArrayOutputStream b = new ByteArrayOutputStream();
@@ -214,8 +223,18 @@ public class ResTool {
         h.writeInt(width); h.writeInt(height);
         h.write(new byte[] {8, 3, 0, 0, 0});
         chunk(d, "IHDR", ihdr.toByteArray());
-        chunk(d, "PLTE", new byte[] {(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb});
-        byte[] raw = new byte[(width + 1) * height];   // filter 0, every pixel index 0
+        byte[] plte = new byte[3 * (1 + fills.size())];
+        byte[] raw = new byte[(width + 1) * height];   // filter 0, every pixel index 0 ...
+        for (int i = 0; i <= fills.size(); i++) {
+            int c = i == 0 ? rgb : Integer.parseInt(fills.get(i - 1)[5], 16);
+            plte[3 * i] = (byte) (c >> 16); plte[3 * i + 1] = (byte) (c >> 8); plte[3 * i + 2] = (byte) c;
+            if (i == 0) continue;
+            String[] r = fills.get(i - 1);               // ... but those of a fill: its own index
+            int fx = Integer.parseInt(r[1]), fy = Integer.parseInt(r[2]);
+            for (int y = fy; y < Math.min(height, fy + Integer.parseInt(r[4])); y++)
+                for (int x = fx; x < Math.min(width, fx + Integer.parseInt(r[3])); x++) raw[y * (width + 1) + 1 + x] = (byte) i;
+        }
+        chunk(d, "PLTE", plte);
         Deflater z = new Deflater(9);
         z.setInput(raw);
         z.finish();
