@@ -251,6 +251,9 @@ public final class Screen extends Widget2 {
             moveFocus(KeyState.downHeld);
         }
         if (focus >= 0) {
+            if (KeyState.fireHeld) {
+                KeyState.menuHeld = true; // fire acts on the focused widget as on the soft-key bar
+            }
             widgets[focus].onUpdate();
         }
         softKeys.onTouch();
