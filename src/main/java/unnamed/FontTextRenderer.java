@@ -80,7 +80,7 @@ public final class FontTextRenderer extends CyrillicText{
 	}
 
 	public final short[] toCodes(String str){
-		str = CyrillicText.normalize(str);
+		str = CyrillicText.normalize(str).replace('\n', '^'); // toText's line breaks back
 		short[] returnRef = new short[str.length()];
 		for(int it = 0; it < returnRef.length; ++it){
 			returnRef[it] = (short)(str.charAt(it));
