@@ -19,18 +19,28 @@ public final class Phone {
 
     /** Starts the game once and waits for its main menu, answering the sound question with no. */
     public static synchronized GameScreen start() throws Exception {
+        return start(false);
+    }
+
+    /** Starts the game once and waits for its main menu, answering the sound question with yes or no. */
+    public static synchronized GameScreen start(boolean sound) throws Exception {
         if (game == null) {
             Headless.main(new String[] {"--usesystemclassloader", "phone.Midlet",
                     "--propertiesjad", "target/cat-house-1.0.0.jad"});
             Field f = Midlet.class.getDeclaredField("engine");
             f.setAccessible(true);
             game = (GameScreen) f.get(null);
-            waitFor(7);
-            press(FIRE);
-            waitFor(8);
-            press(RIGHT_SOFT);
+            answerSoundQuestion(sound);
         }
         return game;
+    }
+
+    /** From "press any key" to the main menu: a key, then yes (left soft key) or no (right) to the sound question. */
+    public static void answerSoundQuestion(boolean sound) {
+        waitFor(7);
+        press(FIRE);
+        waitFor(8);
+        press(sound ? LEFT_SOFT : RIGHT_SOFT);
     }
 
     /** A key pressed and released with a few frames between, as a thumb does. */
@@ -63,6 +73,18 @@ public final class Phone {
         try {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A field of the game read by name (a static one when owner is a Class), for asserts. */
+    public static Object get(Object owner, String name) {
+        try {
+            Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner instanceof Class ? null : owner);
+        } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
