@@ -212,7 +212,7 @@ public final class BallGame extends Game {
                     showTip(30);
                 }
 
-                if(!RatingScreen.hasMedal(3) && board.shots == levelTable.length - 1) {
+                if(!RatingScreen.hasMedal(3) && board.shots == levelTable.length - 2) { // the last level is reached
                     RatingScreen.setMedal(3, true);
                     gameCanvas.addMessage(249);
                 }

@@ -250,7 +250,7 @@ public final class GameCanvas extends Game {
                     Game.showTip(30);
                 }
             if (!RatingScreen.hasMedal(2)) {
-                if (state.selectedIndex == levelTable.length - 1) {
+                if (state.selectedIndex == levelTable.length - 2) { // the last level is reached
                     RatingScreen.setMedal(2, true);
                     roomScreen.addMessage(248);
                 }

@@ -1,0 +1,90 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The match-3 (GameCanvas) from the snowball's menu; the methods run in name order on one game. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class Match3Test {
+
+    private static RoomScreen room;
+    private static GameCanvas game;
+    private static BoardState b;
+
+    /** A board without runs where swapping (0,0) with (1,0) makes a row of three 1s at (1..3,0). */
+    private static void seed() {
+        for (int c = 0; c < 8; c++) {
+            for (int r = 0; r < 8; r++) {
+                b.cellKinds[c][r] = (byte) ((c + 2 * r) % 5);
+                b.cellValues[c][r] = 0;
+            }
+        }
+        b.cellKinds[0][0] = 1;
+        b.cellKinds[1][0] = 3;
+        b.cellKinds[2][0] = 1;
+        b.cellKinds[3][0] = 1;
+        b.cursorColTile = 0;
+        b.cursorRowTile = 0;
+    }
+
+    private static void swap() {
+        seed();
+        for (int i = 0; i < 20 && b.moves != 0; i++) { // picks (0,0) once the board takes input
+            Phone.press(Phone.FIRE);
+        }
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.FIRE);
+    }
+
+    @Test
+    public void a_swapMakesThreeAndTheComputerAnswers() throws Exception {
+        room = MiniGameKeys.enterRoom();
+        MiniGameKeys.openMenu(room, 10);
+        Phone.press(Phone.FIRE); // New game
+        game = room.cooking;
+        MiniGameKeys.wait(game, Game.STATE_PLAYING);
+        b = (BoardState) MiniGameKeys.get(game, GameCanvas.class, "gameState");
+        swap();
+        MiniGameKeys.wait(game, Game.STATE_AIMING);
+        assertTrue(b.stepCount >= 9); // 3 gems x run of 3, and any cascade
+        MiniGameKeys.wait(game, Game.STATE_REPLAY_END);
+        MiniGameKeys.wait(game, Game.STATE_OWN_TURN);
+        assertTrue(b.phase > 0);
+        // the computer's move, played on the copy, was replayed on the board from the recording
+        BoardState copy = (BoardState) MiniGameKeys.get(game, GameCanvas.class, "demoState");
+        for (int c = 0; c < 8; c++) {
+            assertArrayEquals(copy.cellKinds[c], b.cellKinds[c]);
+        }
+    }
+
+    @Test
+    public void b_levelTwoWhileLockedOffersTheUnlockAndContinueResumes() throws Exception {
+        MiniGameKeys.wait(game, Game.STATE_PLAYING);
+        b.stepCount = 195;
+        swap();
+        MiniGameKeys.wait(room, 6); // back in the room with the snowball's offer
+        assertEquals(1, b.selectedIndex);
+        assertTrue(game.locked);
+        Phone.press(Phone.FIRE); // yes: 64 coins
+        assertFalse(game.locked);
+        Phone.press(Phone.FIRE); // Continue
+        MiniGameKeys.wait(game, Game.STATE_PLAYING);
+        assertEquals(1, b.selectedIndex);
+        assertTrue(b.stepCount > 200);
+    }
+
+    @Test
+    public void c_reachingTheLastLevelGivesTheMedal() throws Exception {
+        MiniGameKeys.wait(game, Game.STATE_PLAYING);
+        assertFalse(RatingScreen.hasMedal(2));
+        b.selectedIndex = 13;
+        b.stepCount = 11995;
+        swap();
+        MiniGameKeys.wait(game, Game.STATE_AIMING);
+        assertEquals(14, b.selectedIndex);
+        assertTrue(RatingScreen.hasMedal(2));
+    }
+}
