@@ -299,8 +299,8 @@ public final class RatingScreen extends StateScreen implements Runnable
             }
             break;
           case 20:
-            forwardToPanel((byte) 0, 82, Texts.ok, 12, -1, -1);
             buildMenu();
+            forwardToPanel((byte) 0, 82, Texts.ok, 12, -1, -1);
             screenState = 1;
             break;
           case 40:
