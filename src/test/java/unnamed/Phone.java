@@ -88,4 +88,88 @@ public final class Phone {
             throw new RuntimeException(e);
         }
     }
+
+    /**
+     * Types into the native text entry form the game shows (TextInputForm, an LCDUI Form): sets its
+     * TextField's string and fires its OK command through the form's own CommandListener.
+     */
+    public static void enterText(String text) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!(Midlet.display.getCurrent() instanceof javax.microedition.lcdui.Form)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no text entry form shown");
+            }
+            pause(20);
+        }
+        javax.microedition.lcdui.Form form = (javax.microedition.lcdui.Form) Midlet.display.getCurrent();
+        ((javax.microedition.lcdui.TextField) form.get(0)).setString(text);
+        java.lang.reflect.Method m = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommands");
+        m.setAccessible(true);
+        java.lang.reflect.Method l = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommandListener");
+        l.setAccessible(true);
+        for (Object c : (java.util.Vector<?>) m.invoke(form)) {
+            if (((javax.microedition.lcdui.Command) c).getCommandType() == javax.microedition.lcdui.Command.OK) {
+                ((javax.microedition.lcdui.CommandListener) l.invoke(form)).commandAction((javax.microedition.lcdui.Command) c, form);
+            }
+        }
+        pause(1000); // the game resumes and takes the text
+    }
+
+    /** The text of the popup shown over a Screen or an ItemList, or null when none is shown. */
+    public static String popupText(Widget2 screen) throws Exception {
+        Field p = screen.getClass().getDeclaredField("popup");
+        p.setAccessible(true);
+        FramedPanel panel = (FramedPanel) p.get(screen);
+        if (panel == null || panel.needsLayout) {
+            return null;
+        }
+        Field t = FramedPanel.class.getDeclaredField("title");
+        t.setAccessible(true);
+        return t.get(panel).toString();
+    }
+
+    /** The game's text with the given id. */
+    public static String text(int id) {
+        return new WrappedText(id, ResourceCache.texts).toString();
+    }
+
+    /** Waits (10 s at most) until the popup over the screen shows the given text. */
+    public static void waitForPopup(Widget2 screen, int textId) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!text(textId).equals(popupText(screen))) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("popup " + popupText(screen) + ", expected " + text(textId));
+            }
+            pause(20);
+        }
+    }
+
+    /** Waits (10 s at most) until a sub-screen's state is the given one. */
+    public static void waitForState(StateScreen screen, int state) {
+        long end = System.currentTimeMillis() + 10000;
+        while (screen.state != state) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("screen state " + screen.state + ", expected " + state);
+            }
+            pause(20);
+        }
+        pause(100);
+    }
+
+    /** Chooses an item (0 = the first) of one of GameScreen's menus, named by its field, with DOWN and FIRE. */
+    public static void choose(String menuField, int index) throws Exception {
+        Field f = GameScreen.class.getDeclaredField(menuField);
+        f.setAccessible(true);
+        choose((ItemList) f.get(game), index);
+    }
+
+    /** Chooses an item (0 = the first) of a menu with DOWN and FIRE. */
+    public static void choose(ItemList list, int index) throws Exception {
+        Field s = ItemList.class.getDeclaredField("selectedIndex");
+        s.setAccessible(true);
+        while (s.getInt(list) != index) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
 }

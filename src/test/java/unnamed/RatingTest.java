@@ -1,0 +1,238 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import standin.RatingServer;
+
+/**
+ * Main menu -> Rating against the rating stand-in: register, avatar, score, the lists, news, no server.
+ * The tests run in name order: the player registered by the first is used by the next.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class RatingTest {
+
+    static RatingServer server;
+    static RatingScreen rating;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = RatingServer.start(0, null);
+        Phone.start();
+        RatingScreen.ratingUrl = server.getUrl();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    static Object field(String name) {
+        return Phone.get(RatingScreen.class, name);
+    }
+
+    static ItemList menu() throws Exception {
+        return (ItemList) field("mainMenu");
+    }
+
+    static void open() throws Exception {
+        Phone.waitFor(8);
+        Phone.choose("mainMenu", 2); // Rating
+        Phone.waitFor(18);
+        rating = ResourceCache.state;
+        Phone.waitForState(rating, 1);
+    }
+
+    /**
+     * Back until the rating screen is in the state (-1: closed). A menu a request was sent from
+     * still shows the request's busy popup when the user returns to it; its Cancel closes it first.
+     */
+    static void backTo(int state) {
+        for (int i = 0; i < 4 && rating.state != state && !rating.visible; i++) {
+            Phone.press(Phone.RIGHT_SOFT);
+        }
+    }
+
+    static void back() {
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitFor(8);
+    }
+
+    @Test
+    public void a_registersPicksAvatarAndSendsScore() throws Exception {
+        open();
+        Phone.choose(menu(), 0); // Register
+        Phone.waitForState(rating, 2);
+        String[] entries = {"alice", "secret", "7"};
+        for (int i = 0; i < entries.length; i++) {
+            Phone.press(Phone.LEFT_SOFT);
+            Phone.enterText(entries[i]);
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.DOWN); // past the option
+        Phone.press(Phone.LEFT_SOFT); // Register
+        Screen form = (Screen) field("listPanel");
+        Phone.waitForPopup(form, 81); // registered
+        assertTrue(RatingScreen.playerState[0] != 0);
+        Phone.press(Phone.LEFT_SOFT); // OK: the avatar picker
+        Phone.waitForState(rating, 3);
+        Phone.press(Phone.RIGHT, 2);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitForState(rating, 1);
+        assertEquals(3, ((int[]) field("playerRank"))[0]);
+        Phone.choose(menu(), 1); // Send the score
+        Phone.waitForPopup(menu(), 82); // sent
+        Phone.press(Phone.LEFT_SOFT);
+        back();
+    }
+
+    /** Registers a second player with a score straight at the server, as another phone does. */
+    static void registerOther(String name, int score) throws Exception {
+        int id = post(11, name);
+        post(20, null, id, score, 0, 0);
+    }
+
+    static int post(int code, String name, int... ints) throws Exception {
+        ByteArrayOutputStream req = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(req);
+        out.writeInt(24);
+        out.writeInt(code);
+        if (name != null) {
+            out.writeUTF(name);
+            out.writeUTF("code");
+            out.writeShort(1);
+            out.writeBoolean(true);
+        }
+        for (int i : ints) {
+            out.writeInt(i);
+        }
+        out.writeInt(0);
+        out.writeInt(0);
+        out.writeInt(0);
+        out.writeUTF("1.0.0");
+        out.writeInt(1);
+        out.writeInt(0);
+        out.writeByte(0);
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl()).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        OutputStream body = c.getOutputStream();
+        new DataOutputStream(body).writeInt(req.size());
+        body.write(req.toByteArray());
+        body.write(0);
+        java.io.DataInputStream in = new java.io.DataInputStream(c.getInputStream());
+        in.readInt();
+        in.readInt();
+        in.readInt();
+        return in.readInt();
+    }
+
+    static String[] shownNames() throws Exception {
+        int n = (Integer) field("itemCount");
+        String[] names = new String[n];
+        System.arraycopy((String[]) field("playerNames"), 1, names, 0, n);
+        return names;
+    }
+
+    @Test
+    public void b_topListsAndMyPlaceShowBothPlayers() throws Exception {
+        registerOther("bob", 1 << 30);
+        open();
+        for (int i = 0; i < 3; i++) {
+            Phone.choose(menu(), 2); // Top lists
+            Phone.waitForState(rating, 6);
+            Phone.choose((ItemList) field("helpMenu"), i); // day, week, all time
+            Phone.waitForState(rating, 4);
+            assertEquals("bob alice", String.join(" ", shownNames()));
+            assertEquals(3, ((int[]) field("playerRank"))[2]); // alice's avatar
+            Phone.press(Phone.RIGHT_SOFT); // back to the top lists
+            Phone.waitForState(rating, 6);
+            backTo(1);
+        }
+        Phone.choose(menu(), 3); // My place
+        Phone.waitForState(rating, 4);
+        assertEquals("bob alice", String.join(" ", shownNames()));
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitForState(rating, 1);
+        backTo(-1);
+        Phone.waitFor(8);
+    }
+
+    static String softKey(Screen screen, String side) {
+        return Phone.get(Phone.get(screen, "softKeys"), side).toString();
+    }
+
+    /** Opens the day's top list (from the rating main menu) and waits for it; true if news came first. */
+    static boolean dayList() throws Exception {
+        Phone.choose(menu(), 2); // Top lists
+        Phone.waitForState(rating, 6);
+        Phone.choose((ItemList) field("helpMenu"), 0);
+        long end = System.currentTimeMillis() + 10000;
+        while (rating.state != 4 && rating.state != 5 && System.currentTimeMillis() < end) {
+            Phone.pause(20);
+        }
+        return rating.state == 5;
+    }
+
+    @Test
+    public void c_newsShowsOnceWithOpenAndOk() throws Exception {
+        File news = File.createTempFile("news", ".txt");
+        Files.write(news.toPath(), "http://news.example/\nnew toys in the shop".getBytes("UTF-8"));
+        RatingServer newsServer = RatingServer.start(0, news.getPath());
+        RatingScreen.ratingUrl = newsServer.getUrl();
+        try {
+            open();
+            assertTrue(dayList());
+            Screen panel = (Screen) field("infoPanel");
+            assertEquals("new toys in the shop http://news.example/", ((Widget[]) Phone.get(panel, "widgets"))[0].content.toString());
+            assertEquals(Phone.text(Texts.open), softKey(panel, "leftItem"));
+            assertEquals(Phone.text(Texts.ok), softKey(panel, "rightItem"));
+            Phone.press(Phone.RIGHT_SOFT); // OK: on to the list
+            Phone.waitForState(rating, 4);
+            Phone.press(Phone.RIGHT_SOFT);
+            Phone.waitForState(rating, 6);
+            backTo(1);
+            assertEquals(false, dayList()); // not again
+            Phone.press(Phone.RIGHT_SOFT);
+            Phone.waitForState(rating, 6);
+            backTo(-1);
+            Phone.waitFor(8);
+        } finally {
+            newsServer.stop();
+            RatingScreen.ratingUrl = server.getUrl();
+        }
+    }
+
+    @Test
+    public void d_unreachableServerShowsItsMessage() throws Exception {
+        ServerSocket s = new ServerSocket(0);
+        RatingScreen.ratingUrl = "http://127.0.0.1:" + s.getLocalPort() + "/ratings";
+        s.close();
+        try {
+            open();
+            Phone.choose(menu(), 3); // My place
+            Phone.waitForPopup(menu(), 74);
+            Phone.press(Phone.LEFT_SOFT); // OK
+            Phone.waitForState(rating, 1);
+            assertEquals(null, Phone.popupText(menu()));
+            back();
+        } finally {
+            RatingScreen.ratingUrl = server.getUrl();
+        }
+    }
+}
