@@ -430,6 +430,7 @@ public final class Actor extends StateScreen {
                             room.messageBox.setText(promptText.toString());
                             room.menuWindow.setLeftCommand(Texts.ok, 9);
                             room.menuWindow.setRightCommand(Texts.no, 10);
+                            room.selectedItem = this;
                             this.prompted = true;
                             this.busy = true;
                             room.actionTarget = this;
@@ -458,13 +459,8 @@ public final class Actor extends StateScreen {
                     stored = (UnitStats) this.inventory.getObjectValues()[0];
                 }
                 if (this.busy) {
+                    // The prompt's soft keys are read by the room's menuWindow
                     UnitStats.create((byte) 80, room);
-                    if (KeyState.starHeld) {
-                        KeyState.clearKeys();
-                    }
-                    if (KeyState.pauseHeld) {
-                        KeyState.clearKeys();
-                    }
                 } else if (stored == null) {
                     if (KeyState.starHeld) {
                         KeyState.clearKeys();
@@ -475,6 +471,7 @@ public final class Actor extends StateScreen {
                         room.messageBox.setText(promptText.toString());
                         room.menuWindow.setLeftCommand(Texts.ok, 11);
                         room.menuWindow.setRightCommand(Texts.no, 12);
+                        room.selectedItem = this;
                         this.prompted = true;
                         this.busy = true;
                         room.actionTarget = this;
