@@ -1771,6 +1771,7 @@ public final class RoomScreen extends StateScreen {
 				selectedItem.busy = false;
 				selectedItem.prompted = false;
 				actionTarget = null;
+				resumeAll();
 			} else {
 				ResourceCache.renderer.select();
 			}
@@ -1778,6 +1779,7 @@ public final class RoomScreen extends StateScreen {
 			selectedItem.busy = false;
 			selectedItem.prompted = false;
 			actionTarget = null;
+			resumeAll();
 		} else if  (actionId == 11) {
 			UnitStats orderedUnit = UnitStats.create((byte) 80, this);
 
@@ -1791,6 +1793,7 @@ public final class RoomScreen extends StateScreen {
 				selectedItem.busy = false;
 				selectedItem.prompted = false;
 				actionTarget = null;
+				resumeAll();
 			} else {
 				ResourceCache.renderer.select();
 			}
@@ -1798,6 +1801,7 @@ public final class RoomScreen extends StateScreen {
 			selectedItem.busy = false;
 			selectedItem.prompted = false;
 			actionTarget = null;
+			resumeAll();
 		} else if  (actionId == 13 || actionId == 14) {// Survey
 			if (actionId == 13) {
 				removeItem(findItem((byte) 64));
