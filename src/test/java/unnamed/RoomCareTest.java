@@ -153,6 +153,11 @@ public class RoomCareTest {
     public void bathWithShampooCleansTheCat() {
         hold(() -> room.removeItems((byte) 28));
         Actor bath = add(28, beside(2, 6), 11);
+        hold(() -> room.removeItems((byte) 38));
+        pointAt(bath);
+        Phone.press(Phone.FIRE);
+        assertEquals("no shampoo: a message", 2, room.state);
+        closeMessages();
         Actor shampoo = add(38, -1, -1);
         hold(() -> {
             cat.unitStats.stats[0] = 400000;
