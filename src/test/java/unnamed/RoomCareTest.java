@@ -71,10 +71,17 @@ public class RoomCareTest {
         return cat.gridX < 37 ? cat.gridX + tiles : cat.gridX - tiles - width;
     }
 
+    /** The cursor on the item once the cat is not under it (there the key would pet the cat); the cat stays a moment. */
     private void pointAt(Actor item) {
-        room.playerX = (item.left + item.right) >> 1;
-        room.playerY = (item.top + item.bottom) >> 1;
-        Phone.pause(100);
+        int x = (item.left + item.right) >> 1;
+        int y = (item.top + item.bottom) >> 1;
+        waitUntil("the cat away from the item", 8000, () -> x < cat.gridX << 5 || x > (cat.gridX + 2) << 5
+                || y > (cat.gridY + 1) << 5 || y < (cat.gridY - 1) << 5);
+        hold(() -> {
+            cat.setState(Cat.IDLE);
+            room.playerX = x;
+            room.playerY = y;
+        });
     }
 
     private static void waitUntil(String what, long ms, java.util.function.BooleanSupplier done) {
@@ -100,7 +107,12 @@ public class RoomCareTest {
 
     @Test
     public void foodBoughtAtTheBowlIsEaten() {
-        hold(() -> room.removeItems((byte) 24));
+        hold(() -> {
+            room.removeItems((byte) 24);
+            room.inventory.size = 0;
+            cat.unitStats.stats[0] = 850000;
+            cat.unitStats.stats[1] = 800000;
+        });
         Actor bowl = add(24, beside(4, 2), 12);
         int food = cat.unitStats.stats[0];
         int satiety = cat.hunger;
@@ -113,6 +125,7 @@ public class RoomCareTest {
         waitUntil("food in the bowl", 2000, () -> bowl.inventory.size == 1);
         closeMessages();
         assertEquals(1, first(bowl.inventory).type);
+        assertEquals(3, room.countInventory((byte) 1));
         waitUntil("the cat eats", 12000, () -> bowl.inventory.size == 0);
         Phone.pause(200);
         assertTrue(cat.unitStats.stats[0] < food);
@@ -147,6 +160,27 @@ public class RoomCareTest {
         assertNull(room.actionTarget);
         assertEquals(80, first(toilet.inventory).type);
         assertNull(room.findItem((byte) 34));
+    }
+
+    @Test
+    public void foodInStockReplacesTheBowlsFood() {
+        Actor bowl = room.findItem((byte) 24);
+        hold(() -> {
+            cat.unitStats.stats[0] = cat.unitStats.stats[1] = 0;
+            bowl.inventory.size = 0;
+            bowl.inventory.putObjectValue(bowl.inventory.getFreeKey(), UnitStats.create((byte) 2, room));
+            room.inventory.size = 0;
+            room.inventory.putObjectValue(room.inventory.getFreeKey(), UnitStats.create((byte) 1, room));
+        });
+        closeMessages();
+        pointAt(bowl);
+        Phone.press(Phone.FIRE, 3);
+        assertTrue(bowl.prompted);
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals(4, room.state);
+        assertEquals(1, bowl.inventory.size);
+        assertEquals(1, first(bowl.inventory).type);
+        assertEquals(3, room.countInventory((byte) 1));
     }
 
     @Test
@@ -194,7 +228,6 @@ public class RoomCareTest {
 
         Actor spray = add(46, -1, -1);
         int happiness = cat.happiness;
-        hold(() -> cat.setState(Cat.IDLE));
         pointAt(spray);
         Phone.press(Phone.FIRE);
         assertEquals(Cat.BAKING, cat.state);
@@ -212,7 +245,6 @@ public class RoomCareTest {
             add(36, beside(4, 2), 12), add(50, beside(7, 2), 13), add(55, beside(10, 1), 13)
         };
         for (Actor item : dirt) {
-            hold(() -> cat.setState(Cat.IDLE));
             pointAt(item);
             Phone.press(Phone.FIRE);
             assertTrue("kind " + item.kind, !inRoom(item));
