@@ -2,6 +2,9 @@ package unnamed;
 
 import java.lang.reflect.Field;
 
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 import phone.Midlet;
@@ -171,5 +174,31 @@ public final class Phone {
             press(DOWN);
         }
         press(FIRE);
+    }
+
+    /**
+     * Closes the MIDlet as the phone does (pauseApp, then destroyApp: the game saves in onHide),
+     * then the emulator starts a new MIDlet on the same in-memory RMS, up to its main menu.
+     * One JVM: class statics keep their values; Midlet.running, cleared by the close, is set again.
+     */
+    public static synchronized GameScreen restart() throws Exception {
+        Field thread = Midlet.class.getDeclaredField("gameThread");
+        thread.setAccessible(true);
+        Thread old = (Thread) thread.get(null);
+        MIDletAccess access = MIDletBridge.getMIDletAccess();
+        access.pauseApp();
+        pause(700);
+        access.destroyApp(true);
+        old.join(5000);
+        Midlet.running = true;
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        Field f = Midlet.class.getDeclaredField("engine");
+        f.setAccessible(true);
+        game = (GameScreen) f.get(null);
+        for (int i = 0; i < 1500 && game.state != 7; i++) {
+            pause(20);
+        }
+        answerSoundQuestion(false);
+        return game;
     }
 }

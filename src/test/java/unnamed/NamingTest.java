@@ -1,0 +1,37 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class NamingTest {
+
+    @Test
+    public void newGameAsksNameColourGenderAndOpensRoom() throws Exception {
+        Phone.start();
+        Phone.press(Phone.FIRE); // new game
+        RoomScreen room = RoomTest.room();
+        RoomTest.waitRoom(room, 2); // intro
+        Phone.press(Phone.RIGHT_SOFT);
+        RoomTest.waitRoom(room, 1);
+        assertEquals(Cat.STATE_NAMING, room.cat.state);
+        Phone.press(Phone.RIGHT, 2); // colour
+        assertEquals(2, room.cat.nameIndex);
+        assertTrue(room.cat.getSpriteFile().indexOf("2") > 0);
+        assertTrue(ResourceCache.getCached(room.cat.getSpriteFile()) != null);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.LEFT_SOFT); // name field
+        Phone.enterText("murka");
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.RIGHT); // gender
+        Phone.press(Phone.FIRE); // OK
+        RoomTest.waitRoom(room, 2); // welcome
+        assertEquals("murka", room.cat.labelText);
+        assertTrue(room.cat.yesNoAnswer);
+        assertEquals(Cat.STATE_IDLE, room.cat.state);
+        Phone.press(Phone.RIGHT_SOFT);
+        RoomTest.settle(room);
+        assertEquals(16, Phone.start().state);
+    }
+}
