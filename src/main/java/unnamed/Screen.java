@@ -251,9 +251,6 @@ public final class Screen extends Widget2 {
             moveFocus(KeyState.downHeld);
         }
         if (focus >= 0) {
-            if (KeyState.fireHeld && !(widgets[focus] instanceof OptionSelector)) {
-                KeyState.menuHeld = true; // fire acts on the focused widget as on the soft-key bar (a selector's OK stays on fire)
-            }
             widgets[focus].onUpdate();
         }
         softKeys.onTouch();

@@ -25,12 +25,12 @@ public class NewGameTest {
         Phone.waitFor(9);
         Screen form = (Screen) Phone.get(game, "settingsForm");
         Phone.press(Phone.DOWN, 6); // New game
-        Phone.press(Phone.FIRE);
+        Phone.press(Phone.LEFT_SOFT);
         assertTrue(popupOpen(form));
         Phone.press(Phone.RIGHT_SOFT); // no
         assertFalse(popupOpen(form));
         assertEquals(9, game.state);
-        Phone.press(Phone.FIRE);
+        Phone.press(Phone.LEFT_SOFT);
         Phone.press(Phone.LEFT_SOFT); // yes
         Phone.waitFor(16);
     }
