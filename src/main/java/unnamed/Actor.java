@@ -1073,7 +1073,7 @@ public final class Actor extends StateScreen {
             promptText.appendBlock(new WrappedText(" " + ResourceCache.renderer.formatPrice(64), ResourceCache.texts));
             this.menu.showPopupText((byte) 0, promptText.toString(), new WrappedText(Texts.yes, ResourceCache.texts).toString(), 3,
                     new WrappedText(Texts.no, ResourceCache.texts).toString(), 11);
-            this.menu.refreshPopup();
+            this.menu.markDirty();
         } else if (tag == 3) {
             if (!ResourceCache.renderer.pay(64)) {
                 ResourceCache.renderer.select();
@@ -1102,7 +1102,7 @@ public final class Actor extends StateScreen {
             promptText.appendBlock(new WrappedText(" " + ResourceCache.renderer.formatPrice(89), ResourceCache.texts));
             this.menu.showPopupText((byte) 0, promptText.toString(), new WrappedText(Texts.yes, ResourceCache.texts).toString(), 8,
                     new WrappedText(Texts.no, ResourceCache.texts).toString(), 11);
-            this.menu.refreshPopup();
+            this.menu.markDirty();
         } else if (tag == 8) {
             if (!ResourceCache.renderer.pay(89)) {
                 ResourceCache.renderer.select();

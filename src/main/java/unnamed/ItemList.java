@@ -216,7 +216,7 @@ public final class ItemList extends Widget2 {
     // popup needs redraw
     public final void refreshPopup() {
         if (this.popup != null) {
-            this.popup.markDirty();
+            this.popup.invalidateLayout();
             this.markDirty();
         }
     }

@@ -104,6 +104,7 @@ public final class Screen extends Widget2 {
 
     // focus the first selectable widget, back at the top
     public final void onShow() {
+        hidePopup();
         if (focus >= 0) {
             widgets[focus].onShow();
         }

@@ -26,7 +26,7 @@ public class BallShooterTest {
 
     @Test
     public void a_shotPopsItsColourTheTrophyComesAndTheComputerAnswers() throws Exception {
-        room = MiniGameKeys.enterRoom();
+        room = RoomTest.newGame();
         MiniGameKeys.openMenu(room, 19);
         Phone.press(Phone.FIRE); // New game
         game = room.bathing;

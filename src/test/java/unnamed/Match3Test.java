@@ -41,7 +41,7 @@ public class Match3Test {
 
     @Test
     public void a_swapMakesThreeAndTheComputerAnswers() throws Exception {
-        room = MiniGameKeys.enterRoom();
+        room = RoomTest.newGame();
         MiniGameKeys.openMenu(room, 10);
         Phone.press(Phone.FIRE); // New game
         game = room.cooking;

@@ -4,35 +4,21 @@ import java.lang.reflect.Field;
 
 import phone.Midlet;
 
-/** Shared by the mini-game tests: into the room past the naming screen, to an actor's menu, reading private fields. */
+/** Shared by the mini-game tests: to an actor's menu, reading private fields. */
 final class MiniGameKeys {
-
-    static RoomScreen enterRoom() throws Exception {
-        Phone.start();
-        Phone.press(Phone.FIRE); // New game
-        Phone.waitFor(16);
-        RoomScreen room = (RoomScreen) get(null, GameScreen.class, "gameState");
-        for (int i = 0; i < 40 && !(room.state == 4 && i > 6); i++) {
-            if (room.state == 2) {
-                Phone.press(Phone.RIGHT_SOFT); // the intro messages
-            } else if (room.state == 1) {
-                Phone.press(Phone.LEFT_SOFT); // the naming screen: defaults accepted
-            } else {
-                Phone.pause(300);
-            }
-        }
-        return room;
-    }
 
     /** Moves the room's cursor onto the actor with keys and opens its menu. */
     static Actor openMenu(RoomScreen room, int kind) {
         Actor a = room.findItem((byte) kind);
         int x = (a.left + a.right) / 2, y = (a.top + a.bottom) / 2;
-        while (Math.abs(room.playerX - x) > 16) {
-            hold(room.playerX < x ? Phone.RIGHT : Phone.LEFT, room, x, true);
-        }
-        while (Math.abs(room.playerY - y) > 16) {
-            hold(room.playerY < y ? Phone.DOWN : Phone.UP, room, y, false);
+        for (int i = 0; i < 20 && (Math.abs(room.playerX - x) > 16 || Math.abs(room.playerY - y) > 16); i++) {
+            if (room.state == 2) {
+                Phone.press(Phone.RIGHT_SOFT); // a message the cat queued meanwhile
+            } else if (Math.abs(room.playerX - x) > 16) {
+                hold(room.playerX < x ? Phone.RIGHT : Phone.LEFT, room, x, true);
+            } else {
+                hold(room.playerY < y ? Phone.DOWN : Phone.UP, room, y, false);
+            }
         }
         Phone.press(Phone.FIRE);
         wait(room, 6);

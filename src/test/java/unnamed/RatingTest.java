@@ -160,9 +160,10 @@ public class RatingTest {
             Phone.waitForState(rating, 4);
             assertEquals("bob alice", String.join(" ", shownNames()));
             assertEquals(3, ((int[]) field("playerRank"))[2]); // alice's avatar
-            Phone.press(Phone.RIGHT_SOFT); // back to the top lists
+            Phone.press(Phone.RIGHT_SOFT); // back to the top lists, no "connecting" left on them
             Phone.waitForState(rating, 6);
-            backTo(1);
+            Phone.press(Phone.RIGHT_SOFT);
+            Phone.waitForState(rating, 1);
         }
         Phone.choose(menu(), 3); // My place
         Phone.waitForState(rating, 4);
