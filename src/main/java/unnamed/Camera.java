@@ -127,28 +127,18 @@ public final class Camera {
 
     /** Keeps the view inside the map and stops any scrolling there. */
     public final void clampBounds() {
-        x = clampX(x);
-        y = clampY(y);
+        x = clamp(x, cols, width);
+        y = clamp(y, rows, height);
         targetX = x;
         targetY = y;
     }
 
-    private int clampX(int value) {
-        if (cols == 0) {
+    // keeps a view of `view` pixels on a map of `cells` tiles (no map loaded: unchanged)
+    private int clamp(int value, int cells, int view) {
+        if (cells == 0) {
             return value;
         }
-        int max = cols * tile - width;
-        if (value > max) {
-            value = max;
-        }
-        return (value < 0) ? 0 : value;
-    }
-
-    private int clampY(int value) {
-        if (rows == 0) {
-            return value;
-        }
-        int max = rows * tile - height;
+        int max = cells * tile - view;
         if (value > max) {
             value = max;
         }
@@ -157,8 +147,8 @@ public final class Camera {
 
     /** Sets the scroll target dx, dy pixels away from the current position. */
     public final void moveBy(int dx, int dy) {
-        targetX = clampX(x + dx);
-        targetY = clampY(y + dy);
+        targetX = clamp(x + dx, cols, width);
+        targetY = clamp(y + dy, rows, height);
     }
 
     /** Steps towards the target. */
