@@ -24,6 +24,7 @@ public final class Screen extends Widget2 {
     private long lastMoveTime = 0; // debounce
     private TileRow softKeys = null;
     private FramedPanel popup = null;
+    private byte popupKind = 0; // 1 = busy
 
     public Screen(Widget2 parent, CyrillicText font, int titleTextId, int x, int y, int width, int height, byte styleId) {
         super(x, y, width, height, styleId);
@@ -102,9 +103,11 @@ public final class Screen extends Widget2 {
         requestRedraw();
     }
 
-    // focus the first selectable widget, back at the top
+    // close a busy popup, focus the first selectable widget, back at the top
     public final void onShow() {
-        hidePopup();
+        if (popupKind == 1) {
+            hidePopup();
+        }
         if (focus >= 0) {
             widgets[focus].onShow();
         }
@@ -124,6 +127,7 @@ public final class Screen extends Widget2 {
         if (popup == null) {
             popup = new FramedPanel(this, innerWidth());
         }
+        popupKind = kind;
         popup.setLabels(kind,
                 new WrappedText(msgId, font),
                 new WrappedText(leftId, font),

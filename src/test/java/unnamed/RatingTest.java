@@ -191,30 +191,40 @@ public class RatingTest {
     }
 
     @Test
-    public void c_newsShowsOnceWithOpenAndOk() throws Exception {
+    public void c_newsOnRegisteringShowsOnceThenTheResult() throws Exception {
         File news = File.createTempFile("news", ".txt");
         Files.write(news.toPath(), "http://news.example/\nnew toys in the shop".getBytes("UTF-8"));
         RatingServer newsServer = RatingServer.start(0, news.getPath());
-        RatingScreen.ratingUrl = newsServer.getUrl();
+        RatingServer newServer = RatingServer.start(0, null);
+        RatingScreen.ratingUrl = newServer.getUrl();
         try {
             open();
-            assertTrue(dayList());
+            Phone.choose(menu(), 1); // Send the score: this server does not know the player
+            Phone.waitForPopup(menu(), 83);
+            Phone.press(Phone.LEFT_SOFT); // OK: the registration form again
+            Phone.waitForState(rating, 2);
+            RatingScreen.ratingUrl = newsServer.getUrl();
+            Phone.press(Phone.DOWN, 4);
+            Phone.press(Phone.LEFT_SOFT); // Register: the answer brings news
+            Phone.waitForState(rating, 5);
             Screen panel = (Screen) field("infoPanel");
             assertEquals("new toys in the shop http://news.example/", ((Widget[]) Phone.get(panel, "widgets"))[0].content.toString());
             assertEquals(Phone.text(Texts.open), softKey(panel, "leftItem"));
             assertEquals(Phone.text(Texts.ok), softKey(panel, "rightItem"));
-            Phone.press(Phone.RIGHT_SOFT); // OK: on to the list
-            Phone.waitForState(rating, 4);
+            Phone.press(Phone.RIGHT_SOFT); // OK: on to the registration's result
+            Phone.waitForPopup((Screen) field("listPanel"), 81);
+            Phone.press(Phone.LEFT_SOFT); // OK: the avatar picker
+            Phone.waitForState(rating, 3);
             Phone.press(Phone.RIGHT_SOFT);
-            Phone.waitForState(rating, 6);
-            backTo(1);
-            assertEquals(false, dayList()); // not again
+            Phone.waitForState(rating, 1);
+            assertEquals(false, dayList()); // no news again
             Phone.press(Phone.RIGHT_SOFT);
             Phone.waitForState(rating, 6);
             backTo(-1);
             Phone.waitFor(8);
         } finally {
             newsServer.stop();
+            newServer.stop();
             RatingScreen.ratingUrl = server.getUrl();
         }
     }
