@@ -118,7 +118,7 @@ public final class Cat {
     public int state = IDLE;
     public Sprite sprite = null;
     public byte guestIndex = -1;
-    public long birthTime;
+    public long birthTime = ResourceCache.timestamp; // the cat before the first new game is born now
     public long endTime = 0L;
     public long lastFeedTime;
     public long eventTime;
