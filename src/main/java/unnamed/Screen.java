@@ -144,8 +144,10 @@ public final class Screen extends Widget2 {
         markDirty();
     }
 
+    // a command or widget acted: redraw, as FramedPanel does after a button
     public final void notify(Object widget, int actionCode) {
         parent.notify(widget, actionCode);
+        markDirty();
     }
 
     // a pressable widget entered from above selects its first row, from below its last
