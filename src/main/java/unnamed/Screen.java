@@ -72,11 +72,12 @@ public final class Screen extends Widget2 {
         requestRedraw();
     }
 
-    // widget positions: stacked below each other, narrower ones centred
+    // widgets laid out and stacked below each other, narrower ones centred
     public final void requestRedraw() {
         int top = 0;
         for (int i = 0; i < count; i++) {
             Widget w = widgets[i];
+            w.layout(); // its text may have changed (LabeledBar.setValue)
             top += w.padding;
             w.y = top;
             w.x = (innerWidth() - w.getWidth()) >> 1;
