@@ -1,6 +1,6 @@
 // Stand-in for the game's rating server (high scores, avatars, news), for running the game
 // on this machine and in tests. It speaks the HTTP protocol the game's RatingScreen uses
-// (shared/gaps/online.md §2a): POST /ratings, body = int32 N + N request bytes + one 0 byte;
+// (sendRequest, run, parseResponse): POST /ratings, body = int32 N + N request bytes + one 0 byte;
 // answer = int32 result (0) + int32 M + M payload bytes. Players and scores are kept in memory
 // only; the top lists and "my place" are computed from them. The avatar sheet is a generated
 // PNG of blank cells, so the avatar picker opens. A news item (link and text) is pushed only
