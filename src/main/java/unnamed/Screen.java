@@ -24,6 +24,7 @@ public final class Screen extends Widget2 {
     private long lastMoveTime = 0; // debounce
     private TileRow softKeys = null;
     private FramedPanel popup = null;
+    private byte popupKind = 0; // 1 = busy
 
     public Screen(Widget2 parent, CyrillicText font, int titleTextId, int x, int y, int width, int height, byte styleId) {
         super(x, y, width, height, styleId);
@@ -71,11 +72,12 @@ public final class Screen extends Widget2 {
         requestRedraw();
     }
 
-    // widget positions: stacked below each other, narrower ones centred
+    // widgets laid out and stacked below each other, narrower ones centred
     public final void requestRedraw() {
         int top = 0;
         for (int i = 0; i < count; i++) {
             Widget w = widgets[i];
+            w.layout(); // its text may have changed (LabeledBar.setValue)
             top += w.padding;
             w.y = top;
             w.x = (innerWidth() - w.getWidth()) >> 1;
@@ -102,9 +104,11 @@ public final class Screen extends Widget2 {
         requestRedraw();
     }
 
-    // focus the first selectable widget, back at the top
+    // close a busy popup, focus the first selectable widget, back at the top
     public final void onShow() {
-        hidePopup();
+        if (popupKind == 1) {
+            hidePopup();
+        }
         if (focus >= 0) {
             widgets[focus].onShow();
         }
@@ -124,6 +128,7 @@ public final class Screen extends Widget2 {
         if (popup == null) {
             popup = new FramedPanel(this, innerWidth());
         }
+        popupKind = kind;
         popup.setLabels(kind,
                 new WrappedText(msgId, font),
                 new WrappedText(leftId, font),
@@ -140,8 +145,10 @@ public final class Screen extends Widget2 {
         markDirty();
     }
 
+    // a command or widget acted: redraw, as FramedPanel does after a button
     public final void notify(Object widget, int actionCode) {
         parent.notify(widget, actionCode);
+        markDirty();
     }
 
     // a pressable widget entered from above selects its first row, from below its last
