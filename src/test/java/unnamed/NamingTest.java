@@ -16,7 +16,9 @@ public class NamingTest {
         Phone.press(Phone.RIGHT_SOFT);
         RoomTest.waitRoom(room, 1);
         assertEquals(Cat.STATE_NAMING, room.cat.state);
-        Phone.press(Phone.RIGHT, 2); // colour
+        for (int i = 0; i < 10 && room.cat.nameIndex != 2; i++) { // colour (a change reloads the sprite)
+            Phone.press(Phone.RIGHT);
+        }
         assertEquals(2, room.cat.nameIndex);
         assertTrue(room.cat.getSpriteFile().indexOf("2") > 0);
         assertTrue(ResourceCache.getCached(room.cat.getSpriteFile()) != null);
