@@ -35,8 +35,7 @@ public final class Label extends Widget {
 
     public final void setText(String text) {
         content.setText(text); // keeps the inline sprite
-        content.layout(width);
-        screen.requestRedraw();
+        screen.requestRedraw(); // lays it out
     }
 
     final void layout() {
