@@ -1030,10 +1030,10 @@ public final class GameScreen extends StateScreen
         }
         else if (command == CMD_RATING)
         {
-            if (ResourceCache.ratingFresh)
+            if (ResourceCache.enabled)
             {
                 ResourceCache.state.showLoading();
-                ResourceCache.ratingFresh = false;
+                ResourceCache.enabled = false;
             }
             else
             {

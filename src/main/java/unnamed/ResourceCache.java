@@ -29,7 +29,6 @@ public final class ResourceCache {
    public static RatingScreen state;
    public static boolean enabled;
    public static long loadTime;
-   public static boolean ratingFresh = true;
    private static int[] crcTable;
 
    static {

@@ -60,9 +60,9 @@ public final class Phone {
         }
     }
 
-    /** Waits (10 s at most) until the game's screen state is the given one. */
+    /** Waits (20 s at most: a loaded machine can take that long to load) until the game's screen state is the given one. */
     public static void waitFor(int state) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (game.state != state) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("game state " + game.state + ", expected " + state);

@@ -246,4 +246,15 @@ public class RatingTest {
             RatingScreen.ratingUrl = server.getUrl();
         }
     }
+
+    /** The rating's files replace the room's: a new game after the rating loads the room again and draws it. */
+    @Test
+    public void e_newGameAfterRatingDrawsTheRoom() throws Exception {
+        open();
+        back();
+        Phone.choose("mainMenu", 0); // New game
+        RoomTest.newGame();
+        Phone.pause(500);
+        assertEquals(16, Phone.start().state);
+    }
 }
