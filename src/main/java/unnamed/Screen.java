@@ -69,15 +69,22 @@ public final class Screen extends Widget2 {
             enter(w, true);
         }
         count++;
-        requestRedraw();
+        restack(); // setWidth laid it out
     }
 
-    // widgets laid out and stacked below each other, narrower ones centred
+    // a widget's text may have changed (LabeledBar.setValue, SliderItem.setLabel): lay them out again
     public final void requestRedraw() {
+        for (int i = 0; i < count; i++) {
+            widgets[i].layout();
+        }
+        restack();
+    }
+
+    // widget positions: stacked below each other, narrower ones centred
+    private void restack() {
         int top = 0;
         for (int i = 0; i < count; i++) {
             Widget w = widgets[i];
-            w.layout(); // its text may have changed (LabeledBar.setValue)
             top += w.padding;
             w.y = top;
             w.x = (innerWidth() - w.getWidth()) >> 1;
@@ -271,7 +278,7 @@ public final class Screen extends Widget2 {
             }
         }
         if (redraw) {
-            requestRedraw();
+            restack();
         }
     }
 
