@@ -974,6 +974,7 @@ public final class BallGame extends Game {
                     clearBoard(board, fastMode);
                 } else { // no free slot: game over
                     board.finished = true;
+                    board.selected = -1;
                 }
                 if (collRow == -1 || collCol == -1) {
                     return alive; // no ball was hit

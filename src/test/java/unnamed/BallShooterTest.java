@@ -84,4 +84,17 @@ public class BallShooterTest {
             assertArrayEquals(saved[c], b.balls[c]);
         }
     }
+
+    @Test
+    public void d_aShotWithNoFreeSlotEndsTheGame() throws Exception {
+        MiniGameKeys.wait(game, Game.STATE_PLAYING);
+        for (int c = 0; c < 9; c++) { // a full board
+            for (int r = 0; r < 10; r++) {
+                b.balls[c][r] = (byte) (2 + (c + r) % 2);
+            }
+        }
+        b.nextBall = 1;
+        Phone.press(Phone.FIRE);
+        MiniGameKeys.wait(game, Game.STATE_FINISHED);
+    }
 }
