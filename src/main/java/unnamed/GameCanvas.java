@@ -1696,7 +1696,7 @@ public final class GameCanvas extends Game {
         || gameState.paused
         || gameState.locked) return;
         updateBoard(gameState);
-        if (Game.playback.available() == 0) { // Replay finished, the turn passes
+        if (Game.playback.available() < 4) { // Replay finished (a turn whose time ran out left one 0), the turn passes
             if (localGame) {
                 switchPlayer = true;
                 requestState(Game.STATE_SWAP_TURN);

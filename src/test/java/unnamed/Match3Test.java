@@ -87,4 +87,12 @@ public class Match3Test {
         assertEquals(14, b.selectedIndex);
         assertTrue(RatingScreen.hasMedal(2));
     }
+
+    @Test
+    public void d_anOpponentsTurnThatTimedOutIsReplayed() throws Exception {
+        MiniGameKeys.wait(game, Game.STATE_PLAYING);
+        game.loadState(new byte[] {0, 0, 0, 2, 0, 0, 0, 1, 0}); // its recorded moves: the one 0 of a turn whose time ran out
+        game.requestState(Game.STATE_REPLAY_END);
+        MiniGameKeys.wait(game, Game.STATE_AIMING); // the turn passed on
+    }
 }
