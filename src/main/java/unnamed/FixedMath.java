@@ -277,12 +277,14 @@ public abstract class FixedMath {
             return FixedMath.sineLookup(range, partialRange);
         }
         if (range <= 180) {
-            return FixedMath.sineLookup(180 - range, partialRange);
+            range = 1800 - range * 10 - partialRange; // mirrored, in tenths of a degree
+            return FixedMath.sineLookup(range / 10, range % 10);
         }
         if (range <= 270) {
             return -FixedMath.sineLookup(range - 180, partialRange);
         }
-        return -FixedMath.sineLookup(360 - range, partialRange);
+        range = 3600 - range * 10 - partialRange;
+        return -FixedMath.sineLookup(range / 10, range % 10);
     }
 
     private static int sineLookup(int range, int partialRange) {

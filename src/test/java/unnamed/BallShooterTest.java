@@ -86,6 +86,15 @@ public class BallShooterTest {
     }
 
     @Test
+    public void c_theShotMovesAlongItsAngle() {
+        for (int angle = 15; angle <= 165; angle++) { // the aim's range, turned into radians as moveShot does
+            int a = FixedMath.multiply(FixedMath.fromInt(angle), FixedMath.degree);
+            assertEquals(Math.cos(a / 4096.0) * 4096, FixedMath.cos(a), 35); // half a degree
+            assertEquals(Math.sin(a / 4096.0) * 4096, FixedMath.sin(a), 35);
+        }
+    }
+
+    @Test
     public void d_aShotWithNoFreeSlotEndsTheGame() throws Exception {
         MiniGameKeys.wait(game, Game.STATE_PLAYING);
         for (int c = 0; c < 9; c++) { // a full board
