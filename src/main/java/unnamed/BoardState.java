@@ -144,7 +144,7 @@ public final class BoardState {
         other.stepCount = this.stepCount;
         other.phase = this.phase;
         other.selectedIndex = this.selectedIndex;
-        other.clockBase = this.clockBase;
+        other.setClockBase(this.clockBase);
     }
 
     public final void resetTileFlags() {
@@ -275,7 +275,7 @@ public final class BoardState {
         stepCount = in.readInt();           // stepCount
         phase = in.readInt();               // phase
         selectedIndex = in.readInt();       // selectedIndex
-        clockBase = in.readLong(); if (clockBase != -1) clockBase += ResourceCache.timestamp;          // clockBase
+        setClockBase(in.readLong()); if (clockBase != -1) clockBase += ResourceCache.timestamp;       // clockBase
         bonusCount = in.readInt();          // bonusCount
         bestScore = in.readInt();           // bestScore
     }
