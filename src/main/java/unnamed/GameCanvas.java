@@ -872,10 +872,10 @@ public final class GameCanvas extends Game {
     }
 
     private void shiftTimers(final BoardState board, final long pauseDuration) {
-        board.lastMoveTime += pauseDuration;
-        board.startTime += pauseDuration;
-        board.nextTickTime += pauseDuration;
-        board.bonusTime += pauseDuration;
+        if (board.lastMoveTime != -1) board.lastMoveTime += pauseDuration;
+        if (board.startTime != -1) board.startTime += pauseDuration;
+        if (board.nextTickTime != -1) board.nextTickTime += pauseDuration;
+        if (board.bonusTime != -1) board.bonusTime += pauseDuration;
         board.pauseStart += pauseDuration;
     }
 
