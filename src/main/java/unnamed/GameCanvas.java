@@ -385,22 +385,26 @@ public final class GameCanvas extends Game {
         final MultiTypeMap f1 = Game.choiceMap;
         f1.size = 0;
         int r, c;
-        for(c = 0; c < 7; c++)
-        for(r = 0; r < 7; r++) {
+        for(c = 0; c < 8; c++)
+        for(r = 0; r < 8; r++) {
 
-            swapTiles(board, c, r, c+1, r); // Right
-            if (hasMatch(board, false)) {
-                final int[] arr = {c, r, c+1, r};
-                Game.choiceMap.putObjectValue(Game.choiceMap.getFreeKey(), arr);
+            if (c < 7) {
+                swapTiles(board, c, r, c+1, r); // Right
+                if (hasMatch(board, false)) {
+                    final int[] arr = {c, r, c+1, r};
+                    Game.choiceMap.putObjectValue(Game.choiceMap.getFreeKey(), arr);
+                }
+                swapTiles(board, c, r, c+1, r);
             }
-            swapTiles(board, c, r, c+1, r);
 
-            swapTiles(board, c, r, c, r+1); // Down
-            if (hasMatch(board, false)) {
-                final int[] arr = {c, r, c, r+1};
-                Game.choiceMap.putObjectValue(Game.choiceMap.getFreeKey(), arr);
+            if (r < 7) {
+                swapTiles(board, c, r, c, r+1); // Down
+                if (hasMatch(board, false)) {
+                    final int[] arr = {c, r, c, r+1};
+                    Game.choiceMap.putObjectValue(Game.choiceMap.getFreeKey(), arr);
+                }
+                swapTiles(board, c, r, c, r+1);
             }
-            swapTiles(board, c, r, c, r+1);
         }
     }
 
