@@ -27,6 +27,8 @@ public final class ScrollList extends Widget{
 
         this.align = align;
         this.itemCount = this.textBlock.getLineCount();
+        // the menu key shows the whole text in the phone's own text box
+        this.items = new TextInputForm(parent.font, "", textBlock.toString(), textBlock.toString().length(), (byte) 0);
 
 		updateVisibleEnd();
     }
