@@ -42,7 +42,7 @@ public abstract class StateScreen extends Widget2 {
 
 	public final void transitionTo(int state) {
 		this.visible = false;
-		this.requestState(state);
+		this.pendingState = state;
 		this.applyState();
 	}
 

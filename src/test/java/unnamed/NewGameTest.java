@@ -33,5 +33,6 @@ public class NewGameTest {
         Phone.press(Phone.LEFT_SOFT);
         Phone.press(Phone.LEFT_SOFT); // yes
         Phone.waitFor(16);
+        assertEquals(9, game.previousState); // the game came from Settings
     }
 }
