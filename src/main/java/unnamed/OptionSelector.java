@@ -122,7 +122,13 @@ public final class OptionSelector extends Widget {
     final void onRelease(int px, int py) {
         if (KeyState.touchState == 2) {
             KeyState.touchState = 0;
-            if (px > this.x + (this.width >> 1)) {
+            int attr = ResourceCache.entries[this.screen.styleId].getFrameWidth(36);
+            int split = this.x + (this.width >> 1);
+            if (this.icon != null) {
+                // the arrows and the value stand right of the centre: split at their middle
+                split += (this.maxItemWidth() + (attr << 1) + ((CyrillicText) this.screen.font).spacing + ((CyrillicText) this.screen.font).spacing) >> 1;
+            }
+            if (px > split) {
                 KeyState.rightHeld = true;
             } else {
                 KeyState.leftHeld = true;

@@ -91,6 +91,33 @@ public class MenusTest {
         Phone.waitFor(8);
     }
 
+    /** Settings: a tap on the left arrow of the focused Sound option steps back (the left arrow lights), like LEFT. */
+    @Test
+    public void settingsTapOnLeftArrowStepsBack() throws Exception {
+        choose(menu("mainMenu"), 6);
+        Phone.waitFor(9);
+        Phone.press(Phone.UP, 6); // focus on Sound
+        Screen form = (Screen) Phone.get(game, "settingsForm");
+        OptionSelector sound = (OptionSelector) Phone.get(game, "soundToggle");
+        java.lang.reflect.Method margin = Screen.class.getDeclaredMethod("margin");
+        java.lang.reflect.Method title = Screen.class.getDeclaredMethod("titleHeight");
+        margin.setAccessible(true);
+        title.setAccessible(true);
+        int x = form.x + (Integer) margin.invoke(form) + sound.x + (sound.getWidth() >> 1) + 2; // the left arrow starts at the centre
+        int y = form.y + (Integer) title.invoke(form) + sound.y + 2;
+        Midlet.canvas.pointerPressed(x, y);
+        Phone.pause(150);
+        Midlet.canvas.pointerReleased(x, y);
+        for (int i = 0; i < 200 && !(Boolean) Phone.get(sound, "prevHighlighted") && !(Boolean) Phone.get(sound, "nextHighlighted"); i++) {
+            Phone.pause(5);
+        }
+        assertTrue((Boolean) Phone.get(sound, "prevHighlighted"));
+        Phone.pause(300); // one change each 250 ms
+        Phone.press(Phone.LEFT); // the sound as it was
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitFor(8);
+    }
+
     /**
      * Settings: each option flips its Config flag; Back saves to RMS "game"; the game's own start-up
      * (LOAD_GAME, same in-memory RMS) reads them back; the sound question's no then turns sound and music off.
