@@ -76,6 +76,7 @@ public final class TileRow
 			if ((leftItem != null) && (KeyState.touchX < leftLimit) && (KeyState.touchY > rowTop))
 			{
 				KeyState.touchState = 0;
+				host.notify(this, leftIndex);
 			}
 			else if ((rightItem != null) && (KeyState.touchX > rightLimit) && (KeyState.touchY > rowTop))
 			{
