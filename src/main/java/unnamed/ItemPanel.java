@@ -179,6 +179,8 @@ public final class ItemPanel extends StateScreen {
     }
 
     protected final void update() {
-        viewport.update();
+        if (mode == 2) {
+            viewport.update();
+        }
     }
 }
