@@ -33,7 +33,7 @@ public final class ItemList extends Widget2 {
         animator = new TileRow(this);
         highlightIcon = new WrappedText(GameResources.entityIdG, theme);
         // clamp height to screen
-        int maxHeight = Config.scrHeight - this.x - TileRow.widthOf(styleId);
+        int maxHeight = Config.scrHeight - this.y - TileRow.widthOf(styleId);
         if (this.height > maxHeight) {
             this.height = maxHeight;
         }
@@ -199,12 +199,12 @@ public final class ItemList extends Widget2 {
         if (this.popup == null) {
             this.popup = new FramedPanel(this, this.contentHeight() * 5 / 3);
         }
-        this.popup.setLabels((byte) 0,
+        this.popup.setLabels(kind,
                 new WrappedText(first, this.theme),
                 new WrappedText(second, this.theme),
                 firstCode,
                 new WrappedText(third, this.theme),
-                11);
+                secondCode);
         this.markDirty();
     }
 
