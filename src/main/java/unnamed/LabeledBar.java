@@ -13,7 +13,7 @@ public final class LabeledBar extends Widget {
             int maxLength, byte inputMode) {
         LabeledBar bar = new LabeledBar(parent, new WrappedText(iconTextIndex, parent.font),
                 new WrappedText(labelTextIndex, parent.font).toString(), new WrappedText(-1, parent.font),
-                100, maxLength, inputMode);
+                percent, maxLength, inputMode);
         parent.add(bar);
         return bar;
     }

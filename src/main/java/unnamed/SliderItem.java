@@ -8,7 +8,7 @@ public final class SliderItem extends Widget {
     private int percent;
 
     public static SliderItem create(Screen ownerScreen, int labelId, Sprite sourceIcon, int iconFrame, int initialPercent) {
-        SliderItem item = new SliderItem(ownerScreen, -1, null, -1, 0);
+        SliderItem item = new SliderItem(ownerScreen, labelId, sourceIcon, iconFrame, initialPercent);
         ownerScreen.add(item);
         return item;
     }
