@@ -56,13 +56,13 @@ public final class Sprite
         ResourceCache.addEntry(this);
     }
 
-    public Sprite(String spriteFrameName, int frameWidth, int frameHeight)
+    public Sprite(String spriteFrameName, int columns, int rows)
     {
         // Set required attributes
         this.type = 1;
         this.name = spriteFrameName;
-        this.frameWidth = frameWidth;
-        this.frameHeight = frameHeight;
+        this.columns = columns;
+        this.rows = rows;
 
         // Add to resource cache
         ResourceCache.addEntry(this);
@@ -78,7 +78,7 @@ public final class Sprite
         this.frameHeight = frameHeight;
         this.columns = image.getWidth() / this.frameWidth;
         this.rows = image.getHeight() / this.frameHeight;
-        this.frameCount = this.frameWidth * this.frameHeight;
+        this.frameCount = this.columns * this.rows;
 
         // Check the limits
         if ((image.getWidth() % this.frameWidth != 0) || (image.getHeight() % this.frameHeight != 0))
@@ -132,12 +132,12 @@ public final class Sprite
             {
                 // Load sprite from resource cache
                 image = (Image)ResourceCache.getCached(name);
-                columns = image.getWidth() / frameWidth;
-                rows = image.getHeight() / frameHeight;
-                frameCount = frameWidth * frameHeight;
+                frameWidth = image.getWidth() / columns;
+                frameHeight = image.getHeight() / rows;
+                frameCount = columns * rows;
 
                 // Check the limits
-                if ((image.getWidth() % frameWidth != 0) || (image.getHeight() % frameHeight != 0))
+                if ((image.getWidth() % columns != 0) || (image.getHeight() % rows != 0))
                 {
                     throw new RuntimeException(name + ", lost pixel problem.");
                 }
@@ -257,11 +257,11 @@ public final class Sprite
         if (this.type == 1)
         {
             // Compute column, row and frame
-            int spriteFrame = columns * frame;
+            int spriteFrame = frameWidth * frame;
             int spriteRow = spriteFrame / image.getWidth();
             int spriteColumn = spriteFrame % image.getWidth();
             int x = spriteColumn;
-            int y = spriteRow * rows;
+            int y = spriteRow * frameHeight;
 
             // Check transform
             if (this.transform == 0)
@@ -272,8 +272,8 @@ public final class Sprite
                     image,
                     x,
                     y,
-                    columns,
-                    rows,
+                    frameWidth,
+                    frameHeight,
                     transform,
                     offsetX,
                     offsetY,
@@ -287,8 +287,8 @@ public final class Sprite
                     image,
                     x,
                     y,
-                    columns,
-                    rows,
+                    frameWidth,
+                    frameHeight,
                     transform,
                     offsetX,
                     offsetY,
@@ -771,8 +771,8 @@ public final class Sprite
         if (this.type == 1)
         {
             // Set the bounds
-            bounds[1] = columns;
-            bounds[3] = rows;
+            bounds[1] = frameWidth;
+            bounds[3] = frameHeight;
         }
         // Else if this is a type 2 sprite
         else if (this.type == 2)
@@ -980,7 +980,7 @@ public final class Sprite
         // If this is a type 1 sprite
         if (this.type == 1)
         {
-            return this.columns;
+            return this.frameWidth;
         }
         else if (this.type == 2)
         {
@@ -1045,7 +1045,7 @@ public final class Sprite
         // If this is a type 1 sprite
         if (this.type == 1)
         {
-            return this.rows;
+            return this.frameHeight;
         }
         else if (this.type == 2)
         {

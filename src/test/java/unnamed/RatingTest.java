@@ -12,6 +12,8 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -99,6 +101,26 @@ public class RatingTest {
         Phone.waitForPopup(menu(), 82); // sent
         Phone.press(Phone.LEFT_SOFT);
         back();
+    }
+
+    /** The avatar picker draws the stand-in sheet's cells whole (20 px, a darker edge), not 5 px bits of them. */
+    @Test
+    public void ab_avatarPickerDrawsWholeCells() throws Exception {
+        open();
+        Phone.choose(menu(), 0); // Avatar
+        Phone.waitForState(rating, 3);
+        Sprite avatars = ((Sprite) field("avatarImage")).copy();
+        Image cell = Image.createImage(20, 20);
+        avatars.frame = 6;
+        avatars.offsetX = avatars.offsetY = 0;
+        avatars.draw(cell.getGraphics());
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitForState(rating, 1);
+        back();
+        int[] px = new int[2];
+        cell.getRGB(px, 0, 2, 0, 10, 2, 1);
+        assertEquals(0x808080, px[0] & 0xFFFFFF);
+        assertEquals(0xC0C0C0, px[1] & 0xFFFFFF);
     }
 
     /** Registers a second player with a score straight at the server, as another phone does. */
