@@ -133,6 +133,7 @@ public final class FontTextRenderer extends CyrillicText{
 				}
 				spriteSet.draw(g);
 				spriteWidth = spriteSet.getFrameWidth(spriteSet.frame);
+				x += spriteWidth; // the text after the sprite starts beside it
 			}
 			penX += spriteWidth;
 		}

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -62,6 +64,20 @@ public class MenusTest {
         assertTrue((Integer) Phone.get(help, "scrollY") > 0);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor(8);
+    }
+
+    /** Help's first medal line, "&0 Your cat lives": the text starts beside the medal, not over it. */
+    @Test
+    public void helpDrawsTheTextBesideTheMedal() {
+        Sprite medal = RatingScreen.medalImage.copy();
+        WrappedText help = new WrappedText(Texts.helpText, medal, ResourceCache.texts);
+        Image line = Image.createImage(16, 16);
+        help.drawLines(line.getGraphics(), 0, 0, 1, 1, 1);
+        int[] px = new int[16];
+        line.getRGB(px, 0, 16, 0, medal.offsetY + 8, 16, 1); // across the middle of the medal
+        for (int i = 0; i < px.length; i++) {
+            assertEquals(0xF0C020, px[i] & 0xFFFFFF);
+        }
     }
 
     /** Info: Credits, Rules (its left soft key asks the phone for the bonus page and stays), Contacts, About with the JAD's version. */
