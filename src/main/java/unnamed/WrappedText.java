@@ -205,7 +205,7 @@ public final class WrappedText{
 	}
 
 	public final int getLineWidth(int i){
-		return this.lines[0][2];
+		return this.lines[i][2];
 	}
 
 	public final int getHeight(){
