@@ -55,7 +55,7 @@ public final class FontTextRenderer extends CyrillicText{
 		for(int it = start; it <= end; ++it){
 			short charWidth;
 			char c = (char)text[it];
-			if(c == ' ' || c == '^'){
+			if(c == ' ' || c == '&'){
 				charWidth = this.spacing;
 				if(c == '&'){
 					charWidth = 0;
@@ -63,7 +63,7 @@ public final class FontTextRenderer extends CyrillicText{
 				}
 			}
 			else { 
-				charWidth = (short)this.font.charWidth(c);
+				charWidth = (short)this.charWidth(text[it]);
 			}
 			returnRef += charWidth;
 		}

@@ -171,6 +171,12 @@ public final class WrappedText{
 				this.lines[lineIdx][0] = phraseStart;
 				this.lines[lineIdx][1] = phraseEnd;
 				this.lines[lineIdx][2] = this.renderer.measureRun(this.chars, this.lines[lineIdx][0], this.lines[lineIdx][1]);
+				// the renderer measures no inline sprite: add the widths it is drawn with
+				for(int j = phraseStart; j < phraseEnd && this.spriteSet != null; ++j){
+					if(this.renderer.isSeparator(this.chars[j])){
+						this.lines[lineIdx][2] += this.spriteSet.getFrameWidth(this.chars[++j]-271);
+					}
+				}
 				++lineIdx;
 				phraseStart = -1;
 				phraseEnd = -1;
