@@ -86,13 +86,13 @@ public final class MainCanvas extends Canvas
 			int h = Math.min(sprHeight, Config.scrHeight - y);
 			if (w > 0 && h > 0)
 			{
-				g.drawRGB(rgbData, 0, 32, x, y, w, h, true);
+				g.drawRGB(rgbData, offset, scan, x, y, w, h, processAlpha);
 			}
 		}
 		else
 		{
 			g.setColor(0x000000);
-			g.fillRect(x, y, 32, 32);
+			g.fillRect(x, y, sprWidth, sprHeight);
 		}
 	}
 
