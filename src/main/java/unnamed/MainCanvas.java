@@ -98,6 +98,6 @@ public final class MainCanvas extends Canvas
 
 	public static void drawImageRegion(Graphics g, Image newImage, int sourceX, int sourceY, int width, int height, int transform, int x_dst, int y_dst, int anchor)
 	{
-		g.drawRegion(newImage, sourceX, sourceY, width, height, transform, x_dst, y_dst, 0);
+		g.drawRegion(newImage, sourceX, sourceY, width, height, transform, x_dst, y_dst, anchor);
 	}
 }
