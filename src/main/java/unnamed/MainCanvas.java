@@ -86,18 +86,18 @@ public final class MainCanvas extends Canvas
 			int h = Math.min(sprHeight, Config.scrHeight - y);
 			if (w > 0 && h > 0)
 			{
-				g.drawRGB(rgbData, 0, 32, x, y, w, h, true);
+				g.drawRGB(rgbData, offset, scan, x, y, w, h, processAlpha);
 			}
 		}
 		else
 		{
 			g.setColor(0x000000);
-			g.fillRect(x, y, 32, 32);
+			g.fillRect(x, y, sprWidth, sprHeight);
 		}
 	}
 
 	public static void drawImageRegion(Graphics g, Image newImage, int sourceX, int sourceY, int width, int height, int transform, int x_dst, int y_dst, int anchor)
 	{
-		g.drawRegion(newImage, sourceX, sourceY, width, height, transform, x_dst, y_dst, 0);
+		g.drawRegion(newImage, sourceX, sourceY, width, height, transform, x_dst, y_dst, anchor);
 	}
 }
