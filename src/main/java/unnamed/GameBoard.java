@@ -412,6 +412,7 @@ public final class GameBoard {
 		
 		deadline = dis.readLong();
 		if (deadline != -1) deadline += ResourceCache.timestamp;
+		timerLabel = null;
 		bonus = dis.readInt();
 	}
 	
