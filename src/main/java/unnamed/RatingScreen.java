@@ -537,6 +537,9 @@ public final class RatingScreen extends StateScreen implements Runnable
         if (avatarImage == null) {
           loadRecord(true);
         }
+        if (avatarImage == null) {
+          break;
+        }
         avatarImage.frame = selectedIndex;
         avatarImage.offsetX = (super.x + (super.width - avatarImage.getFrameWidth(selectedIndex) >> 1));
         avatarImage.offsetY = super.y;
@@ -878,6 +881,10 @@ public final class RatingScreen extends StateScreen implements Runnable
       }
     }
     catch (Exception e) {
+      if (isAvatar) {
+        // no sheet stored: the next answer brings it
+        sessionCounter = 0;
+      }
     }
     finally {
       try {

@@ -12,6 +12,8 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -247,9 +249,27 @@ public class RatingTest {
         }
     }
 
+    /** A registered player whose avatar sheet is not stored gets the rating menu, and the sheet with the next answer. */
+    @Test
+    public void e_menuWithoutAStoredAvatarSheet() throws Exception {
+        Phone.restart();
+        RatingScreen.ratingUrl = server.getUrl(); // the start read config.ini's
+        RecordStore.deleteRecordStore("avatars");
+        open();
+        assertEquals(18, Phone.start().state);
+        assertEquals(false, dayList());
+        assertEquals(2, shownNames().length);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitForState(rating, 6);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitForState(rating, 1);
+        assertTrue(field("avatarImage") != null);
+        back();
+    }
+
     /** The rating's files replace the room's: a new game after the rating loads the room again and draws it. */
     @Test
-    public void e_newGameAfterRatingDrawsTheRoom() throws Exception {
+    public void g_newGameAfterRatingDrawsTheRoom() throws Exception {
         open();
         back();
         Phone.choose("mainMenu", 0); // New game
