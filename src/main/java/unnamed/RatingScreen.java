@@ -735,6 +735,9 @@ public final class RatingScreen extends StateScreen implements Runnable
     {
     }
     pendingAction = requestCode;
+    // running from now: update waits for the thread's answer
+    requestStartTime = System.currentTimeMillis();
+    busy = true;
     Thread requestThread = new Thread(this);
     requestThread.start();
   }

@@ -20,6 +20,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import phone.Midlet;
 import standin.RatingServer;
 
 /**
@@ -264,6 +265,24 @@ public class RatingTest {
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitForState(rating, 1);
         assertTrue(field("avatarImage") != null);
+        back();
+    }
+
+    /** The answer to a request is shown even when the screen updates before the request's thread runs. */
+    @Test
+    public void f_answerShownWhenTheScreenUpdatesFirst() throws Exception {
+        open();
+        Midlet.paused = true;
+        Phone.pause(300);
+        rating.notify(null, 3); // Send the score
+        rating.update();
+        Midlet.paused = false;
+        long end = System.currentTimeMillis() + 10000;
+        while (!Phone.text(82).equals(Phone.popupText(menu())) && System.currentTimeMillis() < end) {
+            Phone.pause(20); // the answer builds the menu anew
+        }
+        assertEquals(Phone.text(82), Phone.popupText(menu())); // sent
+        Phone.press(Phone.LEFT_SOFT);
         back();
     }
 
