@@ -596,7 +596,7 @@ public final class GameScreen extends StateScreen
             if (KeyState.downHeld)
             {
                 KeyState.clearKeys();
-                int row = selectedFlag / 3 + (selectedFlag % 3 != 0 ? 1 : 0);
+                int row = selectedFlag / 3 + 1;
                 if (row * 3 < flagTexts.length)
                 {
                     selectedFlag += 3;
