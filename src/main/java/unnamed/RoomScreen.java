@@ -1681,7 +1681,7 @@ public final class RoomScreen extends StateScreen {
 					if (resource.type == 30) {
 						selectedItem.inventory.putObjectValue(selectedItem.inventory.getFreeKey(), UnitStats.create((byte) 30, this));
 					} else {
-						selectedItem.inventory.putObjectValue(selectedItem.inventory.getFreeKey(), resource);
+						selectedItem.inventory.putObjectValue(selectedItem.inventory.getFreeKey(), UnitStats.create(resource.type, this));
 					}
 
 					if (resource.category <= 0) {
