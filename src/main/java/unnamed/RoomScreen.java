@@ -98,13 +98,13 @@ public final class RoomScreen extends StateScreen {
 	private boolean seenTip = false;
 
 	/** Counter {@link #leftHold} */
-	private short leftHold = 4;
+	private short leftHold = -4;
 
 	/** Counter {@link #rightHold} */
 	private short rightHold = 4;
 
 	/** Counter {@link #upHold} */
-	private short upHold = 4;
+	private short upHold = -4;
 
 	/** Counter {@link #downHold} */
 	private short downHold = 4;
