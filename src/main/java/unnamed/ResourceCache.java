@@ -85,9 +85,14 @@ public final class ResourceCache {
       if(name.toLowerCase().endsWith(".png")) {
          try {
             if(Config.useStreamToCreateImage) {
-               Image image = Image.createImage(Midlet.openResource(name));
-               resource = image;
-               trackImage(image);
+               InputStream in = Midlet.openResource(name);
+               try {
+                  Image image = Image.createImage(in);
+                  resource = image;
+                  trackImage(image);
+               } finally {
+                  in.close();
+               }
             } else {
                Image image = Image.createImage("/res/" + name);
                resource = image;
