@@ -132,6 +132,8 @@ public final class ContactScreen extends StateScreen {
 				}
 				catch(Exception ex)
 				{
+					mainMenu.showPopup((byte)0, Texts.contactsFailed, Texts.noContactsText, 0, -1, 0);
+					return;
 				}
 				finally
 				{

@@ -72,5 +72,6 @@ public final class Texts {
     public static final int yourTurn = 62;
     public static final int opponentTurn = 63;
     public static final int gameOver = 64;
-    // 65: free; 66..98: the rating screen's texts (RatingScreen uses them as literals)
+    public static final int contactsFailed = 65;
+    // 66..98: the rating screen's texts (RatingScreen uses them as literals)
 }
