@@ -15,7 +15,7 @@ public class IniFile
     public static IniFile load(String path, char separator) {
         IniFile iniFile = new IniFile(path);
 
-        char c = '=';
+        char c = separator;
         try
         {
             iniFile.store.size = 0;
@@ -73,7 +73,7 @@ public class IniFile
     public static IniFile loadUnicode(String path, char separator) {
         IniFile iniFile = new IniFile(path);
         
-        char c = ':';
+        char c = separator;
         try
         {
             iniFile.store.size = 0;
