@@ -51,6 +51,10 @@ public class IniFile
                 catch(Exception ex)
                 {
                     isEOF = true;
+                    if(splitPos == -1)
+                    {
+                        splitPos = 0;
+                    }
                 }
                 if(symbuf.length() > 0)
                 {
@@ -110,6 +114,10 @@ public class IniFile
                 catch(Exception ex)
                 {
                     isEOF = true;
+                    if(splitPos == -1)
+                    {
+                        splitPos = 0;
+                    }
                 }
                 if(symbuf.length() > 0)
                 {
