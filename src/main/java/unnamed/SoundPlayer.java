@@ -211,7 +211,12 @@ public final class SoundPlayer implements Runnable
 		}
 		else
 		{
+			if (current != null)
+			{
+				current.close();
+			}
 			current = null;
+			loadedIndex = -1;
 		}
 		if (current != null)
 		{
