@@ -143,8 +143,16 @@ public final class SoundPlayer implements Runnable
 		{
 			if (pendingIndex != -1)
 			{
-				startPlayer(pendingIndex, pendingLoops);
-				pendingIndex = -1;
+				int soundIndex;
+				int repeatCount;
+				// take the request: play may store the next one while this one starts
+				synchronized (this)
+				{
+					soundIndex = pendingIndex;
+					repeatCount = pendingLoops;
+					pendingIndex = -1;
+				}
+				startPlayer(soundIndex, repeatCount);
 			}
 			try
 			{
@@ -165,8 +173,11 @@ public final class SoundPlayer implements Runnable
 		}
 		if (threadRunning)
 		{
-			pendingIndex = soundIndex;
-			pendingLoops = repeatCount;
+			synchronized (this)
+			{
+				pendingIndex = soundIndex;
+				pendingLoops = repeatCount;
+			}
 		}
 		else
 		{
