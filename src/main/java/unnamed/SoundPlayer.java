@@ -304,6 +304,13 @@ public final class SoundPlayer implements Runnable
 			current.close();
 			current = null;
 		}
+		for (int i = 0; players != null && i < players.length; i++)
+		{
+			if (players[i] != null)
+			{
+				players[i].close();
+			}
+		}
 		players = null;
 		dataBuffers = null;
 		formatIndex = null;
