@@ -21,7 +21,7 @@ public final class XorInputStream extends InputStream {
 
     public final int read(byte[] buffer) throws IOException {
         int count = source.read(buffer);
-        for (int i = 0; i < buffer.length; i++) {
+        for (int i = 0; i < count; i++) {
             buffer[i] ^= key;
         }
         return count;
@@ -29,7 +29,7 @@ public final class XorInputStream extends InputStream {
 
     public final int read(byte[] buffer, int offset, int length) throws IOException {
         int count = source.read(buffer, offset, length);
-        for (int i = offset; i < offset + length; i++) {
+        for (int i = offset; i < offset + count; i++) {
             buffer[i] ^= key;
         }
         return count;
