@@ -86,9 +86,15 @@ final class ServerSync
 						}
 						try {
 							// close connection
-							outData.close();
-							inData.close();
-							con.close();
+							if (outData != null) {
+								outData.close();
+							}
+							if (inData != null) {
+								inData.close();
+							}
+							if (con != null) {
+								con.close();
+							}
 						}
 						catch (Exception e) {
 							e.printStackTrace();
