@@ -1005,6 +1005,11 @@ public final class RatingScreen extends StateScreen implements Runnable
     if ((medalIndex < 0) || (medalIndex > MEDAL_COUNT * 4 - 1)) {
       return;
     }
-    medalBits[currentSlot] |= 1 << medalIndex;
+    if (earned) {
+      medalBits[currentSlot] |= 1 << medalIndex;
+    }
+    else {
+      medalBits[currentSlot] &= ~(1 << medalIndex);
+    }
   }
 }
