@@ -217,8 +217,8 @@ public final class RatingScreen extends StateScreen implements Runnable
         if ((requestStartTime != 0L) && (System.currentTimeMillis() - requestStartTime > 120000L))
         {
           requestStartTime = 0L;
-          resultCode = 130;
           closeConnection();
+          resultCode = 130;
         }
       }
       else if (pendingAction != 0)
