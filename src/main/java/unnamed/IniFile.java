@@ -15,7 +15,7 @@ public class IniFile
     public static IniFile load(String path, char separator) {
         IniFile iniFile = new IniFile(path);
 
-        char c = '=';
+        char c = separator;
         try
         {
             iniFile.store.size = 0;
@@ -51,6 +51,10 @@ public class IniFile
                 catch(Exception ex)
                 {
                     isEOF = true;
+                    if(splitPos == -1)
+                    {
+                        splitPos = 0;
+                    }
                 }
                 if(symbuf.length() > 0)
                 {
@@ -73,7 +77,7 @@ public class IniFile
     public static IniFile loadUnicode(String path, char separator) {
         IniFile iniFile = new IniFile(path);
         
-        char c = ':';
+        char c = separator;
         try
         {
             iniFile.store.size = 0;
@@ -110,6 +114,10 @@ public class IniFile
                 catch(Exception ex)
                 {
                     isEOF = true;
+                    if(splitPos == -1)
+                    {
+                        splitPos = 0;
+                    }
                 }
                 if(symbuf.length() > 0)
                 {

@@ -217,8 +217,8 @@ public final class RatingScreen extends StateScreen implements Runnable
         if ((requestStartTime != 0L) && (System.currentTimeMillis() - requestStartTime > 120000L))
         {
           requestStartTime = 0L;
-          resultCode = 130;
           closeConnection();
+          resultCode = 130;
         }
       }
       else if (pendingAction != 0)
@@ -537,6 +537,9 @@ public final class RatingScreen extends StateScreen implements Runnable
         if (avatarImage == null) {
           loadRecord(true);
         }
+        if (avatarImage == null) {
+          break;
+        }
         avatarImage.frame = selectedIndex;
         avatarImage.offsetX = (super.x + (super.width - avatarImage.getFrameWidth(selectedIndex) >> 1));
         avatarImage.offsetY = super.y;
@@ -732,6 +735,9 @@ public final class RatingScreen extends StateScreen implements Runnable
     {
     }
     pendingAction = requestCode;
+    // running from now: update waits for the thread's answer
+    requestStartTime = System.currentTimeMillis();
+    busy = true;
     Thread requestThread = new Thread(this);
     requestThread.start();
   }
@@ -878,6 +884,10 @@ public final class RatingScreen extends StateScreen implements Runnable
       }
     }
     catch (Exception e) {
+      if (isAvatar) {
+        // no sheet stored: the next answer brings it
+        sessionCounter = 0;
+      }
     }
     finally {
       try {
@@ -995,6 +1005,11 @@ public final class RatingScreen extends StateScreen implements Runnable
     if ((medalIndex < 0) || (medalIndex > MEDAL_COUNT * 4 - 1)) {
       return;
     }
-    medalBits[currentSlot] |= 1 << medalIndex;
+    if (earned) {
+      medalBits[currentSlot] |= 1 << medalIndex;
+    }
+    else {
+      medalBits[currentSlot] &= ~(1 << medalIndex);
+    }
   }
 }

@@ -143,8 +143,16 @@ public final class SoundPlayer implements Runnable
 		{
 			if (pendingIndex != -1)
 			{
-				startPlayer(pendingIndex, pendingLoops);
-				pendingIndex = -1;
+				int soundIndex;
+				int repeatCount;
+				// take the request: play may store the next one while this one starts
+				synchronized (this)
+				{
+					soundIndex = pendingIndex;
+					repeatCount = pendingLoops;
+					pendingIndex = -1;
+				}
+				startPlayer(soundIndex, repeatCount);
 			}
 			try
 			{
@@ -165,8 +173,11 @@ public final class SoundPlayer implements Runnable
 		}
 		if (threadRunning)
 		{
-			pendingIndex = soundIndex;
-			pendingLoops = repeatCount;
+			synchronized (this)
+			{
+				pendingIndex = soundIndex;
+				pendingLoops = repeatCount;
+			}
 		}
 		else
 		{
@@ -211,7 +222,12 @@ public final class SoundPlayer implements Runnable
 		}
 		else
 		{
+			if (current != null)
+			{
+				current.close();
+			}
 			current = null;
+			loadedIndex = -1;
 		}
 		if (current != null)
 		{
@@ -287,6 +303,13 @@ public final class SoundPlayer implements Runnable
 		{
 			current.close();
 			current = null;
+		}
+		for (int i = 0; players != null && i < players.length; i++)
+		{
+			if (players[i] != null)
+			{
+				players[i].close();
+			}
 		}
 		players = null;
 		dataBuffers = null;

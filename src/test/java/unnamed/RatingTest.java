@@ -13,6 +13,7 @@ import java.net.URL;
 import java.nio.file.Files;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -20,6 +21,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import phone.Midlet;
 import standin.RatingServer;
 
 /**
@@ -269,9 +271,45 @@ public class RatingTest {
         }
     }
 
+    /** A registered player whose avatar sheet is not stored gets the rating menu, and the sheet with the next answer. */
+    @Test
+    public void e_menuWithoutAStoredAvatarSheet() throws Exception {
+        Phone.restart();
+        RatingScreen.ratingUrl = server.getUrl(); // the start read config.ini's
+        RecordStore.deleteRecordStore("avatars");
+        open();
+        assertEquals(18, Phone.start().state);
+        assertEquals(false, dayList());
+        assertEquals(2, shownNames().length);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitForState(rating, 6);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitForState(rating, 1);
+        assertTrue(field("avatarImage") != null);
+        back();
+    }
+
+    /** The answer to a request is shown even when the screen updates before the request's thread runs. */
+    @Test
+    public void f_answerShownWhenTheScreenUpdatesFirst() throws Exception {
+        open();
+        Midlet.paused = true;
+        Phone.pause(300);
+        rating.notify(null, 3); // Send the score
+        rating.update();
+        Midlet.paused = false;
+        long end = System.currentTimeMillis() + 10000;
+        while (!Phone.text(82).equals(Phone.popupText(menu())) && System.currentTimeMillis() < end) {
+            Phone.pause(20); // the answer builds the menu anew
+        }
+        assertEquals(Phone.text(82), Phone.popupText(menu())); // sent
+        Phone.press(Phone.LEFT_SOFT);
+        back();
+    }
+
     /** The rating's files replace the room's: a new game after the rating loads the room again and draws it. */
     @Test
-    public void e_newGameAfterRatingDrawsTheRoom() throws Exception {
+    public void g_newGameAfterRatingDrawsTheRoom() throws Exception {
         open();
         back();
         Phone.choose("mainMenu", 0); // New game
