@@ -1159,7 +1159,7 @@ public final class Actor extends StateScreen {
                         if (owned.type == 30) {
                             this.inventory.putObjectValue(this.inventory.getFreeKey(), UnitStats.create((byte) 30, room));
                         } else {
-                            this.inventory.putObjectValue(this.inventory.getFreeKey(), owned);
+                            this.inventory.putObjectValue(this.inventory.getFreeKey(), UnitStats.create(owned.type, room));
                         }
                         if (owned.category <= 0) {
                             room.inventory.removeValue(owned);
