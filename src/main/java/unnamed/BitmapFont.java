@@ -23,9 +23,9 @@ import phone.Midlet;
  * Glyph codes: the glyphs of all added fonts are numbered 0, 1, 2... in the order they are read.
  * Control codes: -1 new line ('^'), -2 space (' '), -3 inline sprite ('&'); the code after -3 is
  * 271 + the sprite frame (WrappedText's numbering; '&0' is frame 0). Texts with
- * CyrillicText.fontId != 1 hold these codes; fontId 1 texts hold UTF-16 characters.
+ * TextRenderer.fontId != 1 hold these codes; fontId 1 texts hold UTF-16 characters.
  */
-public final class BitmapFont extends CyrillicText {
+public final class BitmapFont extends TextRenderer {
 
     private static BitmapFont instance = null;
 
@@ -77,7 +77,7 @@ public final class BitmapFont extends CyrillicText {
     }
 
     protected final short[] readGlyphs(short[] text) {
-        if (CyrillicText.fontId != 1) {
+        if (TextRenderer.fontId != 1) {
             return text;
         }
         StringBuffer sb = new StringBuffer(text.length);
@@ -119,7 +119,7 @@ public final class BitmapFont extends CyrillicText {
     }
 
     public final short[] toCodes(String str) {
-        str = CyrillicText.normalize(str);
+        str = TextRenderer.normalize(str);
         short[] codes = new short[str.length()];
         for (int i = 0; i < codes.length; i++) {
             char c = str.charAt(i);

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class FontTextRenderer extends CyrillicText{ 
+public final class FontTextRenderer extends TextRenderer{ 
 	private Font font = null;
 	private static FontTextRenderer instance = null;
 
@@ -21,7 +21,7 @@ public final class FontTextRenderer extends CyrillicText{
 	}
 
 	public final short[] readGlyphs(short[] data) {
-		if(CyrillicText.fontId == 1){
+		if(TextRenderer.fontId == 1){
 			return data;
 		}
 		else{
@@ -80,7 +80,7 @@ public final class FontTextRenderer extends CyrillicText{
 	}
 
 	public final short[] toCodes(String str){
-		str = CyrillicText.normalize(str).replace('\n', '^'); // toText's line breaks back
+		str = TextRenderer.normalize(str).replace('\n', '^'); // toText's line breaks back
 		short[] returnRef = new short[str.length()];
 		for(int it = 0; it < returnRef.length; ++it){
 			returnRef[it] = (short)(str.charAt(it));

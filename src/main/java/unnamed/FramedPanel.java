@@ -4,28 +4,28 @@ import javax.microedition.lcdui.Graphics;
 
 // Framed panel with a title, a row of two captions and an optional animated
 // icon. The frame is tiled from corner, edge and side sprite frames.
-public final class FramedPanel extends Widget2 {
+public final class FramedPanel extends Panel {
 
-    private Widget2 parent = null;
+    private Panel parent = null;
     private WrappedText title = null;
-    private TileRow caption = null;
+    private SoftKeyBar softKeys = null;
     private Sprite icon = null;
     boolean needsLayout = true;
     boolean dismissable = false;
 
-    public FramedPanel(Widget2 parent, int width) {
+    public FramedPanel(Panel parent, int width) {
         super(parent.x + ((parent.width - width) >> 1), parent.y, width, parent.height, parent.styleId);
         this.parent = parent;
 
-        caption = new TileRow(this);
+        softKeys = new SoftKeyBar(this);
     }
 
     public final void setLabels(byte icon, WrappedText title, WrappedText caption1, int right1, WrappedText caption2, int right2) {
         this.title = title;
         this.title.layout(width - (ResourceCache.entries[parent.styleId].getFrameWidth(23) << 1));
 
-        caption.setLeftItem(caption1, right1);
-        caption.setRightItem(caption2, right2);
+        softKeys.setLeftItem(caption1, right1);
+        softKeys.setRightItem(caption2, right2);
         needsLayout = false;
 
         if (icon == 1) {
@@ -51,8 +51,8 @@ public final class FramedPanel extends Widget2 {
     }
 
     public final void refresh() {
-        caption.onTap();
-        caption.onTouch();
+        softKeys.onTap();
+        softKeys.onTouch();
         if (icon != null && !icon.isPaused()) {
             markDirty();
         }
@@ -74,7 +74,7 @@ public final class FramedPanel extends Widget2 {
     // Draw the panel
     public final void paintContent(Graphics g) {
 
-        caption.drawRow(g);
+        softKeys.drawRow(g);
 
         int outerDiff = ResourceCache.entries[parent.styleId].getFrameWidth(22);
 

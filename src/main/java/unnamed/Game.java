@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Base of the two mini-games (GameCanvas, BallGame): two players take turns,
+ * Base of the two mini-games (Match3Game, BallGame): two players take turns,
  * the local player against the computer (or, hidden in trial mode, an online
  * opponent). update() runs the subclass's hook of the current state; Game
  * alternates the turns, shows the pause menu, the tips and the game-over

@@ -725,11 +725,11 @@ public final class GameScreen extends StateScreen
 
             int formX = super.x + marginX;
             int marginY = 16;
-            int formHeight = super.height - TileRow.widthOf(styleId) - 32;
+            int formHeight = super.height - SoftKeyBar.heightOf(styleId) - 32;
             if (formHeight > 280)
             {
                 formHeight = 280;
-                marginY = super.height - TileRow.widthOf(styleId) - 280 >> 1;
+                marginY = super.height - SoftKeyBar.heightOf(styleId) - 280 >> 1;
             }
 
             int formY = super.y + marginY;

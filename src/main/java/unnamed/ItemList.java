@@ -7,33 +7,33 @@ import javax.microedition.lcdui.Graphics;
  * panel drawn over a dimmed background.
  * The item arrays grow by 10 entries when full.
  */
-public final class ItemList extends Widget2 {
+public final class ItemList extends Panel {
 
-    private Widget2 parent = null; // listener
-    private CyrillicText theme = null;
+    private Panel parent = null; // listener
+    private TextRenderer theme = null;
     private WrappedText[] items = null; // labels
     private int[] itemIds = null; // action codes
     private int itemCount = 0;
     private int visibleCount = 0; // items that fit without scrolling
     private int scrollTop = 0; // first visible item index
     private int selectedIndex = 0;
-    private TileRow animator = null;
+    private SoftKeyBar softKeys = null;
     private WrappedText highlightIcon = null;
     private long lastMoveTime = 0; // debounce
     private boolean upArrowPressed = false;
     private boolean downArrowPressed = false;
     private FramedPanel popup = null;
 
-    public ItemList(Widget2 parent, CyrillicText theme, int x, int y, int width, int height, byte styleId) {
+    public ItemList(Panel parent, TextRenderer theme, int x, int y, int width, int height, byte styleId) {
         super(x, y, width, height, styleId);
         this.parent = parent;
         this.theme = theme;
         items = new WrappedText[10];
         itemIds = new int[10];
-        animator = new TileRow(this);
+        softKeys = new SoftKeyBar(this);
         highlightIcon = new WrappedText(GameResources.entityIdG, theme);
         // clamp height to screen
-        int maxHeight = Config.scrHeight - this.y - TileRow.widthOf(styleId);
+        int maxHeight = Config.scrHeight - this.y - SoftKeyBar.heightOf(styleId);
         if (this.height > maxHeight) {
             this.height = maxHeight;
         }
@@ -67,7 +67,7 @@ public final class ItemList extends Widget2 {
         itemIds[itemCount] = actionCode;
         itemCount++;
         if (itemCount == 1) {
-            animator.setLeftItem(highlightIcon, actionCode); // first item
+            softKeys.setLeftItem(highlightIcon, actionCode); // first item
         }
         // grow visible count until scroll is needed
         int itemHeight = ResourceCache.entries[this.styleId].getFrameHeight(16);
@@ -77,7 +77,7 @@ public final class ItemList extends Widget2 {
     }
 
     public final void setItemIcon(int textId, int index) {
-        animator.setRightItem(new WrappedText(textId, theme), index);
+        softKeys.setRightItem(new WrappedText(textId, theme), index);
     }
 
     // update item list
@@ -88,8 +88,8 @@ public final class ItemList extends Widget2 {
             this.popup.refresh();
             return;
         }
-        this.animator.onTap();
-        this.animator.onTouch();
+        this.softKeys.onTap();
+        this.softKeys.onTouch();
         if (Config.pointerEvents && KeyState.touchState == 2) {
             // check touch against item list
             int attr16 = ResourceCache.entries[this.styleId].getFrameWidth(16);
@@ -159,7 +159,7 @@ public final class ItemList extends Widget2 {
                 this.scrollTop--; // scroll up
             }
             this.upArrowPressed = true;
-            this.animator.setLeftItem(this.highlightIcon, this.itemIds[this.selectedIndex]);
+            this.softKeys.setLeftItem(this.highlightIcon, this.itemIds[this.selectedIndex]);
             this.markDirty(); // repaint
         }
     }
@@ -175,7 +175,7 @@ public final class ItemList extends Widget2 {
                 this.scrollTop++; // scroll down
             }
             this.downArrowPressed = true;
-            this.animator.setLeftItem(this.highlightIcon, this.itemIds[this.selectedIndex]);
+            this.softKeys.setLeftItem(this.highlightIcon, this.itemIds[this.selectedIndex]);
             this.markDirty(); // repaint
         }
     }
@@ -226,7 +226,7 @@ public final class ItemList extends Widget2 {
     }
 
     public final void paintContent(Graphics g) {
-        this.animator.drawRow(g);
+        this.softKeys.drawRow(g);
         // clipping for tile border
         int oldClipX = g.getClipX();
         int oldClipY = g.getClipY();

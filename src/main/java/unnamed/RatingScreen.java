@@ -128,11 +128,11 @@ public final class RatingScreen extends StateScreen implements Runnable
     panelX = (super.x + listPadX);
 
     int listPadY = 16;
-    panelHeight = (super.height - TileRow.widthOf(styleId) - 32);
+    panelHeight = (super.height - SoftKeyBar.heightOf(styleId) - 32);
     if (panelHeight > 280)
     {
       panelHeight = 280;
-      listPadY = (super.height - TileRow.widthOf(styleId) - panelHeight >> 1);
+      listPadY = (super.height - SoftKeyBar.heightOf(styleId) - panelHeight >> 1);
     }
     panelY = (super.y + listPadY);
 

@@ -12,8 +12,8 @@ import phone.Midlet;
 public final class ResourceCache {
    public static int baseIndex;
    public static PurseScreen renderer;
-   public static CyrillicText texts;
-   public static CyrillicText extraTexts;
+   public static TextRenderer texts;
+   public static TextRenderer extraTexts;
    public static short[][] textTable;
    public static SoundPlayer soundBank;
    public static Sprite[] entries;
@@ -322,7 +322,7 @@ public final class ResourceCache {
 
    public static void loadTexts() throws IOException {
       DataInputStream s = new DataInputStream(Midlet.openResource("texts_" + Config.localizations[Config.flagKey] + ".bin"));
-      CyrillicText.fontId = s.readByte();
+      TextRenderer.fontId = s.readByte();
       textTable = new short[s.readShort()][];
 
       for(int i = 0; i < textTable.length; ++i) {

@@ -136,7 +136,7 @@ public final class RoomScreen extends StateScreen {
 	public boolean[] eventFlags = new boolean[30];
 
 	/** Cooking screen */
-	public GameCanvas cooking = null;
+	public Match3Game cooking = null;
 
 	/** Game screen */
 	public BallGame bathing = null;
@@ -306,7 +306,7 @@ public final class RoomScreen extends StateScreen {
 		playerY = (cat.gridY - 1) << 5;
 
 		bathing = new BallGame(0, 0, width, height, styleId, this);
-		cooking = new GameCanvas(0, 0, width, height, styleId, this);
+		cooking = new Match3Game(0, 0, width, height, styleId, this);
 	}
 
 	/** See {@link Widget#applyState()} */
@@ -1470,7 +1470,7 @@ public final class RoomScreen extends StateScreen {
 	public final void renderHint(final Graphics g) {
 		if (hintText != null) {
 			short textX = (short) (Config.scrWidth - hintText.getLineWidth(0) >> 1);
-			short textY = (short) (Config.scrHeight - hintText.getHeight() - TileRow.widthOf(styleId));
+			short textY = (short) (Config.scrHeight - hintText.getHeight() - SoftKeyBar.heightOf(styleId));
 			hintText.drawAll(g, textX, textY, 1);
 		}
 	}

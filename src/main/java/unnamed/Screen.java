@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Graphics;
  * and an optional popup drawn over a dimmed background (built like ItemList).
  * The widget array grows by 10 entries when full.
  */
-public final class Screen extends Widget2 {
+public final class Screen extends Panel {
 
     /** One 32x32 dimming tile per style, filled on first use. */
     public static int[][] tileBuffers = new int[2][];
 
-    public CyrillicText font = null;
-    private Widget2 parent = null; // listener
+    public TextRenderer font = null;
+    private Panel parent = null; // listener
     private WrappedText title = null;
     private Widget[] widgets = new Widget[10];
     private int count = 0;
@@ -22,15 +22,15 @@ public final class Screen extends Widget2 {
     private int contentHeight = 0;
     private int dragY = 0;
     private long lastMoveTime = 0; // debounce
-    private TileRow softKeys = null;
+    private SoftKeyBar softKeys = null;
     private FramedPanel popup = null;
     private byte popupKind = 0; // 1 = busy
 
-    public Screen(Widget2 parent, CyrillicText font, int titleTextId, int x, int y, int width, int height, byte styleId) {
+    public Screen(Panel parent, TextRenderer font, int titleTextId, int x, int y, int width, int height, byte styleId) {
         super(x, y, width, height, styleId);
         this.parent = parent;
         this.font = font;
-        softKeys = new TileRow(this);
+        softKeys = new SoftKeyBar(this);
         if (titleTextId != -1) {
             title = new WrappedText(titleTextId, font);
             title.layout(innerWidth());

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public abstract class StateScreen extends Widget2 {
+public abstract class StateScreen extends Panel {
 	public int state = 0;
 	public int previousState = 0;
 	private int pendingState = 0;

@@ -30,7 +30,7 @@ public final class TextInputForm
     private TextField textField;
     private Form form;
     private static String errorPrefix = null;
-    private CyrillicText context;
+    private TextRenderer context;
     private String title;
     private String text;
     private int maxSize;
@@ -38,7 +38,7 @@ public final class TextInputForm
     private String hint;
     private boolean confirmed;
 
-    public TextInputForm(CyrillicText context, String title, String text, int maxSize, byte inputMode) {
+    public TextInputForm(TextRenderer context, String title, String text, int maxSize, byte inputMode) {
 
         textField = null;
         form = null;
@@ -120,7 +120,7 @@ public final class TextInputForm
     public final void commandAction(Command command, Displayable displayable) {
         if(command == okCommand) {
             boolean valid = true;
-            final String result = CyrillicText.normalize(textField.getString());
+            final String result = TextRenderer.normalize(textField.getString());
             if(inputMode == 1) {
                 for(int i = 0; i < result.length(); i++) {
                     boolean found = false;

@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Graphics;
 
 public final class WrappedText{ 
 	private short[][] lines = null;
-	private CyrillicText renderer = null;
+	private TextRenderer renderer = null;
 	private Sprite spriteSet = null;
 	private short[] chars = null;
 	private int maxWidth = 0;
 	private int totalHeight = 0;
 
-	public WrappedText(int textId, CyrillicText r){
+	public WrappedText(int textId, TextRenderer r){
 		if(textId == - 1){
 			this.chars = new short[0];
 		}
@@ -21,7 +21,7 @@ public final class WrappedText{
 		this.layout(Config.scrWidth);
 	}
 
-	public WrappedText(int textId, Sprite sprSet, CyrillicText r){
+	public WrappedText(int textId, Sprite sprSet, TextRenderer r){
 		if(textId == - 1){
 			this.chars = new short[0];
 		}
@@ -33,7 +33,7 @@ public final class WrappedText{
 		this.layout(Config.scrWidth);
 	}
 
-	public WrappedText(String str, CyrillicText r){
+	public WrappedText(String str, TextRenderer r){
 		if(str == null){
 			str = new String();
 		}

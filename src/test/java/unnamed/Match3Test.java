@@ -6,12 +6,12 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The match-3 (GameCanvas) from the snowball's menu; the methods run in name order on one game. */
+/** The match-3 (Match3Game) from the snowball's menu; the methods run in name order on one game. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class Match3Test {
 
     private static RoomScreen room;
-    private static GameCanvas game;
+    private static Match3Game game;
     private static BoardState b;
 
     /** A board without runs where swapping (0,0) with (1,0) makes a row of three 1s at (1..3,0). */
@@ -46,7 +46,7 @@ public class Match3Test {
         Phone.press(Phone.FIRE); // New game
         game = room.cooking;
         MiniGameKeys.wait(game, Game.STATE_PLAYING);
-        b = (BoardState) MiniGameKeys.get(game, GameCanvas.class, "gameState");
+        b = (BoardState) MiniGameKeys.get(game, Match3Game.class, "gameState");
         swap();
         MiniGameKeys.wait(game, Game.STATE_AIMING);
         assertTrue(b.stepCount >= 9); // 3 gems x run of 3, and any cascade
@@ -54,7 +54,7 @@ public class Match3Test {
         MiniGameKeys.wait(game, Game.STATE_OWN_TURN);
         assertTrue(b.phase > 0);
         // the computer's move, played on the copy, was replayed on the board from the recording
-        BoardState copy = (BoardState) MiniGameKeys.get(game, GameCanvas.class, "demoState");
+        BoardState copy = (BoardState) MiniGameKeys.get(game, Match3Game.class, "demoState");
         for (int c = 0; c < 8; c++) {
             assertArrayEquals(copy.cellKinds[c], b.cellKinds[c]);
         }

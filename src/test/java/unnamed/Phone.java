@@ -119,7 +119,7 @@ public final class Phone {
     }
 
     /** The text of the popup shown over a Screen or an ItemList, or null when none is shown. */
-    public static String popupText(Widget2 screen) throws Exception {
+    public static String popupText(Panel screen) throws Exception {
         Field p = screen.getClass().getDeclaredField("popup");
         p.setAccessible(true);
         FramedPanel panel = (FramedPanel) p.get(screen);
@@ -137,7 +137,7 @@ public final class Phone {
     }
 
     /** Waits (10 s at most) until the popup over the screen shows the given text. */
-    public static void waitForPopup(Widget2 screen, int textId) throws Exception {
+    public static void waitForPopup(Panel screen, int textId) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!text(textId).equals(popupText(screen))) {
             if (System.currentTimeMillis() > end) {

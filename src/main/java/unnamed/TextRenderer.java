@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public abstract class CyrillicText
+public abstract class TextRenderer
 {
 	private static char[][] cyrillicPairs = new char[][]
 	{

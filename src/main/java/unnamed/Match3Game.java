@@ -12,7 +12,7 @@ import phone.Midlet;
 
 /** Match-3 canvas.
  */
-public final class GameCanvas extends Game {
+public final class Match3Game extends Game {
     private static boolean[] unlocked = new boolean[8];
     private static final MultiTypeMap tileRules = new MultiTypeMap((byte)1,(byte)1,15)
     .putIntValue(0, 0)
@@ -65,7 +65,7 @@ public final class GameCanvas extends Game {
     private  static boolean blinkOn = false;
     private static int slideOffset = 0;
 
-    public GameCanvas(final int x, final int y, final int width, final int height,
+    public Match3Game(final int x, final int y, final int width, final int height,
     final byte styleId, final RoomScreen roomScreen) {
         super(x, y, width, height, styleId, roomScreen);
 
@@ -267,7 +267,7 @@ public final class GameCanvas extends Game {
             byte col;
 
             final BoardState game = state;
-            final GameCanvas canvas = this;
+            final Match3Game canvas = this;
             row = 8;
             while (--row >= 0) {
                 col = 8;
@@ -440,22 +440,22 @@ public final class GameCanvas extends Game {
 
         // Falling confetti
         if (confettiCount + 1 < 75) {
-            GameCanvas.confetti[GameCanvas.confettiCount] = tileSheet.copy();
-            GameCanvas.confetti[GameCanvas.confettiCount].offsetX = ResourceCache.random.nextInt() % Config.scrWidth;
-            GameCanvas.confetti[GameCanvas.confettiCount].offsetY = 0;
-            GameCanvas.confettiSpeed[GameCanvas.confettiCount] = (byte)(Math.abs(ResourceCache.random.nextInt() % 3) + 1);
-            GameCanvas.confetti[GameCanvas.confettiCount].playAnimation(25 + Math.abs(ResourceCache.random.nextInt() % 5), true);
-            GameCanvas.confettiCount++;
+            Match3Game.confetti[Match3Game.confettiCount] = tileSheet.copy();
+            Match3Game.confetti[Match3Game.confettiCount].offsetX = ResourceCache.random.nextInt() % Config.scrWidth;
+            Match3Game.confetti[Match3Game.confettiCount].offsetY = 0;
+            Match3Game.confettiSpeed[Match3Game.confettiCount] = (byte)(Math.abs(ResourceCache.random.nextInt() % 3) + 1);
+            Match3Game.confetti[Match3Game.confettiCount].playAnimation(25 + Math.abs(ResourceCache.random.nextInt() % 5), true);
+            Match3Game.confettiCount++;
         }
-        short i = GameCanvas.confettiCount;
+        short i = Match3Game.confettiCount;
         while (--i >= 0) {
-            GameCanvas.confetti[i].offsetY += GameCanvas.confettiSpeed[i];
-            GameCanvas.confetti[i].draw(g);
-            if (GameCanvas.confetti[i].offsetY  > Config.scrHeight) {
-                GameCanvas.confetti[i].offsetX = (short)(ResourceCache.timestamp % Config.scrWidth);
-                GameCanvas.confetti[i].offsetY = 0;
-                GameCanvas.confettiSpeed[i] = (byte)(Math.abs(ResourceCache.random.nextInt() % 3) + 1);
-                GameCanvas.confetti[i].playAnimation(25 + Math.abs(ResourceCache.random.nextInt() % 5), true);
+            Match3Game.confetti[i].offsetY += Match3Game.confettiSpeed[i];
+            Match3Game.confetti[i].draw(g);
+            if (Match3Game.confetti[i].offsetY  > Config.scrHeight) {
+                Match3Game.confetti[i].offsetX = (short)(ResourceCache.timestamp % Config.scrWidth);
+                Match3Game.confetti[i].offsetY = 0;
+                Match3Game.confettiSpeed[i] = (byte)(Math.abs(ResourceCache.random.nextInt() % 3) + 1);
+                Match3Game.confetti[i].playAnimation(25 + Math.abs(ResourceCache.random.nextInt() % 5), true);
             }
         }
 
@@ -609,17 +609,17 @@ public final class GameCanvas extends Game {
 
                     // Matched tiles slide down
                     if (board.lastMoveTime != -1 && (tileKind & 0x10) != 0) {
-                        tileSheet.offsetY += GameCanvas.slideOffset;
+                        tileSheet.offsetY += Match3Game.slideOffset;
                     }
                     board.tileGrid[col][row].offsetX = drawX;
                     board.tileGrid[col][row].offsetY = drawY;
                     if (board.lastMoveTime != -1 && (tileKind & 0x10) != 0)
-                        board.tileGrid[col][row].offsetY += GameCanvas.slideOffset;
+                        board.tileGrid[col][row].offsetY += Match3Game.slideOffset;
 
                     board.shadowGrid[col][row].offsetX = drawX;
                     board.shadowGrid[col][row].offsetY = drawY;
                     if (board.lastMoveTime != -1 && (tileKind & 0x10) != 0)
-                        board.shadowGrid[col][row].offsetY += GameCanvas.slideOffset;
+                        board.shadowGrid[col][row].offsetY += Match3Game.slideOffset;
 
                     // Cell background: special, flagged or plain
                     if (baseKind >= 8 && baseKind <= 12) {
@@ -764,14 +764,14 @@ public final class GameCanvas extends Game {
             board.startTime = -1;
             board.lastMoveTime = ResourceCache.timestamp;
         } else
-            GameCanvas.blinkOn = !GameCanvas.blinkOn;
+            Match3Game.blinkOn = !Match3Game.blinkOn;
         if (board.lastMoveTime != -1 && ResourceCache.timestamp - board.lastMoveTime > 500) {
             board.lastMoveTime = -1;
             clearMarked(board);
             if (timeLimitReached(board))
                 board.nextTickTime = ResourceCache.timestamp;
         } else {
-            GameCanvas.slideOffset = (int)(Config.scrHeight * (ResourceCache.timestamp - board.lastMoveTime) / 500);
+            Match3Game.slideOffset = (int)(Config.scrHeight * (ResourceCache.timestamp - board.lastMoveTime) / 500);
         }
         if (board.nextTickTime != -1 && ResourceCache.timestamp - board.nextTickTime > 150) {
             if (timeLimitReached(board)) {
@@ -1185,7 +1185,7 @@ public final class GameCanvas extends Game {
         if (hasMatch(board, true)) {
             board.startTime = ResourceCache.timestamp;
             board.combo++;
-            GameCanvas.slideOffset = 0;
+            Match3Game.slideOffset = 0;
             if (this.state == Game.STATE_PLAYING || this.state == Game.STATE_PLAYING_ALT || this.state == Game.STATE_REPLAY_END)
                 ResourceCache.soundBank.play(20, 1);
             return true;
@@ -1344,8 +1344,8 @@ public final class GameCanvas extends Game {
 
         int i;
         i = 0;
-        while (i < GameCanvas.unlocked.length) {
-            GameCanvas.unlocked[i] = dis.readBoolean();
+        while (i < Match3Game.unlocked.length) {
+            Match3Game.unlocked[i] = dis.readBoolean();
             i++;
         }
         super.transitionTo(dis.readInt());
@@ -1357,8 +1357,8 @@ public final class GameCanvas extends Game {
 
         int i;
         i = 0;
-        while (i < GameCanvas.unlocked.length) {
-            dos.writeBoolean(GameCanvas.unlocked[i]);
+        while (i < Match3Game.unlocked.length) {
+            dos.writeBoolean(Match3Game.unlocked[i]);
             i++;
         }
         dos.writeInt(this.state);

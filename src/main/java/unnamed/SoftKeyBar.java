@@ -2,9 +2,9 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class TileRow
+public final class SoftKeyBar
 {
-	private Widget2 host = null;
+	private Panel host = null;
 	private WrappedText leftItem = null;
 	private WrappedText spareItem = null;
 	private WrappedText rightItem = null;
@@ -17,20 +17,20 @@ public final class TileRow
 	private int rightLimit = 0;
 	private int rowTop = 0;
 
-	public TileRow(Widget2 host)
+	public SoftKeyBar(Panel host)
 	{
 		this.host = host;
-		rowTop = Config.scrHeight - widthOf(host.styleId);
+		rowTop = Config.scrHeight - heightOf(host.styleId);
 	}
 
-	public static int widthOf(byte i)
+	public static int heightOf(byte i)
 	{
 		return ResourceCache.entries[i].getFrameHeight(21);
 	}
 
-	public final void setLeftItem(WrappedText gauge, int i)
+	public final void setLeftItem(WrappedText label, int i)
 	{
-		leftItem = gauge;
+		leftItem = label;
 		leftIndex = i;
 		if (leftItem != null)
 		{
@@ -38,9 +38,9 @@ public final class TileRow
 		}
 	}
 
-	public final void setRightItem(WrappedText gauge, int i)
+	public final void setRightItem(WrappedText label, int i)
 	{
-		rightItem = gauge;
+		rightItem = label;
 		rightIndex = i;
 		if (rightItem != null)
 		{
@@ -105,7 +105,7 @@ public final class TileRow
 
 	public final void drawRow(Graphics g)
 	{
-		int w = widthOf(host.styleId);
+		int w = heightOf(host.styleId);
 		int cw = ResourceCache.entries[host.styleId].getFrameWidth(21);
 		ResourceCache.entries[host.styleId].frame = 21;
 		ResourceCache.entries[host.styleId].transform = 0;

@@ -3,10 +3,10 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Base class for rectangular widgets drawn with a style; tracks whether a
+ * Base class for rectangular panels drawn with a style; tracks whether a
  * repaint is needed.
  */
-public abstract class Widget2 {
+public abstract class Panel {
 
     public int x = 0;
     public int y = 0;
@@ -15,7 +15,7 @@ public abstract class Widget2 {
     public boolean dirty;
     public byte styleId = 0;
 
-    public Widget2(int x, int y, int width, int height, byte styleId) {
+    public Panel(int x, int y, int width, int height, byte styleId) {
         this.x = x;
         this.y = y;
         this.width = width;
