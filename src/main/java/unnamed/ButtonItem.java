@@ -13,7 +13,7 @@ public final class ButtonItem extends Widget {
     }
 
     private ButtonItem(Screen ownerScreen, WrappedText label, int actionId) {
-        super(ownerScreen, new WrappedText(GameResources.entityIdAs, ownerScreen.font));
+        super(ownerScreen, new WrappedText(Texts.widgetCaption, ownerScreen.font));
         this.label = null;
         this.actionId = 0;
 

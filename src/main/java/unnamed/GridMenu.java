@@ -13,7 +13,7 @@ public final class GridMenu extends Widget{
     private int actionId = 0;
 
     public GridMenu(Screen parent, Sprite cellSprite, int columns, int rows, int actionId){
-        super(parent, new WrappedText(GameResources.entityIdG, parent.font));
+        super(parent, new WrappedText(Texts.select, parent.font));
         this.rows = rows;
         this.columns = columns;
         this.cellSprite = cellSprite;

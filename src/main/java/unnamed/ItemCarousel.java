@@ -15,7 +15,7 @@ public final class ItemCarousel extends Widget {
     private boolean scrollRight = false;
 
     public ItemCarousel(Screen screen, int actionCommand) {
-        super(screen, new WrappedText(GameResources.entityIdAs, screen.font));
+        super(screen, new WrappedText(Texts.widgetCaption, screen.font));
         this.actionCommand = actionCommand;
         this.items = new Sprite[10];
         this.itemKeys = new int[10];

@@ -31,7 +31,7 @@ public final class ItemList extends Panel {
         items = new WrappedText[10];
         itemIds = new int[10];
         softKeys = new SoftKeyBar(this);
-        highlightIcon = new WrappedText(GameResources.entityIdG, theme);
+        highlightIcon = new WrappedText(Texts.select, theme);
         // clamp height to screen
         int maxHeight = Config.scrHeight - this.y - SoftKeyBar.heightOf(styleId);
         if (this.height > maxHeight) {

@@ -20,7 +20,7 @@ public final class LabeledBar extends Widget {
 
     private LabeledBar(Screen parent, WrappedText icon, String label, WrappedText value, int percent, int maxLength,
             byte inputMode) {
-        super(parent, new WrappedText(GameResources.entityIdAs, parent.font));
+        super(parent, new WrappedText(Texts.widgetCaption, parent.font));
         this.icon = icon;
         this.value = value;
         this.percent = percent;

@@ -23,7 +23,7 @@ public final class ListItem extends Widget {
     }
 
     private ListItem(Screen ownerScreen, WrappedText[] items, int visibleCount, int actionId) {
-        super(ownerScreen, new WrappedText(GameResources.entityIdAs, ownerScreen.font));
+        super(ownerScreen, new WrappedText(Texts.widgetCaption, ownerScreen.font));
         this.items = null;
         this.actionId = 0;
         this.selectedIndex = -1;

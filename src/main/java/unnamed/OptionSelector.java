@@ -47,7 +47,7 @@ public final class OptionSelector extends Widget {
     }
 
     private OptionSelector(Screen screen, WrappedText icon, WrappedText[] items, int selectedIndex, int actionCode) {
-        super(screen, new WrappedText(GameResources.entityIdAs, screen.font));
+        super(screen, new WrappedText(Texts.widgetCaption, screen.font));
         this.icon = icon;
         this.items = items;
         this.selectedIndex = selectedIndex;

@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * Ids of the common texts: absolute indices into the text table (texts_<lang>.bin, source
- * src/main/res/texts_en.txt). Ids 0..98 are the common block (GameResources.entityId* name
- * some of the same slots); game texts start at ResourceCache.baseIndex (99).
+ * src/main/res/texts_en.txt). Ids 0..98 are the common block; game texts start at
+ * ResourceCache.baseIndex (99).
  */
 public final class Texts {
     public static final int resume = 0;
@@ -13,7 +13,7 @@ public final class Texts {
     public static final int settings = 4;
     public static final int help = 5;
     public static final int back = 6;
-    // 7: "Select" (GameResources.entityIdG, the list's left soft key)
+    public static final int select = 7;
     public static final int cancel = 8;
     public static final int yes = 9;
     public static final int no = 10;
@@ -34,7 +34,8 @@ public final class Texts {
     public static final int restartQuestion = 25;
     public static final int pressAnyKey = 26;
     public static final int creditsTitle = 27;
-    // 28, 29: invitation not sent / sent (GameResources.entityIdAb / entityIdAc)
+    public static final int inviteNotSent = 28;
+    public static final int inviteSent = 29;
     public static final int creditsText = 30;
     public static final int buy = 31;
     public static final int rulesTitle = 32;
@@ -52,7 +53,7 @@ public final class Texts {
     public static final int balanceLabel = 44;
     public static final int topUp = 45;
     public static final int noOffersText = 46;
-    // 47: widget caption (GameResources.entityIdAs)
+    public static final int widgetCaption = 47;
     public static final int missingPrefix = 48;
     public static final int missingSuffix = 49;
     public static final int inviteInfo = 50;

@@ -15,12 +15,12 @@ final class ToggleTask implements Runnable
 		if (ok)
 		{
 			owner.waiting = true;
-			owner.mainMenu.showPopup((byte) 0, GameResources.entityIdAc, GameResources.entityIdM, 0, -1, 0);
+			owner.mainMenu.showPopup((byte) 0, Texts.inviteSent, Texts.ok, 0, -1, 0);
 		}
 		else
 		{
 			owner.waiting = false;
-			owner.mainMenu.showPopup((byte) 0, GameResources.entityIdAb, GameResources.entityIdM, 0, -1, 0);
+			owner.mainMenu.showPopup((byte) 0, Texts.inviteNotSent, Texts.ok, 0, -1, 0);
 		}
 	}
 }

@@ -53,7 +53,7 @@ public class ContactsTest {
         Phone.enterText("+49123456");
         assertEquals("+49123456", contacts.numberField.value.toString());
         send();
-        Phone.waitForPopup(contacts.mainMenu, GameResources.entityIdAb);
+        Phone.waitForPopup(contacts.mainMenu, Texts.inviteNotSent);
         assertEquals(0, Connection.getDelivered().size());
     }
 
@@ -90,7 +90,7 @@ public class ContactsTest {
         assertEquals("+442222222222", contacts.numberField.value.toString());
         Phone.press(Phone.DOWN);
         Phone.press(Phone.LEFT_SOFT); // Send
-        Phone.waitForPopup(contacts.mainMenu, GameResources.entityIdAc);
+        Phone.waitForPopup(contacts.mainMenu, Texts.inviteSent);
         List<Connection.Delivered> sent = Connection.getDelivered();
         assertEquals(1, sent.size());
         assertEquals("+442222222222", sent.get(0).address);

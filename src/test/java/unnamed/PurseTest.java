@@ -94,7 +94,7 @@ public class PurseTest {
         Phone.enterText(number);
         Phone.press(Phone.DOWN, 2);
         Phone.press(Phone.LEFT_SOFT); // Send
-        Phone.waitForPopup(contacts.mainMenu, GameResources.entityIdAc);
+        Phone.waitForPopup(contacts.mainMenu, Texts.inviteSent);
         Phone.press(Phone.LEFT_SOFT); // OK
         Phone.waitForState(purse, 1);
         boolean paid = Phone.text(Texts.purchaseDone).equals(Phone.popupText(purse.menu));
