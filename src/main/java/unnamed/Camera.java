@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import phone.Midlet;
 
 /**
- * Room view over the tile map (written for the room; no original source).
+ * Room view over the tile map.
  *
  * x, y is the view's top-left corner in world pixels. moveBy sets a target
  * relative to the current position; updateCamera (once a frame) steps a

@@ -3,11 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The cat's guest (a kitten) walking about the room floor (written for the
- * room; no original source). Created by RoomScreen.load only; its state is
- * not saved. Position: world pixel x = (tileX << 5) + offsetX, feet at
- * ((tileY + 1) << 5) + offsetY. Sprite guest.bin animations: 0 sit, 1 walk,
- * 2 wash, 3 play, 4 sleep, 5 wave (splash screen).
+ * The cat's guest (a kitten) walking about the room floor. Created by
+ * RoomScreen.load only; its state is not saved. Position: world pixel
+ * x = (tileX << 5) + offsetX, feet at ((tileY + 1) << 5) + offsetY. Sprite
+ * guest.bin animations: 0 sit, 1 walk, 2 wash, 3 play, 4 sleep, 5 wave
+ * (splash screen).
  */
 public final class Guest {
     public Sprite sprite = null;
