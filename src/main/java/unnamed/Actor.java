@@ -383,7 +383,7 @@ public final class Actor extends StateScreen {
                     KeyState.clearKeys();
                     WrappedText promptText = new WrappedText("", ResourceCache.texts);
                     promptText.appendBlock(ResourceCache.getOffsetObject(264));
-                    promptText.appendBlock(new WrappedText(" " + ResourceCache.renderer.formatPrice(UnitStats.create((byte) 81, room).rank),
+                    promptText.appendBlock(new WrappedText(" " + ResourceCache.renderer.formatPrice(UnitStats.create((byte) 81, room).price),
                             ResourceCache.texts));
                     room.messageBox.setText(promptText.toString());
                     room.menuWindow.setLeftCommand(Texts.ok, 7);
@@ -425,7 +425,7 @@ public final class Actor extends StateScreen {
                         } else {
                             WrappedText promptText = new WrappedText("", ResourceCache.texts);
                             promptText.appendBlock(ResourceCache.getOffsetObject(143));
-                            promptText.appendBlock(new WrappedText(" " + ResourceCache.renderer.formatPrice(UnitStats.create((byte) 79, room).rank),
+                            promptText.appendBlock(new WrappedText(" " + ResourceCache.renderer.formatPrice(UnitStats.create((byte) 79, room).price),
                                     ResourceCache.texts));
                             room.messageBox.setText(promptText.toString());
                             room.menuWindow.setLeftCommand(Texts.ok, 9);
@@ -466,7 +466,7 @@ public final class Actor extends StateScreen {
                         KeyState.clearKeys();
                         WrappedText promptText = new WrappedText("", ResourceCache.texts);
                         promptText.appendBlock(ResourceCache.getOffsetObject(144));
-                        promptText.appendBlock(new WrappedText(" " + ResourceCache.renderer.formatPrice(UnitStats.create((byte) 80, room).rank),
+                        promptText.appendBlock(new WrappedText(" " + ResourceCache.renderer.formatPrice(UnitStats.create((byte) 80, room).price),
                                 ResourceCache.texts));
                         room.messageBox.setText(promptText.toString());
                         room.menuWindow.setLeftCommand(Texts.ok, 11);
@@ -1205,7 +1205,7 @@ public final class Actor extends StateScreen {
                 switch (this.kind) {
                     case 11: {
                         ItemPanel slot = (ItemPanel) this.buildList.getObjectValues()[this.selectedBuild];
-                        if (!ResourceCache.renderer.pay(slot.item.rank)) {
+                        if (!ResourceCache.renderer.pay(slot.item.price)) {
                             ResourceCache.renderer.select();
                             return;
                         }
@@ -1310,7 +1310,7 @@ public final class Actor extends StateScreen {
                             }
                             return;
                         }
-                        if (!ResourceCache.renderer.pay(slot.item.rank)) {
+                        if (!ResourceCache.renderer.pay(slot.item.price)) {
                             ResourceCache.renderer.select();
                             return;
                         }

@@ -53,7 +53,7 @@ public final class ItemPanel extends StateScreen {
 
         Label.create(viewport, -1, 0);
 
-        if (item.rank != 0) {
+        if (item.price != 0) {
 
             WrappedText valueUnit = new WrappedText("", ResourceCache.texts);
             valueUnit.appendBlock(ResourceCache.getOffsetObject(31));
@@ -61,43 +61,43 @@ public final class ItemPanel extends StateScreen {
             if (item.type == 70) {
                 // Difference against the other item of this group that is present
                 if (screen.findItem((byte) 42) != null) {
-                    item.rank = (short) (UnitStats.create((byte) 70, screen).rank
-                            - UnitStats.create((byte) 71, screen).rank
+                    item.price = (short) (UnitStats.create((byte) 70, screen).price
+                            - UnitStats.create((byte) 71, screen).price
                     );
                 } else if (screen.findItem((byte) 43) != null) {
-                    item.rank = (short) (UnitStats.create((byte) 70, screen).rank
-                            - UnitStats.create((byte) 72, screen).rank
+                    item.price = (short) (UnitStats.create((byte) 70, screen).price
+                            - UnitStats.create((byte) 72, screen).price
                     );
                 }
             } else if (item.type == 71) {
                 // Difference against the other item of this group that is present
                 if (screen.findItem((byte) 41) != null) {
-                    item.rank = (short) (UnitStats.create((byte) 71, screen).rank
-                            - UnitStats.create((byte) 70, screen).rank
+                    item.price = (short) (UnitStats.create((byte) 71, screen).price
+                            - UnitStats.create((byte) 70, screen).price
                     );
                 } else if (screen.findItem((byte) 43) != null) {
-                    item.rank = (short) (UnitStats.create((byte) 71, screen).rank
-                            - UnitStats.create((byte) 72, screen).rank
+                    item.price = (short) (UnitStats.create((byte) 71, screen).price
+                            - UnitStats.create((byte) 72, screen).price
                     );
                 }
             } else if (item.type == 72) {
                 // Difference against the other item of this group that is present
                 if (screen.findItem((byte) 41) != null) {
-                    item.rank = (short) (UnitStats.create((byte) 72, screen).rank
-                            - UnitStats.create((byte) 70, screen).rank
+                    item.price = (short) (UnitStats.create((byte) 72, screen).price
+                            - UnitStats.create((byte) 70, screen).price
                     );
                 } else if (screen.findItem((byte) 42) != null) {
-                    item.rank = (short) (UnitStats.create((byte) 72, screen).rank
-                            - UnitStats.create((byte) 71, screen).rank
+                    item.price = (short) (UnitStats.create((byte) 72, screen).price
+                            - UnitStats.create((byte) 71, screen).price
                     );
                 }
             }
 
             // Append the formatted value
-            if (item.rank < 0) {
-                valueUnit.appendBlock(new WrappedText(" +" + ResourceCache.renderer.formatPrice(-item.rank), ResourceCache.texts));
+            if (item.price < 0) {
+                valueUnit.appendBlock(new WrappedText(" +" + ResourceCache.renderer.formatPrice(-item.price), ResourceCache.texts));
             } else {
-                valueUnit.appendBlock(new WrappedText(" " + ResourceCache.renderer.formatPrice(item.rank), ResourceCache.texts));
+                valueUnit.appendBlock(new WrappedText(" " + ResourceCache.renderer.formatPrice(item.price), ResourceCache.texts));
             }
 
             Label.create(viewport, valueUnit.toString(), 0);
@@ -152,13 +152,13 @@ public final class ItemPanel extends StateScreen {
 
         Label.create(viewport, stockUnit.toString(), 0);
 
-        if (item.rank != 0) {
+        if (item.price != 0) {
 
             WrappedText valueText = new WrappedText("", ResourceCache.texts);
             valueText.appendBlock(ResourceCache.getOffsetObject(31));
 
             // Append the formatted value
-            valueText.appendBlock(new WrappedText(" " + ResourceCache.renderer.formatPrice(item.rank), ResourceCache.texts));
+            valueText.appendBlock(new WrappedText(" " + ResourceCache.renderer.formatPrice(item.price), ResourceCache.texts));
 
             Label.create(viewport, valueText.toString(), 0);
         }

@@ -1337,7 +1337,7 @@ public final class RoomScreen extends StateScreen {
 								index = 31;
 							}
 						}
-					} else if (panel.count == 0 && panel.item.rank > 0) {
+					} else if (panel.count == 0 && panel.item.price > 0) {
 						index = 31;
 					} else if (item.kind == 24) {
 						boolean isNew = true;
@@ -1714,7 +1714,7 @@ public final class RoomScreen extends StateScreen {
 				}
 			}
 		} else if (actionId == 7) {
-			final short amount = UnitStats.create((byte) 81, this).rank;
+			final short amount = UnitStats.create((byte) 81, this).price;
 
 			if (ResourceCache.renderer.pay(amount)) {
 				if (selectedItem.kind == 48) {
@@ -1751,7 +1751,7 @@ public final class RoomScreen extends StateScreen {
 		} else if (actionId == 9) {
 			UnitStats orderedUnit = UnitStats.create((byte) 79, this);
 
-			if (ResourceCache.renderer.pay(orderedUnit.rank)) {
+			if (ResourceCache.renderer.pay(orderedUnit.price)) {
 				UnitStats newUnit = UnitStats.create((byte) 79, this);
 				newUnit.category = 2;
 				inventory.putObjectValue(inventory.getFreeKey(), newUnit);
@@ -1783,7 +1783,7 @@ public final class RoomScreen extends StateScreen {
 		} else if  (actionId == 11) {
 			UnitStats orderedUnit = UnitStats.create((byte) 80, this);
 
-			if (ResourceCache.renderer.pay(orderedUnit.rank)) {
+			if (ResourceCache.renderer.pay(orderedUnit.price)) {
 				selectedItem.inventory.size = 0;
 				selectedItem.inventory.putObjectValue(selectedItem.inventory.getFreeKey(), orderedUnit);
 

@@ -12,7 +12,7 @@ public final class UnitStats {
 	};
 
 	public int stats[] = null;
-	public short rank = 0;
+	public short price = 0;
 	public byte type = -1;
 	public WrappedText label = null;
 	public byte category = 0;
@@ -50,144 +50,144 @@ public final class UnitStats {
 			s.stats[13] = 750000;
 		} else if (type == 1) {
 			s.stats[0] = -500000;
-			s.rank = 19;
+			s.price = 19;
 			s.category = 4;
 		} else if (type == 2) {
 			s.stats[0] = -400000;
-			s.rank = 16;
+			s.price = 16;
 			s.category = 4;
 		} else if (type == 3) {
 			s.stats[0] = -350000;
-			s.rank = 14;
+			s.price = 14;
 			s.category = 4;
 		} else if (type == 4) {
 			s.stats[0] = -250000;
-			s.rank = 5;
+			s.price = 5;
 			s.category = 4;
 		} else if (type == 5) {
 			s.stats[0] = -300000;
-			s.rank = 10;
+			s.price = 10;
 			s.category = 4;
 		} else if (type == 6) {
 			s.stats[0] = -450000;
-			s.rank = 18;
+			s.price = 18;
 			s.category = 4;
 		} else if (type == 7) {
 			s.stats[0] = -300000;
-			s.rank = 11;
+			s.price = 11;
 			s.category = 4;
 		} else if (type == 10) {
 			s.stats[1] = -160000;
-			s.rank = 0;
+			s.price = 0;
 			s.category = 4;
 		} else if (type == 11) {
 			s.stats[1] = -200000;
 			s.stats[0] = -50000;
-			s.rank = 3;
+			s.price = 3;
 			s.category = 4;
 		} else if (type == 12) {
 			s.stats[1] = -180000;
 			s.stats[0] = -80000;
-			s.rank = 4;
+			s.price = 4;
 			s.category = 4;
 		} else if (type == 30) {
 			s.stats[4] = -20000;
-			s.rank = 14;
+			s.price = 14;
 			s.category = 30;
 		} else if (type == 31) {
 			s.stats[4] = -250000;
 			s.stats[12] = 100000;
-			s.rank = 35;
+			s.price = 35;
 			s.category = 4;
 		} else if (type == 32) {
-			s.rank = 79;
+			s.price = 79;
 		} else if (type == 20) {
 			s.stats[6] = -350000;
 			s.stats[0] = -150000;
-			s.rank = 21;
+			s.price = 21;
 			s.category = 1;
 		} else if (type == 21) {
 			s.stats[6] = -500000;
 			s.stats[0] = -150000;
-			s.rank = 25;
+			s.price = 25;
 			s.category = 1;
 		} else if (type == 22) {
 			s.stats[6] = -750000;
 			s.stats[1] = -100000;
 			s.stats[0] = -50000;
-			s.rank = 29;
+			s.price = 29;
 			s.category = 1;
 		} else if (type == 23) {
 			s.stats[6] = -250000;
 			s.stats[0] = -100000;
-			s.rank = 18;
+			s.price = 18;
 			s.category = 1;
 		} else if (type == 40) {
-			s.rank = 65;
+			s.price = 65;
 			s.category = 1;
 		} else if (type == 42) {
-			s.rank = 7;
+			s.price = 7;
 			s.category = 1;
 		} else if (type == 44) {
-			s.rank = 18;
+			s.price = 18;
 			s.category = 1;
 		} else if (type == 45) {
-			s.rank = 79;
+			s.price = 79;
 			s.category = 1;
 		} else if (type == 46) {
-			s.rank = 4;
+			s.price = 4;
 			s.category = 1;
 		} else if (type == 49) {
-			s.rank = 9;
+			s.price = 9;
 			s.category = 1;
 		} else if (type == 53) {
-			s.rank = 69;
+			s.price = 69;
 			s.category = 1;
 		} else if (type == 54) {
-			s.rank = 129;
+			s.price = 129;
 			s.category = 1;
 		} else if (type == 55) {
-			s.rank = 23;
+			s.price = 23;
 			s.category = 1;
 		} else if (type == 56) {
-			s.rank = 5;
+			s.price = 5;
 			s.category = 1;
 		} else if (type == 70) {
-			s.rank = 18;
+			s.price = 18;
 			s.category = 1;
 		} else if (type == 71) {
-			s.rank = 27;
+			s.price = 27;
 			s.category = 1;
 		} else if (type == 72) {
-			s.rank = 39;
+			s.price = 39;
 			s.category = 1;
 		} else if (type == 73) {
 			s.stats[5] = -owner.cat.unitStats.stats[5];
-			s.rank = 13;
+			s.price = 13;
 			s.category = 1;
 		} else if (type == 74) {
-			s.rank = 13;
+			s.price = 13;
 			s.category = 1;
 		} else if (type == 75) {
-			s.rank = 27;
+			s.price = 27;
 			s.category = 1;
 		} else if (type == 76) {
-			s.rank = 23;
+			s.price = 23;
 			s.category = 1;
 		} else if (type == 61) {
-			s.rank = 14;
+			s.price = 14;
 			s.category = 1;
 		} else if (type == 62) {
-			s.rank = 9;
+			s.price = 9;
 			s.category = 1;
 		} else if (type == 63) {
-			s.rank = 17;
+			s.price = 17;
 			s.category = 1;
 		} else if (type == 66) {
-			s.rank = 10;
+			s.price = 10;
 			s.category = 1;
 		} else if (type == 67) {
-			s.rank = 9;
+			s.price = 9;
 			s.category = 1;
 		} else if (type == 77) {
 			s.stats[0] = -300000;
@@ -196,29 +196,29 @@ public final class UnitStats {
 			s.stats[1] = -160000;
 			s.stats[4] = 9000;
 		} else if (type == 79) {
-			s.rank = 5;
+			s.price = 5;
 			s.category = 12;
 			s.stats[3] = -250000;
 		} else if (type == 80) {
-			s.rank = 11;
+			s.price = 11;
 			s.category = 24;
 			s.stats[3] = -250000;
 		} else if (type == 81) {
-			s.rank = 1;
+			s.price = 1;
 		} else if (type == 90) {
-			s.rank = 29;
+			s.price = 29;
 			s.category = 1;
 		} else if (type == 91) {
-			s.rank = 9;
+			s.price = 9;
 			s.category = 1;
 		} else if (type == 92) {
-			s.rank = 9;
+			s.price = 9;
 			s.category = 1;
 		} else if (type == 93) {
-			s.rank = 9;
+			s.price = 9;
 			s.category = 1;
 		} else if (type == 94) {
-			s.rank = 14;
+			s.price = 14;
 			s.category = 1;
 		}
 

@@ -161,14 +161,14 @@ public class RoomTest {
         Actor phone = openDecor(room);
         ItemPanel hamster = (ItemPanel) phone.buildList.getObjectValues()[0];
         assertEquals(54, hamster.item.type);
-        assertTrue(hamster.item.rank > coins);
+        assertTrue(hamster.item.price > coins);
         Phone.press(Phone.FIRE);
         PurseScreen purse = ResourceCache.renderer;
         assertFalse(purse.visible);
         assertEquals(0, purse.state);
-        // "missing <rank - balance> coins"
+        // "missing <price - balance> coins"
         Label text = (Label) get(PurseScreen.class, purse, "introText");
-        assertTrue(text.content.toString(), text.content.toString().indexOf(" " + (hamster.item.rank - coins) + " ") > 0);
+        assertTrue(text.content.toString(), text.content.toString().indexOf(" " + (hamster.item.price - coins) + " ") > 0);
         assertEquals(items, room.items.size);
         assertEquals(coins, balance());
         Phone.press(Phone.RIGHT_SOFT); // cancel
