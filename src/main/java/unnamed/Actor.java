@@ -405,15 +405,15 @@ public final class Actor extends StateScreen {
                 if (this.inventory.size > 0) {
                     stored = (UnitStats) this.inventory.getObjectValues()[0];
                 }
-                if (!this.busy && (stored == null || stored.category <= 6)) {
+                if (!this.busy && (stored == null || stored.count <= 6)) {
                     if (KeyState.starHeld) {
                         KeyState.clearKeys();
                         if (room.countInventory((byte) 79) > 0) {
                             for (byte invIdx = 0; invIdx < room.inventory.size; invIdx++) {
                                 UnitStats owned = (UnitStats) room.inventory.getObjectValues()[invIdx];
                                 if (owned.type == 79) {
-                                    if (owned.category > 1) {
-                                        owned.category--;
+                                    if (owned.count > 1) {
+                                        owned.count--;
                                     } else {
                                         room.inventory.removeValue(owned);
                                         room.removeItems((byte) 44);
@@ -447,7 +447,7 @@ public final class Actor extends StateScreen {
                 return;
             }
             UnitStats stat = (UnitStats) this.inventory.getObjectValues()[0];
-            if (stat.category <= 6) {
+            if (stat.count <= 6) {
                 this.label.frame = 1;
                 return;
             }
@@ -1154,14 +1154,14 @@ public final class Actor extends StateScreen {
                     }
                     if (!this.prompted) {
                         if (owned.type != 10 && owned.type != 30) {
-                            owned.category--;
+                            owned.count--;
                         }
                         if (owned.type == 30) {
                             this.inventory.putObjectValue(this.inventory.getFreeKey(), UnitStats.create((byte) 30, room));
                         } else {
                             this.inventory.putObjectValue(this.inventory.getFreeKey(), UnitStats.create(owned.type, room));
                         }
-                        if (owned.category <= 0) {
+                        if (owned.count <= 0) {
                             room.inventory.removeValue(owned);
                         }
                         room.playerX = this.anchorX;

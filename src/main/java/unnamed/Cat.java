@@ -455,7 +455,7 @@ public final class Cat {
             if (target != null && target.inventory.size > 0) {
                 UnitStats stored = (UnitStats) target.inventory.getObjectValues()[0];
                 unitStats.addStats(stored);
-                if (--stored.category <= 0) {
+                if (--stored.count <= 0) {
                     target.inventory.removeValue(stored);
                 }
             }

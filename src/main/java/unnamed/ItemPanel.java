@@ -121,7 +121,7 @@ public final class ItemPanel extends StateScreen {
         this.item = item;
 
         if (itemType > 0) {
-            this.item.category = itemType;
+            this.item.count = itemType;
             count = 1;
         }
 
@@ -145,7 +145,7 @@ public final class ItemPanel extends StateScreen {
             stockUnit.appendBlock(ResourceCache.getOffsetObject(134));
         } else {
             stockUnit.appendBlock(new WrappedText(" ", ResourceCache.texts));
-            stockUnit.appendBlock(new WrappedText((count > 0 ? (" " + item.category + " ") : " 0 "), ResourceCache.texts));
+            stockUnit.appendBlock(new WrappedText((count > 0 ? (" " + item.count + " ") : " 0 "), ResourceCache.texts));
             stockUnit.appendBlock(ResourceCache.getOffsetObject(133));
 
         }

@@ -997,7 +997,7 @@ public final class RoomScreen extends StateScreen {
 			unit = (UnitStats) inventory.getObjectValues()[i];
 
 			if (unit.type == type) {
-				count = (byte) (count + unit.category);
+				count = (byte) (count + unit.count);
 			}
 		}
 
@@ -1069,7 +1069,7 @@ public final class RoomScreen extends StateScreen {
 			} else if (kind != 51 && kind != 54 && kind != 7 && kind != 8) {
 				for (byte j = 0; j < count; j++) {
 					UnitStats unit = UnitStats.create(s.readByte(), this);
-					unit.category = s.readByte();
+					unit.count = s.readByte();
 					actor.inventory.putObjectValue(actor.inventory.getFreeKey(), unit);
 				}
 			}
@@ -1084,7 +1084,7 @@ public final class RoomScreen extends StateScreen {
 
 		for (byte i = 0; i < ic; i++) {
 			UnitStats unit = UnitStats.create(s.readByte(), this);
-			unit.category = s.readByte();
+			unit.count = s.readByte();
 			inventory.putObjectValue(inventory.getFreeKey(), unit);
 		}
 
@@ -1167,7 +1167,7 @@ public final class RoomScreen extends StateScreen {
 				for (byte j = 0; j < actor.inventory.size; j++) {
 					UnitStats stored = (UnitStats) actor.inventory.getObjectValues()[j];
 					s.writeByte(stored.type);
-					s.writeByte(stored.category);
+					s.writeByte(stored.count);
 				}
 			}
 		}
@@ -1180,7 +1180,7 @@ public final class RoomScreen extends StateScreen {
 		for (int i = 0; i < inventory.size; i++) {
 			unit = ((UnitStats) inventory.getObjectValues()[i]);
 			s.writeByte(unit.type);
-			s.writeByte(unit.category);
+			s.writeByte(unit.count);
 		}
 
 		for (byte i = 0; i < eventFlags.length; i++) {
@@ -1675,7 +1675,7 @@ public final class RoomScreen extends StateScreen {
 					}
 
 					if (resource.type != 10 && resource.type != 30) {
-						--resource.category;
+						--resource.count;
 					}
 
 					if (resource.type == 30) {
@@ -1684,7 +1684,7 @@ public final class RoomScreen extends StateScreen {
 						selectedItem.inventory.putObjectValue(selectedItem.inventory.getFreeKey(), UnitStats.create(resource.type, this));
 					}
 
-					if (resource.category <= 0) {
+					if (resource.count <= 0) {
 						inventory.removeValue(resource);
 					}
 
@@ -1753,7 +1753,7 @@ public final class RoomScreen extends StateScreen {
 
 			if (ResourceCache.renderer.pay(orderedUnit.price)) {
 				UnitStats newUnit = UnitStats.create((byte) 79, this);
-				newUnit.category = 2;
+				newUnit.count = 2;
 				inventory.putObjectValue(inventory.getFreeKey(), newUnit);
 
 				selectedItem.inventory.size = 0;

@@ -15,7 +15,7 @@ public final class UnitStats {
 	public short price = 0;
 	public byte type = -1;
 	public WrappedText label = null;
-	public byte category = 0;
+	public byte count = 0;
 
 	private UnitStats() {
 		stats = new int[STATS_COLUMN.length];
@@ -51,144 +51,144 @@ public final class UnitStats {
 		} else if (type == 1) {
 			s.stats[0] = -500000;
 			s.price = 19;
-			s.category = 4;
+			s.count = 4;
 		} else if (type == 2) {
 			s.stats[0] = -400000;
 			s.price = 16;
-			s.category = 4;
+			s.count = 4;
 		} else if (type == 3) {
 			s.stats[0] = -350000;
 			s.price = 14;
-			s.category = 4;
+			s.count = 4;
 		} else if (type == 4) {
 			s.stats[0] = -250000;
 			s.price = 5;
-			s.category = 4;
+			s.count = 4;
 		} else if (type == 5) {
 			s.stats[0] = -300000;
 			s.price = 10;
-			s.category = 4;
+			s.count = 4;
 		} else if (type == 6) {
 			s.stats[0] = -450000;
 			s.price = 18;
-			s.category = 4;
+			s.count = 4;
 		} else if (type == 7) {
 			s.stats[0] = -300000;
 			s.price = 11;
-			s.category = 4;
+			s.count = 4;
 		} else if (type == 10) {
 			s.stats[1] = -160000;
 			s.price = 0;
-			s.category = 4;
+			s.count = 4;
 		} else if (type == 11) {
 			s.stats[1] = -200000;
 			s.stats[0] = -50000;
 			s.price = 3;
-			s.category = 4;
+			s.count = 4;
 		} else if (type == 12) {
 			s.stats[1] = -180000;
 			s.stats[0] = -80000;
 			s.price = 4;
-			s.category = 4;
+			s.count = 4;
 		} else if (type == 30) {
 			s.stats[4] = -20000;
 			s.price = 14;
-			s.category = 30;
+			s.count = 30;
 		} else if (type == 31) {
 			s.stats[4] = -250000;
 			s.stats[12] = 100000;
 			s.price = 35;
-			s.category = 4;
+			s.count = 4;
 		} else if (type == 32) {
 			s.price = 79;
 		} else if (type == 20) {
 			s.stats[6] = -350000;
 			s.stats[0] = -150000;
 			s.price = 21;
-			s.category = 1;
+			s.count = 1;
 		} else if (type == 21) {
 			s.stats[6] = -500000;
 			s.stats[0] = -150000;
 			s.price = 25;
-			s.category = 1;
+			s.count = 1;
 		} else if (type == 22) {
 			s.stats[6] = -750000;
 			s.stats[1] = -100000;
 			s.stats[0] = -50000;
 			s.price = 29;
-			s.category = 1;
+			s.count = 1;
 		} else if (type == 23) {
 			s.stats[6] = -250000;
 			s.stats[0] = -100000;
 			s.price = 18;
-			s.category = 1;
+			s.count = 1;
 		} else if (type == 40) {
 			s.price = 65;
-			s.category = 1;
+			s.count = 1;
 		} else if (type == 42) {
 			s.price = 7;
-			s.category = 1;
+			s.count = 1;
 		} else if (type == 44) {
 			s.price = 18;
-			s.category = 1;
+			s.count = 1;
 		} else if (type == 45) {
 			s.price = 79;
-			s.category = 1;
+			s.count = 1;
 		} else if (type == 46) {
 			s.price = 4;
-			s.category = 1;
+			s.count = 1;
 		} else if (type == 49) {
 			s.price = 9;
-			s.category = 1;
+			s.count = 1;
 		} else if (type == 53) {
 			s.price = 69;
-			s.category = 1;
+			s.count = 1;
 		} else if (type == 54) {
 			s.price = 129;
-			s.category = 1;
+			s.count = 1;
 		} else if (type == 55) {
 			s.price = 23;
-			s.category = 1;
+			s.count = 1;
 		} else if (type == 56) {
 			s.price = 5;
-			s.category = 1;
+			s.count = 1;
 		} else if (type == 70) {
 			s.price = 18;
-			s.category = 1;
+			s.count = 1;
 		} else if (type == 71) {
 			s.price = 27;
-			s.category = 1;
+			s.count = 1;
 		} else if (type == 72) {
 			s.price = 39;
-			s.category = 1;
+			s.count = 1;
 		} else if (type == 73) {
 			s.stats[5] = -owner.cat.unitStats.stats[5];
 			s.price = 13;
-			s.category = 1;
+			s.count = 1;
 		} else if (type == 74) {
 			s.price = 13;
-			s.category = 1;
+			s.count = 1;
 		} else if (type == 75) {
 			s.price = 27;
-			s.category = 1;
+			s.count = 1;
 		} else if (type == 76) {
 			s.price = 23;
-			s.category = 1;
+			s.count = 1;
 		} else if (type == 61) {
 			s.price = 14;
-			s.category = 1;
+			s.count = 1;
 		} else if (type == 62) {
 			s.price = 9;
-			s.category = 1;
+			s.count = 1;
 		} else if (type == 63) {
 			s.price = 17;
-			s.category = 1;
+			s.count = 1;
 		} else if (type == 66) {
 			s.price = 10;
-			s.category = 1;
+			s.count = 1;
 		} else if (type == 67) {
 			s.price = 9;
-			s.category = 1;
+			s.count = 1;
 		} else if (type == 77) {
 			s.stats[0] = -300000;
 			s.stats[4] = 17000;
@@ -197,29 +197,29 @@ public final class UnitStats {
 			s.stats[4] = 9000;
 		} else if (type == 79) {
 			s.price = 5;
-			s.category = 12;
+			s.count = 12;
 			s.stats[3] = -250000;
 		} else if (type == 80) {
 			s.price = 11;
-			s.category = 24;
+			s.count = 24;
 			s.stats[3] = -250000;
 		} else if (type == 81) {
 			s.price = 1;
 		} else if (type == 90) {
 			s.price = 29;
-			s.category = 1;
+			s.count = 1;
 		} else if (type == 91) {
 			s.price = 9;
-			s.category = 1;
+			s.count = 1;
 		} else if (type == 92) {
 			s.price = 9;
-			s.category = 1;
+			s.count = 1;
 		} else if (type == 93) {
 			s.price = 9;
-			s.category = 1;
+			s.count = 1;
 		} else if (type == 94) {
 			s.price = 14;
-			s.category = 1;
+			s.count = 1;
 		}
 
 		return s;
