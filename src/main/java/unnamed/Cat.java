@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  *
  * Needs run on real time (ResourceCache.timestamp; eventTime is the needs
  * clock, GameScreen resets it when the clock was turned back): every minute
- * each unitStats.stats[i] moves by UnitStats.STATS_COLUMN[i], within 0..1000000.
+ * each unitStats.stats[i] moves by UnitStats.STATS_PER_MINUTE[i], within 0..1000000.
  * Stats: 0 food, 1 drink, 3 toilet, 4 illness, 5 + 14 bad mood, 8 energy,
  * 12 health, 13 fur cleanliness, 7 = room hygiene in % (100 - 10 per mess).
  * hunger = satiety %, cleanliness = cleanliness %, as the status window;
@@ -616,10 +616,10 @@ public final class Cat {
             eventTime += minutes * 60000L;
             int[] s = unitStats.stats;
             for (int i = 0; i < s.length; i++) {
-                long value = s[i] + UnitStats.STATS_COLUMN[i] * minutes;
+                long value = s[i] + UnitStats.STATS_PER_MINUTE[i] * minutes;
                 if (i == 12 && (hunger < 30 || cleanliness < 30 || s[4] > 500000)) {
                     // Health falls instead of recovering while the cat is neglected
-                    value = s[i] - UnitStats.STATS_COLUMN[i] * minutes;
+                    value = s[i] - UnitStats.STATS_PER_MINUTE[i] * minutes;
                 }
                 s[i] = (int) ((value < 0) ? 0 : (value > MAX) ? MAX : value);
             }

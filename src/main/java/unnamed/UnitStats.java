@@ -4,7 +4,7 @@ package unnamed;
  * It holds numbers and descriptions of a unit.
  */
 public final class UnitStats {
-	public static final short STATS_COLUMN[] = {
+	public static final short STATS_PER_MINUTE[] = {
 		694, 694, 694, 694,
 		15, 60, 99, 0,
 		-60, 0, 0, 0,
@@ -18,11 +18,11 @@ public final class UnitStats {
 	public byte count = 0;
 
 	private UnitStats() {
-		stats = new int[STATS_COLUMN.length];
+		stats = new int[STATS_PER_MINUTE.length];
 	}
 
 	public final void addStats(UnitStats other) {
-		for (byte i = 0; i < STATS_COLUMN.length; ++i) {
+		for (byte i = 0; i < STATS_PER_MINUTE.length; ++i) {
 			stats[i] += other.stats[i];
 		}
 	}
