@@ -257,10 +257,9 @@ public final class Sprite
         if (this.type == 1)
         {
             // Compute column, row and frame
-            int spriteFrame = frameWidth * frame;
-            int spriteRow = spriteFrame / image.getWidth();
-            int spriteColumn = spriteFrame % image.getWidth();
-            int x = spriteColumn;
+            int stripX = frameWidth * frame;
+            int spriteRow = stripX / image.getWidth();
+            int x = stripX % image.getWidth();
             int y = spriteRow * frameHeight;
 
             // Check transform
@@ -457,13 +456,13 @@ public final class Sprite
             // Get the frame
             int index = 0;
             int length = 0;
-            byte[] frameInfoUByte = null;
+            byte[] frameInfoByte = null;
             short[] frameInfoShort = null;
             int[] frameInfoInt = null;
             if (data.frameInfoType == 1)
             {
-                frameInfoUByte = ((byte[][])data.frameInfo)[spriteFrame];
-                length = frameInfoUByte.length;
+                frameInfoByte = ((byte[][])data.frameInfo)[spriteFrame];
+                length = frameInfoByte.length;
             }
             else if (data.frameInfoType == 4)
             {
@@ -496,10 +495,10 @@ public final class Sprite
                 // Get the part
                 if (data.frameInfoType == 1)
                 {
-                    partIndex = frameInfoUByte[index++];
-                    partTransform = frameInfoUByte[index++];
-                    partFrameX = frameInfoUByte[index++];
-                    partFrameY = frameInfoUByte[index++];
+                    partIndex = frameInfoByte[index++];
+                    partTransform = frameInfoByte[index++];
+                    partFrameX = frameInfoByte[index++];
+                    partFrameY = frameInfoByte[index++];
                 }
                 else if (data.frameInfoType == 4)
                 {
@@ -757,7 +756,7 @@ public final class Sprite
 
         // Get the frame
         int index, length;
-        byte[] frameInfoUByte = null;
+        byte[] frameInfoByte = null;
         short[] frameInfoShort = null;
         int[] frameInfoInt = null;
 
@@ -781,8 +780,8 @@ public final class Sprite
             boolean initialized = false;
             if (data.frameInfoType == 1)
             {
-                frameInfoUByte = ((byte[][])data.frameInfo)[frame];
-                length = frameInfoUByte.length;
+                frameInfoByte = ((byte[][])data.frameInfo)[frame];
+                length = frameInfoByte.length;
             }
             else if (data.frameInfoType == 4)
             {
@@ -853,10 +852,10 @@ public final class Sprite
                 // Get the part
                 if (data.frameInfoType == 1)
                 {
-                    partIndex = frameInfoUByte[index++];
+                    partIndex = frameInfoByte[index++];
                     index++;
-                    partFrameX = frameInfoUByte[index++];
-                    partFrameY = frameInfoUByte[index++];
+                    partFrameX = frameInfoByte[index++];
+                    partFrameY = frameInfoByte[index++];
                 }
                 else if (data.frameInfoType == 4)
                 {
@@ -1375,21 +1374,21 @@ public final class Sprite
         }
 
         // Get animation count
-        int availablePlayers;
+        int animationCount;
         if (data.animationFramesType == 1)
         {
             byte[][] animationFrames = ((byte[][])data.animationFrames);
-            availablePlayers = animationFrames.length;
+            animationCount = animationFrames.length;
         }
         else if (data.animationFramesType == 2)
         {
             short[][] animationFrames = ((short[][])data.animationFrames);
-            availablePlayers = animationFrames.length;
+            animationCount = animationFrames.length;
         }
         else if (data.animationFramesType == 3)
         {
             int[][] animationFrames = ((int[][])data.animationFrames);
-            availablePlayers = animationFrames.length;
+            animationCount = animationFrames.length;
         }
         else
         {
@@ -1398,7 +1397,7 @@ public final class Sprite
         }
 
         // If the animation exist and is a valid animation
-        if ((index >= 0) && (index <= availablePlayers - 1))
+        if ((index >= 0) && (index <= animationCount - 1))
         {
             // Play animation
             this.animationIndex = index;
@@ -1475,21 +1474,21 @@ public final class Sprite
             }
 
             // Get animation length
-            int availablePlayers;
+            int animationLength;
             if (data.animationFramesType == 1)
             {
                 byte[][] animationFrames = ((byte[][])data.animationFrames);
-                availablePlayers = animationFrames[this.animationIndex].length;
+                animationLength = animationFrames[this.animationIndex].length;
             }
             else if (data.animationFramesType == 2)
             {
                 short[][] animationFrames = ((short[][])data.animationFrames);
-                availablePlayers = animationFrames[this.animationIndex].length;
+                animationLength = animationFrames[this.animationIndex].length;
             }
             else if (data.animationFramesType == 3)
             {
                 int[][] animationFrames = ((int[][])data.animationFrames);
-                availablePlayers = animationFrames[this.animationIndex].length;
+                animationLength = animationFrames[this.animationIndex].length;
             }
             else
             {
@@ -1498,7 +1497,7 @@ public final class Sprite
             }
 
             // If this is the last frame
-            if (this.frame == availablePlayers - 1)
+            if (this.frame == animationLength - 1)
             {
                 return true;
             }
@@ -1550,21 +1549,21 @@ public final class Sprite
         if (this.animationIndex != ANIMATION_NONE)
         {
             // Get animation length
-            int availablePlayers;
+            int animationLength;
             if (data.animationFramesType == 1)
             {
                 byte[][] animationFrames = ((byte[][])data.animationFrames);
-                availablePlayers = animationFrames[this.animationIndex].length;
+                animationLength = animationFrames[this.animationIndex].length;
             }
             else if (data.animationFramesType == 2)
             {
                 short[][] animationFrames = ((short[][])data.animationFrames);
-                availablePlayers = animationFrames[this.animationIndex].length;
+                animationLength = animationFrames[this.animationIndex].length;
             }
             else if (data.animationFramesType == 3)
             {
                 int[][] animationFrames = ((int[][])data.animationFrames);
-                availablePlayers = animationFrames[this.animationIndex].length;
+                animationLength = animationFrames[this.animationIndex].length;
             }
             else
             {
@@ -1573,7 +1572,7 @@ public final class Sprite
             }
 
             // If this is the last frame
-            if (this.frame == availablePlayers - 1)
+            if (this.frame == animationLength - 1)
             {
                 return true;
             }
