@@ -123,7 +123,7 @@ public abstract class FixedMath {
     private static int divide(int a, int b) {
         int intResult;
         boolean aOwnSign = false;
-        boolean bOwnSign = false;
+        boolean resultNegative = false;
         int shiftFactor;
 
         if (b == 1 << 12) {
@@ -142,9 +142,9 @@ public abstract class FixedMath {
 
         if (b < 0) {
             b = -b;
-            bOwnSign = !aOwnSign ? true : false;
+            resultNegative = !aOwnSign ? true : false;
         } else {
-            bOwnSign = aOwnSign ? true : false;
+            resultNegative = aOwnSign ? true : false;
         }
 
         shiftFactor = 0;
@@ -174,7 +174,7 @@ public abstract class FixedMath {
 
         intResult = ((a << (12 - shiftFactor)) / (b >> shiftFactor));
 
-        if (bOwnSign) {
+        if (resultNegative) {
             intResult = -intResult;
         }
 
@@ -258,44 +258,44 @@ public abstract class FixedMath {
      * in tenths of a degree.
      */
     public static int sin(int angle) {
-        int range = 0;
-        int partialRange = 0;
+        int degrees = 0;
+        int tenths = 0;
 
         while (angle < 0) {
-            angle += 25736;// 2*PI
+            angle += FixedMath.twoPi;
         }
-        if (angle > 25736) {
-            angle = angle % 25736;
+        if (angle > FixedMath.twoPi) {
+            angle = angle % FixedMath.twoPi;
         }
-        range = (angle * 10 / 714);
+        degrees = (angle * 10 / 714);
         if (angle != 0
-                && ((angle != 6434) && (angle != 12868) && (angle != 19302) && (angle != 25736))) {
-            partialRange = (angle * 100 / 714) - (range * 10);
+                && ((angle != 6434) && (angle != 12868) && (angle != 19302) && (angle != FixedMath.twoPi))) {
+            tenths = (angle * 100 / 714) - (degrees * 10);
         }
 
-        if (range <= 90) {
-            return FixedMath.sineLookup(range, partialRange);
+        if (degrees <= 90) {
+            return FixedMath.sineLookup(degrees, tenths);
         }
-        if (range <= 180) {
-            range = 1800 - range * 10 - partialRange; // mirrored, in tenths of a degree
-            return FixedMath.sineLookup(range / 10, range % 10);
+        if (degrees <= 180) {
+            degrees = 1800 - degrees * 10 - tenths; // mirrored, in tenths of a degree
+            return FixedMath.sineLookup(degrees / 10, degrees % 10);
         }
-        if (range <= 270) {
-            return -FixedMath.sineLookup(range - 180, partialRange);
+        if (degrees <= 270) {
+            return -FixedMath.sineLookup(degrees - 180, tenths);
         }
-        range = 3600 - range * 10 - partialRange;
-        return -FixedMath.sineLookup(range / 10, range % 10);
+        degrees = 3600 - degrees * 10 - tenths;
+        return -FixedMath.sineLookup(degrees / 10, degrees % 10);
     }
 
-    private static int sineLookup(int range, int partialRange) {
-        if (partialRange > 0 && partialRange < 10) {
-            if (range < 90) {
+    private static int sineLookup(int degrees, int tenths) {
+        if (tenths > 0 && tenths < 10) {
+            if (degrees < 90) {
 
-                return FixedMath.sineTable[range]
-                        + (FixedMath.sineTable[range + 1] - FixedMath.sineTable[range]) / 10 * partialRange;
+                return FixedMath.sineTable[degrees]
+                        + (FixedMath.sineTable[degrees + 1] - FixedMath.sineTable[degrees]) / 10 * tenths;
             }
         }
-        return FixedMath.sineTable[range];
+        return FixedMath.sineTable[degrees];
     }
 
     public static int cos(int angle) {
