@@ -27,8 +27,8 @@ public final class Config
     public static boolean volumeControl = false;
     public static byte resKey = 97;
     public static boolean pointerEvents = true;
-    public static boolean flagO = false;
-    public static boolean flagP = false;
+    public static boolean soundOn = false;
+    public static boolean musicOn = false;
     public static boolean flagQ = true;
     public static boolean flagR = false;
     public static boolean flagS = true;

@@ -275,7 +275,7 @@ public final class GameScreen extends StateScreen
         super.transitionTo(STATE_GAME);
         gameStarted = true;
         buildMainMenu();
-        if (Config.flagP)
+        if (Config.musicOn)
         {
             ResourceCache.soundBank.stopPlayback();
         }
@@ -385,8 +385,8 @@ public final class GameScreen extends StateScreen
                     long savedTime = dataStream.readLong();
                     Config.flagKey = dataStream.readByte();
                     gameStarted = dataStream.readBoolean();
-                    Config.flagO = dataStream.readBoolean();
-                    Config.flagP = dataStream.readBoolean();
+                    Config.soundOn = dataStream.readBoolean();
+                    Config.musicOn = dataStream.readBoolean();
                     Config.flagQ = dataStream.readBoolean();
                     Config.flagR = dataStream.readBoolean();
                     Config.flagS = dataStream.readBoolean();
@@ -741,8 +741,8 @@ public final class GameScreen extends StateScreen
 
             settingsForm = new Screen(this, ResourceCache.texts, Texts.settings, formX, formY, formWidth, formHeight, styleId);
             settingsForm.setRightCommand(Texts.back, CMD_BACK);
-            soundToggle = OptionSelector.createFromIds(settingsForm, Texts.sound, new int[]{Texts.on, Texts.off}, Config.flagO ? 0 : 1, CMD_SOUND);
-            musicToggle = OptionSelector.createFromIds(settingsForm, Texts.music, new int[]{Texts.on, Texts.off}, Config.flagP ? 0 : 1, CMD_MUSIC);
+            soundToggle = OptionSelector.createFromIds(settingsForm, Texts.sound, new int[]{Texts.on, Texts.off}, Config.soundOn ? 0 : 1, CMD_SOUND);
+            musicToggle = OptionSelector.createFromIds(settingsForm, Texts.music, new int[]{Texts.on, Texts.off}, Config.musicOn ? 0 : 1, CMD_MUSIC);
             vibrationToggle = OptionSelector.createFromIds(settingsForm, Texts.vibration, new int[]{Texts.on, Texts.off}, Config.flagQ ? 0 : 1, CMD_VIBRATION);
             backlightToggle = OptionSelector.createFromIds(settingsForm, Texts.backlight, new int[]{Texts.on, Texts.off}, Config.flagR ? 0 : 1, CMD_BACKLIGHT);
             languageToggle = OptionSelector.createFromStrings(settingsForm, new WrappedText(Texts.language, ResourceCache.texts).toString(), Config.localizations, Config.flagKey, CMD_LANGUAGE);
@@ -851,8 +851,8 @@ public final class GameScreen extends StateScreen
         {
             if (super.changed)
             {
-                soundToggle.setSelectedIndex(Config.flagO ? 0 : 1);
-                musicToggle.setSelectedIndex(Config.flagP ? 0 : 1);
+                soundToggle.setSelectedIndex(Config.soundOn ? 0 : 1);
+                musicToggle.setSelectedIndex(Config.musicOn ? 0 : 1);
                 vibrationToggle.setSelectedIndex(Config.flagQ ? 0 : 1);
                 backlightToggle.setSelectedIndex(Config.flagR ? 0 : 1);
                 languageToggle.setSelectedIndex(Config.flagKey);
@@ -994,7 +994,7 @@ public final class GameScreen extends StateScreen
         if (command == CMD_RESUME)
         {
             super.transitionTo(STATE_GAME);
-            if (Config.flagP)
+            if (Config.musicOn)
             {
                 ResourceCache.soundBank.stopPlayback();
             }
@@ -1072,26 +1072,26 @@ public final class GameScreen extends StateScreen
         }
         else if (command == CMD_SOUND)
         {
-            if ((Config.flagO = soundToggle.selectedIndex == 0) && !SoundPlayer.ready)
+            if ((Config.soundOn = soundToggle.selectedIndex == 0) && !SoundPlayer.ready)
             {
                 ResourceCache.soundBank.loadSounds(GameResources.soundNames, Config.useManyPlayers, Config.threadCount, Config.useResetPos, Config.enableStop);
             }
         }
         else if (command == CMD_MUSIC)
         {
-            if (Config.flagP = musicToggle.selectedIndex == 0)
+            if (Config.musicOn = musicToggle.selectedIndex == 0)
             {
                 if (!SoundPlayer.ready)
                 {
                     ResourceCache.soundBank.loadSounds(GameResources.soundNames, Config.useManyPlayers, Config.threadCount, Config.useResetPos, Config.enableStop);
                 }
 
-                if (Config.flagO)
+                if (Config.soundOn)
                 {
                     ResourceCache.soundBank.stopPlayback();
                 }
 
-                if (Config.flagP)
+                if (Config.musicOn)
                 {
                     ResourceCache.soundBank.play(17, -1);
                 }
@@ -1165,10 +1165,10 @@ public final class GameScreen extends StateScreen
         }
         else if (command == CMD_ENABLE_ALL)
         {
-            Config.flagO = true;
-            Config.flagP = true;
+            Config.soundOn = true;
+            Config.musicOn = true;
             ResourceCache.soundBank.loadSounds(GameResources.soundNames, Config.useManyPlayers, Config.threadCount, Config.useResetPos, Config.enableStop);
-            if (Config.flagP)
+            if (Config.musicOn)
             {
                 ResourceCache.soundBank.play(17, -1);
             }
@@ -1177,8 +1177,8 @@ public final class GameScreen extends StateScreen
         }
         else if (command == CMD_DISABLE_ALL)
         {
-            Config.flagO = false;
-            Config.flagP = false;
+            Config.soundOn = false;
+            Config.musicOn = false;
             requestState(STATE_MAIN_MENU);
         }
     }
@@ -1213,8 +1213,8 @@ public final class GameScreen extends StateScreen
             dataStream.writeLong(ResourceCache.timestamp);
             dataStream.writeByte(Config.flagKey);
             dataStream.writeBoolean(gameStarted);
-            dataStream.writeBoolean(Config.flagO);
-            dataStream.writeBoolean(Config.flagP);
+            dataStream.writeBoolean(Config.soundOn);
+            dataStream.writeBoolean(Config.musicOn);
             dataStream.writeBoolean(Config.flagQ);
             dataStream.writeBoolean(Config.flagR);
             dataStream.writeBoolean(Config.flagS);
@@ -1283,7 +1283,7 @@ public final class GameScreen extends StateScreen
 
     public final void onShow()
     {
-        if (super.state != STATE_GAME && Config.flagP)
+        if (super.state != STATE_GAME && Config.musicOn)
         {
             ResourceCache.soundBank.play(17, -1);
         }

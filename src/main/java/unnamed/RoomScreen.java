@@ -512,7 +512,7 @@ public final class RoomScreen extends StateScreen {
 					if (KeyState.pauseHeld) {
 						KeyState.clearKeys();
 						screenHost.requestState(GameScreen.STATE_MAIN_MENU);
-						if (Config.flagP) {
+						if (Config.musicOn) {
 							ResourceCache.soundBank.play(17, -1);
 						}
 					} else {

@@ -167,7 +167,7 @@ public final class SoundPlayer implements Runnable
 
 	public final void play(int soundIndex, int repeatCount)
 	{
-		if ((!ready) || ((!Config.flagO) && (repeatCount != -1)) || ((!Config.flagP) && (repeatCount == -1)))
+		if ((!ready) || ((!Config.soundOn) && (repeatCount != -1)) || ((!Config.musicOn) && (repeatCount == -1)))
 		{
 			return;
 		}

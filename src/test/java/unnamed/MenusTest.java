@@ -155,21 +155,21 @@ public class MenusTest {
             Phone.press(Phone.RIGHT);
             Phone.press(Phone.DOWN);
         }
-        assertTrue(Config.flagO && Config.flagP && !Config.flagQ && Config.flagR && !Config.flagS);
+        assertTrue(Config.soundOn && Config.musicOn && !Config.flagQ && Config.flagR && !Config.flagS);
         assertEquals(0, Config.flagKey); // the only language
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor(8);
 
         // a fresh start's values, then the start-up load path again
-        Config.flagO = Config.flagP = Config.flagR = false;
+        Config.soundOn = Config.musicOn = Config.flagR = false;
         Config.flagQ = Config.flagS = true;
         Config.flagKey = -1;
         game.requestState(1);
         Phone.waitFor(7);
-        assertTrue(Config.flagO && Config.flagP && !Config.flagQ && Config.flagR && !Config.flagS);
+        assertTrue(Config.soundOn && Config.musicOn && !Config.flagQ && Config.flagR && !Config.flagS);
         assertEquals(0, Config.flagKey);
         Phone.answerSoundQuestion(false);
         Phone.waitFor(8);
-        assertFalse(Config.flagO || Config.flagP);
+        assertFalse(Config.soundOn || Config.musicOn);
     }
 }

@@ -11,6 +11,6 @@ public class SoundQuestionTest {
     public void yesTurnsSoundAndMusicOn() throws Exception {
         Phone.start(true);
         Phone.waitFor(8);
-        assertTrue(Config.flagO && Config.flagP);
+        assertTrue(Config.soundOn && Config.musicOn);
     }
 }
