@@ -175,7 +175,7 @@ public class Midlet extends MIDlet
     }
 
     public static boolean vibrate(int ms) {
-        if (Config.flagQ) {
+        if (Config.vibrationOn) {
             try {
                 return display.vibrate(ms);
             }
@@ -186,7 +186,7 @@ public class Midlet extends MIDlet
     }
 
     public static boolean flashScreen(int ms) {
-        if (Config.flagR) {
+        if (Config.backlightOn) {
             try {
                 // the duration argument is ignored; always flashes for 500 ms
                 return display.flashBacklight(500);

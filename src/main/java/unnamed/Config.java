@@ -7,7 +7,7 @@ import phone.Midlet;
 public final class Config
 {
 
-    public static boolean flagA = true;
+    public static boolean frameSkip = true;
     public static boolean trialMode = true;
     public static boolean createMapBufferFirst = false;
     public static boolean cutObject = false;
@@ -29,10 +29,10 @@ public final class Config
     public static boolean pointerEvents = true;
     public static boolean soundOn = false;
     public static boolean musicOn = false;
-    public static boolean flagQ = true;
-    public static boolean flagR = false;
-    public static boolean flagS = true;
-    public static byte flagKey = -1;
+    public static boolean vibrationOn = true;
+    public static boolean backlightOn = false;
+    public static boolean startInMenu = true;
+    public static byte languageIndex = -1;
     public static String[] localizations = {"en"};
     public static short scrWidth = 176;
     public static short scrHeight = 208;

@@ -383,13 +383,13 @@ public final class GameScreen extends StateScreen
                 if (saveVersion >= 0)
                 {
                     long savedTime = dataStream.readLong();
-                    Config.flagKey = dataStream.readByte();
+                    Config.languageIndex = dataStream.readByte();
                     gameStarted = dataStream.readBoolean();
                     Config.soundOn = dataStream.readBoolean();
                     Config.musicOn = dataStream.readBoolean();
-                    Config.flagQ = dataStream.readBoolean();
-                    Config.flagR = dataStream.readBoolean();
-                    Config.flagS = dataStream.readBoolean();
+                    Config.vibrationOn = dataStream.readBoolean();
+                    Config.backlightOn = dataStream.readBoolean();
+                    Config.startInMenu = dataStream.readBoolean();
                     bestScore = dataStream.readInt();
                     gameState.load(dataStream, saveVersion);
                     // Clock set back by more than 90 minutes since the last save
@@ -442,7 +442,7 @@ public final class GameScreen extends StateScreen
 
             saveSettings();
 
-            if (Config.flagKey == -1 && Config.localizations.length > 1)
+            if (Config.languageIndex == -1 && Config.localizations.length > 1)
             {
                 // No language chosen yet: build the flag selection screen
                 BitmapFont flagFont = new BitmapFont((byte)3);
@@ -516,7 +516,7 @@ public final class GameScreen extends StateScreen
 
             if (Config.localizations.length == 1)
             {
-                Config.flagKey = 0;
+                Config.languageIndex = 0;
             }
 
             try
@@ -524,7 +524,7 @@ public final class GameScreen extends StateScreen
                 BitmapFont font = new BitmapFont((byte)3);
                 font.addFont("en.fnt");
                 font.addFont("num.fnt");
-                font.addFont(Config.localizations[Config.flagKey] + ".fnt");
+                font.addFont(Config.localizations[Config.languageIndex] + ".fnt");
                 ResourceCache.texts = font;
             }
             catch (Exception ex)
@@ -612,13 +612,13 @@ public final class GameScreen extends StateScreen
             if (KeyState.fireHeld)
             {
                 KeyState.clearKeys();
-                Config.flagKey = selectedFlag;
+                Config.languageIndex = selectedFlag;
                 saveSettings();
                 if (ResourceCache.texts instanceof BitmapFont)
                 {
                     try
                     {
-                        ((BitmapFont)ResourceCache.texts).addFont(Config.localizations[Config.flagKey] + ".fnt");
+                        ((BitmapFont)ResourceCache.texts).addFont(Config.localizations[Config.languageIndex] + ".fnt");
                     }
                     catch (Exception ex)
                     {
@@ -703,7 +703,7 @@ public final class GameScreen extends StateScreen
             }
             catch (IOException ex)
             {
-                throw new RuntimeException("Can't init language: " + Config.localizations[Config.flagKey]);
+                throw new RuntimeException("Can't init language: " + Config.localizations[Config.languageIndex]);
             }
 
             requestState(STATE_BUILD_SCREEN);
@@ -743,10 +743,10 @@ public final class GameScreen extends StateScreen
             settingsForm.setRightCommand(Texts.back, CMD_BACK);
             soundToggle = OptionSelector.createFromIds(settingsForm, Texts.sound, new int[]{Texts.on, Texts.off}, Config.soundOn ? 0 : 1, CMD_SOUND);
             musicToggle = OptionSelector.createFromIds(settingsForm, Texts.music, new int[]{Texts.on, Texts.off}, Config.musicOn ? 0 : 1, CMD_MUSIC);
-            vibrationToggle = OptionSelector.createFromIds(settingsForm, Texts.vibration, new int[]{Texts.on, Texts.off}, Config.flagQ ? 0 : 1, CMD_VIBRATION);
-            backlightToggle = OptionSelector.createFromIds(settingsForm, Texts.backlight, new int[]{Texts.on, Texts.off}, Config.flagR ? 0 : 1, CMD_BACKLIGHT);
-            languageToggle = OptionSelector.createFromStrings(settingsForm, new WrappedText(Texts.language, ResourceCache.texts).toString(), Config.localizations, Config.flagKey, CMD_LANGUAGE);
-            startModeToggle = OptionSelector.createFromIds(settingsForm, ResourceCache.baseIndex + 270, new int[]{ResourceCache.baseIndex + 271, ResourceCache.baseIndex + 272}, Config.flagS ? 0 : 1, CMD_START_MODE);
+            vibrationToggle = OptionSelector.createFromIds(settingsForm, Texts.vibration, new int[]{Texts.on, Texts.off}, Config.vibrationOn ? 0 : 1, CMD_VIBRATION);
+            backlightToggle = OptionSelector.createFromIds(settingsForm, Texts.backlight, new int[]{Texts.on, Texts.off}, Config.backlightOn ? 0 : 1, CMD_BACKLIGHT);
+            languageToggle = OptionSelector.createFromStrings(settingsForm, new WrappedText(Texts.language, ResourceCache.texts).toString(), Config.localizations, Config.languageIndex, CMD_LANGUAGE);
+            startModeToggle = OptionSelector.createFromIds(settingsForm, ResourceCache.baseIndex + 270, new int[]{ResourceCache.baseIndex + 271, ResourceCache.baseIndex + 272}, Config.startInMenu ? 0 : 1, CMD_START_MODE);
             ButtonItem.create(settingsForm, ResourceCache.baseIndex + 61, CMD_START_GAME);
 
             helpPanel = new Screen(this, ResourceCache.texts, Texts.help, formX, formY, formWidth, formHeight, styleId);
@@ -793,7 +793,7 @@ public final class GameScreen extends StateScreen
                 KeyState.touchState = 0;
                 KeyState.clearKeys();
                 mainMenu.showPopup((byte)0, Texts.soundQuestion, Texts.yes, CMD_ENABLE_ALL, Texts.no, CMD_DISABLE_ALL);
-                if (!Config.flagS && gameStarted)
+                if (!Config.startInMenu && gameStarted)
                 {
                     notify(null, CMD_RESUME);
                 }
@@ -853,10 +853,10 @@ public final class GameScreen extends StateScreen
             {
                 soundToggle.setSelectedIndex(Config.soundOn ? 0 : 1);
                 musicToggle.setSelectedIndex(Config.musicOn ? 0 : 1);
-                vibrationToggle.setSelectedIndex(Config.flagQ ? 0 : 1);
-                backlightToggle.setSelectedIndex(Config.flagR ? 0 : 1);
-                languageToggle.setSelectedIndex(Config.flagKey);
-                startModeToggle.setSelectedIndex(Config.flagS ? 0 : 1);
+                vibrationToggle.setSelectedIndex(Config.vibrationOn ? 0 : 1);
+                backlightToggle.setSelectedIndex(Config.backlightOn ? 0 : 1);
+                languageToggle.setSelectedIndex(Config.languageIndex);
+                startModeToggle.setSelectedIndex(Config.startInMenu ? 0 : 1);
             }
 
             settingsForm.update();
@@ -1103,26 +1103,26 @@ public final class GameScreen extends StateScreen
         }
         else if (command == CMD_VIBRATION)
         {
-            if (Config.flagQ = vibrationToggle.selectedIndex == 0)
+            if (Config.vibrationOn = vibrationToggle.selectedIndex == 0)
             {
                 Midlet.vibrate(500);
             }
         }
         else if (command == CMD_BACKLIGHT)
         {
-            if (Config.flagR = backlightToggle.selectedIndex == 0)
+            if (Config.backlightOn = backlightToggle.selectedIndex == 0)
             {
                 Midlet.flashScreen(500);
             }
         }
         else if (command == CMD_LANGUAGE)
         {
-            Config.flagKey = (byte)languageToggle.selectedIndex;
+            Config.languageIndex = (byte)languageToggle.selectedIndex;
         }
         else if (command == CMD_START_MODE)
         {
-            Config.flagS = startModeToggle.selectedIndex == 0;
-            if (Config.flagR)
+            Config.startInMenu = startModeToggle.selectedIndex == 0;
+            if (Config.backlightOn)
             {
                 Midlet.flashScreen(500);
             }
@@ -1211,13 +1211,13 @@ public final class GameScreen extends StateScreen
             ResourceCache.renderer.save(dataStream);
             dataStream.writeByte(0);
             dataStream.writeLong(ResourceCache.timestamp);
-            dataStream.writeByte(Config.flagKey);
+            dataStream.writeByte(Config.languageIndex);
             dataStream.writeBoolean(gameStarted);
             dataStream.writeBoolean(Config.soundOn);
             dataStream.writeBoolean(Config.musicOn);
-            dataStream.writeBoolean(Config.flagQ);
-            dataStream.writeBoolean(Config.flagR);
-            dataStream.writeBoolean(Config.flagS);
+            dataStream.writeBoolean(Config.vibrationOn);
+            dataStream.writeBoolean(Config.backlightOn);
+            dataStream.writeBoolean(Config.startInMenu);
             dataStream.writeInt(bestScore);
             gameState.save(dataStream);
             byte[] data = byteStream.toByteArray();

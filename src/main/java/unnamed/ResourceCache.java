@@ -321,7 +321,7 @@ public final class ResourceCache {
    }
 
    public static void loadTexts() throws IOException {
-      DataInputStream s = new DataInputStream(Midlet.openResource("texts_" + Config.localizations[Config.flagKey] + ".bin"));
+      DataInputStream s = new DataInputStream(Midlet.openResource("texts_" + Config.localizations[Config.languageIndex] + ".bin"));
       TextRenderer.fontId = s.readByte();
       textTable = new short[s.readShort()][];
 

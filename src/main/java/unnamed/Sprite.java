@@ -333,7 +333,7 @@ public final class Sprite
                     }
 
                     // If frame skip
-                    if (Config.flagA)
+                    if (Config.frameSkip)
                     {
                         if (ResourceCache.timestamp - this.animationTime > frameInterval * 100)
                         {

@@ -155,19 +155,19 @@ public class MenusTest {
             Phone.press(Phone.RIGHT);
             Phone.press(Phone.DOWN);
         }
-        assertTrue(Config.soundOn && Config.musicOn && !Config.flagQ && Config.flagR && !Config.flagS);
-        assertEquals(0, Config.flagKey); // the only language
+        assertTrue(Config.soundOn && Config.musicOn && !Config.vibrationOn && Config.backlightOn && !Config.startInMenu);
+        assertEquals(0, Config.languageIndex); // the only language
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor(8);
 
         // a fresh start's values, then the start-up load path again
-        Config.soundOn = Config.musicOn = Config.flagR = false;
-        Config.flagQ = Config.flagS = true;
-        Config.flagKey = -1;
+        Config.soundOn = Config.musicOn = Config.backlightOn = false;
+        Config.vibrationOn = Config.startInMenu = true;
+        Config.languageIndex = -1;
         game.requestState(1);
         Phone.waitFor(7);
-        assertTrue(Config.soundOn && Config.musicOn && !Config.flagQ && Config.flagR && !Config.flagS);
-        assertEquals(0, Config.flagKey);
+        assertTrue(Config.soundOn && Config.musicOn && !Config.vibrationOn && Config.backlightOn && !Config.startInMenu);
+        assertEquals(0, Config.languageIndex);
         Phone.answerSoundQuestion(false);
         Phone.waitFor(8);
         assertFalse(Config.soundOn || Config.musicOn);
