@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
-
 import phone.Midlet;
 
 public final class Config
@@ -22,7 +20,7 @@ public final class Config
     public static boolean useManyPlayers = false;
     public static boolean useResetPos = true;
     public static boolean enableStop = false;
-    public static int threadCount = -1;
+    public static int threadPriority = -1;
     public static long stopWait = 1000L;
     public static boolean volumeControl = false;
     public static byte resKey = 97;
@@ -64,19 +62,19 @@ public final class Config
         enableStop = parser.getInt("enable_stop", 0) == 1;
         switch(parser.getInt("use_thread", -1)) {
         default:
-            threadCount = -1;
+            threadPriority = -1;
             break;
 
-        case 1: // '\001'
-            threadCount = 1;
+        case 1:
+            threadPriority = Thread.MIN_PRIORITY;
             break;
 
-        case 2: // '\002'
-            threadCount = 5;
+        case 2:
+            threadPriority = Thread.NORM_PRIORITY;
             break;
 
-        case 3: // '\003'
-            threadCount = 10;
+        case 3:
+            threadPriority = Thread.MAX_PRIORITY;
             break;
         }
         stopWait = parser.getInt("stop_wait", 1000);
@@ -97,29 +95,28 @@ public final class Config
         parser = null;
         System.gc();
         parser = IniFile.load("localized.ini", '=');
-        final String localizedValues = parser.getString("localized");
+        String localizedValues = parser.getString("localized");
         if(localizedValues == null) {
             throw new RuntimeException("Can't get parameter 'localized' from config.ini");
         }
 
-        String localizationsVar = localizedValues;
         int localizationsNum = 1;
         String localizedList[];
-        if(localizationsVar.length() == 0) {
+        if(localizedValues.length() == 0) {
             localizedList = null;
         } else {
-            for(int i = 0; i < localizationsVar.length(); i++) {
-                if(localizationsVar.charAt(i) == ';') {
+            for(int i = 0; i < localizedValues.length(); i++) {
+                if(localizedValues.charAt(i) == ';') {
                     localizationsNum++;
                 }
             }
 
             String localized[] = new String[localizationsNum];
             while(--localizationsNum > 0) {
-                localized[localizationsNum] = localizationsVar.substring(localizationsVar.lastIndexOf(59) + 1);
-                localizationsVar = localizationsVar.substring(0, localizationsVar.lastIndexOf(59));
+                localized[localizationsNum] = localizedValues.substring(localizedValues.lastIndexOf(';') + 1);
+                localizedValues = localizedValues.substring(0, localizedValues.lastIndexOf(';'));
             }
-            localized[0] = localizationsVar;
+            localized[0] = localizedValues;
             localizedList = localized;
         }
 
@@ -133,7 +130,7 @@ public final class Config
                 MainCanvas.useRgbBuffer = true;
             }
 
-            pointerEvents = ((Canvas) Midlet.canvas).hasPointerEvents() || ((Canvas) Midlet.canvas).hasPointerMotionEvents() || forceTouch;
+            pointerEvents = Midlet.canvas.hasPointerEvents() || Midlet.canvas.hasPointerMotionEvents() || forceTouch;
             return;
         }
 

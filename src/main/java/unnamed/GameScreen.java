@@ -1074,7 +1074,7 @@ public final class GameScreen extends StateScreen
         {
             if ((Config.soundOn = soundToggle.selectedIndex == 0) && !SoundPlayer.ready)
             {
-                ResourceCache.soundBank.loadSounds(GameResources.soundNames, Config.useManyPlayers, Config.threadCount, Config.useResetPos, Config.enableStop);
+                ResourceCache.soundBank.loadSounds(GameResources.soundNames, Config.useManyPlayers, Config.threadPriority, Config.useResetPos, Config.enableStop);
             }
         }
         else if (command == CMD_MUSIC)
@@ -1083,7 +1083,7 @@ public final class GameScreen extends StateScreen
             {
                 if (!SoundPlayer.ready)
                 {
-                    ResourceCache.soundBank.loadSounds(GameResources.soundNames, Config.useManyPlayers, Config.threadCount, Config.useResetPos, Config.enableStop);
+                    ResourceCache.soundBank.loadSounds(GameResources.soundNames, Config.useManyPlayers, Config.threadPriority, Config.useResetPos, Config.enableStop);
                 }
 
                 if (Config.soundOn)
@@ -1167,7 +1167,7 @@ public final class GameScreen extends StateScreen
         {
             Config.soundOn = true;
             Config.musicOn = true;
-            ResourceCache.soundBank.loadSounds(GameResources.soundNames, Config.useManyPlayers, Config.threadCount, Config.useResetPos, Config.enableStop);
+            ResourceCache.soundBank.loadSounds(GameResources.soundNames, Config.useManyPlayers, Config.threadPriority, Config.useResetPos, Config.enableStop);
             if (Config.musicOn)
             {
                 ResourceCache.soundBank.play(17, -1);
