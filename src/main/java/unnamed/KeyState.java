@@ -37,8 +37,8 @@ public final class KeyState {
     };
     // running position in table, used to number its entries
     private static byte tableIndex;
-    public static final byte stateOne;
-    public static final byte stateTwo;
+    public static final byte catStatsCode;
+    public static final byte catDisgustCode;
     private static MainCanvas canvas = null;
     public static boolean fireHeld = false;
     public static boolean upHeld = false;
@@ -68,9 +68,9 @@ public final class KeyState {
                 "state drunk", "state sparklers", "state hamster", "state little cat search", "state craft"};
         tableIndex = -1;
         tableIndex += 3;
-        stateOne = tableIndex;
+        catStatsCode = tableIndex;
         tableIndex += 7;
-        stateTwo = tableIndex;
+        catDisgustCode = tableIndex;
         tableIndex += 19;
     }
 
@@ -87,40 +87,40 @@ public final class KeyState {
             keyPressed = true;
         }
 
-        if (code == 53) {
+        if (code == Canvas.KEY_NUM5) {
             fireHeld = starHeld = value;
         } else if (code != Config.softkey1Code && code != Config.softkey11Code && code != Config.softkey3Code) {
             if (code != Config.softkey2Code && code != Config.softkey22Code) {
                 if (code == Config.deleteKeyCode) {
                     pauseHeld = value;
-                } else if (code == 50) {
+                } else if (code == Canvas.KEY_NUM2) {
                     upHeld = value;
-                } else if (code == 52) {
+                } else if (code == Canvas.KEY_NUM4) {
                     leftHeld = value;
-                } else if (code == 54) {
+                } else if (code == Canvas.KEY_NUM6) {
                     rightHeld = value;
-                } else if (code == 56) {
+                } else if (code == Canvas.KEY_NUM8) {
                     downHeld = value;
-                } else if (code != 49 && code != 51 && code != 55 && code != 57) {
-                    if (code == 42) {
+                } else if (code != Canvas.KEY_NUM1 && code != Canvas.KEY_NUM3 && code != Canvas.KEY_NUM7 && code != Canvas.KEY_NUM9) {
+                    if (code == Canvas.KEY_STAR) {
                         starHeld = value;
-                    } else if (code == 35) {
+                    } else if (code == Canvas.KEY_POUND) {
                         pauseHeld = value;
                     } else {
-                        switch (((Canvas) canvas).getGameAction(code)) {
-                            case 1:
+                        switch (canvas.getGameAction(code)) {
+                            case Canvas.UP:
                                 upHeld = value;
                                 break;
-                            case 2:
+                            case Canvas.LEFT:
                                 leftHeld = value;
                                 break;
-                            case 5:
+                            case Canvas.RIGHT:
                                 rightHeld = value;
                                 break;
-                            case 6:
+                            case Canvas.DOWN:
                                 downHeld = value;
                                 break;
-                            case 8:
+                            case Canvas.FIRE:
                                 fireHeld = starHeld = value;
                                 break;
                             default:
