@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -98,8 +97,7 @@ public final class SoundPlayer implements Runnable
 							{
 								buffer.write(byteValue);
 							}
-							byte[] bs = buffer.toByteArray();
-							dataBuffers[i] = bs;
+							dataBuffers[i] = buffer.toByteArray();
 							formatIndex[i] = (byte) j;
 							loaded = true;
 						}
@@ -252,7 +250,7 @@ public final class SoundPlayer implements Runnable
 					try
 					{
 						VolumeControl vol = null;
-						vol = (VolumeControl) ((Controllable) current).getControl("VolumeControl");
+						vol = (VolumeControl) current.getControl("VolumeControl");
 						if (vol != null)
 						{
 							vol.setLevel(volumeLevel);
@@ -272,8 +270,7 @@ public final class SoundPlayer implements Runnable
 
 	public static boolean isPlaying()
 	{
-		// 400 is Player.STARTED
-		return (current != null) && (current.getState() == 400);
+		return (current != null) && (current.getState() == Player.STARTED);
 	}
 
 	public final void stopPlayback()
@@ -283,7 +280,7 @@ public final class SoundPlayer implements Runnable
 		{
 			current.stop();
 			long start = System.currentTimeMillis();
-			while (current.getState() == 400 && System.currentTimeMillis() - start <= Config.stopWait)
+			while (current.getState() == Player.STARTED && System.currentTimeMillis() - start <= Config.stopWait)
 			{
 			}
 		}
