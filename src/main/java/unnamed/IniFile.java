@@ -15,7 +15,6 @@ public class IniFile
     public static IniFile load(String path, char separator) {
         IniFile iniFile = new IniFile(path);
 
-        char c = separator;
         try
         {
             iniFile.store.size = 0;
@@ -35,7 +34,7 @@ public class IniFile
                     byte b1;
                     while((b1 = readStream.readByte()) != '\r') 
                     {
-                        if(b1 == c && splitPos == -1)
+                        if(b1 == separator && splitPos == -1)
                         {
                             splitPos = pos;
                         }
@@ -77,7 +76,6 @@ public class IniFile
     public static IniFile loadUnicode(String path, char separator) {
         IniFile iniFile = new IniFile(path);
         
-        char c = separator;
         try
         {
             iniFile.store.size = 0;
@@ -98,7 +96,7 @@ public class IniFile
                     char c1;
                     while((c1 = readStream.readChar()) != '\r') 
                     {
-                        if(c1 == c && splitPos == -1)
+                        if(c1 == separator && splitPos == -1)
                         {
                             splitPos = pos;
                         }
@@ -180,30 +178,30 @@ public class IniFile
         return n;
     }
 
-    public static int measureFrame(byte resource) {
-        return ResourceCache.entries[resource].getFrameWidth(42);
+    public static int measureFrame(byte styleId) {
+        return ResourceCache.entries[styleId].getFrameWidth(42);
     }
 
-    public static void drawFrame(Graphics g, int x, int y, int width, int height, byte resource) {
+    public static void drawFrame(Graphics g, int x, int y, int width, int height, byte styleId) {
 
-        int cornerFrameSize = measureFrame(resource);
-        ResourceCache.entries[resource].frame = 42;
-        ResourceCache.entries[resource].transform = 0;
-        ResourceCache.entries[resource].offsetX = x;
-        ResourceCache.entries[resource].offsetY = y;
-        ResourceCache.entries[resource].draw(g);
-        ResourceCache.entries[resource].frame = 43;
-        ResourceCache.entries[resource].offsetY = (y + height) - 1;
-        ResourceCache.entries[resource].draw(g);
-        ResourceCache.entries[resource].frame = 42;
-        ResourceCache.entries[resource].transform = 2;
-        ResourceCache.entries[resource].offsetX = (x + width) - 1;
-        ResourceCache.entries[resource].offsetY = y;
-        ResourceCache.entries[resource].draw(g);
-        ResourceCache.entries[resource].frame = 43;
-        ResourceCache.entries[resource].offsetY = (y + height) - 1;
-        ResourceCache.entries[resource].draw(g);
-        g.setColor(GameResources.whitePalette[resource]);
+        int cornerFrameSize = measureFrame(styleId);
+        ResourceCache.entries[styleId].frame = 42;
+        ResourceCache.entries[styleId].transform = 0;
+        ResourceCache.entries[styleId].offsetX = x;
+        ResourceCache.entries[styleId].offsetY = y;
+        ResourceCache.entries[styleId].draw(g);
+        ResourceCache.entries[styleId].frame = 43;
+        ResourceCache.entries[styleId].offsetY = (y + height) - 1;
+        ResourceCache.entries[styleId].draw(g);
+        ResourceCache.entries[styleId].frame = 42;
+        ResourceCache.entries[styleId].transform = 2;
+        ResourceCache.entries[styleId].offsetX = (x + width) - 1;
+        ResourceCache.entries[styleId].offsetY = y;
+        ResourceCache.entries[styleId].draw(g);
+        ResourceCache.entries[styleId].frame = 43;
+        ResourceCache.entries[styleId].offsetY = (y + height) - 1;
+        ResourceCache.entries[styleId].draw(g);
+        g.setColor(GameResources.whitePalette[styleId]);
         g.drawLine(x + cornerFrameSize, y, (x + width) - cornerFrameSize - 1, y);
         g.drawLine((x + width) - 1, y + cornerFrameSize, (x + width) - 1, (y + height) - cornerFrameSize - 1);
         g.drawLine((x + width) - cornerFrameSize - 1, (y + height) - 1, x + cornerFrameSize, (y + height) - 1);
