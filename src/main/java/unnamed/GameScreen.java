@@ -6,8 +6,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import phone.Midlet;
@@ -27,7 +27,7 @@ public final class GameScreen extends StateScreen
     static final byte STATE_MAIN_MENU;
     private static final byte STATE_SETTINGS;
     private static final byte STATE_INFO;
-    private static final byte STATE_BOARD;
+    private static final byte STATE_CONTACTS;
     private static final byte STATE_RULES;
     private static final byte STATE_HELP;
     private static final byte STATE_CREDITS;
@@ -41,7 +41,7 @@ public final class GameScreen extends StateScreen
     private static final byte CMD_DISABLE_ALL;
     private static final byte CMD_RESUME;
     private static final byte CMD_START_GAME;
-    private static final byte CMD_NEWS;
+    private static final byte CMD_PURSE;
     private static final byte CMD_RATING;
     private static final byte CMD_SETTINGS;
     private static final byte CMD_HELP;
@@ -58,7 +58,7 @@ public final class GameScreen extends StateScreen
     private static final byte CMD_CREDITS;
     private static final byte CMD_RULES;
     private static final byte CMD_BONUS;
-    private static final byte CMD_BOARD;
+    private static final byte CMD_CONTACTS;
     private static final byte CMD_ABOUT;
     private static final byte CMD_QUIT;
     private static final byte CMD_RESTART;
@@ -86,7 +86,7 @@ public final class GameScreen extends StateScreen
     private Screen errorPanel;
     
     // Strings
-    private String providerCode;
+    private String moreGamesUrl;
     private String versionText;
     
     // Splash background
@@ -114,7 +114,7 @@ public final class GameScreen extends StateScreen
     private int flagWidth;
     private int flagHeight;
     
-    private ContactScreen gameBoard;
+    private ContactScreen contactScreen;
     private static RoomScreen gameState;
     
     // Screen mode
@@ -136,7 +136,7 @@ public final class GameScreen extends StateScreen
         STATE_MAIN_MENU = 8;
         STATE_SETTINGS = 9;
         STATE_INFO = 10;
-        STATE_BOARD = 11;
+        STATE_CONTACTS = 11;
         STATE_RULES = 12;
         STATE_HELP = 13;
         STATE_CREDITS = 14;
@@ -150,7 +150,7 @@ public final class GameScreen extends StateScreen
         CMD_DISABLE_ALL = 1;
         CMD_RESUME = 2;
         CMD_START_GAME = 3;
-        CMD_NEWS = 4;
+        CMD_PURSE = 4;
         CMD_RATING = 5;
         CMD_SETTINGS = 6;
         CMD_HELP = 7;
@@ -167,7 +167,7 @@ public final class GameScreen extends StateScreen
         CMD_CREDITS = 18;
         CMD_RULES = 19;
         CMD_BONUS = 20;
-        CMD_BOARD = 21;
+        CMD_CONTACTS = 21;
         CMD_ABOUT = 22;
         CMD_QUIT = 23;
         CMD_RESTART = 24;
@@ -199,7 +199,7 @@ public final class GameScreen extends StateScreen
         aboutPanel = null;
         errorPanel = null;
         
-        providerCode = null;
+        moreGamesUrl = null;
         versionText = null;
         
         splashBackground = null;
@@ -214,7 +214,7 @@ public final class GameScreen extends StateScreen
         flagTexts = null;
         flagSprites = null;
         
-        gameBoard = null;
+        contactScreen = null;
         selectedFlag = 0;
         flagWidth = 0;
         flagHeight = 0;
@@ -233,22 +233,22 @@ public final class GameScreen extends StateScreen
         
         // Games link from INI
         IniFile iniConfig = IniFile.loadUnicode("sms.ini", ':');
-        String providerFromIni = iniConfig.getString("WAP-Games");
-        if (providerFromIni != null && providerFromIni.length() != 0)
-            providerCode = providerFromIni;
+        String wapGames = iniConfig.getString("WAP-Games");
+        if (wapGames != null && wapGames.length() != 0)
+            moreGamesUrl = wapGames;
         
         // Load version and provider from MIDlet properties (JAD/manifest)
-        String version = ((MIDlet)Midlet.instance).getAppProperty("MIDlet-Version");
+        String version = Midlet.instance.getAppProperty("MIDlet-Version");
         if (version != null && version.length() != 0)
             versionText = version;
         else
             versionText = "?.?.?";
         
-        providerFromIni = ((MIDlet)Midlet.instance).getAppProperty("WAP-Games");
-        if (providerFromIni != null && providerFromIni.length() != 0)
-            providerCode = providerFromIni;
+        wapGames = Midlet.instance.getAppProperty("WAP-Games");
+        if (wapGames != null && wapGames.length() != 0)
+            moreGamesUrl = wapGames;
         
-        String providerCodeStr = ((MIDlet)Midlet.instance).getAppProperty("Provider-Code");
+        String providerCodeStr = Midlet.instance.getAppProperty("Provider-Code");
         if (providerCodeStr != null && providerCodeStr.length() != 0)
         {
             try
@@ -355,8 +355,8 @@ public final class GameScreen extends StateScreen
         {
             gameState = new RoomScreen(0, 0, Config.scrWidth, Config.scrHeight, styleId, this);
             gameState.hide();
-            gameBoard = new ContactScreen(super.x, super.y, super.width, super.height, styleId);
-            ResourceCache.renderer = new PurseScreen(super.x, super.y, super.width, super.height, this, gameBoard, styleId);
+            contactScreen = new ContactScreen(super.x, super.y, super.width, super.height, styleId);
+            ResourceCache.renderer = new PurseScreen(super.x, super.y, super.width, super.height, this, contactScreen, styleId);
             ResourceCache.state = new RatingScreen(this);
             ResourceCache.state.showLoading();
             try
@@ -735,7 +735,7 @@ public final class GameScreen extends StateScreen
             int formY = super.y + marginY;
             ResourceCache.state.init();
             gameState.applyState();
-            gameBoard.setBounds(formX, formY, formWidth, formHeight);
+            contactScreen.setBounds(formX, formY, formWidth, formHeight);
             ResourceCache.renderer.start3(formX, formY, formWidth, formHeight);
             buildMainMenu();
 
@@ -773,7 +773,7 @@ public final class GameScreen extends StateScreen
             infoMenu.setItemIcon(Texts.back, CMD_BACK);
             infoMenu.addItem(Texts.creditsTitle, CMD_CREDITS);
             infoMenu.addItem(Texts.rulesTitle, CMD_RULES);
-            infoMenu.addItem(Texts.contacts, CMD_BOARD);
+            infoMenu.addItem(Texts.contacts, CMD_CONTACTS);
             infoMenu.addItem(Texts.aboutTitle, CMD_ABOUT);
 
             ResourceCache.loadTime = System.currentTimeMillis() - ResourceCache.loadTime;
@@ -884,15 +884,15 @@ public final class GameScreen extends StateScreen
                 return;
             }
         }
-        else if (super.state == STATE_BOARD)
+        else if (super.state == STATE_CONTACTS)
         {
-            gameBoard.tick();
-            if (gameBoard.isDirty())
+            contactScreen.tick();
+            if (contactScreen.isDirty())
             {
                 markDirty();
             }
 
-            if (gameBoard.visible)
+            if (contactScreen.visible)
             {
                 requestState(super.previousState);
                 return;
@@ -944,7 +944,7 @@ public final class GameScreen extends StateScreen
             errorPanel.update();
             markDirty();
             // Key '0' leaves the application
-            if (KeyState.keyPressed && KeyState.lastKey == 48)
+            if (KeyState.keyPressed && KeyState.lastKey == Canvas.KEY_NUM0)
             {
                 Midlet.quit();
             }
@@ -967,11 +967,11 @@ public final class GameScreen extends StateScreen
             mainMenu.addItem(ResourceCache.baseIndex + 61, CMD_START_GAME);
         }
 
-        mainMenu.addItem(Texts.news, CMD_NEWS);
+        mainMenu.addItem(Texts.news, CMD_PURSE);
         mainMenu.addItem(Texts.rating, CMD_RATING);
         mainMenu.addItem(Texts.settings, CMD_SETTINGS);
         mainMenu.addItem(Texts.help, CMD_HELP);
-        if (providerCode != null && !providerCode.trim().equals("0"))
+        if (moreGamesUrl != null && !moreGamesUrl.trim().equals("0"))
         {
             mainMenu.addItem(Texts.moreGames, CMD_OPEN_URL);
         }
@@ -1024,7 +1024,7 @@ public final class GameScreen extends StateScreen
                 return;
             }
         }
-        else if (command == CMD_NEWS)
+        else if (command == CMD_PURSE)
         {
             ResourceCache.renderer.openShop();
         }
@@ -1053,7 +1053,7 @@ public final class GameScreen extends StateScreen
         else if (command == CMD_OPEN_URL)
         {
             requestState(STATE_MAIN_MENU);
-            if (Midlet.openUrl(providerCode))
+            if (Midlet.openUrl(moreGamesUrl))
             {
                 Midlet.quit();
                 return;
@@ -1146,10 +1146,10 @@ public final class GameScreen extends StateScreen
 
             markDirty();
         }
-        else if (command == CMD_BOARD)
+        else if (command == CMD_CONTACTS)
         {
-            gameBoard.applyState();
-            requestState(STATE_BOARD);
+            contactScreen.applyState();
+            requestState(STATE_CONTACTS);
         }
         else if (command == CMD_ABOUT)
         {
@@ -1394,10 +1394,10 @@ public final class GameScreen extends StateScreen
             drawBackground(graphics);
             aboutPanel.paint(graphics);
         }
-        else if (super.state == STATE_BOARD)
+        else if (super.state == STATE_CONTACTS)
         {
             drawBackground(graphics);
-            gameBoard.paint(graphics);
+            contactScreen.paint(graphics);
         }
         else if (super.state == STATE_GAME)
         {

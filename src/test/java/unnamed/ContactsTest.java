@@ -37,7 +37,7 @@ public class ContactsTest {
     }
 
     static ContactScreen screen() throws Exception {
-        return (ContactScreen) Phone.get(Phone.start(), "gameBoard");
+        return (ContactScreen) Phone.get(Phone.start(), "contactScreen");
     }
 
     /** Send: the button below the number field and Contacts. */
