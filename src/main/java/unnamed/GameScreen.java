@@ -1534,47 +1534,47 @@ public final class GameScreen extends StateScreen
      */
     public final int calculateScore()
     {
-        byte part1 = (byte)(125 - (gameState.cat.unitStats.stats[0] + gameState.cat.unitStats.stats[1]) * 50 / 1000000);
-        if (part1 < 0)
+        byte satPercent = (byte)(125 - (gameState.cat.unitStats.stats[0] + gameState.cat.unitStats.stats[1]) * 50 / 1000000);
+        if (satPercent < 0)
         {
-            part1 = 0;
+            satPercent = 0;
         }
-        else if (part1 > 100)
+        else if (satPercent > 100)
         {
-            part1 = 100;
-        }
-
-        byte part2 = (byte)(gameState.cat.unitStats.stats[12] * 100 / 1000000);
-        if (part2 < 0)
-        {
-            part2 = 0;
-        }
-        else if (part2 > 100)
-        {
-            part2 = 100;
+            satPercent = 100;
         }
 
-        byte part3 = (byte)(gameState.cat.unitStats.stats[7] * (gameState.cat.unitStats.stats[13] * 100 / 1000000) / 100);
-        if (part3 < 0)
+        byte healthPercent = (byte)(gameState.cat.unitStats.stats[12] * 100 / 1000000);
+        if (healthPercent < 0)
         {
-            part3 = 0;
+            healthPercent = 0;
         }
-        else if (part3 > 100)
+        else if (healthPercent > 100)
         {
-            part3 = 100;
-        }
-
-        byte part4 = (byte)(100 - (gameState.cat.unitStats.stats[5] + gameState.cat.unitStats.stats[14]) * 50 / 1000000);
-        if (part4 < 0)
-        {
-            part4 = 0;
-        }
-        else if (part4 > 100)
-        {
-            part4 = 100;
+            healthPercent = 100;
         }
 
-        long score = (part1 + part2 + (part3 << 1) + part4) * (1L + (ResourceCache.timestamp - gameState.cat.birthTime) / 86400000L) + Game.bestScore / 5 + Game.bestScore / 5;
+        byte cleanlinessPercent = (byte)(gameState.cat.unitStats.stats[7] * (gameState.cat.unitStats.stats[13] * 100 / 1000000) / 100);
+        if (cleanlinessPercent < 0)
+        {
+            cleanlinessPercent = 0;
+        }
+        else if (cleanlinessPercent > 100)
+        {
+            cleanlinessPercent = 100;
+        }
+
+        byte moneyPercent = (byte)(100 - (gameState.cat.unitStats.stats[5] + gameState.cat.unitStats.stats[14]) * 50 / 1000000);
+        if (moneyPercent < 0)
+        {
+            moneyPercent = 0;
+        }
+        else if (moneyPercent > 100)
+        {
+            moneyPercent = 100;
+        }
+
+        long score = (satPercent + healthPercent + (cleanlinessPercent << 1) + moneyPercent) * (1L + (ResourceCache.timestamp - gameState.cat.birthTime) / 86400000L) + Game.bestScore / 5 + Game.bestScore / 5;
         if (bestScore < score)
         {
             bestScore = (int)score;
