@@ -6,8 +6,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import phone.Midlet;
@@ -27,7 +27,7 @@ public final class GameScreen extends StateScreen
     static final byte STATE_MAIN_MENU;
     private static final byte STATE_SETTINGS;
     private static final byte STATE_INFO;
-    private static final byte STATE_BOARD;
+    private static final byte STATE_CONTACTS;
     private static final byte STATE_RULES;
     private static final byte STATE_HELP;
     private static final byte STATE_CREDITS;
@@ -41,7 +41,7 @@ public final class GameScreen extends StateScreen
     private static final byte CMD_DISABLE_ALL;
     private static final byte CMD_RESUME;
     private static final byte CMD_START_GAME;
-    private static final byte CMD_NEWS;
+    private static final byte CMD_PURSE;
     private static final byte CMD_RATING;
     private static final byte CMD_SETTINGS;
     private static final byte CMD_HELP;
@@ -58,7 +58,7 @@ public final class GameScreen extends StateScreen
     private static final byte CMD_CREDITS;
     private static final byte CMD_RULES;
     private static final byte CMD_BONUS;
-    private static final byte CMD_BOARD;
+    private static final byte CMD_CONTACTS;
     private static final byte CMD_ABOUT;
     private static final byte CMD_QUIT;
     private static final byte CMD_RESTART;
@@ -86,7 +86,7 @@ public final class GameScreen extends StateScreen
     private Screen errorPanel;
     
     // Strings
-    private String providerCode;
+    private String moreGamesUrl;
     private String versionText;
     
     // Splash background
@@ -114,7 +114,7 @@ public final class GameScreen extends StateScreen
     private int flagWidth;
     private int flagHeight;
     
-    private ContactScreen gameBoard;
+    private ContactScreen contactScreen;
     private static RoomScreen gameState;
     
     // Screen mode
@@ -136,7 +136,7 @@ public final class GameScreen extends StateScreen
         STATE_MAIN_MENU = 8;
         STATE_SETTINGS = 9;
         STATE_INFO = 10;
-        STATE_BOARD = 11;
+        STATE_CONTACTS = 11;
         STATE_RULES = 12;
         STATE_HELP = 13;
         STATE_CREDITS = 14;
@@ -150,7 +150,7 @@ public final class GameScreen extends StateScreen
         CMD_DISABLE_ALL = 1;
         CMD_RESUME = 2;
         CMD_START_GAME = 3;
-        CMD_NEWS = 4;
+        CMD_PURSE = 4;
         CMD_RATING = 5;
         CMD_SETTINGS = 6;
         CMD_HELP = 7;
@@ -167,7 +167,7 @@ public final class GameScreen extends StateScreen
         CMD_CREDITS = 18;
         CMD_RULES = 19;
         CMD_BONUS = 20;
-        CMD_BOARD = 21;
+        CMD_CONTACTS = 21;
         CMD_ABOUT = 22;
         CMD_QUIT = 23;
         CMD_RESTART = 24;
@@ -199,7 +199,7 @@ public final class GameScreen extends StateScreen
         aboutPanel = null;
         errorPanel = null;
         
-        providerCode = null;
+        moreGamesUrl = null;
         versionText = null;
         
         splashBackground = null;
@@ -214,7 +214,7 @@ public final class GameScreen extends StateScreen
         flagTexts = null;
         flagSprites = null;
         
-        gameBoard = null;
+        contactScreen = null;
         selectedFlag = 0;
         flagWidth = 0;
         flagHeight = 0;
@@ -233,22 +233,22 @@ public final class GameScreen extends StateScreen
         
         // Games link from INI
         IniFile iniConfig = IniFile.loadUnicode("sms.ini", ':');
-        String providerFromIni = iniConfig.getString("WAP-Games");
-        if (providerFromIni != null && providerFromIni.length() != 0)
-            providerCode = providerFromIni;
+        String wapGames = iniConfig.getString("WAP-Games");
+        if (wapGames != null && wapGames.length() != 0)
+            moreGamesUrl = wapGames;
         
         // Load version and provider from MIDlet properties (JAD/manifest)
-        String version = ((MIDlet)Midlet.instance).getAppProperty("MIDlet-Version");
+        String version = Midlet.instance.getAppProperty("MIDlet-Version");
         if (version != null && version.length() != 0)
             versionText = version;
         else
             versionText = "?.?.?";
         
-        providerFromIni = ((MIDlet)Midlet.instance).getAppProperty("WAP-Games");
-        if (providerFromIni != null && providerFromIni.length() != 0)
-            providerCode = providerFromIni;
+        wapGames = Midlet.instance.getAppProperty("WAP-Games");
+        if (wapGames != null && wapGames.length() != 0)
+            moreGamesUrl = wapGames;
         
-        String providerCodeStr = ((MIDlet)Midlet.instance).getAppProperty("Provider-Code");
+        String providerCodeStr = Midlet.instance.getAppProperty("Provider-Code");
         if (providerCodeStr != null && providerCodeStr.length() != 0)
         {
             try
@@ -275,7 +275,7 @@ public final class GameScreen extends StateScreen
         super.transitionTo(STATE_GAME);
         gameStarted = true;
         buildMainMenu();
-        if (Config.flagP)
+        if (Config.musicOn)
         {
             ResourceCache.soundBank.stopPlayback();
         }
@@ -355,8 +355,8 @@ public final class GameScreen extends StateScreen
         {
             gameState = new RoomScreen(0, 0, Config.scrWidth, Config.scrHeight, styleId, this);
             gameState.hide();
-            gameBoard = new ContactScreen(super.x, super.y, super.width, super.height, styleId);
-            ResourceCache.renderer = new PurseScreen(super.x, super.y, super.width, super.height, this, gameBoard, styleId);
+            contactScreen = new ContactScreen(super.x, super.y, super.width, super.height, styleId);
+            ResourceCache.renderer = new PurseScreen(super.x, super.y, super.width, super.height, this, contactScreen, styleId);
             ResourceCache.state = new RatingScreen(this);
             ResourceCache.state.showLoading();
             try
@@ -383,13 +383,13 @@ public final class GameScreen extends StateScreen
                 if (saveVersion >= 0)
                 {
                     long savedTime = dataStream.readLong();
-                    Config.flagKey = dataStream.readByte();
+                    Config.languageIndex = dataStream.readByte();
                     gameStarted = dataStream.readBoolean();
-                    Config.flagO = dataStream.readBoolean();
-                    Config.flagP = dataStream.readBoolean();
-                    Config.flagQ = dataStream.readBoolean();
-                    Config.flagR = dataStream.readBoolean();
-                    Config.flagS = dataStream.readBoolean();
+                    Config.soundOn = dataStream.readBoolean();
+                    Config.musicOn = dataStream.readBoolean();
+                    Config.vibrationOn = dataStream.readBoolean();
+                    Config.backlightOn = dataStream.readBoolean();
+                    Config.startInMenu = dataStream.readBoolean();
                     bestScore = dataStream.readInt();
                     gameState.load(dataStream, saveVersion);
                     // Clock set back by more than 90 minutes since the last save
@@ -442,7 +442,7 @@ public final class GameScreen extends StateScreen
 
             saveSettings();
 
-            if (Config.flagKey == -1 && Config.localizations.length > 1)
+            if (Config.languageIndex == -1 && Config.localizations.length > 1)
             {
                 // No language chosen yet: build the flag selection screen
                 BitmapFont flagFont = new BitmapFont((byte)3);
@@ -516,7 +516,7 @@ public final class GameScreen extends StateScreen
 
             if (Config.localizations.length == 1)
             {
-                Config.flagKey = 0;
+                Config.languageIndex = 0;
             }
 
             try
@@ -524,7 +524,7 @@ public final class GameScreen extends StateScreen
                 BitmapFont font = new BitmapFont((byte)3);
                 font.addFont("en.fnt");
                 font.addFont("num.fnt");
-                font.addFont(Config.localizations[Config.flagKey] + ".fnt");
+                font.addFont(Config.localizations[Config.languageIndex] + ".fnt");
                 ResourceCache.texts = font;
             }
             catch (Exception ex)
@@ -612,13 +612,13 @@ public final class GameScreen extends StateScreen
             if (KeyState.fireHeld)
             {
                 KeyState.clearKeys();
-                Config.flagKey = selectedFlag;
+                Config.languageIndex = selectedFlag;
                 saveSettings();
                 if (ResourceCache.texts instanceof BitmapFont)
                 {
                     try
                     {
-                        ((BitmapFont)ResourceCache.texts).addFont(Config.localizations[Config.flagKey] + ".fnt");
+                        ((BitmapFont)ResourceCache.texts).addFont(Config.localizations[Config.languageIndex] + ".fnt");
                     }
                     catch (Exception ex)
                     {
@@ -703,7 +703,7 @@ public final class GameScreen extends StateScreen
             }
             catch (IOException ex)
             {
-                throw new RuntimeException("Can't init language: " + Config.localizations[Config.flagKey]);
+                throw new RuntimeException("Can't init language: " + Config.localizations[Config.languageIndex]);
             }
 
             requestState(STATE_BUILD_SCREEN);
@@ -735,18 +735,18 @@ public final class GameScreen extends StateScreen
             int formY = super.y + marginY;
             ResourceCache.state.init();
             gameState.applyState();
-            gameBoard.setBounds(formX, formY, formWidth, formHeight);
+            contactScreen.setBounds(formX, formY, formWidth, formHeight);
             ResourceCache.renderer.start3(formX, formY, formWidth, formHeight);
             buildMainMenu();
 
             settingsForm = new Screen(this, ResourceCache.texts, Texts.settings, formX, formY, formWidth, formHeight, styleId);
             settingsForm.setRightCommand(Texts.back, CMD_BACK);
-            soundToggle = OptionSelector.createFromIds(settingsForm, Texts.sound, new int[]{Texts.on, Texts.off}, Config.flagO ? 0 : 1, CMD_SOUND);
-            musicToggle = OptionSelector.createFromIds(settingsForm, Texts.music, new int[]{Texts.on, Texts.off}, Config.flagP ? 0 : 1, CMD_MUSIC);
-            vibrationToggle = OptionSelector.createFromIds(settingsForm, Texts.vibration, new int[]{Texts.on, Texts.off}, Config.flagQ ? 0 : 1, CMD_VIBRATION);
-            backlightToggle = OptionSelector.createFromIds(settingsForm, Texts.backlight, new int[]{Texts.on, Texts.off}, Config.flagR ? 0 : 1, CMD_BACKLIGHT);
-            languageToggle = OptionSelector.createFromStrings(settingsForm, new WrappedText(Texts.language, ResourceCache.texts).toString(), Config.localizations, Config.flagKey, CMD_LANGUAGE);
-            startModeToggle = OptionSelector.createFromIds(settingsForm, ResourceCache.baseIndex + 270, new int[]{ResourceCache.baseIndex + 271, ResourceCache.baseIndex + 272}, Config.flagS ? 0 : 1, CMD_START_MODE);
+            soundToggle = OptionSelector.createFromIds(settingsForm, Texts.sound, new int[]{Texts.on, Texts.off}, Config.soundOn ? 0 : 1, CMD_SOUND);
+            musicToggle = OptionSelector.createFromIds(settingsForm, Texts.music, new int[]{Texts.on, Texts.off}, Config.musicOn ? 0 : 1, CMD_MUSIC);
+            vibrationToggle = OptionSelector.createFromIds(settingsForm, Texts.vibration, new int[]{Texts.on, Texts.off}, Config.vibrationOn ? 0 : 1, CMD_VIBRATION);
+            backlightToggle = OptionSelector.createFromIds(settingsForm, Texts.backlight, new int[]{Texts.on, Texts.off}, Config.backlightOn ? 0 : 1, CMD_BACKLIGHT);
+            languageToggle = OptionSelector.createFromStrings(settingsForm, new WrappedText(Texts.language, ResourceCache.texts).toString(), Config.localizations, Config.languageIndex, CMD_LANGUAGE);
+            startModeToggle = OptionSelector.createFromIds(settingsForm, ResourceCache.baseIndex + 270, new int[]{ResourceCache.baseIndex + 271, ResourceCache.baseIndex + 272}, Config.startInMenu ? 0 : 1, CMD_START_MODE);
             ButtonItem.create(settingsForm, ResourceCache.baseIndex + 61, CMD_START_GAME);
 
             helpPanel = new Screen(this, ResourceCache.texts, Texts.help, formX, formY, formWidth, formHeight, styleId);
@@ -773,7 +773,7 @@ public final class GameScreen extends StateScreen
             infoMenu.setItemIcon(Texts.back, CMD_BACK);
             infoMenu.addItem(Texts.creditsTitle, CMD_CREDITS);
             infoMenu.addItem(Texts.rulesTitle, CMD_RULES);
-            infoMenu.addItem(Texts.contacts, CMD_BOARD);
+            infoMenu.addItem(Texts.contacts, CMD_CONTACTS);
             infoMenu.addItem(Texts.aboutTitle, CMD_ABOUT);
 
             ResourceCache.loadTime = System.currentTimeMillis() - ResourceCache.loadTime;
@@ -793,7 +793,7 @@ public final class GameScreen extends StateScreen
                 KeyState.touchState = 0;
                 KeyState.clearKeys();
                 mainMenu.showPopup((byte)0, Texts.soundQuestion, Texts.yes, CMD_ENABLE_ALL, Texts.no, CMD_DISABLE_ALL);
-                if (!Config.flagS && gameStarted)
+                if (!Config.startInMenu && gameStarted)
                 {
                     notify(null, CMD_RESUME);
                 }
@@ -851,12 +851,12 @@ public final class GameScreen extends StateScreen
         {
             if (super.changed)
             {
-                soundToggle.setSelectedIndex(Config.flagO ? 0 : 1);
-                musicToggle.setSelectedIndex(Config.flagP ? 0 : 1);
-                vibrationToggle.setSelectedIndex(Config.flagQ ? 0 : 1);
-                backlightToggle.setSelectedIndex(Config.flagR ? 0 : 1);
-                languageToggle.setSelectedIndex(Config.flagKey);
-                startModeToggle.setSelectedIndex(Config.flagS ? 0 : 1);
+                soundToggle.setSelectedIndex(Config.soundOn ? 0 : 1);
+                musicToggle.setSelectedIndex(Config.musicOn ? 0 : 1);
+                vibrationToggle.setSelectedIndex(Config.vibrationOn ? 0 : 1);
+                backlightToggle.setSelectedIndex(Config.backlightOn ? 0 : 1);
+                languageToggle.setSelectedIndex(Config.languageIndex);
+                startModeToggle.setSelectedIndex(Config.startInMenu ? 0 : 1);
             }
 
             settingsForm.update();
@@ -884,15 +884,15 @@ public final class GameScreen extends StateScreen
                 return;
             }
         }
-        else if (super.state == STATE_BOARD)
+        else if (super.state == STATE_CONTACTS)
         {
-            gameBoard.tick();
-            if (gameBoard.isDirty())
+            contactScreen.tick();
+            if (contactScreen.isDirty())
             {
                 markDirty();
             }
 
-            if (gameBoard.visible)
+            if (contactScreen.visible)
             {
                 requestState(super.previousState);
                 return;
@@ -944,7 +944,7 @@ public final class GameScreen extends StateScreen
             errorPanel.update();
             markDirty();
             // Key '0' leaves the application
-            if (KeyState.keyPressed && KeyState.lastKey == 48)
+            if (KeyState.keyPressed && KeyState.lastKey == Canvas.KEY_NUM0)
             {
                 Midlet.quit();
             }
@@ -967,11 +967,11 @@ public final class GameScreen extends StateScreen
             mainMenu.addItem(ResourceCache.baseIndex + 61, CMD_START_GAME);
         }
 
-        mainMenu.addItem(Texts.news, CMD_NEWS);
+        mainMenu.addItem(Texts.news, CMD_PURSE);
         mainMenu.addItem(Texts.rating, CMD_RATING);
         mainMenu.addItem(Texts.settings, CMD_SETTINGS);
         mainMenu.addItem(Texts.help, CMD_HELP);
-        if (providerCode != null && !providerCode.trim().equals("0"))
+        if (moreGamesUrl != null && !moreGamesUrl.trim().equals("0"))
         {
             mainMenu.addItem(Texts.moreGames, CMD_OPEN_URL);
         }
@@ -994,7 +994,7 @@ public final class GameScreen extends StateScreen
         if (command == CMD_RESUME)
         {
             super.transitionTo(STATE_GAME);
-            if (Config.flagP)
+            if (Config.musicOn)
             {
                 ResourceCache.soundBank.stopPlayback();
             }
@@ -1024,7 +1024,7 @@ public final class GameScreen extends StateScreen
                 return;
             }
         }
-        else if (command == CMD_NEWS)
+        else if (command == CMD_PURSE)
         {
             ResourceCache.renderer.openShop();
         }
@@ -1053,7 +1053,7 @@ public final class GameScreen extends StateScreen
         else if (command == CMD_OPEN_URL)
         {
             requestState(STATE_MAIN_MENU);
-            if (Midlet.openUrl(providerCode))
+            if (Midlet.openUrl(moreGamesUrl))
             {
                 Midlet.quit();
                 return;
@@ -1072,26 +1072,26 @@ public final class GameScreen extends StateScreen
         }
         else if (command == CMD_SOUND)
         {
-            if ((Config.flagO = soundToggle.selectedIndex == 0) && !SoundPlayer.ready)
+            if ((Config.soundOn = soundToggle.selectedIndex == 0) && !SoundPlayer.ready)
             {
-                ResourceCache.soundBank.loadSounds(GameResources.soundNames, Config.useManyPlayers, Config.threadCount, Config.useResetPos, Config.enableStop);
+                ResourceCache.soundBank.loadSounds(GameResources.soundNames, Config.useManyPlayers, Config.threadPriority, Config.useResetPos, Config.enableStop);
             }
         }
         else if (command == CMD_MUSIC)
         {
-            if (Config.flagP = musicToggle.selectedIndex == 0)
+            if (Config.musicOn = musicToggle.selectedIndex == 0)
             {
                 if (!SoundPlayer.ready)
                 {
-                    ResourceCache.soundBank.loadSounds(GameResources.soundNames, Config.useManyPlayers, Config.threadCount, Config.useResetPos, Config.enableStop);
+                    ResourceCache.soundBank.loadSounds(GameResources.soundNames, Config.useManyPlayers, Config.threadPriority, Config.useResetPos, Config.enableStop);
                 }
 
-                if (Config.flagO)
+                if (Config.soundOn)
                 {
                     ResourceCache.soundBank.stopPlayback();
                 }
 
-                if (Config.flagP)
+                if (Config.musicOn)
                 {
                     ResourceCache.soundBank.play(17, -1);
                 }
@@ -1103,26 +1103,26 @@ public final class GameScreen extends StateScreen
         }
         else if (command == CMD_VIBRATION)
         {
-            if (Config.flagQ = vibrationToggle.selectedIndex == 0)
+            if (Config.vibrationOn = vibrationToggle.selectedIndex == 0)
             {
                 Midlet.vibrate(500);
             }
         }
         else if (command == CMD_BACKLIGHT)
         {
-            if (Config.flagR = backlightToggle.selectedIndex == 0)
+            if (Config.backlightOn = backlightToggle.selectedIndex == 0)
             {
                 Midlet.flashScreen(500);
             }
         }
         else if (command == CMD_LANGUAGE)
         {
-            Config.flagKey = (byte)languageToggle.selectedIndex;
+            Config.languageIndex = (byte)languageToggle.selectedIndex;
         }
         else if (command == CMD_START_MODE)
         {
-            Config.flagS = startModeToggle.selectedIndex == 0;
-            if (Config.flagR)
+            Config.startInMenu = startModeToggle.selectedIndex == 0;
+            if (Config.backlightOn)
             {
                 Midlet.flashScreen(500);
             }
@@ -1146,10 +1146,10 @@ public final class GameScreen extends StateScreen
 
             markDirty();
         }
-        else if (command == CMD_BOARD)
+        else if (command == CMD_CONTACTS)
         {
-            gameBoard.applyState();
-            requestState(STATE_BOARD);
+            contactScreen.applyState();
+            requestState(STATE_CONTACTS);
         }
         else if (command == CMD_ABOUT)
         {
@@ -1165,10 +1165,10 @@ public final class GameScreen extends StateScreen
         }
         else if (command == CMD_ENABLE_ALL)
         {
-            Config.flagO = true;
-            Config.flagP = true;
-            ResourceCache.soundBank.loadSounds(GameResources.soundNames, Config.useManyPlayers, Config.threadCount, Config.useResetPos, Config.enableStop);
-            if (Config.flagP)
+            Config.soundOn = true;
+            Config.musicOn = true;
+            ResourceCache.soundBank.loadSounds(GameResources.soundNames, Config.useManyPlayers, Config.threadPriority, Config.useResetPos, Config.enableStop);
+            if (Config.musicOn)
             {
                 ResourceCache.soundBank.play(17, -1);
             }
@@ -1177,8 +1177,8 @@ public final class GameScreen extends StateScreen
         }
         else if (command == CMD_DISABLE_ALL)
         {
-            Config.flagO = false;
-            Config.flagP = false;
+            Config.soundOn = false;
+            Config.musicOn = false;
             requestState(STATE_MAIN_MENU);
         }
     }
@@ -1211,13 +1211,13 @@ public final class GameScreen extends StateScreen
             ResourceCache.renderer.save(dataStream);
             dataStream.writeByte(0);
             dataStream.writeLong(ResourceCache.timestamp);
-            dataStream.writeByte(Config.flagKey);
+            dataStream.writeByte(Config.languageIndex);
             dataStream.writeBoolean(gameStarted);
-            dataStream.writeBoolean(Config.flagO);
-            dataStream.writeBoolean(Config.flagP);
-            dataStream.writeBoolean(Config.flagQ);
-            dataStream.writeBoolean(Config.flagR);
-            dataStream.writeBoolean(Config.flagS);
+            dataStream.writeBoolean(Config.soundOn);
+            dataStream.writeBoolean(Config.musicOn);
+            dataStream.writeBoolean(Config.vibrationOn);
+            dataStream.writeBoolean(Config.backlightOn);
+            dataStream.writeBoolean(Config.startInMenu);
             dataStream.writeInt(bestScore);
             gameState.save(dataStream);
             byte[] data = byteStream.toByteArray();
@@ -1283,7 +1283,7 @@ public final class GameScreen extends StateScreen
 
     public final void onShow()
     {
-        if (super.state != STATE_GAME && Config.flagP)
+        if (super.state != STATE_GAME && Config.musicOn)
         {
             ResourceCache.soundBank.play(17, -1);
         }
@@ -1394,10 +1394,10 @@ public final class GameScreen extends StateScreen
             drawBackground(graphics);
             aboutPanel.paint(graphics);
         }
-        else if (super.state == STATE_BOARD)
+        else if (super.state == STATE_CONTACTS)
         {
             drawBackground(graphics);
-            gameBoard.paint(graphics);
+            contactScreen.paint(graphics);
         }
         else if (super.state == STATE_GAME)
         {
@@ -1534,47 +1534,47 @@ public final class GameScreen extends StateScreen
      */
     public final int calculateScore()
     {
-        byte part1 = (byte)(125 - (gameState.cat.unitStats.stats[0] + gameState.cat.unitStats.stats[1]) * 50 / 1000000);
-        if (part1 < 0)
+        byte satPercent = (byte)(125 - (gameState.cat.unitStats.stats[0] + gameState.cat.unitStats.stats[1]) * 50 / 1000000);
+        if (satPercent < 0)
         {
-            part1 = 0;
+            satPercent = 0;
         }
-        else if (part1 > 100)
+        else if (satPercent > 100)
         {
-            part1 = 100;
-        }
-
-        byte part2 = (byte)(gameState.cat.unitStats.stats[12] * 100 / 1000000);
-        if (part2 < 0)
-        {
-            part2 = 0;
-        }
-        else if (part2 > 100)
-        {
-            part2 = 100;
+            satPercent = 100;
         }
 
-        byte part3 = (byte)(gameState.cat.unitStats.stats[7] * (gameState.cat.unitStats.stats[13] * 100 / 1000000) / 100);
-        if (part3 < 0)
+        byte healthPercent = (byte)(gameState.cat.unitStats.stats[12] * 100 / 1000000);
+        if (healthPercent < 0)
         {
-            part3 = 0;
+            healthPercent = 0;
         }
-        else if (part3 > 100)
+        else if (healthPercent > 100)
         {
-            part3 = 100;
-        }
-
-        byte part4 = (byte)(100 - (gameState.cat.unitStats.stats[5] + gameState.cat.unitStats.stats[14]) * 50 / 1000000);
-        if (part4 < 0)
-        {
-            part4 = 0;
-        }
-        else if (part4 > 100)
-        {
-            part4 = 100;
+            healthPercent = 100;
         }
 
-        long score = (part1 + part2 + (part3 << 1) + part4) * (1L + (ResourceCache.timestamp - gameState.cat.birthTime) / 86400000L) + Game.bestScore / 5 + Game.bestScore / 5;
+        byte cleanlinessPercent = (byte)(gameState.cat.unitStats.stats[7] * (gameState.cat.unitStats.stats[13] * 100 / 1000000) / 100);
+        if (cleanlinessPercent < 0)
+        {
+            cleanlinessPercent = 0;
+        }
+        else if (cleanlinessPercent > 100)
+        {
+            cleanlinessPercent = 100;
+        }
+
+        byte moneyPercent = (byte)(100 - (gameState.cat.unitStats.stats[5] + gameState.cat.unitStats.stats[14]) * 50 / 1000000);
+        if (moneyPercent < 0)
+        {
+            moneyPercent = 0;
+        }
+        else if (moneyPercent > 100)
+        {
+            moneyPercent = 100;
+        }
+
+        long score = (satPercent + healthPercent + (cleanlinessPercent << 1) + moneyPercent) * (1L + (ResourceCache.timestamp - gameState.cat.birthTime) / 86400000L) + Game.bestScore / 5 + Game.bestScore / 5;
         if (bestScore < score)
         {
             bestScore = (int)score;
