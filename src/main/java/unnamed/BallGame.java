@@ -202,9 +202,9 @@ public final class BallGame extends Game {
 
             if (super.state == Game.STATE_PLAYING ||
                 super.state == STATE_PLAYING_ALT ||
-                (super.state == STATE_SWAP_TURN && session.activeRole == RatingScreen.playerState[0]) ||
+                (super.state == STATE_SWAP_TURN && session.activePlayer == RatingScreen.playerState[0]) ||
                 super.state == STATE_REPLAY_END) {
-                if (session.hostRole == RatingScreen.playerState[0]) {
+                if (session.hostPlayer == RatingScreen.playerState[0]) {
                     ResourceCache.soundBank.play(19, 1);
                 }
                 if(!achievementFlags[5] && board.shots > 0) {
@@ -454,7 +454,7 @@ public final class BallGame extends Game {
         if (this.centerLabel == null) this.centerLabel = new WrappedText(Integer.toString(this.board.shots), ResourceCache.texts);
         this.centerLabel.drawAll(g, Config.scrWidth - this.centerLabel.getLineWidth(0) >> 1, frameHeight - this.centerLabel.getHeight() >> 1, 1);
 
-        if (session.activeRole == session.hostRole) {
+        if (session.activePlayer == session.hostPlayer) {
             s.frame = 5;
         } else {
             s.frame = 4;
@@ -462,7 +462,7 @@ public final class BallGame extends Game {
         s.offsetX = 0;
         s.offsetY = 0;
         s.draw(g);
-        if (session.activeRole == session.guestRole) {
+        if (session.activePlayer == session.guestPlayer) {
             s.frame = 5;
         } else {
             s.frame = 4;
@@ -473,11 +473,11 @@ public final class BallGame extends Game {
         this.board.getTimerLabel().drawAll(g, Config.scrWidth - this.board.getTimerLabel().getLineWidth(0) >> 1, frameHeight, 1);
 
         if (this.leftNameLabel == null) { // label below the host score: whether the local player is the host
-            this.leftNameLabel = new WrappedText(session.hostRole == RatingScreen.playerState[0] ? Game.textYou: Game.textThem, ResourceCache.texts);
+            this.leftNameLabel = new WrappedText(session.hostPlayer == RatingScreen.playerState[0] ? Game.textYou: Game.textThem, ResourceCache.texts);
         }
         this.leftNameLabel.drawAll(g, 0, frameHeight, 1);
         if (this.rightNameLabel == null) { // label below the guest score: whether the local player is the guest
-            this.rightNameLabel = new WrappedText(session.guestRole == RatingScreen.playerState[0] ? Game.textYou: Game.textThem, ResourceCache.texts);
+            this.rightNameLabel = new WrappedText(session.guestPlayer == RatingScreen.playerState[0] ? Game.textYou: Game.textThem, ResourceCache.texts);
         }
         this.rightNameLabel.drawAll(g, Config.scrWidth - this.rightNameLabel.getLineWidth(0) - 1, frameHeight, 1);
 
@@ -537,13 +537,13 @@ public final class BallGame extends Game {
 
         if (this.switchPlayer) {
             this.switchPlayer = false;
-            if (session.activeRole == session.hostRole) {
-                session.activeRole = session.guestRole;
-            } else if(session.activeRole == session.guestRole) {
-                session.activeRole = session.hostRole;
+            if (session.activePlayer == session.hostPlayer) {
+                session.activePlayer = session.guestPlayer;
+            } else if(session.activePlayer == session.guestPlayer) {
+                session.activePlayer = session.hostPlayer;
             }
         }
-        if (session.activeRole == RatingScreen.playerState[0]) {
+        if (session.activePlayer == RatingScreen.playerState[0]) {
             Game.recording = new ByteArrayOutputStream();
             Game.playbackOn = false;
             Game.recordingOn = true;
@@ -941,9 +941,9 @@ public final class BallGame extends Game {
                     if (balls >= 3) { // at least 3 matching balls are popped
                         if (super.state == Game.STATE_PLAYING ||
                             super.state == STATE_PLAYING_ALT ||
-                            (super.state == STATE_SWAP_TURN && session.activeRole == RatingScreen.playerState[0]) ||
+                            (super.state == STATE_SWAP_TURN && session.activePlayer == RatingScreen.playerState[0]) ||
                             super.state == STATE_REPLAY_END) {
-                            if (session.hostRole == RatingScreen.playerState[0]) {
+                            if (session.hostPlayer == RatingScreen.playerState[0]) {
                                 ResourceCache.soundBank.play(7, 1);
                             }
                         }
@@ -983,9 +983,9 @@ public final class BallGame extends Game {
                 if (type == 15) {
                     if (super.state == Game.STATE_PLAYING ||
                         super.state == STATE_PLAYING_ALT ||
-                        (super.state == STATE_SWAP_TURN && session.activeRole == RatingScreen.playerState[0]) ||
+                        (super.state == STATE_SWAP_TURN && session.activePlayer == RatingScreen.playerState[0]) ||
                         super.state == STATE_REPLAY_END) {
-                        if (session.hostRole == RatingScreen.playerState[0]) {
+                        if (session.hostPlayer == RatingScreen.playerState[0]) {
                             ResourceCache.soundBank.play(6, 1);
                         }
                         if(!achievementFlags[2]) {
@@ -1012,9 +1012,9 @@ public final class BallGame extends Game {
                 } else if (type == 17) {
                     if (super.state == Game.STATE_PLAYING ||
                         super.state == STATE_PLAYING_ALT ||
-                        (super.state == STATE_SWAP_TURN && session.activeRole == RatingScreen.playerState[0]) ||
+                        (super.state == STATE_SWAP_TURN && session.activePlayer == RatingScreen.playerState[0]) ||
                         super.state == STATE_REPLAY_END) {
-                        if (session.hostRole == RatingScreen.playerState[0]) {
+                        if (session.hostPlayer == RatingScreen.playerState[0]) {
                             ResourceCache.soundBank.play(6, 1);
                         }
                         if(!achievementFlags[3]) {
@@ -1099,9 +1099,9 @@ public final class BallGame extends Game {
                 } else if (type == 19) {
                     if (super.state == Game.STATE_PLAYING ||
                         super.state == STATE_PLAYING_ALT ||
-                        (super.state == STATE_SWAP_TURN && session.activeRole == RatingScreen.playerState[0]) ||
+                        (super.state == STATE_SWAP_TURN && session.activePlayer == RatingScreen.playerState[0]) ||
                         super.state == STATE_REPLAY_END) {
-                        if (session.hostRole == RatingScreen.playerState[0]) {
+                        if (session.hostPlayer == RatingScreen.playerState[0]) {
                             ResourceCache.soundBank.play(6, 1);
                         }
                         if(!achievementFlags[4]) {
@@ -1162,22 +1162,22 @@ public final class BallGame extends Game {
 
         if (super.state == Game.STATE_PLAYING ||
             super.state == STATE_PLAYING_ALT ||
-            (super.state == STATE_SWAP_TURN && session.activeRole == RatingScreen.playerState[0])) { // the local player's own moves
-            if (session.hostRole == RatingScreen.playerState[0]) {
+            (super.state == STATE_SWAP_TURN && session.activePlayer == RatingScreen.playerState[0])) { // the local player's own moves
+            if (session.hostPlayer == RatingScreen.playerState[0]) {
                 board.score += number;
                 if (Game.bestScore < board.score) {
                     Game.bestScore = board.score;
                 }
-            } else if (session.guestRole == RatingScreen.playerState[0]) {
+            } else if (session.guestPlayer == RatingScreen.playerState[0]) {
                 board.combo += number;
                 if (Game.bestScore < board.combo) {
                     Game.bestScore = board.combo;
                 }
             }
         } else { // other moves score for the opponent's side
-            if (session.hostRole != RatingScreen.playerState[0]) {
+            if (session.hostPlayer != RatingScreen.playerState[0]) {
                 board.score += number;
-            } else if (session.guestRole != RatingScreen.playerState[0]) {
+            } else if (session.guestPlayer != RatingScreen.playerState[0]) {
                 board.combo += number;
             }
         }

@@ -142,9 +142,9 @@ public abstract class Game extends StateScreen {
         bonusActive = false;
         if (localGame) { // the local player is the host and starts
             session.sessionId = 0;
-            session.hostRole = RatingScreen.playerState[0];
-            session.guestRole = session.hostRole + 1;
-            session.activeRole = session.hostRole;
+            session.hostPlayer = RatingScreen.playerState[0];
+            session.guestPlayer = session.hostPlayer + 1;
+            session.activePlayer = session.hostPlayer;
         }
     }
 
@@ -246,15 +246,15 @@ public abstract class Game extends StateScreen {
                 session.sessionId = in.readInt();
                 RequestSender.sendPlayerIds(session.sessionId, me);
             } else if (request == 5) { // the two players; the host starts
-                session.hostRole = in.readInt();
-                session.guestRole = in.readInt();
-                session.activeRole = session.hostRole;
-                if (session.hostRole == me) {
+                session.hostPlayer = in.readInt();
+                session.guestPlayer = in.readInt();
+                session.activePlayer = session.hostPlayer;
+                if (session.hostPlayer == me) {
                     saveState(1);
                 }
                 requestState(STATE_SWAP_TURN);
             } else if (request == 3) { // status: whose turn it is
-                session.activeRole = in.readInt();
+                session.activePlayer = in.readInt();
                 requestState(returnState);
             } else if (request == 9) { // is the opponent's move there?
                 if (in.readInt() != 0) {
@@ -304,9 +304,9 @@ public abstract class Game extends StateScreen {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeInt(session.sessionId);
-            out.writeInt(session.activeRole);
-            out.writeInt(session.hostRole);
-            out.writeInt(session.guestRole);
+            out.writeInt(session.activePlayer);
+            out.writeInt(session.hostPlayer);
+            out.writeInt(session.guestPlayer);
             writeState(out);
             out.close();
             byte[] data = bytes.toByteArray();
@@ -335,9 +335,9 @@ public abstract class Game extends StateScreen {
             store = RecordStore.openRecordStore(getGameName(), false);
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
             session.sessionId = in.readInt();
-            session.activeRole = in.readInt();
-            session.hostRole = in.readInt();
-            session.guestRole = in.readInt();
+            session.activePlayer = in.readInt();
+            session.hostPlayer = in.readInt();
+            session.guestPlayer = in.readInt();
             readState(in);
             if (state != STATE_FINISHED) {
                 transitionTo(STATE_SWAP_TURN);

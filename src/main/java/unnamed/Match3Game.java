@@ -832,7 +832,7 @@ public final class Match3Game extends Game {
         centerLabel.drawAll(g, Config.scrWidth - centerLabel.getLineWidth(0) >> 1, tick_y2 - centerLabel.getHeight() >> 1, 1);
 
         // Active player marks
-        if (Game.session.activeRole == Game.session.hostRole)
+        if (Game.session.activePlayer == Game.session.hostPlayer)
             tileSheet.frame = 12;
         else
             tileSheet.frame = 11;
@@ -840,7 +840,7 @@ public final class Match3Game extends Game {
         tileSheet.offsetY = 0;
         tileSheet.draw(g);
 
-        if (Game.session.activeRole == Game.session.guestRole)
+        if (Game.session.activePlayer == Game.session.guestPlayer)
             tileSheet.frame = 12;
         else
             tileSheet.frame = 11;
@@ -851,9 +851,9 @@ public final class Match3Game extends Game {
         gameState.getTimeLabel().drawAll(g, Config.scrWidth - gameState.getTimeLabel().getLineWidth(0) >> 1, tick_y2, 1);
 
         // Player names
-        if (leftNameLabel == null) leftNameLabel = new WrappedText(Game.session.hostRole == RatingScreen.playerState[0] ? Game.textYou : Game.textThem, ResourceCache.texts);
+        if (leftNameLabel == null) leftNameLabel = new WrappedText(Game.session.hostPlayer == RatingScreen.playerState[0] ? Game.textYou : Game.textThem, ResourceCache.texts);
         leftNameLabel.drawAll(g, 0, tick_y2, 1);
-        if (rightNameLabel == null) rightNameLabel = new WrappedText(Game.session.guestRole == RatingScreen.playerState[0] ? Game.textYou : Game.textThem, ResourceCache.texts);
+        if (rightNameLabel == null) rightNameLabel = new WrappedText(Game.session.guestPlayer == RatingScreen.playerState[0] ? Game.textYou : Game.textThem, ResourceCache.texts);
         rightNameLabel.drawAll(g, Config.scrWidth - rightNameLabel.getLineWidth(0) - 1, tick_y2, 1);
 
         tileSheet.offsetX = Config.scrWidth;
@@ -1304,21 +1304,21 @@ public final class Match3Game extends Game {
 
     private void addScore(final BoardState board, final int count, final int col, final int row) {
         if (this.state != Game.STATE_PLAYING && this.state != Game.STATE_PLAYING_ALT) {
-            if (Game.session.hostRole != RatingScreen.playerState[0]) {
+            if (Game.session.hostPlayer != RatingScreen.playerState[0]) {
                 board.stepCount += count;
             }
             else
-            if (Game.session.guestRole != RatingScreen.playerState[0]) {
+            if (Game.session.guestPlayer != RatingScreen.playerState[0]) {
                 board.phase += count;
             }
         }
         else
-        if (Game.session.hostRole == RatingScreen.playerState[0]) {
+        if (Game.session.hostPlayer == RatingScreen.playerState[0]) {
             board.stepCount += count;
             if (Game.bestScore < board.stepCount) Game.bestScore = board.stepCount;
         }
         else
-        if (Game.session.guestRole == RatingScreen.playerState[0]) {
+        if (Game.session.guestPlayer == RatingScreen.playerState[0]) {
             board.phase += count;
             if (Game.bestScore < board.phase) Game.bestScore = board.phase;
         }
@@ -1463,13 +1463,13 @@ public final class Match3Game extends Game {
 
         if (switchPlayer) {
             switchPlayer = false;
-            if (Game.session.activeRole == Game.session.hostRole)
-                Game.session.activeRole = Game.session.guestRole;
+            if (Game.session.activePlayer == Game.session.hostPlayer)
+                Game.session.activePlayer = Game.session.guestPlayer;
             else
-            if (Game.session.activeRole == Game.session.guestRole)
-                Game.session.activeRole = Game.session.hostRole;
+            if (Game.session.activePlayer == Game.session.guestPlayer)
+                Game.session.activePlayer = Game.session.hostPlayer;
         }
-        if (Game.session.activeRole == RatingScreen.playerState[0]) { // Our turn: record the moves
+        if (Game.session.activePlayer == RatingScreen.playerState[0]) { // Our turn: record the moves
             Game.recording = new ByteArrayOutputStream();
             Game.playbackOn = false;
             Game.recordingOn = true;

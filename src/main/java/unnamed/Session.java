@@ -7,7 +7,7 @@ package unnamed;
  */
 public final class Session {
     public int sessionId = 0;
-    public int activeRole = 0;
-    public int hostRole = 0;
-    public int guestRole = 0;
+    public int activePlayer = 0;
+    public int hostPlayer = 0;
+    public int guestPlayer = 0;
 }
