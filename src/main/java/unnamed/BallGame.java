@@ -187,7 +187,7 @@ public final class BallGame extends Game {
             ResourceCache.state.showLoading();
             super.transitionTo(STATE_INTRO);
         } else {
-            super.transitionTo(STATE_PLAY_ONE);
+            super.transitionTo(STATE_JOINING);
         }
         markDirty();
     }
@@ -201,9 +201,9 @@ public final class BallGame extends Game {
         if (board.shots + 1 < BallGame.levelTable.length) {
 
             if (super.state == Game.STATE_PLAYING ||
-                super.state == STATE_PLAYING_ALT ||
+                super.state == STATE_RESOLVING ||
                 (super.state == STATE_SWAP_TURN && session.activePlayer == RatingScreen.playerState[0]) ||
-                super.state == STATE_REPLAY_END) {
+                super.state == STATE_REPLAY) {
                 if (session.hostPlayer == RatingScreen.playerState[0]) {
                     ResourceCache.soundBank.play(19, 1);
                 }
@@ -351,7 +351,7 @@ public final class BallGame extends Game {
             if (this.state == Game.STATE_PLAYING) {
                 this.board.draw(g, true);
                 drawHud(g);
-            } else if (this.state == Game.STATE_PLAYING_ALT) {
+            } else if (this.state == Game.STATE_RESOLVING) {
                 this.board.draw(g, true);
                 drawHud(g);
             } else if (this.state == Game.STATE_AIMING) {
@@ -362,7 +362,7 @@ public final class BallGame extends Game {
                 this.board.draw(g, false);
                 drawHud(g);
                 Game.drawBanner(g);
-            } else if (this.state == Game.STATE_REPLAY_END) {
+            } else if (this.state == Game.STATE_REPLAY) {
                 this.board.draw(g, false);
                 drawHud(g);
             } else if (this.state == Game.STATE_FINISHED) {
@@ -373,7 +373,7 @@ public final class BallGame extends Game {
                 this.board.draw(g, false);
                 drawHud(g);
                 Game.drawBadge(g);
-            } else if (this.state == Game.STATE_PLAY_ONE) {
+            } else if (this.state == Game.STATE_JOINING) {
                 Game.drawPanel(g);
             } else if (this.state == Game.STATE_NOTICE) {
                 Game.drawPanel(g);
@@ -660,7 +660,7 @@ public final class BallGame extends Game {
             recording.write((this.board.angle >>> 24));
 
             rollNextBall(this.board);
-            super.requestState(STATE_PLAYING_ALT);
+            super.requestState(STATE_RESOLVING);
         }
     }
 
@@ -709,7 +709,7 @@ public final class BallGame extends Game {
         Game.playbackOn = true;
         Game.recordingOn = false;
         this.board.copyTo(this.replayBoard);
-        super.requestState(STATE_REPLAY_END);
+        super.requestState(STATE_REPLAY);
         Game.idleSince = -1;
     }
 
@@ -787,7 +787,7 @@ public final class BallGame extends Game {
             }
         }
 
-        if ((super.state == Game.STATE_PLAYING || super.state == STATE_PLAYING_ALT) && !RoomScreen.flags[4] && balls >= 25) {
+        if ((super.state == Game.STATE_PLAYING || super.state == STATE_RESOLVING) && !RoomScreen.flags[4] && balls >= 25) {
 
             RoomScreen.flags[4] = true;
 
@@ -940,9 +940,9 @@ public final class BallGame extends Game {
                     }
                     if (balls >= 3) { // at least 3 matching balls are popped
                         if (super.state == Game.STATE_PLAYING ||
-                            super.state == STATE_PLAYING_ALT ||
+                            super.state == STATE_RESOLVING ||
                             (super.state == STATE_SWAP_TURN && session.activePlayer == RatingScreen.playerState[0]) ||
-                            super.state == STATE_REPLAY_END) {
+                            super.state == STATE_REPLAY) {
                             if (session.hostPlayer == RatingScreen.playerState[0]) {
                                 ResourceCache.soundBank.play(7, 1);
                             }
@@ -961,7 +961,7 @@ public final class BallGame extends Game {
                         }
                     }
 
-                    if ((super.state == Game.STATE_PLAYING || super.state == STATE_PLAYING_ALT) && !RoomScreen.flags[3] && balls >= 10) {
+                    if ((super.state == Game.STATE_PLAYING || super.state == STATE_RESOLVING) && !RoomScreen.flags[3] && balls >= 10) {
 
                         RoomScreen.flags[3] = true;
 
@@ -982,9 +982,9 @@ public final class BallGame extends Game {
                 byte type = board.balls[collRow][collCol];
                 if (type == 15) {
                     if (super.state == Game.STATE_PLAYING ||
-                        super.state == STATE_PLAYING_ALT ||
+                        super.state == STATE_RESOLVING ||
                         (super.state == STATE_SWAP_TURN && session.activePlayer == RatingScreen.playerState[0]) ||
-                        super.state == STATE_REPLAY_END) {
+                        super.state == STATE_REPLAY) {
                         if (session.hostPlayer == RatingScreen.playerState[0]) {
                             ResourceCache.soundBank.play(6, 1);
                         }
@@ -1011,9 +1011,9 @@ public final class BallGame extends Game {
                     popBall(board, collRow, collCol, fastMode);
                 } else if (type == 17) {
                     if (super.state == Game.STATE_PLAYING ||
-                        super.state == STATE_PLAYING_ALT ||
+                        super.state == STATE_RESOLVING ||
                         (super.state == STATE_SWAP_TURN && session.activePlayer == RatingScreen.playerState[0]) ||
-                        super.state == STATE_REPLAY_END) {
+                        super.state == STATE_REPLAY) {
                         if (session.hostPlayer == RatingScreen.playerState[0]) {
                             ResourceCache.soundBank.play(6, 1);
                         }
@@ -1023,7 +1023,7 @@ public final class BallGame extends Game {
                         }
                     }
 
-                    if ((super.state == Game.STATE_PLAYING || super.state == STATE_PLAYING_ALT)) {
+                    if ((super.state == Game.STATE_PLAYING || super.state == STATE_RESOLVING)) {
                         board.bonus++;
                         if (!RoomScreen.flags[5] && board.bonus > 0) {
 
@@ -1098,9 +1098,9 @@ public final class BallGame extends Game {
                     popBall(board, collRow, collCol, fastMode);
                 } else if (type == 19) {
                     if (super.state == Game.STATE_PLAYING ||
-                        super.state == STATE_PLAYING_ALT ||
+                        super.state == STATE_RESOLVING ||
                         (super.state == STATE_SWAP_TURN && session.activePlayer == RatingScreen.playerState[0]) ||
-                        super.state == STATE_REPLAY_END) {
+                        super.state == STATE_REPLAY) {
                         if (session.hostPlayer == RatingScreen.playerState[0]) {
                             ResourceCache.soundBank.play(6, 1);
                         }
@@ -1161,7 +1161,7 @@ public final class BallGame extends Game {
     private void addScore(GameBoard board, int number) {
 
         if (super.state == Game.STATE_PLAYING ||
-            super.state == STATE_PLAYING_ALT ||
+            super.state == STATE_RESOLVING ||
             (super.state == STATE_SWAP_TURN && session.activePlayer == RatingScreen.playerState[0])) { // the local player's own moves
             if (session.hostPlayer == RatingScreen.playerState[0]) {
                 board.score += number;

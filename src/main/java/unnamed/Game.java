@@ -21,15 +21,15 @@ public abstract class Game extends StateScreen {
     // States. The values are read only by Game and its two games.
     public static final int STATE_START = 0;          // local game created
     public static final int STATE_INTRO = 1;          // online: the rating screen registers the player
-    public static final int STATE_PLAY_ONE = 2;       // online: the session and the two players are asked for
+    public static final int STATE_JOINING = 2;        // online: the session and the two players are asked for
     public static final int STATE_SWAP_TURN = 3;      // turn start: handleTransition()
     public static final int STATE_OWN_TURN = 4;       // "your turn" shown
     public static final int STATE_PLAYING = 5;        // own move: handlePlayerInput()
-    public static final int STATE_PLAYING_ALT = 6;    // own move resolving: updateCascade()
+    public static final int STATE_RESOLVING = 6;      // own move resolving: updateCascade()
     public static final int STATE_TURN_OVER = 7;      // own turn over (move done or time up)
     public static final int STATE_AIMING = 8;         // the computer picks its move: updateAutoPlay()
     public static final int STATE_FIRING = 9;         // the computer's move is played on a copy: finishRecording()
-    public static final int STATE_REPLAY_END = 10;    // a recorded move is replayed on the board: updatePlayback()
+    public static final int STATE_REPLAY = 10;        // a recorded move is replayed on the board: updatePlayback()
     public static final int STATE_WAITING = 11;       // online: waiting for the server, then returnState
     public static final int STATE_OPPONENT_TURN = 12; // online: waiting for the opponent's move
     public static final int STATE_FINISHED = 13;      // game over
@@ -168,7 +168,7 @@ public abstract class Game extends StateScreen {
             pauseMenu.update();
             return;
         }
-        if (KeyState.pauseHeld && state >= STATE_OWN_TURN && state <= STATE_REPLAY_END) {
+        if (KeyState.pauseHeld && state >= STATE_OWN_TURN && state <= STATE_REPLAY) {
             KeyState.clearKeys();
             pausedState = state;
             pauseMenu = new ItemList(this, ResourceCache.texts, x, y, width, height, styleId);
@@ -190,7 +190,7 @@ public abstract class Game extends StateScreen {
             }
         } else if (state == STATE_PLAYING) {
             handlePlayerInput();
-        } else if (state == STATE_PLAYING_ALT) {
+        } else if (state == STATE_RESOLVING) {
             updateCascade();
         } else if (state == STATE_TURN_OVER) {
             if (localGame) {
@@ -204,9 +204,9 @@ public abstract class Game extends StateScreen {
             updateAutoPlay();
         } else if (state == STATE_FIRING) {
             finishRecording();
-        } else if (state == STATE_REPLAY_END) {
+        } else if (state == STATE_REPLAY) {
             updatePlayback();
-        } else if (state == STATE_INTRO || state == STATE_PLAY_ONE || state == STATE_WAITING || state == STATE_OPPONENT_TURN) {
+        } else if (state == STATE_INTRO || state == STATE_JOINING || state == STATE_WAITING || state == STATE_OPPONENT_TURN) {
             updateOnline();
         } else if (ResourceCache.timestamp - stateTime > 1000 && (KeyState.keyPressed || KeyState.touchState == 2)) {
             // game over (and the other end screens): a key leaves the game
@@ -220,7 +220,7 @@ public abstract class Game extends StateScreen {
             ResourceCache.state.tick();
             if (ResourceCache.state.visible) {
                 if (RatingScreen.playerState[0] != 0) {
-                    requestState(STATE_PLAY_ONE);
+                    requestState(STATE_JOINING);
                 } else {
                     exitRequested = true;
                 }
@@ -229,7 +229,7 @@ public abstract class Game extends StateScreen {
         }
         int me = RatingScreen.playerState[0];
         if (changed) {
-            if (state == STATE_PLAY_ONE) {
+            if (state == STATE_JOINING) {
                 RequestSender.sendSessionId(me, 0);
             } else if (state == STATE_OPPONENT_TURN) {
                 RequestSender.sendIsMyDataAvailable(session.sessionId, me);
@@ -266,7 +266,7 @@ public abstract class Game extends StateScreen {
                 byte[] data = new byte[in.readInt()];
                 in.readFully(data);
                 loadState(data);
-                requestState(playbackOn ? STATE_REPLAY_END : STATE_SWAP_TURN);
+                requestState(playbackOn ? STATE_REPLAY : STATE_SWAP_TURN);
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -231,7 +231,7 @@ public final class Match3Game extends Game {
             ResourceCache.state.showLoading();
             super.transitionTo(Game.STATE_INTRO);
         } else {
-            super.transitionTo(Game.STATE_PLAY_ONE);
+            super.transitionTo(Game.STATE_JOINING);
         }
         markDirty();
     }
@@ -467,7 +467,7 @@ public final class Match3Game extends Game {
             } else if (this.state == Game.STATE_PLAYING) {
                 drawBoard(g, gameState, true);
                 drawHud(g);
-            } else if (this.state == Game.STATE_PLAYING_ALT) {
+            } else if (this.state == Game.STATE_RESOLVING) {
                 drawBoard(g, gameState, false);
                 drawHud(g);
             } else if (this.state == Game.STATE_AIMING) {
@@ -478,7 +478,7 @@ public final class Match3Game extends Game {
                 drawBoard(g, gameState, false);
                 drawHud(g);
                 drawBanner(g);
-            } else if (this.state == Game.STATE_REPLAY_END) {
+            } else if (this.state == Game.STATE_REPLAY) {
                 drawBoard(g, gameState, false);
                 drawHud(g);
             } else if (this.state == Game.STATE_FINISHED) {
@@ -489,7 +489,7 @@ public final class Match3Game extends Game {
                 drawBoard(g, gameState, false);
                 drawHud(g);
                 Game.drawBadge(g);
-            } else if (this.state == Game.STATE_PLAY_ONE) {
+            } else if (this.state == Game.STATE_JOINING) {
                 Game.drawPanel(g);
             } else if (this.state == Game.STATE_NOTICE) {
                 Game.drawPanel(g);
@@ -1031,7 +1031,7 @@ public final class Match3Game extends Game {
                 unlocked[6] = true;
                 Game.showTip(29);
             }
-            if (this.state == Game.STATE_PLAYING || this.state == Game.STATE_PLAYING_ALT) {
+            if (this.state == Game.STATE_PLAYING || this.state == Game.STATE_RESOLVING) {
                 board.score++;
                 if (!RoomScreen.flags[1] && board.score >= 10) { // Achievement item, given once
                     RoomScreen.flags[1]= true;
@@ -1186,7 +1186,7 @@ public final class Match3Game extends Game {
             board.startTime = ResourceCache.timestamp;
             board.combo++;
             Match3Game.slideOffset = 0;
-            if (this.state == Game.STATE_PLAYING || this.state == Game.STATE_PLAYING_ALT || this.state == Game.STATE_REPLAY_END)
+            if (this.state == Game.STATE_PLAYING || this.state == Game.STATE_RESOLVING || this.state == Game.STATE_REPLAY)
                 ResourceCache.soundBank.play(20, 1);
             return true;
         }
@@ -1236,7 +1236,7 @@ public final class Match3Game extends Game {
                                 addScore(board, matchCount * board.combo, i, k);
                             }
                         }
-                        if ((this.state == Game.STATE_PLAYING || this.state == Game.STATE_PLAYING_ALT) && !RoomScreen.flags[0]) {
+                        if ((this.state == Game.STATE_PLAYING || this.state == Game.STATE_RESOLVING) && !RoomScreen.flags[0]) {
                             if (board.combo >= 8) {
                                 RoomScreen.flags[0]= true;
                                 Actor antenna = new Actor(x, y, width, height, styleId, (byte)56, roomScreen, -1, -1);
@@ -1245,7 +1245,7 @@ public final class Match3Game extends Game {
                                 roomScreen.items.putObjectValue(roomScreen.items.getFreeKey(), antenna);
                             }
                         }
-                        if (this.state == Game.STATE_PLAYING || this.state == Game.STATE_PLAYING_ALT) {
+                        if (this.state == Game.STATE_PLAYING || this.state == Game.STATE_RESOLVING) {
                             if (matchCount >= 5)
                                 board.bestScore++;
                             if (!RoomScreen.flags[2] && board.bestScore >= 3) {
@@ -1303,7 +1303,7 @@ public final class Match3Game extends Game {
     }
 
     private void addScore(final BoardState board, final int count, final int col, final int row) {
-        if (this.state != Game.STATE_PLAYING && this.state != Game.STATE_PLAYING_ALT) {
+        if (this.state != Game.STATE_PLAYING && this.state != Game.STATE_RESOLVING) {
             if (Game.session.hostPlayer != RatingScreen.playerState[0]) {
                 board.stepCount += count;
             }
@@ -1585,7 +1585,7 @@ public final class Match3Game extends Game {
                     gameState.hintsLeft = -1;
                     gameState.moves = -1;
                     handleMatches(gameState);
-                    requestState(Game.STATE_PLAYING_ALT);
+                    requestState(Game.STATE_RESOLVING);
                     return;
                 }
                 // Swap back
@@ -1681,7 +1681,7 @@ public final class Match3Game extends Game {
         Game.playback = new ByteArrayInputStream(Game.recording.toByteArray());
         Game.playbackOn = true;
         Game.recordingOn = false;
-        requestState(Game.STATE_REPLAY_END);
+        requestState(Game.STATE_REPLAY);
         Game.idleSince = -1;
     }
 

@@ -48,7 +48,7 @@ public class BallShooterTest {
         assertTrue(RoomScreen.flags[3]); // a group of 10 or more: the trophy
         assertEquals(items + 1, room.items.size);
         assertEquals(56, ((Actor) room.items.getObjectValues()[items]).kind);
-        MiniGameKeys.wait(game, Game.STATE_REPLAY_END);
+        MiniGameKeys.wait(game, Game.STATE_REPLAY);
         MiniGameKeys.wait(game, Game.STATE_OWN_TURN);
         assertEquals(1, balls(b)); // the computer's ball, replayed from the recording
         GameBoard copy = (GameBoard) MiniGameKeys.get(game, BallGame.class, "checkpoint");

@@ -50,7 +50,7 @@ public class Match3Test {
         swap();
         MiniGameKeys.wait(game, Game.STATE_AIMING);
         assertTrue(b.stepCount >= 9); // 3 gems x run of 3, and any cascade
-        MiniGameKeys.wait(game, Game.STATE_REPLAY_END);
+        MiniGameKeys.wait(game, Game.STATE_REPLAY);
         MiniGameKeys.wait(game, Game.STATE_OWN_TURN);
         assertTrue(b.phase > 0);
         // the computer's move, played on the copy, was replayed on the board from the recording
@@ -92,7 +92,7 @@ public class Match3Test {
     public void d_anOpponentsTurnThatTimedOutIsReplayed() throws Exception {
         MiniGameKeys.wait(game, Game.STATE_PLAYING);
         game.loadState(new byte[] {0, 0, 0, 2, 0, 0, 0, 1, 0}); // its recorded moves: the one 0 of a turn whose time ran out
-        game.requestState(Game.STATE_REPLAY_END);
+        game.requestState(Game.STATE_REPLAY);
         MiniGameKeys.wait(game, Game.STATE_AIMING); // the turn passed on
     }
 }
