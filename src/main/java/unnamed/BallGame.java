@@ -61,7 +61,7 @@ public final class BallGame extends Game {
         this.replayBoard = new GameBoard();
     }
 
-    public final void saveState(int drawMode) {
+    public final void sendState(int drawMode) {
 
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         DataOutputStream writer = new DataOutputStream(output);
@@ -368,7 +368,7 @@ public final class BallGame extends Game {
             } else if (this.state == Game.STATE_FINISHED) {
                 this.board.draw(g, false);
                 drawHud(g);
-                Game.drawFooter(g);
+                Game.drawGameOver(g);
             } else if (this.state == Game.STATE_CLEAR) {
                 this.board.draw(g, false);
                 drawHud(g);

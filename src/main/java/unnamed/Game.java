@@ -107,7 +107,7 @@ public abstract class Game extends StateScreen {
     public abstract int getPeriod();
 
     // online: sends (1) the board or (2) the recorded moves to the opponent / takes them
-    public abstract void saveState(int mode);
+    public abstract void sendState(int mode);
 
     public abstract void loadState(byte[] data);
 
@@ -197,7 +197,7 @@ public abstract class Game extends StateScreen {
                 switchPlayer = true;
                 requestState(STATE_SWAP_TURN);
             } else {
-                saveState(2);
+                sendState(2);
                 requestState(STATE_OPPONENT_TURN);
             }
         } else if (state == STATE_AIMING) {
@@ -250,7 +250,7 @@ public abstract class Game extends StateScreen {
                 session.guestPlayer = in.readInt();
                 session.activePlayer = session.hostPlayer;
                 if (session.hostPlayer == me) {
-                    saveState(1);
+                    sendState(1);
                 }
                 requestState(STATE_SWAP_TURN);
             } else if (request == 3) { // status: whose turn it is
@@ -379,14 +379,14 @@ public abstract class Game extends StateScreen {
     }
 
     // Game over.
-    public static void drawFooter(Graphics g) {
+    public static void drawGameOver(Graphics g) {
         drawBox(g, Texts.gameOver, Config.scrHeight >> 1);
         GameScreen.drawSoftKeys(g, -1, Texts.ok);
     }
 
     // The second end screen.
     public static void drawBadge(Graphics g) {
-        drawFooter(g);
+        drawGameOver(g);
     }
 
     // A framed box with one text, centred at centerY.

@@ -95,15 +95,15 @@ public final class Match3Game extends Game {
     }
 
     // Sends (1) the board or (2) the recorded moves to the opponent
-    public final void saveState(final int gameMode) {
+    public final void sendState(final int mode) {
         final ByteArrayOutputStream baos = new ByteArrayOutputStream();
         final DataOutputStream dos = new DataOutputStream(baos);
         try {
-            dos.writeInt(gameMode);
-            if (gameMode == 1) {
+            dos.writeInt(mode);
+            if (mode == 1) {
                 gameState.writeGrid(dos);
             } else
-            if (gameMode == 2) {
+            if (mode == 2) {
                 final byte[] moves = Game.recording.toByteArray();
                 int i;
                 dos.writeInt(moves.length);
@@ -117,9 +117,7 @@ public final class Match3Game extends Game {
             dos.close();
 
             final byte[] data = baos.toByteArray();
-            final int gameId = Game.session.sessionId;
-            final int playerId = RatingScreen.playerState[0];
-            RequestSender.sendDataForOpponent(gameId, playerId, data);
+            RequestSender.sendDataForOpponent(Game.session.sessionId, RatingScreen.playerState[0], data);
         } catch (final IOException e) {
             e.printStackTrace();
             throw new RuntimeException(e.toString());
@@ -130,11 +128,11 @@ public final class Match3Game extends Game {
         final ByteArrayInputStream bais = new ByteArrayInputStream(data);
         final DataInputStream dis = new DataInputStream(bais);
         try {
-            int gameMode;
-            if ((gameMode = dis.readInt()) == 1) {
+            int mode;
+            if ((mode = dis.readInt()) == 1) {
                 gameState.readGrid(dis);
             } else
-            if (gameMode == 2) {
+            if (mode == 2) {
                 final byte[] moves = new byte[dis.readInt()];
                 int i;
                 i = 0;
@@ -484,7 +482,7 @@ public final class Match3Game extends Game {
             } else if (this.state == Game.STATE_FINISHED) {
                 drawBoard(g, gameState, false);
                 drawHud(g);
-                Game.drawFooter(g);
+                Game.drawGameOver(g);
             } else if (this.state == Game.STATE_CLEAR) {
                 drawBoard(g, gameState, false);
                 drawHud(g);
