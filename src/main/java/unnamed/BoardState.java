@@ -10,39 +10,39 @@ public final class BoardState {
 
     public byte[][] cellKinds = null;
     public boolean[][] cellFlags = null;
-    public byte[][] cellValues = null;
+    public byte[][] cellFrost = null;
     public boolean complete;
-    public long deadline = -1;
+    public long pausedSince = -1;
     public boolean paused = false;
     public boolean locked = false;
-    public boolean hidden = false;
-    public int cursorRow = -1;
-    public int cursorCol = -1;
-    public int anchorRow = -1;
-    public int anchorCol = -1;
+    public boolean sweepVertical = false;
+    public int sweeper1X = -1;
+    public int sweeper1Y = -1;
+    public int sweeper2X = -1;
+    public int sweeper2Y = -1;
     public long startTime = -1;
-    public long lastMoveTime = -1;
-    public long nextTickTime = -1;
+    public long slideStart = -1;
+    public long dropTime = -1;
     private boolean autoRepeat = false;
-    public int score = 0;
+    public int bigBombs = 0;
     public int level = 0;
-    public int moves = -1;
-    public int hintsLeft = -1;
+    public int pickedCol = -1;
+    public int pickedRow = -1;
     public int stage = -1;
     public int mode = -1;
     public int combo = 0;
-    public long bonusTime = -1;
-    public boolean won = false;
-    public int turn = 0;
-    public int[] slotCounts = null;
-    public int[] slotTimes = null;
-    public int[] slotValues = null;
-    public int[] slotFlags = null;
-    public long pauseStart = 0;
-    public long resumeTime = 0;
-    public int stepCount = 0;
-    public int phase = 0;
-    public int selectedIndex = -1;
+    public long blinkTime = -1;
+    public boolean pickedShown = false;
+    public int scoreTextCount = 0;
+    public int[] scoreTextValues = null;
+    public int[] scoreTextX = null;
+    public int[] scoreTextY = null;
+    public int[] scoreTextSpeed = null;
+    public long scoreTextTime = 0;
+    public long lastUpdate = 0;
+    public int hostScore = 0;
+    public int guestScore = 0;
+    public int levelIndex = -1;
     public int cursorColTile = 0;
     public int cursorRowTile = 0;
     public int hintCol = -1;
@@ -56,11 +56,11 @@ public final class BoardState {
     private long timeLabelStamp = -1;
 
     public int bonusCount = 0;
-    public int bestScore = 0;
+    public int longMatches = 0;
     public Sprite[][] tileGrid = null;
-    public Sprite[][] shadowGrid = null;
-    public Sprite cursorSprite;
-    public Sprite markerSprite;
+    public Sprite[][] frostGrid = null;
+    public Sprite sweeper1Sprite;
+    public Sprite sweeper2Sprite;
 
     public final void setClockBase(long target) {
         clockBase = target;
@@ -94,7 +94,7 @@ public final class BoardState {
 
         for (int x = 0; x < 8; x++) {
             for (int y = 0; y < 8; y++) {
-                other.shadowGrid[x][y] = this.shadowGrid[x][y];
+                other.frostGrid[x][y] = this.frostGrid[x][y];
             }
         }
         for (int x = 0; x < 8; x++) {
@@ -109,41 +109,41 @@ public final class BoardState {
         }
         for (int x = 0; x < 8; x++) {
             for (int y = 0; y < 8; y++) {
-                other.cellValues[x][y] = this.cellValues[x][y];
+                other.cellFrost[x][y] = this.cellFrost[x][y];
             }
         }
         other.paused = this.paused;
         other.locked = this.locked;
         other.startTime = this.startTime;
-        other.lastMoveTime = this.lastMoveTime;
-        other.nextTickTime = this.nextTickTime;
-        other.score = this.score;
+        other.slideStart = this.slideStart;
+        other.dropTime = this.dropTime;
+        other.bigBombs = this.bigBombs;
         other.level = this.level;
-        other.moves = this.moves;
-        other.hintsLeft = this.hintsLeft;
+        other.pickedCol = this.pickedCol;
+        other.pickedRow = this.pickedRow;
         other.stage = this.stage;
         other.mode = this.mode;
         other.combo = this.combo;
-        other.bonusTime = this.bonusTime;
-        other.won = this.won;
-        other.turn = this.turn;
-        for (int i = 0; i < this.slotCounts.length; i++) {
-            other.slotCounts[i] = this.slotCounts[i];
+        other.blinkTime = this.blinkTime;
+        other.pickedShown = this.pickedShown;
+        other.scoreTextCount = this.scoreTextCount;
+        for (int i = 0; i < this.scoreTextValues.length; i++) {
+            other.scoreTextValues[i] = this.scoreTextValues[i];
         }
-        for (int i = 0; i < this.slotTimes.length; i++) {
-            other.slotTimes[i] = this.slotTimes[i];
+        for (int i = 0; i < this.scoreTextX.length; i++) {
+            other.scoreTextX[i] = this.scoreTextX[i];
         }
-        for (int i = 0; i < this.slotValues.length; i++) {
-            other.slotValues[i] = this.slotValues[i];
+        for (int i = 0; i < this.scoreTextY.length; i++) {
+            other.scoreTextY[i] = this.scoreTextY[i];
         }
-        for (int i = 0; i < this.slotFlags.length; i++) {
-            other.slotFlags[i] = this.slotFlags[i];
+        for (int i = 0; i < this.scoreTextSpeed.length; i++) {
+            other.scoreTextSpeed[i] = this.scoreTextSpeed[i];
         }
-        other.pauseStart = this.pauseStart;
-        other.resumeTime = this.resumeTime;
-        other.stepCount = this.stepCount;
-        other.phase = this.phase;
-        other.selectedIndex = this.selectedIndex;
+        other.scoreTextTime = this.scoreTextTime;
+        other.lastUpdate = this.lastUpdate;
+        other.hostScore = this.hostScore;
+        other.guestScore = this.guestScore;
+        other.levelIndex = this.levelIndex;
         other.setClockBase(this.clockBase);
     }
 
@@ -164,7 +164,7 @@ public final class BoardState {
             for (int y = 0; y < 8; y++) {
                 out.writeByte(cellKinds[x][y]);
                 out.writeBoolean(cellFlags[x][y]);
-                out.writeByte(cellValues[x][y]);
+                out.writeByte(cellFrost[x][y]);
             }
         }
     }
@@ -175,7 +175,7 @@ public final class BoardState {
             for (int y = 0; y < 8; y++) {
                 cellKinds[x][y] = in.readByte();
                 cellFlags[x][y] = in.readBoolean();
-                cellValues[x][y] = in.readByte();
+                cellFrost[x][y] = in.readByte();
             }
         }
     }
@@ -187,47 +187,47 @@ public final class BoardState {
             for (int y = 0; y < 8; y++) {
                 out.writeByte(cellKinds[x][y]);
                 out.writeBoolean(cellFlags[x][y]);
-                out.writeByte(cellValues[x][y]);
+                out.writeByte(cellFrost[x][y]);
             }
         }
 
         out.writeBoolean(complete);         // complete
-        out.writeLong(deadline == -1 ? -1 : deadline - ResourceCache.timestamp);            // deadline
+        out.writeLong(pausedSince == -1 ? -1 : pausedSince - ResourceCache.timestamp);            // pausedSince
         out.writeBoolean(paused);           // paused
         out.writeBoolean(locked);           // locked
-        out.writeBoolean(hidden);           // hidden
-        out.writeInt(cursorRow);            // cursorRow
-        out.writeInt(cursorCol);            // cursorCol
-        out.writeInt(anchorRow);            // anchorRow
-        out.writeInt(anchorCol);            // anchorCol
+        out.writeBoolean(sweepVertical);    // sweepVertical
+        out.writeInt(sweeper1X);            // sweeper1X
+        out.writeInt(sweeper1Y);            // sweeper1Y
+        out.writeInt(sweeper2X);            // sweeper2X
+        out.writeInt(sweeper2Y);            // sweeper2Y
         out.writeLong(startTime == -1 ? -1 : startTime - ResourceCache.timestamp);           // startTime
-        out.writeLong(lastMoveTime == -1 ? -1 : lastMoveTime - ResourceCache.timestamp);        // lastMoveTime
-        out.writeLong(nextTickTime == -1 ? -1 : nextTickTime - ResourceCache.timestamp);        // nextTickTime
+        out.writeLong(slideStart == -1 ? -1 : slideStart - ResourceCache.timestamp);        // slideStart
+        out.writeLong(dropTime == -1 ? -1 : dropTime - ResourceCache.timestamp);        // dropTime
         out.writeBoolean(autoRepeat);       // autoRepeat
-        out.writeInt(score);                // score
+        out.writeInt(bigBombs);             // bigBombs
         out.writeInt(level);                // level
-        out.writeInt(moves);                // moves
-        out.writeInt(hintsLeft);            // hintsLeft
+        out.writeInt(pickedCol);            // pickedCol
+        out.writeInt(pickedRow);            // pickedRow
         out.writeInt(stage);                // stage
         out.writeInt(mode);                 // mode
         out.writeInt(combo);                // combo
-        out.writeLong(bonusTime == -1 ? -1 : bonusTime - ResourceCache.timestamp);           // bonusTime
-        out.writeBoolean(won);              // won
-        out.writeInt(turn);                 // turn
+        out.writeLong(blinkTime == -1 ? -1 : blinkTime - ResourceCache.timestamp);           // blinkTime
+        out.writeBoolean(pickedShown);      // pickedShown
+        out.writeInt(scoreTextCount);       // scoreTextCount
         for (int i = 0; i < 10; i++) {
-            out.writeInt(slotCounts[i]);    // slot count
-            out.writeInt(slotTimes[i]);     // slot time
-            out.writeInt(slotValues[i]);    // slot value
-            out.writeInt(slotFlags[i]);     // slot flags
+            out.writeInt(scoreTextValues[i]);   // score text value
+            out.writeInt(scoreTextX[i]);        // score text x
+            out.writeInt(scoreTextY[i]);        // score text y
+            out.writeInt(scoreTextSpeed[i]);    // score text speed
         }
-        out.writeLong(pauseStart == 0 ? 0 : pauseStart - ResourceCache.timestamp);          // pauseStart
-        out.writeLong(resumeTime == 0 ? 0 : resumeTime - ResourceCache.timestamp);          // resumeTime
-        out.writeInt(stepCount);            // stepCount
-        out.writeInt(phase);                // phase
-        out.writeInt(selectedIndex);        // selectedIndex
+        out.writeLong(scoreTextTime == 0 ? 0 : scoreTextTime - ResourceCache.timestamp);          // scoreTextTime
+        out.writeLong(lastUpdate == 0 ? 0 : lastUpdate - ResourceCache.timestamp);          // lastUpdate
+        out.writeInt(hostScore);            // hostScore
+        out.writeInt(guestScore);           // guestScore
+        out.writeInt(levelIndex);           // levelIndex
         out.writeLong(clockBase == -1 ? -1 : clockBase - ResourceCache.timestamp);           // clockBase
         out.writeInt(bonusCount);           // bonusCount
-        out.writeInt(bestScore);            // bestScore
+        out.writeInt(longMatches);          // longMatches
     }
 
     // Read the game state
@@ -237,46 +237,46 @@ public final class BoardState {
             for (int y = 0; y < 8; y++) {
                 cellKinds[x][y] = in.readByte();
                 cellFlags[x][y] = in.readBoolean();
-                cellValues[x][y] = in.readByte();
+                cellFrost[x][y] = in.readByte();
             }
         }
 
         complete = in.readBoolean();        // complete
-        deadline = in.readLong(); if (deadline != -1) deadline += ResourceCache.timestamp;           // deadline
+        pausedSince = in.readLong(); if (pausedSince != -1) pausedSince += ResourceCache.timestamp;           // pausedSince
         paused = in.readBoolean();          // paused
         locked = in.readBoolean();          // locked
-        hidden = in.readBoolean();          // hidden
-        cursorRow = in.readInt();           // cursorRow
-        cursorCol = in.readInt();           // cursorCol
-        anchorRow = in.readInt();           // anchorRow
-        anchorCol = in.readInt();           // anchorCol
+        sweepVertical = in.readBoolean();   // sweepVertical
+        sweeper1X = in.readInt();           // sweeper1X
+        sweeper1Y = in.readInt();           // sweeper1Y
+        sweeper2X = in.readInt();           // sweeper2X
+        sweeper2Y = in.readInt();           // sweeper2Y
         startTime = in.readLong(); if (startTime != -1) startTime += ResourceCache.timestamp;          // startTime
-        lastMoveTime = in.readLong(); if (lastMoveTime != -1) lastMoveTime += ResourceCache.timestamp;       // lastMoveTime
-        nextTickTime = in.readLong(); if (nextTickTime != -1) nextTickTime += ResourceCache.timestamp;       // nextTickTime
+        slideStart = in.readLong(); if (slideStart != -1) slideStart += ResourceCache.timestamp;       // slideStart
+        dropTime = in.readLong(); if (dropTime != -1) dropTime += ResourceCache.timestamp;       // dropTime
         autoRepeat = in.readBoolean();      // autoRepeat
-        score = in.readInt();               // score
+        bigBombs = in.readInt();            // bigBombs
         level = in.readInt();               // level
-        moves = in.readInt();               // moves
-        hintsLeft = in.readInt();           // hintsLeft
+        pickedCol = in.readInt();           // pickedCol
+        pickedRow = in.readInt();           // pickedRow
         stage = in.readInt();               // stage
         mode = in.readInt();                // mode
         combo = in.readInt();               // combo
-        bonusTime = in.readLong(); if (bonusTime != -1) bonusTime += ResourceCache.timestamp;          // bonusTime
-        won = in.readBoolean();             // won
-        turn = in.readInt();                // turn
+        blinkTime = in.readLong(); if (blinkTime != -1) blinkTime += ResourceCache.timestamp;          // blinkTime
+        pickedShown = in.readBoolean();     // pickedShown
+        scoreTextCount = in.readInt();      // scoreTextCount
         for (int i = 0; i < 10; i++) {
-            slotCounts[i] = in.readInt();   // slot count
-            slotTimes[i] = in.readInt();    // slot time
-            slotValues[i] = in.readInt();   // slot value
-            slotFlags[i] = in.readInt();    // slot flags
+            scoreTextValues[i] = in.readInt();  // score text value
+            scoreTextX[i] = in.readInt();       // score text x
+            scoreTextY[i] = in.readInt();       // score text y
+            scoreTextSpeed[i] = in.readInt();   // score text speed
         }
-        pauseStart = in.readLong(); if (pauseStart != 0) pauseStart += ResourceCache.timestamp;         // pauseStart
-        resumeTime = in.readLong(); if (resumeTime != 0) resumeTime += ResourceCache.timestamp;         // resumeTime
-        stepCount = in.readInt();           // stepCount
-        phase = in.readInt();               // phase
-        selectedIndex = in.readInt();       // selectedIndex
+        scoreTextTime = in.readLong(); if (scoreTextTime != 0) scoreTextTime += ResourceCache.timestamp;         // scoreTextTime
+        lastUpdate = in.readLong(); if (lastUpdate != 0) lastUpdate += ResourceCache.timestamp;         // lastUpdate
+        hostScore = in.readInt();           // hostScore
+        guestScore = in.readInt();          // guestScore
+        levelIndex = in.readInt();          // levelIndex
         setClockBase(in.readLong()); if (clockBase != -1) clockBase += ResourceCache.timestamp;       // clockBase
         bonusCount = in.readInt();          // bonusCount
-        bestScore = in.readInt();           // bestScore
+        longMatches = in.readInt();         // longMatches
     }
 }

@@ -72,26 +72,26 @@ public final class Match3Game extends Game {
         gameState = new BoardState();
         gameState.cellKinds = new byte[8][8];
         gameState.cellFlags = new boolean[8][8];
-        gameState.cellValues = new byte[8][8];
+        gameState.cellFrost = new byte[8][8];
         gameState.tileGrid = new Sprite[8][8];
-        gameState.shadowGrid = new Sprite[8][8];
+        gameState.frostGrid = new Sprite[8][8];
 
         demoState = new BoardState();
         demoState.cellKinds = new byte[8][8];
         demoState.cellFlags = new boolean[8][8];
-        demoState.cellValues = new byte[8][8];
+        demoState.cellFrost = new byte[8][8];
         demoState.tileGrid = new Sprite[8][8];
-        demoState.shadowGrid = new Sprite[8][8];
+        demoState.frostGrid = new Sprite[8][8];
 
-        gameState.slotCounts = new int[10];
-        gameState.slotTimes = new int[10];
-        gameState.slotValues = new int[10];
-        gameState.slotFlags = new int[10];
+        gameState.scoreTextValues = new int[10];
+        gameState.scoreTextX = new int[10];
+        gameState.scoreTextY = new int[10];
+        gameState.scoreTextSpeed = new int[10];
 
-        demoState.slotCounts = new int[10];
-        demoState.slotTimes = new int[10];
-        demoState.slotValues = new int[10];
-        demoState.slotFlags = new int[10];
+        demoState.scoreTextValues = new int[10];
+        demoState.scoreTextX = new int[10];
+        demoState.scoreTextY = new int[10];
+        demoState.scoreTextSpeed = new int[10];
     }
 
     // Sends (1) the board or (2) the recorded moves to the opponent
@@ -169,17 +169,17 @@ public final class Match3Game extends Game {
         levelStarted = false;
         tileSheet = new Sprite("minigame1.bin");
 
-        int scoreCountLength = gameState.slotCounts.length;
+        int scoreCountLength = gameState.scoreTextValues.length;
         while (--scoreCountLength >= 0) {
-            final int[] board = gameState.slotCounts;
-            final int[] players = gameState.slotTimes;
-            final int[] scores = gameState.slotValues;
-            gameState.slotFlags[scoreCountLength] = 0;
+            final int[] board = gameState.scoreTextValues;
+            final int[] players = gameState.scoreTextX;
+            final int[] scores = gameState.scoreTextY;
+            gameState.scoreTextSpeed[scoreCountLength] = 0;
             scores[scoreCountLength] = 0;
             players[scoreCountLength] = 0;
             board[scoreCountLength] = 0;
         }
-        gameState.turn = 0;
+        gameState.scoreTextCount = 0;
 
         levelScreen = new Screen(this, ResourceCache.texts, -1, x, y, width, height, styleId);
         scene = Label.create(levelScreen, -1, 0);
@@ -194,9 +194,9 @@ public final class Match3Game extends Game {
         switchPlayer = false;
 
         reset();
-        gameState.stepCount = 0;
-        gameState.phase = 0;
-        gameState.selectedIndex = -1;
+        gameState.hostScore = 0;
+        gameState.guestScore = 0;
+        gameState.levelIndex = -1;
         centerLabel = null;
         nextLevel(gameState);
         super.transitionTo(Game.STATE_START);
@@ -219,9 +219,9 @@ public final class Match3Game extends Game {
         reset();
         RequestSender.start2();
 
-        gameState.stepCount = 0;
-        gameState.phase = 0;
-        gameState.selectedIndex = -1;
+        gameState.hostScore = 0;
+        gameState.guestScore = 0;
+        gameState.levelIndex = -1;
         centerLabel = null;
 
         nextLevel(gameState);
@@ -236,29 +236,29 @@ public final class Match3Game extends Game {
 
     // Turn time in milliseconds, shorter on higher levels
     private static long timeLimit(final BoardState state) {
-        return 1000 * (60 - 2 * state.selectedIndex);
+        return 1000 * (60 - 2 * state.levelIndex);
     }
 
     private void nextLevel(final BoardState state) {
-        if (state.selectedIndex + 1 < levelTable.length) {
+        if (state.levelIndex + 1 < levelTable.length) {
             ResourceCache.soundBank.play(19,1);
             if (!unlocked[7])
-                if (state.selectedIndex > 0) {
+                if (state.levelIndex > 0) {
                     unlocked[7] = true;
                     Game.showTip(30);
                 }
             if (!RatingScreen.hasMedal(2)) {
-                if (state.selectedIndex == levelTable.length - 2) { // the last level is reached
+                if (state.levelIndex == levelTable.length - 2) { // the last level is reached
                     RatingScreen.setMedal(2, true);
                     roomScreen.addMessage(248);
                 }
             }
 
-            state.selectedIndex++;
+            state.levelIndex++;
             centerLabel = null;
-            state.bestScore = 0;
+            state.longMatches = 0;
             state.paused = false;
-            state.deadline = -1;
+            state.pausedSince = -1;
             state.resetTileFlags();
 
             byte row;
@@ -272,7 +272,7 @@ public final class Match3Game extends Game {
                 while (--col >= 0) {
                     game.cellKinds[col][row] = -1;
                     game.cellFlags[col][row] = false;
-                    game.cellValues[col][row] = 0;
+                    game.cellFrost[col][row] = 0;
                 }
             }
             do {
@@ -280,7 +280,7 @@ public final class Match3Game extends Game {
             } while (!canvas.isStable(game));
 
             // Flag random tiles
-            int needFlags = levelTable[state.selectedIndex][1];
+            int needFlags = levelTable[state.levelIndex][1];
             while (needFlags > 0) {
                 col = (byte)Math.abs(ResourceCache.random.nextInt() % 8);
                 row = (byte)Math.abs(ResourceCache.random.nextInt() % 8);
@@ -300,23 +300,23 @@ public final class Match3Game extends Game {
 
             state.cursorRowTile = 0;
             state.cursorColTile = 0;
-            state.hintsLeft = -1;
-            state.moves = -1;
+            state.pickedRow = -1;
+            state.pickedCol = -1;
 
-            int k = state.slotCounts.length;
+            int k = state.scoreTextValues.length;
             while (--k >= 0) {
-                final int[] board = state.slotCounts;
-                final int[] players = state.slotTimes;
-                final int[] scores = state.slotValues;
-                state.slotFlags[k] = 0;
+                final int[] board = state.scoreTextValues;
+                final int[] players = state.scoreTextX;
+                final int[] scores = state.scoreTextY;
+                state.scoreTextSpeed[k] = 0;
                 scores[k] = 0;
                 players[k] = 0;
                 board[k] = 0;
             }
-            state.turn = 0;
+            state.scoreTextCount = 0;
 
             if (localGame)
-                if (state.selectedIndex > 0){
+                if (state.levelIndex > 0){
                     if (locked){
                         Actor ratingNPC = roomScreen.findItem((byte)10);
                         ratingNPC.showTalkMenu();
@@ -342,13 +342,13 @@ public final class Match3Game extends Game {
 
         for(r = 0; r < 8; r++)
             for(c = 0; c < 8; c++){
-                if (aboard.cellValues[r][c] > 0) {
-                    aboard.cellValues[r][c]--;
+                if (aboard.cellFrost[r][c] > 0) {
+                    aboard.cellFrost[r][c]--;
                 }
             }
 
-        if (board.stepCount > levelTable[board.selectedIndex][7]
-            || board.phase > levelTable[board.selectedIndex][7]) {
+        if (board.hostScore > levelTable[board.levelIndex][7]
+            || board.guestScore > levelTable[board.levelIndex][7]) {
             nextLevel(board);
         }
         // Refill until a move is possible
@@ -569,12 +569,12 @@ public final class Match3Game extends Game {
                         ResourceCache.removeEntry(board.tileGrid[col][row]);
                     }
 
-                    if (board.shadowGrid[col][row] == null
-                    || board.shadowGrid[col][row].image == null
-                    || board.shadowGrid[col][row].data == null
-                    || board.shadowGrid[col][row].data.isReleased()) {
-                        board.shadowGrid[col][row] = tileSheet.copy();
-                        ResourceCache.removeEntry(board.shadowGrid[col][row]);
+                    if (board.frostGrid[col][row] == null
+                    || board.frostGrid[col][row].image == null
+                    || board.frostGrid[col][row].data == null
+                    || board.frostGrid[col][row].data.isReleased()) {
+                        board.frostGrid[col][row] = tileSheet.copy();
+                        ResourceCache.removeEntry(board.frostGrid[col][row]);
                     }
                     if (board.cellKinds[col][row] == -1) {
                         board.tileGrid[col][row].playAnimation(35, false);
@@ -588,7 +588,7 @@ public final class Match3Game extends Game {
                             if (baseKind == 11 && board.tileGrid[col][row].animationIndex == 24 && board.tileGrid[col][row].isAnimationEnd()) {
                                 clearMarked(board);
                                 board.paused = false;
-                                board.deadline = -1;
+                                board.pausedSince = -1;
                                 board.resetTileFlags();
                             }
                         } else {
@@ -596,28 +596,28 @@ public final class Match3Game extends Game {
                             if (board.tileGrid[col][row].animationIndex != anim)
                                 board.tileGrid[col][row].playAnimation(anim, true);
                         }
-                        if (board.cellValues[col][row] > 0) { // Tile on cooldown
-                            if (board.shadowGrid[col][row].animationIndex != 11)
-                                board.shadowGrid[col][row].playAnimation(11, false);
+                        if (board.cellFrost[col][row] > 0) { // Tile on cooldown
+                            if (board.frostGrid[col][row].animationIndex != 11)
+                                board.frostGrid[col][row].playAnimation(11, false);
                         } else
-                            board.shadowGrid[col][row].playAnimation(35, false);
+                            board.frostGrid[col][row].playAnimation(35, false);
                     }
                     tileSheet.offsetX = drawX;
                     tileSheet.offsetY = drawY;
 
                     // Matched tiles slide down
-                    if (board.lastMoveTime != -1 && (tileKind & 0x10) != 0) {
+                    if (board.slideStart != -1 && (tileKind & 0x10) != 0) {
                         tileSheet.offsetY += Match3Game.slideOffset;
                     }
                     board.tileGrid[col][row].offsetX = drawX;
                     board.tileGrid[col][row].offsetY = drawY;
-                    if (board.lastMoveTime != -1 && (tileKind & 0x10) != 0)
+                    if (board.slideStart != -1 && (tileKind & 0x10) != 0)
                         board.tileGrid[col][row].offsetY += Match3Game.slideOffset;
 
-                    board.shadowGrid[col][row].offsetX = drawX;
-                    board.shadowGrid[col][row].offsetY = drawY;
-                    if (board.lastMoveTime != -1 && (tileKind & 0x10) != 0)
-                        board.shadowGrid[col][row].offsetY += Match3Game.slideOffset;
+                    board.frostGrid[col][row].offsetX = drawX;
+                    board.frostGrid[col][row].offsetY = drawY;
+                    if (board.slideStart != -1 && (tileKind & 0x10) != 0)
+                        board.frostGrid[col][row].offsetY += Match3Game.slideOffset;
 
                     // Cell background: special, flagged or plain
                     if (baseKind >= 8 && baseKind <= 12) {
@@ -639,18 +639,18 @@ public final class Match3Game extends Game {
                             board.tileGrid[col][row].offsetX += (squareSize >> 1);
                             board.tileGrid[col][row].offsetY += (squareSize >> 1);
                         }
-                        if (board.moves == col && board.hintsLeft == row) { // Picked tile blinks
-                            if (board.won) {
+                        if (board.pickedCol == col && board.pickedRow == row) { // Picked tile blinks
+                            if (board.pickedShown) {
                                 board.tileGrid[col][row].draw(g);
-                                board.shadowGrid[col][row].draw(g);
+                                board.frostGrid[col][row].draw(g);
                             }
-                            if (ResourceCache.timestamp - board.bonusTime > 200) {
-                                board.bonusTime = ResourceCache.timestamp;
-                                board.won = !board.won;
+                            if (ResourceCache.timestamp - board.blinkTime > 200) {
+                                board.blinkTime = ResourceCache.timestamp;
+                                board.pickedShown = !board.pickedShown;
                             }
                         } else {
                             board.tileGrid[col][row].draw(g);
-                            board.shadowGrid[col][row].draw(g);
+                            board.frostGrid[col][row].draw(g);
                         }
                     }
                     if (board.startTime != -1 && (tileKind & 0x10) != 0 && blinkOn) {
@@ -679,39 +679,39 @@ public final class Match3Game extends Game {
 
         // Two sweepers moving away from the activated tile
         if (board.locked) {
-            if (board.cursorSprite == null
-            || board.markerSprite == null) {
-                board.cursorSprite = tileSheet.copy();
-                board.markerSprite = tileSheet.copy();
+            if (board.sweeper1Sprite == null
+            || board.sweeper2Sprite == null) {
+                board.sweeper1Sprite = tileSheet.copy();
+                board.sweeper2Sprite = tileSheet.copy();
             }
-            if (board.hidden) {
-                if (board.cursorSprite.animationIndex != 16
-                || board.markerSprite.animationIndex != 17) {
-                    board.cursorSprite.playAnimation(16, true);
-                    board.markerSprite.playAnimation(17, true);
-                    board.markerSprite.transform = 0;
+            if (board.sweepVertical) {
+                if (board.sweeper1Sprite.animationIndex != 16
+                || board.sweeper2Sprite.animationIndex != 17) {
+                    board.sweeper1Sprite.playAnimation(16, true);
+                    board.sweeper2Sprite.playAnimation(17, true);
+                    board.sweeper2Sprite.transform = 0;
                 }
             } else
-            if (board.cursorSprite.animationIndex != 15
-            || board.markerSprite.animationIndex != 15) {
-                board.cursorSprite.playAnimation(15, true);
-                board.markerSprite.playAnimation(15, true);
-                board.markerSprite.transform = 2;
+            if (board.sweeper1Sprite.animationIndex != 15
+            || board.sweeper2Sprite.animationIndex != 15) {
+                board.sweeper1Sprite.playAnimation(15, true);
+                board.sweeper2Sprite.playAnimation(15, true);
+                board.sweeper2Sprite.transform = 2;
             }
-            board.cursorSprite.offsetX = boardX + (board.cursorRow >> 8);
-            board.cursorSprite.offsetY = boardY + (board.cursorCol >> 8);
-            board.cursorSprite.draw(g);
-            board.markerSprite.offsetX = boardX + (board.anchorRow >> 8);
-            board.markerSprite.offsetY = boardY + (board.anchorCol >> 8);
-            board.markerSprite.draw(g);
+            board.sweeper1Sprite.offsetX = boardX + (board.sweeper1X >> 8);
+            board.sweeper1Sprite.offsetY = boardY + (board.sweeper1Y >> 8);
+            board.sweeper1Sprite.draw(g);
+            board.sweeper2Sprite.offsetX = boardX + (board.sweeper2X >> 8);
+            board.sweeper2Sprite.offsetY = boardY + (board.sweeper2Y >> 8);
+            board.sweeper2Sprite.draw(g);
         }
     }
 
     private void updateAnimations(final BoardState board) {
         if (board.paused) {
-            if (ResourceCache.timestamp - board.deadline > 1000) {
+            if (ResourceCache.timestamp - board.pausedSince > 1000) {
                 board.paused = false;
-                board.deadline = -1;
+                board.pausedSince = -1;
                 board.resetTileFlags();
             }
             markDirty();
@@ -721,37 +721,37 @@ public final class Match3Game extends Game {
         if (board.locked) {
             final int squareSize = tileSheet.getFrameWidth(6);
 
-            if (board.hidden) {
-                board.cursorCol -= 2560;
-                board.anchorCol += 2560;
+            if (board.sweepVertical) {
+                board.sweeper1Y -= 2560;
+                board.sweeper2Y += 2560;
             } else {
-                board.cursorRow -= 2560;
-                board.anchorRow += 2560;
+                board.sweeper1X -= 2560;
+                board.sweeper2X += 2560;
             }
 
             int stopped = 0;
             int row, col;
 
-            col = board.cursorRow >> 8;
-            row = board.cursorCol >> 8;
+            col = board.sweeper1X >> 8;
+            row = board.sweeper1Y >> 8;
             col /= squareSize;
             row /= squareSize;
             if (col >= 0 && col < 8
             && row >= 0 && row < 8) {
                 board.cellKinds[col][row] = -1;
                 board.cellFlags[col][row] = false;
-                board.cellValues[col][row] = 0;
+                board.cellFrost[col][row] = 0;
                 stopped++;
             }
-            col = board.anchorRow >> 8;
-            row = board.anchorCol >> 8;
+            col = board.sweeper2X >> 8;
+            row = board.sweeper2Y >> 8;
             col /= squareSize;
             row /= squareSize;
             if (col >= 0 && col < 8
             && row >= 0 && row < 8) {
                 board.cellKinds[col][row] = -1;
                 board.cellFlags[col][row] = false;
-                board.cellValues[col][row] = 0;
+                board.cellFrost[col][row] = 0;
                 stopped++;
             }
             if (stopped == 0)
@@ -760,46 +760,46 @@ public final class Match3Game extends Game {
         }
         if (board.startTime != -1 && ResourceCache.timestamp - board.startTime > 500) {
             board.startTime = -1;
-            board.lastMoveTime = ResourceCache.timestamp;
+            board.slideStart = ResourceCache.timestamp;
         } else
             Match3Game.blinkOn = !Match3Game.blinkOn;
-        if (board.lastMoveTime != -1 && ResourceCache.timestamp - board.lastMoveTime > 500) {
-            board.lastMoveTime = -1;
+        if (board.slideStart != -1 && ResourceCache.timestamp - board.slideStart > 500) {
+            board.slideStart = -1;
             clearMarked(board);
             if (timeLimitReached(board))
-                board.nextTickTime = ResourceCache.timestamp;
+                board.dropTime = ResourceCache.timestamp;
         } else {
-            Match3Game.slideOffset = (int)(Config.scrHeight * (ResourceCache.timestamp - board.lastMoveTime) / 500);
+            Match3Game.slideOffset = (int)(Config.scrHeight * (ResourceCache.timestamp - board.slideStart) / 500);
         }
-        if (board.nextTickTime != -1 && ResourceCache.timestamp - board.nextTickTime > 150) {
+        if (board.dropTime != -1 && ResourceCache.timestamp - board.dropTime > 150) {
             if (timeLimitReached(board)) {
-                board.nextTickTime = ResourceCache.timestamp;
+                board.dropTime = ResourceCache.timestamp;
                 return;
             }
-            board.nextTickTime = -1;
+            board.dropTime = -1;
             handleMatches(board);
         }
     }
 
     // Moves the "+score" texts up and drops those that left the screen
     private void updateFallingText(final BoardState board) {
-        if (board.turn > 0 && ResourceCache.timestamp - board.pauseStart > 50) {
-            board.pauseStart = ResourceCache.timestamp;
+        if (board.scoreTextCount > 0 && ResourceCache.timestamp - board.scoreTextTime > 50) {
+            board.scoreTextTime = ResourceCache.timestamp;
             final int squareSize = tileSheet.getFrameWidth(6);
             final int boardPixelWidth = squareSize * 8;
             final int boardY = 48 + (Config.scrHeight - 48 - boardPixelWidth >> 1);
 
-            for (int i = 0; i < board.turn; i++) {
-                final int speed = ++board.slotFlags[i];
-                if (board.slotValues[i] - speed > -boardY - 32) {
-                    board.slotValues[i] -= speed;
+            for (int i = 0; i < board.scoreTextCount; i++) {
+                final int speed = ++board.scoreTextSpeed[i];
+                if (board.scoreTextY[i] - speed > -boardY - 32) {
+                    board.scoreTextY[i] -= speed;
                 }
                 else {
-                    board.turn--;
-                    board.slotCounts[i] = board.slotCounts[board.turn];
-                    board.slotTimes[i] = board.slotTimes[board.turn];
-                    board.slotValues[i] = board.slotValues[board.turn];
-                    board.slotFlags[i] = board.slotFlags[board.turn];
+                    board.scoreTextCount--;
+                    board.scoreTextValues[i] = board.scoreTextValues[board.scoreTextCount];
+                    board.scoreTextX[i] = board.scoreTextX[board.scoreTextCount];
+                    board.scoreTextY[i] = board.scoreTextY[board.scoreTextCount];
+                    board.scoreTextSpeed[i] = board.scoreTextSpeed[board.scoreTextCount];
                 }
             }
             markDirty();
@@ -822,11 +822,11 @@ public final class Match3Game extends Game {
         final int tick_y2 = tileSheet.getFrameHeight(11);
 
         // Scores and level
-        if (leftLabel == null) leftLabel = new WrappedText(Integer.toString(gameState.stepCount), ResourceCache.texts);
+        if (leftLabel == null) leftLabel = new WrappedText(Integer.toString(gameState.hostScore), ResourceCache.texts);
         leftLabel.drawAll(g, tick_y1, tick_y2 - leftLabel.getHeight() >> 1, 1);
-        if (rightLabel == null) rightLabel = new WrappedText(Integer.toString(gameState.phase), ResourceCache.texts);
+        if (rightLabel == null) rightLabel = new WrappedText(Integer.toString(gameState.guestScore), ResourceCache.texts);
         rightLabel.drawAll(g, Config.scrWidth - tick_y1 - rightLabel.getLineWidth(0), tick_y2 - leftLabel.getHeight() >> 1, 1);
-        if (centerLabel == null) centerLabel = new WrappedText(Integer.toString(gameState.selectedIndex), ResourceCache.texts);
+        if (centerLabel == null) centerLabel = new WrappedText(Integer.toString(gameState.levelIndex), ResourceCache.texts);
         centerLabel.drawAll(g, Config.scrWidth - centerLabel.getLineWidth(0) >> 1, tick_y2 - centerLabel.getHeight() >> 1, 1);
 
         // Active player marks
@@ -860,31 +860,31 @@ public final class Match3Game extends Game {
         tileSheet.draw(g);
 
         // Floating "+score" texts
-        if (gameState.turn > 0) {
+        if (gameState.scoreTextCount > 0) {
             final int squareSize = tileSheet.getFrameWidth(6);
             final int boardPixelWidth = squareSize * 8;
             final int boardX = (Config.scrWidth - boardPixelWidth >> 1);
             final int boardY = 48 + (Config.scrHeight - 48 - boardPixelWidth >> 1);
-            int i = gameState.turn;
+            int i = gameState.scoreTextCount;
             while (--i >= 0) {
-                final WrappedText text = new WrappedText("+" + gameState.slotCounts[i], ResourceCache.texts);
-                text.drawAll(g, boardX + gameState.slotTimes[i], boardY + gameState.slotValues[i], 1);
+                final WrappedText text = new WrappedText("+" + gameState.scoreTextValues[i], ResourceCache.texts);
+                text.drawAll(g, boardX + gameState.scoreTextX[i], boardY + gameState.scoreTextY[i], 1);
             }
         }
     }
 
     private void shiftTimers(final BoardState board, final long pauseDuration) {
-        if (board.lastMoveTime != -1) board.lastMoveTime += pauseDuration;
+        if (board.slideStart != -1) board.slideStart += pauseDuration;
         if (board.startTime != -1) board.startTime += pauseDuration;
-        if (board.nextTickTime != -1) board.nextTickTime += pauseDuration;
-        if (board.bonusTime != -1) board.bonusTime += pauseDuration;
-        board.pauseStart += pauseDuration;
+        if (board.dropTime != -1) board.dropTime += pauseDuration;
+        if (board.blinkTime != -1) board.blinkTime += pauseDuration;
+        board.scoreTextTime += pauseDuration;
     }
 
     // Random choices are recorded, or taken from the replayed stream
     private void fillBoard(final BoardState board) {
 
-        final byte kindCount = (byte)levelTable[board.selectedIndex][0];
+        final byte kindCount = (byte)levelTable[board.levelIndex][0];
         byte col;
         byte row;
         for(row = 0; row < 8; row++)
@@ -924,7 +924,7 @@ public final class Match3Game extends Game {
     }
 
     private static void swapTiles(final BoardState state, final int col1, final int row1, final int col2, final int row2) {
-        if (state.cellValues[col1][row1] > 0 || state.cellValues[col2][row2] > 0) // Tiles on cooldown stay
+        if (state.cellFrost[col1][row1] > 0 || state.cellFrost[col2][row2] > 0) // Tiles on cooldown stay
             return;
         final byte first = state.cellKinds[col1][row1];
         state.cellKinds[col1][row1] = state.cellKinds[col2][row2];
@@ -996,7 +996,7 @@ public final class Match3Game extends Game {
                     Game.recording.write(newCol);
                     Game.recording.write(newRow);
                 }
-                board.cellValues[newCol][newRow] = 5;
+                board.cellFrost[newCol][newRow] = 5;
             }
         } else
         if (kind == 10) { // Clears every tile of a random cell's kind
@@ -1030,8 +1030,8 @@ public final class Match3Game extends Game {
                 Game.showTip(29);
             }
             if (this.state == Game.STATE_PLAYING || this.state == Game.STATE_RESOLVING) {
-                board.score++;
-                if (!RoomScreen.flags[1] && board.score >= 10) { // Achievement item, given once
+                board.bigBombs++;
+                if (!RoomScreen.flags[1] && board.bigBombs >= 10) { // Achievement item, given once
                     RoomScreen.flags[1]= true;
                     Actor antenna = new Actor(x, y, width, height, styleId, (byte)56, roomScreen, -1, -1);
                     antenna.inventory.putObjectValue(antenna.inventory.getFreeKey(),new Byte((byte)2));
@@ -1039,7 +1039,7 @@ public final class Match3Game extends Game {
                     roomScreen.items.putObjectValue(roomScreen.items.getFreeKey(), antenna);
                 }
             }
-            board.deadline = ResourceCache.timestamp;
+            board.pausedSince = ResourceCache.timestamp;
             board.cellKinds[col][row] |= 0x20;
             board.tileGrid[col][row].playAnimation(24, false);
             if (row > 0) {
@@ -1089,12 +1089,12 @@ public final class Match3Game extends Game {
                 rnd = (byte)Game.playback.read();
             if (Game.recordingOn)
                 Game.recording.write(rnd);
-            board.hidden = rnd == 0;
+            board.sweepVertical = rnd == 0;
 
-            board.cursorRow = col * squareSize << 8;
-            board.cursorCol = row * squareSize << 8;
-            board.anchorRow = board.cursorRow;
-            board.anchorCol = board.cursorCol;
+            board.sweeper1X = col * squareSize << 8;
+            board.sweeper1Y = row * squareSize << 8;
+            board.sweeper2X = board.sweeper1X;
+            board.sweeper2Y = board.sweeper1Y;
             board.locked = true;
         }
     }
@@ -1102,7 +1102,7 @@ public final class Match3Game extends Game {
     // Lets tiles fall into empty cells and adds new ones on top; true if anything moved
     private static boolean timeLimitReached(final BoardState state) {
         boolean timeLimitReached = false;
-        final int tileKindCount = levelTable[state.selectedIndex][0];
+        final int tileKindCount = levelTable[state.levelIndex][0];
         int col;
         col = 8;
         while (--col >= 0) {
@@ -1112,14 +1112,14 @@ public final class Match3Game extends Game {
                     int i = row + 1;
                     while (--i >= 0) {
                         state.cellKinds[col][i + 1] = state.cellKinds[col][i];
-                        state.cellValues[col][i + 1] = state.cellValues[col][i];
+                        state.cellFrost[col][i + 1] = state.cellFrost[col][i];
                     }
                     byte newTileKind = (byte)Math.abs(ResourceCache.random.nextInt() % tileKindCount);
-                    boolean shouldWipe = levelTable[state.selectedIndex][2] != 0 && (ResourceCache.random.nextInt()>>>1) % levelTable[state.selectedIndex][2] == 0;
-                    boolean shouldSwap = levelTable[state.selectedIndex][3] != 0 && (ResourceCache.random.nextInt()>>>1) % levelTable[state.selectedIndex][3] == 0;
-                    boolean shouldClear = levelTable[state.selectedIndex][4] != 0 && (ResourceCache.random.nextInt()>>>1) % levelTable[state.selectedIndex][4] == 0;
-                    boolean shouldSort = levelTable[state.selectedIndex][5] != 0 && (ResourceCache.random.nextInt()>>>1) % levelTable[state.selectedIndex][5] == 0;
-                    boolean shouldHint = levelTable[state.selectedIndex][6] != 0 && (ResourceCache.random.nextInt()>>>1) % levelTable[state.selectedIndex][6] == 0;
+                    boolean shouldWipe = levelTable[state.levelIndex][2] != 0 && (ResourceCache.random.nextInt()>>>1) % levelTable[state.levelIndex][2] == 0;
+                    boolean shouldSwap = levelTable[state.levelIndex][3] != 0 && (ResourceCache.random.nextInt()>>>1) % levelTable[state.levelIndex][3] == 0;
+                    boolean shouldClear = levelTable[state.levelIndex][4] != 0 && (ResourceCache.random.nextInt()>>>1) % levelTable[state.levelIndex][4] == 0;
+                    boolean shouldSort = levelTable[state.levelIndex][5] != 0 && (ResourceCache.random.nextInt()>>>1) % levelTable[state.levelIndex][5] == 0;
+                    boolean shouldHint = levelTable[state.levelIndex][6] != 0 && (ResourceCache.random.nextInt()>>>1) % levelTable[state.levelIndex][6] == 0;
                     if (shouldWipe)
                         newTileKind = 8;
                     else
@@ -1139,7 +1139,7 @@ public final class Match3Game extends Game {
                     if (Game.recordingOn)
                         Game.recording.write(newTileKind);
                     state.cellKinds[col][0] = newTileKind;
-                    state.cellValues[col][0] = 0;
+                    state.cellFrost[col][0] = 0;
 
                     timeLimitReached = true;
                     continue;
@@ -1147,11 +1147,11 @@ public final class Match3Game extends Game {
 
                 if (state.cellKinds[col][0] == -1) {
                     byte newTileKind = (byte)Math.abs(ResourceCache.random.nextInt() % tileKindCount);
-                    boolean shouldWipe = levelTable[state.selectedIndex][2] != 0 && (ResourceCache.random.nextInt()>>>1) % levelTable[state.selectedIndex][2] == 0;
-                    boolean shouldSwap = levelTable[state.selectedIndex][3] != 0 && (ResourceCache.random.nextInt()>>>1) % levelTable[state.selectedIndex][3] == 0;
-                    boolean shouldClear = levelTable[state.selectedIndex][4] != 0 && (ResourceCache.random.nextInt()>>>1) % levelTable[state.selectedIndex][4] == 0;
-                    boolean shouldSort = levelTable[state.selectedIndex][5] != 0 && (ResourceCache.random.nextInt()>>>1) % levelTable[state.selectedIndex][5] == 0;
-                    boolean shouldHint = levelTable[state.selectedIndex][6] != 0 && (ResourceCache.random.nextInt()>>>1) % levelTable[state.selectedIndex][6] == 0;
+                    boolean shouldWipe = levelTable[state.levelIndex][2] != 0 && (ResourceCache.random.nextInt()>>>1) % levelTable[state.levelIndex][2] == 0;
+                    boolean shouldSwap = levelTable[state.levelIndex][3] != 0 && (ResourceCache.random.nextInt()>>>1) % levelTable[state.levelIndex][3] == 0;
+                    boolean shouldClear = levelTable[state.levelIndex][4] != 0 && (ResourceCache.random.nextInt()>>>1) % levelTable[state.levelIndex][4] == 0;
+                    boolean shouldSort = levelTable[state.levelIndex][5] != 0 && (ResourceCache.random.nextInt()>>>1) % levelTable[state.levelIndex][5] == 0;
+                    boolean shouldHint = levelTable[state.levelIndex][6] != 0 && (ResourceCache.random.nextInt()>>>1) % levelTable[state.levelIndex][6] == 0;
                     if (shouldWipe)
                         newTileKind = 8;
                     else
@@ -1171,7 +1171,7 @@ public final class Match3Game extends Game {
                     if (Game.playbackOn)
                         newTileKind = (byte)Game.playback.read();
                     state.cellKinds[col][0] = newTileKind;
-                    state.cellValues[col][0] = 0;
+                    state.cellFrost[col][0] = 0;
                     timeLimitReached = true;
                 }
             }
@@ -1245,8 +1245,8 @@ public final class Match3Game extends Game {
                         }
                         if (this.state == Game.STATE_PLAYING || this.state == Game.STATE_RESOLVING) {
                             if (matchCount >= 5)
-                                board.bestScore++;
-                            if (!RoomScreen.flags[2] && board.bestScore >= 3) {
+                                board.longMatches++;
+                            if (!RoomScreen.flags[2] && board.longMatches >= 3) {
                                 RoomScreen.flags[2] = true;
                                 Actor antenna = new Actor(x, y, width, height, styleId, (byte)56, roomScreen, -1, -1);
                                 antenna.inventory.putObjectValue(antenna.inventory.getFreeKey(),new Byte((byte)3));
@@ -1295,7 +1295,7 @@ public final class Match3Game extends Game {
                 if ((board.cellKinds[col][row] & 0x10) != 0 || (board.cellKinds[col][row] & 0x20) != 0) {
                     board.cellKinds[col][row] = -1;
                     board.cellFlags[col][row] = false;
-                    board.cellValues[col][row] = 0;
+                    board.cellFrost[col][row] = 0;
                 }
         }
     }
@@ -1303,32 +1303,32 @@ public final class Match3Game extends Game {
     private void addScore(final BoardState board, final int count, final int col, final int row) {
         if (this.state != Game.STATE_PLAYING && this.state != Game.STATE_RESOLVING) {
             if (Game.session.hostPlayer != RatingScreen.playerState[0]) {
-                board.stepCount += count;
+                board.hostScore += count;
             }
             else
             if (Game.session.guestPlayer != RatingScreen.playerState[0]) {
-                board.phase += count;
+                board.guestScore += count;
             }
         }
         else
         if (Game.session.hostPlayer == RatingScreen.playerState[0]) {
-            board.stepCount += count;
-            if (Game.bestScore < board.stepCount) Game.bestScore = board.stepCount;
+            board.hostScore += count;
+            if (Game.bestScore < board.hostScore) Game.bestScore = board.hostScore;
         }
         else
         if (Game.session.guestPlayer == RatingScreen.playerState[0]) {
-            board.phase += count;
-            if (Game.bestScore < board.phase) Game.bestScore = board.phase;
+            board.guestScore += count;
+            if (Game.bestScore < board.guestScore) Game.bestScore = board.guestScore;
         }
         leftLabel = null;
         rightLabel = null;
-        if (board.turn < board.slotCounts.length) {
+        if (board.scoreTextCount < board.scoreTextValues.length) {
             final int squareSize = tileSheet.getFrameWidth(6);
-            board.slotCounts[board.turn] = count;
-            board.slotValues[board.turn] = col * squareSize;
-            board.slotTimes[board.turn] = row * squareSize;
-            board.slotFlags[board.turn] = 0;
-            board.turn++;
+            board.scoreTextValues[board.scoreTextCount] = count;
+            board.scoreTextY[board.scoreTextCount] = col * squareSize;
+            board.scoreTextX[board.scoreTextCount] = row * squareSize;
+            board.scoreTextSpeed[board.scoreTextCount] = 0;
+            board.scoreTextCount++;
         }
         if (board.cellFlags[row][col] && !unlocked[1]) {
             unlocked[1] = true;
@@ -1505,17 +1505,17 @@ public final class Match3Game extends Game {
             requestState(Game.STATE_TURN_OVER);
             return;
         }
-        if (gameState.resumeTime == 0)
-            gameState.resumeTime = ResourceCache.timestamp;
-        if (ResourceCache.timestamp - gameState.resumeTime > 1000)
-            shiftTimers(gameState, ResourceCache.timestamp - gameState.resumeTime);
-        gameState.resumeTime = ResourceCache.timestamp;
+        if (gameState.lastUpdate == 0)
+            gameState.lastUpdate = ResourceCache.timestamp;
+        if (ResourceCache.timestamp - gameState.lastUpdate > 1000)
+            shiftTimers(gameState, ResourceCache.timestamp - gameState.lastUpdate);
+        gameState.lastUpdate = ResourceCache.timestamp;
 
         updateAnimations(gameState);
         updateFallingText(gameState);
         if (gameState.startTime != -1
-        || gameState.lastMoveTime != -1
-        || gameState.nextTickTime != -1
+        || gameState.slideStart != -1
+        || gameState.dropTime != -1
         || gameState.paused
         || gameState.locked) return;
         if (Config.pointerEvents) {
@@ -1564,48 +1564,48 @@ public final class Match3Game extends Game {
         } else
         if (KeyState.fireHeld) {
             KeyState.clearKeys();
-            if (gameState.moves == gameState.cursorColTile && gameState.hintsLeft == gameState.cursorRowTile) { // Unpick
-                gameState.hintsLeft = -1;
-                gameState.moves = -1;
+            if (gameState.pickedCol == gameState.cursorColTile && gameState.pickedRow == gameState.cursorRowTile) { // Unpick
+                gameState.pickedRow = -1;
+                gameState.pickedCol = -1;
             } else
-            if (Math.abs(gameState.moves - gameState.cursorColTile) + Math.abs(gameState.hintsLeft - gameState.cursorRowTile) <= 1
-            && (gameState.moves != -1 || gameState.hintsLeft != -1)) { // Swap with the picked neighbour
-                swapTiles(gameState, gameState.cursorColTile, gameState.cursorRowTile, gameState.moves, gameState.hintsLeft);
+            if (Math.abs(gameState.pickedCol - gameState.cursorColTile) + Math.abs(gameState.pickedRow - gameState.cursorRowTile) <= 1
+            && (gameState.pickedCol != -1 || gameState.pickedRow != -1)) { // Swap with the picked neighbour
+                swapTiles(gameState, gameState.cursorColTile, gameState.cursorRowTile, gameState.pickedCol, gameState.pickedRow);
                 if (hasMatch(gameState, false)) {
                     Game.recording.write(gameState.cursorColTile);
                     Game.recording.write(gameState.cursorRowTile);
-                    Game.recording.write(gameState.moves);
-                    Game.recording.write(gameState.hintsLeft);
+                    Game.recording.write(gameState.pickedCol);
+                    Game.recording.write(gameState.pickedRow);
                     activateTile(gameState, gameState.cursorColTile, gameState.cursorRowTile);
-                    activateTile(gameState, gameState.moves, gameState.hintsLeft);
+                    activateTile(gameState, gameState.pickedCol, gameState.pickedRow);
                     Midlet.vibrate(200);
                     gameState.combo = 1;
-                    gameState.hintsLeft = -1;
-                    gameState.moves = -1;
+                    gameState.pickedRow = -1;
+                    gameState.pickedCol = -1;
                     handleMatches(gameState);
                     requestState(Game.STATE_RESOLVING);
                     return;
                 }
                 // Swap back
-                swapTiles(gameState, gameState.cursorColTile, gameState.cursorRowTile, gameState.moves, gameState.hintsLeft);
+                swapTiles(gameState, gameState.cursorColTile, gameState.cursorRowTile, gameState.pickedCol, gameState.pickedRow);
             } else {
-                gameState.moves = gameState.cursorColTile;
-                gameState.hintsLeft = gameState.cursorRowTile;
+                gameState.pickedCol = gameState.cursorColTile;
+                gameState.pickedRow = gameState.cursorRowTile;
             }
         }
     }
 
     public final void updateCascade() {
-        if (gameState.resumeTime == 0)
-            gameState.resumeTime = ResourceCache.timestamp;
-        if (ResourceCache.timestamp - gameState.resumeTime > 1000)
-            shiftTimers(gameState, ResourceCache.timestamp - gameState.resumeTime);
-        gameState.resumeTime = ResourceCache.timestamp;
+        if (gameState.lastUpdate == 0)
+            gameState.lastUpdate = ResourceCache.timestamp;
+        if (ResourceCache.timestamp - gameState.lastUpdate > 1000)
+            shiftTimers(gameState, ResourceCache.timestamp - gameState.lastUpdate);
+        gameState.lastUpdate = ResourceCache.timestamp;
         updateAnimations(gameState);
         updateFallingText(gameState);
         if (gameState.startTime != -1
-        || gameState.lastMoveTime != -1
-        || gameState.nextTickTime != -1
+        || gameState.slideStart != -1
+        || gameState.dropTime != -1
         || gameState.paused
         || gameState.locked)
             return;
@@ -1617,11 +1617,11 @@ public final class Match3Game extends Game {
 
     // The computer picks a random move
     public final void updateAutoPlay() {
-        if (demoState.resumeTime == 0)
-            demoState.resumeTime = ResourceCache.timestamp;
-        if (ResourceCache.timestamp - demoState.resumeTime > 1000)
-            shiftTimers(demoState, ResourceCache.timestamp - demoState.resumeTime);
-        demoState.resumeTime = ResourceCache.timestamp;
+        if (demoState.lastUpdate == 0)
+            demoState.lastUpdate = ResourceCache.timestamp;
+        if (ResourceCache.timestamp - demoState.lastUpdate > 1000)
+            shiftTimers(demoState, ResourceCache.timestamp - demoState.lastUpdate);
+        demoState.lastUpdate = ResourceCache.timestamp;
 
         if (Game.idleSince == -1)
             Game.idleSince = ResourceCache.timestamp;
@@ -1629,8 +1629,8 @@ public final class Match3Game extends Game {
         updateAnimations(demoState);
         updateFallingText(demoState);
         if (demoState.startTime != -1
-        || demoState.lastMoveTime != -1
-        || demoState.nextTickTime != -1
+        || demoState.slideStart != -1
+        || demoState.dropTime != -1
         || demoState.paused
         || demoState.locked)
             return;
@@ -1647,25 +1647,25 @@ public final class Match3Game extends Game {
         activateTile(demoState, coords[0], coords[1]);
         activateTile(demoState, coords[2], coords[3]);
         demoState.combo = 1;
-        demoState.hintsLeft = -1;
-        demoState.moves = -1;
+        demoState.pickedRow = -1;
+        demoState.pickedCol = -1;
         handleMatches(demoState);
         requestState(Game.STATE_FIRING);
     }
 
     // After the computer's move its recording is replayed on the real board
     public final void finishRecording() {
-        if (demoState.resumeTime == 0)
-            demoState.resumeTime = ResourceCache.timestamp;
-        if (ResourceCache.timestamp - demoState.resumeTime > 1000)
-            shiftTimers(demoState, ResourceCache.timestamp - demoState.resumeTime);
-        demoState.resumeTime = ResourceCache.timestamp;
+        if (demoState.lastUpdate == 0)
+            demoState.lastUpdate = ResourceCache.timestamp;
+        if (ResourceCache.timestamp - demoState.lastUpdate > 1000)
+            shiftTimers(demoState, ResourceCache.timestamp - demoState.lastUpdate);
+        demoState.lastUpdate = ResourceCache.timestamp;
 
         updateAnimations(demoState);
         updateFallingText(demoState);
         if (demoState.startTime != -1
-        || demoState.lastMoveTime != -1
-        || demoState.nextTickTime != -1
+        || demoState.slideStart != -1
+        || demoState.dropTime != -1
         || demoState.paused
         || demoState.locked)
             return;
@@ -1684,17 +1684,17 @@ public final class Match3Game extends Game {
     }
 
     public final void updatePlayback() {
-        if (gameState.resumeTime == 0)
-            gameState.resumeTime = ResourceCache.timestamp;
-        if (ResourceCache.timestamp - gameState.resumeTime > 1000)
-            shiftTimers(gameState, ResourceCache.timestamp - gameState.resumeTime);
-        gameState.resumeTime = ResourceCache.timestamp;
+        if (gameState.lastUpdate == 0)
+            gameState.lastUpdate = ResourceCache.timestamp;
+        if (ResourceCache.timestamp - gameState.lastUpdate > 1000)
+            shiftTimers(gameState, ResourceCache.timestamp - gameState.lastUpdate);
+        gameState.lastUpdate = ResourceCache.timestamp;
 
         updateAnimations(gameState);
         updateFallingText(gameState);
         if (gameState.startTime != -1
-        || gameState.lastMoveTime != -1
-        || gameState.nextTickTime != -1
+        || gameState.slideStart != -1
+        || gameState.dropTime != -1
         || gameState.paused
         || gameState.locked) return;
         updateBoard(gameState);
@@ -1719,8 +1719,8 @@ public final class Match3Game extends Game {
         activateTile(gameState, secondCol, secondRow);
         Midlet.vibrate(200);
         gameState.combo = 1;
-        gameState.hintsLeft = -1;
-        gameState.moves = -1;
+        gameState.pickedRow = -1;
+        gameState.pickedCol = -1;
         handleMatches(gameState);
     }
 }

@@ -19,7 +19,7 @@ public class Match3Test {
         for (int c = 0; c < 8; c++) {
             for (int r = 0; r < 8; r++) {
                 b.cellKinds[c][r] = (byte) ((c + 2 * r) % 5);
-                b.cellValues[c][r] = 0;
+                b.cellFrost[c][r] = 0;
             }
         }
         b.cellKinds[0][0] = 1;
@@ -32,7 +32,7 @@ public class Match3Test {
 
     private static void swap() {
         seed();
-        for (int i = 0; i < 20 && b.moves != 0; i++) { // picks (0,0) once the board takes input
+        for (int i = 0; i < 20 && b.pickedCol != 0; i++) { // picks (0,0) once the board takes input
             Phone.press(Phone.FIRE);
         }
         Phone.press(Phone.RIGHT);
@@ -49,10 +49,10 @@ public class Match3Test {
         b = (BoardState) MiniGameKeys.get(game, Match3Game.class, "gameState");
         swap();
         MiniGameKeys.wait(game, Game.STATE_AIMING);
-        assertTrue(b.stepCount >= 9); // 3 gems x run of 3, and any cascade
+        assertTrue(b.hostScore >= 9); // 3 gems x run of 3, and any cascade
         MiniGameKeys.wait(game, Game.STATE_REPLAY);
         MiniGameKeys.wait(game, Game.STATE_OWN_TURN);
-        assertTrue(b.phase > 0);
+        assertTrue(b.guestScore > 0);
         // the computer's move, played on the copy, was replayed on the board from the recording
         BoardState copy = (BoardState) MiniGameKeys.get(game, Match3Game.class, "demoState");
         for (int c = 0; c < 8; c++) {
@@ -63,28 +63,28 @@ public class Match3Test {
     @Test
     public void b_levelTwoWhileLockedOffersTheUnlockAndContinueResumes() throws Exception {
         MiniGameKeys.wait(game, Game.STATE_PLAYING);
-        b.stepCount = 195;
+        b.hostScore = 195;
         swap();
         MiniGameKeys.wait(room, 6); // back in the room with the snowball's offer
-        assertEquals(1, b.selectedIndex);
+        assertEquals(1, b.levelIndex);
         assertTrue(game.locked);
         Phone.press(Phone.FIRE); // yes: 64 coins
         assertFalse(game.locked);
         Phone.press(Phone.FIRE); // Continue
         MiniGameKeys.wait(game, Game.STATE_PLAYING);
-        assertEquals(1, b.selectedIndex);
-        assertTrue(b.stepCount > 200);
+        assertEquals(1, b.levelIndex);
+        assertTrue(b.hostScore > 200);
     }
 
     @Test
     public void c_reachingTheLastLevelGivesTheMedal() throws Exception {
         MiniGameKeys.wait(game, Game.STATE_PLAYING);
         assertFalse(RatingScreen.hasMedal(2));
-        b.selectedIndex = 13;
-        b.stepCount = 11995;
+        b.levelIndex = 13;
+        b.hostScore = 11995;
         swap();
         MiniGameKeys.wait(game, Game.STATE_AIMING);
-        assertEquals(14, b.selectedIndex);
+        assertEquals(14, b.levelIndex);
         assertTrue(RatingScreen.hasMedal(2));
     }
 
