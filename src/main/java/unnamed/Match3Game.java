@@ -169,15 +169,12 @@ public final class Match3Game extends Game {
         levelStarted = false;
         tileSheet = new Sprite("minigame1.bin");
 
-        int scoreCountLength = gameState.scoreTextValues.length;
-        while (--scoreCountLength >= 0) {
-            final int[] board = gameState.scoreTextValues;
-            final int[] players = gameState.scoreTextX;
-            final int[] scores = gameState.scoreTextY;
-            gameState.scoreTextSpeed[scoreCountLength] = 0;
-            scores[scoreCountLength] = 0;
-            players[scoreCountLength] = 0;
-            board[scoreCountLength] = 0;
+        int i = gameState.scoreTextValues.length;
+        while (--i >= 0) {
+            gameState.scoreTextSpeed[i] = 0;
+            gameState.scoreTextY[i] = 0;
+            gameState.scoreTextX[i] = 0;
+            gameState.scoreTextValues[i] = 0;
         }
         gameState.scoreTextCount = 0;
 
@@ -264,20 +261,18 @@ public final class Match3Game extends Game {
             byte row;
             byte col;
 
-            final BoardState game = state;
-            final Match3Game canvas = this;
             row = 8;
             while (--row >= 0) {
                 col = 8;
                 while (--col >= 0) {
-                    game.cellKinds[col][row] = -1;
-                    game.cellFlags[col][row] = false;
-                    game.cellFrost[col][row] = 0;
+                    state.cellKinds[col][row] = -1;
+                    state.cellFlags[col][row] = false;
+                    state.cellFrost[col][row] = 0;
                 }
             }
             do {
-                canvas.fillBoard(game);
-            } while (!canvas.isStable(game));
+                fillBoard(state);
+            } while (!isStable(state));
 
             // Flag random tiles
             int needFlags = levelTable[state.levelIndex][1];
@@ -305,13 +300,10 @@ public final class Match3Game extends Game {
 
             int k = state.scoreTextValues.length;
             while (--k >= 0) {
-                final int[] board = state.scoreTextValues;
-                final int[] players = state.scoreTextX;
-                final int[] scores = state.scoreTextY;
                 state.scoreTextSpeed[k] = 0;
-                scores[k] = 0;
-                players[k] = 0;
-                board[k] = 0;
+                state.scoreTextY[k] = 0;
+                state.scoreTextX[k] = 0;
+                state.scoreTextValues[k] = 0;
             }
             state.scoreTextCount = 0;
 
@@ -336,14 +328,12 @@ public final class Match3Game extends Game {
 
     // Ends a move: counts down tile timers, checks the level score and the flagged tiles
     private void updateBoard(final BoardState board) {
-        BoardState aboard = board;
-
         int r, c;
 
         for(r = 0; r < 8; r++)
             for(c = 0; c < 8; c++){
-                if (aboard.cellFrost[r][c] > 0) {
-                    aboard.cellFrost[r][c]--;
+                if (board.cellFrost[r][c] > 0) {
+                    board.cellFrost[r][c]--;
                 }
             }
 
@@ -360,11 +350,10 @@ public final class Match3Game extends Game {
 
         // Count remaining flagged tiles
         int count = 0;
-        final BoardState aboard2 = board;
 
         for(c = 0; c < 8; c++)
             for(r = 0; r < 8; r++)
-                if (aboard2.cellFlags[c][r])
+                if (board.cellFlags[c][r])
                     count++;
 
         if (count == 0) {
@@ -380,8 +369,7 @@ public final class Match3Game extends Game {
 
     // Collects every swap of neighbours that makes a match
     private void findMatches(final BoardState board) {
-        final MultiTypeMap f1 = Game.choiceMap;
-        f1.size = 0;
+        Game.choiceMap.size = 0;
         int r, c;
         for(c = 0; c < 8; c++)
         for(r = 0; r < 8; r++) {
