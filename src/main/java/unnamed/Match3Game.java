@@ -10,11 +10,11 @@ import javax.microedition.lcdui.Graphics;
 
 import phone.Midlet;
 
-/** Match-3 canvas.
+/** The match-3 game.
  */
 public final class Match3Game extends Game {
-    private static boolean[] unlocked = new boolean[8];
-    private static final MultiTypeMap tileRules = new MultiTypeMap((byte)1,(byte)1,15)
+    private static boolean[] tipShown = new boolean[8];
+    private static final MultiTypeMap tileAnimations = new MultiTypeMap((byte)1,(byte)1,15)
     .putIntValue(0, 0)
     .putIntValue(1, 1)
     .putIntValue(2, 2)
@@ -56,7 +56,7 @@ public final class Match3Game extends Game {
     private short flashStep = 15;
 
     private Screen levelScreen;
-    private Label scene;
+    private Label gameOverLabel;
 
     private static Sprite[]confetti = new Sprite[75];
     private static byte[]confettiSpeed = new byte[75];
@@ -179,7 +179,7 @@ public final class Match3Game extends Game {
         gameState.scoreTextCount = 0;
 
         levelScreen = new Screen(this, ResourceCache.texts, -1, x, y, width, height, styleId);
-        scene = Label.create(levelScreen, -1, 0);
+        gameOverLabel = Label.create(levelScreen, -1, 0);
 
         confettiCount = 0;
         gameState.setClockBase(ResourceCache.timestamp + timeLimit(gameState));
@@ -239,9 +239,9 @@ public final class Match3Game extends Game {
     private void nextLevel(final BoardState state) {
         if (state.levelIndex + 1 < levelTable.length) {
             ResourceCache.soundBank.play(19,1);
-            if (!unlocked[7])
+            if (!tipShown[7])
                 if (state.levelIndex > 0) {
-                    unlocked[7] = true;
+                    tipShown[7] = true;
                     Game.showTip(30);
                 }
             if (!RatingScreen.hasMedal(2)) {
@@ -272,7 +272,7 @@ public final class Match3Game extends Game {
             }
             do {
                 fillBoard(state);
-            } while (!isStable(state));
+            } while (!hasMoves(state));
 
             // Flag random tiles
             int needFlags = levelTable[state.levelIndex][1];
@@ -342,7 +342,7 @@ public final class Match3Game extends Game {
             nextLevel(board);
         }
         // Refill until a move is possible
-        while (!isStable(board)) {
+        while (!hasMoves(board)) {
             fillBoard(board);
             board.paused = false;
             board.locked = false;
@@ -358,7 +358,7 @@ public final class Match3Game extends Game {
 
         if (count == 0) {
             KeyState.clearKeys();
-            scene.setText(ResourceCache.getOffsetObject(243).toString());
+            gameOverLabel.setText(ResourceCache.getOffsetObject(243).toString());
             requestState(Game.STATE_FINISHED);
             ResourceCache.soundBank.play(18,1);
             board.paused = false;
@@ -404,14 +404,14 @@ public final class Match3Game extends Game {
         // Background
         final int stripeWidth = tileSheet.getFrameWidth(0);
         final int rowHeight = tileSheet.getFrameHeight(0);
-        final int j = (Config.scrHeight - rowHeight >> 1);
+        final int stripeY = (Config.scrHeight - rowHeight >> 1);
         g.setColor(0x7357B3);
-        g.fillRect(0,0, Config.scrWidth,j);
+        g.fillRect(0,0, Config.scrWidth,stripeY);
         g.setColor(0xF2C8F9);
-        g.fillRect(0, j+rowHeight, Config.scrWidth, Config.scrHeight-j-rowHeight);
+        g.fillRect(0, stripeY+rowHeight, Config.scrWidth, Config.scrHeight-stripeY-rowHeight);
 
         tileSheet.frame = 0;
-        for(tileSheet.offsetX = 0, tileSheet.offsetY = j; tileSheet.offsetX < Config.scrWidth; tileSheet.offsetX += stripeWidth)
+        for(tileSheet.offsetX = 0, tileSheet.offsetY = stripeY; tileSheet.offsetX < Config.scrWidth; tileSheet.offsetX += stripeWidth)
             tileSheet.draw(g);
 
         tileSheet.frame = 5;
@@ -580,7 +580,7 @@ public final class Match3Game extends Game {
                                 board.resetTileFlags();
                             }
                         } else {
-                            final byte anim = tileRules.getByteValue(baseKind);
+                            final byte anim = tileAnimations.getByteValue(baseKind);
                             if (board.tileGrid[col][row].animationIndex != anim)
                                 board.tileGrid[col][row].playAnimation(anim, true);
                         }
@@ -717,7 +717,7 @@ public final class Match3Game extends Game {
                 board.sweeper2X += 2560;
             }
 
-            int stopped = 0;
+            int onBoard = 0;
             int row, col;
 
             col = board.sweeper1X >> 8;
@@ -729,7 +729,7 @@ public final class Match3Game extends Game {
                 board.cellKinds[col][row] = -1;
                 board.cellFlags[col][row] = false;
                 board.cellFrost[col][row] = 0;
-                stopped++;
+                onBoard++;
             }
             col = board.sweeper2X >> 8;
             row = board.sweeper2Y >> 8;
@@ -740,9 +740,9 @@ public final class Match3Game extends Game {
                 board.cellKinds[col][row] = -1;
                 board.cellFlags[col][row] = false;
                 board.cellFrost[col][row] = 0;
-                stopped++;
+                onBoard++;
             }
-            if (stopped == 0)
+            if (onBoard == 0)
                 board.locked = false;
             return;
         }
@@ -754,13 +754,13 @@ public final class Match3Game extends Game {
         if (board.slideStart != -1 && ResourceCache.timestamp - board.slideStart > 500) {
             board.slideStart = -1;
             clearMarked(board);
-            if (timeLimitReached(board))
+            if (dropTiles(board))
                 board.dropTime = ResourceCache.timestamp;
         } else {
             Match3Game.slideOffset = (int)(Config.scrHeight * (ResourceCache.timestamp - board.slideStart) / 500);
         }
         if (board.dropTime != -1 && ResourceCache.timestamp - board.dropTime > 150) {
-            if (timeLimitReached(board)) {
+            if (dropTiles(board)) {
                 board.dropTime = ResourceCache.timestamp;
                 return;
             }
@@ -806,16 +806,16 @@ public final class Match3Game extends Game {
             tileSheet.offsetX += stripWidth;
         }
 
-        final int tick_y1 = tileSheet.getFrameWidth(11);
-        final int tick_y2 = tileSheet.getFrameHeight(11);
+        final int markWidth = tileSheet.getFrameWidth(11);
+        final int markHeight = tileSheet.getFrameHeight(11);
 
         // Scores and level
         if (leftLabel == null) leftLabel = new WrappedText(Integer.toString(gameState.hostScore), ResourceCache.texts);
-        leftLabel.drawAll(g, tick_y1, tick_y2 - leftLabel.getHeight() >> 1, 1);
+        leftLabel.drawAll(g, markWidth, markHeight - leftLabel.getHeight() >> 1, 1);
         if (rightLabel == null) rightLabel = new WrappedText(Integer.toString(gameState.guestScore), ResourceCache.texts);
-        rightLabel.drawAll(g, Config.scrWidth - tick_y1 - rightLabel.getLineWidth(0), tick_y2 - leftLabel.getHeight() >> 1, 1);
+        rightLabel.drawAll(g, Config.scrWidth - markWidth - rightLabel.getLineWidth(0), markHeight - leftLabel.getHeight() >> 1, 1);
         if (centerLabel == null) centerLabel = new WrappedText(Integer.toString(gameState.levelIndex), ResourceCache.texts);
-        centerLabel.drawAll(g, Config.scrWidth - centerLabel.getLineWidth(0) >> 1, tick_y2 - centerLabel.getHeight() >> 1, 1);
+        centerLabel.drawAll(g, Config.scrWidth - centerLabel.getLineWidth(0) >> 1, markHeight - centerLabel.getHeight() >> 1, 1);
 
         // Active player marks
         if (Game.session.activePlayer == Game.session.hostPlayer)
@@ -830,17 +830,17 @@ public final class Match3Game extends Game {
             tileSheet.frame = 12;
         else
             tileSheet.frame = 11;
-        tileSheet.offsetX = Config.scrWidth - tick_y1 - 1;
+        tileSheet.offsetX = Config.scrWidth - markWidth - 1;
         tileSheet.offsetY = 0;
         tileSheet.draw(g);
 
-        gameState.getTimeLabel().drawAll(g, Config.scrWidth - gameState.getTimeLabel().getLineWidth(0) >> 1, tick_y2, 1);
+        gameState.getTimeLabel().drawAll(g, Config.scrWidth - gameState.getTimeLabel().getLineWidth(0) >> 1, markHeight, 1);
 
         // Player names
         if (leftNameLabel == null) leftNameLabel = new WrappedText(Game.session.hostPlayer == RatingScreen.playerState[0] ? Game.textYou : Game.textThem, ResourceCache.texts);
-        leftNameLabel.drawAll(g, 0, tick_y2, 1);
+        leftNameLabel.drawAll(g, 0, markHeight, 1);
         if (rightNameLabel == null) rightNameLabel = new WrappedText(Game.session.guestPlayer == RatingScreen.playerState[0] ? Game.textYou : Game.textThem, ResourceCache.texts);
-        rightNameLabel.drawAll(g, Config.scrWidth - rightNameLabel.getLineWidth(0) - 1, tick_y2, 1);
+        rightNameLabel.drawAll(g, Config.scrWidth - rightNameLabel.getLineWidth(0) - 1, markHeight, 1);
 
         tileSheet.offsetX = Config.scrWidth;
         tileSheet.offsetY = Config.scrHeight;
@@ -924,8 +924,8 @@ public final class Match3Game extends Game {
         final int squareSize = tileSheet.getFrameWidth(6);
         byte kind;
         if ((kind = (byte)(board.cellKinds[col][row] & 0xf)) == 8) { // Blasts the 3x3 area
-            if (!unlocked[2]) {
-                unlocked[2] = true;
+            if (!tipShown[2]) {
+                tipShown[2] = true;
                 Game.showTip(25);
             }
             board.cellKinds[col][row] |= 0x20;
@@ -967,8 +967,8 @@ public final class Match3Game extends Game {
             }
         } else
         if (kind == 9) { // Puts three random cells on cooldown
-            if (!unlocked[5]) {
-                unlocked[5] = true;
+            if (!tipShown[5]) {
+                tipShown[5] = true;
                 Game.showTip(28);
             }
             board.cellKinds[col][row] |= 0x10;
@@ -988,8 +988,8 @@ public final class Match3Game extends Game {
             }
         } else
         if (kind == 10) { // Clears every tile of a random cell's kind
-            if (!unlocked[3]) {
-                unlocked[3] = true;
+            if (!tipShown[3]) {
+                tipShown[3] = true;
                 Game.showTip(26);
             }
             board.cellKinds[col][row] |= 0x10;
@@ -1013,18 +1013,18 @@ public final class Match3Game extends Game {
                 }
         } else
         if (kind == 11) { // Bomb: blasts the 3x3 area and pauses the board
-            if (!unlocked[6]) {
-                unlocked[6] = true;
+            if (!tipShown[6]) {
+                tipShown[6] = true;
                 Game.showTip(29);
             }
             if (this.state == Game.STATE_PLAYING || this.state == Game.STATE_RESOLVING) {
                 board.bigBombs++;
                 if (!RoomScreen.flags[1] && board.bigBombs >= 10) { // Achievement item, given once
                     RoomScreen.flags[1]= true;
-                    Actor antenna = new Actor(x, y, width, height, styleId, (byte)56, roomScreen, -1, -1);
-                    antenna.inventory.putObjectValue(antenna.inventory.getFreeKey(),new Byte((byte)2));
-                    antenna.applyState();
-                    roomScreen.items.putObjectValue(roomScreen.items.getFreeKey(), antenna);
+                    Actor reward = new Actor(x, y, width, height, styleId, (byte)56, roomScreen, -1, -1);
+                    reward.inventory.putObjectValue(reward.inventory.getFreeKey(),new Byte((byte)2));
+                    reward.applyState();
+                    roomScreen.items.putObjectValue(roomScreen.items.getFreeKey(), reward);
                 }
             }
             board.pausedSince = ResourceCache.timestamp;
@@ -1068,8 +1068,8 @@ public final class Match3Game extends Game {
             board.paused = true;
         } else
         if (kind == 12) { // Sends two sweepers along a row or a column
-            if (!unlocked[4]) {
-                unlocked[4] = true;
+            if (!tipShown[4]) {
+                tipShown[4] = true;
                 Game.showTip(27);
             }
             byte rnd = (byte)((ResourceCache.random.nextInt()>>>1) % 2);
@@ -1088,8 +1088,8 @@ public final class Match3Game extends Game {
     }
 
     // Lets tiles fall into empty cells and adds new ones on top; true if anything moved
-    private static boolean timeLimitReached(final BoardState state) {
-        boolean timeLimitReached = false;
+    private static boolean dropTiles(final BoardState state) {
+        boolean moved = false;
         final int tileKindCount = levelTable[state.levelIndex][0];
         int col;
         col = 8;
@@ -1104,23 +1104,23 @@ public final class Match3Game extends Game {
                     }
                     byte newTileKind = (byte)Math.abs(ResourceCache.random.nextInt() % tileKindCount);
                     boolean shouldWipe = levelTable[state.levelIndex][2] != 0 && (ResourceCache.random.nextInt()>>>1) % levelTable[state.levelIndex][2] == 0;
-                    boolean shouldSwap = levelTable[state.levelIndex][3] != 0 && (ResourceCache.random.nextInt()>>>1) % levelTable[state.levelIndex][3] == 0;
+                    boolean shouldFrost = levelTable[state.levelIndex][3] != 0 && (ResourceCache.random.nextInt()>>>1) % levelTable[state.levelIndex][3] == 0;
                     boolean shouldClear = levelTable[state.levelIndex][4] != 0 && (ResourceCache.random.nextInt()>>>1) % levelTable[state.levelIndex][4] == 0;
-                    boolean shouldSort = levelTable[state.levelIndex][5] != 0 && (ResourceCache.random.nextInt()>>>1) % levelTable[state.levelIndex][5] == 0;
-                    boolean shouldHint = levelTable[state.levelIndex][6] != 0 && (ResourceCache.random.nextInt()>>>1) % levelTable[state.levelIndex][6] == 0;
+                    boolean shouldBigBomb = levelTable[state.levelIndex][5] != 0 && (ResourceCache.random.nextInt()>>>1) % levelTable[state.levelIndex][5] == 0;
+                    boolean shouldSweeper = levelTable[state.levelIndex][6] != 0 && (ResourceCache.random.nextInt()>>>1) % levelTable[state.levelIndex][6] == 0;
                     if (shouldWipe)
                         newTileKind = 8;
                     else
-                    if (shouldSwap)
+                    if (shouldFrost)
                         newTileKind = 9;
                     else
                     if (shouldClear)
                         newTileKind = 10;
                     else
-                    if (shouldSort)
+                    if (shouldBigBomb)
                         newTileKind = 11;
                     else
-                    if (shouldHint)
+                    if (shouldSweeper)
                         newTileKind = 12;
                     if (Game.playbackOn)
                         newTileKind = (byte)Game.playback.read();
@@ -1129,30 +1129,30 @@ public final class Match3Game extends Game {
                     state.cellKinds[col][0] = newTileKind;
                     state.cellFrost[col][0] = 0;
 
-                    timeLimitReached = true;
+                    moved = true;
                     continue;
                 }
 
                 if (state.cellKinds[col][0] == -1) {
                     byte newTileKind = (byte)Math.abs(ResourceCache.random.nextInt() % tileKindCount);
                     boolean shouldWipe = levelTable[state.levelIndex][2] != 0 && (ResourceCache.random.nextInt()>>>1) % levelTable[state.levelIndex][2] == 0;
-                    boolean shouldSwap = levelTable[state.levelIndex][3] != 0 && (ResourceCache.random.nextInt()>>>1) % levelTable[state.levelIndex][3] == 0;
+                    boolean shouldFrost = levelTable[state.levelIndex][3] != 0 && (ResourceCache.random.nextInt()>>>1) % levelTable[state.levelIndex][3] == 0;
                     boolean shouldClear = levelTable[state.levelIndex][4] != 0 && (ResourceCache.random.nextInt()>>>1) % levelTable[state.levelIndex][4] == 0;
-                    boolean shouldSort = levelTable[state.levelIndex][5] != 0 && (ResourceCache.random.nextInt()>>>1) % levelTable[state.levelIndex][5] == 0;
-                    boolean shouldHint = levelTable[state.levelIndex][6] != 0 && (ResourceCache.random.nextInt()>>>1) % levelTable[state.levelIndex][6] == 0;
+                    boolean shouldBigBomb = levelTable[state.levelIndex][5] != 0 && (ResourceCache.random.nextInt()>>>1) % levelTable[state.levelIndex][5] == 0;
+                    boolean shouldSweeper = levelTable[state.levelIndex][6] != 0 && (ResourceCache.random.nextInt()>>>1) % levelTable[state.levelIndex][6] == 0;
                     if (shouldWipe)
                         newTileKind = 8;
                     else
-                    if (shouldSwap)
+                    if (shouldFrost)
                         newTileKind = 9;
                     else
                     if (shouldClear)
                         newTileKind = 10;
                     else
-                    if (shouldSort)
+                    if (shouldBigBomb)
                         newTileKind = 11;
                     else
-                    if (shouldHint)
+                    if (shouldSweeper)
                         newTileKind = 12;
                     if (Game.recordingOn)
                         Game.recording.write(newTileKind);
@@ -1160,11 +1160,11 @@ public final class Match3Game extends Game {
                         newTileKind = (byte)Game.playback.read();
                     state.cellKinds[col][0] = newTileKind;
                     state.cellFrost[col][0] = 0;
-                    timeLimitReached = true;
+                    moved = true;
                 }
             }
         }
-        return timeLimitReached;
+        return moved;
     }
 
     private boolean handleMatches(final BoardState board) {
@@ -1179,11 +1179,11 @@ public final class Match3Game extends Game {
         return false;
     }
 
-    private boolean hasMatch(final BoardState state, final boolean lock) {
+    private boolean hasMatch(final BoardState state, final boolean commit) {
         boolean foundMatch = false;
-        if (markMatches(state, false, lock))
+        if (markMatches(state, false, commit))
             foundMatch = true;
-        if (markMatches(state, true, lock))
+        if (markMatches(state, true, commit))
             foundMatch = true;
         return foundMatch;
     }
@@ -1196,7 +1196,7 @@ public final class Match3Game extends Game {
         i = 0;
         while (i < 8) {
             int matchCount = 1;
-            byte lastStepStart = -1;
+            byte runStart = -1;
             byte prevKind = -1;
             byte j;
             j = 0;
@@ -1209,11 +1209,11 @@ public final class Match3Game extends Game {
                 if (currKind >= 8 && currKind <= 12) // Special tiles do not match
                     currKind = -1;
                 if (prevKind != currKind) {
-                    if (matchCount >= 3 && lastStepStart != -1) {
+                    if (matchCount >= 3 && runStart != -1) {
                         if (!commit)
                             return true;
                         foundMatch = true;
-                        for (int k = lastStepStart; k < j; k++) {
+                        for (int k = runStart; k < j; k++) {
                             if (scanVertical) {
                                 board.cellKinds[i][k] |= 0x10;
                                 addScore(board, matchCount * board.combo, k, i);
@@ -1225,10 +1225,10 @@ public final class Match3Game extends Game {
                         if ((this.state == Game.STATE_PLAYING || this.state == Game.STATE_RESOLVING) && !RoomScreen.flags[0]) {
                             if (board.combo >= 8) {
                                 RoomScreen.flags[0]= true;
-                                Actor antenna = new Actor(x, y, width, height, styleId, (byte)56, roomScreen, -1, -1);
-                                antenna.inventory.putObjectValue(antenna.inventory.getFreeKey(),new Byte((byte)1));
-                                antenna.applyState();
-                                roomScreen.items.putObjectValue(roomScreen.items.getFreeKey(), antenna);
+                                Actor reward = new Actor(x, y, width, height, styleId, (byte)56, roomScreen, -1, -1);
+                                reward.inventory.putObjectValue(reward.inventory.getFreeKey(),new Byte((byte)1));
+                                reward.applyState();
+                                roomScreen.items.putObjectValue(roomScreen.items.getFreeKey(), reward);
                             }
                         }
                         if (this.state == Game.STATE_PLAYING || this.state == Game.STATE_RESOLVING) {
@@ -1236,15 +1236,15 @@ public final class Match3Game extends Game {
                                 board.longMatches++;
                             if (!RoomScreen.flags[2] && board.longMatches >= 3) {
                                 RoomScreen.flags[2] = true;
-                                Actor antenna = new Actor(x, y, width, height, styleId, (byte)56, roomScreen, -1, -1);
-                                antenna.inventory.putObjectValue(antenna.inventory.getFreeKey(),new Byte((byte)3));
-                                antenna.applyState();
-                                roomScreen.items.putObjectValue(roomScreen.items.getFreeKey(), antenna);
+                                Actor reward = new Actor(x, y, width, height, styleId, (byte)56, roomScreen, -1, -1);
+                                reward.inventory.putObjectValue(reward.inventory.getFreeKey(),new Byte((byte)3));
+                                reward.applyState();
+                                roomScreen.items.putObjectValue(roomScreen.items.getFreeKey(), reward);
                             }
                         }
                     }
                     matchCount = 1;
-                    lastStepStart = j;
+                    runStart = j;
                     prevKind = currKind;
                 }
                 else
@@ -1253,11 +1253,11 @@ public final class Match3Game extends Game {
             }
 
             // Run reaching the board edge
-            if (matchCount >= 3 && lastStepStart != -1) {
+            if (matchCount >= 3 && runStart != -1) {
                 if (!commit)
                     return true;
                 foundMatch = true;
-                for (int k = lastStepStart; k < 8; k++) {
+                for (int k = runStart; k < 8; k++) {
                     if (scanVertical) {
                         board.cellKinds[i][k] |= 0x10;
                         addScore(board, matchCount * board.combo, k, i);
@@ -1288,7 +1288,7 @@ public final class Match3Game extends Game {
         }
     }
 
-    private void addScore(final BoardState board, final int count, final int col, final int row) {
+    private void addScore(final BoardState board, final int count, final int row, final int col) {
         if (this.state != Game.STATE_PLAYING && this.state != Game.STATE_RESOLVING) {
             if (Game.session.hostPlayer != RatingScreen.playerState[0]) {
                 board.hostScore += count;
@@ -1313,13 +1313,13 @@ public final class Match3Game extends Game {
         if (board.scoreTextCount < board.scoreTextValues.length) {
             final int squareSize = tileSheet.getFrameWidth(6);
             board.scoreTextValues[board.scoreTextCount] = count;
-            board.scoreTextY[board.scoreTextCount] = col * squareSize;
-            board.scoreTextX[board.scoreTextCount] = row * squareSize;
+            board.scoreTextY[board.scoreTextCount] = row * squareSize;
+            board.scoreTextX[board.scoreTextCount] = col * squareSize;
             board.scoreTextSpeed[board.scoreTextCount] = 0;
             board.scoreTextCount++;
         }
-        if (board.cellFlags[row][col] && !unlocked[1]) {
-            unlocked[1] = true;
+        if (board.cellFlags[col][row] && !tipShown[1]) {
+            tipShown[1] = true;
             Game.showTip(24);
         }
     }
@@ -1330,8 +1330,8 @@ public final class Match3Game extends Game {
 
         int i;
         i = 0;
-        while (i < Match3Game.unlocked.length) {
-            Match3Game.unlocked[i] = dis.readBoolean();
+        while (i < Match3Game.tipShown.length) {
+            Match3Game.tipShown[i] = dis.readBoolean();
             i++;
         }
         super.transitionTo(dis.readInt());
@@ -1343,15 +1343,15 @@ public final class Match3Game extends Game {
 
         int i;
         i = 0;
-        while (i < Match3Game.unlocked.length) {
-            dos.writeBoolean(Match3Game.unlocked[i]);
+        while (i < Match3Game.tipShown.length) {
+            dos.writeBoolean(Match3Game.tipShown[i]);
             i++;
         }
         dos.writeInt(this.state);
     }
 
     // True if a move exists in both directions
-    private boolean isStable(final BoardState state) {
+    private boolean hasMoves(final BoardState state) {
         state.hintRow = -1;
         state.hintCol = -1;
         findMatches(state);
@@ -1369,7 +1369,7 @@ public final class Match3Game extends Game {
         i = 0;
         while (i < 8) {
             int sameCount = 1;
-            byte prevDiff = -1;
+            byte runStart = -1;
             byte prevKind = -1;
             byte j;
             j = 0;
@@ -1379,46 +1379,46 @@ public final class Match3Game extends Game {
                 if (prevKind == currKind) {
                     if (currKind != -1) sameCount++;
                 } else {
-                    if (sameCount == 2 && prevDiff != -1) {
+                    if (sameCount == 2 && runStart != -1) {
                         if (checkVertical) {
-                            if (tileMatches(state, prevDiff - 2, i, prevKind)
-                            || tileMatches(state, prevDiff - 1, i - 1, prevKind)
-                            || tileMatches(state, prevDiff - 1, i + 1, prevKind)
-                            || tileMatches(state, prevDiff + sameCount + 1, i, prevKind)
-                            || tileMatches(state, prevDiff + sameCount, i - 1, prevKind)
-                            || tileMatches(state, prevDiff + sameCount, i + 1, prevKind))
+                            if (tileMatches(state, runStart - 2, i, prevKind)
+                            || tileMatches(state, runStart - 1, i - 1, prevKind)
+                            || tileMatches(state, runStart - 1, i + 1, prevKind)
+                            || tileMatches(state, runStart + sameCount + 1, i, prevKind)
+                            || tileMatches(state, runStart + sameCount, i - 1, prevKind)
+                            || tileMatches(state, runStart + sameCount, i + 1, prevKind))
                                 return true;
                         } else
-                        if (tileMatches(state, i, prevDiff - 2, prevKind)
-                        || tileMatches(state, i - 1, prevDiff - 1, prevKind)
-                        || tileMatches(state, i + 1, prevDiff - 1, prevKind)
-                        || tileMatches(state, i, prevDiff + sameCount + 1, prevKind)
-                        || tileMatches(state, i - 1, prevDiff + sameCount, prevKind)
-                        || tileMatches(state, i + 1, prevDiff + sameCount, prevKind))
+                        if (tileMatches(state, i, runStart - 2, prevKind)
+                        || tileMatches(state, i - 1, runStart - 1, prevKind)
+                        || tileMatches(state, i + 1, runStart - 1, prevKind)
+                        || tileMatches(state, i, runStart + sameCount + 1, prevKind)
+                        || tileMatches(state, i - 1, runStart + sameCount, prevKind)
+                        || tileMatches(state, i + 1, runStart + sameCount, prevKind))
                             return true;
                     }
                     sameCount = 1;
-                    prevDiff = j;
+                    runStart = j;
                     prevKind = currKind;
                 }
                 j++;
             }
-            if (sameCount == 2 && prevDiff != -1) {
+            if (sameCount == 2 && runStart != -1) {
                 if (checkVertical) {
-                    if (tileMatches(state, prevDiff - 2, i, prevKind)
-                    || tileMatches(state, prevDiff - 1, i - 1, prevKind)
-                    || tileMatches(state, prevDiff - 1, i + 1, prevKind)
-                    || tileMatches(state, prevDiff + sameCount + 1, i, prevKind)
-                    || tileMatches(state, prevDiff + sameCount, i - 1, prevKind)
-                    || tileMatches(state, prevDiff + sameCount, i + 1, prevKind))
+                    if (tileMatches(state, runStart - 2, i, prevKind)
+                    || tileMatches(state, runStart - 1, i - 1, prevKind)
+                    || tileMatches(state, runStart - 1, i + 1, prevKind)
+                    || tileMatches(state, runStart + sameCount + 1, i, prevKind)
+                    || tileMatches(state, runStart + sameCount, i - 1, prevKind)
+                    || tileMatches(state, runStart + sameCount, i + 1, prevKind))
                         return true;
                 } else
-                if (tileMatches(state, i, prevDiff - 2, prevKind)
-                || tileMatches(state, i - 1, prevDiff - 1, prevKind)
-                || tileMatches(state, i + 1, prevDiff - 1, prevKind)
-                || tileMatches(state, i, prevDiff + sameCount + 1, prevKind)
-                || tileMatches(state, i - 1, prevDiff + sameCount, prevKind)
-                || tileMatches(state, i + 1, prevDiff + sameCount, prevKind))
+                if (tileMatches(state, i, runStart - 2, prevKind)
+                || tileMatches(state, i - 1, runStart - 1, prevKind)
+                || tileMatches(state, i + 1, runStart - 1, prevKind)
+                || tileMatches(state, i, runStart + sameCount + 1, prevKind)
+                || tileMatches(state, i - 1, runStart + sameCount, prevKind)
+                || tileMatches(state, i + 1, runStart + sameCount, prevKind))
                     return true;
             }
             i++;
@@ -1440,8 +1440,8 @@ public final class Match3Game extends Game {
 
     // Starts the next turn
     public final void handleTransition() {
-        if (!unlocked[0]) {
-            unlocked[0] = true;
+        if (!tipShown[0]) {
+            tipShown[0] = true;
             Game.showTip(23);
         }
         Game.playbackOn = false;
