@@ -1012,7 +1012,7 @@ public final class Match3Game extends Game {
                     }
                 }
         } else
-        if (kind == 11) { // Bomb: blasts the 3x3 area and pauses the board
+        if (kind == 11) { // Big bomb: blasts the 3x3 area and pauses the board
             if (!tipShown[6]) {
                 tipShown[6] = true;
                 Game.showTip(29);
@@ -1508,16 +1508,16 @@ public final class Match3Game extends Game {
         || gameState.locked) return;
         if (Config.pointerEvents) {
             boolean pointerInBoard = false;
-            int colClamped = 0;
-            int rowClamped = 0;
+            int pointerCol = 0;
+            int pointerRow = 0;
             if (KeyState.touchState != 0) { // Pointer position to cell
                 final int squareSize = tileSheet.getFrameWidth(6);
                 final int boardPixelWidth = squareSize * 8;
                 final int boardX = (Config.scrWidth - boardPixelWidth >> 1);
                 final int boardY = 48 + (Config.scrHeight - 48 - boardPixelWidth >> 1);
-                colClamped = (KeyState.touchX - boardX) / squareSize;
-                rowClamped = (KeyState.touchY - boardY) / squareSize;
-                pointerInBoard = colClamped >= 0 && colClamped < 8 && rowClamped >= 0 && rowClamped < 8
+                pointerCol = (KeyState.touchX - boardX) / squareSize;
+                pointerRow = (KeyState.touchY - boardY) / squareSize;
+                pointerInBoard = pointerCol >= 0 && pointerCol < 8 && pointerRow >= 0 && pointerRow < 8
                         && KeyState.touchX > boardX && KeyState.touchY > boardY;
             }
             if (KeyState.touchState != 1 && KeyState.touchState != 3) {
@@ -1530,8 +1530,8 @@ public final class Match3Game extends Game {
                 }
             } else
             if (pointerInBoard) {
-                gameState.cursorColTile = colClamped;
-                gameState.cursorRowTile = rowClamped;
+                gameState.cursorColTile = pointerCol;
+                gameState.cursorRowTile = pointerRow;
             }
         }
         if (KeyState.leftHeld) { // Cursor movement
