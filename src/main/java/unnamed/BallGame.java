@@ -61,7 +61,7 @@ public final class BallGame extends Game {
         this.replayBoard = new GameBoard();
     }
 
-    public final void saveState(int drawMode) {
+    public final void sendState(int drawMode) {
 
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         DataOutputStream writer = new DataOutputStream(output);
@@ -187,7 +187,7 @@ public final class BallGame extends Game {
             ResourceCache.state.showLoading();
             super.transitionTo(STATE_INTRO);
         } else {
-            super.transitionTo(STATE_PLAY_ONE);
+            super.transitionTo(STATE_JOINING);
         }
         markDirty();
     }
@@ -201,10 +201,10 @@ public final class BallGame extends Game {
         if (board.shots + 1 < BallGame.levelTable.length) {
 
             if (super.state == Game.STATE_PLAYING ||
-                super.state == STATE_PLAYING_ALT ||
-                (super.state == STATE_SWAP_TURN && session.activeRole == RatingScreen.playerState[0]) ||
-                super.state == STATE_REPLAY_END) {
-                if (session.hostRole == RatingScreen.playerState[0]) {
+                super.state == STATE_RESOLVING ||
+                (super.state == STATE_SWAP_TURN && session.activePlayer == RatingScreen.playerState[0]) ||
+                super.state == STATE_REPLAY) {
+                if (session.hostPlayer == RatingScreen.playerState[0]) {
                     ResourceCache.soundBank.play(19, 1);
                 }
                 if(!achievementFlags[5] && board.shots > 0) {
@@ -351,7 +351,7 @@ public final class BallGame extends Game {
             if (this.state == Game.STATE_PLAYING) {
                 this.board.draw(g, true);
                 drawHud(g);
-            } else if (this.state == Game.STATE_PLAYING_ALT) {
+            } else if (this.state == Game.STATE_RESOLVING) {
                 this.board.draw(g, true);
                 drawHud(g);
             } else if (this.state == Game.STATE_AIMING) {
@@ -362,18 +362,18 @@ public final class BallGame extends Game {
                 this.board.draw(g, false);
                 drawHud(g);
                 Game.drawBanner(g);
-            } else if (this.state == Game.STATE_REPLAY_END) {
+            } else if (this.state == Game.STATE_REPLAY) {
                 this.board.draw(g, false);
                 drawHud(g);
             } else if (this.state == Game.STATE_FINISHED) {
                 this.board.draw(g, false);
                 drawHud(g);
-                Game.drawFooter(g);
+                Game.drawGameOver(g);
             } else if (this.state == Game.STATE_CLEAR) {
                 this.board.draw(g, false);
                 drawHud(g);
                 Game.drawBadge(g);
-            } else if (this.state == Game.STATE_PLAY_ONE) {
+            } else if (this.state == Game.STATE_JOINING) {
                 Game.drawPanel(g);
             } else if (this.state == Game.STATE_NOTICE) {
                 Game.drawPanel(g);
@@ -454,7 +454,7 @@ public final class BallGame extends Game {
         if (this.centerLabel == null) this.centerLabel = new WrappedText(Integer.toString(this.board.shots), ResourceCache.texts);
         this.centerLabel.drawAll(g, Config.scrWidth - this.centerLabel.getLineWidth(0) >> 1, frameHeight - this.centerLabel.getHeight() >> 1, 1);
 
-        if (session.activeRole == session.hostRole) {
+        if (session.activePlayer == session.hostPlayer) {
             s.frame = 5;
         } else {
             s.frame = 4;
@@ -462,7 +462,7 @@ public final class BallGame extends Game {
         s.offsetX = 0;
         s.offsetY = 0;
         s.draw(g);
-        if (session.activeRole == session.guestRole) {
+        if (session.activePlayer == session.guestPlayer) {
             s.frame = 5;
         } else {
             s.frame = 4;
@@ -473,11 +473,11 @@ public final class BallGame extends Game {
         this.board.getTimerLabel().drawAll(g, Config.scrWidth - this.board.getTimerLabel().getLineWidth(0) >> 1, frameHeight, 1);
 
         if (this.leftNameLabel == null) { // label below the host score: whether the local player is the host
-            this.leftNameLabel = new WrappedText(session.hostRole == RatingScreen.playerState[0] ? Game.textYou: Game.textThem, ResourceCache.texts);
+            this.leftNameLabel = new WrappedText(session.hostPlayer == RatingScreen.playerState[0] ? Game.textYou: Game.textThem, ResourceCache.texts);
         }
         this.leftNameLabel.drawAll(g, 0, frameHeight, 1);
         if (this.rightNameLabel == null) { // label below the guest score: whether the local player is the guest
-            this.rightNameLabel = new WrappedText(session.guestRole == RatingScreen.playerState[0] ? Game.textYou: Game.textThem, ResourceCache.texts);
+            this.rightNameLabel = new WrappedText(session.guestPlayer == RatingScreen.playerState[0] ? Game.textYou: Game.textThem, ResourceCache.texts);
         }
         this.rightNameLabel.drawAll(g, Config.scrWidth - this.rightNameLabel.getLineWidth(0) - 1, frameHeight, 1);
 
@@ -537,13 +537,13 @@ public final class BallGame extends Game {
 
         if (this.switchPlayer) {
             this.switchPlayer = false;
-            if (session.activeRole == session.hostRole) {
-                session.activeRole = session.guestRole;
-            } else if(session.activeRole == session.guestRole) {
-                session.activeRole = session.hostRole;
+            if (session.activePlayer == session.hostPlayer) {
+                session.activePlayer = session.guestPlayer;
+            } else if(session.activePlayer == session.guestPlayer) {
+                session.activePlayer = session.hostPlayer;
             }
         }
-        if (session.activeRole == RatingScreen.playerState[0]) {
+        if (session.activePlayer == RatingScreen.playerState[0]) {
             Game.recording = new ByteArrayOutputStream();
             Game.playbackOn = false;
             Game.recordingOn = true;
@@ -660,7 +660,7 @@ public final class BallGame extends Game {
             recording.write((this.board.angle >>> 24));
 
             rollNextBall(this.board);
-            super.requestState(STATE_PLAYING_ALT);
+            super.requestState(STATE_RESOLVING);
         }
     }
 
@@ -709,7 +709,7 @@ public final class BallGame extends Game {
         Game.playbackOn = true;
         Game.recordingOn = false;
         this.board.copyTo(this.replayBoard);
-        super.requestState(STATE_REPLAY_END);
+        super.requestState(STATE_REPLAY);
         Game.idleSince = -1;
     }
 
@@ -787,7 +787,7 @@ public final class BallGame extends Game {
             }
         }
 
-        if ((super.state == Game.STATE_PLAYING || super.state == STATE_PLAYING_ALT) && !RoomScreen.flags[4] && balls >= 25) {
+        if ((super.state == Game.STATE_PLAYING || super.state == STATE_RESOLVING) && !RoomScreen.flags[4] && balls >= 25) {
 
             RoomScreen.flags[4] = true;
 
@@ -940,10 +940,10 @@ public final class BallGame extends Game {
                     }
                     if (balls >= 3) { // at least 3 matching balls are popped
                         if (super.state == Game.STATE_PLAYING ||
-                            super.state == STATE_PLAYING_ALT ||
-                            (super.state == STATE_SWAP_TURN && session.activeRole == RatingScreen.playerState[0]) ||
-                            super.state == STATE_REPLAY_END) {
-                            if (session.hostRole == RatingScreen.playerState[0]) {
+                            super.state == STATE_RESOLVING ||
+                            (super.state == STATE_SWAP_TURN && session.activePlayer == RatingScreen.playerState[0]) ||
+                            super.state == STATE_REPLAY) {
+                            if (session.hostPlayer == RatingScreen.playerState[0]) {
                                 ResourceCache.soundBank.play(7, 1);
                             }
                         }
@@ -961,7 +961,7 @@ public final class BallGame extends Game {
                         }
                     }
 
-                    if ((super.state == Game.STATE_PLAYING || super.state == STATE_PLAYING_ALT) && !RoomScreen.flags[3] && balls >= 10) {
+                    if ((super.state == Game.STATE_PLAYING || super.state == STATE_RESOLVING) && !RoomScreen.flags[3] && balls >= 10) {
 
                         RoomScreen.flags[3] = true;
 
@@ -982,10 +982,10 @@ public final class BallGame extends Game {
                 byte type = board.balls[collRow][collCol];
                 if (type == 15) {
                     if (super.state == Game.STATE_PLAYING ||
-                        super.state == STATE_PLAYING_ALT ||
-                        (super.state == STATE_SWAP_TURN && session.activeRole == RatingScreen.playerState[0]) ||
-                        super.state == STATE_REPLAY_END) {
-                        if (session.hostRole == RatingScreen.playerState[0]) {
+                        super.state == STATE_RESOLVING ||
+                        (super.state == STATE_SWAP_TURN && session.activePlayer == RatingScreen.playerState[0]) ||
+                        super.state == STATE_REPLAY) {
+                        if (session.hostPlayer == RatingScreen.playerState[0]) {
                             ResourceCache.soundBank.play(6, 1);
                         }
                         if(!achievementFlags[2]) {
@@ -1011,10 +1011,10 @@ public final class BallGame extends Game {
                     popBall(board, collRow, collCol, fastMode);
                 } else if (type == 17) {
                     if (super.state == Game.STATE_PLAYING ||
-                        super.state == STATE_PLAYING_ALT ||
-                        (super.state == STATE_SWAP_TURN && session.activeRole == RatingScreen.playerState[0]) ||
-                        super.state == STATE_REPLAY_END) {
-                        if (session.hostRole == RatingScreen.playerState[0]) {
+                        super.state == STATE_RESOLVING ||
+                        (super.state == STATE_SWAP_TURN && session.activePlayer == RatingScreen.playerState[0]) ||
+                        super.state == STATE_REPLAY) {
+                        if (session.hostPlayer == RatingScreen.playerState[0]) {
                             ResourceCache.soundBank.play(6, 1);
                         }
                         if(!achievementFlags[3]) {
@@ -1023,7 +1023,7 @@ public final class BallGame extends Game {
                         }
                     }
 
-                    if ((super.state == Game.STATE_PLAYING || super.state == STATE_PLAYING_ALT)) {
+                    if ((super.state == Game.STATE_PLAYING || super.state == STATE_RESOLVING)) {
                         board.bonus++;
                         if (!RoomScreen.flags[5] && board.bonus > 0) {
 
@@ -1098,10 +1098,10 @@ public final class BallGame extends Game {
                     popBall(board, collRow, collCol, fastMode);
                 } else if (type == 19) {
                     if (super.state == Game.STATE_PLAYING ||
-                        super.state == STATE_PLAYING_ALT ||
-                        (super.state == STATE_SWAP_TURN && session.activeRole == RatingScreen.playerState[0]) ||
-                        super.state == STATE_REPLAY_END) {
-                        if (session.hostRole == RatingScreen.playerState[0]) {
+                        super.state == STATE_RESOLVING ||
+                        (super.state == STATE_SWAP_TURN && session.activePlayer == RatingScreen.playerState[0]) ||
+                        super.state == STATE_REPLAY) {
+                        if (session.hostPlayer == RatingScreen.playerState[0]) {
                             ResourceCache.soundBank.play(6, 1);
                         }
                         if(!achievementFlags[4]) {
@@ -1161,23 +1161,23 @@ public final class BallGame extends Game {
     private void addScore(GameBoard board, int number) {
 
         if (super.state == Game.STATE_PLAYING ||
-            super.state == STATE_PLAYING_ALT ||
-            (super.state == STATE_SWAP_TURN && session.activeRole == RatingScreen.playerState[0])) { // the local player's own moves
-            if (session.hostRole == RatingScreen.playerState[0]) {
+            super.state == STATE_RESOLVING ||
+            (super.state == STATE_SWAP_TURN && session.activePlayer == RatingScreen.playerState[0])) { // the local player's own moves
+            if (session.hostPlayer == RatingScreen.playerState[0]) {
                 board.score += number;
                 if (Game.bestScore < board.score) {
                     Game.bestScore = board.score;
                 }
-            } else if (session.guestRole == RatingScreen.playerState[0]) {
+            } else if (session.guestPlayer == RatingScreen.playerState[0]) {
                 board.combo += number;
                 if (Game.bestScore < board.combo) {
                     Game.bestScore = board.combo;
                 }
             }
         } else { // other moves score for the opponent's side
-            if (session.hostRole != RatingScreen.playerState[0]) {
+            if (session.hostPlayer != RatingScreen.playerState[0]) {
                 board.score += number;
-            } else if (session.guestRole != RatingScreen.playerState[0]) {
+            } else if (session.guestPlayer != RatingScreen.playerState[0]) {
                 board.combo += number;
             }
         }

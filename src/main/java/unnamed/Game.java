@@ -21,15 +21,15 @@ public abstract class Game extends StateScreen {
     // States. The values are read only by Game and its two games.
     public static final int STATE_START = 0;          // local game created
     public static final int STATE_INTRO = 1;          // online: the rating screen registers the player
-    public static final int STATE_PLAY_ONE = 2;       // online: the session and the two players are asked for
+    public static final int STATE_JOINING = 2;        // online: the session and the two players are asked for
     public static final int STATE_SWAP_TURN = 3;      // turn start: handleTransition()
     public static final int STATE_OWN_TURN = 4;       // "your turn" shown
     public static final int STATE_PLAYING = 5;        // own move: handlePlayerInput()
-    public static final int STATE_PLAYING_ALT = 6;    // own move resolving: updateCascade()
+    public static final int STATE_RESOLVING = 6;      // own move resolving: updateCascade()
     public static final int STATE_TURN_OVER = 7;      // own turn over (move done or time up)
     public static final int STATE_AIMING = 8;         // the computer picks its move: updateAutoPlay()
     public static final int STATE_FIRING = 9;         // the computer's move is played on a copy: finishRecording()
-    public static final int STATE_REPLAY_END = 10;    // a recorded move is replayed on the board: updatePlayback()
+    public static final int STATE_REPLAY = 10;        // a recorded move is replayed on the board: updatePlayback()
     public static final int STATE_WAITING = 11;       // online: waiting for the server, then returnState
     public static final int STATE_OPPONENT_TURN = 12; // online: waiting for the opponent's move
     public static final int STATE_FINISHED = 13;      // game over
@@ -107,7 +107,7 @@ public abstract class Game extends StateScreen {
     public abstract int getPeriod();
 
     // online: sends (1) the board or (2) the recorded moves to the opponent / takes them
-    public abstract void saveState(int mode);
+    public abstract void sendState(int mode);
 
     public abstract void loadState(byte[] data);
 
@@ -142,9 +142,9 @@ public abstract class Game extends StateScreen {
         bonusActive = false;
         if (localGame) { // the local player is the host and starts
             session.sessionId = 0;
-            session.hostRole = RatingScreen.playerState[0];
-            session.guestRole = session.hostRole + 1;
-            session.activeRole = session.hostRole;
+            session.hostPlayer = RatingScreen.playerState[0];
+            session.guestPlayer = session.hostPlayer + 1;
+            session.activePlayer = session.hostPlayer;
         }
     }
 
@@ -168,7 +168,7 @@ public abstract class Game extends StateScreen {
             pauseMenu.update();
             return;
         }
-        if (KeyState.pauseHeld && state >= STATE_OWN_TURN && state <= STATE_REPLAY_END) {
+        if (KeyState.pauseHeld && state >= STATE_OWN_TURN && state <= STATE_REPLAY) {
             KeyState.clearKeys();
             pausedState = state;
             pauseMenu = new ItemList(this, ResourceCache.texts, x, y, width, height, styleId);
@@ -190,23 +190,23 @@ public abstract class Game extends StateScreen {
             }
         } else if (state == STATE_PLAYING) {
             handlePlayerInput();
-        } else if (state == STATE_PLAYING_ALT) {
+        } else if (state == STATE_RESOLVING) {
             updateCascade();
         } else if (state == STATE_TURN_OVER) {
             if (localGame) {
                 switchPlayer = true;
                 requestState(STATE_SWAP_TURN);
             } else {
-                saveState(2);
+                sendState(2);
                 requestState(STATE_OPPONENT_TURN);
             }
         } else if (state == STATE_AIMING) {
             updateAutoPlay();
         } else if (state == STATE_FIRING) {
             finishRecording();
-        } else if (state == STATE_REPLAY_END) {
+        } else if (state == STATE_REPLAY) {
             updatePlayback();
-        } else if (state == STATE_INTRO || state == STATE_PLAY_ONE || state == STATE_WAITING || state == STATE_OPPONENT_TURN) {
+        } else if (state == STATE_INTRO || state == STATE_JOINING || state == STATE_WAITING || state == STATE_OPPONENT_TURN) {
             updateOnline();
         } else if (ResourceCache.timestamp - stateTime > 1000 && (KeyState.keyPressed || KeyState.touchState == 2)) {
             // game over (and the other end screens): a key leaves the game
@@ -220,7 +220,7 @@ public abstract class Game extends StateScreen {
             ResourceCache.state.tick();
             if (ResourceCache.state.visible) {
                 if (RatingScreen.playerState[0] != 0) {
-                    requestState(STATE_PLAY_ONE);
+                    requestState(STATE_JOINING);
                 } else {
                     exitRequested = true;
                 }
@@ -229,7 +229,7 @@ public abstract class Game extends StateScreen {
         }
         int me = RatingScreen.playerState[0];
         if (changed) {
-            if (state == STATE_PLAY_ONE) {
+            if (state == STATE_JOINING) {
                 RequestSender.sendSessionId(me, 0);
             } else if (state == STATE_OPPONENT_TURN) {
                 RequestSender.sendIsMyDataAvailable(session.sessionId, me);
@@ -246,15 +246,15 @@ public abstract class Game extends StateScreen {
                 session.sessionId = in.readInt();
                 RequestSender.sendPlayerIds(session.sessionId, me);
             } else if (request == 5) { // the two players; the host starts
-                session.hostRole = in.readInt();
-                session.guestRole = in.readInt();
-                session.activeRole = session.hostRole;
-                if (session.hostRole == me) {
-                    saveState(1);
+                session.hostPlayer = in.readInt();
+                session.guestPlayer = in.readInt();
+                session.activePlayer = session.hostPlayer;
+                if (session.hostPlayer == me) {
+                    sendState(1);
                 }
                 requestState(STATE_SWAP_TURN);
             } else if (request == 3) { // status: whose turn it is
-                session.activeRole = in.readInt();
+                session.activePlayer = in.readInt();
                 requestState(returnState);
             } else if (request == 9) { // is the opponent's move there?
                 if (in.readInt() != 0) {
@@ -266,7 +266,7 @@ public abstract class Game extends StateScreen {
                 byte[] data = new byte[in.readInt()];
                 in.readFully(data);
                 loadState(data);
-                requestState(playbackOn ? STATE_REPLAY_END : STATE_SWAP_TURN);
+                requestState(playbackOn ? STATE_REPLAY : STATE_SWAP_TURN);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -304,9 +304,9 @@ public abstract class Game extends StateScreen {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeInt(session.sessionId);
-            out.writeInt(session.activeRole);
-            out.writeInt(session.hostRole);
-            out.writeInt(session.guestRole);
+            out.writeInt(session.activePlayer);
+            out.writeInt(session.hostPlayer);
+            out.writeInt(session.guestPlayer);
             writeState(out);
             out.close();
             byte[] data = bytes.toByteArray();
@@ -335,9 +335,9 @@ public abstract class Game extends StateScreen {
             store = RecordStore.openRecordStore(getGameName(), false);
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
             session.sessionId = in.readInt();
-            session.activeRole = in.readInt();
-            session.hostRole = in.readInt();
-            session.guestRole = in.readInt();
+            session.activePlayer = in.readInt();
+            session.hostPlayer = in.readInt();
+            session.guestPlayer = in.readInt();
             readState(in);
             if (state != STATE_FINISHED) {
                 transitionTo(STATE_SWAP_TURN);
@@ -379,14 +379,14 @@ public abstract class Game extends StateScreen {
     }
 
     // Game over.
-    public static void drawFooter(Graphics g) {
+    public static void drawGameOver(Graphics g) {
         drawBox(g, Texts.gameOver, Config.scrHeight >> 1);
         GameScreen.drawSoftKeys(g, -1, Texts.ok);
     }
 
     // The second end screen.
     public static void drawBadge(Graphics g) {
-        drawFooter(g);
+        drawGameOver(g);
     }
 
     // A framed box with one text, centred at centerY.
