@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import phone.Midlet;
 
 public final class Actor extends StateScreen {
-    public Sprite label;
+    public Sprite sprite;
     public byte kind = 0;
     private long pendingTime = 0L;
     public long lastMoveTime = ResourceCache.timestamp;
@@ -125,73 +125,73 @@ public final class Actor extends StateScreen {
     public final void applyState() {
         String fileName = (String) GameResources.fileNameTable.getObjectValue(this.kind);
         if (ResourceCache.getCached(fileName) instanceof BinaryResource) {
-            this.label = new Sprite(fileName);
+            this.sprite = new Sprite(fileName);
         } else {
-            this.label = new Sprite(fileName, 1, 1);
+            this.sprite = new Sprite(fileName, 1, 1);
         }
         if (this.kind == 58) {
-            this.label.frame = room.guestId;
+            this.sprite.frame = room.guestId;
         } else if (this.kind == 1) {
-            this.label.frame = 0;
+            this.sprite.frame = 0;
         } else if (this.kind == 5 || this.kind == 6) {
-            this.label.frame = 0;
+            this.sprite.frame = 0;
         } else if (this.kind == 15) {
-            this.label.frame = 1;
+            this.sprite.frame = 1;
         } else if (this.kind == 16) {
-            this.label.playAnimation(0, true);
+            this.sprite.playAnimation(0, true);
         } else if (this.kind == 3 || this.kind == 4) {
-            this.label.frame = 1;
+            this.sprite.frame = 1;
         } else if (this.kind == 21) {
-            this.label.frame = 0;
+            this.sprite.frame = 0;
         } else if (this.kind == 20) {
-            this.label.frame = 0;
+            this.sprite.frame = 0;
         } else if (this.kind == 17) {
-            this.label.frame = 2;
+            this.sprite.frame = 2;
         } else if (this.kind == 30) {
-            this.label.frame = 0;
+            this.sprite.frame = 0;
         } else if (this.kind == 19 || this.kind == 25) {
-            this.label.frame = 0;
+            this.sprite.frame = 0;
         } else if (this.kind == 2) {
-            this.label.frame = 0;
+            this.sprite.frame = 0;
         } else if (this.kind == 29) {
             byte randomId = (byte) Math.abs(ResourceCache.random.nextInt() % 4);
             this.inventory.putObjectValue(this.inventory.getFreeKey(), new Byte(randomId));
-            this.label.frame = randomId;
+            this.sprite.frame = randomId;
         } else if (this.kind == 12) {
-            this.label.playAnimation(0, true);
+            this.sprite.playAnimation(0, true);
         } else if (this.kind == 52 || this.kind == 34) {
-            this.label.playAnimation(0, true);
+            this.sprite.playAnimation(0, true);
         } else if (this.kind == 14) {
-            this.label.playAnimation(0, true);
+            this.sprite.playAnimation(0, true);
         } else if (this.kind == 10) {
-            this.label.playAnimation(0, true);
+            this.sprite.playAnimation(0, true);
         } else if (this.kind == 7) {
-            this.label.frame = 0;
+            this.sprite.frame = 0;
         } else if (this.kind == 8) {
-            this.label.frame = 0;
+            this.sprite.frame = 0;
         } else if (this.kind == 9) {
-            this.label.frame = 1;
+            this.sprite.frame = 1;
         } else if (this.kind == 28) {
             if (ResourceCache.random.nextInt() % 2 == 0) {
-                this.label.playAnimation(0, true);
+                this.sprite.playAnimation(0, true);
             } else {
-                this.label.playAnimation(1, true);
+                this.sprite.playAnimation(1, true);
             }
-            this.label.frame = 0;
+            this.sprite.frame = 0;
         } else if (this.kind == 31 || this.kind == 27) {
-            this.label.playAnimation(0, true);
+            this.sprite.playAnimation(0, true);
         } else if (this.kind == 51) {
-            this.label.playAnimation(1, false);
+            this.sprite.playAnimation(1, false);
         } else if (this.kind == 54) {
-            this.label.playAnimation(0, true);
+            this.sprite.playAnimation(0, true);
         } else if (this.kind == 55) {
-            this.label.frame = 0;
+            this.sprite.frame = 0;
         } else if (this.kind == 56) {
             if (this.inventory.size != 0) {
-                this.label.frame = ((Byte) this.inventory.getObjectValues()[0]).byteValue();
+                this.sprite.frame = ((Byte) this.inventory.getObjectValues()[0]).byteValue();
             }
         } else if (this.kind == 64) {
-            this.label.frame = 0;
+            this.sprite.frame = 0;
         }
     }
 
@@ -224,17 +224,17 @@ public final class Actor extends StateScreen {
                 }
             }
             if (!partA && !partB && !partC) {
-                this.label.frame = 0;
+                this.sprite.frame = 0;
             } else if (partA && !partB && !partC) {
-                this.label.frame = 1;
+                this.sprite.frame = 1;
             } else if (!partA && !partB && partC) {
-                this.label.frame = 2;
+                this.sprite.frame = 2;
             } else if (partA && !partB && partC) {
-                this.label.frame = 3;
+                this.sprite.frame = 3;
             } else if (!partA && partB && !partC) {
-                this.label.frame = 4;
+                this.sprite.frame = 4;
             } else if (!partA && partB && partC) {
-                this.label.frame = 5;
+                this.sprite.frame = 5;
             }
             if (room.inputEnabled && nearPlayer && room.cat.sprite.animationIndex != 21 && room.cat.sprite.animationIndex != 22) {
                 if (KeyState.starHeld) {
@@ -252,12 +252,12 @@ public final class Actor extends StateScreen {
         }
         if (this.kind == 56) {
             if (this.inventory.size != 0) {
-                this.label.frame = ((Byte) this.inventory.getObjectValues()[0]).byteValue();
+                this.sprite.frame = ((Byte) this.inventory.getObjectValues()[0]).byteValue();
             }
         } else if (this.kind == 29) {
             if (this.inventory.size != 0) {
                 byte style = ((Byte) this.inventory.getObjectValues()[0]).byteValue();
-                this.label.frame = style;
+                this.sprite.frame = style;
             }
             if (room.inputEnabled && nearPlayer) {
                 if (KeyState.starHeld) {
@@ -304,11 +304,11 @@ public final class Actor extends StateScreen {
                     KeyState.clearKeys();
                     if (this.inventory.size == 0) {
                         this.inventory.putObjectValue(this.inventory.getFreeKey(), new Long(ResourceCache.timestamp));
-                        this.label.playAnimation(2, true);
+                        this.sprite.playAnimation(2, true);
                         ResourceCache.soundBank.play(9, -1);
                     }
                 } else if (this.inventory.size == 0) {
-                    this.label.playAnimation(1, false);
+                    this.sprite.playAnimation(1, false);
                     room.cursorSprite.frame = 5;
                     room.hintText = ResourceCache.getOffsetObject(138);
                 }
@@ -324,7 +324,7 @@ public final class Actor extends StateScreen {
                 // The music stops after a minute without dancing
                 if (ResourceCache.timestamp - startTime > 60000L) {
                     this.inventory.size = 0;
-                    this.label.playAnimation(1, false);
+                    this.sprite.playAnimation(1, false);
                     ResourceCache.soundBank.stopPlayback();
                 }
                 return;
@@ -443,15 +443,15 @@ public final class Actor extends StateScreen {
                 }
             }
             if (this.inventory.size == 0) {
-                this.label.frame = 2;
+                this.sprite.frame = 2;
                 return;
             }
             UnitStats stat = (UnitStats) this.inventory.getObjectValues()[0];
             if (stat.category <= 6) {
-                this.label.frame = 1;
+                this.sprite.frame = 1;
                 return;
             }
-            this.label.frame = 0;
+            this.sprite.frame = 0;
         } else if (this.kind == 25) {
             if (room.inputEnabled && nearPlayer && room.cat.state != Cat.SCANNING) {
                 UnitStats stored = null;
@@ -499,7 +499,7 @@ public final class Actor extends StateScreen {
                 }
             }
             if (this.kind == 55 && this.inventory.size > 0) {
-                this.label.frame = ((Byte) this.inventory.getObjectValues()[0]).byteValue();
+                this.sprite.frame = ((Byte) this.inventory.getObjectValues()[0]).byteValue();
                 return;
             }
         } else if (this.kind == 34) {
@@ -515,10 +515,10 @@ public final class Actor extends StateScreen {
                 int shareX = distX * 100 / (distX + distY);
                 int shareY = distY * 100 / (distX + distY);
                 if (this.targetX - (this.tileX << 5) - this.offsetX / 100 > 0) {
-                    this.label.transform = 0;
+                    this.sprite.transform = 0;
                     this.offsetX = (short) (int) (this.offsetX + (shareX * (ResourceCache.timestamp - this.lastMoveTime) / 100L << 4) / 4L);
                 } else {
-                    this.label.transform = 2;
+                    this.sprite.transform = 2;
                     this.offsetX = (short) (int) (this.offsetX - (shareX * (ResourceCache.timestamp - this.lastMoveTime) / 100L << 4) / 4L);
                 }
                 if (this.targetY - (this.tileY << 5) - this.offsetY / 100 > 0) {
@@ -636,7 +636,7 @@ public final class Actor extends StateScreen {
             }
         } else if (this.kind == 14) {
             if (this.inventory.size > 0) {
-                this.label.playAnimation(0, true);
+                this.sprite.playAnimation(0, true);
                 return;
             }
         } else if (this.kind == 54) {
@@ -654,24 +654,24 @@ public final class Actor extends StateScreen {
             if (this.phase == 3) {
                 long startTime = ((Long) this.inventory.getObjectValues()[0]).longValue();
                 this.speed = 11;
-                if (this.label.isAnimationEnd()) {
+                if (this.sprite.isAnimationEnd()) {
                     int roll;
                     if ((roll = (ResourceCache.random.nextInt() >>> 1) % 10) == 0) {
-                        this.label.playAnimation(2, true);
+                        this.sprite.playAnimation(2, true);
                     } else {
-                        this.label.playAnimation(1, true);
+                        this.sprite.playAnimation(1, true);
                     }
                 }
                 if (ResourceCache.timestamp - startTime > 17500L) {
                     room.cat.setState(Cat.LANDING);
                     this.phase = 4;
-                    this.label.playAnimation(3, false);
+                    this.sprite.playAnimation(3, false);
                 }
             } else if (this.phase == 4) {
                 this.speed = 11;
-                if (this.label.isAnimationEnd()) {
+                if (this.sprite.isAnimationEnd()) {
                     this.phase = 5;
-                    this.label.playAnimation(4, true);
+                    this.sprite.playAnimation(4, true);
                     ResourceCache.soundBank.stopPlayback();
                 }
             } else if (this.phase == 5) {
@@ -701,10 +701,10 @@ public final class Actor extends StateScreen {
                 } else {
                     int diff;
                     if ((diff = this.targetX - (this.tileX << 5) - this.offsetX / 100) > 0) {
-                        this.label.transform = 0;
+                        this.sprite.transform = 0;
                         this.offsetX = (int) (this.offsetX + (ResourceCache.timestamp - this.lastMoveTime) * this.speed);
                     } else {
-                        this.label.transform = 2;
+                        this.sprite.transform = 2;
                         this.offsetX = (int) (this.offsetX - (ResourceCache.timestamp - this.lastMoveTime) * this.speed);
                     }
                     this.lastMoveTime = ResourceCache.timestamp;
@@ -730,15 +730,15 @@ public final class Actor extends StateScreen {
             // One growth stage per week since placement
             long elapsedDays = (ResourceCache.timestamp - startTime) / 86400000L;
             if (elapsedDays > 28L) {
-                this.label.frame = 4;
+                this.sprite.frame = 4;
             } else if (elapsedDays > 21L) {
-                this.label.frame = 3;
+                this.sprite.frame = 3;
             } else if (elapsedDays > 14L) {
-                this.label.frame = 2;
+                this.sprite.frame = 2;
             } else if (elapsedDays > 7L) {
-                this.label.frame = 1;
+                this.sprite.frame = 1;
             } else {
-                this.label.frame = 0;
+                this.sprite.frame = 0;
             }
         } else if (this.kind == 27 || this.kind == 31 || this.kind == 52) {
             switch (this.phase) {
@@ -769,7 +769,7 @@ public final class Actor extends StateScreen {
                         }
                     }
                     if (this.kind == 52) {
-                        this.label.transform = 0;
+                        this.sprite.transform = 0;
                     }
                     break;
                 case 1:
@@ -830,7 +830,7 @@ public final class Actor extends StateScreen {
                     // Sliding sideways until the speed runs out
                     if (this.speed > 0) {
                         if (this.kind == 52) {
-                            this.label.transform = 0;
+                            this.sprite.transform = 0;
                         }
                         this.offsetX = (int) (this.offsetX + (ResourceCache.timestamp - this.lastMoveTime) / 10L * this.speed);
                         this.lastMoveTime = ResourceCache.timestamp;
@@ -846,7 +846,7 @@ public final class Actor extends StateScreen {
                     }
                     if (this.speed < 0) {
                         if (this.kind == 52) {
-                            this.label.transform = 2;
+                            this.sprite.transform = 2;
                         }
                         this.offsetX = (int) (this.offsetX + (ResourceCache.timestamp - this.lastMoveTime) / 10L * this.speed);
                         this.lastMoveTime = ResourceCache.timestamp;
@@ -862,7 +862,7 @@ public final class Actor extends StateScreen {
                     }
                     this.offsetY = 0;
                     this.phase = 0;
-                    this.label.playAnimation(0, true);
+                    this.sprite.playAnimation(0, true);
                     break;
                 default:
                     break;
@@ -1566,14 +1566,14 @@ public final class Actor extends StateScreen {
                 && this.kind != 58 && this.kind != 59 && this.kind != 60 && this.kind != 61 && this.kind != 62 && this.kind != 64) {
             // The car is hidden while it is being driven
             if (this.kind == 32 && !room.talking) {
-                this.label.offsetX = (this.tileX << 5) + this.offsetX / 100 - room.camera.x;
-                this.label.offsetY = (this.tileY + 1 << 5) + this.offsetY / 100 - room.camera.y;
-                this.label.draw(graphics);
+                this.sprite.offsetX = (this.tileX << 5) + this.offsetX / 100 - room.camera.x;
+                this.sprite.offsetY = (this.tileY + 1 << 5) + this.offsetY / 100 - room.camera.y;
+                this.sprite.draw(graphics);
             }
             return;
         }
-        this.label.offsetX = (this.tileX << 5) + this.offsetX / 100 - room.camera.x;
-        this.label.offsetY = (this.tileY + 1 << 5) + this.offsetY / 100 - room.camera.y;
-        this.label.draw(graphics);
+        this.sprite.offsetX = (this.tileX << 5) + this.offsetX / 100 - room.camera.x;
+        this.sprite.offsetY = (this.tileY + 1 << 5) + this.offsetY / 100 - room.camera.y;
+        this.sprite.draw(graphics);
     }
 }

@@ -268,7 +268,7 @@ public final class Cat {
                 // Sit in the jeep while it drives
                 posX = target.left + 64;
                 posY = target.bottom - 8;
-                sprite.transform = target.label.transform;
+                sprite.transform = target.sprite.transform;
             }
             return;
         }

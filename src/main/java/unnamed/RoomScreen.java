@@ -1241,9 +1241,9 @@ public final class RoomScreen extends StateScreen {
 			renderHint(g);
 
 			if (talking) {
-				selectedItem.label.offsetX = (playerX - camera.x) - 38;
-				selectedItem.label.offsetY = (playerY - camera.y) - -20;
-				selectedItem.label.draw(g);
+				selectedItem.sprite.offsetX = (playerX - camera.x) - 38;
+				selectedItem.sprite.offsetY = (playerY - camera.y) - -20;
+				selectedItem.sprite.draw(g);
 
 				if (canReach && cat.state == Cat.STATE_IDLE) {
 					GameScreen.drawSoftKeys(g, ResourceCache.baseIndex + 269, 12);
@@ -1824,7 +1824,7 @@ public final class RoomScreen extends StateScreen {
 		}
 
 		for (int i = 0; i < items.size; i++) {
-			((Actor) items.getObjectValues()[i]).label.pause();
+			((Actor) items.getObjectValues()[i]).sprite.pause();
 		}
 	}
 
@@ -1839,7 +1839,7 @@ public final class RoomScreen extends StateScreen {
 		}
 
 		for (int i = 0; i < items.size; i++) {
-			((Actor) items.getObjectValues()[i]).label.resume();
+			((Actor) items.getObjectValues()[i]).sprite.resume();
 		}
 	}
 

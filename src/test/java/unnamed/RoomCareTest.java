@@ -143,7 +143,7 @@ public class RoomCareTest {
         assertNull(room.actionTarget);
         assertEquals(79, first(tray.inventory).type);
         assertEquals(2, room.countInventory((byte) 79));
-        assertTrue(!tray.label.isPaused());
+        assertTrue(!tray.sprite.isPaused());
         hold(() -> tray.inventory.size = 0);
         Phone.press(Phone.FIRE);
         assertEquals(79, first(tray.inventory).type);
