@@ -34,7 +34,7 @@ public final class Actor extends StateScreen {
     public boolean busy = false;
     public boolean prompted = false;
     public byte phase = 0;
-    public byte cooldown = -1;
+    public byte usesLeft = -1;
     private long lastFrameTime = 0L;
     RoomScreen room;
 
@@ -115,10 +115,10 @@ public final class Actor extends StateScreen {
             screen.walkable[this.tileY][this.tileX + 3] = true;
         }
         if (kind == 27 || kind == 31 || kind == 52) {
-            this.cooldown = 30;
+            this.usesLeft = 30;
         }
         if (kind == 38) {
-            this.cooldown = 5;
+            this.usesLeft = 5;
         }
     }
 
@@ -596,8 +596,8 @@ public final class Actor extends StateScreen {
                     Actor supply = room.findItem((byte) 38);
                     if (supply != null) {
                         if (room.cat.hungry || room.cat.hunger >= 60) {
-                            supply.cooldown--;
-                            if (supply.cooldown <= 0) {
+                            supply.usesLeft--;
+                            if (supply.usesLeft <= 0) {
                                 room.removeItems((byte) 38);
                             }
                             room.cat.setState(Cat.EATING);
@@ -743,7 +743,7 @@ public final class Actor extends StateScreen {
         } else if (this.kind == 27 || this.kind == 31 || this.kind == 52) {
             switch (this.phase) {
                 case 0:
-                    if (this.cooldown <= 0) {
+                    if (this.usesLeft <= 0) {
                         room.removeItem(this);
                         Actor replacement = new Actor(this.x, this.y, this.width, this.height, this.styleId, (byte) 55, room, this.tileX, this.tileY);
                         if (this.kind == 27) {

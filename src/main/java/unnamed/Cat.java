@@ -507,7 +507,7 @@ public final class Cat {
                 target.phase = 3;
                 target.speed = (short) ((target.tileX > gridX) ? 80 : -80);
                 target.lastMoveTime = now;
-                target.cooldown--;
+                target.usesLeft--;
                 sound(21);
             }
         } else if (state == BUSY_2) {
@@ -599,7 +599,7 @@ public final class Cat {
     private Actor findToy() {
         for (int i = room.items.size; --i >= 0;) {
             Actor toy = (Actor) room.items.getObjectValues()[i];
-            if ((toy.kind == 27 || toy.kind == 31 || toy.kind == 52) && toy.phase == 0 && toy.cooldown > 0) {
+            if ((toy.kind == 27 || toy.kind == 31 || toy.kind == 52) && toy.phase == 0 && toy.usesLeft > 0) {
                 return toy;
             }
         }

@@ -1055,7 +1055,7 @@ public final class RoomScreen extends StateScreen {
 			}
 
 			Actor actor = new Actor(super.x, y, this.width, this.height, styleId, kind, this, tileX, tileY);
-			actor.cooldown = s.readByte();
+			actor.usesLeft = s.readByte();
 			final byte count = s.readByte();
 
 			if (kind == 29 || kind == 47 || kind == 48 || kind == 55 || kind == 56) {
@@ -1152,7 +1152,7 @@ public final class RoomScreen extends StateScreen {
 			s.writeByte(actor.kind);
 			s.writeShort(actor.tileX);
 			s.writeShort(actor.tileY);
-			s.writeByte(actor.cooldown);
+			s.writeByte(actor.usesLeft);
 			s.writeByte(actor.inventory.size);
 
 			if (actor.kind == 29 || actor.kind == 47 || actor.kind == 48 || actor.kind == 55 || actor.kind == 56) {

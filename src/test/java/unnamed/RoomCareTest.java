@@ -201,7 +201,7 @@ public class RoomCareTest {
         pointAt(bath);
         Phone.press(Phone.FIRE);
         assertEquals(Cat.EATING, cat.state);
-        assertEquals(4, shampoo.cooldown);
+        assertEquals(4, shampoo.usesLeft);
         waitUntil("out of the bath", 15000, () -> cat.state != Cat.EATING);
         Phone.pause(100);
         assertEquals(1000000, cat.unitStats.stats[13]);
