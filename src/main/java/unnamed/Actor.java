@@ -206,37 +206,37 @@ public final class Actor extends StateScreen {
             this.lastMoveTime += gap;
         }
         this.lastFrameTime = ResourceCache.timestamp;
-        boolean nearPlayer = !room.canReach && room.playerX >= this.left && room.playerX <= this.right && room.playerY <= this.bottom
+        boolean underCursor = !room.canReach && room.playerX >= this.left && room.playerX <= this.right && room.playerY <= this.bottom
                 && room.playerY >= this.top;
         if (this.kind == 24) {
-            boolean partA = false;
-            boolean partB = false;
-            boolean partC = false;
+            boolean hasFood = false;
+            boolean hasTreat = false;
+            boolean hasDrink = false;
             for (byte idx = 0; idx < this.inventory.size; idx++) {
                 UnitStats stat = (UnitStats) this.inventory.getObjectValues()[idx];
                 if (stat.type == 1 || stat.type == 2 || stat.type == 3 || stat.type == 4 || stat.type == 5 || stat.type == 7
                         || stat.type == 6) {
-                    partA = true;
+                    hasFood = true;
                 } else if (stat.type == 20 || stat.type == 21 || stat.type == 23 || stat.type == 22) {
-                    partB = true;
+                    hasTreat = true;
                 } else if (stat.type == 11 || stat.type == 12 || stat.type == 10) {
-                    partC = true;
+                    hasDrink = true;
                 }
             }
-            if (!partA && !partB && !partC) {
+            if (!hasFood && !hasTreat && !hasDrink) {
                 this.sprite.frame = 0;
-            } else if (partA && !partB && !partC) {
+            } else if (hasFood && !hasTreat && !hasDrink) {
                 this.sprite.frame = 1;
-            } else if (!partA && !partB && partC) {
+            } else if (!hasFood && !hasTreat && hasDrink) {
                 this.sprite.frame = 2;
-            } else if (partA && !partB && partC) {
+            } else if (hasFood && !hasTreat && hasDrink) {
                 this.sprite.frame = 3;
-            } else if (!partA && partB && !partC) {
+            } else if (!hasFood && hasTreat && !hasDrink) {
                 this.sprite.frame = 4;
-            } else if (!partA && partB && partC) {
+            } else if (!hasFood && hasTreat && hasDrink) {
                 this.sprite.frame = 5;
             }
-            if (room.inputEnabled && nearPlayer && room.cat.sprite.animationIndex != 21 && room.cat.sprite.animationIndex != 22) {
+            if (room.inputEnabled && underCursor && room.cat.sprite.animationIndex != 21 && room.cat.sprite.animationIndex != 22) {
                 if (KeyState.starHeld) {
                     KeyState.clearKeys();
                     room.selectedItem = this;
@@ -259,7 +259,7 @@ public final class Actor extends StateScreen {
                 byte style = ((Byte) this.inventory.getObjectValues()[0]).byteValue();
                 this.sprite.frame = style;
             }
-            if (room.inputEnabled && nearPlayer) {
+            if (room.inputEnabled && underCursor) {
                 if (KeyState.starHeld) {
                     KeyState.clearKeys();
                     for (byte spot = 0; spot < RoomScreen.FURNITURE_SPOTS.length; spot++) {
@@ -274,7 +274,7 @@ public final class Actor extends StateScreen {
                 room.hintText = ResourceCache.getOffsetObject(136);
             }
         } else if (this.kind == 32) {
-            if (room.inputEnabled && nearPlayer) {
+            if (room.inputEnabled && underCursor) {
                 if (KeyState.starHeld) {
                     KeyState.clearKeys();
                     room.selectedItem = this;
@@ -286,7 +286,7 @@ public final class Actor extends StateScreen {
                 room.hintText = ResourceCache.getOffsetObject(147);
             }
         } else if (this.kind == 11) {
-            if (room.inputEnabled && nearPlayer) {
+            if (room.inputEnabled && underCursor) {
                 if (KeyState.starHeld) {
                     KeyState.clearKeys();
                     room.selectedItem = this;
@@ -299,7 +299,7 @@ public final class Actor extends StateScreen {
                 room.hintText = ResourceCache.getOffsetObject(137);
             }
         } else if (this.kind == 51) {
-            if (room.inputEnabled && nearPlayer) {
+            if (room.inputEnabled && underCursor) {
                 if (KeyState.starHeld) {
                     KeyState.clearKeys();
                     if (this.inventory.size == 0) {
@@ -330,7 +330,7 @@ public final class Actor extends StateScreen {
                 return;
             }
         } else if (this.kind == 19) {
-            if (room.inputEnabled && nearPlayer) {
+            if (room.inputEnabled && underCursor) {
                 if (KeyState.starHeld) {
                     KeyState.clearKeys();
                     room.selectedItem = this;
@@ -365,7 +365,7 @@ public final class Actor extends StateScreen {
                 }
             }
         } else if (this.kind == 37) {
-            if (room.inputEnabled && nearPlayer) {
+            if (room.inputEnabled && underCursor) {
                 if (KeyState.starHeld) {
                     KeyState.clearKeys();
                     if (room.cat.state == Cat.WATCHING_TV || room.cat.state == Cat.WATCHING_TV_CLOSE) {
@@ -378,7 +378,7 @@ public final class Actor extends StateScreen {
                 room.hintText = ResourceCache.getOffsetObject(140);
             }
         } else if (this.kind == 47 || this.kind == 48) {
-            if (room.inputEnabled && nearPlayer) {
+            if (room.inputEnabled && underCursor) {
                 if (KeyState.starHeld) {
                     KeyState.clearKeys();
                     WrappedText promptText = new WrappedText("", ResourceCache.texts);
@@ -400,7 +400,7 @@ public final class Actor extends StateScreen {
                 room.hintText = ResourceCache.getOffsetObject(136);
             }
         } else if (this.kind == 26) {
-            if (room.inputEnabled && nearPlayer && room.cat.state != Cat.PUSHING_STROLLER) {
+            if (room.inputEnabled && underCursor && room.cat.state != Cat.PUSHING_STROLLER) {
                 UnitStats stored = null;
                 if (this.inventory.size > 0) {
                     stored = (UnitStats) this.inventory.getObjectValues()[0];
@@ -453,7 +453,7 @@ public final class Actor extends StateScreen {
             }
             this.sprite.frame = 0;
         } else if (this.kind == 25) {
-            if (room.inputEnabled && nearPlayer && room.cat.state != Cat.SCANNING) {
+            if (room.inputEnabled && underCursor && room.cat.state != Cat.SCANNING) {
                 UnitStats stored = null;
                 if (this.inventory.size > 0) {
                     stored = (UnitStats) this.inventory.getObjectValues()[0];
@@ -489,7 +489,7 @@ public final class Actor extends StateScreen {
                 return;
             }
         } else if (this.kind == 50 || this.kind == 36 || this.kind == 55) {
-            if (room.inputEnabled && nearPlayer) {
+            if (room.inputEnabled && underCursor) {
                 if (KeyState.starHeld) {
                     KeyState.clearKeys();
                     room.removeItem(this);
@@ -548,7 +548,7 @@ public final class Actor extends StateScreen {
             this.top = this.bottom - (GameResources.lightTable.getByteValue(this.kind) << 5);
             return;
         } else if (this.kind == 10) {
-            if (room.inputEnabled && nearPlayer) {
+            if (room.inputEnabled && underCursor) {
                 if (KeyState.starHeld) {
                     KeyState.clearKeys();
                     room.selectedItem = this;
@@ -562,7 +562,7 @@ public final class Actor extends StateScreen {
                 }
             }
         } else if (this.kind == 40) {
-            if (room.inputEnabled && nearPlayer) {
+            if (room.inputEnabled && underCursor) {
                 if (this.tileX == 26) {
                     if (KeyState.starHeld) {
                         KeyState.clearKeys();
@@ -585,7 +585,7 @@ public final class Actor extends StateScreen {
                 return;
             }
         } else if (this.kind == 28) {
-            if (room.inputEnabled && nearPlayer) {
+            if (room.inputEnabled && underCursor) {
                 if (!KeyState.starHeld) {
                     room.cursorSprite.frame = 5;
                     room.hintText = ResourceCache.getOffsetObject(146);
@@ -608,7 +608,7 @@ public final class Actor extends StateScreen {
                 }
             }
         } else if (this.kind == 60) {
-            if (room.inputEnabled && nearPlayer) {
+            if (room.inputEnabled && underCursor) {
                 if (!KeyState.starHeld) {
                     room.cursorSprite.frame = 5;
                     room.hintText = ResourceCache.getOffsetObject(146);
@@ -621,7 +621,7 @@ public final class Actor extends StateScreen {
                 }
             }
         } else if (this.kind == 46) {
-            if (room.inputEnabled && nearPlayer) {
+            if (room.inputEnabled && underCursor) {
                 if (!KeyState.starHeld) {
                     room.cursorSprite.frame = 5;
                     room.hintText = ResourceCache.getOffsetObject(147);
@@ -640,7 +640,7 @@ public final class Actor extends StateScreen {
                 return;
             }
         } else if (this.kind == 54) {
-            if (room.inputEnabled && nearPlayer && this.inventory.size == 0) {
+            if (room.inputEnabled && underCursor && this.inventory.size == 0) {
                 if (KeyState.starHeld && room.cat.state == Cat.IDLE) {
                     KeyState.clearKeys();
                     room.cat.setState(Cat.RIDING);
@@ -655,8 +655,7 @@ public final class Actor extends StateScreen {
                 long startTime = ((Long) this.inventory.getObjectValues()[0]).longValue();
                 this.speed = 11;
                 if (this.sprite.isAnimationEnd()) {
-                    int roll;
-                    if ((roll = (ResourceCache.random.nextInt() >>> 1) % 10) == 0) {
+                    if ((ResourceCache.random.nextInt() >>> 1) % 10 == 0) {
                         this.sprite.playAnimation(2, true);
                     } else {
                         this.sprite.playAnimation(1, true);
@@ -691,16 +690,14 @@ public final class Actor extends StateScreen {
                         this.targetX = newTarget;
                     } else {
                         // Leave the screen on the nearer side
-                        int diff;
-                        if ((diff = this.targetX - (this.tileX << 5) - this.offsetX / 100) > 0) {
+                        if (this.targetX - (this.tileX << 5) - this.offsetX / 100 > 0) {
                             this.targetX = 2464;
                         } else {
                             this.targetX = -64;
                         }
                     }
                 } else {
-                    int diff;
-                    if ((diff = this.targetX - (this.tileX << 5) - this.offsetX / 100) > 0) {
+                    if (this.targetX - (this.tileX << 5) - this.offsetX / 100 > 0) {
                         this.sprite.transform = 0;
                         this.offsetX = (int) (this.offsetX + (ResourceCache.timestamp - this.lastMoveTime) * this.speed);
                     } else {
@@ -757,7 +754,7 @@ public final class Actor extends StateScreen {
                         room.items.putObjectValue(room.items.getFreeKey(), replacement);
                         break;
                     }
-                    if (room.inputEnabled && nearPlayer && room.cat.state != Cat.BUSY_1 && room.cat.state != Cat.BUSY_2
+                    if (room.inputEnabled && underCursor && room.cat.state != Cat.BUSY_1 && room.cat.state != Cat.BUSY_2
                             && room.cat.state != Cat.BUSY_3 && room.cat.state != Cat.BUSY_4) {
                         if (KeyState.starHeld) {
                             KeyState.clearKeys();
@@ -872,7 +869,7 @@ public final class Actor extends StateScreen {
             this.right = this.left + (GameResources.shadowTable.getByteValue(this.kind) << 5);
             this.top = this.bottom - (GameResources.lightTable.getByteValue(this.kind) << 5);
             return;
-        } else if (this.kind == 64 && room.inputEnabled && nearPlayer && room.cat.state != Cat.BUSY_1 && room.cat.state != Cat.BUSY_2
+        } else if (this.kind == 64 && room.inputEnabled && underCursor && room.cat.state != Cat.BUSY_1 && room.cat.state != Cat.BUSY_2
                 && room.cat.state != Cat.BUSY_3 && room.cat.state != Cat.BUSY_4) {
             if (KeyState.starHeld) {
                 KeyState.clearKeys();
@@ -1501,41 +1498,41 @@ public final class Actor extends StateScreen {
                         } else if (this.selectedIndex == 2) {
                             this.buildList.size = 0;
                             if (room.findItem((byte) 27) == null) {
-                                Sprite showcase = new Sprite((String) GameResources.fileNameTable.getObjectValue(27));
-                                showcase.playAnimation(0, true);
+                                Sprite shopSprite = new Sprite((String) GameResources.fileNameTable.getObjectValue(27));
+                                shopSprite.playAnimation(0, true);
                                 boolean placed = room.findItem((byte) 27) != null;
                                 this.buildList.putObjectValue(this.buildList.getFreeKey(),
-                                        new ItemPanel(this.x, this.y, this.width, this.height, this.styleId, showcase,
+                                        new ItemPanel(this.x, this.y, this.width, this.height, this.styleId, shopSprite,
                                                 UnitStats.create((byte) 61, room), (byte) (placed ? 1 : 0), room));
                             }
                             if (room.findItem((byte) 31) == null) {
-                                Sprite showcase = new Sprite((String) GameResources.fileNameTable.getObjectValue(31));
-                                showcase.playAnimation(0, true);
+                                Sprite shopSprite = new Sprite((String) GameResources.fileNameTable.getObjectValue(31));
+                                shopSprite.playAnimation(0, true);
                                 boolean placed = room.findItem((byte) 31) != null;
                                 this.buildList.putObjectValue(this.buildList.getFreeKey(),
-                                        new ItemPanel(this.x, this.y, this.width, this.height, this.styleId, showcase,
+                                        new ItemPanel(this.x, this.y, this.width, this.height, this.styleId, shopSprite,
                                                 UnitStats.create((byte) 62, room), (byte) (placed ? 1 : 0), room));
                             }
                             if (room.findItem((byte) 52) == null) {
-                                Sprite showcase = new Sprite((String) GameResources.fileNameTable.getObjectValue(52));
-                                showcase.playAnimation(0, true);
+                                Sprite shopSprite = new Sprite((String) GameResources.fileNameTable.getObjectValue(52));
+                                shopSprite.playAnimation(0, true);
                                 boolean placed = room.findItem((byte) 52) != null;
                                 this.buildList.putObjectValue(this.buildList.getFreeKey(),
-                                        new ItemPanel(this.x, this.y, this.width, this.height, this.styleId, showcase,
+                                        new ItemPanel(this.x, this.y, this.width, this.height, this.styleId, shopSprite,
                                                 UnitStats.create((byte) 63, room), (byte) (placed ? 1 : 0), room));
                             }
                             if (room.findItem((byte) 54) == null) {
-                                Sprite showcase = new Sprite((String) GameResources.fileNameTable.getObjectValue(54));
+                                Sprite shopSprite = new Sprite((String) GameResources.fileNameTable.getObjectValue(54));
                                 boolean placed = room.findItem((byte) 54) != null;
                                 this.buildList.putObjectValue(this.buildList.getFreeKey(),
-                                        new ItemPanel(this.x, this.y, this.width, this.height, this.styleId, showcase,
+                                        new ItemPanel(this.x, this.y, this.width, this.height, this.styleId, shopSprite,
                                                 UnitStats.create((byte) 66, room), (byte) (placed ? 1 : 0), room));
                             }
                             if (room.findItem((byte) 60) == null) {
-                                Sprite showcase = new Sprite((String) GameResources.fileNameTable.getObjectValue(60));
+                                Sprite shopSprite = new Sprite((String) GameResources.fileNameTable.getObjectValue(60));
                                 boolean placed = room.findItem((byte) 60) != null;
                                 this.buildList.putObjectValue(this.buildList.getFreeKey(),
-                                        new ItemPanel(this.x, this.y, this.width, this.height, this.styleId, showcase,
+                                        new ItemPanel(this.x, this.y, this.width, this.height, this.styleId, shopSprite,
                                                 UnitStats.create((byte) 67, room), (byte) (placed ? 1 : 0), room));
                             }
                         }
