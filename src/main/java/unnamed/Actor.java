@@ -26,7 +26,7 @@ public final class Actor extends StateScreen {
     public MultiTypeMap actionList = new MultiTypeMap((byte) 1, (byte) 5, 30);
     public byte selectedIndex;
     public MultiTypeMap buildList = new MultiTypeMap((byte) 1, (byte) 5, 30);
-    boolean actionsEmpty = false;
+    boolean nothingLeftToBuy = false;
     public byte selectedBuild;
     private int clampX;
     private int clampY;
@@ -38,8 +38,8 @@ public final class Actor extends StateScreen {
     private long lastFrameTime = 0L;
     RoomScreen room;
 
-    public Actor(int x, int y, int w, int h, byte id, byte kind, RoomScreen screen, int tx, int ty) {
-        super(x, y, w, h, id);
+    public Actor(int x, int y, int w, int h, byte styleId, byte kind, RoomScreen screen, int tx, int ty) {
+        super(x, y, w, h, styleId);
         this.room = screen;
         this.kind = kind;
         this.tileX = tx;
@@ -1331,7 +1331,7 @@ public final class Actor extends StateScreen {
             ItemPanel option = (ItemPanel) this.actionList.getObjectValues()[this.selectedIndex];
             room.hintText = option.description;
             if (KeyState.keyPressed) {
-                this.actionsEmpty = false;
+                this.nothingLeftToBuy = false;
             }
             if (KeyState.rightHeld || KeyState.downHeld) {
                 KeyState.releaseLastKey();
@@ -1536,7 +1536,7 @@ public final class Actor extends StateScreen {
                                                 UnitStats.create((byte) 67, room), (byte) (placed ? 1 : 0), room));
                             }
                         }
-                        this.actionsEmpty = this.buildList.size == 0;
+                        this.nothingLeftToBuy = this.buildList.size == 0;
                         this.selectedBuild = 0;
                         break;
                     case 24:

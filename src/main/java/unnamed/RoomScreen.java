@@ -1390,7 +1390,7 @@ public final class RoomScreen extends StateScreen {
 				item.room.cursorSprite.frame = 0;
 				item.room.cursorSprite.draw(graphics);
 
-				if (item.actionsEmpty) {
+				if (item.nothingLeftToBuy) {
 					WrappedText message = ResourceCache.getOffsetObject(50);
 					message.drawAll(graphics, item.room.cursorSprite.offsetX - (message.getLineWidth(0) >> 1), item.room.cursorSprite.offsetY, 1);
 				}
