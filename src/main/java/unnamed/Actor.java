@@ -45,10 +45,10 @@ public final class Actor extends StateScreen {
         this.tileX = tx;
         this.tileY = ty;
         if (tx == -1) {
-            this.tileX = (short) GameResources.weightTable.getByteValue(kind);
+            this.tileX = GameResources.weightTable.getByteValue(kind);
         }
         if (ty == -1) {
-            this.tileY = (short) GameResources.sizeTable.getByteValue(kind);
+            this.tileY = GameResources.sizeTable.getByteValue(kind);
         }
         this.left = this.tileX << 5;
         this.bottom = ((this.tileY + 1) << 5);
