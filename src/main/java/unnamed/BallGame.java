@@ -179,7 +179,7 @@ public final class BallGame extends Game {
         super.localGame = false;
         reset();
 
-        RequestSender.start2();
+        RequestSender.start();
 
         board.score = 0;
         board.combo = 0;

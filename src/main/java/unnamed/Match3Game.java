@@ -219,7 +219,7 @@ public final class Match3Game extends Game {
     public final void startLevel(){
         localGame = false;
         reset();
-        RequestSender.start2();
+        RequestSender.start();
 
         gameState.stepCount = 0;
         gameState.phase = 0;

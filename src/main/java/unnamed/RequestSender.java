@@ -45,7 +45,7 @@ public final class RequestSender {
         return false;
     }
 
-    public static void start2() {
+    public static void start() {
         if (sendThread != null) {
             stop();
         }
@@ -115,13 +115,13 @@ public final class RequestSender {
         }
     }
 
-    public static void sendStatus(int playerId, int statusId) {
+    public static void sendStatus(int sessionId, int playerId) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             dos.writeInt(3);
+            dos.writeInt(sessionId);
             dos.writeInt(playerId);
-            dos.writeInt(statusId);
             dos.close();
             enqueue(baos.toByteArray());
         } catch (IOException e) {
@@ -129,12 +129,12 @@ public final class RequestSender {
         }
     }
 
-    public static void sendPlayerIdMoving(int statusId, int opponentId) {
+    public static void sendPlayerIdMoving(int sessionId, int opponentId) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             dos.writeInt(4);
-            dos.writeInt(statusId);
+            dos.writeInt(sessionId);
             dos.writeInt(opponentId);
             dos.close();
             enqueue(baos.toByteArray());
@@ -143,12 +143,12 @@ public final class RequestSender {
         }
     }
 
-    public static void sendPlayerIds(int statusId, int playerId) {
+    public static void sendPlayerIds(int sessionId, int playerId) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             dos.writeInt(5);
-            dos.writeInt(statusId);
+            dos.writeInt(sessionId);
             dos.writeInt(playerId);
             dos.close();
             enqueue(baos.toByteArray());
@@ -157,12 +157,12 @@ public final class RequestSender {
         }
     }
 
-    public static void sendDataForMe(int statusId, int playerId) {
+    public static void sendDataForMe(int sessionId, int playerId) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             dos.writeInt(6);
-            dos.writeInt(statusId);
+            dos.writeInt(sessionId);
             dos.writeInt(playerId);
             dos.close();
             enqueue(baos.toByteArray());
@@ -171,12 +171,12 @@ public final class RequestSender {
         }
     }
 
-    public static void sendDataForOpponent(int statusId, int playerId, byte[] data) {
+    public static void sendDataForOpponent(int sessionId, int playerId, byte[] data) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             dos.writeInt(7);
-            dos.writeInt(statusId);
+            dos.writeInt(sessionId);
             dos.writeInt(playerId);
             dos.writeInt(data.length);
             for (int i = 0; i < data.length; i++) {
@@ -189,12 +189,12 @@ public final class RequestSender {
         }
     }
 
-    public static void sendIsOpponentDataAvailable(int statusId, int playerId) {
+    public static void sendIsOpponentDataAvailable(int sessionId, int playerId) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             dos.writeInt(8);
-            dos.writeInt(statusId);
+            dos.writeInt(sessionId);
             dos.writeInt(playerId);
             dos.close();
             enqueue(baos.toByteArray());
@@ -203,12 +203,12 @@ public final class RequestSender {
         }
     }
 
-    public static void sendIsMyDataAvailable(int statusId, int playerId) {
+    public static void sendIsMyDataAvailable(int sessionId, int playerId) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             dos.writeInt(9);
-            dos.writeInt(statusId);
+            dos.writeInt(sessionId);
             dos.writeInt(playerId);
             dos.close();
             enqueue(baos.toByteArray());
@@ -217,12 +217,12 @@ public final class RequestSender {
         }
     }
 
-    public static void sendMoveEnd(int statusId, int playerId) {
+    public static void sendMoveEnd(int sessionId, int playerId) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             dos.writeInt(10);
-            dos.writeInt(statusId);
+            dos.writeInt(sessionId);
             dos.writeInt(playerId);
             dos.close();
             enqueue(baos.toByteArray());
