@@ -483,9 +483,9 @@ public final class Actor extends StateScreen {
                 }
             }
             if (this.inventory.size == 0 && room.findItem((byte) 34) == null) {
-                Actor scanner = new Actor(this.x, this.y, this.width, this.height, this.styleId, (byte) 34, room, -1, -1);
-                scanner.applyState();
-                room.items.putObjectValue(room.items.getFreeKey(), scanner);
+                Actor fly = new Actor(this.x, this.y, this.width, this.height, this.styleId, (byte) 34, room, -1, -1);
+                fly.applyState();
+                room.items.putObjectValue(room.items.getFreeKey(), fly);
                 return;
             }
         } else if (this.kind == 50 || this.kind == 36 || this.kind == 55) {
@@ -593,11 +593,11 @@ public final class Actor extends StateScreen {
                 }
                 KeyState.clearKeys();
                 if (room.cat.state == Cat.IDLE || room.cat.state == Cat.WALKING) {
-                    Actor supply = room.findItem((byte) 38);
-                    if (supply != null) {
+                    Actor shampoo = room.findItem((byte) 38);
+                    if (shampoo != null) {
                         if (room.cat.hungry || room.cat.hunger >= 60) {
-                            supply.usesLeft--;
-                            if (supply.usesLeft <= 0) {
+                            shampoo.usesLeft--;
+                            if (shampoo.usesLeft <= 0) {
                                 room.removeItems((byte) 38);
                             }
                             room.cat.setState(Cat.EATING);
@@ -1271,7 +1271,7 @@ public final class Actor extends StateScreen {
                         }
                         placedItem.applyState();
                         boolean placed = true;
-                        // Cage upgrades reuse the cage already in the room
+                        // The fir tree's decorations reuse the tree already in the room
                         if ((slot.item.type == 90 || slot.item.type == 91 || slot.item.type == 92 || slot.item.type == 93
                                 || slot.item.type == 94) && room.findItem((byte) 58) != null) {
                             placed = false;
@@ -1395,23 +1395,23 @@ public final class Actor extends StateScreen {
                                                 UnitStats.create((byte) 42, room), (byte) (placed ? 1 : 0), room));
                             }
                             if (room.guestId < 4) {
-                                Sprite cageSprite = new Sprite((String) GameResources.fileNameTable.getObjectValue(58));
-                                cageSprite.frame = 5 + (room.guestId + 1);
+                                Sprite treeSprite = new Sprite((String) GameResources.fileNameTable.getObjectValue(58));
+                                treeSprite.frame = 5 + (room.guestId + 1);
                                 boolean placed = room.findItem((byte) 58) != null;
-                                UnitStats guest = null;
+                                UnitStats treeItem = null;
                                 if (room.guestId == -1) {
-                                    guest = UnitStats.create((byte) 90, room);
+                                    treeItem = UnitStats.create((byte) 90, room);
                                 } else if (room.guestId == 0) {
-                                    guest = UnitStats.create((byte) 91, room);
+                                    treeItem = UnitStats.create((byte) 91, room);
                                 } else if (room.guestId == 1) {
-                                    guest = UnitStats.create((byte) 92, room);
+                                    treeItem = UnitStats.create((byte) 92, room);
                                 } else if (room.guestId == 2) {
-                                    guest = UnitStats.create((byte) 93, room);
+                                    treeItem = UnitStats.create((byte) 93, room);
                                 } else if (room.guestId == 3) {
-                                    guest = UnitStats.create((byte) 94, room);
+                                    treeItem = UnitStats.create((byte) 94, room);
                                 }
                                 this.buildList.putObjectValue(this.buildList.getFreeKey(),
-                                        new ItemPanel(this.x, this.y, this.width, this.height, this.styleId, cageSprite, guest,
+                                        new ItemPanel(this.x, this.y, this.width, this.height, this.styleId, treeSprite, treeItem,
                                                 (byte) (placed ? 1 : 0), room));
                             }
                             if (room.findItem((byte) 18) == null) {
@@ -1561,7 +1561,7 @@ public final class Actor extends StateScreen {
                 && this.kind != 14 && this.kind != 13 && this.kind != 12 && this.kind != 10 && this.kind != 2 && this.kind != 11
                 && this.kind != 52 && this.kind != 51 && this.kind != 54 && this.kind != 55 && this.kind != 56 && this.kind != 57
                 && this.kind != 58 && this.kind != 59 && this.kind != 60 && this.kind != 61 && this.kind != 62 && this.kind != 64) {
-            // The car is hidden while it is being driven
+            // The comb is drawn here only while it is not carried
             if (this.kind == 32 && !room.talking) {
                 this.sprite.offsetX = (this.tileX << 5) + this.offsetX / 100 - room.camera.x;
                 this.sprite.offsetY = (this.tileY + 1 << 5) + this.offsetY / 100 - room.camera.y;
