@@ -334,7 +334,7 @@ public final class Actor extends StateScreen {
                 if (KeyState.starHeld) {
                     KeyState.clearKeys();
                     room.selectedItem = this;
-                    this.showShopMenu();
+                    this.showBallGameMenu();
                     room.requestState(6);
                 }
                 if (room.hintText == null) {
@@ -552,7 +552,7 @@ public final class Actor extends StateScreen {
                 if (KeyState.starHeld) {
                     KeyState.clearKeys();
                     room.selectedItem = this;
-                    this.showTalkMenu();
+                    this.showMatch3Menu();
                     room.requestState(6);
                 }
                 if (room.hintText == null) {
@@ -957,7 +957,7 @@ public final class Actor extends StateScreen {
         }
     }
 
-    public final void showTalkMenu() {
+    public final void showMatch3Menu() {
         this.menu = new ItemList(this, ResourceCache.texts, this.x, this.y, this.width, this.height, this.styleId);
         if (room.cooking.visited) {
             if (room.cooking.locked) {
@@ -973,7 +973,7 @@ public final class Actor extends StateScreen {
         this.menu.setItemIcon(Texts.back, 10);
     }
 
-    public final void showShopMenu() {
+    public final void showBallGameMenu() {
         this.menu = new ItemList(this, ResourceCache.texts, this.x, this.y, this.width, this.height, this.styleId);
         if (room.bathing.visited) {
             if (room.bathing.locked) {
@@ -1076,7 +1076,7 @@ public final class Actor extends StateScreen {
                 ResourceCache.renderer.select();
             } else {
                 room.cooking.locked = false;
-                this.showTalkMenu();
+                this.showMatch3Menu();
                 this.menu.refreshPopup();
             }
         } else if (tag == 5) {
@@ -1105,7 +1105,7 @@ public final class Actor extends StateScreen {
                 ResourceCache.renderer.select();
             } else {
                 room.bathing.locked = false;
-                this.showShopMenu();
+                this.showBallGameMenu();
                 this.menu.refreshPopup();
             }
         } else if (tag == 10) {

@@ -227,7 +227,7 @@ public final class BallGame extends Game {
 
             if (super.localGame && board.shots > 0 && super.locked) {
                 Actor item = this.gameCanvas.findItem((byte) 19);
-                item.showShopMenu();
+                item.showBallGameMenu();
                 item.menu.notify(null, 7);
                 this.gameCanvas.selectedItem = item;
                 if (super.localGame) {

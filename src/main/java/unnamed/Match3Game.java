@@ -321,7 +321,7 @@ public final class Match3Game extends Game {
                 if (state.selectedIndex > 0){
                     if (locked){
                         Actor ratingNPC = roomScreen.findItem((byte)10);
-                        ratingNPC.showTalkMenu();
+                        ratingNPC.showMatch3Menu();
                         ratingNPC.menu.notify(null,2);
                         roomScreen.selectedItem = ratingNPC;
 
