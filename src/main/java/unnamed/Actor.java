@@ -963,7 +963,7 @@ public final class Actor extends StateScreen {
             if (room.cooking.locked) {
                 this.menu.addItem(ResourceCache.baseIndex + 113, 2);
             } else {
-                this.menu.addItem(0, 0);
+                this.menu.addItem(Texts.resume, 0);
             }
         }
         this.menu.addItem(1, 1);
@@ -979,7 +979,7 @@ public final class Actor extends StateScreen {
             if (room.bathing.locked) {
                 this.menu.addItem(ResourceCache.baseIndex + 113, 7);
             } else {
-                this.menu.addItem(0, 5);
+                this.menu.addItem(Texts.resume, 5);
             }
         }
         this.menu.addItem(1, 6);
