@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import phone.Midlet;
 
 public final class Actor extends StateScreen {
-    public Sprite label;
+    public Sprite sprite;
     public byte kind = 0;
     private long pendingTime = 0L;
     public long lastMoveTime = ResourceCache.timestamp;
@@ -26,7 +26,7 @@ public final class Actor extends StateScreen {
     public MultiTypeMap actionList = new MultiTypeMap((byte) 1, (byte) 5, 30);
     public byte selectedIndex;
     public MultiTypeMap buildList = new MultiTypeMap((byte) 1, (byte) 5, 30);
-    boolean actionsEmpty = false;
+    boolean nothingLeftToBuy = false;
     public byte selectedBuild;
     private int clampX;
     private int clampY;
@@ -34,21 +34,21 @@ public final class Actor extends StateScreen {
     public boolean busy = false;
     public boolean prompted = false;
     public byte phase = 0;
-    public byte cooldown = -1;
+    public byte usesLeft = -1;
     private long lastFrameTime = 0L;
     RoomScreen room;
 
-    public Actor(int x, int y, int w, int h, byte id, byte kind, RoomScreen screen, int tx, int ty) {
-        super(x, y, w, h, id);
+    public Actor(int x, int y, int w, int h, byte styleId, byte kind, RoomScreen screen, int tx, int ty) {
+        super(x, y, w, h, styleId);
         this.room = screen;
         this.kind = kind;
         this.tileX = tx;
         this.tileY = ty;
         if (tx == -1) {
-            this.tileX = (short) GameResources.weightTable.getByteValue(kind);
+            this.tileX = GameResources.weightTable.getByteValue(kind);
         }
         if (ty == -1) {
-            this.tileY = (short) GameResources.sizeTable.getByteValue(kind);
+            this.tileY = GameResources.sizeTable.getByteValue(kind);
         }
         this.left = this.tileX << 5;
         this.bottom = ((this.tileY + 1) << 5);
@@ -115,83 +115,83 @@ public final class Actor extends StateScreen {
             screen.walkable[this.tileY][this.tileX + 3] = true;
         }
         if (kind == 27 || kind == 31 || kind == 52) {
-            this.cooldown = 30;
+            this.usesLeft = 30;
         }
         if (kind == 38) {
-            this.cooldown = 5;
+            this.usesLeft = 5;
         }
     }
 
     public final void applyState() {
         String fileName = (String) GameResources.fileNameTable.getObjectValue(this.kind);
         if (ResourceCache.getCached(fileName) instanceof BinaryResource) {
-            this.label = new Sprite(fileName);
+            this.sprite = new Sprite(fileName);
         } else {
-            this.label = new Sprite(fileName, 1, 1);
+            this.sprite = new Sprite(fileName, 1, 1);
         }
         if (this.kind == 58) {
-            this.label.frame = room.guestId;
+            this.sprite.frame = room.guestId;
         } else if (this.kind == 1) {
-            this.label.frame = 0;
+            this.sprite.frame = 0;
         } else if (this.kind == 5 || this.kind == 6) {
-            this.label.frame = 0;
+            this.sprite.frame = 0;
         } else if (this.kind == 15) {
-            this.label.frame = 1;
+            this.sprite.frame = 1;
         } else if (this.kind == 16) {
-            this.label.playAnimation(0, true);
+            this.sprite.playAnimation(0, true);
         } else if (this.kind == 3 || this.kind == 4) {
-            this.label.frame = 1;
+            this.sprite.frame = 1;
         } else if (this.kind == 21) {
-            this.label.frame = 0;
+            this.sprite.frame = 0;
         } else if (this.kind == 20) {
-            this.label.frame = 0;
+            this.sprite.frame = 0;
         } else if (this.kind == 17) {
-            this.label.frame = 2;
+            this.sprite.frame = 2;
         } else if (this.kind == 30) {
-            this.label.frame = 0;
+            this.sprite.frame = 0;
         } else if (this.kind == 19 || this.kind == 25) {
-            this.label.frame = 0;
+            this.sprite.frame = 0;
         } else if (this.kind == 2) {
-            this.label.frame = 0;
+            this.sprite.frame = 0;
         } else if (this.kind == 29) {
             byte randomId = (byte) Math.abs(ResourceCache.random.nextInt() % 4);
             this.inventory.putObjectValue(this.inventory.getFreeKey(), new Byte(randomId));
-            this.label.frame = randomId;
+            this.sprite.frame = randomId;
         } else if (this.kind == 12) {
-            this.label.playAnimation(0, true);
+            this.sprite.playAnimation(0, true);
         } else if (this.kind == 52 || this.kind == 34) {
-            this.label.playAnimation(0, true);
+            this.sprite.playAnimation(0, true);
         } else if (this.kind == 14) {
-            this.label.playAnimation(0, true);
+            this.sprite.playAnimation(0, true);
         } else if (this.kind == 10) {
-            this.label.playAnimation(0, true);
+            this.sprite.playAnimation(0, true);
         } else if (this.kind == 7) {
-            this.label.frame = 0;
+            this.sprite.frame = 0;
         } else if (this.kind == 8) {
-            this.label.frame = 0;
+            this.sprite.frame = 0;
         } else if (this.kind == 9) {
-            this.label.frame = 1;
+            this.sprite.frame = 1;
         } else if (this.kind == 28) {
             if (ResourceCache.random.nextInt() % 2 == 0) {
-                this.label.playAnimation(0, true);
+                this.sprite.playAnimation(0, true);
             } else {
-                this.label.playAnimation(1, true);
+                this.sprite.playAnimation(1, true);
             }
-            this.label.frame = 0;
+            this.sprite.frame = 0;
         } else if (this.kind == 31 || this.kind == 27) {
-            this.label.playAnimation(0, true);
+            this.sprite.playAnimation(0, true);
         } else if (this.kind == 51) {
-            this.label.playAnimation(1, false);
+            this.sprite.playAnimation(1, false);
         } else if (this.kind == 54) {
-            this.label.playAnimation(0, true);
+            this.sprite.playAnimation(0, true);
         } else if (this.kind == 55) {
-            this.label.frame = 0;
+            this.sprite.frame = 0;
         } else if (this.kind == 56) {
             if (this.inventory.size != 0) {
-                this.label.frame = ((Byte) this.inventory.getObjectValues()[0]).byteValue();
+                this.sprite.frame = ((Byte) this.inventory.getObjectValues()[0]).byteValue();
             }
         } else if (this.kind == 64) {
-            this.label.frame = 0;
+            this.sprite.frame = 0;
         }
     }
 
@@ -206,37 +206,37 @@ public final class Actor extends StateScreen {
             this.lastMoveTime += gap;
         }
         this.lastFrameTime = ResourceCache.timestamp;
-        boolean nearPlayer = !room.canReach && room.playerX >= this.left && room.playerX <= this.right && room.playerY <= this.bottom
+        boolean underCursor = !room.canReach && room.playerX >= this.left && room.playerX <= this.right && room.playerY <= this.bottom
                 && room.playerY >= this.top;
         if (this.kind == 24) {
-            boolean partA = false;
-            boolean partB = false;
-            boolean partC = false;
+            boolean hasFood = false;
+            boolean hasTreat = false;
+            boolean hasDrink = false;
             for (byte idx = 0; idx < this.inventory.size; idx++) {
                 UnitStats stat = (UnitStats) this.inventory.getObjectValues()[idx];
                 if (stat.type == 1 || stat.type == 2 || stat.type == 3 || stat.type == 4 || stat.type == 5 || stat.type == 7
                         || stat.type == 6) {
-                    partA = true;
+                    hasFood = true;
                 } else if (stat.type == 20 || stat.type == 21 || stat.type == 23 || stat.type == 22) {
-                    partB = true;
+                    hasTreat = true;
                 } else if (stat.type == 11 || stat.type == 12 || stat.type == 10) {
-                    partC = true;
+                    hasDrink = true;
                 }
             }
-            if (!partA && !partB && !partC) {
-                this.label.frame = 0;
-            } else if (partA && !partB && !partC) {
-                this.label.frame = 1;
-            } else if (!partA && !partB && partC) {
-                this.label.frame = 2;
-            } else if (partA && !partB && partC) {
-                this.label.frame = 3;
-            } else if (!partA && partB && !partC) {
-                this.label.frame = 4;
-            } else if (!partA && partB && partC) {
-                this.label.frame = 5;
+            if (!hasFood && !hasTreat && !hasDrink) {
+                this.sprite.frame = 0;
+            } else if (hasFood && !hasTreat && !hasDrink) {
+                this.sprite.frame = 1;
+            } else if (!hasFood && !hasTreat && hasDrink) {
+                this.sprite.frame = 2;
+            } else if (hasFood && !hasTreat && hasDrink) {
+                this.sprite.frame = 3;
+            } else if (!hasFood && hasTreat && !hasDrink) {
+                this.sprite.frame = 4;
+            } else if (!hasFood && hasTreat && hasDrink) {
+                this.sprite.frame = 5;
             }
-            if (room.inputEnabled && nearPlayer && room.cat.sprite.animationIndex != 21 && room.cat.sprite.animationIndex != 22) {
+            if (room.inputEnabled && underCursor && room.cat.sprite.animationIndex != 21 && room.cat.sprite.animationIndex != 22) {
                 if (KeyState.starHeld) {
                     KeyState.clearKeys();
                     room.selectedItem = this;
@@ -252,14 +252,14 @@ public final class Actor extends StateScreen {
         }
         if (this.kind == 56) {
             if (this.inventory.size != 0) {
-                this.label.frame = ((Byte) this.inventory.getObjectValues()[0]).byteValue();
+                this.sprite.frame = ((Byte) this.inventory.getObjectValues()[0]).byteValue();
             }
         } else if (this.kind == 29) {
             if (this.inventory.size != 0) {
                 byte style = ((Byte) this.inventory.getObjectValues()[0]).byteValue();
-                this.label.frame = style;
+                this.sprite.frame = style;
             }
-            if (room.inputEnabled && nearPlayer) {
+            if (room.inputEnabled && underCursor) {
                 if (KeyState.starHeld) {
                     KeyState.clearKeys();
                     for (byte spot = 0; spot < RoomScreen.FURNITURE_SPOTS.length; spot++) {
@@ -274,7 +274,7 @@ public final class Actor extends StateScreen {
                 room.hintText = ResourceCache.getOffsetObject(136);
             }
         } else if (this.kind == 32) {
-            if (room.inputEnabled && nearPlayer) {
+            if (room.inputEnabled && underCursor) {
                 if (KeyState.starHeld) {
                     KeyState.clearKeys();
                     room.selectedItem = this;
@@ -286,7 +286,7 @@ public final class Actor extends StateScreen {
                 room.hintText = ResourceCache.getOffsetObject(147);
             }
         } else if (this.kind == 11) {
-            if (room.inputEnabled && nearPlayer) {
+            if (room.inputEnabled && underCursor) {
                 if (KeyState.starHeld) {
                     KeyState.clearKeys();
                     room.selectedItem = this;
@@ -299,16 +299,16 @@ public final class Actor extends StateScreen {
                 room.hintText = ResourceCache.getOffsetObject(137);
             }
         } else if (this.kind == 51) {
-            if (room.inputEnabled && nearPlayer) {
+            if (room.inputEnabled && underCursor) {
                 if (KeyState.starHeld) {
                     KeyState.clearKeys();
                     if (this.inventory.size == 0) {
                         this.inventory.putObjectValue(this.inventory.getFreeKey(), new Long(ResourceCache.timestamp));
-                        this.label.playAnimation(2, true);
+                        this.sprite.playAnimation(2, true);
                         ResourceCache.soundBank.play(9, -1);
                     }
                 } else if (this.inventory.size == 0) {
-                    this.label.playAnimation(1, false);
+                    this.sprite.playAnimation(1, false);
                     room.cursorSprite.frame = 5;
                     room.hintText = ResourceCache.getOffsetObject(138);
                 }
@@ -324,17 +324,17 @@ public final class Actor extends StateScreen {
                 // The music stops after a minute without dancing
                 if (ResourceCache.timestamp - startTime > 60000L) {
                     this.inventory.size = 0;
-                    this.label.playAnimation(1, false);
+                    this.sprite.playAnimation(1, false);
                     ResourceCache.soundBank.stopPlayback();
                 }
                 return;
             }
         } else if (this.kind == 19) {
-            if (room.inputEnabled && nearPlayer) {
+            if (room.inputEnabled && underCursor) {
                 if (KeyState.starHeld) {
                     KeyState.clearKeys();
                     room.selectedItem = this;
-                    this.showShopMenu();
+                    this.showBallGameMenu();
                     room.requestState(6);
                 }
                 if (room.hintText == null) {
@@ -365,7 +365,7 @@ public final class Actor extends StateScreen {
                 }
             }
         } else if (this.kind == 37) {
-            if (room.inputEnabled && nearPlayer) {
+            if (room.inputEnabled && underCursor) {
                 if (KeyState.starHeld) {
                     KeyState.clearKeys();
                     if (room.cat.state == Cat.WATCHING_TV || room.cat.state == Cat.WATCHING_TV_CLOSE) {
@@ -378,7 +378,7 @@ public final class Actor extends StateScreen {
                 room.hintText = ResourceCache.getOffsetObject(140);
             }
         } else if (this.kind == 47 || this.kind == 48) {
-            if (room.inputEnabled && nearPlayer) {
+            if (room.inputEnabled && underCursor) {
                 if (KeyState.starHeld) {
                     KeyState.clearKeys();
                     WrappedText promptText = new WrappedText("", ResourceCache.texts);
@@ -400,7 +400,7 @@ public final class Actor extends StateScreen {
                 room.hintText = ResourceCache.getOffsetObject(136);
             }
         } else if (this.kind == 26) {
-            if (room.inputEnabled && nearPlayer && room.cat.state != Cat.PUSHING_STROLLER) {
+            if (room.inputEnabled && underCursor && room.cat.state != Cat.PUSHING_STROLLER) {
                 UnitStats stored = null;
                 if (this.inventory.size > 0) {
                     stored = (UnitStats) this.inventory.getObjectValues()[0];
@@ -443,17 +443,17 @@ public final class Actor extends StateScreen {
                 }
             }
             if (this.inventory.size == 0) {
-                this.label.frame = 2;
+                this.sprite.frame = 2;
                 return;
             }
             UnitStats stat = (UnitStats) this.inventory.getObjectValues()[0];
             if (stat.count <= 6) {
-                this.label.frame = 1;
+                this.sprite.frame = 1;
                 return;
             }
-            this.label.frame = 0;
+            this.sprite.frame = 0;
         } else if (this.kind == 25) {
-            if (room.inputEnabled && nearPlayer && room.cat.state != Cat.SCANNING) {
+            if (room.inputEnabled && underCursor && room.cat.state != Cat.SCANNING) {
                 UnitStats stored = null;
                 if (this.inventory.size > 0) {
                     stored = (UnitStats) this.inventory.getObjectValues()[0];
@@ -483,13 +483,13 @@ public final class Actor extends StateScreen {
                 }
             }
             if (this.inventory.size == 0 && room.findItem((byte) 34) == null) {
-                Actor scanner = new Actor(this.x, this.y, this.width, this.height, this.styleId, (byte) 34, room, -1, -1);
-                scanner.applyState();
-                room.items.putObjectValue(room.items.getFreeKey(), scanner);
+                Actor fly = new Actor(this.x, this.y, this.width, this.height, this.styleId, (byte) 34, room, -1, -1);
+                fly.applyState();
+                room.items.putObjectValue(room.items.getFreeKey(), fly);
                 return;
             }
         } else if (this.kind == 50 || this.kind == 36 || this.kind == 55) {
-            if (room.inputEnabled && nearPlayer) {
+            if (room.inputEnabled && underCursor) {
                 if (KeyState.starHeld) {
                     KeyState.clearKeys();
                     room.removeItem(this);
@@ -499,7 +499,7 @@ public final class Actor extends StateScreen {
                 }
             }
             if (this.kind == 55 && this.inventory.size > 0) {
-                this.label.frame = ((Byte) this.inventory.getObjectValues()[0]).byteValue();
+                this.sprite.frame = ((Byte) this.inventory.getObjectValues()[0]).byteValue();
                 return;
             }
         } else if (this.kind == 34) {
@@ -515,10 +515,10 @@ public final class Actor extends StateScreen {
                 int shareX = distX * 100 / (distX + distY);
                 int shareY = distY * 100 / (distX + distY);
                 if (this.targetX - (this.tileX << 5) - this.offsetX / 100 > 0) {
-                    this.label.transform = 0;
+                    this.sprite.transform = 0;
                     this.offsetX = (short) (int) (this.offsetX + (shareX * (ResourceCache.timestamp - this.lastMoveTime) / 100L << 4) / 4L);
                 } else {
-                    this.label.transform = 2;
+                    this.sprite.transform = 2;
                     this.offsetX = (short) (int) (this.offsetX - (shareX * (ResourceCache.timestamp - this.lastMoveTime) / 100L << 4) / 4L);
                 }
                 if (this.targetY - (this.tileY << 5) - this.offsetY / 100 > 0) {
@@ -548,11 +548,11 @@ public final class Actor extends StateScreen {
             this.top = this.bottom - (GameResources.lightTable.getByteValue(this.kind) << 5);
             return;
         } else if (this.kind == 10) {
-            if (room.inputEnabled && nearPlayer) {
+            if (room.inputEnabled && underCursor) {
                 if (KeyState.starHeld) {
                     KeyState.clearKeys();
                     room.selectedItem = this;
-                    this.showTalkMenu();
+                    this.showMatch3Menu();
                     room.requestState(6);
                 }
                 if (room.hintText == null) {
@@ -562,7 +562,7 @@ public final class Actor extends StateScreen {
                 }
             }
         } else if (this.kind == 40) {
-            if (room.inputEnabled && nearPlayer) {
+            if (room.inputEnabled && underCursor) {
                 if (this.tileX == 26) {
                     if (KeyState.starHeld) {
                         KeyState.clearKeys();
@@ -585,7 +585,7 @@ public final class Actor extends StateScreen {
                 return;
             }
         } else if (this.kind == 28) {
-            if (room.inputEnabled && nearPlayer) {
+            if (room.inputEnabled && underCursor) {
                 if (!KeyState.starHeld) {
                     room.cursorSprite.frame = 5;
                     room.hintText = ResourceCache.getOffsetObject(146);
@@ -593,11 +593,11 @@ public final class Actor extends StateScreen {
                 }
                 KeyState.clearKeys();
                 if (room.cat.state == Cat.IDLE || room.cat.state == Cat.WALKING) {
-                    Actor supply = room.findItem((byte) 38);
-                    if (supply != null) {
+                    Actor shampoo = room.findItem((byte) 38);
+                    if (shampoo != null) {
                         if (room.cat.hungry || room.cat.hunger >= 60) {
-                            supply.cooldown--;
-                            if (supply.cooldown <= 0) {
+                            shampoo.usesLeft--;
+                            if (shampoo.usesLeft <= 0) {
                                 room.removeItems((byte) 38);
                             }
                             room.cat.setState(Cat.EATING);
@@ -608,7 +608,7 @@ public final class Actor extends StateScreen {
                 }
             }
         } else if (this.kind == 60) {
-            if (room.inputEnabled && nearPlayer) {
+            if (room.inputEnabled && underCursor) {
                 if (!KeyState.starHeld) {
                     room.cursorSprite.frame = 5;
                     room.hintText = ResourceCache.getOffsetObject(146);
@@ -621,7 +621,7 @@ public final class Actor extends StateScreen {
                 }
             }
         } else if (this.kind == 46) {
-            if (room.inputEnabled && nearPlayer) {
+            if (room.inputEnabled && underCursor) {
                 if (!KeyState.starHeld) {
                     room.cursorSprite.frame = 5;
                     room.hintText = ResourceCache.getOffsetObject(147);
@@ -636,11 +636,11 @@ public final class Actor extends StateScreen {
             }
         } else if (this.kind == 14) {
             if (this.inventory.size > 0) {
-                this.label.playAnimation(0, true);
+                this.sprite.playAnimation(0, true);
                 return;
             }
         } else if (this.kind == 54) {
-            if (room.inputEnabled && nearPlayer && this.inventory.size == 0) {
+            if (room.inputEnabled && underCursor && this.inventory.size == 0) {
                 if (KeyState.starHeld && room.cat.state == Cat.IDLE) {
                     KeyState.clearKeys();
                     room.cat.setState(Cat.RIDING);
@@ -654,24 +654,23 @@ public final class Actor extends StateScreen {
             if (this.phase == 3) {
                 long startTime = ((Long) this.inventory.getObjectValues()[0]).longValue();
                 this.speed = 11;
-                if (this.label.isAnimationEnd()) {
-                    int roll;
-                    if ((roll = (ResourceCache.random.nextInt() >>> 1) % 10) == 0) {
-                        this.label.playAnimation(2, true);
+                if (this.sprite.isAnimationEnd()) {
+                    if ((ResourceCache.random.nextInt() >>> 1) % 10 == 0) {
+                        this.sprite.playAnimation(2, true);
                     } else {
-                        this.label.playAnimation(1, true);
+                        this.sprite.playAnimation(1, true);
                     }
                 }
                 if (ResourceCache.timestamp - startTime > 17500L) {
                     room.cat.setState(Cat.LANDING);
                     this.phase = 4;
-                    this.label.playAnimation(3, false);
+                    this.sprite.playAnimation(3, false);
                 }
             } else if (this.phase == 4) {
                 this.speed = 11;
-                if (this.label.isAnimationEnd()) {
+                if (this.sprite.isAnimationEnd()) {
                     this.phase = 5;
-                    this.label.playAnimation(4, true);
+                    this.sprite.playAnimation(4, true);
                     ResourceCache.soundBank.stopPlayback();
                 }
             } else if (this.phase == 5) {
@@ -691,20 +690,18 @@ public final class Actor extends StateScreen {
                         this.targetX = newTarget;
                     } else {
                         // Leave the screen on the nearer side
-                        int diff;
-                        if ((diff = this.targetX - (this.tileX << 5) - this.offsetX / 100) > 0) {
+                        if (this.targetX - (this.tileX << 5) - this.offsetX / 100 > 0) {
                             this.targetX = 2464;
                         } else {
                             this.targetX = -64;
                         }
                     }
                 } else {
-                    int diff;
-                    if ((diff = this.targetX - (this.tileX << 5) - this.offsetX / 100) > 0) {
-                        this.label.transform = 0;
+                    if (this.targetX - (this.tileX << 5) - this.offsetX / 100 > 0) {
+                        this.sprite.transform = 0;
                         this.offsetX = (int) (this.offsetX + (ResourceCache.timestamp - this.lastMoveTime) * this.speed);
                     } else {
-                        this.label.transform = 2;
+                        this.sprite.transform = 2;
                         this.offsetX = (int) (this.offsetX - (ResourceCache.timestamp - this.lastMoveTime) * this.speed);
                     }
                     this.lastMoveTime = ResourceCache.timestamp;
@@ -730,20 +727,20 @@ public final class Actor extends StateScreen {
             // One growth stage per week since placement
             long elapsedDays = (ResourceCache.timestamp - startTime) / 86400000L;
             if (elapsedDays > 28L) {
-                this.label.frame = 4;
+                this.sprite.frame = 4;
             } else if (elapsedDays > 21L) {
-                this.label.frame = 3;
+                this.sprite.frame = 3;
             } else if (elapsedDays > 14L) {
-                this.label.frame = 2;
+                this.sprite.frame = 2;
             } else if (elapsedDays > 7L) {
-                this.label.frame = 1;
+                this.sprite.frame = 1;
             } else {
-                this.label.frame = 0;
+                this.sprite.frame = 0;
             }
         } else if (this.kind == 27 || this.kind == 31 || this.kind == 52) {
             switch (this.phase) {
                 case 0:
-                    if (this.cooldown <= 0) {
+                    if (this.usesLeft <= 0) {
                         room.removeItem(this);
                         Actor replacement = new Actor(this.x, this.y, this.width, this.height, this.styleId, (byte) 55, room, this.tileX, this.tileY);
                         if (this.kind == 27) {
@@ -757,7 +754,7 @@ public final class Actor extends StateScreen {
                         room.items.putObjectValue(room.items.getFreeKey(), replacement);
                         break;
                     }
-                    if (room.inputEnabled && nearPlayer && room.cat.state != Cat.BUSY_1 && room.cat.state != Cat.BUSY_2
+                    if (room.inputEnabled && underCursor && room.cat.state != Cat.BUSY_1 && room.cat.state != Cat.BUSY_2
                             && room.cat.state != Cat.BUSY_3 && room.cat.state != Cat.BUSY_4) {
                         if (KeyState.starHeld) {
                             KeyState.clearKeys();
@@ -769,7 +766,7 @@ public final class Actor extends StateScreen {
                         }
                     }
                     if (this.kind == 52) {
-                        this.label.transform = 0;
+                        this.sprite.transform = 0;
                     }
                     break;
                 case 1:
@@ -830,7 +827,7 @@ public final class Actor extends StateScreen {
                     // Sliding sideways until the speed runs out
                     if (this.speed > 0) {
                         if (this.kind == 52) {
-                            this.label.transform = 0;
+                            this.sprite.transform = 0;
                         }
                         this.offsetX = (int) (this.offsetX + (ResourceCache.timestamp - this.lastMoveTime) / 10L * this.speed);
                         this.lastMoveTime = ResourceCache.timestamp;
@@ -846,7 +843,7 @@ public final class Actor extends StateScreen {
                     }
                     if (this.speed < 0) {
                         if (this.kind == 52) {
-                            this.label.transform = 2;
+                            this.sprite.transform = 2;
                         }
                         this.offsetX = (int) (this.offsetX + (ResourceCache.timestamp - this.lastMoveTime) / 10L * this.speed);
                         this.lastMoveTime = ResourceCache.timestamp;
@@ -862,7 +859,7 @@ public final class Actor extends StateScreen {
                     }
                     this.offsetY = 0;
                     this.phase = 0;
-                    this.label.playAnimation(0, true);
+                    this.sprite.playAnimation(0, true);
                     break;
                 default:
                     break;
@@ -872,7 +869,7 @@ public final class Actor extends StateScreen {
             this.right = this.left + (GameResources.shadowTable.getByteValue(this.kind) << 5);
             this.top = this.bottom - (GameResources.lightTable.getByteValue(this.kind) << 5);
             return;
-        } else if (this.kind == 64 && room.inputEnabled && nearPlayer && room.cat.state != Cat.BUSY_1 && room.cat.state != Cat.BUSY_2
+        } else if (this.kind == 64 && room.inputEnabled && underCursor && room.cat.state != Cat.BUSY_1 && room.cat.state != Cat.BUSY_2
                 && room.cat.state != Cat.BUSY_3 && room.cat.state != Cat.BUSY_4) {
             if (KeyState.starHeld) {
                 KeyState.clearKeys();
@@ -960,13 +957,13 @@ public final class Actor extends StateScreen {
         }
     }
 
-    public final void showTalkMenu() {
+    public final void showMatch3Menu() {
         this.menu = new ItemList(this, ResourceCache.texts, this.x, this.y, this.width, this.height, this.styleId);
         if (room.cooking.visited) {
             if (room.cooking.locked) {
                 this.menu.addItem(ResourceCache.baseIndex + 113, 2);
             } else {
-                this.menu.addItem(0, 0);
+                this.menu.addItem(Texts.resume, 0);
             }
         }
         this.menu.addItem(1, 1);
@@ -976,13 +973,13 @@ public final class Actor extends StateScreen {
         this.menu.setItemIcon(Texts.back, 10);
     }
 
-    public final void showShopMenu() {
+    public final void showBallGameMenu() {
         this.menu = new ItemList(this, ResourceCache.texts, this.x, this.y, this.width, this.height, this.styleId);
         if (room.bathing.visited) {
             if (room.bathing.locked) {
                 this.menu.addItem(ResourceCache.baseIndex + 113, 7);
             } else {
-                this.menu.addItem(0, 5);
+                this.menu.addItem(Texts.resume, 5);
             }
         }
         this.menu.addItem(1, 6);
@@ -1079,7 +1076,7 @@ public final class Actor extends StateScreen {
                 ResourceCache.renderer.select();
             } else {
                 room.cooking.locked = false;
-                this.showTalkMenu();
+                this.showMatch3Menu();
                 this.menu.refreshPopup();
             }
         } else if (tag == 5) {
@@ -1108,7 +1105,7 @@ public final class Actor extends StateScreen {
                 ResourceCache.renderer.select();
             } else {
                 room.bathing.locked = false;
-                this.showShopMenu();
+                this.showBallGameMenu();
                 this.menu.refreshPopup();
             }
         } else if (tag == 10) {
@@ -1274,7 +1271,7 @@ public final class Actor extends StateScreen {
                         }
                         placedItem.applyState();
                         boolean placed = true;
-                        // Cage upgrades reuse the cage already in the room
+                        // The fir tree's decorations reuse the tree already in the room
                         if ((slot.item.type == 90 || slot.item.type == 91 || slot.item.type == 92 || slot.item.type == 93
                                 || slot.item.type == 94) && room.findItem((byte) 58) != null) {
                             placed = false;
@@ -1334,7 +1331,7 @@ public final class Actor extends StateScreen {
             ItemPanel option = (ItemPanel) this.actionList.getObjectValues()[this.selectedIndex];
             room.hintText = option.description;
             if (KeyState.keyPressed) {
-                this.actionsEmpty = false;
+                this.nothingLeftToBuy = false;
             }
             if (KeyState.rightHeld || KeyState.downHeld) {
                 KeyState.releaseLastKey();
@@ -1398,23 +1395,23 @@ public final class Actor extends StateScreen {
                                                 UnitStats.create((byte) 42, room), (byte) (placed ? 1 : 0), room));
                             }
                             if (room.guestId < 4) {
-                                Sprite cageSprite = new Sprite((String) GameResources.fileNameTable.getObjectValue(58));
-                                cageSprite.frame = 5 + (room.guestId + 1);
+                                Sprite treeSprite = new Sprite((String) GameResources.fileNameTable.getObjectValue(58));
+                                treeSprite.frame = 5 + (room.guestId + 1);
                                 boolean placed = room.findItem((byte) 58) != null;
-                                UnitStats guest = null;
+                                UnitStats treeItem = null;
                                 if (room.guestId == -1) {
-                                    guest = UnitStats.create((byte) 90, room);
+                                    treeItem = UnitStats.create((byte) 90, room);
                                 } else if (room.guestId == 0) {
-                                    guest = UnitStats.create((byte) 91, room);
+                                    treeItem = UnitStats.create((byte) 91, room);
                                 } else if (room.guestId == 1) {
-                                    guest = UnitStats.create((byte) 92, room);
+                                    treeItem = UnitStats.create((byte) 92, room);
                                 } else if (room.guestId == 2) {
-                                    guest = UnitStats.create((byte) 93, room);
+                                    treeItem = UnitStats.create((byte) 93, room);
                                 } else if (room.guestId == 3) {
-                                    guest = UnitStats.create((byte) 94, room);
+                                    treeItem = UnitStats.create((byte) 94, room);
                                 }
                                 this.buildList.putObjectValue(this.buildList.getFreeKey(),
-                                        new ItemPanel(this.x, this.y, this.width, this.height, this.styleId, cageSprite, guest,
+                                        new ItemPanel(this.x, this.y, this.width, this.height, this.styleId, treeSprite, treeItem,
                                                 (byte) (placed ? 1 : 0), room));
                             }
                             if (room.findItem((byte) 18) == null) {
@@ -1501,45 +1498,45 @@ public final class Actor extends StateScreen {
                         } else if (this.selectedIndex == 2) {
                             this.buildList.size = 0;
                             if (room.findItem((byte) 27) == null) {
-                                Sprite showcase = new Sprite((String) GameResources.fileNameTable.getObjectValue(27));
-                                showcase.playAnimation(0, true);
+                                Sprite shopSprite = new Sprite((String) GameResources.fileNameTable.getObjectValue(27));
+                                shopSprite.playAnimation(0, true);
                                 boolean placed = room.findItem((byte) 27) != null;
                                 this.buildList.putObjectValue(this.buildList.getFreeKey(),
-                                        new ItemPanel(this.x, this.y, this.width, this.height, this.styleId, showcase,
+                                        new ItemPanel(this.x, this.y, this.width, this.height, this.styleId, shopSprite,
                                                 UnitStats.create((byte) 61, room), (byte) (placed ? 1 : 0), room));
                             }
                             if (room.findItem((byte) 31) == null) {
-                                Sprite showcase = new Sprite((String) GameResources.fileNameTable.getObjectValue(31));
-                                showcase.playAnimation(0, true);
+                                Sprite shopSprite = new Sprite((String) GameResources.fileNameTable.getObjectValue(31));
+                                shopSprite.playAnimation(0, true);
                                 boolean placed = room.findItem((byte) 31) != null;
                                 this.buildList.putObjectValue(this.buildList.getFreeKey(),
-                                        new ItemPanel(this.x, this.y, this.width, this.height, this.styleId, showcase,
+                                        new ItemPanel(this.x, this.y, this.width, this.height, this.styleId, shopSprite,
                                                 UnitStats.create((byte) 62, room), (byte) (placed ? 1 : 0), room));
                             }
                             if (room.findItem((byte) 52) == null) {
-                                Sprite showcase = new Sprite((String) GameResources.fileNameTable.getObjectValue(52));
-                                showcase.playAnimation(0, true);
+                                Sprite shopSprite = new Sprite((String) GameResources.fileNameTable.getObjectValue(52));
+                                shopSprite.playAnimation(0, true);
                                 boolean placed = room.findItem((byte) 52) != null;
                                 this.buildList.putObjectValue(this.buildList.getFreeKey(),
-                                        new ItemPanel(this.x, this.y, this.width, this.height, this.styleId, showcase,
+                                        new ItemPanel(this.x, this.y, this.width, this.height, this.styleId, shopSprite,
                                                 UnitStats.create((byte) 63, room), (byte) (placed ? 1 : 0), room));
                             }
                             if (room.findItem((byte) 54) == null) {
-                                Sprite showcase = new Sprite((String) GameResources.fileNameTable.getObjectValue(54));
+                                Sprite shopSprite = new Sprite((String) GameResources.fileNameTable.getObjectValue(54));
                                 boolean placed = room.findItem((byte) 54) != null;
                                 this.buildList.putObjectValue(this.buildList.getFreeKey(),
-                                        new ItemPanel(this.x, this.y, this.width, this.height, this.styleId, showcase,
+                                        new ItemPanel(this.x, this.y, this.width, this.height, this.styleId, shopSprite,
                                                 UnitStats.create((byte) 66, room), (byte) (placed ? 1 : 0), room));
                             }
                             if (room.findItem((byte) 60) == null) {
-                                Sprite showcase = new Sprite((String) GameResources.fileNameTable.getObjectValue(60));
+                                Sprite shopSprite = new Sprite((String) GameResources.fileNameTable.getObjectValue(60));
                                 boolean placed = room.findItem((byte) 60) != null;
                                 this.buildList.putObjectValue(this.buildList.getFreeKey(),
-                                        new ItemPanel(this.x, this.y, this.width, this.height, this.styleId, showcase,
+                                        new ItemPanel(this.x, this.y, this.width, this.height, this.styleId, shopSprite,
                                                 UnitStats.create((byte) 67, room), (byte) (placed ? 1 : 0), room));
                             }
                         }
-                        this.actionsEmpty = this.buildList.size == 0;
+                        this.nothingLeftToBuy = this.buildList.size == 0;
                         this.selectedBuild = 0;
                         break;
                     case 24:
@@ -1564,16 +1561,16 @@ public final class Actor extends StateScreen {
                 && this.kind != 14 && this.kind != 13 && this.kind != 12 && this.kind != 10 && this.kind != 2 && this.kind != 11
                 && this.kind != 52 && this.kind != 51 && this.kind != 54 && this.kind != 55 && this.kind != 56 && this.kind != 57
                 && this.kind != 58 && this.kind != 59 && this.kind != 60 && this.kind != 61 && this.kind != 62 && this.kind != 64) {
-            // The car is hidden while it is being driven
+            // The comb is drawn here only while it is not carried
             if (this.kind == 32 && !room.talking) {
-                this.label.offsetX = (this.tileX << 5) + this.offsetX / 100 - room.camera.x;
-                this.label.offsetY = (this.tileY + 1 << 5) + this.offsetY / 100 - room.camera.y;
-                this.label.draw(graphics);
+                this.sprite.offsetX = (this.tileX << 5) + this.offsetX / 100 - room.camera.x;
+                this.sprite.offsetY = (this.tileY + 1 << 5) + this.offsetY / 100 - room.camera.y;
+                this.sprite.draw(graphics);
             }
             return;
         }
-        this.label.offsetX = (this.tileX << 5) + this.offsetX / 100 - room.camera.x;
-        this.label.offsetY = (this.tileY + 1 << 5) + this.offsetY / 100 - room.camera.y;
-        this.label.draw(graphics);
+        this.sprite.offsetX = (this.tileX << 5) + this.offsetX / 100 - room.camera.x;
+        this.sprite.offsetY = (this.tileY + 1 << 5) + this.offsetY / 100 - room.camera.y;
+        this.sprite.draw(graphics);
     }
 }

@@ -179,7 +179,7 @@ public final class BallGame extends Game {
         super.localGame = false;
         reset();
 
-        RequestSender.start2();
+        RequestSender.start();
 
         board.score = 0;
         board.combo = 0;
@@ -227,7 +227,7 @@ public final class BallGame extends Game {
 
             if (super.localGame && board.shots > 0 && super.locked) {
                 Actor item = this.gameCanvas.findItem((byte) 19);
-                item.showShopMenu();
+                item.showBallGameMenu();
                 item.menu.notify(null, 7);
                 this.gameCanvas.selectedItem = item;
                 if (super.localGame) {

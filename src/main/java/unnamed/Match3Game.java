@@ -214,7 +214,7 @@ public final class Match3Game extends Game {
     public final void startLevel(){
         localGame = false;
         reset();
-        RequestSender.start2();
+        RequestSender.start();
 
         gameState.hostScore = 0;
         gameState.guestScore = 0;
@@ -311,7 +311,7 @@ public final class Match3Game extends Game {
                 if (state.levelIndex > 0){
                     if (locked){
                         Actor ratingNPC = roomScreen.findItem((byte)10);
-                        ratingNPC.showTalkMenu();
+                        ratingNPC.showMatch3Menu();
                         ratingNPC.menu.notify(null,2);
                         roomScreen.selectedItem = ratingNPC;
 

@@ -1055,7 +1055,7 @@ public final class RoomScreen extends StateScreen {
 			}
 
 			Actor actor = new Actor(super.x, y, this.width, this.height, styleId, kind, this, tileX, tileY);
-			actor.cooldown = s.readByte();
+			actor.usesLeft = s.readByte();
 			final byte count = s.readByte();
 
 			if (kind == 29 || kind == 47 || kind == 48 || kind == 55 || kind == 56) {
@@ -1152,7 +1152,7 @@ public final class RoomScreen extends StateScreen {
 			s.writeByte(actor.kind);
 			s.writeShort(actor.tileX);
 			s.writeShort(actor.tileY);
-			s.writeByte(actor.cooldown);
+			s.writeByte(actor.usesLeft);
 			s.writeByte(actor.inventory.size);
 
 			if (actor.kind == 29 || actor.kind == 47 || actor.kind == 48 || actor.kind == 55 || actor.kind == 56) {
@@ -1241,9 +1241,9 @@ public final class RoomScreen extends StateScreen {
 			renderHint(g);
 
 			if (talking) {
-				selectedItem.label.offsetX = (playerX - camera.x) - 38;
-				selectedItem.label.offsetY = (playerY - camera.y) - -20;
-				selectedItem.label.draw(g);
+				selectedItem.sprite.offsetX = (playerX - camera.x) - 38;
+				selectedItem.sprite.offsetY = (playerY - camera.y) - -20;
+				selectedItem.sprite.draw(g);
 
 				if (canReach && cat.state == Cat.STATE_IDLE) {
 					GameScreen.drawSoftKeys(g, ResourceCache.baseIndex + 269, 12);
@@ -1390,7 +1390,7 @@ public final class RoomScreen extends StateScreen {
 				item.room.cursorSprite.frame = 0;
 				item.room.cursorSprite.draw(graphics);
 
-				if (item.actionsEmpty) {
+				if (item.nothingLeftToBuy) {
 					WrappedText message = ResourceCache.getOffsetObject(50);
 					message.drawAll(graphics, item.room.cursorSprite.offsetX - (message.getLineWidth(0) >> 1), item.room.cursorSprite.offsetY, 1);
 				}
@@ -1824,7 +1824,7 @@ public final class RoomScreen extends StateScreen {
 		}
 
 		for (int i = 0; i < items.size; i++) {
-			((Actor) items.getObjectValues()[i]).label.pause();
+			((Actor) items.getObjectValues()[i]).sprite.pause();
 		}
 	}
 
@@ -1839,7 +1839,7 @@ public final class RoomScreen extends StateScreen {
 		}
 
 		for (int i = 0; i < items.size; i++) {
-			((Actor) items.getObjectValues()[i]).label.resume();
+			((Actor) items.getObjectValues()[i]).sprite.resume();
 		}
 	}
 
