@@ -23,14 +23,14 @@ public final class Actor extends StateScreen {
     public int anchorX;
     public int anchorY;
     public ItemList menu = null;
-    public MultiTypeMap actionList = new MultiTypeMap((byte) 1, (byte) 5, 30);
+    public MultiTypeMap actionList = new MultiTypeMap(MultiTypeMap.BYTE, MultiTypeMap.OBJECT, 30);
     public byte selectedIndex;
-    public MultiTypeMap buildList = new MultiTypeMap((byte) 1, (byte) 5, 30);
+    public MultiTypeMap buildList = new MultiTypeMap(MultiTypeMap.BYTE, MultiTypeMap.OBJECT, 30);
     boolean actionsEmpty = false;
     public byte selectedBuild;
     private int clampX;
     private int clampY;
-    public MultiTypeMap inventory = new MultiTypeMap((byte) 1, (byte) 5, 30);
+    public MultiTypeMap inventory = new MultiTypeMap(MultiTypeMap.BYTE, MultiTypeMap.OBJECT, 30);
     public boolean busy = false;
     public boolean prompted = false;
     public byte phase = 0;

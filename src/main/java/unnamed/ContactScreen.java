@@ -16,7 +16,7 @@ public final class ContactScreen extends StateScreen {
 	private String wapLink = null;
 	private String wapNumber = null;
 	
-	private MultiTypeMap contactIndex = new MultiTypeMap((byte) 5, (byte) 5, 20);
+	private MultiTypeMap contactIndex = new MultiTypeMap(MultiTypeMap.OBJECT, MultiTypeMap.OBJECT, 20);
 	Screen mainMenu = null;
 	public LabeledBar numberField = null;
 	private Screen contactMenu = null;

@@ -63,7 +63,7 @@ public abstract class Game extends StateScreen {
     public static ByteArrayInputStream playback = null;
     public static boolean playbackOn = false;
     // moves the computer can choose from (int[] values)
-    public static MultiTypeMap choiceMap = new MultiTypeMap((byte) 2, (byte) 5, 100);
+    public static MultiTypeMap choiceMap = new MultiTypeMap(MultiTypeMap.SHORT, MultiTypeMap.OBJECT, 100);
     public static int returnState = 0;
     public static long idleSince = -1;
     public static int rolledBall = 0;

@@ -68,8 +68,8 @@ public final class GameResources {
     };
     public static String surveyUrl = "http://survey.example/survey/public/survey.php?name=mewsim";
     public static final MultiTypeMap spriteIndex = new MultiTypeMap(
-        (byte) 1,
-        (byte) 2,
+        MultiTypeMap.BYTE,
+        MultiTypeMap.SHORT,
         20)
         .putIntValue(1, 152)
         .putIntValue(2, 154)
@@ -115,8 +115,8 @@ public final class GameResources {
         .putIntValue(93, 57)
         .putIntValue(94, 59);
     public static final MultiTypeMap spriteIndexMirror = new MultiTypeMap(
-        (byte) 1,
-        (byte) 2,
+        MultiTypeMap.BYTE,
+        MultiTypeMap.SHORT,
         20)
         .putIntValue(1, 153)
         .putIntValue(2, 155)
@@ -196,24 +196,24 @@ public final class GameResources {
         0x1DD3D7,
     };
     public static final MultiTypeMap weightTable = new MultiTypeMap(
-        (byte) 1,
-        (byte) 1,
+        MultiTypeMap.BYTE,
+        MultiTypeMap.BYTE,
         50);
     public static final MultiTypeMap sizeTable = new MultiTypeMap(
-        (byte) 1,
-        (byte) 1,
+        MultiTypeMap.BYTE,
+        MultiTypeMap.BYTE,
         50);
     public static final MultiTypeMap shadowTable = new MultiTypeMap(
-        (byte) 1,
-        (byte) 1,
+        MultiTypeMap.BYTE,
+        MultiTypeMap.BYTE,
         50);
     public static final MultiTypeMap lightTable = new MultiTypeMap(
-        (byte) 1,
-        (byte) 1,
+        MultiTypeMap.BYTE,
+        MultiTypeMap.BYTE,
         50);
     public static final MultiTypeMap fileNameTable = new MultiTypeMap(
-        (byte) 1,
-        (byte) 5,
+        MultiTypeMap.BYTE,
+        MultiTypeMap.OBJECT,
         50);
     static {
         weightTable.putIntValue(3, 21);

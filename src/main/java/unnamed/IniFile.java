@@ -141,7 +141,7 @@ public class IniFile
         store = null;
         this.path = null;
         this.path = path;
-        store = new MultiTypeMap((byte) 5, (byte) 5, 25);
+        store = new MultiTypeMap(MultiTypeMap.OBJECT, MultiTypeMap.OBJECT, 25);
     }
 
     public final String getString(String name)

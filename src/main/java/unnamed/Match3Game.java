@@ -14,7 +14,7 @@ import phone.Midlet;
  */
 public final class Match3Game extends Game {
     private static boolean[] unlocked = new boolean[8];
-    private static final MultiTypeMap tileRules = new MultiTypeMap((byte)1,(byte)1,15)
+    private static final MultiTypeMap tileRules = new MultiTypeMap(MultiTypeMap.BYTE,MultiTypeMap.BYTE,15)
     .putIntValue(0, 0)
     .putIntValue(1, 1)
     .putIntValue(2, 2)

@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Graphics;
 public class MultiTypeMap {
 
   // storage type ids for keys and values
-  private static final byte BYTE = 1;
-  private static final byte SHORT = 2;
-  private static final byte INT = 3;
-  private static final byte OBJECT = 5;
+  static final byte BYTE = 1;
+  static final byte SHORT = 2;
+  static final byte INT = 3;
+  static final byte OBJECT = 5;
 
   // ##########################################################################
   // keyType
@@ -16,14 +16,14 @@ public class MultiTypeMap {
   // 2 short
   // 3 int
   // 5 Object
-  private byte keyType = 1;
+  private byte keyType = BYTE;
 
   // value type
   // 1 byte
   // 2 short
   // 3 int
   // 5 Object
-  private byte valueType = 1;
+  private byte valueType = BYTE;
 
   // capacity
   // current size of map array

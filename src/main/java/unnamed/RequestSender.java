@@ -7,7 +7,7 @@ import java.io.IOException;
 public final class RequestSender {
 
     static {
-        new MultiTypeMap((byte) 1, (byte) 5, 15) //
+        new MultiTypeMap(MultiTypeMap.BYTE, MultiTypeMap.OBJECT, 15) //
                 .putObjectValue(1, "REQUEST_01_GET_SESSION_ID") //
                 .putObjectValue(2, "REQUEST_02_PING") //
                 .putObjectValue(3, "REQUEST_03_GET_STATUS_ID") //

@@ -43,10 +43,10 @@ public final class ResourceCache {
       frameCounter = 0L;
       usedBytes = 0L;
       peakBytes = 0L;
-      fileCache = new MultiTypeMap((byte)5, (byte)5, 50);
-      pendingFiles = new MultiTypeMap((byte)2, (byte)5, 50);
-      activeEntries = new MultiTypeMap((byte)2, (byte)5, 50);
-      objectCache = new MultiTypeMap((byte)2, (byte)5, 50);
+      fileCache = new MultiTypeMap(MultiTypeMap.OBJECT, MultiTypeMap.OBJECT, 50);
+      pendingFiles = new MultiTypeMap(MultiTypeMap.SHORT, MultiTypeMap.OBJECT, 50);
+      activeEntries = new MultiTypeMap(MultiTypeMap.SHORT, MultiTypeMap.OBJECT, 50);
+      objectCache = new MultiTypeMap(MultiTypeMap.SHORT, MultiTypeMap.OBJECT, 50);
       state = null;
       enabled = true;
    }

@@ -122,15 +122,15 @@ public final class RoomScreen extends StateScreen {
 	private short scrollYAccel = 4;
 
 	/** Items in room */
-	public MultiTypeMap items = new MultiTypeMap((byte) 1, (byte) 5, 50);
+	public MultiTypeMap items = new MultiTypeMap(MultiTypeMap.BYTE, MultiTypeMap.OBJECT, 50);
 	/** Selected item */
 	public Actor selectedItem;
 	/** Queued message indices */
-	private MultiTypeMap messages = new MultiTypeMap((byte) 1, (byte) 2, 20);
+	private MultiTypeMap messages = new MultiTypeMap(MultiTypeMap.BYTE, MultiTypeMap.SHORT, 20);
 	/** Hint text */
 	public WrappedText hintText = null;
 	/** Inventory */
-	public MultiTypeMap inventory = new MultiTypeMap((byte) 1, (byte) 5, 50);
+	public MultiTypeMap inventory = new MultiTypeMap(MultiTypeMap.BYTE, MultiTypeMap.OBJECT, 50);
 
 	/** Event flags */
 	public boolean[] eventFlags = new boolean[30];
