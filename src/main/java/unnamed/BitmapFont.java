@@ -87,15 +87,15 @@ public final class BitmapFont extends TextRenderer {
         return toCodes(sb.toString());
     }
 
-    public final boolean isSeparator(short c) {
+    public final boolean isSpriteMark(short c) {
         return c == -3;
     }
 
-    public final boolean isUpper(short c) {
+    public final boolean isLineBreak(short c) {
         return c == -1;
     }
 
-    public final boolean isLower(short c) {
+    public final boolean isSpace(short c) {
         return c == -2;
     }
 

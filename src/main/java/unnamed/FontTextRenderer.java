@@ -29,21 +29,21 @@ public final class FontTextRenderer extends TextRenderer{
 		}
 	}
 
-	public final boolean isSeparator(short c){
+	public final boolean isSpriteMark(short c){
 		if(c == '&')
 			return true;
 		else
 			return false;
 	}
 
-	public final boolean isUpper(short c){
+	public final boolean isLineBreak(short c){
 		if(c == '^')
 			return true;
 		else
 			return false;
 	}
 
-	public final boolean isLower(short c){
+	public final boolean isSpace(short c){
 		if(c == ' ')
 			return true;
 		else
@@ -51,7 +51,7 @@ public final class FontTextRenderer extends TextRenderer{
 	}
 
 	public final short measureRun(short[] text, int start, int end){
-		short returnRef = 0;
+		short width = 0;
 		for(int it = start; it <= end; ++it){
 			short charWidth;
 			char c = (char)text[it];
@@ -65,9 +65,9 @@ public final class FontTextRenderer extends TextRenderer{
 			else { 
 				charWidth = (short)this.charWidth(text[it]);
 			}
-			returnRef += charWidth;
+			width += charWidth;
 		}
-		return returnRef;
+		return width;
 	}
 
 	public final int charWidth(short c){
@@ -81,25 +81,25 @@ public final class FontTextRenderer extends TextRenderer{
 
 	public final short[] toCodes(String str){
 		str = TextRenderer.normalize(str).replace('\n', '^'); // toText's line breaks back
-		short[] returnRef = new short[str.length()];
-		for(int it = 0; it < returnRef.length; ++it){
-			returnRef[it] = (short)(str.charAt(it));
+		short[] codes = new short[str.length()];
+		for(int it = 0; it < codes.length; ++it){
+			codes[it] = (short)(str.charAt(it));
 		}
-		return returnRef;
+		return codes;
 	}
 
 	public final String toText(short[] phrase){
-		StringBuffer returnRef = new StringBuffer(phrase.length);
+		StringBuffer sb = new StringBuffer(phrase.length);
 		for(int it = 0; it < phrase.length; ++it){
 			char c = (char)phrase[it];
 			if(c == '^'){
-				returnRef.append('\n');
+				sb.append('\n');
 			}
 			else{
-				returnRef.append(c);
+				sb.append(c);
 			}
 		}
-		return returnRef.toString();
+		return sb.toString();
 	}
 
 	public final void drawText(Graphics g, int x, int y, short[] text, Sprite spriteSet, int start, int end){
@@ -109,10 +109,10 @@ public final class FontTextRenderer extends TextRenderer{
 		StringBuffer buf = new StringBuffer();
 		for(int it = start; it <= end; ++it){
 			char c = (char)text[it];
-			int spriteWidth = 0;
+			int width = 0;
 			if(c != '^' && c != '&'){
 				buf.append(c);
-				spriteWidth = this.font.charWidth(c);
+				width = this.font.charWidth(c);
 			}
 			else if(c == '&'){
 				// '&' is followed by the digit of a sprite frame drawn inline
@@ -120,7 +120,7 @@ public final class FontTextRenderer extends TextRenderer{
 				x = penX;
 				buf.delete(0, buf.length());
 				++it;
-				spriteSet.frame = text[it] - 48;
+				spriteSet.frame = text[it] - '0';
 				spriteSet.offsetX = penX;
 				System.out.println(new StringBuffer().append("phone indexes[n] = ").append(text[it]).toString());
 				System.out.println(new StringBuffer().append("phone sprite.frameIndex = ").append(spriteSet.frame).toString());
@@ -132,10 +132,10 @@ public final class FontTextRenderer extends TextRenderer{
 					spriteSet.offsetY = y + ((this.baseHeight - spriteHeight) >> 1);
 				}
 				spriteSet.draw(g);
-				spriteWidth = spriteSet.getFrameWidth(spriteSet.frame);
-				x += spriteWidth; // the text after the sprite starts beside it
+				width = spriteSet.getFrameWidth(spriteSet.frame);
+				x += width; // the text after the sprite starts beside it
 			}
-			penX += spriteWidth;
+			penX += width;
 		}
 		g.drawString(buf.toString(), x, y, 0);
 	}

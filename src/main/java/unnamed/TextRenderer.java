@@ -113,13 +113,13 @@ public abstract class TextRenderer
 
 	protected abstract short[] readGlyphs(short[] text);
 
-	public abstract boolean isSeparator(short c);
+	public abstract boolean isSpriteMark(short c);
 
-	public abstract boolean isUpper(short c);
+	public abstract boolean isLineBreak(short c);
 
-	public abstract boolean isLower(short c);
+	public abstract boolean isSpace(short c);
 
-	public abstract short measureRun(short[] seq, int start, int len);
+	public abstract short measureRun(short[] seq, int start, int end);
 
 	public abstract int charWidth(short c);
 
@@ -127,7 +127,7 @@ public abstract class TextRenderer
 
 	public abstract String toText(short[] seq);
 
-	public abstract void drawText(Graphics g, int x, int y, short[] data, Sprite sprite, int start, int len);
+	public abstract void drawText(Graphics g, int x, int y, short[] data, Sprite sprite, int start, int end);
 
 	public abstract void reset();
 

@@ -10,35 +10,35 @@ public final class WrappedText{
 	private int maxWidth = 0;
 	private int totalHeight = 0;
 
-	public WrappedText(int textId, TextRenderer r){
+	public WrappedText(int textId, TextRenderer renderer){
 		if(textId == - 1){
 			this.chars = new short[0];
 		}
 		else{	
-			this.chars = r.readGlyphs(ResourceCache.textTable[textId]);
+			this.chars = renderer.readGlyphs(ResourceCache.textTable[textId]);
 		}
-		this.renderer = r;
+		this.renderer = renderer;
 		this.layout(Config.scrWidth);
 	}
 
-	public WrappedText(int textId, Sprite sprSet, TextRenderer r){
+	public WrappedText(int textId, Sprite spriteSet, TextRenderer renderer){
 		if(textId == - 1){
 			this.chars = new short[0];
 		}
 		else{	
-			this.chars = r.readGlyphs(ResourceCache.textTable[textId]);
+			this.chars = renderer.readGlyphs(ResourceCache.textTable[textId]);
 		}
-		this.spriteSet = sprSet;
-		this.renderer = r;
+		this.spriteSet = spriteSet;
+		this.renderer = renderer;
 		this.layout(Config.scrWidth);
 	}
 
-	public WrappedText(String str, TextRenderer r){
+	public WrappedText(String str, TextRenderer renderer){
 		if(str == null){
 			str = new String();
 		}
-		this.chars = r.toCodes(str);
-		this.renderer = r;
+		this.chars = renderer.toCodes(str);
+		this.renderer = renderer;
 		this.layout(Config.scrWidth);
 	}
 
@@ -47,8 +47,8 @@ public final class WrappedText{
 		this.layout(Config.scrWidth);
 	}
 
-	public final void appendBlock(WrappedText txBlock){
-		this.appendChars(txBlock.chars);
+	public final void appendBlock(WrappedText block){
+		this.appendChars(block.chars);
 	}
 
 	public final void appendText(String str){
@@ -76,27 +76,27 @@ public final class WrappedText{
 			short c = this.chars[i];
 			if(phraseStart == -1){
 				// spaces right after a wrap do not start the next line
-				if(justSplit && this.renderer.isLower(c)){
+				if(justSplit && this.renderer.isSpace(c)){
 					continue;
 				}
 				justSplit = false;
 				phraseStart = i;
 				lineWidth = 0;
 			}
-			if(this.renderer.isUpper(c)){
-				if(i > 0 && !this.renderer.isUpper(this.chars[i-1]) && !this.renderer.isLower(this.chars[i-1])){
+			if(this.renderer.isLineBreak(c)){
+				if(i > 0 && !this.renderer.isLineBreak(this.chars[i-1]) && !this.renderer.isSpace(this.chars[i-1])){
 					phraseEnd = (short)(i-1);
 				}
 				if(phraseEnd == -1){
-					phraseEnd = (short)(phraseStart);
+					phraseEnd = phraseStart;
 				}
 				lineDone = true;
 			}
 			else{
-				boolean isSepr = this.renderer.isSeparator(c);
-				boolean isSpace = this.renderer.isLower(c);
+				boolean isSprite = this.renderer.isSpriteMark(c);
+				boolean isSpace = this.renderer.isSpace(c);
 				int charWidth;
-				if(isSepr){
+				if(isSprite){
 					++i;
 					if(this.spriteSet == null){
 						charWidth = this.renderer.spacing<<1;
@@ -123,12 +123,12 @@ public final class WrappedText{
 						boolean full = false;
 						for(int j = (phraseEnd == -1 ? 0 : phraseEnd+1); j < this.chars.length && extraWidth < maxWidth; ++j){
 							if(!full){
-								if(!this.renderer.isLower(this.chars[j])){
+								if(!this.renderer.isSpace(this.chars[j])){
 									full = true;
 								}
 								continue;
 							}
-							if(this.renderer.isSeparator(this.chars[j])){
+							if(this.renderer.isSpriteMark(this.chars[j])){
 								++j;
 								if(this.spriteSet == null){
 									extraWidth += this.renderer.spacing<<1;
@@ -137,7 +137,7 @@ public final class WrappedText{
 									extraWidth += this.spriteSet.getFrameWidth(this.chars[j]-271);
 								}
 							}
-							else if(this.renderer.isUpper(this.chars[j]) || this.renderer.isLower(this.chars[j])){
+							else if(this.renderer.isLineBreak(this.chars[j]) || this.renderer.isSpace(this.chars[j])){
 								break;
 							}
 							else{
@@ -146,7 +146,7 @@ public final class WrappedText{
 						}
 						if(extraWidth > maxWidth){
 							--i;
-							if(isSepr){
+							if(isSprite){
 								--i;
 							}
 							phraseEnd = i;
@@ -156,7 +156,7 @@ public final class WrappedText{
 						}
 					}
 				}
-				else if(!isSpace && (i == this.chars.length - 1 || (i < this.chars.length - 1 && this.renderer.isLower(this.chars[i+1])))){
+				else if(!isSpace && (i == this.chars.length - 1 || (i < this.chars.length - 1 && this.renderer.isSpace(this.chars[i+1])))){
 					phraseEnd = i;
 				}
 			}
@@ -173,7 +173,7 @@ public final class WrappedText{
 				this.lines[lineIdx][2] = this.renderer.measureRun(this.chars, this.lines[lineIdx][0], this.lines[lineIdx][1]);
 				// the renderer measures no inline sprite: add the widths it is drawn with
 				for(int j = phraseStart; j < phraseEnd && this.spriteSet != null; ++j){
-					if(this.renderer.isSeparator(this.chars[j])){
+					if(this.renderer.isSpriteMark(this.chars[j])){
 						this.lines[lineIdx][2] += this.spriteSet.getFrameWidth(this.chars[++j]-271);
 					}
 				}
@@ -244,7 +244,7 @@ public final class WrappedText{
 			return;
 		}
 		for(int it = start; it <= end; ++it){
-			int ky = it - start;
+			int row = it - start;
 			int dx = 0;
 			// anchor 0 centers the line, 2 aligns it right
 			if(anchor == 0){
@@ -253,7 +253,7 @@ public final class WrappedText{
 			else if(anchor == 2){
 				dx = this.maxWidth - this.lines[it][2];
 			}
-			this.renderer.drawText(g, x + dx, y + ky * this.renderer.baseHeight + (ky > 0 ? ky - 1 : ky), this.chars, this.spriteSet, this.lines[it][0], this.lines[it][1]);
+			this.renderer.drawText(g, x + dx, y + row * this.renderer.baseHeight + (row > 0 ? row - 1 : row), this.chars, this.spriteSet, this.lines[it][0], this.lines[it][1]);
 		}
 	}
 }
