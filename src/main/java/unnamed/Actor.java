@@ -246,7 +246,7 @@ public final class Actor extends StateScreen {
                     return;
                 }
                 room.cursorSprite.frame = 2;
-                room.hintText = ResourceCache.getOffsetObject(135);
+                room.hintText = ResourceCache.getGameText(135);
             }
             return;
         }
@@ -271,7 +271,7 @@ public final class Actor extends StateScreen {
                     return;
                 }
                 room.cursorSprite.frame = 5;
-                room.hintText = ResourceCache.getOffsetObject(136);
+                room.hintText = ResourceCache.getGameText(136);
             }
         } else if (this.kind == 32) {
             if (room.inputEnabled && nearPlayer) {
@@ -283,7 +283,7 @@ public final class Actor extends StateScreen {
                     return;
                 }
                 room.cursorSprite.frame = 5;
-                room.hintText = ResourceCache.getOffsetObject(147);
+                room.hintText = ResourceCache.getGameText(147);
             }
         } else if (this.kind == 11) {
             if (room.inputEnabled && nearPlayer) {
@@ -296,7 +296,7 @@ public final class Actor extends StateScreen {
                     return;
                 }
                 room.cursorSprite.frame = 2;
-                room.hintText = ResourceCache.getOffsetObject(137);
+                room.hintText = ResourceCache.getGameText(137);
             }
         } else if (this.kind == 51) {
             if (room.inputEnabled && nearPlayer) {
@@ -310,7 +310,7 @@ public final class Actor extends StateScreen {
                 } else if (this.inventory.size == 0) {
                     this.label.playAnimation(1, false);
                     room.cursorSprite.frame = 5;
-                    room.hintText = ResourceCache.getOffsetObject(138);
+                    room.hintText = ResourceCache.getGameText(138);
                 }
             }
             if (this.inventory.size != 0 && room.cat.state == Cat.IDLE) {
@@ -339,7 +339,7 @@ public final class Actor extends StateScreen {
                 }
                 if (room.hintText == null) {
                     room.cursorSprite.frame = 2;
-                    room.hintText = ResourceCache.getOffsetObject(139);
+                    room.hintText = ResourceCache.getGameText(139);
                     return;
                 }
             }
@@ -375,16 +375,16 @@ public final class Actor extends StateScreen {
                     return;
                 }
                 room.cursorSprite.frame = 5;
-                room.hintText = ResourceCache.getOffsetObject(140);
+                room.hintText = ResourceCache.getGameText(140);
             }
         } else if (this.kind == 47 || this.kind == 48) {
             if (room.inputEnabled && nearPlayer) {
                 if (KeyState.starHeld) {
                     KeyState.clearKeys();
-                    WrappedText promptText = new WrappedText("", ResourceCache.texts);
-                    promptText.appendBlock(ResourceCache.getOffsetObject(264));
-                    promptText.appendBlock(new WrappedText(" " + ResourceCache.renderer.formatPrice(UnitStats.create((byte) 81, room).rank),
-                            ResourceCache.texts));
+                    WrappedText promptText = new WrappedText("", ResourceCache.font);
+                    promptText.appendBlock(ResourceCache.getGameText(264));
+                    promptText.appendBlock(new WrappedText(" " + ResourceCache.purse.formatPrice(UnitStats.create((byte) 81, room).rank),
+                            ResourceCache.font));
                     room.messageBox.setText(promptText.toString());
                     room.menuWindow.setLeftCommand(Texts.ok, 7);
                     room.menuWindow.setRightCommand(Texts.no, 8);
@@ -397,7 +397,7 @@ public final class Actor extends StateScreen {
                     return;
                 }
                 room.cursorSprite.frame = 5;
-                room.hintText = ResourceCache.getOffsetObject(136);
+                room.hintText = ResourceCache.getGameText(136);
             }
         } else if (this.kind == 26) {
             if (room.inputEnabled && nearPlayer && room.cat.state != Cat.PUSHING_STROLLER) {
@@ -423,10 +423,10 @@ public final class Actor extends StateScreen {
                                 }
                             }
                         } else {
-                            WrappedText promptText = new WrappedText("", ResourceCache.texts);
-                            promptText.appendBlock(ResourceCache.getOffsetObject(143));
-                            promptText.appendBlock(new WrappedText(" " + ResourceCache.renderer.formatPrice(UnitStats.create((byte) 79, room).rank),
-                                    ResourceCache.texts));
+                            WrappedText promptText = new WrappedText("", ResourceCache.font);
+                            promptText.appendBlock(ResourceCache.getGameText(143));
+                            promptText.appendBlock(new WrappedText(" " + ResourceCache.purse.formatPrice(UnitStats.create((byte) 79, room).rank),
+                                    ResourceCache.font));
                             room.messageBox.setText(promptText.toString());
                             room.menuWindow.setLeftCommand(Texts.ok, 9);
                             room.menuWindow.setRightCommand(Texts.no, 10);
@@ -438,7 +438,7 @@ public final class Actor extends StateScreen {
                         }
                     } else {
                         room.cursorSprite.frame = 5;
-                        room.hintText = ResourceCache.getOffsetObject(142);
+                        room.hintText = ResourceCache.getGameText(142);
                     }
                 }
             }
@@ -464,10 +464,10 @@ public final class Actor extends StateScreen {
                 } else if (stored == null) {
                     if (KeyState.starHeld) {
                         KeyState.clearKeys();
-                        WrappedText promptText = new WrappedText("", ResourceCache.texts);
-                        promptText.appendBlock(ResourceCache.getOffsetObject(144));
-                        promptText.appendBlock(new WrappedText(" " + ResourceCache.renderer.formatPrice(UnitStats.create((byte) 80, room).rank),
-                                ResourceCache.texts));
+                        WrappedText promptText = new WrappedText("", ResourceCache.font);
+                        promptText.appendBlock(ResourceCache.getGameText(144));
+                        promptText.appendBlock(new WrappedText(" " + ResourceCache.purse.formatPrice(UnitStats.create((byte) 80, room).rank),
+                                ResourceCache.font));
                         room.messageBox.setText(promptText.toString());
                         room.menuWindow.setLeftCommand(Texts.ok, 11);
                         room.menuWindow.setRightCommand(Texts.no, 12);
@@ -478,7 +478,7 @@ public final class Actor extends StateScreen {
                         room.pauseAll();
                     } else {
                         room.cursorSprite.frame = 5;
-                        room.hintText = ResourceCache.getOffsetObject(141);
+                        room.hintText = ResourceCache.getGameText(141);
                     }
                 }
             }
@@ -495,7 +495,7 @@ public final class Actor extends StateScreen {
                     room.removeItem(this);
                 } else {
                     room.cursorSprite.frame = 5;
-                    room.hintText = ResourceCache.getOffsetObject(140);
+                    room.hintText = ResourceCache.getGameText(140);
                 }
             }
             if (this.kind == 55 && this.inventory.size > 0) {
@@ -557,7 +557,7 @@ public final class Actor extends StateScreen {
                 }
                 if (room.hintText == null) {
                     room.cursorSprite.frame = 2;
-                    room.hintText = ResourceCache.getOffsetObject(145);
+                    room.hintText = ResourceCache.getGameText(145);
                     return;
                 }
             }
@@ -571,7 +571,7 @@ public final class Actor extends StateScreen {
                         return;
                     }
                     room.cursorSprite.frame = 5;
-                    room.hintText = ResourceCache.getOffsetObject(118);
+                    room.hintText = ResourceCache.getGameText(118);
                     return;
                 }
                 if (KeyState.starHeld) {
@@ -581,14 +581,14 @@ public final class Actor extends StateScreen {
                     return;
                 }
                 room.cursorSprite.frame = 5;
-                room.hintText = ResourceCache.getOffsetObject(267);
+                room.hintText = ResourceCache.getGameText(267);
                 return;
             }
         } else if (this.kind == 28) {
             if (room.inputEnabled && nearPlayer) {
                 if (!KeyState.starHeld) {
                     room.cursorSprite.frame = 5;
-                    room.hintText = ResourceCache.getOffsetObject(146);
+                    room.hintText = ResourceCache.getGameText(146);
                     return;
                 }
                 KeyState.clearKeys();
@@ -611,7 +611,7 @@ public final class Actor extends StateScreen {
             if (room.inputEnabled && nearPlayer) {
                 if (!KeyState.starHeld) {
                     room.cursorSprite.frame = 5;
-                    room.hintText = ResourceCache.getOffsetObject(146);
+                    room.hintText = ResourceCache.getGameText(146);
                     return;
                 }
                 KeyState.clearKeys();
@@ -624,7 +624,7 @@ public final class Actor extends StateScreen {
             if (room.inputEnabled && nearPlayer) {
                 if (!KeyState.starHeld) {
                     room.cursorSprite.frame = 5;
-                    room.hintText = ResourceCache.getOffsetObject(147);
+                    room.hintText = ResourceCache.getGameText(147);
                     return;
                 }
                 KeyState.clearKeys();
@@ -648,7 +648,7 @@ public final class Actor extends StateScreen {
                     this.phase = 0;
                 } else {
                     room.cursorSprite.frame = 5;
-                    room.hintText = ResourceCache.getOffsetObject(146);
+                    room.hintText = ResourceCache.getGameText(146);
                 }
             }
             if (this.phase == 3) {
@@ -765,7 +765,7 @@ public final class Actor extends StateScreen {
                             room.inputEnabled = false;
                         } else {
                             room.cursorSprite.frame = 5;
-                            room.hintText = ResourceCache.getOffsetObject(147);
+                            room.hintText = ResourceCache.getGameText(147);
                         }
                     }
                     if (this.kind == 52) {
@@ -782,7 +782,7 @@ public final class Actor extends StateScreen {
                         room.inputEnabled = true;
                     } else {
                         room.cursorSprite.frame = 1;
-                        room.hintText = ResourceCache.getOffsetObject(149);
+                        room.hintText = ResourceCache.getGameText(149);
                     }
                     this.tileX = (byte) (room.playerX / 32);
                     this.tileY = (byte) (room.playerY / 32);
@@ -876,8 +876,8 @@ public final class Actor extends StateScreen {
                 && room.cat.state != Cat.BUSY_3 && room.cat.state != Cat.BUSY_4) {
             if (KeyState.starHeld) {
                 KeyState.clearKeys();
-                WrappedText promptText = new WrappedText("", ResourceCache.texts);
-                promptText.appendBlock(ResourceCache.getOffsetObject(236));
+                WrappedText promptText = new WrappedText("", ResourceCache.font);
+                promptText.appendBlock(ResourceCache.getGameText(236));
                 room.messageBox.setText(promptText.toString());
                 room.menuWindow.setLeftCommand(Texts.yes, 13);
                 room.menuWindow.setRightCommand(Texts.no, 14);
@@ -890,7 +890,7 @@ public final class Actor extends StateScreen {
                 return;
             }
             room.cursorSprite.frame = 5;
-            room.hintText = ResourceCache.getOffsetObject(267);
+            room.hintText = ResourceCache.getGameText(267);
         }
     }
 
@@ -912,21 +912,21 @@ public final class Actor extends StateScreen {
         if (this.kind == 24) {
             this.actionList.size = 0;
             this.actionList.putObjectValue(this.actionList.getFreeKey(),
-                    new ItemPanel(this.x, this.y, this.width, this.height, this.styleId, ResourceCache.getOffsetObject(273), (byte) 7, null, room));
+                    new ItemPanel(this.x, this.y, this.width, this.height, this.styleId, ResourceCache.getGameText(273), (byte) 7, null, room));
             this.actionList.putObjectValue(this.actionList.getFreeKey(),
-                    new ItemPanel(this.x, this.y, this.width, this.height, this.styleId, ResourceCache.getOffsetObject(274), (byte) 6, null, room));
+                    new ItemPanel(this.x, this.y, this.width, this.height, this.styleId, ResourceCache.getGameText(274), (byte) 6, null, room));
             this.actionList.putObjectValue(this.actionList.getFreeKey(),
-                    new ItemPanel(this.x, this.y, this.width, this.height, this.styleId, ResourceCache.getOffsetObject(275), (byte) 9, null, room));
+                    new ItemPanel(this.x, this.y, this.width, this.height, this.styleId, ResourceCache.getGameText(275), (byte) 9, null, room));
             this.actionList.putObjectValue(this.actionList.getFreeKey(),
-                    new ItemPanel(this.x, this.y, this.width, this.height, this.styleId, ResourceCache.getOffsetObject(276), (byte) 8, null, room));
+                    new ItemPanel(this.x, this.y, this.width, this.height, this.styleId, ResourceCache.getGameText(276), (byte) 8, null, room));
         } else if (this.kind == 11) {
             this.actionList.size = 0;
             this.actionList.putObjectValue(this.actionList.getFreeKey(),
-                    new ItemPanel(this.x, this.y, this.width, this.height, this.styleId, ResourceCache.getOffsetObject(277), (byte) 12, null, room));
+                    new ItemPanel(this.x, this.y, this.width, this.height, this.styleId, ResourceCache.getGameText(277), (byte) 12, null, room));
             this.actionList.putObjectValue(this.actionList.getFreeKey(),
-                    new ItemPanel(this.x, this.y, this.width, this.height, this.styleId, ResourceCache.getOffsetObject(278), (byte) 11, null, room));
+                    new ItemPanel(this.x, this.y, this.width, this.height, this.styleId, ResourceCache.getGameText(278), (byte) 11, null, room));
             this.actionList.putObjectValue(this.actionList.getFreeKey(),
-                    new ItemPanel(this.x, this.y, this.width, this.height, this.styleId, ResourceCache.getOffsetObject(279), (byte) 10, null, room));
+                    new ItemPanel(this.x, this.y, this.width, this.height, this.styleId, ResourceCache.getGameText(279), (byte) 10, null, room));
         }
         // Arrange the options in a ring around the player
         if (this.actionList.size > 0) {
@@ -961,7 +961,7 @@ public final class Actor extends StateScreen {
     }
 
     public final void showTalkMenu() {
-        this.menu = new ItemList(this, ResourceCache.texts, this.x, this.y, this.width, this.height, this.styleId);
+        this.menu = new ItemList(this, ResourceCache.font, this.x, this.y, this.width, this.height, this.styleId);
         if (room.cooking.visited) {
             if (room.cooking.locked) {
                 this.menu.addItem(ResourceCache.baseIndex + 113, 2);
@@ -977,7 +977,7 @@ public final class Actor extends StateScreen {
     }
 
     public final void showShopMenu() {
-        this.menu = new ItemList(this, ResourceCache.texts, this.x, this.y, this.width, this.height, this.styleId);
+        this.menu = new ItemList(this, ResourceCache.font, this.x, this.y, this.width, this.height, this.styleId);
         if (room.bathing.visited) {
             if (room.bathing.locked) {
                 this.menu.addItem(ResourceCache.baseIndex + 113, 7);
@@ -1068,15 +1068,15 @@ public final class Actor extends StateScreen {
                 room.requestState(9);
             }
         } else if (tag == 2) {
-            WrappedText promptText = new WrappedText("", ResourceCache.texts);
-            promptText.appendBlock(ResourceCache.getOffsetObject(35));
-            promptText.appendBlock(new WrappedText(" " + ResourceCache.renderer.formatPrice(64), ResourceCache.texts));
-            this.menu.showPopupText((byte) 0, promptText.toString(), new WrappedText(Texts.yes, ResourceCache.texts).toString(), 3,
-                    new WrappedText(Texts.no, ResourceCache.texts).toString(), 11);
+            WrappedText promptText = new WrappedText("", ResourceCache.font);
+            promptText.appendBlock(ResourceCache.getGameText(35));
+            promptText.appendBlock(new WrappedText(" " + ResourceCache.purse.formatPrice(64), ResourceCache.font));
+            this.menu.showPopupText((byte) 0, promptText.toString(), new WrappedText(Texts.yes, ResourceCache.font).toString(), 3,
+                    new WrappedText(Texts.no, ResourceCache.font).toString(), 11);
             this.menu.markDirty();
         } else if (tag == 3) {
-            if (!ResourceCache.renderer.pay(64)) {
-                ResourceCache.renderer.select();
+            if (!ResourceCache.purse.pay(64)) {
+                ResourceCache.purse.select();
             } else {
                 room.cooking.locked = false;
                 this.showTalkMenu();
@@ -1097,15 +1097,15 @@ public final class Actor extends StateScreen {
                 room.requestState(13);
             }
         } else if (tag == 7) {
-            WrappedText promptText = new WrappedText("", ResourceCache.texts);
-            promptText.appendBlock(ResourceCache.getOffsetObject(35));
-            promptText.appendBlock(new WrappedText(" " + ResourceCache.renderer.formatPrice(89), ResourceCache.texts));
-            this.menu.showPopupText((byte) 0, promptText.toString(), new WrappedText(Texts.yes, ResourceCache.texts).toString(), 8,
-                    new WrappedText(Texts.no, ResourceCache.texts).toString(), 11);
+            WrappedText promptText = new WrappedText("", ResourceCache.font);
+            promptText.appendBlock(ResourceCache.getGameText(35));
+            promptText.appendBlock(new WrappedText(" " + ResourceCache.purse.formatPrice(89), ResourceCache.font));
+            this.menu.showPopupText((byte) 0, promptText.toString(), new WrappedText(Texts.yes, ResourceCache.font).toString(), 8,
+                    new WrappedText(Texts.no, ResourceCache.font).toString(), 11);
             this.menu.markDirty();
         } else if (tag == 8) {
-            if (!ResourceCache.renderer.pay(89)) {
-                ResourceCache.renderer.select();
+            if (!ResourceCache.purse.pay(89)) {
+                ResourceCache.purse.select();
             } else {
                 room.bathing.locked = false;
                 this.showShopMenu();
@@ -1139,12 +1139,12 @@ public final class Actor extends StateScreen {
                             UnitStats stored = (UnitStats) this.inventory.getObjectValues()[si];
                             if (stored.matchesType(owned.type)) {
                                 if (owned.type != 31 && owned.type != 30) {
-                                    room.messageBox.setText(ResourceCache.getOffsetObject(151).toString());
+                                    room.messageBox.setText(ResourceCache.getGameText(151).toString());
                                     room.menuWindow.setLeftCommand(Texts.yes, 5);
                                     room.menuWindow.setRightCommand(Texts.no, 6);
                                     this.prompted = true;
                                 } else {
-                                    room.messageBox.setText(ResourceCache.getOffsetObject(150).toString());
+                                    room.messageBox.setText(ResourceCache.getGameText(150).toString());
                                     room.menuWindow.setLeftCommand(-1, -1);
                                     room.menuWindow.setRightCommand(Texts.ok, 4);
                                     this.prompted = true;
@@ -1205,8 +1205,8 @@ public final class Actor extends StateScreen {
                 switch (this.kind) {
                     case 11: {
                         ItemPanel slot = (ItemPanel) this.buildList.getObjectValues()[this.selectedBuild];
-                        if (!ResourceCache.renderer.pay(slot.item.rank)) {
-                            ResourceCache.renderer.select();
+                        if (!ResourceCache.purse.pay(slot.item.rank)) {
+                            ResourceCache.purse.select();
                             return;
                         }
                         Actor placedItem = null;
@@ -1310,8 +1310,8 @@ public final class Actor extends StateScreen {
                             }
                             return;
                         }
-                        if (!ResourceCache.renderer.pay(slot.item.rank)) {
-                            ResourceCache.renderer.select();
+                        if (!ResourceCache.purse.pay(slot.item.rank)) {
+                            ResourceCache.purse.select();
                             return;
                         }
                         room.inventory.putObjectValue(room.inventory.getFreeKey(), slot.item);

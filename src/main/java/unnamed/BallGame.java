@@ -184,7 +184,7 @@ public final class BallGame extends Game {
         board.score = 0;
         board.combo = 0;
         if (RatingScreen.playerState[0] == 0) {
-            ResourceCache.state.showLoading();
+            ResourceCache.rating.showLoading();
             super.transitionTo(STATE_INTRO);
         } else {
             super.transitionTo(STATE_PLAY_ONE);
@@ -290,7 +290,7 @@ public final class BallGame extends Game {
     public final void paintContent(Graphics g) {
 
         if (this.state == STATE_INTRO) {
-            ResourceCache.state.paint(g);
+            ResourceCache.rating.paint(g);
             return;
         } else {
 
@@ -445,13 +445,13 @@ public final class BallGame extends Game {
         int frameWidth = s.getFrameWidth(4);
         int frameHeight = s.getFrameHeight(4);
 
-        if (this.leftLabel == null) this.leftLabel = new WrappedText(Integer.toString(this.board.score), ResourceCache.texts);
+        if (this.leftLabel == null) this.leftLabel = new WrappedText(Integer.toString(this.board.score), ResourceCache.font);
         this.leftLabel.drawAll(g, frameWidth, frameHeight - this.leftLabel.getHeight() >> 1, 1);
 
-        if (this.rightLabel == null) this.rightLabel = new WrappedText(Integer.toString(this.board.combo), ResourceCache.texts);
+        if (this.rightLabel == null) this.rightLabel = new WrappedText(Integer.toString(this.board.combo), ResourceCache.font);
         this.rightLabel.drawAll(g, Config.scrWidth - frameWidth - this.rightLabel.getLineWidth(0), frameHeight - this.leftLabel.getHeight() >> 1, 1);
 
-        if (this.centerLabel == null) this.centerLabel = new WrappedText(Integer.toString(this.board.shots), ResourceCache.texts);
+        if (this.centerLabel == null) this.centerLabel = new WrappedText(Integer.toString(this.board.shots), ResourceCache.font);
         this.centerLabel.drawAll(g, Config.scrWidth - this.centerLabel.getLineWidth(0) >> 1, frameHeight - this.centerLabel.getHeight() >> 1, 1);
 
         if (session.activeRole == session.hostRole) {
@@ -473,11 +473,11 @@ public final class BallGame extends Game {
         this.board.getTimerLabel().drawAll(g, Config.scrWidth - this.board.getTimerLabel().getLineWidth(0) >> 1, frameHeight, 1);
 
         if (this.leftNameLabel == null) { // label below the host score: whether the local player is the host
-            this.leftNameLabel = new WrappedText(session.hostRole == RatingScreen.playerState[0] ? Game.textYou: Game.textThem, ResourceCache.texts);
+            this.leftNameLabel = new WrappedText(session.hostRole == RatingScreen.playerState[0] ? Game.textYou: Game.textThem, ResourceCache.font);
         }
         this.leftNameLabel.drawAll(g, 0, frameHeight, 1);
         if (this.rightNameLabel == null) { // label below the guest score: whether the local player is the guest
-            this.rightNameLabel = new WrappedText(session.guestRole == RatingScreen.playerState[0] ? Game.textYou: Game.textThem, ResourceCache.texts);
+            this.rightNameLabel = new WrappedText(session.guestRole == RatingScreen.playerState[0] ? Game.textYou: Game.textThem, ResourceCache.font);
         }
         this.rightNameLabel.drawAll(g, Config.scrWidth - this.rightNameLabel.getLineWidth(0) - 1, frameHeight, 1);
 

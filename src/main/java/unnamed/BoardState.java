@@ -77,7 +77,7 @@ public final class BoardState {
             long min = ((t / 1000) / 60);
             String minStr = (min < 10) ? "0" + min : "" + min;
             String secStr = (sec < 10) ? ":0" + sec : ":" + sec;
-            timeLabel = new WrappedText(minStr + secStr, ResourceCache.texts);
+            timeLabel = new WrappedText(minStr + secStr, ResourceCache.font);
 
             // Remember the timestamp of the last rendering
             timeLabelStamp = ResourceCache.timestamp;

@@ -43,10 +43,10 @@ public final class ContactScreen extends StateScreen {
 		if ((link = ((MIDlet)Midlet.instance).getAppProperty("WAP-Link")) != null && !link.equals("")) wapLink = link;
 		if ((link = ((MIDlet)Midlet.instance).getAppProperty("WAP-Number-Sample")) != null && !link.equals("")) wapNumber = link;
 		
-		mainMenu = new Screen(this, ResourceCache.texts, Texts.mainTitle, this.x, this.y, this.width, this.height, styleId);
+		mainMenu = new Screen(this, ResourceCache.font, Texts.mainTitle, this.x, this.y, this.width, this.height, styleId);
 		mainMenu.setRightCommand(Texts.back, 0);
 		
-		WrappedText prompt = new WrappedText(Texts.numberPrompt, ResourceCache.texts);
+		WrappedText prompt = new WrappedText(Texts.numberPrompt, ResourceCache.font);
 		prompt.appendText(' ' + wapNumber);
         Label.create(mainMenu, prompt.toString(), 0);
 		
@@ -150,7 +150,7 @@ public final class ContactScreen extends StateScreen {
 				}
 				if(this.contactIndex.size!=0)
 				{
-					contactMenu = new Screen(this, ResourceCache.extraTexts, Texts.contacts, x, y, width, height, styleId);
+					contactMenu = new Screen(this, ResourceCache.systemFont, Texts.contacts, x, y, width, height, styleId);
 					contactMenu.setRightCommand(Texts.back, 2);
 	
 					Object[] names = this.contactIndex.getObjectKeys();
@@ -178,7 +178,7 @@ public final class ContactScreen extends StateScreen {
 				}
 				else
 				{
-					resultMenu = new Screen(this, ResourceCache.extraTexts, Texts.contacts, x, y, width, height, styleId);
+					resultMenu = new Screen(this, ResourceCache.systemFont, Texts.contacts, x, y, width, height, styleId);
 					resultMenu.setRightCommand(Texts.back, 1);
 	
                     		ListItem.create(resultMenu, (String[]) phones, phones.length, 5);

@@ -171,7 +171,7 @@ public abstract class Game extends StateScreen {
         if (KeyState.pauseHeld && state >= STATE_OWN_TURN && state <= STATE_REPLAY_END) {
             KeyState.clearKeys();
             pausedState = state;
-            pauseMenu = new ItemList(this, ResourceCache.texts, x, y, width, height, styleId);
+            pauseMenu = new ItemList(this, ResourceCache.font, x, y, width, height, styleId);
             pauseMenu.addItem(Texts.resume, CMD_RESUME);
             pauseMenu.addItem(Texts.exit, CMD_EXIT);
             pauseMenu.setItemIcon(Texts.back, CMD_RESUME);
@@ -217,8 +217,8 @@ public abstract class Game extends StateScreen {
     // The online duel (not reached while Config.trialMode hides it).
     private void updateOnline() {
         if (state == STATE_INTRO) {
-            ResourceCache.state.tick();
-            if (ResourceCache.state.visible) {
+            ResourceCache.rating.tick();
+            if (ResourceCache.rating.visible) {
                 if (RatingScreen.playerState[0] != 0) {
                     requestState(STATE_PLAY_ONE);
                 } else {
@@ -358,9 +358,9 @@ public abstract class Game extends StateScreen {
     // Shows a tip (text id relative to ResourceCache.baseIndex) until it is closed.
     public static void showTip(int textId) {
         overlay = new FramedPanel(activeGame, activeGame.width - 32);
-        overlay.setLabels((byte) 0, new WrappedText(ResourceCache.baseIndex + textId, ResourceCache.texts),
-                new WrappedText("", ResourceCache.texts), CMD_CLOSE_TIP,
-                new WrappedText(Texts.ok, ResourceCache.texts), CMD_CLOSE_TIP);
+        overlay.setLabels((byte) 0, new WrappedText(ResourceCache.baseIndex + textId, ResourceCache.font),
+                new WrappedText("", ResourceCache.font), CMD_CLOSE_TIP,
+                new WrappedText(Texts.ok, ResourceCache.font), CMD_CLOSE_TIP);
         overlayVisible = true;
     }
 
@@ -393,7 +393,7 @@ public abstract class Game extends StateScreen {
     private static void drawBox(Graphics g, int textId, int centerY) {
         int boxWidth = Config.scrWidth - 32;
         if (boxText == null || boxTextId != textId) {
-            boxText = new WrappedText(textId, ResourceCache.texts);
+            boxText = new WrappedText(textId, ResourceCache.font);
             boxText.layout(boxWidth - 16);
             boxTextId = textId;
         }

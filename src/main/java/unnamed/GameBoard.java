@@ -67,7 +67,7 @@ public final class GameBoard {
 			long ss = (duration / 1000) % 60;
 			long mm = (duration / 1000) / 60;
 			
-			timerLabel = new WrappedText(((mm < 10) ? "0" + mm : "" + mm) + ((ss < 10) ? ":0" + ss: ":" + ss), ResourceCache.texts);
+			timerLabel = new WrappedText(((mm < 10) ? "0" + mm : "" + mm) + ((ss < 10) ? ":0" + ss: ":" + ss), ResourceCache.font);
 			timerLabelTime = ResourceCache.timestamp;
 		}
 		

@@ -262,7 +262,7 @@ public final class GameScreen extends StateScreen
         }
         
         // Initialize sub-managers
-        ResourceCache.extraTexts = new FontTextRenderer();
+        ResourceCache.systemFont = new FontTextRenderer();
         ResourceCache.soundBank = new SoundPlayer();
         
     }
@@ -296,11 +296,11 @@ public final class GameScreen extends StateScreen
     public final void update()
     {
         // An open notice screen takes all input until it is closed
-        if (ResourceCache.renderer != null && ResourceCache.renderer.started && !ResourceCache.renderer.visible)
+        if (ResourceCache.purse != null && ResourceCache.purse.started && !ResourceCache.purse.visible)
         {
-            ResourceCache.renderer.tick();
+            ResourceCache.purse.tick();
 
-            if (ResourceCache.renderer.isDirty())
+            if (ResourceCache.purse.isDirty())
             {
                 markDirty();
             }
@@ -356,12 +356,12 @@ public final class GameScreen extends StateScreen
             gameState = new RoomScreen(0, 0, Config.scrWidth, Config.scrHeight, styleId, this);
             gameState.hide();
             gameBoard = new ContactScreen(super.x, super.y, super.width, super.height, styleId);
-            ResourceCache.renderer = new PurseScreen(super.x, super.y, super.width, super.height, this, gameBoard, styleId);
-            ResourceCache.state = new RatingScreen(this);
-            ResourceCache.state.showLoading();
+            ResourceCache.purse = new PurseScreen(super.x, super.y, super.width, super.height, this, gameBoard, styleId);
+            ResourceCache.rating = new RatingScreen(this);
+            ResourceCache.rating.showLoading();
             try
             {
-                ResourceCache.state.loadRecord(false);
+                ResourceCache.rating.loadRecord(false);
             }
             catch (Exception ex)
             {
@@ -378,7 +378,7 @@ public final class GameScreen extends StateScreen
                 byteStream = new ByteArrayInputStream(record);
                 dataStream = new DataInputStream(new XorInputStream(byteStream, Config.resKey));
                 SmsSender.load(dataStream);
-                ResourceCache.renderer.load(dataStream);
+                ResourceCache.purse.load(dataStream);
                 byte saveVersion = dataStream.readByte();
                 if (saveVersion >= 0)
                 {
@@ -450,18 +450,18 @@ public final class GameScreen extends StateScreen
                 {
                     flagFont.addFont("en.fnt");
                     flagFont.addFont("num.fnt");
-                    ResourceCache.texts = flagFont;
+                    ResourceCache.font = flagFont;
                 }
                 catch (Exception ex)
                 {
-                    ResourceCache.texts = ResourceCache.extraTexts;
+                    ResourceCache.font = ResourceCache.systemFont;
                 }
 
                 ResourceCache.clearPending();
                 flagTexts = new WrappedText[Config.localizations.length];
                 for (int i = 0; i < flagTexts.length; i++)
                 {
-                    flagTexts[i] = new WrappedText(Config.localizations[i], ResourceCache.texts);
+                    flagTexts[i] = new WrappedText(Config.localizations[i], ResourceCache.font);
                     ResourceCache.queueFile("flag_" + Config.localizations[i] + ".png");
                 }
 
@@ -525,11 +525,11 @@ public final class GameScreen extends StateScreen
                 font.addFont("en.fnt");
                 font.addFont("num.fnt");
                 font.addFont(Config.localizations[Config.flagKey] + ".fnt");
-                ResourceCache.texts = font;
+                ResourceCache.font = font;
             }
             catch (Exception ex)
             {
-                ResourceCache.texts = ResourceCache.extraTexts;
+                ResourceCache.font = ResourceCache.systemFont;
             }
 
             requestState(STATE_SPLASH);
@@ -614,15 +614,15 @@ public final class GameScreen extends StateScreen
                 KeyState.clearKeys();
                 Config.flagKey = selectedFlag;
                 saveSettings();
-                if (ResourceCache.texts instanceof BitmapFont)
+                if (ResourceCache.font instanceof BitmapFont)
                 {
                     try
                     {
-                        ((BitmapFont)ResourceCache.texts).addFont(Config.localizations[Config.flagKey] + ".fnt");
+                        ((BitmapFont)ResourceCache.font).addFont(Config.localizations[Config.flagKey] + ".fnt");
                     }
                     catch (Exception ex)
                     {
-                        ResourceCache.texts = ResourceCache.extraTexts;
+                        ResourceCache.font = ResourceCache.systemFont;
                     }
                 }
 
@@ -733,43 +733,43 @@ public final class GameScreen extends StateScreen
             }
 
             int formY = super.y + marginY;
-            ResourceCache.state.init();
+            ResourceCache.rating.init();
             gameState.applyState();
             gameBoard.setBounds(formX, formY, formWidth, formHeight);
-            ResourceCache.renderer.start3(formX, formY, formWidth, formHeight);
+            ResourceCache.purse.start3(formX, formY, formWidth, formHeight);
             buildMainMenu();
 
-            settingsForm = new Screen(this, ResourceCache.texts, Texts.settings, formX, formY, formWidth, formHeight, styleId);
+            settingsForm = new Screen(this, ResourceCache.font, Texts.settings, formX, formY, formWidth, formHeight, styleId);
             settingsForm.setRightCommand(Texts.back, CMD_BACK);
             soundToggle = OptionSelector.createFromIds(settingsForm, Texts.sound, new int[]{Texts.on, Texts.off}, Config.flagO ? 0 : 1, CMD_SOUND);
             musicToggle = OptionSelector.createFromIds(settingsForm, Texts.music, new int[]{Texts.on, Texts.off}, Config.flagP ? 0 : 1, CMD_MUSIC);
             vibrationToggle = OptionSelector.createFromIds(settingsForm, Texts.vibration, new int[]{Texts.on, Texts.off}, Config.flagQ ? 0 : 1, CMD_VIBRATION);
             backlightToggle = OptionSelector.createFromIds(settingsForm, Texts.backlight, new int[]{Texts.on, Texts.off}, Config.flagR ? 0 : 1, CMD_BACKLIGHT);
-            languageToggle = OptionSelector.createFromStrings(settingsForm, new WrappedText(Texts.language, ResourceCache.texts).toString(), Config.localizations, Config.flagKey, CMD_LANGUAGE);
+            languageToggle = OptionSelector.createFromStrings(settingsForm, new WrappedText(Texts.language, ResourceCache.font).toString(), Config.localizations, Config.flagKey, CMD_LANGUAGE);
             startModeToggle = OptionSelector.createFromIds(settingsForm, ResourceCache.baseIndex + 270, new int[]{ResourceCache.baseIndex + 271, ResourceCache.baseIndex + 272}, Config.flagS ? 0 : 1, CMD_START_MODE);
             ButtonItem.create(settingsForm, ResourceCache.baseIndex + 61, CMD_START_GAME);
 
-            helpPanel = new Screen(this, ResourceCache.texts, Texts.help, formX, formY, formWidth, formHeight, styleId);
+            helpPanel = new Screen(this, ResourceCache.font, Texts.help, formX, formY, formWidth, formHeight, styleId);
             helpPanel.setRightCommand(Texts.back, CMD_BACK);
             Label.create(helpPanel, Texts.helpText, RatingScreen.medalImage, 0);
 
-            creditsPanel = new Screen(this, ResourceCache.texts, Texts.creditsTitle, formX, formY, formWidth, formHeight, styleId);
+            creditsPanel = new Screen(this, ResourceCache.font, Texts.creditsTitle, formX, formY, formWidth, formHeight, styleId);
             creditsPanel.setRightCommand(Texts.back, CMD_INFO);
             Label.create(creditsPanel, Texts.creditsText, 0);
 
-            rulesPanel = new Screen(this, ResourceCache.texts, Texts.rulesTitle, formX, formY, formWidth, formHeight, styleId);
+            rulesPanel = new Screen(this, ResourceCache.font, Texts.rulesTitle, formX, formY, formWidth, formHeight, styleId);
             rulesPanel.setLeftCommand(Texts.bonusLink, CMD_BONUS);
             rulesPanel.setRightCommand(Texts.back, CMD_INFO);
             Label.create(rulesPanel, Texts.rulesText, 0);
 
-            aboutPanel = new Screen(this, ResourceCache.texts, Texts.aboutTitle, formX, formY, formWidth, formHeight, styleId);
+            aboutPanel = new Screen(this, ResourceCache.font, Texts.aboutTitle, formX, formY, formWidth, formHeight, styleId);
             aboutPanel.setRightCommand(Texts.back, CMD_INFO);
-            WrappedText aboutText = new WrappedText(Texts.aboutText, ResourceCache.texts);
+            WrappedText aboutText = new WrappedText(Texts.aboutText, ResourceCache.font);
             aboutText.appendText(versionText + " ^");
-            aboutText.appendBlock(ResourceCache.getObject(Texts.aboutSuffix));
+            aboutText.appendBlock(ResourceCache.getText(Texts.aboutSuffix));
             Label.create(aboutPanel, aboutText.toString(), 0);
 
-            infoMenu = new ItemList(this, ResourceCache.texts, super.x, super.y, super.width, super.height, styleId);
+            infoMenu = new ItemList(this, ResourceCache.font, super.x, super.y, super.width, super.height, styleId);
             infoMenu.setItemIcon(Texts.back, CMD_BACK);
             infoMenu.addItem(Texts.creditsTitle, CMD_CREDITS);
             infoMenu.addItem(Texts.rulesTitle, CMD_RULES);
@@ -784,7 +784,7 @@ public final class GameScreen extends StateScreen
         {
             if (super.changed)
             {
-                loadingText = new WrappedText(Texts.pressAnyKey, ResourceCache.texts);
+                loadingText = new WrappedText(Texts.pressAnyKey, ResourceCache.font);
                 loadingText.layout(Config.scrWidth);
             }
 
@@ -835,13 +835,13 @@ public final class GameScreen extends StateScreen
         }
         else if (super.state == STATE_RATING)
         {
-            ResourceCache.state.tick();
-            if (ResourceCache.state.isDirty())
+            ResourceCache.rating.tick();
+            if (ResourceCache.rating.isDirty())
             {
                 markDirty();
             }
 
-            if (ResourceCache.state.visible)
+            if (ResourceCache.rating.visible)
             {
                 requestState(super.previousState);
                 return;
@@ -956,7 +956,7 @@ public final class GameScreen extends StateScreen
      */
     private void buildMainMenu()
     {
-        mainMenu = new ItemList(this, ResourceCache.texts, super.x, super.y, super.width, super.height, styleId);
+        mainMenu = new ItemList(this, ResourceCache.font, super.x, super.y, super.width, super.height, styleId);
         mainMenu.setItemIcon(Texts.exit, CMD_EXIT);
         if (gameStarted)
         {
@@ -1026,18 +1026,18 @@ public final class GameScreen extends StateScreen
         }
         else if (command == CMD_NEWS)
         {
-            ResourceCache.renderer.openShop();
+            ResourceCache.purse.openShop();
         }
         else if (command == CMD_RATING)
         {
-            if (ResourceCache.enabled)
+            if (ResourceCache.roomFilesLoaded)
             {
-                ResourceCache.state.showLoading();
-                ResourceCache.enabled = false;
+                ResourceCache.rating.showLoading();
+                ResourceCache.roomFilesLoaded = false;
             }
             else
             {
-                ResourceCache.state.showMainMenu();
+                ResourceCache.rating.showMainMenu();
             }
 
             requestState(STATE_RATING);
@@ -1196,7 +1196,7 @@ public final class GameScreen extends StateScreen
 
         try
         {
-            ResourceCache.state.saveRecord(false);
+            ResourceCache.rating.saveRecord(false);
         }
         catch (Exception ex)
         {
@@ -1208,7 +1208,7 @@ public final class GameScreen extends StateScreen
         try
         {
             SmsSender.save(dataStream);
-            ResourceCache.renderer.save(dataStream);
+            ResourceCache.purse.save(dataStream);
             dataStream.writeByte(0);
             dataStream.writeLong(ResourceCache.timestamp);
             dataStream.writeByte(Config.flagKey);
@@ -1363,7 +1363,7 @@ public final class GameScreen extends StateScreen
         else if (super.state == STATE_RATING)
         {
             drawBackground(graphics);
-            ResourceCache.state.paint(graphics);
+            ResourceCache.rating.paint(graphics);
         }
         else if (super.state == STATE_SETTINGS)
         {
@@ -1410,9 +1410,9 @@ public final class GameScreen extends StateScreen
         }
 
         // An open notice screen is drawn over everything
-        if (ResourceCache.renderer != null && ResourceCache.renderer.started && !ResourceCache.renderer.visible)
+        if (ResourceCache.purse != null && ResourceCache.purse.started && !ResourceCache.purse.visible)
         {
-            ResourceCache.renderer.paint(graphics);
+            ResourceCache.purse.paint(graphics);
         }
     }
 
@@ -1512,7 +1512,7 @@ public final class GameScreen extends StateScreen
             buffer.append("Game mode: " + super.state + '^');
             buffer.append("Exception: " + e.toString() + '^');
             buffer.append("Press [0] to exit");
-            errorPanel = new Screen(this, ResourceCache.extraTexts, 0, 0, 0, Config.scrWidth, Config.scrHeight, styleId);
+            errorPanel = new Screen(this, ResourceCache.systemFont, 0, 0, 0, Config.scrWidth, Config.scrHeight, styleId);
             errorPanel.add(new ScrollList(errorPanel, new WrappedText(buffer.toString(), errorPanel.font), 10, 1));
             super.state = STATE_ERROR;
             super.changed = true;
@@ -1600,13 +1600,13 @@ public final class GameScreen extends StateScreen
         int barTop = Config.scrHeight - barHeight;
         if (leftText >= 0)
         {
-            WrappedText text = ResourceCache.getObject(leftText);
+            WrappedText text = ResourceCache.getText(leftText);
             text.drawAll(graphics, ItemSizes.rowOffsets[0], barTop + (barHeight - text.getHeight() >> 1), 1);
         }
 
         if (rightText >= 0)
         {
-            WrappedText text = ResourceCache.getObject(rightText);
+            WrappedText text = ResourceCache.getText(rightText);
             text.drawAll(graphics, Config.scrWidth - text.getLineWidth(0) - ItemSizes.rowOffsets[0], barTop + (barHeight - text.getHeight() >> 1), 1);
         }
 

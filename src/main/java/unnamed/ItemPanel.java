@@ -43,7 +43,7 @@ public final class ItemPanel extends StateScreen {
         // Create the embedded screen
         int imageId = ResourceCache.baseIndex + GameResources.spriteIndex.getShortValue(item.type);
         int shadowImageId = ResourceCache.baseIndex + GameResources.spriteIndexMirror.getShortValue(item.type);
-        viewport = new Screen(screen, ResourceCache.texts, imageId, x, y, width, height, styleId);
+        viewport = new Screen(screen, ResourceCache.font, imageId, x, y, width, height, styleId);
 
         // Add the item sprite, centered on its bounds
         Sprite image = anim.copy();
@@ -55,8 +55,8 @@ public final class ItemPanel extends StateScreen {
 
         if (item.rank != 0) {
 
-            WrappedText valueUnit = new WrappedText("", ResourceCache.texts);
-            valueUnit.appendBlock(ResourceCache.getOffsetObject(31));
+            WrappedText valueUnit = new WrappedText("", ResourceCache.font);
+            valueUnit.appendBlock(ResourceCache.getGameText(31));
 
             if (item.type == 70) {
                 // Difference against the other item of this group that is present
@@ -95,9 +95,9 @@ public final class ItemPanel extends StateScreen {
 
             // Append the formatted value
             if (item.rank < 0) {
-                valueUnit.appendBlock(new WrappedText(" +" + ResourceCache.renderer.formatPrice(-item.rank), ResourceCache.texts));
+                valueUnit.appendBlock(new WrappedText(" +" + ResourceCache.purse.formatPrice(-item.rank), ResourceCache.font));
             } else {
-                valueUnit.appendBlock(new WrappedText(" " + ResourceCache.renderer.formatPrice(item.rank), ResourceCache.texts));
+                valueUnit.appendBlock(new WrappedText(" " + ResourceCache.purse.formatPrice(item.rank), ResourceCache.font));
             }
 
             Label.create(viewport, valueUnit.toString(), 0);
@@ -128,7 +128,7 @@ public final class ItemPanel extends StateScreen {
         // Create the embedded screen
         int imageId = ResourceCache.baseIndex + GameResources.spriteIndex.getShortValue(item.type);
         int shadowImageId = ResourceCache.baseIndex + GameResources.spriteIndexMirror.getShortValue(item.type);
-        viewport = new Screen(screen, ResourceCache.texts, imageId, x, y, width, height, styleId);
+        viewport = new Screen(screen, ResourceCache.font, imageId, x, y, width, height, styleId);
 
         // Add the cursor sprite frame, centered on its bounds
         Sprite image = screen.cursorSprite.copy();
@@ -137,16 +137,16 @@ public final class ItemPanel extends StateScreen {
         image.computeBounds(image.frame);
         placeholder.setOffset((Sprite.bounds[0] - Sprite.bounds[1]) >> 1, (Sprite.bounds[2] - Sprite.bounds[3]) >> 1);
 
-        WrappedText stockUnit = new WrappedText("", ResourceCache.texts);
-        stockUnit.appendBlock(ResourceCache.getOffsetObject(132));
+        WrappedText stockUnit = new WrappedText("", ResourceCache.font);
+        stockUnit.appendBlock(ResourceCache.getGameText(132));
 
         if (item.type == 10) {
-            stockUnit.appendBlock(new WrappedText(" ", ResourceCache.texts));
-            stockUnit.appendBlock(ResourceCache.getOffsetObject(134));
+            stockUnit.appendBlock(new WrappedText(" ", ResourceCache.font));
+            stockUnit.appendBlock(ResourceCache.getGameText(134));
         } else {
-            stockUnit.appendBlock(new WrappedText(" ", ResourceCache.texts));
-            stockUnit.appendBlock(new WrappedText((count > 0 ? (" " + item.category + " ") : " 0 "), ResourceCache.texts));
-            stockUnit.appendBlock(ResourceCache.getOffsetObject(133));
+            stockUnit.appendBlock(new WrappedText(" ", ResourceCache.font));
+            stockUnit.appendBlock(new WrappedText((count > 0 ? (" " + item.category + " ") : " 0 "), ResourceCache.font));
+            stockUnit.appendBlock(ResourceCache.getGameText(133));
 
         }
 
@@ -154,11 +154,11 @@ public final class ItemPanel extends StateScreen {
 
         if (item.rank != 0) {
 
-            WrappedText valueText = new WrappedText("", ResourceCache.texts);
-            valueText.appendBlock(ResourceCache.getOffsetObject(31));
+            WrappedText valueText = new WrappedText("", ResourceCache.font);
+            valueText.appendBlock(ResourceCache.getGameText(31));
 
             // Append the formatted value
-            valueText.appendBlock(new WrappedText(" " + ResourceCache.renderer.formatPrice(item.rank), ResourceCache.texts));
+            valueText.appendBlock(new WrappedText(" " + ResourceCache.purse.formatPrice(item.rank), ResourceCache.font));
 
             Label.create(viewport, valueText.toString(), 0);
         }

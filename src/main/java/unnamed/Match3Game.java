@@ -183,7 +183,7 @@ public final class Match3Game extends Game {
         }
         gameState.turn = 0;
 
-        levelScreen = new Screen(this, ResourceCache.texts, -1, x, y, width, height, styleId);
+        levelScreen = new Screen(this, ResourceCache.font, -1, x, y, width, height, styleId);
         scene = Label.create(levelScreen, -1, 0);
 
         confettiCount = 0;
@@ -228,7 +228,7 @@ public final class Match3Game extends Game {
 
         nextLevel(gameState);
         if (RatingScreen.playerState[0] == 0) {
-            ResourceCache.state.showLoading();
+            ResourceCache.rating.showLoading();
             super.transitionTo(Game.STATE_INTRO);
         } else {
             super.transitionTo(Game.STATE_PLAY_ONE);
@@ -371,7 +371,7 @@ public final class Match3Game extends Game {
 
         if (count == 0) {
             KeyState.clearKeys();
-            scene.setText(ResourceCache.getOffsetObject(243).toString());
+            scene.setText(ResourceCache.getGameText(243).toString());
             requestState(Game.STATE_FINISHED);
             ResourceCache.soundBank.play(18,1);
             board.paused = false;
@@ -411,7 +411,7 @@ public final class Match3Game extends Game {
     public final void paintContent(final Graphics g) {
 
         if (this.state == Game.STATE_INTRO) {
-            ResourceCache.state.paint(g);
+            ResourceCache.rating.paint(g);
             return;
         }
 
@@ -824,11 +824,11 @@ public final class Match3Game extends Game {
         final int tick_y2 = tileSheet.getFrameHeight(11);
 
         // Scores and level
-        if (leftLabel == null) leftLabel = new WrappedText(Integer.toString(gameState.stepCount), ResourceCache.texts);
+        if (leftLabel == null) leftLabel = new WrappedText(Integer.toString(gameState.stepCount), ResourceCache.font);
         leftLabel.drawAll(g, tick_y1, tick_y2 - leftLabel.getHeight() >> 1, 1);
-        if (rightLabel == null) rightLabel = new WrappedText(Integer.toString(gameState.phase), ResourceCache.texts);
+        if (rightLabel == null) rightLabel = new WrappedText(Integer.toString(gameState.phase), ResourceCache.font);
         rightLabel.drawAll(g, Config.scrWidth - tick_y1 - rightLabel.getLineWidth(0), tick_y2 - leftLabel.getHeight() >> 1, 1);
-        if (centerLabel == null) centerLabel = new WrappedText(Integer.toString(gameState.selectedIndex), ResourceCache.texts);
+        if (centerLabel == null) centerLabel = new WrappedText(Integer.toString(gameState.selectedIndex), ResourceCache.font);
         centerLabel.drawAll(g, Config.scrWidth - centerLabel.getLineWidth(0) >> 1, tick_y2 - centerLabel.getHeight() >> 1, 1);
 
         // Active player marks
@@ -851,9 +851,9 @@ public final class Match3Game extends Game {
         gameState.getTimeLabel().drawAll(g, Config.scrWidth - gameState.getTimeLabel().getLineWidth(0) >> 1, tick_y2, 1);
 
         // Player names
-        if (leftNameLabel == null) leftNameLabel = new WrappedText(Game.session.hostRole == RatingScreen.playerState[0] ? Game.textYou : Game.textThem, ResourceCache.texts);
+        if (leftNameLabel == null) leftNameLabel = new WrappedText(Game.session.hostRole == RatingScreen.playerState[0] ? Game.textYou : Game.textThem, ResourceCache.font);
         leftNameLabel.drawAll(g, 0, tick_y2, 1);
-        if (rightNameLabel == null) rightNameLabel = new WrappedText(Game.session.guestRole == RatingScreen.playerState[0] ? Game.textYou : Game.textThem, ResourceCache.texts);
+        if (rightNameLabel == null) rightNameLabel = new WrappedText(Game.session.guestRole == RatingScreen.playerState[0] ? Game.textYou : Game.textThem, ResourceCache.font);
         rightNameLabel.drawAll(g, Config.scrWidth - rightNameLabel.getLineWidth(0) - 1, tick_y2, 1);
 
         tileSheet.offsetX = Config.scrWidth;
@@ -869,7 +869,7 @@ public final class Match3Game extends Game {
             final int boardY = 48 + (Config.scrHeight - 48 - boardPixelWidth >> 1);
             int i = gameState.turn;
             while (--i >= 0) {
-                final WrappedText text = new WrappedText("+" + gameState.slotCounts[i], ResourceCache.texts);
+                final WrappedText text = new WrappedText("+" + gameState.slotCounts[i], ResourceCache.font);
                 text.drawAll(g, boardX + gameState.slotTimes[i], boardY + gameState.slotValues[i], 1);
             }
         }

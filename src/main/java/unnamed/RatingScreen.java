@@ -138,13 +138,13 @@ public final class RatingScreen extends StateScreen implements Runnable
 
     buildMenu();
 
-    helpMenu = new ItemList(this, ResourceCache.texts, super.x, super.y, super.width, super.height, styleId);
+    helpMenu = new ItemList(this, ResourceCache.font, super.x, super.y, super.width, super.height, styleId);
     helpMenu.setItemIcon(Texts.back, 6);
     helpMenu.addItem(96, 7);
     helpMenu.addItem(97, 8);
     helpMenu.addItem(98, 9);
 
-    listPanel = new Screen(this, ResourceCache.texts, 66, panelX, panelY, panelWidth, panelHeight, styleId);
+    listPanel = new Screen(this, ResourceCache.font, 66, panelX, panelY, panelWidth, panelHeight, styleId);
     listPanel.setRightCommand(Texts.back, 6);
     nameField = LabeledBar.create(listPanel, 77, 77, -1, 100, 8, (byte) 1);
     nameField.setValue(playerNames[0]);
@@ -166,9 +166,9 @@ public final class RatingScreen extends StateScreen implements Runnable
 
   private void buildMenu()
   {
-    mainMenu = new ItemList(this, ResourceCache.texts, super.x, super.y, super.width, super.height, styleId);
+    mainMenu = new ItemList(this, ResourceCache.font, super.x, super.y, super.width, super.height, styleId);
     mainMenu.setItemIcon(Texts.back, 0);
-    nameLabel = new WrappedText(playerNames[0], ResourceCache.texts);
+    nameLabel = new WrappedText(playerNames[0], ResourceCache.font);
     nameLabel.layout(super.width);
     if (playerState[0] == 0) {
         mainMenu.addItem(66, 1);
@@ -202,7 +202,7 @@ public final class RatingScreen extends StateScreen implements Runnable
       if ((canSubmit) && (!(submitted)) && (!(busy)) && (resultCode == 0) && (!(nickname.equals(""))) && (!(playerCity.equals("")))) {
         KeyState.releaseLastKey();
         screenState = super.state;
-        infoPanel = new Screen(this, ResourceCache.texts, Texts.ok, panelX, panelY, panelWidth, panelHeight, styleId);
+        infoPanel = new Screen(this, ResourceCache.font, Texts.ok, panelX, panelY, panelWidth, panelHeight, styleId);
         infoPanel.setLeftCommand(Texts.open, 10);
         infoPanel.setRightCommand(Texts.ok, 11);
         Label.create(infoPanel, new StringBuffer().append(playerCity).append(" ").append(nickname).toString(), 0);
@@ -252,7 +252,7 @@ public final class RatingScreen extends StateScreen implements Runnable
               if (avatarImage == null) {
                 loadRecord(true);
               }
-              profilePanel = new Screen(this, ResourceCache.texts, 71, panelX, panelY, panelWidth, panelHeight, styleId);
+              profilePanel = new Screen(this, ResourceCache.font, 71, panelX, panelY, panelWidth, panelHeight, styleId);
               profilePanel.setRightCommand(Texts.back, 4);
               ListRow.bitIcons = medalImage;
               ListRow.labelFont = avatarImage;
@@ -267,7 +267,7 @@ public final class RatingScreen extends StateScreen implements Runnable
               if (avatarImage == null) {
                 loadRecord(true);
               }
-              profilePanel = new Screen(this, ResourceCache.texts, 72, panelX, panelY, panelWidth, panelHeight, styleId);
+              profilePanel = new Screen(this, ResourceCache.font, 72, panelX, panelY, panelWidth, panelHeight, styleId);
               profilePanel.setRightCommand(Texts.back, 6);
               ListRow.bitIcons = medalImage;
               ListRow.labelFont = avatarImage;
@@ -857,7 +857,7 @@ public final class RatingScreen extends StateScreen implements Runnable
         }
         Image mutable = Image.createImage(avatarBytes, 0, imageLength);
         avatarImage = new Sprite(mutable, mutable.getWidth() / avatarCols, mutable.getHeight() / avatarRows);
-        avatarPanel = new Screen(this, ResourceCache.texts, 75, panelX, panelY, panelWidth, panelHeight, styleId);
+        avatarPanel = new Screen(this, ResourceCache.font, 75, panelX, panelY, panelWidth, panelHeight, styleId);
         avatarPanel.setRightCommand(Texts.back, 6);
         avatarPanel.add(new GridMenu(avatarPanel, avatarImage, 5, 4, 16));
         avatarBytes = null;

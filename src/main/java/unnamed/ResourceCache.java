@@ -11,9 +11,9 @@ import phone.Midlet;
 
 public final class ResourceCache {
    public static int baseIndex;
-   public static PurseScreen renderer;
-   public static TextRenderer texts;
-   public static TextRenderer extraTexts;
+   public static PurseScreen purse;
+   public static TextRenderer font;
+   public static TextRenderer systemFont;
    public static short[][] textTable;
    public static SoundPlayer soundBank;
    public static Sprite[] entries;
@@ -25,17 +25,17 @@ public final class ResourceCache {
    private static MultiTypeMap fileCache;
    private static MultiTypeMap pendingFiles;
    private static MultiTypeMap activeEntries;
-   private static MultiTypeMap objectCache;
-   public static RatingScreen state;
-   public static boolean enabled;
+   private static MultiTypeMap textCache;
+   public static RatingScreen rating;
+   public static boolean roomFilesLoaded;
    public static long loadTime;
    private static int[] crcTable;
 
    static {
       baseIndex = 99;
-      renderer = null;
-      texts = null;
-      extraTexts = null;
+      purse = null;
+      font = null;
+      systemFont = null;
       textTable = (short[][])null;
       soundBank = null;
       entries = (Sprite[])null;
@@ -46,9 +46,9 @@ public final class ResourceCache {
       fileCache = new MultiTypeMap(MultiTypeMap.OBJECT, MultiTypeMap.OBJECT, 50);
       pendingFiles = new MultiTypeMap(MultiTypeMap.SHORT, MultiTypeMap.OBJECT, 50);
       activeEntries = new MultiTypeMap(MultiTypeMap.SHORT, MultiTypeMap.OBJECT, 50);
-      objectCache = new MultiTypeMap(MultiTypeMap.SHORT, MultiTypeMap.OBJECT, 50);
-      state = null;
-      enabled = true;
+      textCache = new MultiTypeMap(MultiTypeMap.SHORT, MultiTypeMap.OBJECT, 50);
+      rating = null;
+      roomFilesLoaded = true;
    }
 
    public static void addEntry(Sprite entry) {
@@ -300,12 +300,12 @@ public final class ResourceCache {
          soundBank.release();
       }
 
-      if(texts != null) {
-         texts.reset();
+      if(font != null) {
+         font.reset();
       }
 
-      if(extraTexts != null) {
-         extraTexts.reset();
+      if(systemFont != null) {
+         systemFont.reset();
       }
    }
 
@@ -337,28 +337,28 @@ public final class ResourceCache {
       s.close();
    }
 
-   public static WrappedText getObject(int index) {
-      WrappedText object;
-      if(objectCache.containsKey(index)) {
-         object = (WrappedText)objectCache.getObjectValue(index);
+   public static WrappedText getText(int index) {
+      WrappedText text;
+      if(textCache.containsKey(index)) {
+         text = (WrappedText)textCache.getObjectValue(index);
       } else {
-         object = new WrappedText(index, texts);
-         objectCache.putObjectValue(index, object);
+         text = new WrappedText(index, font);
+         textCache.putObjectValue(index, text);
       }
 
-      return object;
+      return text;
    }
 
-   public static WrappedText getOffsetObject(int index) {
-      WrappedText object;
-      if(objectCache.containsKey(baseIndex + index)) {
-         object = (WrappedText)objectCache.getObjectValue(baseIndex + index);
+   public static WrappedText getGameText(int index) {
+      WrappedText text;
+      if(textCache.containsKey(baseIndex + index)) {
+         text = (WrappedText)textCache.getObjectValue(baseIndex + index);
       } else {
-         object = new WrappedText(baseIndex + index, texts);
-         objectCache.putObjectValue(baseIndex + index, object);
+         text = new WrappedText(baseIndex + index, font);
+         textCache.putObjectValue(baseIndex + index, text);
       }
 
-      return object;
+      return text;
    }
 
    // Replaces the colours of the image's PLTE chunk with the palette file and recomputes the chunk CRC

@@ -334,7 +334,7 @@ public final class RoomScreen extends StateScreen {
 
 		avatarSprite = new Sprite("avatar.bin");
 
-		menuWindow = new Screen(this, ResourceCache.texts, -1, super.x + 32, y + 32, width - 64, height - 64, styleId);
+		menuWindow = new Screen(this, ResourceCache.font, -1, super.x + 32, y + 32, width - 64, height - 64, styleId);
 		messageBox = Label.create(menuWindow, -1, RatingScreen.medalImage, 0);
 	}
 
@@ -356,11 +356,11 @@ public final class RoomScreen extends StateScreen {
 		camera.y = playerY - (camera.height >> 1);
 		camera.clampBounds();
 
-		if (ResourceCache.enabled) {
+		if (ResourceCache.roomFilesLoaded) {
 			requestState(4);
 		} else {
 			requestState(3);
-			ResourceCache.enabled = true;
+			ResourceCache.roomFilesLoaded = true;
 		}
 
 		visitCount = 0;
@@ -382,11 +382,11 @@ public final class RoomScreen extends StateScreen {
 			centerOn(findItem((byte) 40));
 		}
 
-		if (ResourceCache.enabled) {
+		if (ResourceCache.roomFilesLoaded) {
 			requestState(4);
 		} else {
 			requestState(3);
-			ResourceCache.enabled = true;
+			ResourceCache.roomFilesLoaded = true;
 		}
 	}
 
@@ -557,7 +557,7 @@ public final class RoomScreen extends StateScreen {
 					short msg = messages.getShortValues()[0];
 					menuWindow.setRightCommand(Texts.ok, 1);
 					menuWindow.setLeftCommand(-1, -1);
-					messageBox.setText(ResourceCache.getOffsetObject(msg).toString());
+					messageBox.setText(ResourceCache.getGameText(msg).toString());
 					menuWindow.onShow();
 					
 					if (msg == 2 || msg == 4 || msg == 6 || msg == 7 || msg == 10 || msg == 11 || msg == 15 || msg == 261 || msg == 262 || msg == 263) {
@@ -593,7 +593,7 @@ public final class RoomScreen extends StateScreen {
 			}
 		} else if (super.state == 15) {
 			if (cornerWindow == null) {
-				cornerWindow = new Screen(this, ResourceCache.texts, ResourceCache.baseIndex + 125, super.x + 32, y + 32, width - 64, height - 64, styleId);
+				cornerWindow = new Screen(this, ResourceCache.font, ResourceCache.baseIndex + 125, super.x + 32, y + 32, width - 64, height - 64, styleId);
 				cornerWindow.setLeftCommand(Texts.ok, 1);
 
 				hungerLabel = SliderItem.create(cornerWindow, -1, null, -1, 0);
@@ -619,9 +619,9 @@ public final class RoomScreen extends StateScreen {
 					satPercent = 100;
 				}
 
-				WrappedText satText = new WrappedText("", ResourceCache.texts);
-				satText.appendBlock(ResourceCache.getOffsetObject(119));
-				satText.appendBlock(new WrappedText(" " + satPercent + "%", ResourceCache.texts));
+				WrappedText satText = new WrappedText("", ResourceCache.font);
+				satText.appendBlock(ResourceCache.getGameText(119));
+				satText.appendBlock(new WrappedText(" " + satPercent + "%", ResourceCache.font));
 				hungerLabel.setLabel(satText.toString());
 				hungerLabel.setPercent(satPercent);
 
@@ -633,9 +633,9 @@ public final class RoomScreen extends StateScreen {
 					healthPercent = 100;
 				}
 
-				WrappedText healthText = new WrappedText("", ResourceCache.texts);
-				healthText.appendBlock(ResourceCache.getOffsetObject(120));
-				healthText.appendBlock(new WrappedText(" " + healthPercent + "%", ResourceCache.texts));
+				WrappedText healthText = new WrappedText("", ResourceCache.font);
+				healthText.appendBlock(ResourceCache.getGameText(120));
+				healthText.appendBlock(new WrappedText(" " + healthPercent + "%", ResourceCache.font));
 				healthLabel.setLabel(healthText.toString());
 				healthLabel.setPercent(healthPercent);
 
@@ -647,9 +647,9 @@ public final class RoomScreen extends StateScreen {
 					cleanlinessPercent = 100;
 				}
 
-				WrappedText cleanText = new WrappedText("", ResourceCache.texts);
-				cleanText.appendBlock(ResourceCache.getOffsetObject(121));
-				cleanText.appendBlock(new WrappedText(" " + cleanlinessPercent + "%", ResourceCache.texts));
+				WrappedText cleanText = new WrappedText("", ResourceCache.font);
+				cleanText.appendBlock(ResourceCache.getGameText(121));
+				cleanText.appendBlock(new WrappedText(" " + cleanlinessPercent + "%", ResourceCache.font));
 				cleanLabel.setLabel(cleanText.toString());
 				cleanLabel.setPercent(cleanlinessPercent);
 
@@ -661,23 +661,23 @@ public final class RoomScreen extends StateScreen {
 					moneyPercent = 100;
 				}
 
-				WrappedText moneyText = new WrappedText("", ResourceCache.texts);
-				moneyText.appendBlock(ResourceCache.getOffsetObject(122));
-				moneyText.appendBlock(new WrappedText(" " + moneyPercent + "%", ResourceCache.texts));
+				WrappedText moneyText = new WrappedText("", ResourceCache.font);
+				moneyText.appendBlock(ResourceCache.getGameText(122));
+				moneyText.appendBlock(new WrappedText(" " + moneyPercent + "%", ResourceCache.font));
 				moneyLabel.setLabel(moneyText.toString());
 				moneyLabel.setPercent(moneyPercent);
 
 				// Age
-				WrappedText ageText = new WrappedText("", ResourceCache.texts);
-				ageText.appendBlock(ResourceCache.getOffsetObject(123));
+				WrappedText ageText = new WrappedText("", ResourceCache.font);
+				ageText.appendBlock(ResourceCache.getGameText(123));
 				final int daysOld;
 				if (cat.endTime > 0) {
 					daysOld = (int) ((cat.endTime - cat.birthTime) / (24 * 60 * 60 * 1000));
 				} else {
 					daysOld = (int) ((ResourceCache.timestamp - cat.birthTime) / (24 * 60 * 60 * 1000));
 				}
-				ageText.appendBlock(new WrappedText(" " + daysOld + " ", ResourceCache.texts));
-				ageText.appendBlock(ResourceCache.getOffsetObject(124));
+				ageText.appendBlock(new WrappedText(" " + daysOld + " ", ResourceCache.font));
+				ageText.appendBlock(ResourceCache.getGameText(124));
 				ageLabel.setText(ageText.toString());
 			}
 
@@ -778,7 +778,7 @@ public final class RoomScreen extends StateScreen {
 			}
 		} else if (super.state == 1) {
 			if (gameWindow == null) {
-				gameWindow = new Screen(this, ResourceCache.texts, ResourceCache.baseIndex + 125, super.x + 32, y + 32, width - 64, height - 64, styleId);
+				gameWindow = new Screen(this, ResourceCache.font, ResourceCache.baseIndex + 125, super.x + 32, y + 32, width - 64, height - 64, styleId);
 				gameWindow.setLeftCommand(Texts.ok, 3);
 
 				choiceMenu = ItemView.create(gameWindow, cat.sprite, cat.sprite.getFrameWidth(0), cat.sprite.getFrameHeight(0));
@@ -817,17 +817,17 @@ public final class RoomScreen extends StateScreen {
 			gameWindow.update();
 		} else if (super.state == 3) {
 			if (tickLoad()) {
-				ResourceCache.enabled = true;
+				ResourceCache.roomFilesLoaded = true;
 			}
 		} else if (super.state == 5) {
 			if (tickLoad()) {
-				ResourceCache.enabled = true;
+				ResourceCache.roomFilesLoaded = true;
 				requestState(6);
 			}
 		}
 
-		if (!ResourceCache.renderer.visible) {
-			ResourceCache.renderer.tick();
+		if (!ResourceCache.purse.visible) {
+			ResourceCache.purse.tick();
 		}
 	}
 
@@ -1107,7 +1107,7 @@ public final class RoomScreen extends StateScreen {
 
 		cat.load(s, false);
 
-		if (ResourceCache.renderer.lastPurchaseTime != -1 && ResourceCache.timestamp - ResourceCache.renderer.lastPurchaseTime > 3 * 24 * 60 * 60 * 1000) {
+		if (ResourceCache.purse.lastPurchaseTime != -1 && ResourceCache.timestamp - ResourceCache.purse.lastPurchaseTime > 3 * 24 * 60 * 60 * 1000) {
 			guest = new Guest(super.x, y, width, height, styleId, this);
 		} else {
 			guest = null;
@@ -1281,8 +1281,8 @@ public final class RoomScreen extends StateScreen {
 		} else if (super.state == 18) {
 			renderRoom(g);
 
-			WrappedText survey = ResourceCache.getOffsetObject(268);
-			GameScreen.fillPanel(g, (short) ((Config.scrHeight - (ResourceCache.getOffsetObject(268).getLineCount() << 4)) >> 1));
+			WrappedText survey = ResourceCache.getGameText(268);
+			GameScreen.fillPanel(g, (short) ((Config.scrHeight - (ResourceCache.getGameText(268).getLineCount() << 4)) >> 1));
 			survey.drawAll(g, Config.scrWidth - survey.getMaxWidth() >> 1, (Config.scrHeight - (survey.getLineCount() << 4)) >> 1, 0);
 			GameScreen.drawSoftKeys(g, 9, 10);
 		} else if (super.state == 15) {
@@ -1391,7 +1391,7 @@ public final class RoomScreen extends StateScreen {
 				item.room.cursorSprite.draw(graphics);
 
 				if (item.actionsEmpty) {
-					WrappedText message = ResourceCache.getOffsetObject(50);
+					WrappedText message = ResourceCache.getGameText(50);
 					message.drawAll(graphics, item.room.cursorSprite.offsetX - (message.getLineWidth(0) >> 1), item.room.cursorSprite.offsetY, 1);
 				}
 
@@ -1421,7 +1421,7 @@ public final class RoomScreen extends StateScreen {
 
 			GameScreen.fillPanel(g, Config.scrHeight - 64 >> 1);
 
-			WrappedText loadingText = ResourceCache.getOffsetObject(126);
+			WrappedText loadingText = ResourceCache.getGameText(126);
 			loadingText.drawAll(g, Config.scrWidth - loadingText.getLineWidth(0) >> 1, (Config.scrHeight - loadingText.getHeight()) >> 1, 1);
 
 			g.setColor(0x00E85B08);
@@ -1434,7 +1434,7 @@ public final class RoomScreen extends StateScreen {
 
 			GameScreen.fillPanel(g, Config.scrHeight - 64 >> 1);
 
-			WrappedText loadingText = ResourceCache.getOffsetObject(126);
+			WrappedText loadingText = ResourceCache.getGameText(126);
 			loadingText.drawAll(g, Config.scrWidth - loadingText.getLineWidth(0) >> 1, (Config.scrHeight - loadingText.getHeight()) >> 1, 1);
 
 			g.setColor(0x00E85B08);
@@ -1446,7 +1446,7 @@ public final class RoomScreen extends StateScreen {
 			g.fillRect(0, 0, Config.scrWidth, Config.scrHeight);
 			GameScreen.fillPanel(g, (Config.scrHeight - 64) >> 1);
 
-			WrappedText loading = ResourceCache.getOffsetObject(126);
+			WrappedText loading = ResourceCache.getGameText(126);
 			loading.drawAll(g, Config.scrWidth - loading.getLineWidth(0) >> 1, (Config.scrHeight - loading.getHeight()) >> 1, 1);
 
 			g.setColor(0x00E85B08);
@@ -1456,7 +1456,7 @@ public final class RoomScreen extends StateScreen {
 			g.fillRect(0, 0, Config.scrWidth, Config.scrHeight);
 			GameScreen.fillPanel(g, (Config.scrHeight - 64) >> 1);
 
-			WrappedText loading = ResourceCache.getOffsetObject(126);
+			WrappedText loading = ResourceCache.getGameText(126);
 			loading.drawAll(g, Config.scrWidth - loading.getLineWidth(0) >> 1, (Config.scrHeight - loading.getHeight()) >> 1, 1);
 
 			g.setColor(0x00E85B08);
@@ -1716,7 +1716,7 @@ public final class RoomScreen extends StateScreen {
 		} else if (actionId == 7) {
 			final short amount = UnitStats.create((byte) 81, this).rank;
 
-			if (ResourceCache.renderer.pay(amount)) {
+			if (ResourceCache.purse.pay(amount)) {
 				if (selectedItem.kind == 48) {
 					for (byte i = 0; i < BATH_SPOTS.length; i++) {
 						if (BATH_SPOTS[i][0] == selectedItem.tileX && BATH_SPOTS[i][1] == selectedItem.tileY) {
@@ -1740,7 +1740,7 @@ public final class RoomScreen extends StateScreen {
 				resumeAll();
 				requestState(4);
 			} else {
-				ResourceCache.renderer.select();
+				ResourceCache.purse.select();
 			}
 		} else if (actionId == 8) {
 			selectedItem.busy = false;
@@ -1751,7 +1751,7 @@ public final class RoomScreen extends StateScreen {
 		} else if (actionId == 9) {
 			UnitStats orderedUnit = UnitStats.create((byte) 79, this);
 
-			if (ResourceCache.renderer.pay(orderedUnit.rank)) {
+			if (ResourceCache.purse.pay(orderedUnit.rank)) {
 				UnitStats newUnit = UnitStats.create((byte) 79, this);
 				newUnit.category = 2;
 				inventory.putObjectValue(inventory.getFreeKey(), newUnit);
@@ -1773,7 +1773,7 @@ public final class RoomScreen extends StateScreen {
 				actionTarget = null;
 				resumeAll();
 			} else {
-				ResourceCache.renderer.select();
+				ResourceCache.purse.select();
 			}
 		} else if (actionId == 10) {
 			selectedItem.busy = false;
@@ -1783,7 +1783,7 @@ public final class RoomScreen extends StateScreen {
 		} else if  (actionId == 11) {
 			UnitStats orderedUnit = UnitStats.create((byte) 80, this);
 
-			if (ResourceCache.renderer.pay(orderedUnit.rank)) {
+			if (ResourceCache.purse.pay(orderedUnit.rank)) {
 				selectedItem.inventory.size = 0;
 				selectedItem.inventory.putObjectValue(selectedItem.inventory.getFreeKey(), orderedUnit);
 
@@ -1795,7 +1795,7 @@ public final class RoomScreen extends StateScreen {
 				actionTarget = null;
 				resumeAll();
 			} else {
-				ResourceCache.renderer.select();
+				ResourceCache.purse.select();
 			}
 		} else if (actionId == 12) {
 			selectedItem.busy = false;

@@ -70,7 +70,7 @@ public class MenusTest {
     @Test
     public void helpDrawsTheTextBesideTheMedal() {
         Sprite medal = RatingScreen.medalImage.copy();
-        WrappedText help = new WrappedText(Texts.helpText, medal, ResourceCache.texts);
+        WrappedText help = new WrappedText(Texts.helpText, medal, ResourceCache.font);
         Image line = Image.createImage(16, 16);
         help.drawLines(line.getGraphics(), 0, 0, 1, 1, 1);
         int[] px = new int[16];
@@ -83,10 +83,10 @@ public class MenusTest {
     /** Help's medal line is measured as it is drawn, the medal and its text ("&0" is no two glyphs), for its centring. */
     @Test
     public void helpMeasuresTheMedalLineAsDrawn() {
-        WrappedText help = new WrappedText(Texts.helpText, RatingScreen.medalImage, ResourceCache.texts);
+        WrappedText help = new WrappedText(Texts.helpText, RatingScreen.medalImage, ResourceCache.font);
         short[] line = ((short[][]) Phone.get(help, "lines"))[1];
         short[] chars = (short[]) Phone.get(help, "chars");
-        assertEquals(16 + ResourceCache.texts.measureRun(chars, line[0] + 2, line[1]), help.getLineWidth(1)); // medal, text
+        assertEquals(16 + ResourceCache.font.measureRun(chars, line[0] + 2, line[1]), help.getLineWidth(1)); // medal, text
     }
 
     /** Info: Credits, Rules (its left soft key asks the phone for the bonus page and stays), Contacts, About with the JAD's version. */

@@ -133,7 +133,7 @@ public final class Phone {
 
     /** The game's text with the given id. */
     public static String text(int id) {
-        return new WrappedText(id, ResourceCache.texts).toString();
+        return new WrappedText(id, ResourceCache.font).toString();
     }
 
     /** Waits (10 s at most) until the popup over the screen shows the given text. */

@@ -19,7 +19,7 @@ public class PurseTest {
         Phone.start();
         Phone.waitFor(8);
         Phone.choose("mainMenu", 1); // Purse
-        PurseScreen purse = ResourceCache.renderer;
+        PurseScreen purse = ResourceCache.purse;
         Phone.waitForState(purse, 1);
         return purse;
     }

@@ -58,7 +58,7 @@ public class RatingTest {
         Phone.waitFor(8);
         Phone.choose("mainMenu", 2); // Rating
         Phone.waitFor(18);
-        rating = ResourceCache.state;
+        rating = ResourceCache.rating;
         Phone.waitForState(rating, 1);
     }
 

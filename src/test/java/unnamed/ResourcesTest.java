@@ -21,8 +21,8 @@ public class ResourcesTest {
 
     @Test
     public void textTableGivesTheMainMenuLabels() {
-        assertEquals("Purse", ResourceCache.getObject(Texts.news).toString());
-        assertEquals("New game", ResourceCache.getObject(ResourceCache.baseIndex + 61).toString());
+        assertEquals("Purse", ResourceCache.getText(Texts.news).toString());
+        assertEquals("New game", ResourceCache.getText(ResourceCache.baseIndex + 61).toString());
     }
 
     @Test

@@ -96,7 +96,7 @@ public class RoomTest {
     }
 
     static int balance() throws Exception {
-        return ((Integer) get(PurseScreen.class, ResourceCache.renderer, "balance")).intValue();
+        return ((Integer) get(PurseScreen.class, ResourceCache.purse, "balance")).intValue();
     }
 
     @BeforeClass
@@ -163,7 +163,7 @@ public class RoomTest {
         assertEquals(54, hamster.item.type);
         assertTrue(hamster.item.rank > coins);
         Phone.press(Phone.FIRE);
-        PurseScreen purse = ResourceCache.renderer;
+        PurseScreen purse = ResourceCache.purse;
         assertFalse(purse.visible);
         assertEquals(0, purse.state);
         // "missing <rank - balance> coins"
