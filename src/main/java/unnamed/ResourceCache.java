@@ -36,9 +36,9 @@ public final class ResourceCache {
       purse = null;
       font = null;
       systemFont = null;
-      textTable = (short[][])null;
+      textTable = null;
       soundBank = null;
-      entries = (Sprite[])null;
+      entries = null;
       random = new Random(System.currentTimeMillis());
       frameCounter = 0L;
       usedBytes = 0L;
@@ -60,7 +60,7 @@ public final class ResourceCache {
    }
 
    public static void clearPending() {
-      pendingFiles.size = (short)0;
+      pendingFiles.size = 0;
    }
 
    public static void queueFile(String name) {
@@ -385,7 +385,7 @@ public final class ResourceCache {
 
          is.close();
          // "PLTE" chunk type
-         byte[] plteTag = new byte[]{(byte)80, (byte)76, (byte)84, (byte)69};
+         byte[] plteTag = new byte[]{'P', 'L', 'T', 'E'};
          int chunkPos = 0;
          int len = 0;
 
@@ -418,7 +418,6 @@ public final class ResourceCache {
             pos = dataStart + len;
             int remaining = len + 4;
             int startIndex = dataStart - 4;
-            byte[] buf = imageData;
             if(crcTable == null) {
                crcTable = new int[256];
 
@@ -443,12 +442,12 @@ public final class ResourceCache {
                }
             }
 
-            int crc1 = -1;
+            int crc = -1;
 
             while(true) {
                --remaining;
                if(remaining < 0) {
-                  long crcValue = (long)(~crc1) & 4294967295L;
+                  long crcValue = (long)(~crc) & 4294967295L;
                   imageData[pos++] = (byte)((int)(crcValue >>> 24 & 255L));
                   imageData[pos++] = (byte)((int)(crcValue >>> 16 & 255L));
                   imageData[pos++] = (byte)((int)(crcValue >>> 8 & 255L));
@@ -456,8 +455,8 @@ public final class ResourceCache {
                   break;
                }
 
-               int crc2 = buf[startIndex++];
-               crc1 = crcTable[(crc1 ^ crc2) & 255] ^ crc1 >>> 8;
+               int dataByte = imageData[startIndex++];
+               crc = crcTable[(crc ^ dataByte) & 255] ^ crc >>> 8;
             }
          }
 
@@ -473,7 +472,6 @@ public final class ResourceCache {
             try {
                is.close();
             } catch (Exception ignored) {
-               ;
             }
          }
 
