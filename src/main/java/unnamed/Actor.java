@@ -45,29 +45,29 @@ public final class Actor extends StateScreen {
         this.tileX = tx;
         this.tileY = ty;
         if (tx == -1) {
-            this.tileX = (short) GameResources.weightTable.getByteValue(kind);
+            this.tileX = (short) GameResources.defaultTileX.getByteValue(kind);
         }
         if (ty == -1) {
-            this.tileY = (short) GameResources.sizeTable.getByteValue(kind);
+            this.tileY = (short) GameResources.defaultTileY.getByteValue(kind);
         }
         this.left = this.tileX << 5;
         this.bottom = ((this.tileY + 1) << 5);
-        this.right = this.left + (GameResources.shadowTable.getByteValue(kind) << 5);
-        this.top = this.bottom - (GameResources.lightTable.getByteValue(kind) << 5);
+        this.right = this.left + (GameResources.widthInTiles.getByteValue(kind) << 5);
+        this.top = this.bottom - (GameResources.heightInTiles.getByteValue(kind) << 5);
         if (kind == 3 || kind == 4 || kind == 26) {
-            if (this.tileX > 1 && GameResources.shadowTable.getByteValue(kind) > 0) {
-                for (byte by = (byte) this.tileY; by > this.tileY - GameResources.lightTable.getByteValue(kind); by--) {
+            if (this.tileX > 1 && GameResources.widthInTiles.getByteValue(kind) > 0) {
+                for (byte by = (byte) this.tileY; by > this.tileY - GameResources.heightInTiles.getByteValue(kind); by--) {
                     screen.walkable[by][this.tileX - 1] = false;
                 }
             }
-            for (byte bx = (byte) this.tileX; bx < this.tileX + GameResources.shadowTable.getByteValue(kind); bx++) {
-                for (byte by = (byte) this.tileY; by > this.tileY - GameResources.lightTable.getByteValue(kind); by--) {
+            for (byte bx = (byte) this.tileX; bx < this.tileX + GameResources.widthInTiles.getByteValue(kind); bx++) {
+                for (byte by = (byte) this.tileY; by > this.tileY - GameResources.heightInTiles.getByteValue(kind); by--) {
                     screen.walkable[by][bx] = false;
                 }
             }
         }
         if (kind == 1) {
-            for (byte bx = (byte) (this.tileX + 2); bx < this.tileX + GameResources.shadowTable.getByteValue(kind) - 2; bx++) {
+            for (byte bx = (byte) (this.tileX + 2); bx < this.tileX + GameResources.widthInTiles.getByteValue(kind) - 2; bx++) {
                 screen.walkable[this.tileY - 5][bx] = true;
             }
             screen.walkable[this.tileY - 2][this.tileX + 2] = true;
@@ -86,20 +86,20 @@ public final class Actor extends StateScreen {
         } else if (kind == 15) {
             screen.walkable[this.tileY - 2][this.tileX + 2] = true;
         } else if (kind == 3 || kind == 4) {
-            screen.walkable[this.tileY - GameResources.lightTable.getByteValue(kind)][this.tileX] = true;
-            screen.walkable[this.tileY - GameResources.lightTable.getByteValue(kind)][this.tileX + 1] = true;
-            screen.walkable[this.tileY - GameResources.lightTable.getByteValue(kind)][this.tileX + 2] = true;
+            screen.walkable[this.tileY - GameResources.heightInTiles.getByteValue(kind)][this.tileX] = true;
+            screen.walkable[this.tileY - GameResources.heightInTiles.getByteValue(kind)][this.tileX + 1] = true;
+            screen.walkable[this.tileY - GameResources.heightInTiles.getByteValue(kind)][this.tileX + 2] = true;
         } else if (kind == 21) {
-            screen.walkable[this.tileY - GameResources.lightTable.getByteValue(kind)][this.tileX] = true;
-            screen.walkable[this.tileY - GameResources.lightTable.getByteValue(kind)][this.tileX + 1] = true;
-            screen.walkable[this.tileY - GameResources.lightTable.getByteValue(kind)][this.tileX + 2] = true;
-            screen.walkable[this.tileY - GameResources.lightTable.getByteValue(kind)][this.tileX + 3] = true;
+            screen.walkable[this.tileY - GameResources.heightInTiles.getByteValue(kind)][this.tileX] = true;
+            screen.walkable[this.tileY - GameResources.heightInTiles.getByteValue(kind)][this.tileX + 1] = true;
+            screen.walkable[this.tileY - GameResources.heightInTiles.getByteValue(kind)][this.tileX + 2] = true;
+            screen.walkable[this.tileY - GameResources.heightInTiles.getByteValue(kind)][this.tileX + 3] = true;
         } else if (kind == 20) {
-            screen.walkable[this.tileY - GameResources.lightTable.getByteValue(kind)][this.tileX] = true;
-            screen.walkable[this.tileY - GameResources.lightTable.getByteValue(kind)][this.tileX + 1] = true;
-            screen.walkable[this.tileY - GameResources.lightTable.getByteValue(kind)][this.tileX + 2] = true;
+            screen.walkable[this.tileY - GameResources.heightInTiles.getByteValue(kind)][this.tileX] = true;
+            screen.walkable[this.tileY - GameResources.heightInTiles.getByteValue(kind)][this.tileX + 1] = true;
+            screen.walkable[this.tileY - GameResources.heightInTiles.getByteValue(kind)][this.tileX + 2] = true;
         } else if (kind == 17) {
-            screen.walkable[this.tileY - GameResources.lightTable.getByteValue(kind)][this.tileX] = true;
+            screen.walkable[this.tileY - GameResources.heightInTiles.getByteValue(kind)][this.tileX] = true;
         } else if (kind == 25) {
             screen.walkable[this.tileY - 2][this.tileX + 1] = true;
         } else if (kind == 7 || kind == 8) {
@@ -544,8 +544,8 @@ public final class Actor extends StateScreen {
             }
             this.left = (this.tileX << 5) - 16 + this.offsetX / 100;
             this.bottom = (this.tileY << 5) + 16 + this.offsetY / 100;
-            this.right = this.left + (GameResources.shadowTable.getByteValue(this.kind) << 5);
-            this.top = this.bottom - (GameResources.lightTable.getByteValue(this.kind) << 5);
+            this.right = this.left + (GameResources.widthInTiles.getByteValue(this.kind) << 5);
+            this.top = this.bottom - (GameResources.heightInTiles.getByteValue(this.kind) << 5);
             return;
         } else if (this.kind == 10) {
             if (room.inputEnabled && nearPlayer) {
@@ -719,8 +719,8 @@ public final class Actor extends StateScreen {
             }
             this.left = (this.tileX - 2 << 5) + this.offsetX / 100;
             this.bottom = (this.tileY + 1 << 5) + this.offsetY / 100;
-            this.right = this.left + (GameResources.shadowTable.getByteValue(this.kind) << 5);
-            this.top = this.bottom - (GameResources.lightTable.getByteValue(this.kind) << 5);
+            this.right = this.left + (GameResources.widthInTiles.getByteValue(this.kind) << 5);
+            this.top = this.bottom - (GameResources.heightInTiles.getByteValue(this.kind) << 5);
             return;
         } else if (this.kind == 2) {
             if (this.inventory.size == 0) {
@@ -869,8 +869,8 @@ public final class Actor extends StateScreen {
             }
             this.left = (this.tileX << 5) - 16 + this.offsetX / 100;
             this.bottom = (this.tileY + 1 << 5) + this.offsetY / 100;
-            this.right = this.left + (GameResources.shadowTable.getByteValue(this.kind) << 5);
-            this.top = this.bottom - (GameResources.lightTable.getByteValue(this.kind) << 5);
+            this.right = this.left + (GameResources.widthInTiles.getByteValue(this.kind) << 5);
+            this.top = this.bottom - (GameResources.heightInTiles.getByteValue(this.kind) << 5);
             return;
         } else if (this.kind == 64 && room.inputEnabled && nearPlayer && room.cat.state != Cat.BUSY_1 && room.cat.state != Cat.BUSY_2
                 && room.cat.state != Cat.BUSY_3 && room.cat.state != Cat.BUSY_4) {

@@ -105,7 +105,7 @@ public final class Cat {
         5000, 8000, 5000, 6000, 0, 1500, 0, 800, 4000, 4000, 3000, 10000, 2000, 3000, 3000
     };
 
-    /** Colour names for the naming window (parallel to GameResources.kittenColors). */
+    /** Colour names for the naming window (parallel to GameResources.catFillColors). */
     public static final String[] CHOICE_NAMES = {
         "Ginger", "Beige", "Slate", "Steel", "Navy", "Pink", "Coral", "Orchid",
         "White", "Cream", "Sky", "Aqua", "Green", "Lime", "Lemon"

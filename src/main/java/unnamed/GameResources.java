@@ -67,7 +67,7 @@ public final class GameResources {
         0x809DC1,
     };
     public static String surveyUrl = "http://survey.example/survey/public/survey.php?name=mewsim";
-    public static final MultiTypeMap spriteIndex = new MultiTypeMap(
+    public static final MultiTypeMap nameTextIds = new MultiTypeMap(
         MultiTypeMap.BYTE,
         MultiTypeMap.SHORT,
         20)
@@ -114,7 +114,7 @@ public final class GameResources {
         .putIntValue(92, 55)
         .putIntValue(93, 57)
         .putIntValue(94, 59);
-    public static final MultiTypeMap spriteIndexMirror = new MultiTypeMap(
+    public static final MultiTypeMap descriptionTextIds = new MultiTypeMap(
         MultiTypeMap.BYTE,
         MultiTypeMap.SHORT,
         20)
@@ -161,7 +161,7 @@ public final class GameResources {
         .putIntValue(92, 56)
         .putIntValue(93, 58)
         .putIntValue(94, 60);
-    public static final int[] kittenColors = {
+    public static final int[] catFillColors = {
         0xFEA920,
         0xD8B6AB,
         0x5C6C7B,
@@ -178,7 +178,7 @@ public final class GameResources {
         0xE9FE19,
         0xF8FE2C,
     };
-    public static final int[] kittyColors = {
+    public static final int[] catInnerColors = {
         0xD7211D,
         0xB73131,
         0xFF0AFE,
@@ -195,19 +195,19 @@ public final class GameResources {
         0x7A0CC9,
         0x1DD3D7,
     };
-    public static final MultiTypeMap weightTable = new MultiTypeMap(
+    public static final MultiTypeMap defaultTileX = new MultiTypeMap(
         MultiTypeMap.BYTE,
         MultiTypeMap.BYTE,
         50);
-    public static final MultiTypeMap sizeTable = new MultiTypeMap(
+    public static final MultiTypeMap defaultTileY = new MultiTypeMap(
         MultiTypeMap.BYTE,
         MultiTypeMap.BYTE,
         50);
-    public static final MultiTypeMap shadowTable = new MultiTypeMap(
+    public static final MultiTypeMap widthInTiles = new MultiTypeMap(
         MultiTypeMap.BYTE,
         MultiTypeMap.BYTE,
         50);
-    public static final MultiTypeMap lightTable = new MultiTypeMap(
+    public static final MultiTypeMap heightInTiles = new MultiTypeMap(
         MultiTypeMap.BYTE,
         MultiTypeMap.BYTE,
         50);
@@ -216,242 +216,242 @@ public final class GameResources {
         MultiTypeMap.OBJECT,
         50);
     static {
-        weightTable.putIntValue(3, 21);
-        sizeTable.putIntValue(3, 11);
-        shadowTable.putIntValue(3, 4);
-        lightTable.putIntValue(3, 5);
-        weightTable.putIntValue(1, 1);
-        sizeTable.putIntValue(1, 11);
-        shadowTable.putIntValue(1, 8);
-        lightTable.putIntValue(1, 5);
-        weightTable.putIntValue(5, 9);
-        sizeTable.putIntValue(5, 11);
-        shadowTable.putIntValue(5, 6);
-        lightTable.putIntValue(5, 4);
-        weightTable.putIntValue(10, 33);
-        sizeTable.putIntValue(10, 8);
-        shadowTable.putIntValue(10, 2);
-        lightTable.putIntValue(10, 2);
-        weightTable.putIntValue(35, 21);
-        sizeTable.putIntValue(35, 2);
-        shadowTable.putIntValue(35, 2);
-        lightTable.putIntValue(35, 2);
-        weightTable.putIntValue(15, 25);
-        sizeTable.putIntValue(15, 11);
-        shadowTable.putIntValue(15, 7);
-        lightTable.putIntValue(15, 5);
-        weightTable.putIntValue(11, 26);
-        sizeTable.putIntValue(11, 4);
-        shadowTable.putIntValue(11, 2);
-        lightTable.putIntValue(11, 2);
-        weightTable.putIntValue(40, 26);
-        sizeTable.putIntValue(40, 2);
-        shadowTable.putIntValue(40, 1);
-        lightTable.putIntValue(40, 1);
-        weightTable.putIntValue(6, 33);
-        sizeTable.putIntValue(6, 11);
-        shadowTable.putIntValue(6, 6);
-        lightTable.putIntValue(6, 4);
-        weightTable.putIntValue(13, 58);
-        sizeTable.putIntValue(13, 3);
-        shadowTable.putIntValue(13, 4);
-        lightTable.putIntValue(13, 3);
-        weightTable.putIntValue(19, 46);
-        sizeTable.putIntValue(19, 11);
-        shadowTable.putIntValue(19, 4);
-        lightTable.putIntValue(19, 8);
-        weightTable.putIntValue(56, 46);
-        sizeTable.putIntValue(56, 11);
-        shadowTable.putIntValue(56, 4);
-        lightTable.putIntValue(56, 8);
-        weightTable.putIntValue(49, 49);
-        sizeTable.putIntValue(49, 7);
-        shadowTable.putIntValue(49, 1);
-        lightTable.putIntValue(49, 1);
-        weightTable.putIntValue(33, 47);
-        sizeTable.putIntValue(33, 3);
-        shadowTable.putIntValue(33, 2);
-        lightTable.putIntValue(33, 2);
-        weightTable.putIntValue(4, 50);
-        sizeTable.putIntValue(4, 11);
-        shadowTable.putIntValue(4, 4);
-        lightTable.putIntValue(4, 5);
-        weightTable.putIntValue(23, 50);
-        sizeTable.putIntValue(23, 6);
-        shadowTable.putIntValue(23, 2);
-        lightTable.putIntValue(23, 4);
-        weightTable.putIntValue(21, 54);
-        sizeTable.putIntValue(21, 11);
-        shadowTable.putIntValue(21, 4);
-        lightTable.putIntValue(21, 5);
-        weightTable.putIntValue(22, 55);
-        sizeTable.putIntValue(22, 6);
-        shadowTable.putIntValue(22, 2);
-        lightTable.putIntValue(22, 2);
-        weightTable.putIntValue(20, 58);
-        sizeTable.putIntValue(20, 11);
-        shadowTable.putIntValue(20, 4);
-        lightTable.putIntValue(20, 5);
-        weightTable.putIntValue(24, 57);
-        sizeTable.putIntValue(24, 12);
-        shadowTable.putIntValue(24, 2);
-        lightTable.putIntValue(24, 1);
-        weightTable.putIntValue(7, 5);
-        sizeTable.putIntValue(7, 2);
-        shadowTable.putIntValue(7, 5);
-        lightTable.putIntValue(7, 3);
-        weightTable.putIntValue(8, 52);
-        sizeTable.putIntValue(8, 2);
-        shadowTable.putIntValue(8, 4);
-        lightTable.putIntValue(8, 3);
-        weightTable.putIntValue(9, 70);
-        sizeTable.putIntValue(9, 2);
-        shadowTable.putIntValue(9, 4);
-        lightTable.putIntValue(9, 2);
-        weightTable.putIntValue(25, 63);
-        sizeTable.putIntValue(25, 11);
-        shadowTable.putIntValue(25, 4);
-        lightTable.putIntValue(25, 5);
-        weightTable.putIntValue(28, 67);
-        sizeTable.putIntValue(28, 11);
-        shadowTable.putIntValue(28, 6);
-        lightTable.putIntValue(28, 4);
-        weightTable.putIntValue(39, 64);
-        sizeTable.putIntValue(39, 4);
-        shadowTable.putIntValue(39, 6);
-        lightTable.putIntValue(39, 3);
-        weightTable.putIntValue(45, 66);
-        sizeTable.putIntValue(45, 2);
-        shadowTable.putIntValue(45, 1);
-        lightTable.putIntValue(45, 2);
-        weightTable.putIntValue(26, 70);
-        sizeTable.putIntValue(26, 12);
-        shadowTable.putIntValue(26, 4);
-        lightTable.putIntValue(26, 1);
-        weightTable.putIntValue(44, 73);
-        sizeTable.putIntValue(44, 12);
-        shadowTable.putIntValue(44, 2);
-        lightTable.putIntValue(44, 3);
-        weightTable.putIntValue(34, 64);
-        sizeTable.putIntValue(34, 9);
-        shadowTable.putIntValue(34, 1);
-        lightTable.putIntValue(34, 1);
-        weightTable.putIntValue(14, 31);
-        sizeTable.putIntValue(14, 11);
-        shadowTable.putIntValue(14, 3);
-        lightTable.putIntValue(14, 3);
-        weightTable.putIntValue(12, 13);
-        sizeTable.putIntValue(12, 8);
-        shadowTable.putIntValue(12, 1);
-        lightTable.putIntValue(12, 1);
-        weightTable.putIntValue(16, 1);
-        sizeTable.putIntValue(16, 5);
-        shadowTable.putIntValue(16, 3);
-        lightTable.putIntValue(16, 5);
-        weightTable.putIntValue(2, 15);
-        sizeTable.putIntValue(2, 7);
-        shadowTable.putIntValue(2, 2);
-        lightTable.putIntValue(2, 3);
-        weightTable.putIntValue(18, 22);
-        sizeTable.putIntValue(18, 6);
-        shadowTable.putIntValue(18, 3);
-        lightTable.putIntValue(18, 3);
-        weightTable.putIntValue(51, 40);
-        sizeTable.putIntValue(51, 6);
-        shadowTable.putIntValue(51, 3);
-        lightTable.putIntValue(51, 2);
-        weightTable.putIntValue(32, 65);
-        sizeTable.putIntValue(32, 3);
-        shadowTable.putIntValue(32, 2);
-        lightTable.putIntValue(32, 1);
-        weightTable.putIntValue(38, 64);
-        sizeTable.putIntValue(38, 3);
-        shadowTable.putIntValue(38, 1);
-        lightTable.putIntValue(38, 2);
-        weightTable.putIntValue(46, 68);
-        sizeTable.putIntValue(46, 2);
-        shadowTable.putIntValue(46, 1);
-        lightTable.putIntValue(46, 2);
-        weightTable.putIntValue(41, 40);
-        sizeTable.putIntValue(41, 11);
-        shadowTable.putIntValue(41, 4);
-        lightTable.putIntValue(41, 2);
-        weightTable.putIntValue(42, 40);
-        sizeTable.putIntValue(42, 11);
-        shadowTable.putIntValue(42, 4);
-        lightTable.putIntValue(42, 2);
-        weightTable.putIntValue(43, 40);
-        sizeTable.putIntValue(43, 11);
-        shadowTable.putIntValue(43, 4);
-        lightTable.putIntValue(43, 2);
-        weightTable.putIntValue(30, 37);
-        sizeTable.putIntValue(30, 12);
-        shadowTable.putIntValue(30, 2);
-        lightTable.putIntValue(30, 3);
-        weightTable.putIntValue(27, 35);
-        sizeTable.putIntValue(27, 13);
-        shadowTable.putIntValue(27, 1);
-        lightTable.putIntValue(27, 1);
-        weightTable.putIntValue(31, 21);
-        sizeTable.putIntValue(31, 13);
-        shadowTable.putIntValue(31, 1);
-        lightTable.putIntValue(31, 1);
-        weightTable.putIntValue(52, 46);
-        sizeTable.putIntValue(52, 13);
-        shadowTable.putIntValue(52, 1);
-        lightTable.putIntValue(52, 1);
-        weightTable.putIntValue(37, 49);
-        sizeTable.putIntValue(37, 12);
-        shadowTable.putIntValue(37, 2);
-        lightTable.putIntValue(37, 1);
-        weightTable.putIntValue(57, 36);
-        sizeTable.putIntValue(57, 8);
-        shadowTable.putIntValue(57, 2);
-        lightTable.putIntValue(57, 3);
-        weightTable.putIntValue(58, 15);
-        sizeTable.putIntValue(58, 11);
-        shadowTable.putIntValue(58, 7);
-        lightTable.putIntValue(58, 8);
-        weightTable.putIntValue(59, 10);
-        sizeTable.putIntValue(59, 8);
-        shadowTable.putIntValue(59, 2);
-        lightTable.putIntValue(59, 1);
-        weightTable.putIntValue(54, 17);
-        sizeTable.putIntValue(54, 13);
-        shadowTable.putIntValue(54, 4);
-        lightTable.putIntValue(54, 2);
-        weightTable.putIntValue(60, 14);
-        sizeTable.putIntValue(60, 12);
-        shadowTable.putIntValue(60, 2);
-        lightTable.putIntValue(60, 2);
-        weightTable.putIntValue(61, 39);
-        sizeTable.putIntValue(61, 10);
-        shadowTable.putIntValue(61, 1);
-        lightTable.putIntValue(61, 1);
-        weightTable.putIntValue(62, 52);
-        sizeTable.putIntValue(62, 6);
-        shadowTable.putIntValue(62, 1);
-        lightTable.putIntValue(62, 2);
-        weightTable.putIntValue(64, 47);
-        sizeTable.putIntValue(64, 9);
-        shadowTable.putIntValue(64, 1);
-        lightTable.putIntValue(64, 1);
-        shadowTable.putIntValue(0, 0);
-        lightTable.putIntValue(0, 0);
-        shadowTable.putIntValue(17, 4);
-        lightTable.putIntValue(17, 8);
-        shadowTable.putIntValue(55, 1);
-        lightTable.putIntValue(55, 1);
-        shadowTable.putIntValue(29, 1);
-        lightTable.putIntValue(29, 1);
-        shadowTable.putIntValue(50, 2);
-        lightTable.putIntValue(50, 1);
-        shadowTable.putIntValue(47, 1);
-        lightTable.putIntValue(47, 1);
-        shadowTable.putIntValue(48, 1);
-        lightTable.putIntValue(48, 1);
-        shadowTable.putIntValue(36, 2);
-        lightTable.putIntValue(36, 1);
+        defaultTileX.putIntValue(3, 21);
+        defaultTileY.putIntValue(3, 11);
+        widthInTiles.putIntValue(3, 4);
+        heightInTiles.putIntValue(3, 5);
+        defaultTileX.putIntValue(1, 1);
+        defaultTileY.putIntValue(1, 11);
+        widthInTiles.putIntValue(1, 8);
+        heightInTiles.putIntValue(1, 5);
+        defaultTileX.putIntValue(5, 9);
+        defaultTileY.putIntValue(5, 11);
+        widthInTiles.putIntValue(5, 6);
+        heightInTiles.putIntValue(5, 4);
+        defaultTileX.putIntValue(10, 33);
+        defaultTileY.putIntValue(10, 8);
+        widthInTiles.putIntValue(10, 2);
+        heightInTiles.putIntValue(10, 2);
+        defaultTileX.putIntValue(35, 21);
+        defaultTileY.putIntValue(35, 2);
+        widthInTiles.putIntValue(35, 2);
+        heightInTiles.putIntValue(35, 2);
+        defaultTileX.putIntValue(15, 25);
+        defaultTileY.putIntValue(15, 11);
+        widthInTiles.putIntValue(15, 7);
+        heightInTiles.putIntValue(15, 5);
+        defaultTileX.putIntValue(11, 26);
+        defaultTileY.putIntValue(11, 4);
+        widthInTiles.putIntValue(11, 2);
+        heightInTiles.putIntValue(11, 2);
+        defaultTileX.putIntValue(40, 26);
+        defaultTileY.putIntValue(40, 2);
+        widthInTiles.putIntValue(40, 1);
+        heightInTiles.putIntValue(40, 1);
+        defaultTileX.putIntValue(6, 33);
+        defaultTileY.putIntValue(6, 11);
+        widthInTiles.putIntValue(6, 6);
+        heightInTiles.putIntValue(6, 4);
+        defaultTileX.putIntValue(13, 58);
+        defaultTileY.putIntValue(13, 3);
+        widthInTiles.putIntValue(13, 4);
+        heightInTiles.putIntValue(13, 3);
+        defaultTileX.putIntValue(19, 46);
+        defaultTileY.putIntValue(19, 11);
+        widthInTiles.putIntValue(19, 4);
+        heightInTiles.putIntValue(19, 8);
+        defaultTileX.putIntValue(56, 46);
+        defaultTileY.putIntValue(56, 11);
+        widthInTiles.putIntValue(56, 4);
+        heightInTiles.putIntValue(56, 8);
+        defaultTileX.putIntValue(49, 49);
+        defaultTileY.putIntValue(49, 7);
+        widthInTiles.putIntValue(49, 1);
+        heightInTiles.putIntValue(49, 1);
+        defaultTileX.putIntValue(33, 47);
+        defaultTileY.putIntValue(33, 3);
+        widthInTiles.putIntValue(33, 2);
+        heightInTiles.putIntValue(33, 2);
+        defaultTileX.putIntValue(4, 50);
+        defaultTileY.putIntValue(4, 11);
+        widthInTiles.putIntValue(4, 4);
+        heightInTiles.putIntValue(4, 5);
+        defaultTileX.putIntValue(23, 50);
+        defaultTileY.putIntValue(23, 6);
+        widthInTiles.putIntValue(23, 2);
+        heightInTiles.putIntValue(23, 4);
+        defaultTileX.putIntValue(21, 54);
+        defaultTileY.putIntValue(21, 11);
+        widthInTiles.putIntValue(21, 4);
+        heightInTiles.putIntValue(21, 5);
+        defaultTileX.putIntValue(22, 55);
+        defaultTileY.putIntValue(22, 6);
+        widthInTiles.putIntValue(22, 2);
+        heightInTiles.putIntValue(22, 2);
+        defaultTileX.putIntValue(20, 58);
+        defaultTileY.putIntValue(20, 11);
+        widthInTiles.putIntValue(20, 4);
+        heightInTiles.putIntValue(20, 5);
+        defaultTileX.putIntValue(24, 57);
+        defaultTileY.putIntValue(24, 12);
+        widthInTiles.putIntValue(24, 2);
+        heightInTiles.putIntValue(24, 1);
+        defaultTileX.putIntValue(7, 5);
+        defaultTileY.putIntValue(7, 2);
+        widthInTiles.putIntValue(7, 5);
+        heightInTiles.putIntValue(7, 3);
+        defaultTileX.putIntValue(8, 52);
+        defaultTileY.putIntValue(8, 2);
+        widthInTiles.putIntValue(8, 4);
+        heightInTiles.putIntValue(8, 3);
+        defaultTileX.putIntValue(9, 70);
+        defaultTileY.putIntValue(9, 2);
+        widthInTiles.putIntValue(9, 4);
+        heightInTiles.putIntValue(9, 2);
+        defaultTileX.putIntValue(25, 63);
+        defaultTileY.putIntValue(25, 11);
+        widthInTiles.putIntValue(25, 4);
+        heightInTiles.putIntValue(25, 5);
+        defaultTileX.putIntValue(28, 67);
+        defaultTileY.putIntValue(28, 11);
+        widthInTiles.putIntValue(28, 6);
+        heightInTiles.putIntValue(28, 4);
+        defaultTileX.putIntValue(39, 64);
+        defaultTileY.putIntValue(39, 4);
+        widthInTiles.putIntValue(39, 6);
+        heightInTiles.putIntValue(39, 3);
+        defaultTileX.putIntValue(45, 66);
+        defaultTileY.putIntValue(45, 2);
+        widthInTiles.putIntValue(45, 1);
+        heightInTiles.putIntValue(45, 2);
+        defaultTileX.putIntValue(26, 70);
+        defaultTileY.putIntValue(26, 12);
+        widthInTiles.putIntValue(26, 4);
+        heightInTiles.putIntValue(26, 1);
+        defaultTileX.putIntValue(44, 73);
+        defaultTileY.putIntValue(44, 12);
+        widthInTiles.putIntValue(44, 2);
+        heightInTiles.putIntValue(44, 3);
+        defaultTileX.putIntValue(34, 64);
+        defaultTileY.putIntValue(34, 9);
+        widthInTiles.putIntValue(34, 1);
+        heightInTiles.putIntValue(34, 1);
+        defaultTileX.putIntValue(14, 31);
+        defaultTileY.putIntValue(14, 11);
+        widthInTiles.putIntValue(14, 3);
+        heightInTiles.putIntValue(14, 3);
+        defaultTileX.putIntValue(12, 13);
+        defaultTileY.putIntValue(12, 8);
+        widthInTiles.putIntValue(12, 1);
+        heightInTiles.putIntValue(12, 1);
+        defaultTileX.putIntValue(16, 1);
+        defaultTileY.putIntValue(16, 5);
+        widthInTiles.putIntValue(16, 3);
+        heightInTiles.putIntValue(16, 5);
+        defaultTileX.putIntValue(2, 15);
+        defaultTileY.putIntValue(2, 7);
+        widthInTiles.putIntValue(2, 2);
+        heightInTiles.putIntValue(2, 3);
+        defaultTileX.putIntValue(18, 22);
+        defaultTileY.putIntValue(18, 6);
+        widthInTiles.putIntValue(18, 3);
+        heightInTiles.putIntValue(18, 3);
+        defaultTileX.putIntValue(51, 40);
+        defaultTileY.putIntValue(51, 6);
+        widthInTiles.putIntValue(51, 3);
+        heightInTiles.putIntValue(51, 2);
+        defaultTileX.putIntValue(32, 65);
+        defaultTileY.putIntValue(32, 3);
+        widthInTiles.putIntValue(32, 2);
+        heightInTiles.putIntValue(32, 1);
+        defaultTileX.putIntValue(38, 64);
+        defaultTileY.putIntValue(38, 3);
+        widthInTiles.putIntValue(38, 1);
+        heightInTiles.putIntValue(38, 2);
+        defaultTileX.putIntValue(46, 68);
+        defaultTileY.putIntValue(46, 2);
+        widthInTiles.putIntValue(46, 1);
+        heightInTiles.putIntValue(46, 2);
+        defaultTileX.putIntValue(41, 40);
+        defaultTileY.putIntValue(41, 11);
+        widthInTiles.putIntValue(41, 4);
+        heightInTiles.putIntValue(41, 2);
+        defaultTileX.putIntValue(42, 40);
+        defaultTileY.putIntValue(42, 11);
+        widthInTiles.putIntValue(42, 4);
+        heightInTiles.putIntValue(42, 2);
+        defaultTileX.putIntValue(43, 40);
+        defaultTileY.putIntValue(43, 11);
+        widthInTiles.putIntValue(43, 4);
+        heightInTiles.putIntValue(43, 2);
+        defaultTileX.putIntValue(30, 37);
+        defaultTileY.putIntValue(30, 12);
+        widthInTiles.putIntValue(30, 2);
+        heightInTiles.putIntValue(30, 3);
+        defaultTileX.putIntValue(27, 35);
+        defaultTileY.putIntValue(27, 13);
+        widthInTiles.putIntValue(27, 1);
+        heightInTiles.putIntValue(27, 1);
+        defaultTileX.putIntValue(31, 21);
+        defaultTileY.putIntValue(31, 13);
+        widthInTiles.putIntValue(31, 1);
+        heightInTiles.putIntValue(31, 1);
+        defaultTileX.putIntValue(52, 46);
+        defaultTileY.putIntValue(52, 13);
+        widthInTiles.putIntValue(52, 1);
+        heightInTiles.putIntValue(52, 1);
+        defaultTileX.putIntValue(37, 49);
+        defaultTileY.putIntValue(37, 12);
+        widthInTiles.putIntValue(37, 2);
+        heightInTiles.putIntValue(37, 1);
+        defaultTileX.putIntValue(57, 36);
+        defaultTileY.putIntValue(57, 8);
+        widthInTiles.putIntValue(57, 2);
+        heightInTiles.putIntValue(57, 3);
+        defaultTileX.putIntValue(58, 15);
+        defaultTileY.putIntValue(58, 11);
+        widthInTiles.putIntValue(58, 7);
+        heightInTiles.putIntValue(58, 8);
+        defaultTileX.putIntValue(59, 10);
+        defaultTileY.putIntValue(59, 8);
+        widthInTiles.putIntValue(59, 2);
+        heightInTiles.putIntValue(59, 1);
+        defaultTileX.putIntValue(54, 17);
+        defaultTileY.putIntValue(54, 13);
+        widthInTiles.putIntValue(54, 4);
+        heightInTiles.putIntValue(54, 2);
+        defaultTileX.putIntValue(60, 14);
+        defaultTileY.putIntValue(60, 12);
+        widthInTiles.putIntValue(60, 2);
+        heightInTiles.putIntValue(60, 2);
+        defaultTileX.putIntValue(61, 39);
+        defaultTileY.putIntValue(61, 10);
+        widthInTiles.putIntValue(61, 1);
+        heightInTiles.putIntValue(61, 1);
+        defaultTileX.putIntValue(62, 52);
+        defaultTileY.putIntValue(62, 6);
+        widthInTiles.putIntValue(62, 1);
+        heightInTiles.putIntValue(62, 2);
+        defaultTileX.putIntValue(64, 47);
+        defaultTileY.putIntValue(64, 9);
+        widthInTiles.putIntValue(64, 1);
+        heightInTiles.putIntValue(64, 1);
+        widthInTiles.putIntValue(0, 0);
+        heightInTiles.putIntValue(0, 0);
+        widthInTiles.putIntValue(17, 4);
+        heightInTiles.putIntValue(17, 8);
+        widthInTiles.putIntValue(55, 1);
+        heightInTiles.putIntValue(55, 1);
+        widthInTiles.putIntValue(29, 1);
+        heightInTiles.putIntValue(29, 1);
+        widthInTiles.putIntValue(50, 2);
+        heightInTiles.putIntValue(50, 1);
+        widthInTiles.putIntValue(47, 1);
+        heightInTiles.putIntValue(47, 1);
+        widthInTiles.putIntValue(48, 1);
+        heightInTiles.putIntValue(48, 1);
+        widthInTiles.putIntValue(36, 2);
+        heightInTiles.putIntValue(36, 1);
         fileNameTable.putObjectValue(1, "sofa.bin");
         fileNameTable.putObjectValue(15, "sofa.bin");
         fileNameTable.putObjectValue(2, "flower.bin");

@@ -41,8 +41,8 @@ public final class ItemPanel extends StateScreen {
         count = category;
 
         // Create the embedded screen
-        int imageId = ResourceCache.baseIndex + GameResources.spriteIndex.getShortValue(item.type);
-        int shadowImageId = ResourceCache.baseIndex + GameResources.spriteIndexMirror.getShortValue(item.type);
+        int imageId = ResourceCache.baseIndex + GameResources.nameTextIds.getShortValue(item.type);
+        int shadowImageId = ResourceCache.baseIndex + GameResources.descriptionTextIds.getShortValue(item.type);
         viewport = new Screen(screen, ResourceCache.font, imageId, x, y, width, height, styleId);
 
         // Add the item sprite, centered on its bounds
@@ -126,8 +126,8 @@ public final class ItemPanel extends StateScreen {
         }
 
         // Create the embedded screen
-        int imageId = ResourceCache.baseIndex + GameResources.spriteIndex.getShortValue(item.type);
-        int shadowImageId = ResourceCache.baseIndex + GameResources.spriteIndexMirror.getShortValue(item.type);
+        int imageId = ResourceCache.baseIndex + GameResources.nameTextIds.getShortValue(item.type);
+        int shadowImageId = ResourceCache.baseIndex + GameResources.descriptionTextIds.getShortValue(item.type);
         viewport = new Screen(screen, ResourceCache.font, imageId, x, y, width, height, styleId);
 
         // Add the cursor sprite frame, centered on its bounds

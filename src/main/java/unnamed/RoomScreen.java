@@ -793,8 +793,8 @@ public final class RoomScreen extends StateScreen {
 
 					for (int i = 0; i < names.length; i++) {
 						names[i] = Cat.CHOICE_NAMES[i];
-						fillColors[i] = GameResources.kittenColors[i];
-						innerColors[i] = GameResources.kittyColors[i];
+						fillColors[i] = GameResources.catFillColors[i];
+						innerColors[i] = GameResources.catInnerColors[i];
 					}
 
 					nameList = OptionSelector.createFromStrings(gameWindow, null, names, 0, 2);
@@ -957,8 +957,8 @@ public final class RoomScreen extends StateScreen {
 
 	/** Centers the player on an item */
 	public final void centerOn(final Actor item) {
-		playerX = item.left + (GameResources.shadowTable.getByteValue(item.kind) << 4);
-		playerY = item.bottom - (GameResources.lightTable.getByteValue(item.kind) << 4);
+		playerX = item.left + (GameResources.widthInTiles.getByteValue(item.kind) << 4);
+		playerY = item.bottom - (GameResources.heightInTiles.getByteValue(item.kind) << 4);
 	}
 
 	/** Removes items */

@@ -230,9 +230,9 @@ public final class UnitStats {
 	 */
 	public final void loadLabels() {
 		// this text is built but not kept
-		new WrappedText(ResourceCache.baseIndex + GameResources.spriteIndex.getShortValue(type), ResourceCache.font);
+		new WrappedText(ResourceCache.baseIndex + GameResources.nameTextIds.getShortValue(type), ResourceCache.font);
 
-		label = new WrappedText(ResourceCache.baseIndex + GameResources.spriteIndexMirror.getShortValue(type), ResourceCache.font);
+		label = new WrappedText(ResourceCache.baseIndex + GameResources.descriptionTextIds.getShortValue(type), ResourceCache.font);
 	}
 
 	/**
