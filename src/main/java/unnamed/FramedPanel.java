@@ -154,7 +154,7 @@ public final class FramedPanel extends Panel {
         ResourceCache.entries[parent.styleId].draw(g);
 
         // Draw the inlay which actually marks the field where the text appears
-        g.setColor(GameResources.shadowPalette[parent.styleId]);
+        g.setColor(GameResources.backgroundColors[parent.styleId]);
         g.fillRect(x + outerDiff, y + outerDiff, width - (outerDiff << 1), height - (outerDiff << 1));
 
         // Draw the title

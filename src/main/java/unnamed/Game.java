@@ -400,7 +400,7 @@ public abstract class Game extends StateScreen {
         int boxHeight = boxText.getHeight() + 12;
         int boxX = Config.scrWidth - boxWidth >> 1;
         int boxY = centerY - (boxHeight >> 1);
-        g.setColor(GameResources.shadowPalette[activeGame.styleId]);
+        g.setColor(GameResources.backgroundColors[activeGame.styleId]);
         g.fillRect(boxX, boxY, boxWidth, boxHeight);
         IniFile.drawFrame(g, boxX, boxY, boxWidth, boxHeight, activeGame.styleId);
         boxText.drawAll(g, boxX + 8, boxY + 6, 0);

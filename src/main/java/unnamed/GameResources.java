@@ -30,11 +30,11 @@ public final class GameResources {
         0x60000000,
         0x00000000,
     };
-    public static final int[] roomPalette = {
+    public static final int[] panelFillColors = {
         0x256DB5,
         0x2B5D9B,
     };
-    public static final int[] nightPalette = {
+    public static final int[] scrollTrackColors = {
         0x000000,
         0x2B5D9B,
     };
@@ -42,11 +42,11 @@ public final class GameResources {
         0x256DB5,
         0x2B5D9B,
     };
-    public static final int[] shadowPalette = {
+    public static final int[] backgroundColors = {
         0x1184C6,
         0x1B3D64,
     };
-    public static final int[] lightPalette = {
+    public static final int[] scrollListFillColors = {
         0x256DB5,
         0x80CBE6,
     };
@@ -54,15 +54,15 @@ public final class GameResources {
         0x000000,
         0x000000,
     };
-    public static final int[] whitePalette = {
+    public static final int[] frameLineColors = {
         0xFFFFFF,
         0xFFFFFF,
     };
-    public static final int[] warmPalette = {
+    public static final int[] listFillColors = {
         0x1E2B57,
         0x1A3E6A,
     };
-    public static final int[] coolPalette = {
+    public static final int[] listBorderColors = {
         0x51254D,
         0x809DC1,
     };

@@ -1495,7 +1495,7 @@ public final class GameScreen extends StateScreen
             ResourceCache.entries[styleId].draw(graphics);
         }
 
-        graphics.setColor(GameResources.roomPalette[styleId]);
+        graphics.setColor(GameResources.panelFillColors[styleId]);
         int stripHeight = ResourceCache.entries[styleId].getFrameHeight(10);
         graphics.fillRect(super.x, super.y + stripHeight, super.width, super.height - stripHeight);
     }

@@ -203,7 +203,7 @@ public class IniFile
         ResourceCache.entries[resource].frame = 43;
         ResourceCache.entries[resource].offsetY = (y + height) - 1;
         ResourceCache.entries[resource].draw(g);
-        g.setColor(GameResources.whitePalette[resource]);
+        g.setColor(GameResources.frameLineColors[resource]);
         g.drawLine(x + cornerFrameSize, y, (x + width) - cornerFrameSize - 1, y);
         g.drawLine((x + width) - 1, y + cornerFrameSize, (x + width) - 1, (y + height) - cornerFrameSize - 1);
         g.drawLine((x + width) - cornerFrameSize - 1, (y + height) - 1, x + cornerFrameSize, (y + height) - 1);

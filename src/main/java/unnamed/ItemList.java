@@ -247,7 +247,7 @@ public final class ItemList extends Panel {
         ResourceCache.entries[this.styleId].offsetX = this.x + this.width - step;
         ResourceCache.entries[this.styleId].draw(g);
         // fill
-        g.setColor(GameResources.roomPalette[this.styleId]);
+        g.setColor(GameResources.panelFillColors[this.styleId]);
         int topHeight = ResourceCache.entries[this.styleId].getFrameHeight(10);
         g.fillRect(this.x, this.y + topHeight, this.width, this.height - topHeight);
         int topPad = ResourceCache.entries[this.styleId].getFrameHeight(11);

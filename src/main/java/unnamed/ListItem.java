@@ -244,11 +244,11 @@ public final class ListItem extends Widget {
         ResourceCache.entries[this.screen.styleId].frame = 45;
         ResourceCache.entries[this.screen.styleId].offsetY += this.contentHeight - 1;
         ResourceCache.entries[this.screen.styleId].draw(g);
-        g.setColor(GameResources.warmPalette[this.screen.styleId]);
+        g.setColor(GameResources.listFillColors[this.screen.styleId]);
         g.fillRect(drawX + gap, drawY, this.boxWidth - (gap << 1), gap);
         g.fillRect(drawX, drawY + gap, this.boxWidth, this.contentHeight - (gap << 1));
         g.fillRect(drawX + gap, drawY + this.contentHeight - gap, this.boxWidth - (gap << 1), gap);
-        g.setColor(GameResources.coolPalette[this.screen.styleId]);
+        g.setColor(GameResources.listBorderColors[this.screen.styleId]);
         g.drawLine(drawX + gap, drawY, drawX + this.boxWidth - gap, drawY);
         g.drawLine(drawX + this.boxWidth - 1, drawY + gap, drawX + this.boxWidth - 1, drawY + this.contentHeight - gap);
         g.drawLine(drawX + this.boxWidth - gap, drawY + this.contentHeight - 1, drawX + gap, drawY + this.contentHeight - 1);

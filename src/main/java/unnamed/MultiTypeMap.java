@@ -847,7 +847,7 @@ public class MultiTypeMap {
     int bottomHeight = ResourceCache.entries[id].getFrameHeight(35);
     ResourceCache.entries[id].transform = 0;
     ResourceCache.entries[id].offsetX = x;
-    graphics.setColor(GameResources.nightPalette[id]);
+    graphics.setColor(GameResources.scrollTrackColors[id]);
     graphics.fillRect(ResourceCache.entries[id].offsetX + (width >> 1) - 1, y, 2, viewHeight);
     // thumb length proportional to the visible part, at least its three pieces
     int thumbHeight = viewHeight * (viewHeight * 100 / contentHeight) / 100;

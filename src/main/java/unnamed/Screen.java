@@ -288,7 +288,7 @@ public final class Screen extends Panel {
         int oldWidth = g.getClipWidth();
         int oldHeight = g.getClipHeight();
         g.setClip(x, y, width, height);
-        g.setColor(GameResources.shadowPalette[styleId]);
+        g.setColor(GameResources.backgroundColors[styleId]);
         g.fillRect(x, y, width, height);
         int left = x + margin();
         int titleH = titleHeight();

@@ -189,7 +189,7 @@ public final class ScrollList extends Widget{
 		ResourceCache.entries[this.screen.styleId].offsetY += h - 1;
 		ResourceCache.entries[this.screen.styleId].draw(g);
 
-		g.setColor(GameResources.lightPalette[this.screen.styleId]);
+		g.setColor(GameResources.scrollListFillColors[this.screen.styleId]);
 		g.fillRect(x + arrowSize, y, w - (arrowSize << 1), arrowSize);
 		g.fillRect(x, y + arrowSize, w, h - (arrowSize << 1));
 		g.fillRect(x + arrowSize, y + h - arrowSize, w - (arrowSize << 1), arrowSize);
