@@ -165,32 +165,32 @@ public class MultiTypeMap {
   // resize map arrays capacity
   private void grow() {
 
-    int gr = capacity >> 1;
+    int growth = capacity >> 1;
 
-    if (gr <= 0) {
-      gr = 1;
+    if (growth <= 0) {
+      growth = 1;
     }
 
     if (keyType == BYTE) {
-      byte val[] = new byte[capacity + gr];
+      byte val[] = new byte[capacity + growth];
       for (int i = 0; i < size; ++i) {
         val[i] = ((byte[]) keys)[i];
       }
       keys = val;
     } else if (keyType == SHORT) {
-      short val[] = new short[capacity + gr];
+      short val[] = new short[capacity + growth];
       for (int i = 0; i < size; ++i) {
         val[i] = ((short[]) keys)[i];
       }
       keys = val;
     } else if (keyType == INT) {
-      int val[] = new int[capacity + gr];
+      int val[] = new int[capacity + growth];
       for (int i = 0; i < size; ++i) {
         val[i] = ((int[]) keys)[i];
       }
       keys = val;
     } else if (keyType == OBJECT) {
-      Object[] val = new Object[capacity + gr];
+      Object[] val = new Object[capacity + growth];
       for (int i = 0; i < size; ++i) {
         val[i] = ((Object[]) keys)[i];
       }
@@ -200,25 +200,25 @@ public class MultiTypeMap {
     }
     
     if (valueType == BYTE) {
-      byte val[] = new byte[capacity + gr];
+      byte val[] = new byte[capacity + growth];
       for (int i = 0; i < size; ++i) {
         val[i] = ((byte[]) values)[i];
       }
       values = val;
     } else if (valueType == SHORT) {
-      short val[] = new short[capacity + gr];
+      short val[] = new short[capacity + growth];
       for (int i = 0; i < size; ++i) {
         val[i] = ((short[]) values)[i];
       }
       values = val;
     } else if (valueType == INT) {
-      int val[] = new int[capacity + gr];
+      int val[] = new int[capacity + growth];
       for (int i = 0; i < size; ++i) {
         val[i] = ((int[]) values)[i];
       }
       values = val;
     } else if (valueType == OBJECT) {
-      Object val[] = new Object[capacity + gr];
+      Object val[] = new Object[capacity + growth];
       for (int i = 0; i < size; ++i) {
         val[i] = ((Object[]) values)[i];
       }
@@ -227,7 +227,7 @@ public class MultiTypeMap {
       throw new RuntimeException("incSize: value type error.");
     }
 
-    capacity += gr;
+    capacity += growth;
 
   }
 
@@ -834,21 +834,21 @@ public class MultiTypeMap {
   // static helpers
   // ##########################################################################
 
-  public static int getItemSize(int id) {
-    return ResourceCache.entries[id].getFrameWidth(33);
+  public static int getScrollBarWidth(int styleId) {
+    return ResourceCache.entries[styleId].getFrameWidth(33);
   }
 
   // draw a vertical scroll bar: a 2 pixel track and a thumb built from
   // frame 33 (top), repeated frame 34 (middle) and frame 35 (bottom)
-  public static void drawScrollBar(Graphics graphics, int x, int y, int contentHeight, int viewHeight, int scrollPercent, byte id) {
-    int width = getItemSize(id);
-    int topHeight = ResourceCache.entries[id].getFrameHeight(33);
-    int middleHeight = ResourceCache.entries[id].getFrameHeight(34);
-    int bottomHeight = ResourceCache.entries[id].getFrameHeight(35);
-    ResourceCache.entries[id].transform = 0;
-    ResourceCache.entries[id].offsetX = x;
-    graphics.setColor(GameResources.scrollTrackColors[id]);
-    graphics.fillRect(ResourceCache.entries[id].offsetX + (width >> 1) - 1, y, 2, viewHeight);
+  public static void drawScrollBar(Graphics graphics, int x, int y, int contentHeight, int viewHeight, int scrollPercent, byte styleId) {
+    int width = getScrollBarWidth(styleId);
+    int topHeight = ResourceCache.entries[styleId].getFrameHeight(33);
+    int middleHeight = ResourceCache.entries[styleId].getFrameHeight(34);
+    int bottomHeight = ResourceCache.entries[styleId].getFrameHeight(35);
+    ResourceCache.entries[styleId].transform = 0;
+    ResourceCache.entries[styleId].offsetX = x;
+    graphics.setColor(GameResources.scrollTrackColors[styleId]);
+    graphics.fillRect(ResourceCache.entries[styleId].offsetX + (width >> 1) - 1, y, 2, viewHeight);
     // thumb length proportional to the visible part, at least its three pieces
     int thumbHeight = viewHeight * (viewHeight * 100 / contentHeight) / 100;
     int minHeight = topHeight + middleHeight + bottomHeight;
@@ -856,22 +856,22 @@ public class MultiTypeMap {
       thumbHeight = minHeight;
     }
     int offset = (viewHeight - thumbHeight) * scrollPercent / 100;
-    ResourceCache.entries[id].frame = 33;
-    ResourceCache.entries[id].offsetY = y + offset;
-    ResourceCache.entries[id].draw(graphics);
+    ResourceCache.entries[styleId].frame = 33;
+    ResourceCache.entries[styleId].offsetY = y + offset;
+    ResourceCache.entries[styleId].draw(graphics);
     int middleCount = (thumbHeight - minHeight) / middleHeight;
     if ((thumbHeight - minHeight) % middleHeight != 0) {
       middleCount++;
     }
-    ResourceCache.entries[id].frame = 34;
+    ResourceCache.entries[styleId].frame = 34;
     for (int k = 0; k < middleCount; k++) {
-      ResourceCache.entries[id].offsetY = y + offset + topHeight + k * middleHeight;
-      ResourceCache.entries[id].draw(graphics);
+      ResourceCache.entries[styleId].offsetY = y + offset + topHeight + k * middleHeight;
+      ResourceCache.entries[styleId].draw(graphics);
     }
-    ResourceCache.entries[id].offsetY = y + offset + thumbHeight - bottomHeight - middleHeight;
-    ResourceCache.entries[id].draw(graphics);
-    ResourceCache.entries[id].frame = 35;
-    ResourceCache.entries[id].offsetY = y + offset + thumbHeight - bottomHeight;
-    ResourceCache.entries[id].draw(graphics);
+    ResourceCache.entries[styleId].offsetY = y + offset + thumbHeight - bottomHeight - middleHeight;
+    ResourceCache.entries[styleId].draw(graphics);
+    ResourceCache.entries[styleId].frame = 35;
+    ResourceCache.entries[styleId].offsetY = y + offset + thumbHeight - bottomHeight;
+    ResourceCache.entries[styleId].draw(graphics);
   }
 }

@@ -45,7 +45,7 @@ public final class Screen extends Panel {
 
     // side margins; the right one holds the scroll bar
     private int margin() {
-        return ItemSizes.labelSizes[styleId] + MultiTypeMap.getItemSize(styleId);
+        return ItemSizes.labelSizes[styleId] + MultiTypeMap.getScrollBarWidth(styleId);
     }
 
     private int innerWidth() {

@@ -42,7 +42,7 @@ public final class ScrollList extends Widget{
     }
 
     final int getWidth(){
-        return this.textBlock.getMaxWidth() + ResourceCache.entries[this.screen.styleId].getFrameWidth(27) + (this.itemCount > this.visibleCount ? ItemSizes.labelSizes[this.screen.styleId] + MultiTypeMap.getItemSize(this.screen.styleId): 0);
+        return this.textBlock.getMaxWidth() + ResourceCache.entries[this.screen.styleId].getFrameWidth(27) + (this.itemCount > this.visibleCount ? ItemSizes.labelSizes[this.screen.styleId] + MultiTypeMap.getScrollBarWidth(this.screen.styleId): 0);
     }
     final int getHeight(){
         return this.textBlock.getRowOffset(this.visibleCount) + ResourceCache.entries[this.screen.styleId].getFrameHeight(27);
@@ -53,7 +53,7 @@ public final class ScrollList extends Widget{
 		this.textBlock.layout(super.width - arrowSize);
 		this.itemCount = this.textBlock.getLineCount();
 		if(this.itemCount > this.visibleCount){
-			this.textBlock.layout(super.width - arrowSize - ItemSizes.labelSizes[this.screen.styleId] - MultiTypeMap.getItemSize(this.screen.styleId));
+			this.textBlock.layout(super.width - arrowSize - ItemSizes.labelSizes[this.screen.styleId] - MultiTypeMap.getScrollBarWidth(this.screen.styleId));
 			this.itemCount = this.textBlock.getLineCount();
 		}
 		updateVisibleEnd();
@@ -195,7 +195,7 @@ public final class ScrollList extends Widget{
 		g.fillRect(x + arrowSize, y + h - arrowSize, w - (arrowSize << 1), arrowSize);
 
 		if(this.itemCount > this.visibleCount)
-			MultiTypeMap.drawScrollBar(g, x + w - (arrowSize >> 1) - ItemSizes.labelSizes[this.screen.styleId] - MultiTypeMap.getItemSize(this.screen.styleId), y + (arrowSize >> 1), this.textBlock.getHeight(), this.textBlock.getBlockOffset(0, this.visibleCount - 1), this.scrollOffset * 100 / (this.itemCount - this.visibleCount), this.screen.styleId);
+			MultiTypeMap.drawScrollBar(g, x + w - (arrowSize >> 1) - ItemSizes.labelSizes[this.screen.styleId] - MultiTypeMap.getScrollBarWidth(this.screen.styleId), y + (arrowSize >> 1), this.textBlock.getHeight(), this.textBlock.getBlockOffset(0, this.visibleCount - 1), this.scrollOffset * 100 / (this.itemCount - this.visibleCount), this.screen.styleId);
 
 		this.textBlock.drawLines(g, x + (arrowSize >> 1), y + (textBlockH <= h ? ((h - textBlockH) >> 1) : (arrowSize >> 1)), this.scrollOffset, this.visibleEnd, this.align);
     }
