@@ -132,7 +132,7 @@ public final class ContactScreen extends StateScreen {
 				}
 				catch(Exception ex)
 				{
-					mainMenu.showPopup((byte)0, Texts.contactsFailed, Texts.noContactsText, 0, -1, 0);
+					mainMenu.showPopup((byte)0, Texts.contactsFailed, Texts.ok, 0, -1, 0);
 					return;
 				}
 				finally
@@ -163,7 +163,7 @@ public final class ContactScreen extends StateScreen {
 				}
 				else
 				{
-					mainMenu.showPopup((byte)0, Texts.noContactsTitle, Texts.noContactsText, 0, -1, 0);
+					mainMenu.showPopup((byte)0, Texts.noContacts, Texts.ok, 0, -1, 0);
 				}
 			}
 			else if(a==4)

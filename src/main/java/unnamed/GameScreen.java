@@ -967,7 +967,7 @@ public final class GameScreen extends StateScreen
             mainMenu.addItem(ResourceCache.baseIndex + 61, CMD_START_GAME);
         }
 
-        mainMenu.addItem(Texts.news, CMD_NEWS);
+        mainMenu.addItem(Texts.purse, CMD_NEWS);
         mainMenu.addItem(Texts.rating, CMD_RATING);
         mainMenu.addItem(Texts.settings, CMD_SETTINGS);
         mainMenu.addItem(Texts.help, CMD_HELP);

@@ -8,7 +8,7 @@ package unnamed;
 public final class Texts {
     public static final int resume = 0;
     // 1: "New game" (Actor's mini-game menu uses it as a literal)
-    public static final int news = 2;
+    public static final int purse = 2;
     public static final int rating = 3;
     public static final int settings = 4;
     public static final int help = 5;
@@ -61,9 +61,7 @@ public final class Texts {
     public static final int numberPrompt = 52;
     public static final int numberLabel = 53;
     public static final int sendLabel = 54;
-    public static final int noContactsTitle = 55;
-    // the one-button popup of ContactScreen shows this as its soft key
-    public static final int noContactsText = ok;
+    public static final int noContacts = 55;
     public static final int lettersHint = 56;
     public static final int phoneHint = 57;
     public static final int digitsHint = 58;

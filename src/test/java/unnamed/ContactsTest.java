@@ -70,7 +70,7 @@ public class ContactsTest {
         System.clearProperty("pim.contacts");
         Phone.press(Phone.DOWN);
         Phone.press(Phone.LEFT_SOFT); // Contacts
-        Phone.waitForPopup(contacts.mainMenu, Texts.noContactsTitle);
+        Phone.waitForPopup(contacts.mainMenu, Texts.noContacts);
         assertEquals(0, contacts.state);
     }
 

@@ -21,7 +21,7 @@ public class ResourcesTest {
 
     @Test
     public void textTableGivesTheMainMenuLabels() {
-        assertEquals("Purse", ResourceCache.getText(Texts.news).toString());
+        assertEquals("Purse", ResourceCache.getText(Texts.purse).toString());
         assertEquals("New game", ResourceCache.getText(ResourceCache.baseIndex + 61).toString());
     }
 
