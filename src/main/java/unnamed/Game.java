@@ -63,7 +63,7 @@ public abstract class Game extends StateScreen {
     public static ByteArrayInputStream playback = null;
     public static boolean playbackOn = false;
     // moves the computer can choose from (int[] values)
-    public static MultiTypeMap choiceMap = new MultiTypeMap((byte) 2, (byte) 5, 100);
+    public static MultiTypeMap choiceMap = new MultiTypeMap(MultiTypeMap.SHORT, MultiTypeMap.OBJECT, 100);
     public static int returnState = 0;
     public static long idleSince = -1;
     public static int rolledBall = 0;
@@ -171,7 +171,7 @@ public abstract class Game extends StateScreen {
         if (KeyState.pauseHeld && state >= STATE_OWN_TURN && state <= STATE_REPLAY) {
             KeyState.clearKeys();
             pausedState = state;
-            pauseMenu = new ItemList(this, ResourceCache.texts, x, y, width, height, styleId);
+            pauseMenu = new ItemList(this, ResourceCache.font, x, y, width, height, styleId);
             pauseMenu.addItem(Texts.resume, CMD_RESUME);
             pauseMenu.addItem(Texts.exit, CMD_EXIT);
             pauseMenu.setItemIcon(Texts.back, CMD_RESUME);
@@ -217,8 +217,8 @@ public abstract class Game extends StateScreen {
     // The online duel (not reached while Config.trialMode hides it).
     private void updateOnline() {
         if (state == STATE_INTRO) {
-            ResourceCache.state.tick();
-            if (ResourceCache.state.visible) {
+            ResourceCache.rating.tick();
+            if (ResourceCache.rating.visible) {
                 if (RatingScreen.playerState[0] != 0) {
                     requestState(STATE_JOINING);
                 } else {
@@ -358,9 +358,9 @@ public abstract class Game extends StateScreen {
     // Shows a tip (text id relative to ResourceCache.baseIndex) until it is closed.
     public static void showTip(int textId) {
         overlay = new FramedPanel(activeGame, activeGame.width - 32);
-        overlay.setLabels((byte) 0, new WrappedText(ResourceCache.baseIndex + textId, ResourceCache.texts),
-                new WrappedText("", ResourceCache.texts), CMD_CLOSE_TIP,
-                new WrappedText(Texts.ok, ResourceCache.texts), CMD_CLOSE_TIP);
+        overlay.setLabels((byte) 0, new WrappedText(ResourceCache.baseIndex + textId, ResourceCache.font),
+                new WrappedText("", ResourceCache.font), CMD_CLOSE_TIP,
+                new WrappedText(Texts.ok, ResourceCache.font), CMD_CLOSE_TIP);
         overlayVisible = true;
     }
 
@@ -393,14 +393,14 @@ public abstract class Game extends StateScreen {
     private static void drawBox(Graphics g, int textId, int centerY) {
         int boxWidth = Config.scrWidth - 32;
         if (boxText == null || boxTextId != textId) {
-            boxText = new WrappedText(textId, ResourceCache.texts);
+            boxText = new WrappedText(textId, ResourceCache.font);
             boxText.layout(boxWidth - 16);
             boxTextId = textId;
         }
         int boxHeight = boxText.getHeight() + 12;
         int boxX = Config.scrWidth - boxWidth >> 1;
         int boxY = centerY - (boxHeight >> 1);
-        g.setColor(GameResources.shadowPalette[activeGame.styleId]);
+        g.setColor(GameResources.backgroundColors[activeGame.styleId]);
         g.fillRect(boxX, boxY, boxWidth, boxHeight);
         IniFile.drawFrame(g, boxX, boxY, boxWidth, boxHeight, activeGame.styleId);
         boxText.drawAll(g, boxX + 8, boxY + 6, 0);

@@ -139,7 +139,7 @@ public class IniFile
         store = null;
         this.path = null;
         this.path = path;
-        store = new MultiTypeMap((byte) 5, (byte) 5, 25);
+        store = new MultiTypeMap(MultiTypeMap.OBJECT, MultiTypeMap.OBJECT, 25);
     }
 
     public final String getString(String name)
@@ -201,7 +201,7 @@ public class IniFile
         ResourceCache.entries[styleId].frame = 43;
         ResourceCache.entries[styleId].offsetY = (y + height) - 1;
         ResourceCache.entries[styleId].draw(g);
-        g.setColor(GameResources.whitePalette[styleId]);
+        g.setColor(GameResources.frameLineColors[styleId]);
         g.drawLine(x + cornerFrameSize, y, (x + width) - cornerFrameSize - 1, y);
         g.drawLine((x + width) - 1, y + cornerFrameSize, (x + width) - 1, (y + height) - cornerFrameSize - 1);
         g.drawLine((x + width) - cornerFrameSize - 1, (y + height) - 1, x + cornerFrameSize, (y + height) - 1);

@@ -14,7 +14,7 @@ import phone.Midlet;
  */
 public final class Match3Game extends Game {
     private static boolean[] tipShown = new boolean[8];
-    private static final MultiTypeMap tileAnimations = new MultiTypeMap((byte)1,(byte)1,15)
+    private static final MultiTypeMap tileAnimations = new MultiTypeMap(MultiTypeMap.BYTE,MultiTypeMap.BYTE,15)
     .putIntValue(0, 0)
     .putIntValue(1, 1)
     .putIntValue(2, 2)
@@ -178,7 +178,7 @@ public final class Match3Game extends Game {
         }
         gameState.scoreTextCount = 0;
 
-        levelScreen = new Screen(this, ResourceCache.texts, -1, x, y, width, height, styleId);
+        levelScreen = new Screen(this, ResourceCache.font, -1, x, y, width, height, styleId);
         gameOverLabel = Label.create(levelScreen, -1, 0);
 
         confettiCount = 0;
@@ -223,7 +223,7 @@ public final class Match3Game extends Game {
 
         nextLevel(gameState);
         if (RatingScreen.playerState[0] == 0) {
-            ResourceCache.state.showLoading();
+            ResourceCache.rating.showLoading();
             super.transitionTo(Game.STATE_INTRO);
         } else {
             super.transitionTo(Game.STATE_JOINING);
@@ -358,7 +358,7 @@ public final class Match3Game extends Game {
 
         if (count == 0) {
             KeyState.clearKeys();
-            gameOverLabel.setText(ResourceCache.getOffsetObject(243).toString());
+            gameOverLabel.setText(ResourceCache.getGameText(243).toString());
             requestState(Game.STATE_FINISHED);
             ResourceCache.soundBank.play(18,1);
             board.paused = false;
@@ -397,7 +397,7 @@ public final class Match3Game extends Game {
     public final void paintContent(final Graphics g) {
 
         if (this.state == Game.STATE_INTRO) {
-            ResourceCache.state.paint(g);
+            ResourceCache.rating.paint(g);
             return;
         }
 
@@ -810,11 +810,11 @@ public final class Match3Game extends Game {
         final int markHeight = tileSheet.getFrameHeight(11);
 
         // Scores and level
-        if (leftLabel == null) leftLabel = new WrappedText(Integer.toString(gameState.hostScore), ResourceCache.texts);
+        if (leftLabel == null) leftLabel = new WrappedText(Integer.toString(gameState.hostScore), ResourceCache.font);
         leftLabel.drawAll(g, markWidth, markHeight - leftLabel.getHeight() >> 1, 1);
-        if (rightLabel == null) rightLabel = new WrappedText(Integer.toString(gameState.guestScore), ResourceCache.texts);
+        if (rightLabel == null) rightLabel = new WrappedText(Integer.toString(gameState.guestScore), ResourceCache.font);
         rightLabel.drawAll(g, Config.scrWidth - markWidth - rightLabel.getLineWidth(0), markHeight - leftLabel.getHeight() >> 1, 1);
-        if (centerLabel == null) centerLabel = new WrappedText(Integer.toString(gameState.levelIndex), ResourceCache.texts);
+        if (centerLabel == null) centerLabel = new WrappedText(Integer.toString(gameState.levelIndex), ResourceCache.font);
         centerLabel.drawAll(g, Config.scrWidth - centerLabel.getLineWidth(0) >> 1, markHeight - centerLabel.getHeight() >> 1, 1);
 
         // Active player marks
@@ -837,9 +837,9 @@ public final class Match3Game extends Game {
         gameState.getTimeLabel().drawAll(g, Config.scrWidth - gameState.getTimeLabel().getLineWidth(0) >> 1, markHeight, 1);
 
         // Player names
-        if (leftNameLabel == null) leftNameLabel = new WrappedText(Game.session.hostPlayer == RatingScreen.playerState[0] ? Game.textYou : Game.textThem, ResourceCache.texts);
+        if (leftNameLabel == null) leftNameLabel = new WrappedText(Game.session.hostPlayer == RatingScreen.playerState[0] ? Game.textYou : Game.textThem, ResourceCache.font);
         leftNameLabel.drawAll(g, 0, markHeight, 1);
-        if (rightNameLabel == null) rightNameLabel = new WrappedText(Game.session.guestPlayer == RatingScreen.playerState[0] ? Game.textYou : Game.textThem, ResourceCache.texts);
+        if (rightNameLabel == null) rightNameLabel = new WrappedText(Game.session.guestPlayer == RatingScreen.playerState[0] ? Game.textYou : Game.textThem, ResourceCache.font);
         rightNameLabel.drawAll(g, Config.scrWidth - rightNameLabel.getLineWidth(0) - 1, markHeight, 1);
 
         tileSheet.offsetX = Config.scrWidth;
@@ -855,7 +855,7 @@ public final class Match3Game extends Game {
             final int boardY = 48 + (Config.scrHeight - 48 - boardPixelWidth >> 1);
             int i = gameState.scoreTextCount;
             while (--i >= 0) {
-                final WrappedText text = new WrappedText("+" + gameState.scoreTextValues[i], ResourceCache.texts);
+                final WrappedText text = new WrappedText("+" + gameState.scoreTextValues[i], ResourceCache.font);
                 text.drawAll(g, boardX + gameState.scoreTextX[i], boardY + gameState.scoreTextY[i], 1);
             }
         }

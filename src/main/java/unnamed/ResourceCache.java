@@ -11,9 +11,9 @@ import phone.Midlet;
 
 public final class ResourceCache {
    public static int baseIndex;
-   public static PurseScreen renderer;
-   public static TextRenderer texts;
-   public static TextRenderer extraTexts;
+   public static PurseScreen purse;
+   public static TextRenderer font;
+   public static TextRenderer systemFont;
    public static short[][] textTable;
    public static SoundPlayer soundBank;
    public static Sprite[] entries;
@@ -25,30 +25,30 @@ public final class ResourceCache {
    private static MultiTypeMap fileCache;
    private static MultiTypeMap pendingFiles;
    private static MultiTypeMap activeEntries;
-   private static MultiTypeMap objectCache;
-   public static RatingScreen state;
-   public static boolean enabled;
+   private static MultiTypeMap textCache;
+   public static RatingScreen rating;
+   public static boolean roomFilesLoaded;
    public static long loadTime;
    private static int[] crcTable;
 
    static {
       baseIndex = 99;
-      renderer = null;
-      texts = null;
-      extraTexts = null;
-      textTable = (short[][])null;
+      purse = null;
+      font = null;
+      systemFont = null;
+      textTable = null;
       soundBank = null;
-      entries = (Sprite[])null;
+      entries = null;
       random = new Random(System.currentTimeMillis());
       frameCounter = 0L;
       usedBytes = 0L;
       peakBytes = 0L;
-      fileCache = new MultiTypeMap((byte)5, (byte)5, 50);
-      pendingFiles = new MultiTypeMap((byte)2, (byte)5, 50);
-      activeEntries = new MultiTypeMap((byte)2, (byte)5, 50);
-      objectCache = new MultiTypeMap((byte)2, (byte)5, 50);
-      state = null;
-      enabled = true;
+      fileCache = new MultiTypeMap(MultiTypeMap.OBJECT, MultiTypeMap.OBJECT, 50);
+      pendingFiles = new MultiTypeMap(MultiTypeMap.SHORT, MultiTypeMap.OBJECT, 50);
+      activeEntries = new MultiTypeMap(MultiTypeMap.SHORT, MultiTypeMap.OBJECT, 50);
+      textCache = new MultiTypeMap(MultiTypeMap.SHORT, MultiTypeMap.OBJECT, 50);
+      rating = null;
+      roomFilesLoaded = true;
    }
 
    public static void addEntry(Sprite entry) {
@@ -60,7 +60,7 @@ public final class ResourceCache {
    }
 
    public static void clearPending() {
-      pendingFiles.size = (short)0;
+      pendingFiles.size = 0;
    }
 
    public static void queueFile(String name) {
@@ -300,12 +300,12 @@ public final class ResourceCache {
          soundBank.release();
       }
 
-      if(texts != null) {
-         texts.reset();
+      if(font != null) {
+         font.reset();
       }
 
-      if(extraTexts != null) {
-         extraTexts.reset();
+      if(systemFont != null) {
+         systemFont.reset();
       }
    }
 
@@ -337,28 +337,28 @@ public final class ResourceCache {
       s.close();
    }
 
-   public static WrappedText getObject(int index) {
-      WrappedText object;
-      if(objectCache.containsKey(index)) {
-         object = (WrappedText)objectCache.getObjectValue(index);
+   public static WrappedText getText(int index) {
+      WrappedText text;
+      if(textCache.containsKey(index)) {
+         text = (WrappedText)textCache.getObjectValue(index);
       } else {
-         object = new WrappedText(index, texts);
-         objectCache.putObjectValue(index, object);
+         text = new WrappedText(index, font);
+         textCache.putObjectValue(index, text);
       }
 
-      return object;
+      return text;
    }
 
-   public static WrappedText getOffsetObject(int index) {
-      WrappedText object;
-      if(objectCache.containsKey(baseIndex + index)) {
-         object = (WrappedText)objectCache.getObjectValue(baseIndex + index);
+   public static WrappedText getGameText(int index) {
+      WrappedText text;
+      if(textCache.containsKey(baseIndex + index)) {
+         text = (WrappedText)textCache.getObjectValue(baseIndex + index);
       } else {
-         object = new WrappedText(baseIndex + index, texts);
-         objectCache.putObjectValue(baseIndex + index, object);
+         text = new WrappedText(baseIndex + index, font);
+         textCache.putObjectValue(baseIndex + index, text);
       }
 
-      return object;
+      return text;
    }
 
    // Replaces the colours of the image's PLTE chunk with the palette file and recomputes the chunk CRC
@@ -385,7 +385,7 @@ public final class ResourceCache {
 
          is.close();
          // "PLTE" chunk type
-         byte[] plteTag = new byte[]{(byte)80, (byte)76, (byte)84, (byte)69};
+         byte[] plteTag = new byte[]{'P', 'L', 'T', 'E'};
          int chunkPos = 0;
          int len = 0;
 
@@ -418,7 +418,6 @@ public final class ResourceCache {
             pos = dataStart + len;
             int remaining = len + 4;
             int startIndex = dataStart - 4;
-            byte[] buf = imageData;
             if(crcTable == null) {
                crcTable = new int[256];
 
@@ -443,12 +442,12 @@ public final class ResourceCache {
                }
             }
 
-            int crc1 = -1;
+            int crc = -1;
 
             while(true) {
                --remaining;
                if(remaining < 0) {
-                  long crcValue = (long)(~crc1) & 4294967295L;
+                  long crcValue = (long)(~crc) & 4294967295L;
                   imageData[pos++] = (byte)((int)(crcValue >>> 24 & 255L));
                   imageData[pos++] = (byte)((int)(crcValue >>> 16 & 255L));
                   imageData[pos++] = (byte)((int)(crcValue >>> 8 & 255L));
@@ -456,8 +455,8 @@ public final class ResourceCache {
                   break;
                }
 
-               int crc2 = buf[startIndex++];
-               crc1 = crcTable[(crc1 ^ crc2) & 255] ^ crc1 >>> 8;
+               int dataByte = imageData[startIndex++];
+               crc = crcTable[(crc ^ dataByte) & 255] ^ crc >>> 8;
             }
          }
 
@@ -473,7 +472,6 @@ public final class ResourceCache {
             try {
                is.close();
             } catch (Exception ignored) {
-               ;
             }
          }
 

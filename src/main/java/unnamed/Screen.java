@@ -45,7 +45,7 @@ public final class Screen extends Panel {
 
     // side margins; the right one holds the scroll bar
     private int margin() {
-        return ItemSizes.labelSizes[styleId] + MultiTypeMap.getItemSize(styleId);
+        return ItemSizes.labelSizes[styleId] + MultiTypeMap.getScrollBarWidth(styleId);
     }
 
     private int innerWidth() {
@@ -288,7 +288,7 @@ public final class Screen extends Panel {
         int oldWidth = g.getClipWidth();
         int oldHeight = g.getClipHeight();
         g.setClip(x, y, width, height);
-        g.setColor(GameResources.shadowPalette[styleId]);
+        g.setColor(GameResources.backgroundColors[styleId]);
         g.fillRect(x, y, width, height);
         int left = x + margin();
         int titleH = titleHeight();
