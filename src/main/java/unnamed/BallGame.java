@@ -17,8 +17,8 @@ public final class BallGame extends Game {
     private GameBoard checkpoint;
     private GameBoard replayBoard;
     private static byte bonusPhase;
-    private static int bonusCounter;
-    private static boolean[] achievementFlags;
+    private static int trialAngle;
+    private static boolean[] tipsShown;
 
     // level definitions
     // {level, number of ball types, chances (1/X) of special balls 15, 17 and 19, score to reach the next level}
@@ -41,36 +41,36 @@ public final class BallGame extends Game {
     };
 
     static {
-        achievementFlags = new boolean[6];
+        tipsShown = new boolean[6];
     }
 
     private Sprite spriteSheet;
-    private Sprite cursor;
+    private Sprite decoration;
 
-    private RoomScreen gameCanvas;
+    private RoomScreen room;
 
     // used to speed up ball aiming if left or right key is held long
     private long holdStartTime = -1;
     private long holdStepMs = 250;
 
-    public BallGame(int x, int y, int width, int height, byte styleId, RoomScreen gameCanvas) {
-        super(x, y, width, height, styleId, gameCanvas);
-        this.gameCanvas = gameCanvas;
+    public BallGame(int x, int y, int width, int height, byte styleId, RoomScreen roomScreen) {
+        super(x, y, width, height, styleId, roomScreen);
+        this.room = roomScreen;
         this.board = new GameBoard();
         this.checkpoint = new GameBoard();
         this.replayBoard = new GameBoard();
     }
 
-    public final void saveState(int drawMode) {
+    public final void saveState(int mode) {
 
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         DataOutputStream writer = new DataOutputStream(output);
 
         try {
-            writer.writeInt(drawMode);
-            if (drawMode == 1) {
+            writer.writeInt(mode);
+            if (mode == 1) {
                 this.board.saveBoard(writer);
-            } else if (drawMode == 2) {
+            } else if (mode == 2) {
                 byte[] recordingData = recording.toByteArray();
                 writer.writeInt(recordingData.length);
                 for (int i = 0; i < recordingData.length; i++) {
@@ -94,10 +94,10 @@ public final class BallGame extends Game {
         DataInputStream in = new DataInputStream(byteArrayInput);
 
         try {
-            int drawMode = in.readInt();
-            if (drawMode == 1) {
+            int mode = in.readInt();
+            if (mode == 1) {
                 this.board.loadBoard(in);
-            } else if (drawMode == 2) {
+            } else if (mode == 2) {
                 int recordingLength = in.readInt();
                 byte[] recording = new byte[recordingLength];
                 for (int i = 0; i < recordingLength; i++) {
@@ -132,20 +132,20 @@ public final class BallGame extends Game {
         this.levelStarted = false;
 
         this.spriteSheet = new Sprite("minigame2.bin");
-        this.cursor = this.spriteSheet.copy();
+        this.decoration = this.spriteSheet.copy();
         this.spriteSheet.copy();
         this.board.initialize(this.spriteSheet);
-        this.board.shots = -1;
+        this.board.level = -1;
         advanceLevel(this.board);
         this.checkpoint.initialize(this.spriteSheet);
         this.replayBoard.initialize(this.spriteSheet);
-        this.board.setDeadline(ResourceCache.timestamp + getDropInterval(this.board));
+        this.board.setDeadline(ResourceCache.timestamp + timeLimit(this.board));
 
         rollNextBall(this.board);
     }
 
     private static void rollNextBall(GameBoard board) {
-        byte types = (byte)BallGame.levelTable[board.shots][1];
+        byte types = (byte)BallGame.levelTable[board.level][1];
         board.nextBall = (byte)(1 + (ResourceCache.random.nextInt() >>> 1) % types);
 
         if (Game.playbackOn) {
@@ -161,7 +161,7 @@ public final class BallGame extends Game {
         super.switchPlayer = false;
         reset();
         board.score = 0;
-        board.combo = 0;
+        board.guestScore = 0;
         super.transitionTo(Game.STATE_START);
         markDirty();
     }
@@ -175,14 +175,14 @@ public final class BallGame extends Game {
         markDirty();
     }
 
-    public final void startBonusGame() {
+    public final void startOnlineGame() {
         super.localGame = false;
         reset();
 
         RequestSender.start2();
 
         board.score = 0;
-        board.combo = 0;
+        board.guestScore = 0;
         if (RatingScreen.playerState[0] == 0) {
             ResourceCache.state.showLoading();
             super.transitionTo(STATE_INTRO);
@@ -192,13 +192,13 @@ public final class BallGame extends Game {
         markDirty();
     }
 
-    private static long getDropInterval(GameBoard board) {
-        return 1000 * (60 - 2 * board.shots);
+    private static long timeLimit(GameBoard board) {
+        return 1000 * (60 - 2 * board.level);
     }
 
     private void advanceLevel(GameBoard board) {
 
-        if (board.shots + 1 < BallGame.levelTable.length) {
+        if (board.level + 1 < BallGame.levelTable.length) {
 
             if (super.state == Game.STATE_PLAYING ||
                 super.state == STATE_PLAYING_ALT ||
@@ -207,34 +207,34 @@ public final class BallGame extends Game {
                 if (session.hostRole == RatingScreen.playerState[0]) {
                     ResourceCache.soundBank.play(19, 1);
                 }
-                if(!achievementFlags[5] && board.shots > 0) {
-                    achievementFlags[5] = true;
+                if(!tipsShown[5] && board.level > 0) {
+                    tipsShown[5] = true;
                     showTip(30);
                 }
 
-                if(!RatingScreen.hasMedal(3) && board.shots == levelTable.length - 2) { // the last level is reached
+                if(!RatingScreen.hasMedal(3) && board.level == levelTable.length - 2) { // the last level is reached
                     RatingScreen.setMedal(3, true);
-                    gameCanvas.addMessage(249);
+                    room.addMessage(249);
                 }
             }
 
-            board.shots++;
+            board.level++;
             this.centerLabel = null;
-            board.selected = -1;
+            board.shotAngle = -1;
             board.clearBalls();
             addRows(board, 4);
             board.bonus = 0;
 
-            if (super.localGame && board.shots > 0 && super.locked) {
-                Actor item = this.gameCanvas.findItem((byte) 19);
+            if (super.localGame && board.level > 0 && super.locked) {
+                Actor item = this.room.findItem((byte) 19);
                 item.showShopMenu();
                 item.menu.notify(null, 7);
-                this.gameCanvas.selectedItem = item;
+                this.room.selectedItem = item;
                 if (super.localGame) {
                     Midlet.releaseEngine();
                     save();
                 }
-                this.gameCanvas.requestState(5);
+                this.room.requestState(5);
                 RequestSender.stop();
             }
         }
@@ -258,13 +258,13 @@ public final class BallGame extends Game {
                 }
             }
 
-            byte types = (byte)BallGame.levelTable[board.shots][1];
+            byte types = (byte)BallGame.levelTable[board.level][1];
             for (int i = 0; i < 9; i++) {
                 byte randomBall = (byte)(1 + (ResourceCache.random.nextInt() >>> 1) % types);
-                boolean specialObstacle = levelTable[board.shots][2] != 0 && (ResourceCache.random.nextInt() >>> 1) % levelTable[board.shots][2] == 0;
-                boolean specialJoker = levelTable[board.shots][3] != 0 && (ResourceCache.random.nextInt() >>> 1) % levelTable[board.shots][3] == 0;
-                boolean specialEraser = levelTable[board.shots][4] != 0 && (ResourceCache.random.nextInt() >>> 1) % levelTable[board.shots][4] == 0;
-                if (specialObstacle) {
+                boolean specialBomb = levelTable[board.level][2] != 0 && (ResourceCache.random.nextInt() >>> 1) % levelTable[board.level][2] == 0;
+                boolean specialJoker = levelTable[board.level][3] != 0 && (ResourceCache.random.nextInt() >>> 1) % levelTable[board.level][3] == 0;
+                boolean specialEraser = levelTable[board.level][4] != 0 && (ResourceCache.random.nextInt() >>> 1) % levelTable[board.level][4] == 0;
+                if (specialBomb) {
                     randomBall = 15;
                 } else {
                     if (specialJoker) {
@@ -294,7 +294,7 @@ public final class BallGame extends Game {
             return;
         } else {
 
-            Sprite s = BallGame.this.spriteSheet;
+            Sprite s = this.spriteSheet;
             int frameWidth = s.getFrameWidth(0);
             int frameHeight = s.getFrameHeight(0);
             int count = Config.scrWidth / frameWidth;
@@ -311,39 +311,39 @@ public final class BallGame extends Game {
             g.fillRect(0, 0, Config.scrWidth, Config.scrHeight - 20 - frameHeight);
             g.setColor(0xa7d2fa);
             g.fillRect(0, Config.scrHeight - 20, Config.scrWidth, 20);
-            int p = s.getFrameWidth(3);
-            if (p >= Config.scrWidth) {
+            int halfWidth = s.getFrameWidth(3);
+            if (halfWidth >= Config.scrWidth) {
                 s.frame = 3;
                 s.offsetX = 0;
                 s.offsetY = 0;
                 s.draw(g);
             } else {
                 s.frame = 3;
-                s.offsetX = (Config.scrWidth >> 1) - p;
+                s.offsetX = (Config.scrWidth >> 1) - halfWidth;
                 s.offsetY = 0;
                 s.draw(g);
-                s.offsetX = (Config.scrWidth >> 1) + p + 1;
+                s.offsetX = (Config.scrWidth >> 1) + halfWidth + 1;
                 s.transform = 2;
                 s.draw(g);
                 s.transform = 0;
             }
 
-            p = s.getAnimationWidth(15);
-            if (cursor.animationIndex != 15) {
-                cursor.playAnimation(15, true);
+            halfWidth = s.getAnimationWidth(15);
+            if (decoration.animationIndex != 15) {
+                decoration.playAnimation(15, true);
             }
-            if (p >= Config.scrWidth) {
-                cursor.offsetX = 0;
-                cursor.offsetY = Config.scrHeight - 1;
-                cursor.draw(g);
+            if (halfWidth >= Config.scrWidth) {
+                decoration.offsetX = 0;
+                decoration.offsetY = Config.scrHeight - 1;
+                decoration.draw(g);
             } else {
-                cursor.offsetX = (Config.scrWidth >> 1) - p;
-                cursor.offsetY = Config.scrHeight - 1;
-                cursor.draw(g);
-                cursor.offsetX = (Config.scrWidth >> 1) + p + 1;
-                cursor.transform = 2;
-                cursor.draw(g);
-                cursor.transform = 0;
+                decoration.offsetX = (Config.scrWidth >> 1) - halfWidth;
+                decoration.offsetY = Config.scrHeight - 1;
+                decoration.draw(g);
+                decoration.offsetX = (Config.scrWidth >> 1) + halfWidth + 1;
+                decoration.transform = 2;
+                decoration.draw(g);
+                decoration.transform = 0;
             }
         }
 
@@ -441,17 +441,17 @@ public final class BallGame extends Game {
 
     private void drawHud(Graphics g) {
 
-        Sprite s = BallGame.this.spriteSheet;
+        Sprite s = this.spriteSheet;
         int frameWidth = s.getFrameWidth(4);
         int frameHeight = s.getFrameHeight(4);
 
         if (this.leftLabel == null) this.leftLabel = new WrappedText(Integer.toString(this.board.score), ResourceCache.texts);
         this.leftLabel.drawAll(g, frameWidth, frameHeight - this.leftLabel.getHeight() >> 1, 1);
 
-        if (this.rightLabel == null) this.rightLabel = new WrappedText(Integer.toString(this.board.combo), ResourceCache.texts);
+        if (this.rightLabel == null) this.rightLabel = new WrappedText(Integer.toString(this.board.guestScore), ResourceCache.texts);
         this.rightLabel.drawAll(g, Config.scrWidth - frameWidth - this.rightLabel.getLineWidth(0), frameHeight - this.leftLabel.getHeight() >> 1, 1);
 
-        if (this.centerLabel == null) this.centerLabel = new WrappedText(Integer.toString(this.board.shots), ResourceCache.texts);
+        if (this.centerLabel == null) this.centerLabel = new WrappedText(Integer.toString(this.board.level), ResourceCache.texts);
         this.centerLabel.drawAll(g, Config.scrWidth - this.centerLabel.getLineWidth(0) >> 1, frameHeight - this.centerLabel.getHeight() >> 1, 1);
 
         if (session.activeRole == session.hostRole) {
@@ -488,33 +488,31 @@ public final class BallGame extends Game {
     }
 
     private byte runBonus() {
-        MultiTypeMap choiceMap;
         if (bonusPhase == 0) {
-            choiceMap = Game.choiceMap;
-            choiceMap.size = 0; // hash size reset
-            bonusCounter = 15; // first angle to try
+            Game.choiceMap.size = 0; // hash size reset
+            trialAngle = 15; // first angle to try
             bonusPhase = 1;
         } else if (bonusPhase == 1) {
             this.checkpoint.copyTo(this.replayBoard);
             int oldScore = this.replayBoard.score;
-            int oldCombo = this.replayBoard.combo;
-            this.replayBoard.selected = bonusCounter;
-            this.replayBoard.queuedBall = this.replayBoard.nextBall;
-            this.replayBoard.selectedX = this.replayBoard.midCols;
-            this.replayBoard.selectedY = this.replayBoard.cannonRow;
+            int oldGuestScore = this.replayBoard.guestScore;
+            this.replayBoard.shotAngle = trialAngle;
+            this.replayBoard.shotBall = this.replayBoard.nextBall;
+            this.replayBoard.shotX = this.replayBoard.midCols;
+            this.replayBoard.shotY = this.replayBoard.cannonRow;
             Game.recordingOn = false;
             settleBalls(this.replayBoard, true);
             Game.recordingOn = true;
-            if (oldScore != this.replayBoard.score || oldCombo != this.replayBoard.combo) {
-                Game.choiceMap.putObjectValue(Game.choiceMap.getFreeKey(), new int[]{this.bonusCounter});
+            if (oldScore != this.replayBoard.score || oldGuestScore != this.replayBoard.guestScore) {
+                Game.choiceMap.putObjectValue(Game.choiceMap.getFreeKey(), new int[]{this.trialAngle});
             }
-            this.bonusCounter += 3; // try every third angle
-            if (this.bonusCounter > 165) {
+            this.trialAngle += 3; // try every third angle
+            if (this.trialAngle > 165) {
                 bonusPhase = 2;
 
                 if (Game.choiceMap.size == 0) { // no scoring angle found, so pick a random one
-                    int abilityCode = 15 + ((ResourceCache.random.nextInt() >>> 1) % 151);
-                    Game.choiceMap.putObjectValue(Game.choiceMap.getFreeKey(), new int[]{abilityCode});
+                    int randomAngle = 15 + ((ResourceCache.random.nextInt() >>> 1) % 151);
+                    Game.choiceMap.putObjectValue(Game.choiceMap.getFreeKey(), new int[]{randomAngle});
                 }
             }
         } else if (bonusPhase == 2) {
@@ -525,8 +523,8 @@ public final class BallGame extends Game {
 
     public final void handleTransition() {
 
-        if(!achievementFlags[0]) {
-            achievementFlags[0] = true;
+        if(!tipsShown[0]) {
+            tipsShown[0] = true;
             showTip(43);
         }
 
@@ -577,9 +575,9 @@ public final class BallGame extends Game {
     }
 
     public final void handlePlayerInput() {
-        // dropping down
+        // the turn's time limit
         if (this.board.getDeadline() == -1) {
-            this.board.setDeadline(ResourceCache.timestamp + getDropInterval(this.board));
+            this.board.setDeadline(ResourceCache.timestamp + timeLimit(this.board));
         }
         if (ResourceCache.timestamp > this.board.getDeadline()) {
 
@@ -647,10 +645,10 @@ public final class BallGame extends Game {
         if (KeyState.fireHeld) {
             KeyState.clearKeys();
             ResourceCache.soundBank.play(8, 1);
-            this.board.selected = this.board.angle;
-            this.board.queuedBall = this.board.nextBall;
-            this.board.selectedX = this.board.midCols;
-            this.board.selectedY = this.board.cannonRow;
+            this.board.shotAngle = this.board.angle;
+            this.board.shotBall = this.board.nextBall;
+            this.board.shotX = this.board.midCols;
+            this.board.shotY = this.board.cannonRow;
 
             recording.write(1);
             recording.write(Game.bonusActive ? 1 : 0);
@@ -681,10 +679,10 @@ public final class BallGame extends Game {
             int choiceIdx = (ResourceCache.random.nextInt() >>> 1) % Game.choiceMap.size;
             int[] shot = (int[])Game.choiceMap.getObjectValues()[choiceIdx];
 
-            this.checkpoint.selected = shot[0];
-            this.checkpoint.queuedBall = this.checkpoint.nextBall;
-            this.checkpoint.selectedX = this.checkpoint.midCols;
-            this.checkpoint.selectedY = this.checkpoint.cannonRow;
+            this.checkpoint.shotAngle = shot[0];
+            this.checkpoint.shotBall = this.checkpoint.nextBall;
+            this.checkpoint.shotX = this.checkpoint.midCols;
+            this.checkpoint.shotY = this.checkpoint.cannonRow;
 
             recording.write(1);
             recording.write(Game.bonusActive ? 1 : 0);
@@ -728,8 +726,8 @@ public final class BallGame extends Game {
                 return;
             } else {
                 updateBoard(this.board, false);
-                boolean missile = Game.playback.read() == 1 ? true : false;
-                if (missile) {
+                boolean fired = Game.playback.read() == 1 ? true : false;
+                if (fired) {
                     Game.bonusActive = Game.playback.read() == 1 ? true : false;
 
                     int angle = 0;
@@ -739,10 +737,10 @@ public final class BallGame extends Game {
                     angle = (angle | Game.playback.read() << 24);
 
                     ResourceCache.soundBank.play(8, 1);
-                    this.board.selected = angle;
-                    this.board.queuedBall = this.board.nextBall;
-                    this.board.selectedX = this.board.midCols;
-                    this.board.selectedY = this.board.cannonRow;
+                    this.board.shotAngle = angle;
+                    this.board.shotBall = this.board.nextBall;
+                    this.board.shotX = this.board.midCols;
+                    this.board.shotY = this.board.cannonRow;
 
                     rollNextBall(this.board);
                 }
@@ -791,10 +789,10 @@ public final class BallGame extends Game {
 
             RoomScreen.flags[4] = true;
 
-            Actor item = new Actor(super.x, this.y, super.width, super.height, super.styleId, (byte) 0x38, gameCanvas, -1, -1); // reward item
+            Actor item = new Actor(super.x, this.y, super.width, super.height, super.styleId, (byte) 0x38, room, -1, -1); // reward item
             item.inventory.putObjectValue(item.inventory.getFreeKey(), new Byte((byte) 5));
             item.applyState();
-            gameCanvas.items.putObjectValue(gameCanvas.items.getFreeKey(), item);
+            room.items.putObjectValue(room.items.getFreeKey(), item);
         }
     }
 
@@ -808,8 +806,8 @@ public final class BallGame extends Game {
             clearBoard(board, fastMode);
         }
 
-        if (board.score > BallGame.levelTable[board.shots][5] ||
-            board.combo > BallGame.levelTable[board.shots][5]) {
+        if (board.score > BallGame.levelTable[board.level][5] ||
+            board.guestScore > BallGame.levelTable[board.level][5]) {
             advanceLevel(board);
         }
     }
@@ -843,28 +841,28 @@ public final class BallGame extends Game {
     private boolean moveShot(GameBoard board, boolean fastMode) {
         boolean alive = false;
 
-        if (board.countBlocks() > 0) {
+        if (board.countDimBalls() > 0) {
             alive = true;
-        } else if (board.selected != -1) {
+        } else if (board.shotAngle != -1) {
             alive = true;
             // move the flying ball along its angle
 
-            board.selectedX += FixedMath.multiply(FixedMath.cos(FixedMath.multiply(FixedMath.fromInt(board.selected), FixedMath.degree)), GameBoard.SCALE);
-            board.selectedY -= FixedMath.multiply(FixedMath.sin(FixedMath.multiply(FixedMath.fromInt(board.selected), FixedMath.degree)), GameBoard.SCALE);
-            if (board.selectedX < FixedMath.half) { // ricochet left
-                board.selectedX = (FixedMath.half << 1) - board.selectedX;
-                board.selected = 180 - board.selected;
+            board.shotX += FixedMath.multiply(FixedMath.cos(FixedMath.multiply(FixedMath.fromInt(board.shotAngle), FixedMath.degree)), GameBoard.SCALE);
+            board.shotY -= FixedMath.multiply(FixedMath.sin(FixedMath.multiply(FixedMath.fromInt(board.shotAngle), FixedMath.degree)), GameBoard.SCALE);
+            if (board.shotX < FixedMath.half) { // ricochet left
+                board.shotX = (FixedMath.half << 1) - board.shotX;
+                board.shotAngle = 180 - board.shotAngle;
             } else {
                 // ricochet right
-                if (board.selectedX > board.areaCols - FixedMath.half) {
-                    board.selectedX = (board.areaCols - FixedMath.half << 1) - board.selectedX;
-                    board.selected = 180 - board.selected;
+                if (board.shotX > board.areaCols - FixedMath.half) {
+                    board.shotX = (board.areaCols - FixedMath.half << 1) - board.shotX;
+                    board.shotAngle = 180 - board.shotAngle;
                 }
             }
             boolean collisionFound = false;
             boolean collision = false;
-            int collCol = -1;
             int collRow = -1;
+            int collCol = -1;
             for (int i = 0; i < 9; i++) {
                 for (int j = 0; j < 10; j++) {
                     if (board.balls[i][j] != 0) {
@@ -872,12 +870,12 @@ public final class BallGame extends Game {
                         int x = FixedMath.half + FixedMath.fromInt(i) + (j % 2 == 1 ? FixedMath.half : 0);
                         int y = FixedMath.half + FixedMath.multiply(FixedMath.fromInt(j), FixedMath.halfSqrt3);
                         // squared distance between the ball centers
-                        int distX = x - board.selectedX;
-                        int distY = y - board.selectedY;
+                        int distX = x - board.shotX;
+                        int distY = y - board.shotY;
                         int distance = FixedMath.multiply(distX, distX) + FixedMath.multiply(distY, distY);
                         if (distance < FixedMath.one) {
-                            collRow = i;
-                            collCol = j;
+                            collCol = i;
+                            collRow = j;
                             collisionFound = true;
                             collision = true;
                         }
@@ -890,14 +888,14 @@ public final class BallGame extends Game {
                     break;
                 }
             }
-            if (board.selectedY < FixedMath.half) {
+            if (board.shotY < FixedMath.half) {
                 collision = true; // the ball reached the top
             }
             if (collision) {
                 // find the nearest empty slot for the ball
                 int distFound = FixedMath.zero;
-                int slotRow = -1;
                 int slotCol = -1;
+                int slotRow = -1;
                 for (int i = 0; i < 9; i++) {
                     for (int j = 0; j < 10; j++) {
                         if (board.balls[i][j] == 0) {
@@ -905,30 +903,30 @@ public final class BallGame extends Game {
                             int x = FixedMath.half + FixedMath.fromInt(i) + (j % 2 == 1 ? FixedMath.half : 0);
                             int y = FixedMath.half + FixedMath.multiply(FixedMath.fromInt(j), FixedMath.halfSqrt3);
                             // squared distance between the ball centers
-                            int distX = x - board.selectedX;
-                            int distY = y - board.selectedY;
+                            int distX = x - board.shotX;
+                            int distY = y - board.shotY;
                             int distance = FixedMath.multiply(distX, distX) + FixedMath.multiply(distY, distY);
                             if (distance <= FixedMath.inverseSqrt3) {
                                 if (distFound == FixedMath.zero || distFound > distance) {
                                     distFound = distance;
-                                    slotRow = i;
-                                    slotCol = j;
+                                    slotCol = i;
+                                    slotRow = j;
                                 }
                             }
                         }
                     }
                 }
-                if (!(slotRow == -1 || slotCol == -1)) {
+                if (!(slotCol == -1 || slotRow == -1)) {
                     // game continues
-                    board.balls[slotRow][slotCol] = board.queuedBall;
-                    board.selected = -1;
+                    board.balls[slotCol][slotRow] = board.shotBall;
+                    board.shotAngle = -1;
                     // mark the group of matching balls around the placed one
                     for (int i = 0; i < 9; i++) {
                         for (int j = 0; j < 10; j++) {
                             board.fillLevels[i][j] = -1;
                         }
                     }
-                    board.fillLevels[slotRow][slotCol] = 0;
+                    board.fillLevels[slotCol][slotRow] = 0;
                     board.floodFill(true, false);
                     int balls = 0;
                     for (int i = 0; i < 9; i++) {
@@ -947,8 +945,8 @@ public final class BallGame extends Game {
                                 ResourceCache.soundBank.play(7, 1);
                             }
                         }
-                        if(!achievementFlags[1]) {
-                            achievementFlags[1] = true;
+                        if(!tipsShown[1]) {
+                            tipsShown[1] = true;
                             showTip(44);
                         }
 
@@ -965,21 +963,21 @@ public final class BallGame extends Game {
 
                         RoomScreen.flags[3] = true;
 
-                        Actor item = new Actor(super.x, this.y, super.width, super.height, super.styleId, (byte) 0x38, gameCanvas, -1, -1); // reward item
+                        Actor item = new Actor(super.x, this.y, super.width, super.height, super.styleId, (byte) 0x38, room, -1, -1); // reward item
                         item.inventory.putObjectValue(item.inventory.getFreeKey(), new Byte((byte) 4));
                         item.applyState();
-                        gameCanvas.items.putObjectValue(gameCanvas.items.getFreeKey(), item);
+                        room.items.putObjectValue(room.items.getFreeKey(), item);
                     }
 
                     clearBoard(board, fastMode);
                 } else { // no free slot: game over
                     board.finished = true;
-                    board.selected = -1;
+                    board.shotAngle = -1;
                 }
-                if (collRow == -1 || collCol == -1) {
+                if (collCol == -1 || collRow == -1) {
                     return alive; // no ball was hit
                 }
-                byte type = board.balls[collRow][collCol];
+                byte type = board.balls[collCol][collRow];
                 if (type == 15) {
                     if (super.state == Game.STATE_PLAYING ||
                         super.state == STATE_PLAYING_ALT ||
@@ -988,8 +986,8 @@ public final class BallGame extends Game {
                         if (session.hostRole == RatingScreen.playerState[0]) {
                             ResourceCache.soundBank.play(6, 1);
                         }
-                        if(!achievementFlags[2]) {
-                            achievementFlags[2] = true;
+                        if(!tipsShown[2]) {
+                            tipsShown[2] = true;
                             showTip(45);
                         }
                     }
@@ -998,9 +996,9 @@ public final class BallGame extends Game {
                             board.fillLevels[i][j] = -1;
                         }
                     }
-                    board.fillLevels[collRow][collCol] = 0;
+                    board.fillLevels[collCol][collRow] = 0;
                     board.floodFill(false, true);
-                    board.fillLevels[collRow][collCol] = -1;
+                    board.fillLevels[collCol][collRow] = -1;
                     for (int i = 0; i < 9; i++) {
                         for (int j = 0; j < 10; j++) {
                             if (board.fillLevels[i][j] >= 0) {
@@ -1008,7 +1006,7 @@ public final class BallGame extends Game {
                             }
                         }
                     }
-                    popBall(board, collRow, collCol, fastMode);
+                    popBall(board, collCol, collRow, fastMode);
                 } else if (type == 17) {
                     if (super.state == Game.STATE_PLAYING ||
                         super.state == STATE_PLAYING_ALT ||
@@ -1017,8 +1015,8 @@ public final class BallGame extends Game {
                         if (session.hostRole == RatingScreen.playerState[0]) {
                             ResourceCache.soundBank.play(6, 1);
                         }
-                        if(!achievementFlags[3]) {
-                            achievementFlags[3] = true;
+                        if(!tipsShown[3]) {
+                            tipsShown[3] = true;
                             showTip(46);
                         }
                     }
@@ -1029,10 +1027,10 @@ public final class BallGame extends Game {
 
                             RoomScreen.flags[5] = true;
 
-                            Actor item = new Actor(super.x, this.y, super.width, super.height, super.styleId, (byte) 0x38, gameCanvas, -1, -1); // reward item
+                            Actor item = new Actor(super.x, this.y, super.width, super.height, super.styleId, (byte) 0x38, room, -1, -1); // reward item
                             item.inventory.putObjectValue(item.inventory.getFreeKey(), new Byte((byte) 6));
                             item.applyState();
-                            gameCanvas.items.putObjectValue(gameCanvas.items.getFreeKey(), item);
+                            room.items.putObjectValue(room.items.getFreeKey(), item);
                         }
                     }
 
@@ -1058,7 +1056,7 @@ public final class BallGame extends Game {
                         for (int i = 0; i < 9; i++) {
                             for (int j = 0; j < 10; j++) {
                                 if (isNormalBall(board.balls[i][j])) {
-                                    board.balls[i][j] = board.queuedBall;
+                                    board.balls[i][j] = board.shotBall;
                                 }
                             }
                         }
@@ -1090,12 +1088,12 @@ public final class BallGame extends Game {
                         for (int i = 0; i < 9; i++) {
                             for (int j = 0; j < 10; j++) {
                                 if (board.fillLevels[i][j] == 1) {
-                                    board.balls[i][j] = board.queuedBall;
+                                    board.balls[i][j] = board.shotBall;
                                 }
                             }
                         }
                     }
-                    popBall(board, collRow, collCol, fastMode);
+                    popBall(board, collCol, collRow, fastMode);
                 } else if (type == 19) {
                     if (super.state == Game.STATE_PLAYING ||
                         super.state == STATE_PLAYING_ALT ||
@@ -1104,14 +1102,14 @@ public final class BallGame extends Game {
                         if (session.hostRole == RatingScreen.playerState[0]) {
                             ResourceCache.soundBank.play(6, 1);
                         }
-                        if(!achievementFlags[4]) {
-                            achievementFlags[4] = true;
+                        if(!tipsShown[4]) {
+                            tipsShown[4] = true;
                             showTip(47);
                         }
                     }
                     for (int i = 0; i < 9; i++) {
-                        if (isShootable(board.balls[i][collCol])) {
-                            popBall(board, i, collCol, fastMode);
+                        if (isShootable(board.balls[i][collRow])) {
+                            popBall(board, i, collRow, fastMode);
                         }
                     }
                 } else {
@@ -1123,25 +1121,25 @@ public final class BallGame extends Game {
         return alive;
     }
 
-    private void popBall(GameBoard board, int row, int col, boolean fastMode) {
-        byte type = board.balls[row][col];
+    private void popBall(GameBoard board, int col, int row, boolean fastMode) {
+        byte type = board.balls[col][row];
         if (!isShootable(type)) {
             throw new RuntimeException("Ball type denied!");
         } else {
             if (fastMode) {
-                board.balls[row][col] = 0;
+                board.balls[col][row] = 0;
             } else { // keep the ball, shown dimmed
                 if (isNormalBall(type)) { // dim ball
-                    board.balls[row][col] = (byte) (8 + (board.balls[row][col] - 1));
+                    board.balls[col][row] = (byte) (8 + (board.balls[col][row] - 1));
                 } else {
                     if (type == 15) {
-                        board.balls[row][col] = 16;
+                        board.balls[col][row] = 16;
                     } else {
                         if (type == 17) {
-                            board.balls[row][col] = 18;
+                            board.balls[col][row] = 18;
                         } else {
                             if (type == 19) {
-                                board.balls[row][col] = 20;
+                                board.balls[col][row] = 20;
                             }
                         }
                     }
@@ -1169,16 +1167,16 @@ public final class BallGame extends Game {
                     Game.bestScore = board.score;
                 }
             } else if (session.guestRole == RatingScreen.playerState[0]) {
-                board.combo += number;
-                if (Game.bestScore < board.combo) {
-                    Game.bestScore = board.combo;
+                board.guestScore += number;
+                if (Game.bestScore < board.guestScore) {
+                    Game.bestScore = board.guestScore;
                 }
             }
         } else { // other moves score for the opponent's side
             if (session.hostRole != RatingScreen.playerState[0]) {
                 board.score += number;
             } else if (session.guestRole != RatingScreen.playerState[0]) {
-                board.combo += number;
+                board.guestScore += number;
             }
         }
         this.leftLabel = null;
@@ -1190,9 +1188,9 @@ public final class BallGame extends Game {
         this.checkpoint.loadGame(in);
         this.replayBoard.loadGame(in);
         bonusPhase = in.readByte();
-        bonusCounter = in.readInt();
-        for (int i = 0; i < achievementFlags.length; i++) {
-            achievementFlags[i] = in.readBoolean();
+        trialAngle = in.readInt();
+        for (int i = 0; i < tipsShown.length; i++) {
+            tipsShown[i] = in.readBoolean();
         }
         super.transitionTo(in.readInt());
     }
@@ -1202,9 +1200,9 @@ public final class BallGame extends Game {
         this.checkpoint.saveGame(out);
         this.replayBoard.saveGame(out);
         out.writeByte(bonusPhase);
-        out.writeInt(bonusCounter);
-        for (int i = 0; i < achievementFlags.length; i++) {
-            out.writeBoolean(achievementFlags[i]);
+        out.writeInt(trialAngle);
+        for (int i = 0; i < tipsShown.length; i++) {
+            out.writeBoolean(tipsShown[i]);
         }
         out.writeInt(super.state);
     }

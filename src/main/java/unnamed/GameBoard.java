@@ -16,16 +16,16 @@ public final class GameBoard {
 	public boolean finished;
 	public int angle;
 	public byte nextBall;
-	public int selected;
-	public byte queuedBall;
-	public int selectedX;
-	public int selectedY;
+	public int shotAngle;
+	public byte shotBall;
+	public int shotX;
+	public int shotY;
 	private Sprite cannon;
-	private Sprite shotBall;
-	private Sprite nextBallSprite;
+	private Sprite aimDot;
+	private Sprite shotSprite;
 	public int score = 0;
-	public int combo = 0;
-	public int shots = -1;
+	public int guestScore = 0;
+	public int level = -1;
 	public int shotsLeft = 5;
 	private long deadline = -1;
 	public int bonus;
@@ -83,17 +83,17 @@ public final class GameBoard {
 		
 		cannon = sprite.copy();
 		sprite.copy();
-		shotBall = sprite.copy();
-		nextBallSprite = sprite.copy();
+		aimDot = sprite.copy();
+		shotSprite = sprite.copy();
 		
 		angle = 90;
-		selected = -1;
-		selectedX = -1;
-		selectedY = -1;
+		shotAngle = -1;
+		shotX = -1;
+		shotY = -1;
 		
 		score = 0;
-		combo = 0;
-		shots = 0;
+		guestScore = 0;
+		level = 0;
 		shotsLeft = 5;
 		
 		areaCols = FixedMath.fromInt(9) + FixedMath.parse("0.5");
@@ -120,9 +120,9 @@ public final class GameBoard {
 	}
 	
 	public final void clearBalls() {
-		for (int r = 0; r < 9; r++)
-			for (int c = 0; c < 10; c++)
-				balls[r][c] = 0;
+		for (int c = 0; c < 9; c++)
+			for (int r = 0; r < 10; r++)
+				balls[c][r] = 0;
 	}
 	
 	public final void draw(Graphics g, boolean showAiming) {
@@ -132,14 +132,14 @@ public final class GameBoard {
 		g.drawLine(originX - 1, originY - 1, originX - 1, originY + pixelHeight + 1);
 		g.drawLine(originX + pixelWidth, originY - 1, originX + pixelWidth, originY + pixelHeight + 1);
 		
-		for (int r = 0; r < 9; r++) {
-			for (int c = 0; c < 10; c++) {
-				Sprite s = sprites[r][c];
-				byte ball = balls[r][c];
+		for (int c = 0; c < 9; c++) {
+			for (int r = 0; r < 10; r++) {
+				Sprite s = sprites[c][r];
+				byte ball = balls[c][r];
 				
 				if (s == null) {
 					s = cannon.copy();
-					sprites[r][c] = s;
+					sprites[c][r] = s;
 				}
 				
 				if (ball == 0) {
@@ -153,7 +153,7 @@ public final class GameBoard {
 						s.playAnimation(animation, false);
 					} else {
 						if (s.isLastFrame()) {
-							balls[r][c] = 0;
+							balls[c][r] = 0;
 						}
 					}
 				} else if (ball == 15) {
@@ -171,7 +171,7 @@ public final class GameBoard {
 						s.playAnimation(2, false);
 					} else {
 						if (s.isLastFrame()) {
-							balls[r][c] = 0;
+							balls[c][r] = 0;
 						}
 					}
 				} else if (ball == 17) {
@@ -189,7 +189,7 @@ public final class GameBoard {
 						s.playAnimation(5, false);
 					} else {
 						if (s.isLastFrame()) {
-							balls[r][c] = 0;
+							balls[c][r] = 0;
 						}
 					}
 				} else if (ball == 19) {
@@ -207,7 +207,7 @@ public final class GameBoard {
 						s.playAnimation(5, false);
 					} else {
 						if (s.isLastFrame()) {
-							balls[r][c] = 0;
+							balls[c][r] = 0;
 						}
 					}
 				} else {
@@ -216,13 +216,13 @@ public final class GameBoard {
 			}
 		}
 
-		for (int r = 0; r < 9; r++) {
-			for (int c = 0; c < 10; c++) {
-				Sprite s = sprites[r][c];
+		for (int c = 0; c < 9; c++) {
+			for (int r = 0; r < 10; r++) {
+				Sprite s = sprites[c][r];
 				
-				// odd columns are shifted down by half a cell
-				s.offsetX = originX + (cellSize >> 1) + r * cellSize + ((c % 2 == 1) ? (cellSize >> 1) : 0);
-				s.offsetY = originY + (cellSize >> 1) + FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(c * cellSize), FixedMath.halfSqrt3));
+				// odd rows are shifted right by half a cell
+				s.offsetX = originX + (cellSize >> 1) + c * cellSize + ((r % 2 == 1) ? (cellSize >> 1) : 0);
+				s.offsetY = originY + (cellSize >> 1) + FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(r * cellSize), FixedMath.halfSqrt3));
 
 				s.draw(g);
 			}
@@ -240,36 +240,34 @@ public final class GameBoard {
 		int offset = (int)((ResourceCache.timestamp >> 5) % ballDiameter);
 		
 		if (showAiming) {
-			int offsetAngle = this.angle;
-			
-			shotBall.frame = 2;
+			aimDot.frame = 2;
 			
 			for (int d = 0; d < dotCount; d++) {
 				int distance = FixedMath.fromInt(d * ballDiameter + offset) + FixedMath.multiply(FixedMath.half, FixedMath.fromInt(cellSize));
-				shotBall.offsetX = originX + cannonOffsetX + FixedMath.toInt(FixedMath.multiply(FixedMath.cos(FixedMath.multiply(FixedMath.fromInt(offsetAngle), FixedMath.degree)), distance));
-				shotBall.offsetY = originY + cannonOffsetY - FixedMath.toInt(FixedMath.multiply(FixedMath.sin(FixedMath.multiply(FixedMath.fromInt(offsetAngle), FixedMath.degree)), distance));
+				aimDot.offsetX = originX + cannonOffsetX + FixedMath.toInt(FixedMath.multiply(FixedMath.cos(FixedMath.multiply(FixedMath.fromInt(angle), FixedMath.degree)), distance));
+				aimDot.offsetY = originY + cannonOffsetY - FixedMath.toInt(FixedMath.multiply(FixedMath.sin(FixedMath.multiply(FixedMath.fromInt(angle), FixedMath.degree)), distance));
 				
 				// reflect the aiming dots off the side walls
-				if (shotBall.offsetX < originX + leftBound)
-					shotBall.offsetX = (originX + leftBound << 1) - shotBall.offsetX;
-				else if (shotBall.offsetX > originX + rightBound)
-					shotBall.offsetX = (originX + rightBound << 1) - shotBall.offsetX;
+				if (aimDot.offsetX < originX + leftBound)
+					aimDot.offsetX = (originX + leftBound << 1) - aimDot.offsetX;
+				else if (aimDot.offsetX > originX + rightBound)
+					aimDot.offsetX = (originX + rightBound << 1) - aimDot.offsetX;
 				
-				shotBall.draw(g);		
+				aimDot.draw(g);		
 			}
 		}
 
-		if (BallGame.isNormalBall(queuedBall)) {
-			int animation = 23 + (queuedBall - 1);
-			if (nextBallSprite.animationIndex != animation) nextBallSprite.playAnimation(animation, false);
+		if (BallGame.isNormalBall(shotBall)) {
+			int animation = 23 + (shotBall - 1);
+			if (shotSprite.animationIndex != animation) shotSprite.playAnimation(animation, false);
 		}
 		
-		if (selected != -1) {
-			int selectedX = FixedMath.toInt(FixedMath.multiply(this.selectedX, FixedMath.fromInt(cellSize)));
-			int selectedY = FixedMath.toInt(FixedMath.multiply(this.selectedY, FixedMath.fromInt(cellSize)));
-			nextBallSprite.offsetX = originX + selectedX;
-			nextBallSprite.offsetY = originY + selectedY;
-			nextBallSprite.draw(g);
+		if (shotAngle != -1) {
+			int shotX = FixedMath.toInt(FixedMath.multiply(this.shotX, FixedMath.fromInt(cellSize)));
+			int shotY = FixedMath.toInt(FixedMath.multiply(this.shotY, FixedMath.fromInt(cellSize)));
+			shotSprite.offsetX = originX + shotX;
+			shotSprite.offsetY = originY + shotY;
+			shotSprite.draw(g);
 		}
 	}
 
@@ -285,58 +283,58 @@ public final class GameBoard {
 		return y < originY + cannonOffsetY - 32 && x >= Config.scrWidth >> 1;
 	}
 	
-	public final void floodFill(boolean strictSearch, boolean lastRowsOnly) {
+	public final void floodFill(boolean strictSearch, boolean neighboursOnly) {
 		boolean changed = true;
 		byte level = 0;
 		
 		while (changed) {
 			changed = false;
 			
-			for (int r = 0; r < 9; r++) {
-				for (int c = 0; c < 10; c++) {
-					byte check = fillLevels[r][c];
+			for (int c = 0; c < 9; c++) {
+				for (int r = 0; r < 10; r++) {
+					byte check = fillLevels[c][r];
 					
 					if (check != level) continue;
 					
-					if (r - 1 >= 0 && fillLevels[r - 1][c] == -1 && BallGame.isShootable(balls[r - 1][c]) && (!strictSearch || balls[r][c] == balls[r - 1][c])) {
-						fillLevels[r - 1][c] = (byte)(level + 1);
+					if (c - 1 >= 0 && fillLevels[c - 1][r] == -1 && BallGame.isShootable(balls[c - 1][r]) && (!strictSearch || balls[c][r] == balls[c - 1][r])) {
+						fillLevels[c - 1][r] = (byte)(level + 1);
 						changed = true;
 					}
 					
-					if (r + 1 < 9 && fillLevels[r + 1][c] == -1 && BallGame.isShootable(balls[r + 1][c]) && (!strictSearch || balls[r][c] == balls[r + 1][c])) {
-						fillLevels[r + 1][c] = (byte)(level + 1);
+					if (c + 1 < 9 && fillLevels[c + 1][r] == -1 && BallGame.isShootable(balls[c + 1][r]) && (!strictSearch || balls[c][r] == balls[c + 1][r])) {
+						fillLevels[c + 1][r] = (byte)(level + 1);
 						changed = true;
 					}
 					
-					if (c - 1 >= 0 && fillLevels[r][c - 1] == -1 && BallGame.isShootable(balls[r][c - 1]) && (!strictSearch || balls[r][c] == balls[r][c - 1])) {
-						fillLevels[r][c - 1] = (byte)(level + 1);
+					if (r - 1 >= 0 && fillLevels[c][r - 1] == -1 && BallGame.isShootable(balls[c][r - 1]) && (!strictSearch || balls[c][r] == balls[c][r - 1])) {
+						fillLevels[c][r - 1] = (byte)(level + 1);
 						changed = true;
 					}
 					
-					if (c + 1 < 10 && fillLevels[r][c + 1] == -1 && BallGame.isShootable(balls[r][c + 1]) && (!strictSearch || balls[r][c] == balls[r][c + 1])) {
-						fillLevels[r][c + 1] = (byte)(level + 1);
+					if (r + 1 < 10 && fillLevels[c][r + 1] == -1 && BallGame.isShootable(balls[c][r + 1]) && (!strictSearch || balls[c][r] == balls[c][r + 1])) {
+						fillLevels[c][r + 1] = (byte)(level + 1);
 						changed = true;
 					}
 					
-					// diagonal neighbours depend on the column's half-cell shift
-					if (c % 2 == 0) {
-						if (r - 1 >= 0 && c - 1 >= 0 && fillLevels[r - 1][c - 1] == -1 && BallGame.isShootable(balls[r - 1][c - 1]) && (!strictSearch || balls[r][c] == balls[r - 1][c - 1])) {
-							fillLevels[r - 1][c - 1] = (byte)(level + 1);
+					// diagonal neighbours depend on the row's half-cell shift
+					if (r % 2 == 0) {
+						if (c - 1 >= 0 && r - 1 >= 0 && fillLevels[c - 1][r - 1] == -1 && BallGame.isShootable(balls[c - 1][r - 1]) && (!strictSearch || balls[c][r] == balls[c - 1][r - 1])) {
+							fillLevels[c - 1][r - 1] = (byte)(level + 1);
 							changed = true;
 						}
 
-						if (r - 1 >= 0 && c + 1 < 10 && fillLevels[r - 1][c + 1] == -1 && BallGame.isShootable(balls[r - 1][c + 1]) && (!strictSearch || balls[r][c] == balls[r - 1][c + 1])) {
-							fillLevels[r - 1][c + 1] = (byte)(level + 1);
+						if (c - 1 >= 0 && r + 1 < 10 && fillLevels[c - 1][r + 1] == -1 && BallGame.isShootable(balls[c - 1][r + 1]) && (!strictSearch || balls[c][r] == balls[c - 1][r + 1])) {
+							fillLevels[c - 1][r + 1] = (byte)(level + 1);
 							changed = true;
 						}
 					} else {
-						if (r + 1 < 9 && c - 1 >= 0 && fillLevels[r + 1][c - 1] == -1 && BallGame.isShootable(balls[r + 1][c - 1]) && (!strictSearch || balls[r][c] == balls[r + 1][c - 1])) {
-							fillLevels[r + 1][c - 1] = (byte)(level + 1);
+						if (c + 1 < 9 && r - 1 >= 0 && fillLevels[c + 1][r - 1] == -1 && BallGame.isShootable(balls[c + 1][r - 1]) && (!strictSearch || balls[c][r] == balls[c + 1][r - 1])) {
+							fillLevels[c + 1][r - 1] = (byte)(level + 1);
 							changed = true;
 						}
 
-						if (r + 1 < 9 && c + 1 < 10 && fillLevels[r + 1][c + 1] == -1 && BallGame.isShootable(balls[r + 1][c + 1]) && (!strictSearch || balls[r][c] == balls[r + 1][c + 1])) {
-							fillLevels[r + 1][c + 1] = (byte)(level + 1);
+						if (c + 1 < 9 && r + 1 < 10 && fillLevels[c + 1][r + 1] == -1 && BallGame.isShootable(balls[c + 1][r + 1]) && (!strictSearch || balls[c][r] == balls[c + 1][r + 1])) {
+							fillLevels[c + 1][r + 1] = (byte)(level + 1);
 							changed = true;
 						}
 					}
@@ -345,16 +343,16 @@ public final class GameBoard {
 			
 			level++;
 			
-			if (lastRowsOnly) changed = false;
+			if (neighboursOnly) changed = false;
 		}
 	}
 	
-	public final int countBlocks() {
+	public final int countDimBalls() {
 		int total = 0;
 		
-		for (int r = 0; r < 9; r++) {
-			for (int c = 0; c < 10; c++) {
-				byte ball = balls[r][c];
+		for (int c = 0; c < 9; c++) {
+			for (int r = 0; r < 10; r++) {
+				byte ball = balls[c][r];
 				
 				if (ball >= 8 && ball <= 14
 				|| ball == 16
@@ -367,9 +365,9 @@ public final class GameBoard {
 	}
 	
 	public final void loadBoard(DataInputStream dis) throws IOException {
-		for (int r = 0; r < 9; r++) {
-			for (int c = 0; c < 10; c++) {
-				balls[r][c] = dis.readByte();
+		for (int c = 0; c < 9; c++) {
+			for (int r = 0; r < 10; r++) {
+				balls[c][r] = dis.readByte();
 			}
 		}
 
@@ -378,9 +376,9 @@ public final class GameBoard {
 	}
 	
 	public final void saveBoard(DataOutputStream dos) throws IOException {
-		for (int r = 0; r < 9; r++) {
-			for (int c = 0; c < 10; c++) {
-				dos.writeByte(balls[r][c]);
+		for (int c = 0; c < 9; c++) {
+			for (int r = 0; r < 10; r++) {
+				dos.writeByte(balls[c][r]);
 			}
 		}
 
@@ -389,10 +387,10 @@ public final class GameBoard {
 	}
 	
 	public final void loadGame(DataInputStream dis) throws IOException {
-		for (int r = 0; r < 9; r++) {
-			for (int c = 0; c < 10; c++) {
-				balls[r][c] = dis.readByte();
-				fillLevels[r][c] = dis.readByte();
+		for (int c = 0; c < 9; c++) {
+			for (int r = 0; r < 10; r++) {
+				balls[c][r] = dis.readByte();
+				fillLevels[c][r] = dis.readByte();
 			}
 		}
 		
@@ -400,14 +398,14 @@ public final class GameBoard {
 		
 		angle = dis.readInt();
 		nextBall = dis.readByte();
-		selected = dis.readInt();
-		queuedBall = dis.readByte();
-		selectedX = dis.readInt();
-		selectedY = dis.readInt();
+		shotAngle = dis.readInt();
+		shotBall = dis.readByte();
+		shotX = dis.readInt();
+		shotY = dis.readInt();
 		
 		score = dis.readInt();
-		combo = dis.readInt();
-		shots = dis.readInt();
+		guestScore = dis.readInt();
+		level = dis.readInt();
 		shotsLeft = dis.readInt();
 		
 		deadline = dis.readLong();
@@ -417,10 +415,10 @@ public final class GameBoard {
 	}
 	
 	public final void saveGame(DataOutputStream dos) throws IOException {
-		for (int r = 0; r < 9; r++) {
-			for (int c = 0; c < 10; c++) {
-				dos.writeByte(balls[r][c]);
-				dos.writeByte(fillLevels[r][c]);
+		for (int c = 0; c < 9; c++) {
+			for (int r = 0; r < 10; r++) {
+				dos.writeByte(balls[c][r]);
+				dos.writeByte(fillLevels[c][r]);
 			}
 		}
 		
@@ -428,14 +426,14 @@ public final class GameBoard {
 		
 		dos.writeInt(angle);
 		dos.writeByte(nextBall);
-		dos.writeInt(selected);
-		dos.writeByte(queuedBall);
-		dos.writeInt(selectedX);
-		dos.writeInt(selectedY);
+		dos.writeInt(shotAngle);
+		dos.writeByte(shotBall);
+		dos.writeInt(shotX);
+		dos.writeInt(shotY);
 		
 		dos.writeInt(score);
-		dos.writeInt(combo);
-		dos.writeInt(shots);
+		dos.writeInt(guestScore);
+		dos.writeInt(level);
 		dos.writeInt(shotsLeft);
 
 		dos.writeLong(deadline == -1 ? -1 : deadline - ResourceCache.timestamp);
@@ -443,20 +441,20 @@ public final class GameBoard {
 	}
 	
 	public final void copyTo(GameBoard board) {
-		for (int r = 0; r < 9; r++)
-			for (int c = 0; c < 10; c++)
-				board.balls[r][c] = balls[r][c];
+		for (int c = 0; c < 9; c++)
+			for (int r = 0; r < 10; r++)
+				board.balls[c][r] = balls[c][r];
 		
 		board.angle = angle;
 		board.nextBall = nextBall;
-		board.selected = selected;
-		board.queuedBall = queuedBall;
-		board.selectedX = selectedX;
-		board.selectedY = selectedY;
+		board.shotAngle = shotAngle;
+		board.shotBall = shotBall;
+		board.shotX = shotX;
+		board.shotY = shotY;
 		
 		board.score = score;
-		board.combo = combo;
-		board.shots = shots;
+		board.guestScore = guestScore;
+		board.level = level;
 		board.shotsLeft = shotsLeft;
 		
 		board.deadline = deadline;

@@ -762,7 +762,7 @@ public final class RoomScreen extends StateScreen {
 			ResourceCache.queueFiles(GameResources.minigame2Files);
 
 			ResourceCache.loadAll(true);
-			bathing.startBonusGame();
+			bathing.startOnlineGame();
 			requestState(14);
 		} else if (super.state == 10) {
 			cooking.tick();
