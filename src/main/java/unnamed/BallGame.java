@@ -80,7 +80,7 @@ public final class BallGame extends Game {
             writer.close();
             byte[] data = output.toByteArray();
 
-            RequestSender.sendDataForOpponent(session.sessionId, RatingScreen.playerState[0], data);
+            RequestSender.sendDataForOpponent(session.sessionId, RatingScreen.playerIds[0], data);
         }
         catch(IOException e) {
             e.printStackTrace();
@@ -183,7 +183,7 @@ public final class BallGame extends Game {
 
         board.score = 0;
         board.guestScore = 0;
-        if (RatingScreen.playerState[0] == 0) {
+        if (RatingScreen.playerIds[0] == 0) {
             ResourceCache.state.showLoading();
             super.transitionTo(STATE_INTRO);
         } else {
@@ -202,9 +202,9 @@ public final class BallGame extends Game {
 
             if (super.state == Game.STATE_PLAYING ||
                 super.state == STATE_PLAYING_ALT ||
-                (super.state == STATE_SWAP_TURN && session.activeRole == RatingScreen.playerState[0]) ||
+                (super.state == STATE_SWAP_TURN && session.activeRole == RatingScreen.playerIds[0]) ||
                 super.state == STATE_REPLAY_END) {
-                if (session.hostRole == RatingScreen.playerState[0]) {
+                if (session.hostRole == RatingScreen.playerIds[0]) {
                     ResourceCache.soundBank.play(19, 1);
                 }
                 if(!tipsShown[5] && board.level > 0) {
@@ -473,11 +473,11 @@ public final class BallGame extends Game {
         this.board.getTimerLabel().drawAll(g, Config.scrWidth - this.board.getTimerLabel().getLineWidth(0) >> 1, frameHeight, 1);
 
         if (this.leftNameLabel == null) { // label below the host score: whether the local player is the host
-            this.leftNameLabel = new WrappedText(session.hostRole == RatingScreen.playerState[0] ? Game.textYou: Game.textThem, ResourceCache.texts);
+            this.leftNameLabel = new WrappedText(session.hostRole == RatingScreen.playerIds[0] ? Game.textYou: Game.textThem, ResourceCache.texts);
         }
         this.leftNameLabel.drawAll(g, 0, frameHeight, 1);
         if (this.rightNameLabel == null) { // label below the guest score: whether the local player is the guest
-            this.rightNameLabel = new WrappedText(session.guestRole == RatingScreen.playerState[0] ? Game.textYou: Game.textThem, ResourceCache.texts);
+            this.rightNameLabel = new WrappedText(session.guestRole == RatingScreen.playerIds[0] ? Game.textYou: Game.textThem, ResourceCache.texts);
         }
         this.rightNameLabel.drawAll(g, Config.scrWidth - this.rightNameLabel.getLineWidth(0) - 1, frameHeight, 1);
 
@@ -541,7 +541,7 @@ public final class BallGame extends Game {
                 session.activeRole = session.hostRole;
             }
         }
-        if (session.activeRole == RatingScreen.playerState[0]) {
+        if (session.activeRole == RatingScreen.playerIds[0]) {
             Game.recording = new ByteArrayOutputStream();
             Game.playbackOn = false;
             Game.recordingOn = true;
@@ -549,7 +549,7 @@ public final class BallGame extends Game {
             if (this.localGame) {
                 super.requestState(STATE_OWN_TURN);
             } else {
-                RequestSender.sendStatus(session.sessionId, RatingScreen.playerState[0]);
+                RequestSender.sendStatus(session.sessionId, RatingScreen.playerIds[0]);
                 Game.returnState = STATE_OWN_TURN;
                 super.requestState(STATE_WAITING);
             }
@@ -563,7 +563,7 @@ public final class BallGame extends Game {
                 super.requestState(STATE_AIMING);
                 updateBoard(this.checkpoint, true);
             } else {
-                RequestSender.sendStatus(session.sessionId, RatingScreen.playerState[0]);
+                RequestSender.sendStatus(session.sessionId, RatingScreen.playerIds[0]);
                 Game.returnState = STATE_OPPONENT_TURN;
                 super.requestState(STATE_WAITING);
             }
@@ -583,7 +583,7 @@ public final class BallGame extends Game {
 
             recording.write(0);
             if(!super.localGame) {
-                RequestSender.sendMoveEnd(session.sessionId, RatingScreen.playerState[0]);
+                RequestSender.sendMoveEnd(session.sessionId, RatingScreen.playerIds[0]);
             }
             this.board.setDeadline(-1);
             super.requestState(STATE_TURN_OVER);
@@ -665,7 +665,7 @@ public final class BallGame extends Game {
     public final void updateCascade() {
         if (!tryAdvance(this.board, false)) {
             if(!super.localGame) {
-                RequestSender.sendMoveEnd(session.sessionId, RatingScreen.playerState[0]);
+                RequestSender.sendMoveEnd(session.sessionId, RatingScreen.playerIds[0]);
             }
             this.board.setDeadline(-1);
             super.requestState(STATE_TURN_OVER);
@@ -719,7 +719,7 @@ public final class BallGame extends Game {
                     super.requestState(STATE_SWAP_TURN);
                 } else {
                     super.switchPlayer = false;
-                    RequestSender.sendStatus(session.sessionId, RatingScreen.playerState[0]);
+                    RequestSender.sendStatus(session.sessionId, RatingScreen.playerIds[0]);
                     Game.returnState = STATE_SWAP_TURN;
                     super.requestState(STATE_WAITING);
                 }
@@ -939,9 +939,9 @@ public final class BallGame extends Game {
                     if (balls >= 3) { // at least 3 matching balls are popped
                         if (super.state == Game.STATE_PLAYING ||
                             super.state == STATE_PLAYING_ALT ||
-                            (super.state == STATE_SWAP_TURN && session.activeRole == RatingScreen.playerState[0]) ||
+                            (super.state == STATE_SWAP_TURN && session.activeRole == RatingScreen.playerIds[0]) ||
                             super.state == STATE_REPLAY_END) {
-                            if (session.hostRole == RatingScreen.playerState[0]) {
+                            if (session.hostRole == RatingScreen.playerIds[0]) {
                                 ResourceCache.soundBank.play(7, 1);
                             }
                         }
@@ -981,9 +981,9 @@ public final class BallGame extends Game {
                 if (type == 15) {
                     if (super.state == Game.STATE_PLAYING ||
                         super.state == STATE_PLAYING_ALT ||
-                        (super.state == STATE_SWAP_TURN && session.activeRole == RatingScreen.playerState[0]) ||
+                        (super.state == STATE_SWAP_TURN && session.activeRole == RatingScreen.playerIds[0]) ||
                         super.state == STATE_REPLAY_END) {
-                        if (session.hostRole == RatingScreen.playerState[0]) {
+                        if (session.hostRole == RatingScreen.playerIds[0]) {
                             ResourceCache.soundBank.play(6, 1);
                         }
                         if(!tipsShown[2]) {
@@ -1010,9 +1010,9 @@ public final class BallGame extends Game {
                 } else if (type == 17) {
                     if (super.state == Game.STATE_PLAYING ||
                         super.state == STATE_PLAYING_ALT ||
-                        (super.state == STATE_SWAP_TURN && session.activeRole == RatingScreen.playerState[0]) ||
+                        (super.state == STATE_SWAP_TURN && session.activeRole == RatingScreen.playerIds[0]) ||
                         super.state == STATE_REPLAY_END) {
-                        if (session.hostRole == RatingScreen.playerState[0]) {
+                        if (session.hostRole == RatingScreen.playerIds[0]) {
                             ResourceCache.soundBank.play(6, 1);
                         }
                         if(!tipsShown[3]) {
@@ -1097,9 +1097,9 @@ public final class BallGame extends Game {
                 } else if (type == 19) {
                     if (super.state == Game.STATE_PLAYING ||
                         super.state == STATE_PLAYING_ALT ||
-                        (super.state == STATE_SWAP_TURN && session.activeRole == RatingScreen.playerState[0]) ||
+                        (super.state == STATE_SWAP_TURN && session.activeRole == RatingScreen.playerIds[0]) ||
                         super.state == STATE_REPLAY_END) {
-                        if (session.hostRole == RatingScreen.playerState[0]) {
+                        if (session.hostRole == RatingScreen.playerIds[0]) {
                             ResourceCache.soundBank.play(6, 1);
                         }
                         if(!tipsShown[4]) {
@@ -1160,22 +1160,22 @@ public final class BallGame extends Game {
 
         if (super.state == Game.STATE_PLAYING ||
             super.state == STATE_PLAYING_ALT ||
-            (super.state == STATE_SWAP_TURN && session.activeRole == RatingScreen.playerState[0])) { // the local player's own moves
-            if (session.hostRole == RatingScreen.playerState[0]) {
+            (super.state == STATE_SWAP_TURN && session.activeRole == RatingScreen.playerIds[0])) { // the local player's own moves
+            if (session.hostRole == RatingScreen.playerIds[0]) {
                 board.score += number;
                 if (Game.bestScore < board.score) {
                     Game.bestScore = board.score;
                 }
-            } else if (session.guestRole == RatingScreen.playerState[0]) {
+            } else if (session.guestRole == RatingScreen.playerIds[0]) {
                 board.guestScore += number;
                 if (Game.bestScore < board.guestScore) {
                     Game.bestScore = board.guestScore;
                 }
             }
         } else { // other moves score for the opponent's side
-            if (session.hostRole != RatingScreen.playerState[0]) {
+            if (session.hostRole != RatingScreen.playerIds[0]) {
                 board.score += number;
-            } else if (session.guestRole != RatingScreen.playerState[0]) {
+            } else if (session.guestRole != RatingScreen.playerIds[0]) {
                 board.guestScore += number;
             }
         }

@@ -87,8 +87,8 @@ public final class Config
         softkey22Code = parser.getInt("softkey22", 0);
         softkey3Code = parser.getInt("softkey3", 0);
         deleteKeyCode = parser.getInt("deletekey", -8);
-        RatingScreen.clientId = parser.getInt("series_id", 0);
-        RatingScreen.ratingLimit = parser.getInt("avatars_id", 100);
+        RatingScreen.seriesId = parser.getInt("series_id", 0);
+        RatingScreen.avatarsId = parser.getInt("avatars_id", 100);
         if(parser.getString("rating_url") != null) {
             RatingScreen.ratingUrl = parser.getString("rating_url");
         }

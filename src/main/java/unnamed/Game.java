@@ -142,7 +142,7 @@ public abstract class Game extends StateScreen {
         bonusActive = false;
         if (localGame) { // the local player is the host and starts
             session.sessionId = 0;
-            session.hostRole = RatingScreen.playerState[0];
+            session.hostRole = RatingScreen.playerIds[0];
             session.guestRole = session.hostRole + 1;
             session.activeRole = session.hostRole;
         }
@@ -219,7 +219,7 @@ public abstract class Game extends StateScreen {
         if (state == STATE_INTRO) {
             ResourceCache.state.tick();
             if (ResourceCache.state.visible) {
-                if (RatingScreen.playerState[0] != 0) {
+                if (RatingScreen.playerIds[0] != 0) {
                     requestState(STATE_PLAY_ONE);
                 } else {
                     exitRequested = true;
@@ -227,7 +227,7 @@ public abstract class Game extends StateScreen {
             }
             return;
         }
-        int me = RatingScreen.playerState[0];
+        int me = RatingScreen.playerIds[0];
         if (changed) {
             if (state == STATE_PLAY_ONE) {
                 RequestSender.sendSessionId(me, 0);

@@ -253,7 +253,7 @@ public final class GameScreen extends StateScreen
         {
             try
             {
-                RatingScreen.clientMode = Integer.parseInt(providerCodeStr);
+                RatingScreen.providerCode = Integer.parseInt(providerCodeStr);
             }
             catch (Exception ex)
             {

@@ -118,7 +118,7 @@ public final class Match3Game extends Game {
 
             final byte[] data = baos.toByteArray();
             final int gameId = Game.session.sessionId;
-            final int playerId = RatingScreen.playerState[0];
+            final int playerId = RatingScreen.playerIds[0];
             RequestSender.sendDataForOpponent(gameId, playerId, data);
         } catch (final IOException e) {
             e.printStackTrace();
@@ -227,7 +227,7 @@ public final class Match3Game extends Game {
         centerLabel = null;
 
         nextLevel(gameState);
-        if (RatingScreen.playerState[0] == 0) {
+        if (RatingScreen.playerIds[0] == 0) {
             ResourceCache.state.showLoading();
             super.transitionTo(Game.STATE_INTRO);
         } else {
@@ -851,9 +851,9 @@ public final class Match3Game extends Game {
         gameState.getTimeLabel().drawAll(g, Config.scrWidth - gameState.getTimeLabel().getLineWidth(0) >> 1, tick_y2, 1);
 
         // Player names
-        if (leftNameLabel == null) leftNameLabel = new WrappedText(Game.session.hostRole == RatingScreen.playerState[0] ? Game.textYou : Game.textThem, ResourceCache.texts);
+        if (leftNameLabel == null) leftNameLabel = new WrappedText(Game.session.hostRole == RatingScreen.playerIds[0] ? Game.textYou : Game.textThem, ResourceCache.texts);
         leftNameLabel.drawAll(g, 0, tick_y2, 1);
-        if (rightNameLabel == null) rightNameLabel = new WrappedText(Game.session.guestRole == RatingScreen.playerState[0] ? Game.textYou : Game.textThem, ResourceCache.texts);
+        if (rightNameLabel == null) rightNameLabel = new WrappedText(Game.session.guestRole == RatingScreen.playerIds[0] ? Game.textYou : Game.textThem, ResourceCache.texts);
         rightNameLabel.drawAll(g, Config.scrWidth - rightNameLabel.getLineWidth(0) - 1, tick_y2, 1);
 
         tileSheet.offsetX = Config.scrWidth;
@@ -1304,21 +1304,21 @@ public final class Match3Game extends Game {
 
     private void addScore(final BoardState board, final int count, final int col, final int row) {
         if (this.state != Game.STATE_PLAYING && this.state != Game.STATE_PLAYING_ALT) {
-            if (Game.session.hostRole != RatingScreen.playerState[0]) {
+            if (Game.session.hostRole != RatingScreen.playerIds[0]) {
                 board.stepCount += count;
             }
             else
-            if (Game.session.guestRole != RatingScreen.playerState[0]) {
+            if (Game.session.guestRole != RatingScreen.playerIds[0]) {
                 board.phase += count;
             }
         }
         else
-        if (Game.session.hostRole == RatingScreen.playerState[0]) {
+        if (Game.session.hostRole == RatingScreen.playerIds[0]) {
             board.stepCount += count;
             if (Game.bestScore < board.stepCount) Game.bestScore = board.stepCount;
         }
         else
-        if (Game.session.guestRole == RatingScreen.playerState[0]) {
+        if (Game.session.guestRole == RatingScreen.playerIds[0]) {
             board.phase += count;
             if (Game.bestScore < board.phase) Game.bestScore = board.phase;
         }
@@ -1469,13 +1469,13 @@ public final class Match3Game extends Game {
             if (Game.session.activeRole == Game.session.guestRole)
                 Game.session.activeRole = Game.session.hostRole;
         }
-        if (Game.session.activeRole == RatingScreen.playerState[0]) { // Our turn: record the moves
+        if (Game.session.activeRole == RatingScreen.playerIds[0]) { // Our turn: record the moves
             Game.recording = new ByteArrayOutputStream();
             Game.playbackOn = false;
             Game.recordingOn = true;
             if (localGame) requestState(Game.STATE_OWN_TURN);
             else {
-                RequestSender.sendStatus(Game.session.sessionId, RatingScreen.playerState[0]);
+                RequestSender.sendStatus(Game.session.sessionId, RatingScreen.playerIds[0]);
                 Game.returnState = Game.STATE_OWN_TURN;
                 requestState(Game.STATE_WAITING);
             }
@@ -1487,7 +1487,7 @@ public final class Match3Game extends Game {
             gameState.copyTo(demoState);
             requestState(Game.STATE_AIMING);
         } else {
-            RequestSender.sendStatus(Game.session.sessionId, RatingScreen.playerState[0]);
+            RequestSender.sendStatus(Game.session.sessionId, RatingScreen.playerIds[0]);
             Game.returnState = Game.STATE_OPPONENT_TURN;
             requestState(Game.STATE_WAITING);
         }
@@ -1502,7 +1502,7 @@ public final class Match3Game extends Game {
             gameState.setClockBase(ResourceCache.timestamp + timeLimit(gameState));
         if (ResourceCache.timestamp > gameState.clockBase) { // Turn time is up
             Game.recording.write(0);
-            if (!localGame) RequestSender.sendMoveEnd(Game.session.sessionId, RatingScreen.playerState[0]);
+            if (!localGame) RequestSender.sendMoveEnd(Game.session.sessionId, RatingScreen.playerIds[0]);
             gameState.setClockBase(-1);
             requestState(Game.STATE_TURN_OVER);
             return;
@@ -1612,7 +1612,7 @@ public final class Match3Game extends Game {
         || gameState.locked)
             return;
         updateBoard(gameState);
-        if (!localGame) RequestSender.sendMoveEnd(Game.session.sessionId, RatingScreen.playerState[0]);
+        if (!localGame) RequestSender.sendMoveEnd(Game.session.sessionId, RatingScreen.playerIds[0]);
         gameState.setClockBase(-1);
         requestState(Game.STATE_TURN_OVER);
     }
@@ -1707,7 +1707,7 @@ public final class Match3Game extends Game {
                 return;
             }
             switchPlayer = false;
-            RequestSender.sendStatus(Game.session.sessionId, RatingScreen.playerState[0]);
+            RequestSender.sendStatus(Game.session.sessionId, RatingScreen.playerIds[0]);
             Game.returnState = Game.STATE_SWAP_TURN;
             requestState(Game.STATE_WAITING);
             return;

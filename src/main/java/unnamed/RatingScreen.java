@@ -7,8 +7,6 @@ import java.io.DataOutputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -17,61 +15,61 @@ import phone.Midlet;
 
 public final class RatingScreen extends StateScreen implements Runnable
 {
-  public static int clientId = 0;
-  public static int ratingLimit = 100;
-  public static int clientMode = 1;
+  public static int seriesId = 0;
+  public static int avatarsId = 100;
+  public static int providerCode = 1;
   public static String ratingUrl = "http://ratings.example:8080/ratings";
   private static int itemBase = 0;
   private static int itemCount = 0;
   private static HttpConnection httpConnection = null;
   private static int pendingAction = 0;
   private static int resultCode = 0;
-  private static int subState = 0;
+  private static int responseStatus = 0;
   private static byte[] requestData = null;
   private static byte[] responseData = null;
   private static boolean busy = false;
   private static long requestStartTime = 0L;
-  private static final int STATE_HELP = 6;
-  private static final int STATE_AVATAR_OPTIONS = 3;
-  private static final int STATE_SUCCESS = 5;
-  private static final int STATE_AVATAR = 4;
-  private static final int STATE_RANKING = 2;
-  private static final int STATE_OBJECTS = 1;
+  private static final int STATE_TOP_LISTS = 6;
+  private static final int STATE_AVATAR_PICKER = 3;
+  private static final int STATE_NEWS = 5;
+  private static final int STATE_RANKING_LIST = 4;
+  private static final int STATE_REGISTER = 2;
+  private static final int STATE_MENU = 1;
   private static final int STATE_LOADING = 0;
-  private static final int STATE_LOADING_AVATAR = 7;
+  private static final int STATE_LOADING_FORM = 7;
   private static boolean ready = false;
-  private static int screenState = 1;
+  private static int screenState = STATE_MENU;
   private static ItemList mainMenu = null;
-  private static Screen listPanel = null;
+  private static Screen registerForm = null;
   private static LabeledBar nameField = null;
-  private static LabeledBar codeField = null;
-  private static LabeledBar scoreField = null;
-  private static OptionSelector rankSelector = null;
+  private static LabeledBar passwordField = null;
+  private static LabeledBar ageField = null;
+  private static OptionSelector visibleSelector = null;
   private static Screen avatarPanel = null;
-  private static ItemList helpMenu = null;
-  private static Screen profilePanel = null;
-  private static Screen infoPanel = null;
+  private static ItemList topListsMenu = null;
+  private static Screen rankingPanel = null;
+  private static Screen newsPanel = null;
   private static WrappedText nameLabel = null;
   private static int selectedIndex = 0;
   private int panelX = 0;
   private int panelY = 0;
   private int panelWidth = 0;
   private int panelHeight = 0;
-  private GameScreen sessionInfo = null;
+  private GameScreen gameScreen = null;
   private static String[] playerNames = new String[11];
-  private static String[] playerTags = new String[1];
-  private static short[] playerScores = new short[11];
+  private static String[] playerPasswords = new String[1];
+  private static short[] playerAges = new short[11];
   private static boolean[] playerVisible = new boolean[1];
-  public static int[] playerState = new int[11];
-  private static int[] playerRank = new int[11];
-  private static int[] playerStamps = new int[11];
+  public static int[] playerIds = new int[11];
+  private static int[] playerAvatars = new int[11];
+  private static int[] playerScores = new int[11];
   private static int[] playerLevels = new int[11];
   private static int[] medalBits = new int[11];
   private static boolean[] playerDone = new boolean[1];
   private static boolean[] playerSeen = new boolean[1];
   private static final int MAX_PLAYERS = 10;
   private static int currentSlot = 0;
-  private static int sessionCounter = 0;
+  private static int avatarSheetVersion = 0;
   private static byte[] avatarBytes = null;
   private static Sprite avatarImage = null;
   public static Sprite medalImage = null;
@@ -79,31 +77,31 @@ public final class RatingScreen extends StateScreen implements Runnable
   private static int avatarCols = 0;
   private static int avatarRows = 0;
   private static int avatarFrame = 0;
-  private static String nickname = "";
-  private static String playerCity = "";
-  private static boolean canSubmit = true;
-  private static boolean submitting = false;
-  private static boolean submitted = false;
+  private static String newsUrl = "";
+  private static String newsText = "";
+  private static boolean mayShowNews = true;
+  private static boolean showingNews = false;
+  private static boolean newsOpened = false;
 
   public RatingScreen(GameScreen gameScreen)
   {
     super(0, 0, Config.scrWidth, Config.scrHeight, (byte) 0);
-    this.sessionInfo = gameScreen;
-    sessionCounter = 0;
+    this.gameScreen = gameScreen;
+    avatarSheetVersion = 0;
     avatarBytes = null;
     avatarImage = null;
-    nickname = new String();
-    playerCity = new String();
+    newsUrl = new String();
+    newsText = new String();
     for (int slotIndex = 0; slotIndex <= 0; slotIndex++)
     {
       currentSlot = 0;
       playerNames[currentSlot] = "";
-      playerTags[currentSlot] = "";
-      playerScores[currentSlot] = (short) -1;
+      playerPasswords[currentSlot] = "";
+      playerAges[currentSlot] = -1;
       playerVisible[currentSlot] = true;
-      playerState[currentSlot] = 0;
-      playerRank[currentSlot] = 0;
-      playerStamps[currentSlot] = this.sessionInfo.getBestScore();
+      playerIds[currentSlot] = 0;
+      playerAvatars[currentSlot] = 0;
+      playerScores[currentSlot] = this.gameScreen.getBestScore();
       playerLevels[currentSlot] = 0;
       medalBits[currentSlot] = 0;
       playerDone[currentSlot] = (currentSlot != 0);
@@ -138,26 +136,26 @@ public final class RatingScreen extends StateScreen implements Runnable
 
     buildMenu();
 
-    helpMenu = new ItemList(this, ResourceCache.texts, super.x, super.y, super.width, super.height, styleId);
-    helpMenu.setItemIcon(Texts.back, 6);
-    helpMenu.addItem(96, 7);
-    helpMenu.addItem(97, 8);
-    helpMenu.addItem(98, 9);
+    topListsMenu = new ItemList(this, ResourceCache.texts, super.x, super.y, super.width, super.height, styleId);
+    topListsMenu.setItemIcon(Texts.back, 6);
+    topListsMenu.addItem(96, 7);
+    topListsMenu.addItem(97, 8);
+    topListsMenu.addItem(98, 9);
 
-    listPanel = new Screen(this, ResourceCache.texts, 66, panelX, panelY, panelWidth, panelHeight, styleId);
-    listPanel.setRightCommand(Texts.back, 6);
-    nameField = LabeledBar.create(listPanel, 77, 77, -1, 100, 8, (byte) 1);
+    registerForm = new Screen(this, ResourceCache.texts, 66, panelX, panelY, panelWidth, panelHeight, styleId);
+    registerForm.setRightCommand(Texts.back, 6);
+    nameField = LabeledBar.create(registerForm, 77, 77, -1, 100, 8, (byte) 1);
     nameField.setValue(playerNames[0]);
-    codeField = LabeledBar.create(listPanel, 78, 78, -1, 100, 8, (byte) 1);
-    scoreField = LabeledBar.create(listPanel, 94, 94, -1, 100, 2, (byte) 3);
-    if (playerScores[0] > 0)
+    passwordField = LabeledBar.create(registerForm, 78, 78, -1, 100, 8, (byte) 1);
+    ageField = LabeledBar.create(registerForm, 94, 94, -1, 100, 2, (byte) 3);
+    if (playerAges[0] > 0)
     {
-      scoreField.setValue(String.valueOf(playerScores[0]));
+      ageField.setValue(String.valueOf(playerAges[0]));
     }
-    rankSelector = OptionSelector.createFromIds(listPanel, 95, new int[]{92, 93}, 0, -1);
-    rankSelector.setPadding(20);
-    rankSelector.setSelectedIndex(playerVisible[0] ? 0 : 1);
-    ButtonItem.create(listPanel, 66, 15);
+    visibleSelector = OptionSelector.createFromIds(registerForm, 95, new int[]{92, 93}, 0, -1);
+    visibleSelector.setPadding(20);
+    visibleSelector.setSelectedIndex(playerVisible[0] ? 0 : 1);
+    ButtonItem.create(registerForm, 66, 15);
 
     System.gc();
 
@@ -170,7 +168,7 @@ public final class RatingScreen extends StateScreen implements Runnable
     mainMenu.setItemIcon(Texts.back, 0);
     nameLabel = new WrappedText(playerNames[0], ResourceCache.texts);
     nameLabel.layout(super.width);
-    if (playerState[0] == 0) {
+    if (playerIds[0] == 0) {
         mainMenu.addItem(66, 1);
     }
     mainMenu.addItem(67, 2);
@@ -181,34 +179,34 @@ public final class RatingScreen extends StateScreen implements Runnable
 
   public final void showLoading()
   {
-    super.transitionTo(0);
+    super.transitionTo(STATE_LOADING);
   }
 
   public final void showMainMenu()
   {
-    super.transitionTo(1);
+    super.transitionTo(STATE_MENU);
   }
 
   public final void showFormLoading()
   {
-    super.transitionTo(7);
+    super.transitionTo(STATE_LOADING_FORM);
   }
 
   public final void update()
   {
-    if (!(submitting))
+    if (!(showingNews))
     {
-      // offer received from the server: show it once
-      if ((canSubmit) && (!(submitted)) && (!(busy)) && (resultCode == 0) && (!(nickname.equals(""))) && (!(playerCity.equals("")))) {
+      // news received from the server: show it once
+      if ((mayShowNews) && (!(newsOpened)) && (!(busy)) && (resultCode == 0) && (!(newsUrl.equals(""))) && (!(newsText.equals("")))) {
         KeyState.releaseLastKey();
         screenState = super.state;
-        infoPanel = new Screen(this, ResourceCache.texts, Texts.ok, panelX, panelY, panelWidth, panelHeight, styleId);
-        infoPanel.setLeftCommand(Texts.open, 10);
-        infoPanel.setRightCommand(Texts.ok, 11);
-        Label.create(infoPanel, new StringBuffer().append(playerCity).append(" ").append(nickname).toString(), 0);
-        requestState(5);
-        canSubmit = false;
-        submitting = true;
+        newsPanel = new Screen(this, ResourceCache.texts, Texts.ok, panelX, panelY, panelWidth, panelHeight, styleId);
+        newsPanel.setLeftCommand(Texts.open, 10);
+        newsPanel.setRightCommand(Texts.ok, 11);
+        Label.create(newsPanel, new StringBuffer().append(newsText).append(" ").append(newsUrl).toString(), 0);
+        requestState(STATE_NEWS);
+        mayShowNews = false;
+        showingNews = true;
         return;
       }
 
@@ -236,49 +234,49 @@ public final class RatingScreen extends StateScreen implements Runnable
           }
           if ((pendingAction == 10) || (pendingAction == 11))
           {
-            playerState[0] = 0;
+            playerIds[0] = 0;
             nameLabel.setText(new String());
           }
-          screenState = 1;
+          screenState = STATE_MENU;
         }
         else
         {
-          switch (subState)
+          switch (responseStatus)
           {
           case 0:
             if ((pendingAction == 80) || (pendingAction == 82) || (pendingAction == 83) || (pendingAction == 81) || (pendingAction == 84) || (pendingAction == 85))
             {
-              requestState(4);
+              requestState(STATE_RANKING_LIST);
               if (avatarImage == null) {
                 loadRecord(true);
               }
-              profilePanel = new Screen(this, ResourceCache.texts, 71, panelX, panelY, panelWidth, panelHeight, styleId);
-              profilePanel.setRightCommand(Texts.back, 4);
+              rankingPanel = new Screen(this, ResourceCache.texts, 71, panelX, panelY, panelWidth, panelHeight, styleId);
+              rankingPanel.setRightCommand(Texts.back, 4);
               ListRow.bitIcons = medalImage;
               ListRow.labelFont = avatarImage;
               for (int rowIndex = 0; rowIndex < itemCount; rowIndex++)
               {
-                ListRow.create(profilePanel, itemBase + rowIndex, playerNames[(rowIndex + 1)], playerRank[(rowIndex + 1)], medalBits[(rowIndex + 1)], playerStamps[(rowIndex + 1)]);
+                ListRow.create(rankingPanel, itemBase + rowIndex, playerNames[(rowIndex + 1)], playerAvatars[(rowIndex + 1)], medalBits[(rowIndex + 1)], playerScores[(rowIndex + 1)]);
               }
             }
             else if ((pendingAction == 90) || (pendingAction == 91))
             {
-              requestState(4);
+              requestState(STATE_RANKING_LIST);
               if (avatarImage == null) {
                 loadRecord(true);
               }
-              profilePanel = new Screen(this, ResourceCache.texts, 72, panelX, panelY, panelWidth, panelHeight, styleId);
-              profilePanel.setRightCommand(Texts.back, 6);
+              rankingPanel = new Screen(this, ResourceCache.texts, 72, panelX, panelY, panelWidth, panelHeight, styleId);
+              rankingPanel.setRightCommand(Texts.back, 6);
               ListRow.bitIcons = medalImage;
               ListRow.labelFont = avatarImage;
               for (int rowIndex = 0; rowIndex < itemCount; rowIndex++)
               {
-                ListRow.create(profilePanel, itemBase + rowIndex, playerNames[(rowIndex + 1)], playerRank[(rowIndex + 1)], medalBits[(rowIndex + 1)], playerStamps[(rowIndex + 1)]);
+                ListRow.create(rankingPanel, itemBase + rowIndex, playerNames[(rowIndex + 1)], playerAvatars[(rowIndex + 1)], medalBits[(rowIndex + 1)], playerScores[(rowIndex + 1)]);
               }
             }
             else
             {
-              requestState(1);
+              requestState(STATE_MENU);
             }
             break;
           case 10:
@@ -286,27 +284,27 @@ public final class RatingScreen extends StateScreen implements Runnable
             if (avatarImage == null) {
               loadRecord(true);
             }
-            if (playerState[0] != 0)
+            if (playerIds[0] != 0)
             {
               buildMenu();
               if (avatarImage != null) {
-                screenState = 3;
+                screenState = STATE_AVATAR_PICKER;
                 selectedIndex = 1;
               }
               else {
-                screenState = 1;
+                screenState = STATE_MENU;
               }
             }
             break;
           case 20:
             buildMenu();
             forwardToPanel((byte) 0, 82, Texts.ok, 12, -1, -1);
-            screenState = 1;
+            screenState = STATE_MENU;
             break;
           case 40:
             forwardToPanel((byte) 0, 83, Texts.ok, 12, -1, -1);
-            screenState = 2;
-            playerState[0] = 0;
+            screenState = STATE_REGISTER;
+            playerIds[0] = 0;
             nameLabel.setText(new String());
             break;
           case 110:
@@ -316,14 +314,14 @@ public final class RatingScreen extends StateScreen implements Runnable
             return;
           case 210:
             forwardToPanel((byte) 0, 84, Texts.ok, 12, -1, -1);
-            screenState = 1;
+            screenState = STATE_MENU;
             break;
           default:
             break;
           }
         }
         pendingAction = 0;
-        subState = 0;
+        responseStatus = 0;
         resultCode = 0;
       }
     }
@@ -337,54 +335,54 @@ public final class RatingScreen extends StateScreen implements Runnable
       }
       else if (ResourceCache.loadStep(true) >= 100)
       {
-        requestState(1);
+        requestState(STATE_MENU);
       }
       break;
-    case STATE_OBJECTS:
-      if ((super.changed) && (playerState[0] != 0)) {
-        selectedIndex = playerRank[0];
+    case STATE_MENU:
+      if ((super.changed) && (playerIds[0] != 0)) {
+        selectedIndex = playerAvatars[0];
       }
       mainMenu.update();
       if (mainMenu.isDirty())
         markDirty();
       break;
-    case STATE_RANKING:
+    case STATE_REGISTER:
       if (super.changed)
-        listPanel.onShow();
-      listPanel.update();
-      if (listPanel.isDirty())
+        registerForm.onShow();
+      registerForm.update();
+      if (registerForm.isDirty())
         markDirty();
       break;
-    case STATE_AVATAR_OPTIONS:
+    case STATE_AVATAR_PICKER:
       avatarPanel.update();
       if (avatarPanel.isDirty()) {
         markDirty();
       }
       break;
-    case STATE_AVATAR:
-      profilePanel.update();
-      if (profilePanel.isDirty())
+    case STATE_RANKING_LIST:
+      rankingPanel.update();
+      if (rankingPanel.isDirty())
         markDirty();
       break;
-    case STATE_SUCCESS:
-      infoPanel.update();
-      if (infoPanel.isDirty()) {
+    case STATE_NEWS:
+      newsPanel.update();
+      if (newsPanel.isDirty()) {
         markDirty();
       }
       break;
-    case STATE_HELP:
-      helpMenu.update();
-      if (helpMenu.isDirty())
+    case STATE_TOP_LISTS:
+      topListsMenu.update();
+      if (topListsMenu.isDirty())
         markDirty();
       break;
-    case STATE_LOADING_AVATAR:
+    case STATE_LOADING_FORM:
       if (super.changed)
       {
         ResourceCache.clearPending();
         ResourceCache.queueFiles(GameResources.cacheFilesCopy);
       }
       else if (ResourceCache.loadStep(true) >= 100) {
-        requestState(2);
+        requestState(STATE_REGISTER);
       }
       break;
     default:
@@ -394,23 +392,23 @@ public final class RatingScreen extends StateScreen implements Runnable
 
   private void forwardToPanel(byte popupType, int messageId, int firstTextId, int firstEventId, int secondTextId, int secondEventId)
   {
-    if (super.state == 1) {
+    if (super.state == STATE_MENU) {
       mainMenu.showPopup(popupType, messageId, firstTextId, firstEventId, secondTextId, secondEventId);
     }
-    else if (super.state == 2) {
-      listPanel.showPopup(popupType, messageId, firstTextId, firstEventId, secondTextId, secondEventId);
+    else if (super.state == STATE_REGISTER) {
+      registerForm.showPopup(popupType, messageId, firstTextId, firstEventId, secondTextId, secondEventId);
     }
-    else if (super.state == 3) {
+    else if (super.state == STATE_AVATAR_PICKER) {
       avatarPanel.showPopup(popupType, messageId, firstTextId, firstEventId, secondTextId, secondEventId);
     }
-    else if (super.state == 4) {
-      profilePanel.showPopup(popupType, messageId, firstTextId, firstEventId, secondTextId, secondEventId);
+    else if (super.state == STATE_RANKING_LIST) {
+      rankingPanel.showPopup(popupType, messageId, firstTextId, firstEventId, secondTextId, secondEventId);
     }
-    else if (super.state == 5) {
-      infoPanel.showPopup(popupType, messageId, firstTextId, firstEventId, secondTextId, secondEventId);
+    else if (super.state == STATE_NEWS) {
+      newsPanel.showPopup(popupType, messageId, firstTextId, firstEventId, secondTextId, secondEventId);
     }
-    else if (super.state == 6)
-      helpMenu.showPopup(popupType, messageId, firstTextId, firstEventId, secondTextId, secondEventId);
+    else if (super.state == STATE_TOP_LISTS)
+      topListsMenu.showPopup(popupType, messageId, firstTextId, firstEventId, secondTextId, secondEventId);
   }
 
   protected final void notify(Object source, int eventId)
@@ -419,10 +417,10 @@ public final class RatingScreen extends StateScreen implements Runnable
     {
       super.visible = true;
     } else if (eventId == 1) {
-      requestState(2);
+      requestState(STATE_REGISTER);
     } else if (eventId == 2) {
-      if (playerState[0] == 0) {
-        requestState(2);
+      if (playerIds[0] == 0) {
+        requestState(STATE_REGISTER);
       }
       else
       {
@@ -430,32 +428,32 @@ public final class RatingScreen extends StateScreen implements Runnable
           loadRecord(true);
         }
         if (avatarImage != null) {
-          selectedIndex = playerRank[0];
-          requestState(3);
+          selectedIndex = playerAvatars[0];
+          requestState(STATE_AVATAR_PICKER);
         }
       }
     } else if (eventId == 3) {
-      if (playerState[0] != 0) {
+      if (playerIds[0] != 0) {
         saveRecord(false);
         sendRequest(20);
-        screenState = 1;
+        screenState = STATE_MENU;
       }
       else {
-        requestState(2);
+        requestState(STATE_REGISTER);
       }
     } else if (eventId == 4) {
-      requestState(6);
+      requestState(STATE_TOP_LISTS);
     } else if (eventId == 5) {
-      if (playerState[0] != 0) {
+      if (playerIds[0] != 0) {
         sendRequest(90);
-        screenState = 1;
+        screenState = STATE_MENU;
       }
       else {
-        requestState(2);
+        requestState(STATE_REGISTER);
       }
     }
     else if (eventId == 6) {
-      requestState(1);
+      requestState(STATE_MENU);
     }
     else if (eventId == 7) {
       sendRequest(82);
@@ -467,22 +465,22 @@ public final class RatingScreen extends StateScreen implements Runnable
       sendRequest(80);
     }
     else if (eventId == 10) {
-      submitting = false;
-      submitted = true;
+      showingNews = false;
+      newsOpened = true;
       saveRecord(false);
-      if (Midlet.openUrl(nickname)) {
+      if (Midlet.openUrl(newsUrl)) {
         Midlet.quit();
       }
       else {
         requestState(screenState);
       }
     } else if (eventId == 11) {
-      submitting = false;
+      showingNews = false;
       requestState(screenState);
     }
     else if (eventId == 12) {
       requestState(screenState);
-      submitting = false;
+      showingNews = false;
     } else {
       if (eventId == 13) {
         if (Midlet.openUrl("http://wap.portal.example/gprsjava/")) {
@@ -494,29 +492,29 @@ public final class RatingScreen extends StateScreen implements Runnable
         closeConnection();
       } else {
         if (eventId == 15) {
-          if ((nameField.value.toString().length() < 3) || (nameField.value.toString().length() > 8) || (codeField.value.toString().length() < 3) || (codeField.value.toString().length() > 8) || (scoreField.value.toString().length() <= 0) || (scoreField.value.toString().length() > 2))
+          if ((nameField.value.toString().length() < 3) || (nameField.value.toString().length() > 8) || (passwordField.value.toString().length() < 3) || (passwordField.value.toString().length() > 8) || (ageField.value.toString().length() <= 0) || (ageField.value.toString().length() > 2))
           {
-            listPanel.showPopup((byte) 0, 87, Texts.ok, -1, -1, -1);
+            registerForm.showPopup((byte) 0, 87, Texts.ok, -1, -1, -1);
           }
           else {
-            playerState[0] = (int) 0;
+            playerIds[0] = 0;
             playerNames[0] = nameField.value.toString();
-            playerTags[0] = codeField.value.toString();
+            playerPasswords[0] = passwordField.value.toString();
             try {
-              playerScores[0] = Short.parseShort(scoreField.value.toString());
+              playerAges[0] = Short.parseShort(ageField.value.toString());
             }
             catch (Exception e) {
-              playerScores[0] = -1;
+              playerAges[0] = -1;
             }
-            playerVisible[0] = (rankSelector.selectedIndex == 0);
+            playerVisible[0] = (visibleSelector.selectedIndex == 0);
             sendRequest(11);
           }
         }
         else if (eventId == 16) {
           GridMenu gridMenu = (GridMenu) source;
           selectedIndex = gridMenu.selectedIndex + 1;
-          screenState = 1;
-          playerRank[0] = selectedIndex;
+          screenState = STATE_MENU;
+          playerAvatars[0] = selectedIndex;
           sendRequest(40);
         }
       }
@@ -531,9 +529,9 @@ public final class RatingScreen extends StateScreen implements Runnable
       target.setColor(0);
       target.fillRect(super.x, super.y, super.width, super.height);
       break;
-    case STATE_OBJECTS:
+    case STATE_MENU:
       mainMenu.paint(target);
-      if (playerState[0] != 0) {
+      if (playerIds[0] != 0) {
         if (avatarImage == null) {
           loadRecord(true);
         }
@@ -564,20 +562,20 @@ public final class RatingScreen extends StateScreen implements Runnable
         }
       }
       break;
-    case STATE_RANKING:
-      listPanel.paint(target);
+    case STATE_REGISTER:
+      registerForm.paint(target);
       break;
-    case STATE_AVATAR_OPTIONS:
+    case STATE_AVATAR_PICKER:
       avatarPanel.paint(target);
       break;
-    case STATE_AVATAR:
-      profilePanel.paint(target);
+    case STATE_RANKING_LIST:
+      rankingPanel.paint(target);
       break;
-    case STATE_SUCCESS:
-      infoPanel.paint(target);
+    case STATE_NEWS:
+      newsPanel.paint(target);
       break;
-    case STATE_HELP:
-      helpMenu.paint(target);
+    case STATE_TOP_LISTS:
+      topListsMenu.paint(target);
       break;
     default:
       break;
@@ -589,7 +587,7 @@ public final class RatingScreen extends StateScreen implements Runnable
     busy = true;
     requestStartTime = System.currentTimeMillis();
     resultCode = 0;
-    subState = 0;
+    responseStatus = 0;
     DataInputStream responseStream = null;
     DataOutputStream requestStream = null;
     resultCode = 0;
@@ -597,7 +595,7 @@ public final class RatingScreen extends StateScreen implements Runnable
     {
       httpConnection = (HttpConnection) Connector.open(ratingUrl);
       httpConnection.setRequestMethod("POST");
-      requestStream = new DataOutputStream(((OutputConnection) httpConnection).openOutputStream());
+      requestStream = new DataOutputStream(httpConnection.openOutputStream());
       requestStream.writeInt(requestData.length);
       requestStream.write(requestData);
       requestStream.write("\0".getBytes());
@@ -608,7 +606,7 @@ public final class RatingScreen extends StateScreen implements Runnable
       }
       else
       {
-        resultCode = (responseStream = ((InputConnection) httpConnection).openDataInputStream()).readInt();
+        resultCode = (responseStream = httpConnection.openDataInputStream()).readInt();
       }
       if (resultCode == 0) {
         int responseLength = responseStream.readInt();
@@ -647,23 +645,23 @@ public final class RatingScreen extends StateScreen implements Runnable
         }
       }
     }
-    if (super.state == 1) {
+    if (super.state == STATE_MENU) {
       mainMenu.refreshPopup();
     }
-    else if (super.state == 2) {
-      listPanel.onShow();
+    else if (super.state == STATE_REGISTER) {
+      registerForm.onShow();
     }
-    else if (super.state == 3) {
+    else if (super.state == STATE_AVATAR_PICKER) {
       avatarPanel.onShow();
     }
-    else if (super.state == 4) {
-      profilePanel.onShow();
+    else if (super.state == STATE_RANKING_LIST) {
+      rankingPanel.onShow();
     }
-    else if (super.state == 5) {
-      infoPanel.onShow();
+    else if (super.state == STATE_NEWS) {
+      newsPanel.onShow();
     }
-    else if (super.state == 6)
-      helpMenu.refreshPopup();
+    else if (super.state == STATE_TOP_LISTS)
+      topListsMenu.refreshPopup();
     busy = false;
   }
 
@@ -679,20 +677,20 @@ public final class RatingScreen extends StateScreen implements Runnable
       switch (requestCode) {
       case 11:
         dataOutput.writeUTF(playerNames[currentSlot]);
-        dataOutput.writeUTF(playerTags[currentSlot]);
-        dataOutput.writeShort(playerScores[currentSlot]);
+        dataOutput.writeUTF(playerPasswords[currentSlot]);
+        dataOutput.writeShort(playerAges[currentSlot]);
         dataOutput.writeBoolean(playerVisible[currentSlot]);
-        playerState[currentSlot] = 0;
+        playerIds[currentSlot] = 0;
         break;
       case 20:
-        dataOutput.writeInt(playerState[currentSlot]);
-        dataOutput.writeInt(playerStamps[currentSlot]);
+        dataOutput.writeInt(playerIds[currentSlot]);
+        dataOutput.writeInt(playerScores[currentSlot]);
         dataOutput.writeInt(playerLevels[currentSlot]);
         dataOutput.writeInt(medalBits[currentSlot]);
         break;
       case 40:
-        dataOutput.writeInt(playerState[currentSlot]);
-        dataOutput.writeInt(playerRank[currentSlot]);
+        dataOutput.writeInt(playerIds[currentSlot]);
+        dataOutput.writeInt(playerAvatars[currentSlot]);
         break;
       case 80:
       case 81:
@@ -702,17 +700,17 @@ public final class RatingScreen extends StateScreen implements Runnable
       case 85:
       case 90:
       case 91:
-        dataOutput.writeInt(playerState[currentSlot]);
+        dataOutput.writeInt(playerIds[currentSlot]);
         dataOutput.writeInt(MAX_PLAYERS);
         break;
       default:
         break;
       }
-      dataOutput.writeInt(clientId);
-      dataOutput.writeInt(ratingLimit);
-      dataOutput.writeInt(clientMode);
-      dataOutput.writeUTF(sessionInfo.getVersion());
-      dataOutput.writeInt(sessionCounter);
+      dataOutput.writeInt(seriesId);
+      dataOutput.writeInt(avatarsId);
+      dataOutput.writeInt(providerCode);
+      dataOutput.writeUTF(gameScreen.getVersion());
+      dataOutput.writeInt(avatarSheetVersion);
       dataOutput.writeInt(0);
       dataOutput.write("\0".getBytes());
       requestData = null;
@@ -751,11 +749,11 @@ public final class RatingScreen extends StateScreen implements Runnable
     {
       ByteArrayInputStream inputBytes = new ByteArrayInputStream(responseData);
       DataInputStream dataInput = new DataInputStream(inputBytes);
-      subState = dataInput.readInt();
+      responseStatus = dataInput.readInt();
       switch (pendingAction) {
       case 10:
       case 11:
-        playerState[currentSlot] = dataInput.readInt();
+        playerIds[currentSlot] = dataInput.readInt();
         break;
       case 20:
         playerSeen[currentSlot] = true;
@@ -774,10 +772,10 @@ public final class RatingScreen extends StateScreen implements Runnable
           itemCount = MAX_PLAYERS;
         }
         for (int rowIndex = 1; rowIndex < itemCount + 1; ++rowIndex) {
-          playerState[rowIndex] = dataInput.readInt();
-          playerRank[rowIndex] = dataInput.readInt();
+          playerIds[rowIndex] = dataInput.readInt();
+          playerAvatars[rowIndex] = dataInput.readInt();
           playerNames[rowIndex] = dataInput.readUTF();
-          playerStamps[rowIndex] = dataInput.readInt();
+          playerScores[rowIndex] = dataInput.readInt();
           playerLevels[rowIndex] = dataInput.readInt();
           medalBits[rowIndex] = dataInput.readInt();
         }
@@ -785,13 +783,13 @@ public final class RatingScreen extends StateScreen implements Runnable
       default:
         break;
       }
-      boolean hasRank;
-      if (hasRank = dataInput.readBoolean()) {
-        playerRank[currentSlot] = dataInput.readInt();
-      }
       boolean hasAvatar;
       if (hasAvatar = dataInput.readBoolean()) {
-        sessionCounter = dataInput.readInt();
+        playerAvatars[currentSlot] = dataInput.readInt();
+      }
+      boolean hasSheet;
+      if (hasSheet = dataInput.readBoolean()) {
+        avatarSheetVersion = dataInput.readInt();
         avatarCols = dataInput.readInt();
         avatarRows = dataInput.readInt();
         avatarFrame = dataInput.readInt();
@@ -804,14 +802,14 @@ public final class RatingScreen extends StateScreen implements Runnable
         }
         saveRecord(true);
       }
-      boolean hasChanged;
-      if (hasChanged = dataInput.readBoolean()) {
-        String newNick = dataInput.readUTF();
-        String newCity = dataInput.readUTF();
-        if ((!(newNick.equals(nickname))) || (!(newCity.equals(playerCity)))) {
-          nickname = newNick;
-          playerCity = newCity;
-          submitted = false;
+      boolean hasNews;
+      if (hasNews = dataInput.readBoolean()) {
+        String newUrl = dataInput.readUTF();
+        String newText = dataInput.readUTF();
+        if ((!(newUrl.equals(newsUrl))) || (!(newText.equals(newsText)))) {
+          newsUrl = newUrl;
+          newsText = newText;
+          newsOpened = false;
         }
       }
     }
@@ -855,8 +853,8 @@ public final class RatingScreen extends StateScreen implements Runnable
         for (int byteIndex = 0; byteIndex < imageLength; ++byteIndex) {
           avatarBytes[byteIndex] = (byte) input.read();
         }
-        Image mutable = Image.createImage(avatarBytes, 0, imageLength);
-        avatarImage = new Sprite(mutable, mutable.getWidth() / avatarCols, mutable.getHeight() / avatarRows);
+        Image image = Image.createImage(avatarBytes, 0, imageLength);
+        avatarImage = new Sprite(image, image.getWidth() / avatarCols, image.getHeight() / avatarRows);
         avatarPanel = new Screen(this, ResourceCache.texts, 75, panelX, panelY, panelWidth, panelHeight, styleId);
         avatarPanel.setRightCommand(Texts.back, 6);
         avatarPanel.add(new GridMenu(avatarPanel, avatarImage, 5, 4, 16));
@@ -864,18 +862,18 @@ public final class RatingScreen extends StateScreen implements Runnable
         System.gc();
       } else {
         currentSlot = input.readInt();
-        sessionCounter = input.readInt();
-        nickname = input.readUTF();
-        playerCity = input.readUTF();
-        submitted = input.readBoolean();
+        avatarSheetVersion = input.readInt();
+        newsUrl = input.readUTF();
+        newsText = input.readUTF();
+        newsOpened = input.readBoolean();
         for (int slotIndex = 0; slotIndex <= 0; ++slotIndex) {
           playerNames[0] = input.readUTF();
-          playerTags[0] = input.readUTF();
-          playerScores[0] = input.readShort();
+          playerPasswords[0] = input.readUTF();
+          playerAges[0] = input.readShort();
           playerVisible[0] = input.readBoolean();
-          playerState[0] = input.readInt();
-          playerRank[0] = input.readInt();
-          playerStamps[0] = input.readInt();
+          playerIds[0] = input.readInt();
+          playerAvatars[0] = input.readInt();
+          playerScores[0] = input.readInt();
           playerLevels[0] = input.readInt();
           medalBits[0] = input.readInt();
           playerDone[0] = input.readBoolean();
@@ -886,7 +884,7 @@ public final class RatingScreen extends StateScreen implements Runnable
     catch (Exception e) {
       if (isAvatar) {
         // no sheet stored: the next answer brings it
-        sessionCounter = 0;
+        avatarSheetVersion = 0;
       }
     }
     finally {
@@ -927,19 +925,19 @@ public final class RatingScreen extends StateScreen implements Runnable
         dataOutput.write(avatarBytes);
       } else {
         dataOutput.writeInt(currentSlot);
-        dataOutput.writeInt(sessionCounter);
-        dataOutput.writeUTF(nickname);
-        dataOutput.writeUTF(playerCity);
-        dataOutput.writeBoolean(submitted);
+        dataOutput.writeInt(avatarSheetVersion);
+        dataOutput.writeUTF(newsUrl);
+        dataOutput.writeUTF(newsText);
+        dataOutput.writeBoolean(newsOpened);
         for (int slotIndex = 0; slotIndex <= 0; ++slotIndex) {
-          playerStamps[0] = this.sessionInfo.calculateScore();
+          playerScores[0] = this.gameScreen.calculateScore();
           dataOutput.writeUTF(playerNames[0]);
-          dataOutput.writeUTF(playerTags[0]);
-          dataOutput.writeShort(playerScores[0]);
+          dataOutput.writeUTF(playerPasswords[0]);
+          dataOutput.writeShort(playerAges[0]);
           dataOutput.writeBoolean(playerVisible[0]);
-          dataOutput.writeInt(playerState[0]);
-          dataOutput.writeInt(playerRank[0]);
-          dataOutput.writeInt(playerStamps[0]);
+          dataOutput.writeInt(playerIds[0]);
+          dataOutput.writeInt(playerAvatars[0]);
+          dataOutput.writeInt(playerScores[0]);
           dataOutput.writeInt(playerLevels[0]);
           dataOutput.writeInt(medalBits[0]);
           dataOutput.writeBoolean(playerDone[0]);

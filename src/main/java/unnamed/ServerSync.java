@@ -30,7 +30,7 @@ final class ServerSync
 								java.io.DataOutputStream dosOut = new java.io.DataOutputStream(baos);
 								dosOut.writeInt(2);
 								dosOut.writeInt(RequestSender.getRequestId());
-								dosOut.writeInt(RatingScreen.playerState[0]);
+								dosOut.writeInt(RatingScreen.playerIds[0]);
 								dosOut.close();
 								RequestSender.setPendingPacket(baos.toByteArray());
 							}

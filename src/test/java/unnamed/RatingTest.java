@@ -90,15 +90,15 @@ public class RatingTest {
         }
         Phone.press(Phone.DOWN); // past the option
         Phone.press(Phone.LEFT_SOFT); // Register
-        Screen form = (Screen) field("listPanel");
+        Screen form = (Screen) field("registerForm");
         Phone.waitForPopup(form, 81); // registered
-        assertTrue(RatingScreen.playerState[0] != 0);
+        assertTrue(RatingScreen.playerIds[0] != 0);
         Phone.press(Phone.LEFT_SOFT); // OK: the avatar picker
         Phone.waitForState(rating, 3);
         Phone.press(Phone.RIGHT, 2);
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitForState(rating, 1);
-        assertEquals(3, ((int[]) field("playerRank"))[0]);
+        assertEquals(3, ((int[]) field("playerAvatars"))[0]);
         Phone.choose(menu(), 1); // Send the score
         Phone.waitForPopup(menu(), 82); // sent
         Phone.press(Phone.LEFT_SOFT);
@@ -180,10 +180,10 @@ public class RatingTest {
         for (int i = 0; i < 3; i++) {
             Phone.choose(menu(), 2); // Top lists
             Phone.waitForState(rating, 6);
-            Phone.choose((ItemList) field("helpMenu"), i); // day, week, all time
+            Phone.choose((ItemList) field("topListsMenu"), i); // day, week, all time
             Phone.waitForState(rating, 4);
             assertEquals("bob alice", String.join(" ", shownNames()));
-            assertEquals(3, ((int[]) field("playerRank"))[2]); // alice's avatar
+            assertEquals(3, ((int[]) field("playerAvatars"))[2]); // alice's avatar
             Phone.press(Phone.RIGHT_SOFT); // back to the top lists, no "connecting" left on them
             Phone.waitForState(rating, 6);
             Phone.press(Phone.RIGHT_SOFT);
@@ -206,7 +206,7 @@ public class RatingTest {
     static boolean dayList() throws Exception {
         Phone.choose(menu(), 2); // Top lists
         Phone.waitForState(rating, 6);
-        Phone.choose((ItemList) field("helpMenu"), 0);
+        Phone.choose((ItemList) field("topListsMenu"), 0);
         long end = System.currentTimeMillis() + 10000;
         while (rating.state != 4 && rating.state != 5 && System.currentTimeMillis() < end) {
             Phone.pause(20);
@@ -231,12 +231,12 @@ public class RatingTest {
             Phone.press(Phone.DOWN, 4);
             Phone.press(Phone.LEFT_SOFT); // Register: the answer brings news
             Phone.waitForState(rating, 5);
-            Screen panel = (Screen) field("infoPanel");
+            Screen panel = (Screen) field("newsPanel");
             assertEquals("new toys in the shop http://news.example/", ((Widget[]) Phone.get(panel, "widgets"))[0].content.toString());
             assertEquals(Phone.text(Texts.open), softKey(panel, "leftItem"));
             assertEquals(Phone.text(Texts.ok), softKey(panel, "rightItem"));
             Phone.press(Phone.RIGHT_SOFT); // OK: on to the registration's result
-            Phone.waitForPopup((Screen) field("listPanel"), 81);
+            Phone.waitForPopup((Screen) field("registerForm"), 81);
             Phone.press(Phone.LEFT_SOFT); // OK: the avatar picker
             Phone.waitForState(rating, 3);
             Phone.press(Phone.RIGHT_SOFT);
