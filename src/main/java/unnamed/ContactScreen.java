@@ -21,7 +21,7 @@ public final class ContactScreen extends StateScreen {
 	public LabeledBar numberField = null;
 	private Screen contactMenu = null;
 	private Screen resultMenu = null;
-	public boolean waiting = false;
+	public boolean inviteSent = false;
 
 	public ContactScreen(int x,int y,int width,int height,int styleId) {
 		super(x,y,width,height,(byte)styleId);
@@ -33,15 +33,15 @@ public final class ContactScreen extends StateScreen {
 		this.width = width;
 		this.height = height;
 		
-		String link;
+		String value;
 		
 		// values from the application properties override those from sms.ini
 		IniFile ini = IniFile.loadUnicode("sms.ini", ':');
-		if ((link = ini.getString("WAP-Link")) != null && !link.equals("")) wapLink = link;		
-		if ((link = ini.getString("WAP-Number-Sample")) != null && !link.equals("")) wapNumber = link;
+		if ((value = ini.getString("WAP-Link")) != null && !value.equals("")) wapLink = value;		
+		if ((value = ini.getString("WAP-Number-Sample")) != null && !value.equals("")) wapNumber = value;
 		
-		if ((link = ((MIDlet)Midlet.instance).getAppProperty("WAP-Link")) != null && !link.equals("")) wapLink = link;
-		if ((link = ((MIDlet)Midlet.instance).getAppProperty("WAP-Number-Sample")) != null && !link.equals("")) wapNumber = link;
+		if ((value = ((MIDlet)Midlet.instance).getAppProperty("WAP-Link")) != null && !value.equals("")) wapLink = value;
+		if ((value = ((MIDlet)Midlet.instance).getAppProperty("WAP-Number-Sample")) != null && !value.equals("")) wapNumber = value;
 		
 		mainMenu = new Screen(this, ResourceCache.texts, Texts.mainTitle, this.x, this.y, this.width, this.height, styleId);
 		mainMenu.setRightCommand(Texts.back, 0);
@@ -59,7 +59,7 @@ public final class ContactScreen extends StateScreen {
 	
 	public final void applyState() {
 		super.transitionTo(0);
-		waiting = false;
+		inviteSent = false;
 	}
 	
 	protected final void update() {
@@ -83,15 +83,15 @@ public final class ContactScreen extends StateScreen {
 		}
 	}
 	
-	public final void notify(Object e, int a) {
-		if(a==0)
+	public final void notify(Object source, int eventId) {
+		if(eventId==0)
 		{
 			mainMenu.hidePopup();
 			visible = true;
 		}
 		else
 		{
-			if(a==1)
+			if(eventId==1)
 			{
 				PIMList pl = null;
 
@@ -99,7 +99,7 @@ public final class ContactScreen extends StateScreen {
 				{
 					pl = (ContactList) PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY);
 					
-					StringBuffer filter = new StringBuffer();
+					StringBuffer fullName = new StringBuffer();
 					
 					Enumeration enu = pl.items();
 					this.contactIndex.size = 0;
@@ -110,15 +110,15 @@ public final class ContactScreen extends StateScreen {
 						int phonesNumber = ct.countValues(Contact.TEL);
 
 						if (phonesNumber > 0 && namesNumber > 0) {
-							filter.delete(0, filter.length());
+							fullName.delete(0, fullName.length());
 							
 							String[] name = ct.getStringArray(Contact.NAME, 0);
 							
 							for(int i = 0; i < name.length; i++) if (name[i] != null) {
-								filter.append(name[i]).append(' ');
+								fullName.append(name[i]).append(' ');
 							}
 							
-							String filterKey = filter.toString().toLowerCase();
+							String nameKey = fullName.toString().toLowerCase();
 							
 							String[] phones = new String[phonesNumber];
 							
@@ -126,13 +126,13 @@ public final class ContactScreen extends StateScreen {
 								phones[i] = ct.getString(Contact.TEL, i).toLowerCase();
 							}
 							
-							contactIndex.putObjectEntry(filterKey, phones);
+							contactIndex.putObjectEntry(nameKey, phones);
 						}
 					}
 				}
 				catch(Exception ex)
 				{
-					mainMenu.showPopup((byte)0, Texts.contactsFailed, Texts.noContactsText, 0, -1, 0);
+					mainMenu.showPopup((byte)0, Texts.contactsFailed, Texts.ok, 0, -1, 0);
 					return;
 				}
 				finally
@@ -163,12 +163,12 @@ public final class ContactScreen extends StateScreen {
 				}
 				else
 				{
-					mainMenu.showPopup((byte)0, Texts.noContactsTitle, Texts.noContactsText, 0, -1, 0);
+					mainMenu.showPopup((byte)0, Texts.noContactsTitle, Texts.ok, 0, -1, 0);
 				}
 			}
-			else if(a==4)
+			else if(eventId==4)
 			{
-				ListItem contact = (ListItem)e;
+				ListItem contact = (ListItem)source;
 				String[] phones = (String[])this.contactIndex.getObjectValueByKey(contact.getSelectedText());
 				
 				if(phones.length==1)
@@ -181,18 +181,18 @@ public final class ContactScreen extends StateScreen {
 					resultMenu = new Screen(this, ResourceCache.extraTexts, Texts.contacts, x, y, width, height, styleId);
 					resultMenu.setRightCommand(Texts.back, 1);
 	
-                    		ListItem.create(resultMenu, (String[]) phones, phones.length, 5);
+                    		ListItem.create(resultMenu, phones, phones.length, 5);
 					requestState(2);
 				}
 			}
-			else if(a==5)
+			else if(eventId==5)
 			{
-				ListItem phone = (ListItem)e;
+				ListItem phone = (ListItem)source;
 				
 				numberField.setValue(phone.getSelectedText());
 				this.requestState(0);
 			}
-			else if(a==3)
+			else if(eventId==3)
 			{
 				mainMenu.showPopup((byte)1, Texts.sending, -1, 0, -1, 0);
 
@@ -203,7 +203,7 @@ public final class ContactScreen extends StateScreen {
 				Runnable sent = new ToggleTask(this);
 				(new Thread(sent)).start();
 			}
-			else if(a==2)
+			else if(eventId==2)
 			{
 				requestState(0);
 			}

@@ -14,12 +14,12 @@ final class ToggleTask implements Runnable
 		boolean ok = SmsSender.send();
 		if (ok)
 		{
-			owner.waiting = true;
+			owner.inviteSent = true;
 			owner.mainMenu.showPopup((byte) 0, Texts.inviteSent, Texts.ok, 0, -1, 0);
 		}
 		else
 		{
-			owner.waiting = false;
+			owner.inviteSent = false;
 			owner.mainMenu.showPopup((byte) 0, Texts.inviteNotSent, Texts.ok, 0, -1, 0);
 		}
 	}
