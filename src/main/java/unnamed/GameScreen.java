@@ -736,7 +736,7 @@ public final class GameScreen extends StateScreen
             ResourceCache.state.init();
             gameState.applyState();
             gameBoard.setBounds(formX, formY, formWidth, formHeight);
-            ResourceCache.renderer.start3(formX, formY, formWidth, formHeight);
+            ResourceCache.renderer.setBounds(formX, formY, formWidth, formHeight);
             buildMainMenu();
 
             settingsForm = new Screen(this, ResourceCache.texts, Texts.settings, formX, formY, formWidth, formHeight, styleId);

@@ -88,7 +88,7 @@ public class PurseTest {
         }
         Phone.press(Phone.LEFT_SOFT); // Buy
         Phone.waitForState(purse, 2);
-        ContactScreen contacts = (ContactScreen) Phone.get(purse, "session");
+        ContactScreen contacts = (ContactScreen) Phone.get(purse, "contactScreen");
         Phone.press(Phone.UP, 3);
         Phone.press(Phone.LEFT_SOFT); // the number field
         Phone.enterText(number);
