@@ -142,7 +142,7 @@ public abstract class Game extends StateScreen {
         bonusActive = false;
         if (localGame) { // the local player is the host and starts
             session.sessionId = 0;
-            session.hostPlayer = RatingScreen.playerState[0];
+            session.hostPlayer = RatingScreen.playerIds[0];
             session.guestPlayer = session.hostPlayer + 1;
             session.activePlayer = session.hostPlayer;
         }
@@ -219,7 +219,7 @@ public abstract class Game extends StateScreen {
         if (state == STATE_INTRO) {
             ResourceCache.rating.tick();
             if (ResourceCache.rating.visible) {
-                if (RatingScreen.playerState[0] != 0) {
+                if (RatingScreen.playerIds[0] != 0) {
                     requestState(STATE_JOINING);
                 } else {
                     exitRequested = true;
@@ -227,7 +227,7 @@ public abstract class Game extends StateScreen {
             }
             return;
         }
-        int me = RatingScreen.playerState[0];
+        int me = RatingScreen.playerIds[0];
         if (changed) {
             if (state == STATE_JOINING) {
                 RequestSender.sendSessionId(me, 0);

@@ -253,7 +253,7 @@ public final class GameScreen extends StateScreen
         {
             try
             {
-                RatingScreen.clientMode = Integer.parseInt(providerCodeStr);
+                RatingScreen.providerCode = Integer.parseInt(providerCodeStr);
             }
             catch (Exception ex)
             {
@@ -736,7 +736,7 @@ public final class GameScreen extends StateScreen
             ResourceCache.rating.init();
             gameState.applyState();
             contactScreen.setBounds(formX, formY, formWidth, formHeight);
-            ResourceCache.purse.start3(formX, formY, formWidth, formHeight);
+            ResourceCache.purse.setBounds(formX, formY, formWidth, formHeight);
             buildMainMenu();
 
             settingsForm = new Screen(this, ResourceCache.font, Texts.settings, formX, formY, formWidth, formHeight, styleId);

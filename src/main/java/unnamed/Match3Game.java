@@ -117,7 +117,7 @@ public final class Match3Game extends Game {
             dos.close();
 
             final byte[] data = baos.toByteArray();
-            RequestSender.sendDataForOpponent(Game.session.sessionId, RatingScreen.playerState[0], data);
+            RequestSender.sendDataForOpponent(Game.session.sessionId, RatingScreen.playerIds[0], data);
         } catch (final IOException e) {
             e.printStackTrace();
             throw new RuntimeException(e.toString());
@@ -222,7 +222,7 @@ public final class Match3Game extends Game {
         centerLabel = null;
 
         nextLevel(gameState);
-        if (RatingScreen.playerState[0] == 0) {
+        if (RatingScreen.playerIds[0] == 0) {
             ResourceCache.rating.showLoading();
             super.transitionTo(Game.STATE_INTRO);
         } else {
@@ -837,9 +837,9 @@ public final class Match3Game extends Game {
         gameState.getTimeLabel().drawAll(g, Config.scrWidth - gameState.getTimeLabel().getLineWidth(0) >> 1, markHeight, 1);
 
         // Player names
-        if (leftNameLabel == null) leftNameLabel = new WrappedText(Game.session.hostPlayer == RatingScreen.playerState[0] ? Game.textYou : Game.textThem, ResourceCache.font);
+        if (leftNameLabel == null) leftNameLabel = new WrappedText(Game.session.hostPlayer == RatingScreen.playerIds[0] ? Game.textYou : Game.textThem, ResourceCache.font);
         leftNameLabel.drawAll(g, 0, markHeight, 1);
-        if (rightNameLabel == null) rightNameLabel = new WrappedText(Game.session.guestPlayer == RatingScreen.playerState[0] ? Game.textYou : Game.textThem, ResourceCache.font);
+        if (rightNameLabel == null) rightNameLabel = new WrappedText(Game.session.guestPlayer == RatingScreen.playerIds[0] ? Game.textYou : Game.textThem, ResourceCache.font);
         rightNameLabel.drawAll(g, Config.scrWidth - rightNameLabel.getLineWidth(0) - 1, markHeight, 1);
 
         tileSheet.offsetX = Config.scrWidth;
@@ -1290,21 +1290,21 @@ public final class Match3Game extends Game {
 
     private void addScore(final BoardState board, final int count, final int row, final int col) {
         if (this.state != Game.STATE_PLAYING && this.state != Game.STATE_RESOLVING) {
-            if (Game.session.hostPlayer != RatingScreen.playerState[0]) {
+            if (Game.session.hostPlayer != RatingScreen.playerIds[0]) {
                 board.hostScore += count;
             }
             else
-            if (Game.session.guestPlayer != RatingScreen.playerState[0]) {
+            if (Game.session.guestPlayer != RatingScreen.playerIds[0]) {
                 board.guestScore += count;
             }
         }
         else
-        if (Game.session.hostPlayer == RatingScreen.playerState[0]) {
+        if (Game.session.hostPlayer == RatingScreen.playerIds[0]) {
             board.hostScore += count;
             if (Game.bestScore < board.hostScore) Game.bestScore = board.hostScore;
         }
         else
-        if (Game.session.guestPlayer == RatingScreen.playerState[0]) {
+        if (Game.session.guestPlayer == RatingScreen.playerIds[0]) {
             board.guestScore += count;
             if (Game.bestScore < board.guestScore) Game.bestScore = board.guestScore;
         }
@@ -1455,13 +1455,13 @@ public final class Match3Game extends Game {
             if (Game.session.activePlayer == Game.session.guestPlayer)
                 Game.session.activePlayer = Game.session.hostPlayer;
         }
-        if (Game.session.activePlayer == RatingScreen.playerState[0]) { // Our turn: record the moves
+        if (Game.session.activePlayer == RatingScreen.playerIds[0]) { // Our turn: record the moves
             Game.recording = new ByteArrayOutputStream();
             Game.playbackOn = false;
             Game.recordingOn = true;
             if (localGame) requestState(Game.STATE_OWN_TURN);
             else {
-                RequestSender.sendStatus(Game.session.sessionId, RatingScreen.playerState[0]);
+                RequestSender.sendStatus(Game.session.sessionId, RatingScreen.playerIds[0]);
                 Game.returnState = Game.STATE_OWN_TURN;
                 requestState(Game.STATE_WAITING);
             }
@@ -1473,7 +1473,7 @@ public final class Match3Game extends Game {
             gameState.copyTo(demoState);
             requestState(Game.STATE_AIMING);
         } else {
-            RequestSender.sendStatus(Game.session.sessionId, RatingScreen.playerState[0]);
+            RequestSender.sendStatus(Game.session.sessionId, RatingScreen.playerIds[0]);
             Game.returnState = Game.STATE_OPPONENT_TURN;
             requestState(Game.STATE_WAITING);
         }
@@ -1488,7 +1488,7 @@ public final class Match3Game extends Game {
             gameState.setClockBase(ResourceCache.timestamp + timeLimit(gameState));
         if (ResourceCache.timestamp > gameState.clockBase) { // Turn time is up
             Game.recording.write(0);
-            if (!localGame) RequestSender.sendMoveEnd(Game.session.sessionId, RatingScreen.playerState[0]);
+            if (!localGame) RequestSender.sendMoveEnd(Game.session.sessionId, RatingScreen.playerIds[0]);
             gameState.setClockBase(-1);
             requestState(Game.STATE_TURN_OVER);
             return;
@@ -1598,7 +1598,7 @@ public final class Match3Game extends Game {
         || gameState.locked)
             return;
         updateBoard(gameState);
-        if (!localGame) RequestSender.sendMoveEnd(Game.session.sessionId, RatingScreen.playerState[0]);
+        if (!localGame) RequestSender.sendMoveEnd(Game.session.sessionId, RatingScreen.playerIds[0]);
         gameState.setClockBase(-1);
         requestState(Game.STATE_TURN_OVER);
     }
@@ -1693,7 +1693,7 @@ public final class Match3Game extends Game {
                 return;
             }
             switchPlayer = false;
-            RequestSender.sendStatus(Game.session.sessionId, RatingScreen.playerState[0]);
+            RequestSender.sendStatus(Game.session.sessionId, RatingScreen.playerIds[0]);
             Game.returnState = Game.STATE_SWAP_TURN;
             requestState(Game.STATE_WAITING);
             return;
