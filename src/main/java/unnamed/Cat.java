@@ -8,9 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The pet (written for the room; no original source: its members are those
- * RoomScreen, Actor, UnitStats and GameScreen use, its behaviour is worked
- * out from them).
+ * The pet.
  *
  * Needs run on real time (ResourceCache.timestamp; eventTime is the needs
  * clock, GameScreen resets it when the clock was turned back): every minute
