@@ -368,7 +368,7 @@ public final class Actor extends StateScreen {
             if (room.inputEnabled && nearPlayer) {
                 if (KeyState.starHeld) {
                     KeyState.clearKeys();
-                    if (room.cat.state == Cat.WATCHING_TV || room.cat.state == Cat.WATCHING_TV_CLOSE) {
+                    if (room.cat.state == Cat.WATCHING || room.cat.state == Cat.WATCHING_SAUSAGE) {
                         room.cat.setState(Cat.IDLE);
                     }
                     room.removeItem(this);
@@ -400,7 +400,7 @@ public final class Actor extends StateScreen {
                 room.hintText = ResourceCache.getOffsetObject(136);
             }
         } else if (this.kind == 26) {
-            if (room.inputEnabled && nearPlayer && room.cat.state != Cat.PUSHING_STROLLER) {
+            if (room.inputEnabled && nearPlayer && room.cat.state != Cat.ON_TRAY) {
                 UnitStats stored = null;
                 if (this.inventory.size > 0) {
                     stored = (UnitStats) this.inventory.getObjectValues()[0];
@@ -453,7 +453,7 @@ public final class Actor extends StateScreen {
             }
             this.label.frame = 0;
         } else if (this.kind == 25) {
-            if (room.inputEnabled && nearPlayer && room.cat.state != Cat.SCANNING) {
+            if (room.inputEnabled && nearPlayer && room.cat.state != Cat.ON_TOILET) {
                 UnitStats stored = null;
                 if (this.inventory.size > 0) {
                     stored = (UnitStats) this.inventory.getObjectValues()[0];
@@ -600,7 +600,7 @@ public final class Actor extends StateScreen {
                             if (supply.cooldown <= 0) {
                                 room.removeItems((byte) 38);
                             }
-                            room.cat.setState(Cat.EATING);
+                            room.cat.setState(Cat.BATHING);
                         }
                         return;
                     }
@@ -630,7 +630,7 @@ public final class Actor extends StateScreen {
                 KeyState.clearKeys();
                 if (room.cat.state == Cat.IDLE || room.cat.state == Cat.WALKING) {
                     room.removeItems((byte) 46);
-                    room.cat.setState(Cat.BAKING);
+                    room.cat.setState(Cat.TIPSY);
                     return;
                 }
             }
@@ -757,8 +757,8 @@ public final class Actor extends StateScreen {
                         room.items.putObjectValue(room.items.getFreeKey(), replacement);
                         break;
                     }
-                    if (room.inputEnabled && nearPlayer && room.cat.state != Cat.BUSY_1 && room.cat.state != Cat.BUSY_2
-                            && room.cat.state != Cat.BUSY_3 && room.cat.state != Cat.BUSY_4) {
+                    if (room.inputEnabled && nearPlayer && room.cat.state != Cat.GOING_TO_TOY && room.cat.state != Cat.KICKING_TOY
+                            && room.cat.state != Cat.SHARPENING_CLAWS && room.cat.state != Cat.SCRATCHING_FURNITURE) {
                         if (KeyState.starHeld) {
                             KeyState.clearKeys();
                             this.phase = 1;
@@ -872,8 +872,8 @@ public final class Actor extends StateScreen {
             this.right = this.left + (GameResources.shadowTable.getByteValue(this.kind) << 5);
             this.top = this.bottom - (GameResources.lightTable.getByteValue(this.kind) << 5);
             return;
-        } else if (this.kind == 64 && room.inputEnabled && nearPlayer && room.cat.state != Cat.BUSY_1 && room.cat.state != Cat.BUSY_2
-                && room.cat.state != Cat.BUSY_3 && room.cat.state != Cat.BUSY_4) {
+        } else if (this.kind == 64 && room.inputEnabled && nearPlayer && room.cat.state != Cat.GOING_TO_TOY && room.cat.state != Cat.KICKING_TOY
+                && room.cat.state != Cat.SHARPENING_CLAWS && room.cat.state != Cat.SCRATCHING_FURNITURE) {
             if (KeyState.starHeld) {
                 KeyState.clearKeys();
                 WrappedText promptText = new WrappedText("", ResourceCache.texts);

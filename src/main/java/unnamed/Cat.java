@@ -41,11 +41,11 @@ public final class Cat {
     public static final int WALKING = 1;
     public static final int STATE_NAMING = 2;
     /** In the bath (Actor sets it). */
-    public static final int EATING = 3;
+    public static final int BATHING = 3;
     /** On the toilet. */
-    public static final int SCANNING = 4;
+    public static final int ON_TOILET = 4;
     /** On the tray. */
-    public static final int PUSHING_STROLLER = 5;
+    public static final int ON_TRAY = 5;
     public static final int DANCE_START = 6;
     public static final int DANCE_1 = 7;
     public static final int DANCE_2 = 8;
@@ -56,14 +56,14 @@ public final class Cat {
     public static final int DANCE_7 = 13;
     public static final int DANCE_8 = 14;
     /** Watching a decoration (hamster, candle, clock, mirror, ...). */
-    public static final int WATCHING_TV = 15;
+    public static final int WATCHING = 15;
     /** Watching the sausage it pulled out of the fridge. */
-    public static final int WATCHING_TV_CLOSE = 16;
+    public static final int WATCHING_SAUSAGE = 16;
     /** Sparklers: a flight the camera follows. */
     public static final int FLYING = 17;
     public static final int STATE_FOLLOW_LOCKED = FLYING;
     /** Catnip spray: tipsy. */
-    public static final int BAKING = 18;
+    public static final int TIPSY = 18;
     /** In the jeep. */
     public static final int RIDING = 19;
     public static final int STATE_REACHABLE = RIDING;
@@ -71,13 +71,13 @@ public final class Cat {
     public static final int LANDING = 20;
     public static final int STATE_LOCKED = LANDING;
     /** Going to a toy. */
-    public static final int BUSY_1 = 21;
+    public static final int GOING_TO_TOY = 21;
     /** Kicking the toy. */
-    public static final int BUSY_2 = 22;
+    public static final int KICKING_TOY = 22;
     /** At the claws-sharpener. */
-    public static final int BUSY_3 = 23;
+    public static final int SHARPENING_CLAWS = 23;
     /** Scratching the furniture. */
-    public static final int BUSY_4 = 24;
+    public static final int SCRATCHING_FURNITURE = 24;
     private static final int FEEDING = 25;
     private static final int SLEEPING = 26;
     public static final int STATE_BELOW = SLEEPING;
@@ -188,7 +188,7 @@ public final class Cat {
         arrived = true;
         liftY = 0;
         sleeping = newState == SLEEPING;
-        if (newState == EATING) {
+        if (newState == BATHING) {
             goTo(room.findItem((byte) 28), 3, -2);
         } else if (newState == RIDING) {
             goTo(room.findItem((byte) 54), -1, 0);
@@ -321,13 +321,13 @@ public final class Cat {
         if (s[3] >= 750000) {
             item = room.findItem((byte) 26);
             if (item != null && item.inventory.size > 0) {
-                setState(PUSHING_STROLLER);
+                setState(ON_TRAY);
                 goTo(item, 1, 0);
                 return;
             }
             item = room.findItem((byte) 25);
             if (item != null && item.inventory.size > 0) {
-                setState(SCANNING);
+                setState(ON_TOILET);
                 goTo(item, 1, -2);
                 return;
             }
@@ -352,7 +352,7 @@ public final class Cat {
             item = new Actor(0, 0, room.width, room.height, room.styleId, (byte) 37, room, -1, -1);
             item.applyState();
             room.items.putObjectValue(room.items.getFreeKey(), item);
-            setState(WATCHING_TV_CLOSE);
+            setState(WATCHING_SAUSAGE);
             goTo(item, -2, 0);
             return;
         }
@@ -366,7 +366,7 @@ public final class Cat {
         if (roll < 3) {
             item = findToy();
             if (item != null) {
-                setState(BUSY_1);
+                setState(GOING_TO_TOY);
                 goTo(item, item.tileX > gridX ? -2 : 1, 0);
                 return;
             }
@@ -374,18 +374,18 @@ public final class Cat {
         if (roll == 3 && s[14] > 300000) {
             item = room.findItem((byte) 30);
             if (item != null) {
-                setState(BUSY_3);
+                setState(SHARPENING_CLAWS);
                 goTo(item, -1, 0);
                 return;
             }
-            setState(BUSY_4);
+            setState(SCRATCHING_FURNITURE);
             return;
         }
         if (roll == 4 || roll == 5) {
             byte[] kinds = {14, 12, 16, 57, 18, 58, 61, 10, 2};
             item = room.findItem(kinds[Math.abs(ResourceCache.random.nextInt() % kinds.length)]);
             if (item != null) {
-                setState(WATCHING_TV);
+                setState(WATCHING);
                 goTo(item, 0, 12 - item.tileY);
                 if (item.kind == 14 && item.inventory.size == 0) {
                     item.inventory.putObjectValue(item.inventory.getFreeKey(), new Long(now));
@@ -444,12 +444,12 @@ public final class Cat {
     private void finish(long now) {
         int[] s = unitStats.stats;
         int next = IDLE;
-        if (state == EATING) {
+        if (state == BATHING) {
             s[13] = MAX;
             unitStats.addStats(UnitStats.create((byte) 73, room));
             room.eventFlags[7] = false;
             sound(2);
-        } else if (state == SCANNING || state == PUSHING_STROLLER) {
+        } else if (state == ON_TOILET || state == ON_TRAY) {
             if (target != null && target.inventory.size > 0) {
                 UnitStats stored = (UnitStats) target.inventory.getObjectValues()[0];
                 unitStats.addStats(stored);
@@ -469,9 +469,9 @@ public final class Cat {
                 room.eventFlags[2] = false;
                 sound(1);
             }
-        } else if (state == WATCHING_TV) {
+        } else if (state == WATCHING) {
             cheer(80000);
-        } else if (state == WATCHING_TV_CLOSE) {
+        } else if (state == WATCHING_SAUSAGE) {
             Actor sausage = room.findItem((byte) 37);
             if (sausage != null) {
                 room.removeItem(sausage);
@@ -496,11 +496,11 @@ public final class Cat {
                 arrived = false;
             }
             return;
-        } else if (state == LANDING || state == FLYING || state == BAKING) {
-            cheer(state == BAKING ? 300000 : 150000);
+        } else if (state == LANDING || state == FLYING || state == TIPSY) {
+            cheer(state == TIPSY ? 300000 : 150000);
             happiness++;
-        } else if (state == BUSY_1) {
-            next = BUSY_2;
+        } else if (state == GOING_TO_TOY) {
+            next = KICKING_TOY;
             if (target != null && target.phase == 0 && room.findItem(target.kind) != null) {
                 target.phase = 3;
                 target.speed = (short) ((target.tileX > gridX) ? 80 : -80);
@@ -508,12 +508,12 @@ public final class Cat {
                 target.cooldown--;
                 sound(21);
             }
-        } else if (state == BUSY_2) {
+        } else if (state == KICKING_TOY) {
             cheer(150000);
             happiness++;
-        } else if (state == BUSY_3) {
+        } else if (state == SHARPENING_CLAWS) {
             cheer(200000);
-        } else if (state == BUSY_4) {
+        } else if (state == SCRATCHING_FURNITURE) {
             shred();
             cheer(100000);
         } else if (state == SLEEPING) {
@@ -523,7 +523,7 @@ public final class Cat {
             happiness++;
             sound(11);
         }
-        target = (next == BUSY_2) ? target : null;
+        target = (next == KICKING_TOY) ? target : null;
         setState(next);
     }
 
@@ -658,7 +658,7 @@ public final class Cat {
         }
         int sx = posX - room.camera.x;
         int sy = posY - liftY - room.camera.y;
-        if (state == BAKING) {
+        if (state == TIPSY) {
             sx += (int) ((ResourceCache.timestamp / 120) % 5) - 2;
         }
         sprite.offsetX = sx;

@@ -200,9 +200,9 @@ public class RoomCareTest {
         });
         pointAt(bath);
         Phone.press(Phone.FIRE);
-        assertEquals(Cat.EATING, cat.state);
+        assertEquals(Cat.BATHING, cat.state);
         assertEquals(4, shampoo.cooldown);
-        waitUntil("out of the bath", 15000, () -> cat.state != Cat.EATING);
+        waitUntil("out of the bath", 15000, () -> cat.state != Cat.BATHING);
         Phone.pause(100);
         assertEquals(1000000, cat.unitStats.stats[13]);
         assertTrue(cat.cleanliness > 80);
@@ -230,9 +230,9 @@ public class RoomCareTest {
         int happiness = cat.happiness;
         pointAt(spray);
         Phone.press(Phone.FIRE);
-        assertEquals(Cat.BAKING, cat.state);
+        assertEquals(Cat.TIPSY, cat.state);
         assertNull(room.findItem((byte) 46));
-        waitUntil("tipsy no more", 8000, () -> cat.state != Cat.BAKING);
+        waitUntil("tipsy no more", 8000, () -> cat.state != Cat.TIPSY);
         assertEquals(happiness + 1, cat.happiness);
     }
 
