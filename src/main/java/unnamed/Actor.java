@@ -595,7 +595,7 @@ public final class Actor extends StateScreen {
                 if (room.cat.state == Cat.IDLE || room.cat.state == Cat.WALKING) {
                     Actor supply = room.findItem((byte) 38);
                     if (supply != null) {
-                        if (room.cat.hungry || room.cat.hunger >= 60) {
+                        if (room.cat.hungry || room.cat.satiety >= 60) {
                             supply.cooldown--;
                             if (supply.cooldown <= 0) {
                                 room.removeItems((byte) 38);

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
  * each unitStats.stats[i] moves by UnitStats.STATS_COLUMN[i], within 0..1000000.
  * Stats: 0 food, 1 drink, 3 toilet, 4 illness, 5 + 14 bad mood, 8 energy,
  * 12 health, 13 fur cleanliness, 7 = room hygiene in % (100 - 10 per mess).
- * hunger = satiety %, cleanliness = cleanliness %, as the status window;
+ * satiety and cleanliness are the percentages the status window shows;
  * happiness counts the happy moments (petting, comb, play, dance, ride...).
  *
  * A small state machine: IDLE picks the next activity from the needs; an
@@ -32,7 +32,7 @@ import javax.microedition.lcdui.Image;
  * 12 bored (play with it), 13 first petting, 14 unwell; 251 medal 5 (the
  * first full dance).
  *
- * Sprite: cat.bin (bottom-centre pivot) recoloured by cat_<nameIndex>.act,
+ * Sprite: cat.bin (bottom-centre pivot) recoloured by cat_<colorIndex>.act,
  * loaded as "cat.bin/cat.png/cat_<n>.act". Animations by index: see ANIMS.
  */
 public final class Cat {
@@ -104,7 +104,7 @@ public final class Cat {
     };
 
     /** Colour names for the naming window (parallel to GameResources.kittenColors). */
-    public static final String[] CHOICE_NAMES = {
+    public static final String[] COLOR_NAMES = {
         "Ginger", "Beige", "Slate", "Steel", "Navy", "Pink", "Coral", "Orchid",
         "White", "Cream", "Sky", "Aqua", "Green", "Lime", "Lemon"
     };
@@ -120,15 +120,15 @@ public final class Cat {
     public long endTime = 0L;
     public long lastFeedTime;
     public long eventTime;
-    public int hunger;
+    public int satiety;
     public int cleanliness;
     public int happiness = 0;
     public boolean hungry = false;
     public boolean sleeping = false;
-    public String labelText = "cat";
+    public String name = "cat";
     public UnitStats unitStats;
-    public boolean yesNoAnswer = false;
-    public byte nameIndex = 0;
+    public boolean female = false;
+    public byte colorIndex = 0;
     public boolean coinFlip = false;
 
     private RoomScreen room;
@@ -150,7 +150,7 @@ public final class Cat {
     }
 
     public final String getSpriteFile() {
-        return "cat.bin/cat.png/cat_" + nameIndex + ".act";
+        return "cat.bin/cat.png/cat_" + colorIndex + ".act";
     }
 
     public final void init() {
@@ -165,8 +165,8 @@ public final class Cat {
         birthTime = lastFeedTime = eventTime = stateTime = now;
         endTime = 0L;
         happiness = 0;
-        labelText = "cat";
-        yesNoAnswer = false;
+        name = "cat";
+        female = false;
         coinFlip = false;
         sleeping = false;
         target = null;
@@ -243,7 +243,7 @@ public final class Cat {
                 cheer(100000);
                 happiness++;
                 hint(13, true);
-                sound(yesNoAnswer ? 15 : 16);
+                sound(female ? 15 : 16);
                 setState(PETTED);
             }
         }
@@ -341,7 +341,7 @@ public final class Cat {
             room.eventFlags[4] = false;
         }
         item = room.findItem((byte) 24);
-        if (item != null && item.inventory.size > 0 && (hunger < 70 || s[1] > 500000)) {
+        if (item != null && item.inventory.size > 0 && (satiety < 70 || s[1] > 500000)) {
             setState(FEEDING);
             goTo(item, -2, 0);
             return;
@@ -460,7 +460,7 @@ public final class Cat {
         } else if (state == FEEDING) {
             if (target != null && target.inventory.size > 0) {
                 UnitStats food = (UnitStats) target.inventory.getObjectValues()[0];
-                if (hunger > 95 && food.stats[0] < 0) {
+                if (satiety > 95 && food.stats[0] < 0) {
                     mess((byte) 50, gridX, gridY);
                 }
                 unitStats.addStats(food);
@@ -615,7 +615,7 @@ public final class Cat {
             int[] s = unitStats.stats;
             for (int i = 0; i < s.length; i++) {
                 long value = s[i] + UnitStats.STATS_COLUMN[i] * minutes;
-                if (i == 12 && (hunger < 30 || cleanliness < 30 || s[4] > 500000)) {
+                if (i == 12 && (satiety < 30 || cleanliness < 30 || s[4] > 500000)) {
                     // Health falls instead of recovering while the cat is neglected
                     value = s[i] - UnitStats.STATS_COLUMN[i] * minutes;
                 }
@@ -643,9 +643,9 @@ public final class Cat {
             }
         }
         s[7] = percent(100 - dirt * 10);
-        hunger = percent(125 - (s[0] + s[1]) * 50 / MAX);
+        satiety = percent(125 - (s[0] + s[1]) * 50 / MAX);
         cleanliness = percent(s[7] * (s[13] * 100 / MAX) / 100);
-        hungry = hunger < 40;
+        hungry = satiety < 40;
     }
 
     private static int percent(int value) {
@@ -683,9 +683,9 @@ public final class Cat {
         out.writeLong(lastFeedTime);
         out.writeLong(eventTime);
         out.writeInt(happiness);
-        out.writeUTF(labelText);
-        out.writeBoolean(yesNoAnswer);
-        out.writeByte(nameIndex);
+        out.writeUTF(name);
+        out.writeBoolean(female);
+        out.writeByte(colorIndex);
         out.writeBoolean(coinFlip);
     }
 
@@ -702,9 +702,9 @@ public final class Cat {
         lastFeedTime = in.readLong();
         eventTime = in.readLong();
         happiness = in.readInt();
-        labelText = in.readUTF();
-        yesNoAnswer = in.readBoolean();
-        nameIndex = in.readByte();
+        name = in.readUTF();
+        female = in.readBoolean();
+        colorIndex = in.readByte();
         coinFlip = in.readBoolean();
         state = IDLE;
         sleeping = false;

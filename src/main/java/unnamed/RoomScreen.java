@@ -48,19 +48,19 @@ public final class RoomScreen extends StateScreen {
 	/** Animated sprite avatar */
 	private Sprite avatarSprite;
 
-	/** Game screen */
-	private Screen gameWindow;
+	/** Naming window (state 1) */
+	private Screen namingWindow;
 
-	/** UI Menu */
-	public ItemView choiceMenu;
-	/** UI Menu */
-	public OptionSelector nameList;
-	/** UI Menu */
-	public ColorSwatch selectionModel;
-	/** UI Menu */
+	/** The cat's sprite in the naming window */
+	public ItemView catPreview;
+	/** Colour choice */
+	public OptionSelector colorList;
+	/** Swatch of the chosen colour */
+	public ColorSwatch colorSwatch;
+	/** Name input */
 	private LabeledBar nameInput;
-	/** UI Menu */
-	public OptionSelector yesNoList;
+	/** Sex choice (male, female) */
+	public OptionSelector sexList;
 	/** Other screen */
 	private Screen cornerWindow;
 	/** Hunger item */
@@ -461,7 +461,7 @@ public final class RoomScreen extends StateScreen {
 					}
 				}
 
-				if (!RatingScreen.hasMedal(1) && cat.hunger > 50 && cat.cleanliness > 50) {
+				if (!RatingScreen.hasMedal(1) && cat.satiety > 50 && cat.cleanliness > 50) {
 					RatingScreen.setMedal(1, true);
 					addMessage(247);
 				}
@@ -609,7 +609,7 @@ public final class RoomScreen extends StateScreen {
 			}
 
 			if (super.changed) {
-				cornerWindow.setTitle(cat.labelText);
+				cornerWindow.setTitle(cat.name);
 
 				byte satPercent = (byte) (125 - (cat.unitStats.stats[0] + cat.unitStats.stats[1]) * 50 / 1000000);
 
@@ -777,44 +777,44 @@ public final class RoomScreen extends StateScreen {
 				requestState(3);
 			}
 		} else if (super.state == 1) {
-			if (gameWindow == null) {
-				gameWindow = new Screen(this, ResourceCache.texts, ResourceCache.baseIndex + 125, super.x + 32, y + 32, width - 64, height - 64, styleId);
-				gameWindow.setLeftCommand(Texts.ok, 3);
+			if (namingWindow == null) {
+				namingWindow = new Screen(this, ResourceCache.texts, ResourceCache.baseIndex + 125, super.x + 32, y + 32, width - 64, height - 64, styleId);
+				namingWindow.setLeftCommand(Texts.ok, 3);
 
-				choiceMenu = ItemView.create(gameWindow, cat.sprite, cat.sprite.getFrameWidth(0), cat.sprite.getFrameHeight(0));
-				choiceMenu.setOffset(cat.sprite.getFrameWidth(0) >> 1,  cat.sprite.getFrameHeight(0));
-				choiceMenu.onAction(2, true);
+				catPreview = ItemView.create(namingWindow, cat.sprite, cat.sprite.getFrameWidth(0), cat.sprite.getFrameHeight(0));
+				catPreview.setOffset(cat.sprite.getFrameWidth(0) >> 1,  cat.sprite.getFrameHeight(0));
+				catPreview.onAction(2, true);
 
 				if (Config.paletteNum == -1 || Config.paletteNum > 1) {
-					Label.create(gameWindow, ResourceCache.baseIndex + 127, null, 0);
-					String[] names = new String[(Config.paletteNum == -1)? Cat.CHOICE_NAMES.length : Config.paletteNum];
+					Label.create(namingWindow, ResourceCache.baseIndex + 127, null, 0);
+					String[] names = new String[(Config.paletteNum == -1)? Cat.COLOR_NAMES.length : Config.paletteNum];
 					int[] fillColors = new int[names.length];
 					int[] innerColors = new int[names.length];
 
 					for (int i = 0; i < names.length; i++) {
-						names[i] = Cat.CHOICE_NAMES[i];
+						names[i] = Cat.COLOR_NAMES[i];
 						fillColors[i] = GameResources.kittenColors[i];
 						innerColors[i] = GameResources.kittyColors[i];
 					}
 
-					nameList = OptionSelector.createFromStrings(gameWindow, null, names, 0, 2);
-					ColorSwatch swatch = new ColorSwatch(gameWindow, null);
-					gameWindow.add(swatch);
-					selectionModel = swatch;
-					selectionModel.fillColors = fillColors;
-					selectionModel.innerColors = innerColors;
-					selectionModel.index = 0;
+					colorList = OptionSelector.createFromStrings(namingWindow, null, names, 0, 2);
+					ColorSwatch swatch = new ColorSwatch(namingWindow, null);
+					namingWindow.add(swatch);
+					colorSwatch = swatch;
+					colorSwatch.fillColors = fillColors;
+					colorSwatch.innerColors = innerColors;
+					colorSwatch.index = 0;
 				}
 
-				nameInput = LabeledBar.create(gameWindow, ResourceCache.baseIndex + 34, ResourceCache.baseIndex + 34, -1, 100, 15, (byte) 0);
+				nameInput = LabeledBar.create(namingWindow, ResourceCache.baseIndex + 34, ResourceCache.baseIndex + 34, -1, 100, 15, (byte) 0);
 				nameInput.setValue("cat");
 
 				if (!Config.noFemale) {
-					yesNoList = OptionSelector.createFromIds(gameWindow, ResourceCache.baseIndex + 20, new int[] {ResourceCache.baseIndex + 21, ResourceCache.baseIndex + 22}, 0, 2);
+					sexList = OptionSelector.createFromIds(namingWindow, ResourceCache.baseIndex + 20, new int[] {ResourceCache.baseIndex + 21, ResourceCache.baseIndex + 22}, 0, 2);
 				}
 			}
 
-			gameWindow.update();
+			namingWindow.update();
 		} else if (super.state == 3) {
 			if (tickLoad()) {
 				ResourceCache.enabled = true;
@@ -1414,7 +1414,7 @@ public final class RoomScreen extends StateScreen {
 				}
 			}
 
-			gameWindow.paint(g);
+			namingWindow.paint(g);
 		} else if (super.state == 7 || super.state == 8 || super.state == 9) {
 			g.setColor(0);
 			g.fillRect(0, 0, Config.scrWidth, Config.scrHeight);
@@ -1610,16 +1610,16 @@ public final class RoomScreen extends StateScreen {
 			resumeAll();
 		} else if (actionId == 2) {
 			if (!Config.noFemale) {
-				cat.yesNoAnswer = yesNoList.selectedIndex == 1;
+				cat.female = sexList.selectedIndex == 1;
 			}
 
 			if (Config.paletteNum == -1 || Config.paletteNum > 1) {
-				cat.nameIndex = (byte) nameList.selectedIndex;
-				selectionModel.index = nameList.selectedIndex;
+				cat.colorIndex = (byte) colorList.selectedIndex;
+				colorSwatch.index = colorList.selectedIndex;
 			}
 
 			cat.sprite = null;
-			choiceMenu.setTarget(null);
+			catPreview.setTarget(null);
 
 			ResourceCache.clearPending();
 			ResourceCache.queueFile(cat.getSpriteFile());
@@ -1633,15 +1633,15 @@ public final class RoomScreen extends StateScreen {
 
 			cat.init();
 
-			choiceMenu.setTarget(cat.sprite);
-			choiceMenu.onAction(2, true);
+			catPreview.setTarget(cat.sprite);
+			catPreview.onAction(2, true);
 		} else if (actionId == 3) {
 			if (ResourceCache.random.nextInt() % 2 == 0) {
 				cat.coinFlip = true;
 			} else {
 				cat.coinFlip = false;
 			}
-			cat.labelText = nameInput.value.toString();
+			cat.name = nameInput.value.toString();
 
 			cat.setState(Cat.STATE_IDLE);
 

@@ -16,10 +16,10 @@ public class NamingTest {
         Phone.press(Phone.RIGHT_SOFT);
         RoomTest.waitRoom(room, 1);
         assertEquals(Cat.STATE_NAMING, room.cat.state);
-        for (int i = 0; i < 10 && room.cat.nameIndex != 2; i++) { // colour (a change reloads the sprite)
+        for (int i = 0; i < 10 && room.cat.colorIndex != 2; i++) { // colour (a change reloads the sprite)
             Phone.press(Phone.RIGHT);
         }
-        assertEquals(2, room.cat.nameIndex);
+        assertEquals(2, room.cat.colorIndex);
         assertTrue(room.cat.getSpriteFile().indexOf("2") > 0);
         assertTrue(ResourceCache.getCached(room.cat.getSpriteFile()) != null);
         Phone.press(Phone.DOWN);
@@ -29,8 +29,8 @@ public class NamingTest {
         Phone.press(Phone.RIGHT); // gender
         Phone.press(Phone.FIRE); // OK
         RoomTest.waitRoom(room, 2); // welcome
-        assertEquals("murka", room.cat.labelText);
-        assertTrue(room.cat.yesNoAnswer);
+        assertEquals("murka", room.cat.name);
+        assertTrue(room.cat.female);
         assertEquals(Cat.STATE_IDLE, room.cat.state);
         Phone.press(Phone.RIGHT_SOFT);
         RoomTest.settle(room);

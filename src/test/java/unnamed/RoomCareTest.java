@@ -115,7 +115,7 @@ public class RoomCareTest {
         });
         Actor bowl = add(24, beside(4, 2), 12);
         int food = cat.unitStats.stats[0];
-        int satiety = cat.hunger;
+        int satiety = cat.satiety;
         pointAt(bowl);
         Phone.press(Phone.FIRE);
         assertEquals(6, room.state);
@@ -129,7 +129,7 @@ public class RoomCareTest {
         waitUntil("the cat eats", 12000, () -> bowl.inventory.size == 0);
         Phone.pause(200);
         assertTrue(cat.unitStats.stats[0] < food);
-        assertTrue(cat.hunger > satiety);
+        assertTrue(cat.satiety > satiety);
     }
 
     @Test

@@ -29,7 +29,7 @@ public class RoomSaveTest {
         assertNotNull(loaded.findItem((byte) 12));
         assertEquals(1, loaded.inventory.size);
         assertEquals(4, loaded.countInventory((byte) 3));
-        assertEquals("cat", loaded.cat.labelText);
+        assertEquals("cat", loaded.cat.name);
         assertEquals(123456, loaded.cat.unitStats.stats[0]);
         assertTrue(loaded.eventFlags[9]);
     }

@@ -188,7 +188,7 @@ public class RoomTest {
         Phone.press(Phone.FIRE);
         waitRoom(room, 15);
         int[] s = room.cat.unitStats.stats;
-        assertEquals(room.cat.hunger, get(SliderItem.class, get(RoomScreen.class, room, "hungerLabel"), "percent"));
+        assertEquals(room.cat.satiety, get(SliderItem.class, get(RoomScreen.class, room, "hungerLabel"), "percent"));
         assertEquals(s[12] / 10000, get(SliderItem.class, get(RoomScreen.class, room, "healthLabel"), "percent"));
         assertEquals(room.cat.cleanliness, get(SliderItem.class, get(RoomScreen.class, room, "cleanLabel"), "percent"));
         assertEquals(100 - (s[5] + s[14]) / 20000, get(SliderItem.class, get(RoomScreen.class, room, "moneyLabel"), "percent"));
