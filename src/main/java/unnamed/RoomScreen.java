@@ -61,16 +61,16 @@ public final class RoomScreen extends StateScreen {
 	private LabeledBar nameInput;
 	/** Sex choice (male, female) */
 	public OptionSelector sexList;
-	/** Other screen */
-	private Screen cornerWindow;
-	/** Hunger item */
-	private SliderItem hungerLabel;
+	/** Status window (state 15) */
+	private Screen statusWindow;
+	/** Satiety item */
+	private SliderItem satietyLabel;
 	/** Health item */
 	private SliderItem healthLabel;
 	/** Cleanliness item */
 	private SliderItem cleanLabel;
-	/** Prosperity item */
-	private SliderItem moneyLabel;
+	/** Mood item */
+	private SliderItem moodLabel;
 	/** Age item */
 	private Label ageLabel;
 
@@ -592,24 +592,24 @@ public final class RoomScreen extends StateScreen {
 				requestState(4);
 			}
 		} else if (super.state == 15) {
-			if (cornerWindow == null) {
-				cornerWindow = new Screen(this, ResourceCache.texts, ResourceCache.baseIndex + 125, super.x + 32, y + 32, width - 64, height - 64, styleId);
-				cornerWindow.setLeftCommand(Texts.ok, 1);
+			if (statusWindow == null) {
+				statusWindow = new Screen(this, ResourceCache.texts, ResourceCache.baseIndex + 125, super.x + 32, y + 32, width - 64, height - 64, styleId);
+				statusWindow.setLeftCommand(Texts.ok, 1);
 
-				hungerLabel = SliderItem.create(cornerWindow, -1, null, -1, 0);
+				satietyLabel = SliderItem.create(statusWindow, -1, null, -1, 0);
 
-				healthLabel = SliderItem.create(cornerWindow, -1, null, -1, 0);
+				healthLabel = SliderItem.create(statusWindow, -1, null, -1, 0);
 
-				cleanLabel = SliderItem.create(cornerWindow, -1, null, -1, 0);
+				cleanLabel = SliderItem.create(statusWindow, -1, null, -1, 0);
 
-				moneyLabel = SliderItem.create(cornerWindow, -1, null, -1, 0);
+				moodLabel = SliderItem.create(statusWindow, -1, null, -1, 0);
 
-				ageLabel = Label.create(cornerWindow, -1, 1);
+				ageLabel = Label.create(statusWindow, -1, 1);
 
 			}
 
 			if (super.changed) {
-				cornerWindow.setTitle(cat.name);
+				statusWindow.setTitle(cat.name);
 
 				byte satPercent = (byte) (125 - (cat.unitStats.stats[0] + cat.unitStats.stats[1]) * 50 / 1000000);
 
@@ -622,8 +622,8 @@ public final class RoomScreen extends StateScreen {
 				WrappedText satText = new WrappedText("", ResourceCache.texts);
 				satText.appendBlock(ResourceCache.getOffsetObject(119));
 				satText.appendBlock(new WrappedText(" " + satPercent + "%", ResourceCache.texts));
-				hungerLabel.setLabel(satText.toString());
-				hungerLabel.setPercent(satPercent);
+				satietyLabel.setLabel(satText.toString());
+				satietyLabel.setPercent(satPercent);
 
 				byte healthPercent = (byte) (cat.unitStats.stats[12] * 100 / 1000000);
 
@@ -653,19 +653,19 @@ public final class RoomScreen extends StateScreen {
 				cleanLabel.setLabel(cleanText.toString());
 				cleanLabel.setPercent(cleanlinessPercent);
 
-				byte moneyPercent = (byte) (100 - (cat.unitStats.stats[5] + cat.unitStats.stats[14]) * 50 / 1000000);
+				byte moodPercent = (byte) (100 - (cat.unitStats.stats[5] + cat.unitStats.stats[14]) * 50 / 1000000);
 
-				if (moneyPercent < 0) {
-					moneyPercent = 0;
-				} else if (moneyPercent > 100) {
-					moneyPercent = 100;
+				if (moodPercent < 0) {
+					moodPercent = 0;
+				} else if (moodPercent > 100) {
+					moodPercent = 100;
 				}
 
-				WrappedText moneyText = new WrappedText("", ResourceCache.texts);
-				moneyText.appendBlock(ResourceCache.getOffsetObject(122));
-				moneyText.appendBlock(new WrappedText(" " + moneyPercent + "%", ResourceCache.texts));
-				moneyLabel.setLabel(moneyText.toString());
-				moneyLabel.setPercent(moneyPercent);
+				WrappedText moodText = new WrappedText("", ResourceCache.texts);
+				moodText.appendBlock(ResourceCache.getOffsetObject(122));
+				moodText.appendBlock(new WrappedText(" " + moodPercent + "%", ResourceCache.texts));
+				moodLabel.setLabel(moodText.toString());
+				moodLabel.setPercent(moodPercent);
 
 				// Age
 				WrappedText ageText = new WrappedText("", ResourceCache.texts);
@@ -681,7 +681,7 @@ public final class RoomScreen extends StateScreen {
 				ageLabel.setText(ageText.toString());
 			}
 
-			cornerWindow.update();
+			statusWindow.update();
 		} else if (super.state == 16 || super.state == 17) {
 			// Nothing to update
 		} else if (super.state == 6) {
@@ -1287,7 +1287,7 @@ public final class RoomScreen extends StateScreen {
 			GameScreen.drawSoftKeys(g, 9, 10);
 		} else if (super.state == 15) {
 			renderRoom(g);
-			cornerWindow.paint(g);
+			statusWindow.paint(g);
 		} else if (super.state == 6) {
 			renderRoom(g);
 

@@ -188,10 +188,10 @@ public class RoomTest {
         Phone.press(Phone.FIRE);
         waitRoom(room, 15);
         int[] s = room.cat.unitStats.stats;
-        assertEquals(room.cat.satiety, get(SliderItem.class, get(RoomScreen.class, room, "hungerLabel"), "percent"));
+        assertEquals(room.cat.satiety, get(SliderItem.class, get(RoomScreen.class, room, "satietyLabel"), "percent"));
         assertEquals(s[12] / 10000, get(SliderItem.class, get(RoomScreen.class, room, "healthLabel"), "percent"));
         assertEquals(room.cat.cleanliness, get(SliderItem.class, get(RoomScreen.class, room, "cleanLabel"), "percent"));
-        assertEquals(100 - (s[5] + s[14]) / 20000, get(SliderItem.class, get(RoomScreen.class, room, "moneyLabel"), "percent"));
+        assertEquals(100 - (s[5] + s[14]) / 20000, get(SliderItem.class, get(RoomScreen.class, room, "moodLabel"), "percent"));
         String age = ((Label) get(RoomScreen.class, room, "ageLabel")).content.toString();
         assertTrue(age, age.indexOf(" 3 ") > 0);
         Phone.press(Phone.LEFT_SOFT);
