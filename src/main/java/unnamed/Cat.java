@@ -109,7 +109,7 @@ public final class Cat {
         "White", "Cream", "Sky", "Aqua", "Green", "Lime", "Lemon"
     };
 
-    private static final int MAX = 1000000;
+    static final int MAX = 1000000;
 
     public int gridX;
     public int gridY;
