@@ -611,7 +611,7 @@ public final class RoomScreen extends StateScreen {
 			if (super.changed) {
 				statusWindow.setTitle(cat.name);
 
-				byte satPercent = (byte) (125 - (cat.unitStats.stats[0] + cat.unitStats.stats[1]) * 50 / 1000000);
+				byte satPercent = (byte) (125 - (cat.unitStats.stats[0] + cat.unitStats.stats[1]) * 50 / Cat.MAX);
 
 				if (satPercent < 0) {
 					satPercent = 0;
@@ -625,7 +625,7 @@ public final class RoomScreen extends StateScreen {
 				satietyLabel.setLabel(satText.toString());
 				satietyLabel.setPercent(satPercent);
 
-				byte healthPercent = (byte) (cat.unitStats.stats[12] * 100 / 1000000);
+				byte healthPercent = (byte) (cat.unitStats.stats[12] * 100 / Cat.MAX);
 
 				if (healthPercent < 0) {
 					healthPercent = 0;
@@ -639,7 +639,7 @@ public final class RoomScreen extends StateScreen {
 				healthLabel.setLabel(healthText.toString());
 				healthLabel.setPercent(healthPercent);
 
-				byte cleanlinessPercent = (byte) (cat.unitStats.stats[7] * (cat.unitStats.stats[13] * 100 / 1000000) / 100);
+				byte cleanlinessPercent = (byte) (cat.unitStats.stats[7] * (cat.unitStats.stats[13] * 100 / Cat.MAX) / 100);
 
 				if (cleanlinessPercent < 0) {
 					cleanlinessPercent = 0;
@@ -653,7 +653,7 @@ public final class RoomScreen extends StateScreen {
 				cleanLabel.setLabel(cleanText.toString());
 				cleanLabel.setPercent(cleanlinessPercent);
 
-				byte moodPercent = (byte) (100 - (cat.unitStats.stats[5] + cat.unitStats.stats[14]) * 50 / 1000000);
+				byte moodPercent = (byte) (100 - (cat.unitStats.stats[5] + cat.unitStats.stats[14]) * 50 / Cat.MAX);
 
 				if (moodPercent < 0) {
 					moodPercent = 0;
@@ -1246,9 +1246,9 @@ public final class RoomScreen extends StateScreen {
 				selectedItem.label.draw(g);
 
 				if (canReach && cat.state == Cat.STATE_IDLE) {
-					GameScreen.drawSoftKeys(g, ResourceCache.baseIndex + 269, 12);
+					GameScreen.drawSoftKeys(g, ResourceCache.baseIndex + 269, Texts.exit);
 				} else {
-					GameScreen.drawSoftKeys(g, -1, 12);
+					GameScreen.drawSoftKeys(g, -1, Texts.exit);
 				}
 
 				cursorSprite.frame = 15;
@@ -1275,7 +1275,7 @@ public final class RoomScreen extends StateScreen {
 			}
 		} else if (super.state == 16) {
 			renderRoom(g);
-			GameScreen.drawSoftKeys(g, 7, 6);
+			GameScreen.drawSoftKeys(g, Texts.select, Texts.back);
 		} else if (super.state == 17) {
 			renderRoom(g);
 		} else if (super.state == 18) {
@@ -1284,7 +1284,7 @@ public final class RoomScreen extends StateScreen {
 			WrappedText survey = ResourceCache.getOffsetObject(268);
 			GameScreen.fillPanel(g, (short) ((Config.scrHeight - (ResourceCache.getOffsetObject(268).getLineCount() << 4)) >> 1));
 			survey.drawAll(g, Config.scrWidth - survey.getMaxWidth() >> 1, (Config.scrHeight - (survey.getLineCount() << 4)) >> 1, 0);
-			GameScreen.drawSoftKeys(g, 9, 10);
+			GameScreen.drawSoftKeys(g, Texts.yes, Texts.no);
 		} else if (super.state == 15) {
 			renderRoom(g);
 			statusWindow.paint(g);
@@ -1309,16 +1309,16 @@ public final class RoomScreen extends StateScreen {
 
 					if (panel.item.type == 30) {
 						if (panel.count == 0) {
-							index = 31;
+							index = Texts.buy;
 						}
 					} else if (panel.item.type == 90 || panel.item.type == 91 || panel.item.type == 92 || panel.item.type == 93 || panel.item.type == 94) {
-						index = 31;
+						index = Texts.buy;
 					} else if (panel.item.type == 70) {
 						if (panel.count == 0) {
 							if (item.room.findItem((byte) 42) != null || item.room.findItem((byte) 43) != null) {
 								index = ResourceCache.baseIndex + 16;
 							} else {
-								index = 31;
+								index = Texts.buy;
 							}
 						}
 					} else if (panel.item.type == 71) {
@@ -1326,7 +1326,7 @@ public final class RoomScreen extends StateScreen {
 							if (item.room.findItem((byte) 41) != null || item.room.findItem((byte) 43) != null) {
 								index = ResourceCache.baseIndex + 16;
 							} else {
-								index = 31;
+								index = Texts.buy;
 							}
 						}
 					} else if (panel.item.type == 72) {
@@ -1334,11 +1334,11 @@ public final class RoomScreen extends StateScreen {
 							if (item.room.findItem((byte) 41) != null || item.room.findItem((byte) 42) != null) {
 								index = ResourceCache.baseIndex + 16;
 							} else {
-								index = 31;
+								index = Texts.buy;
 							}
 						}
 					} else if (panel.count == 0 && panel.item.rank > 0) {
-						index = 31;
+						index = Texts.buy;
 					} else if (item.kind == 24) {
 						boolean isNew = true;
 
@@ -1351,7 +1351,7 @@ public final class RoomScreen extends StateScreen {
 						}
 
 						if (panel.item.type != 10 && panel.count <= 0) {
-							index = 31;
+							index = Texts.buy;
 						} else if (isNew) {
 							index = ResourceCache.baseIndex + 17;
 						} else {
@@ -1359,7 +1359,7 @@ public final class RoomScreen extends StateScreen {
 						}
 					}
 
-					GameScreen.drawSoftKeys(g, index, 8);
+					GameScreen.drawSoftKeys(g, index, Texts.cancel);
 				}
 			} else if (item.actionList.size > 0) {
 				ItemPanel panel;
@@ -1398,7 +1398,7 @@ public final class RoomScreen extends StateScreen {
 				item.room.hintText = selected.description;
 				item.room.renderHint(g);
 
-				GameScreen.drawSoftKeys(g, -1, 6);
+				GameScreen.drawSoftKeys(g, -1, Texts.back);
 			}
 		} else if (super.state == 1) {
 			camera.draw(g);
