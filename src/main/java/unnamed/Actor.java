@@ -962,8 +962,8 @@ public final class Actor extends StateScreen {
 
     public final void showTalkMenu() {
         this.menu = new ItemList(this, ResourceCache.texts, this.x, this.y, this.width, this.height, this.styleId);
-        if (room.cooking.visited) {
-            if (room.cooking.locked) {
+        if (room.match3Game.visited) {
+            if (room.match3Game.locked) {
                 this.menu.addItem(ResourceCache.baseIndex + 113, 2);
             } else {
                 this.menu.addItem(0, 0);
@@ -978,8 +978,8 @@ public final class Actor extends StateScreen {
 
     public final void showShopMenu() {
         this.menu = new ItemList(this, ResourceCache.texts, this.x, this.y, this.width, this.height, this.styleId);
-        if (room.bathing.visited) {
-            if (room.bathing.locked) {
+        if (room.ballGame.visited) {
+            if (room.ballGame.locked) {
                 this.menu.addItem(ResourceCache.baseIndex + 113, 7);
             } else {
                 this.menu.addItem(0, 5);
@@ -1057,11 +1057,11 @@ public final class Actor extends StateScreen {
             ResourceCache.soundBank.stopPlayback();
             room.requestState(7);
         } else if (tag == 1) {
-            room.cooking.visited = true;
+            room.match3Game.visited = true;
             ResourceCache.soundBank.stopPlayback();
             room.requestState(8);
         } else if (tag == 4) {
-            if (room.cooking.locked) {
+            if (room.match3Game.locked) {
                 this.notify(null, 2);
             } else {
                 ResourceCache.soundBank.stopPlayback();
@@ -1078,7 +1078,7 @@ public final class Actor extends StateScreen {
             if (!ResourceCache.renderer.pay(64)) {
                 ResourceCache.renderer.select();
             } else {
-                room.cooking.locked = false;
+                room.match3Game.locked = false;
                 this.showTalkMenu();
                 this.menu.refreshPopup();
             }
@@ -1086,11 +1086,11 @@ public final class Actor extends StateScreen {
             ResourceCache.soundBank.stopPlayback();
             room.requestState(11);
         } else if (tag == 6) {
-            room.bathing.visited = true;
+            room.ballGame.visited = true;
             ResourceCache.soundBank.stopPlayback();
             room.requestState(12);
         } else if (tag == 9) {
-            if (room.bathing.locked) {
+            if (room.ballGame.locked) {
                 this.notify(null, 7);
             } else {
                 ResourceCache.soundBank.stopPlayback();
@@ -1107,7 +1107,7 @@ public final class Actor extends StateScreen {
             if (!ResourceCache.renderer.pay(89)) {
                 ResourceCache.renderer.select();
             } else {
-                room.bathing.locked = false;
+                room.ballGame.locked = false;
                 this.showShopMenu();
                 this.menu.refreshPopup();
             }

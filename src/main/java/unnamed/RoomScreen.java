@@ -135,11 +135,11 @@ public final class RoomScreen extends StateScreen {
 	/** Event flags */
 	public boolean[] eventFlags = new boolean[30];
 
-	/** Cooking screen */
-	public Match3Game cooking = null;
+	/** The match-3 game */
+	public Match3Game match3Game = null;
 
-	/** Game screen */
-	public BallGame bathing = null;
+	/** The bubble shooter */
+	public BallGame ballGame = null;
 
 	/** Actor that takes over updates */
 	public Actor actionTarget = null;
@@ -305,8 +305,8 @@ public final class RoomScreen extends StateScreen {
 		playerX = (cat.gridX + 1) << 5;
 		playerY = (cat.gridY - 1) << 5;
 
-		bathing = new BallGame(0, 0, width, height, styleId, this);
-		cooking = new Match3Game(0, 0, width, height, styleId, this);
+		ballGame = new BallGame(0, 0, width, height, styleId, this);
+		match3Game = new Match3Game(0, 0, width, height, styleId, this);
 	}
 
 	/** See {@link Widget#applyState()} */
@@ -697,7 +697,7 @@ public final class RoomScreen extends StateScreen {
 			ResourceCache.queueFiles(GameResources.minigame1Files);
 
 			ResourceCache.loadAll(true);
-			cooking.resumeLevel();
+			match3Game.resumeLevel();
 			requestState(10);
 		} else if (super.state == 8) {
 			ResourceCache.clearPending();
@@ -710,7 +710,7 @@ public final class RoomScreen extends StateScreen {
 			ResourceCache.queueFiles(GameResources.minigame1Files);
 
 			ResourceCache.loadAll(true);
-			cooking.restartLevel();
+			match3Game.restartLevel();
 			requestState(10);
 		} else if (super.state == 9) {
 			ResourceCache.clearPending();
@@ -723,7 +723,7 @@ public final class RoomScreen extends StateScreen {
 			ResourceCache.queueFiles(GameResources.minigame1Files);
 
 			ResourceCache.loadAll(true);
-			cooking.startLevel();
+			match3Game.startLevel();
 			requestState(10);
 		} else if (super.state == 11) {
 			ResourceCache.clearPending();
@@ -736,7 +736,7 @@ public final class RoomScreen extends StateScreen {
 			ResourceCache.queueFiles(GameResources.minigame2Files);
 
 			ResourceCache.loadAll(true);
-			bathing.continueGame();
+			ballGame.continueGame();
 			requestState(14);
 		} else if (super.state == 12) {
 			ResourceCache.clearPending();
@@ -749,7 +749,7 @@ public final class RoomScreen extends StateScreen {
 			ResourceCache.queueFiles(GameResources.minigame2Files);
 
 			ResourceCache.loadAll(true);
-			bathing.newGame();
+			ballGame.newGame();
 			requestState(14);
 		} else if (super.state == 13) {
 			ResourceCache.clearPending();
@@ -762,18 +762,18 @@ public final class RoomScreen extends StateScreen {
 			ResourceCache.queueFiles(GameResources.minigame2Files);
 
 			ResourceCache.loadAll(true);
-			bathing.startBonusGame();
+			ballGame.startBonusGame();
 			requestState(14);
 		} else if (super.state == 10) {
-			cooking.tick();
+			match3Game.tick();
 
-			if (cooking.visible) {
+			if (match3Game.visible) {
 				requestState(3);
 			}
 		} else if (super.state == 14) {
-			bathing.tick();
+			ballGame.tick();
 
-			if (bathing.visible) {
+			if (ballGame.visible) {
 				requestState(3);
 			}
 		} else if (super.state == 1) {
@@ -1006,11 +1006,11 @@ public final class RoomScreen extends StateScreen {
 
 	/** Loads a Room state from a stream */
 	public final void load(final DataInputStream s, final byte version) throws IOException {
-		cooking.visited = s.readBoolean();
-		cooking.locked = s.readBoolean();
+		match3Game.visited = s.readBoolean();
+		match3Game.locked = s.readBoolean();
 
-		bathing.visited = s.readBoolean();
-		bathing.locked = s.readBoolean();
+		ballGame.visited = s.readBoolean();
+		ballGame.locked = s.readBoolean();
 
 		playerX = s.readInt();
 		playerY = s.readInt();
@@ -1116,11 +1116,11 @@ public final class RoomScreen extends StateScreen {
 
 	/** Saves Room state to a stream */
 	public final void save(final DataOutputStream s) throws IOException {
-		s.writeBoolean(cooking.visited);
-		s.writeBoolean(cooking.locked);
+		s.writeBoolean(match3Game.visited);
+		s.writeBoolean(match3Game.locked);
 
-		s.writeBoolean(bathing.visited);
-		s.writeBoolean(bathing.locked);
+		s.writeBoolean(ballGame.visited);
+		s.writeBoolean(ballGame.locked);
 
 		s.writeInt(playerX);
 		s.writeInt(playerY);
@@ -1427,7 +1427,7 @@ public final class RoomScreen extends StateScreen {
 			g.setColor(0x00E85B08);
 			g.fillRect(0, Config.scrHeight - 5, Config.scrWidth * loadProgress / 100, 5);
 		} else if (super.state == 10) {
-			cooking.paint(g);
+			match3Game.paint(g);
 		} else if (super.state == 11 || super.state == 12 || super.state == 13) {
 			g.setColor(0);
 			g.fillRect(0, 0, Config.scrWidth, Config.scrHeight);
@@ -1440,7 +1440,7 @@ public final class RoomScreen extends StateScreen {
 			g.setColor(0x00E85B08);
 			g.fillRect(0, Config.scrHeight - 5, Config.scrWidth * loadProgress / 100, 5);
 		} else if (super.state == 14) {
-			bathing.paint(g);
+			ballGame.paint(g);
 		} else if (super.state == 3) {
 			g.setColor(0);
 			g.fillRect(0, 0, Config.scrWidth, Config.scrHeight);

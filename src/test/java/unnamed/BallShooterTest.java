@@ -29,7 +29,7 @@ public class BallShooterTest {
         room = RoomTest.newGame();
         MiniGameKeys.openMenu(room, 19);
         Phone.press(Phone.FIRE); // New game
-        game = room.bathing;
+        game = room.ballGame;
         MiniGameKeys.wait(game, Game.STATE_PLAYING);
         b = (GameBoard) MiniGameKeys.get(game, BallGame.class, "board");
         for (int c = 0; c < 9; c++) { // two top rows of colour 1, the cannon loaded with 1

@@ -44,7 +44,7 @@ public class Match3Test {
         room = RoomTest.newGame();
         MiniGameKeys.openMenu(room, 10);
         Phone.press(Phone.FIRE); // New game
-        game = room.cooking;
+        game = room.match3Game;
         MiniGameKeys.wait(game, Game.STATE_PLAYING);
         b = (BoardState) MiniGameKeys.get(game, Match3Game.class, "gameState");
         swap();
