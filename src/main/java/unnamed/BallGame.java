@@ -787,9 +787,9 @@ public final class BallGame extends Game {
             }
         }
 
-        if ((super.state == Game.STATE_PLAYING || super.state == STATE_PLAYING_ALT) && !RoomScreen.flags[4] && balls >= 25) {
+        if ((super.state == Game.STATE_PLAYING || super.state == STATE_PLAYING_ALT) && !RoomScreen.rewardGiven[4] && balls >= 25) {
 
-            RoomScreen.flags[4] = true;
+            RoomScreen.rewardGiven[4] = true;
 
             Actor item = new Actor(super.x, this.y, super.width, super.height, super.styleId, (byte) 0x38, gameCanvas, -1, -1); // reward item
             item.inventory.putObjectValue(item.inventory.getFreeKey(), new Byte((byte) 5));
@@ -961,9 +961,9 @@ public final class BallGame extends Game {
                         }
                     }
 
-                    if ((super.state == Game.STATE_PLAYING || super.state == STATE_PLAYING_ALT) && !RoomScreen.flags[3] && balls >= 10) {
+                    if ((super.state == Game.STATE_PLAYING || super.state == STATE_PLAYING_ALT) && !RoomScreen.rewardGiven[3] && balls >= 10) {
 
-                        RoomScreen.flags[3] = true;
+                        RoomScreen.rewardGiven[3] = true;
 
                         Actor item = new Actor(super.x, this.y, super.width, super.height, super.styleId, (byte) 0x38, gameCanvas, -1, -1); // reward item
                         item.inventory.putObjectValue(item.inventory.getFreeKey(), new Byte((byte) 4));
@@ -1025,9 +1025,9 @@ public final class BallGame extends Game {
 
                     if ((super.state == Game.STATE_PLAYING || super.state == STATE_PLAYING_ALT)) {
                         board.bonus++;
-                        if (!RoomScreen.flags[5] && board.bonus > 0) {
+                        if (!RoomScreen.rewardGiven[5] && board.bonus > 0) {
 
-                            RoomScreen.flags[5] = true;
+                            RoomScreen.rewardGiven[5] = true;
 
                             Actor item = new Actor(super.x, this.y, super.width, super.height, super.styleId, (byte) 0x38, gameCanvas, -1, -1); // reward item
                             item.inventory.putObjectValue(item.inventory.getFreeKey(), new Byte((byte) 6));

@@ -1033,8 +1033,8 @@ public final class Match3Game extends Game {
             }
             if (this.state == Game.STATE_PLAYING || this.state == Game.STATE_PLAYING_ALT) {
                 board.score++;
-                if (!RoomScreen.flags[1] && board.score >= 10) { // Achievement item, given once
-                    RoomScreen.flags[1]= true;
+                if (!RoomScreen.rewardGiven[1] && board.score >= 10) { // Achievement item, given once
+                    RoomScreen.rewardGiven[1]= true;
                     Actor antenna = new Actor(x, y, width, height, styleId, (byte)56, roomScreen, -1, -1);
                     antenna.inventory.putObjectValue(antenna.inventory.getFreeKey(),new Byte((byte)2));
                     antenna.applyState();
@@ -1236,9 +1236,9 @@ public final class Match3Game extends Game {
                                 addScore(board, matchCount * board.combo, i, k);
                             }
                         }
-                        if ((this.state == Game.STATE_PLAYING || this.state == Game.STATE_PLAYING_ALT) && !RoomScreen.flags[0]) {
+                        if ((this.state == Game.STATE_PLAYING || this.state == Game.STATE_PLAYING_ALT) && !RoomScreen.rewardGiven[0]) {
                             if (board.combo >= 8) {
-                                RoomScreen.flags[0]= true;
+                                RoomScreen.rewardGiven[0]= true;
                                 Actor antenna = new Actor(x, y, width, height, styleId, (byte)56, roomScreen, -1, -1);
                                 antenna.inventory.putObjectValue(antenna.inventory.getFreeKey(),new Byte((byte)1));
                                 antenna.applyState();
@@ -1248,8 +1248,8 @@ public final class Match3Game extends Game {
                         if (this.state == Game.STATE_PLAYING || this.state == Game.STATE_PLAYING_ALT) {
                             if (matchCount >= 5)
                                 board.bestScore++;
-                            if (!RoomScreen.flags[2] && board.bestScore >= 3) {
-                                RoomScreen.flags[2] = true;
+                            if (!RoomScreen.rewardGiven[2] && board.bestScore >= 3) {
+                                RoomScreen.rewardGiven[2] = true;
                                 Actor antenna = new Actor(x, y, width, height, styleId, (byte)56, roomScreen, -1, -1);
                                 antenna.inventory.putObjectValue(antenna.inventory.getFreeKey(),new Byte((byte)3));
                                 antenna.applyState();

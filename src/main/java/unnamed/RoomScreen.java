@@ -11,8 +11,8 @@ import phone.Midlet;
 
 /** Room screen */
 public final class RoomScreen extends StateScreen {
-	/** Persistent room flags. */
-	public static boolean[] flags = {
+	/** Reward items (kind 56) the mini-games have given: 0 to 2 by the match-3 game, 3 to 5 by the bubble shooter. */
+	public static boolean[] rewardGiven = {
 		false,
 		false,
 		false,
@@ -1092,8 +1092,8 @@ public final class RoomScreen extends StateScreen {
 			eventFlags[i] = s.readBoolean();
 		}
 
-		for (byte i = 0; i < flags.length; i++) {
-			flags[i] = s.readBoolean();
+		for (byte i = 0; i < rewardGiven.length; i++) {
+			rewardGiven[i] = s.readBoolean();
 		}
 
 		// Message queue
@@ -1187,8 +1187,8 @@ public final class RoomScreen extends StateScreen {
 			s.writeBoolean(eventFlags[i]);
 		}
 
-		for (byte i = 0; i < flags.length; i++) {
-			s.writeBoolean(flags[i]);
+		for (byte i = 0; i < rewardGiven.length; i++) {
+			s.writeBoolean(rewardGiven[i]);
 		}
 
 		// Message queue

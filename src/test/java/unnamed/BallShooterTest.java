@@ -45,7 +45,7 @@ public class BallShooterTest {
         MiniGameKeys.wait(game, Game.STATE_AIMING);
         assertEquals(190, b.score); // 19 balls x 10
         assertEquals(0, balls(b));
-        assertTrue(RoomScreen.flags[3]); // a group of 10 or more: the trophy
+        assertTrue(RoomScreen.rewardGiven[3]); // a group of 10 or more: the trophy
         assertEquals(items + 1, room.items.size);
         assertEquals(56, ((Actor) room.items.getObjectValues()[items]).kind);
         MiniGameKeys.wait(game, Game.STATE_REPLAY_END);
