@@ -130,7 +130,7 @@ public final class Actor extends StateScreen {
             this.label = new Sprite(fileName, 1, 1);
         }
         if (this.kind == 58) {
-            this.label.frame = room.guestId;
+            this.label.frame = room.firTreeLevel;
         } else if (this.kind == 1) {
             this.label.frame = 0;
         } else if (this.kind == 5 || this.kind == 6) {
@@ -1252,19 +1252,19 @@ public final class Actor extends StateScreen {
                             placedItem = new Actor(this.x, this.y, this.width, this.height, this.styleId, (byte) 57, room, -1, -1);
                         } else if (slot.item.type == 90) {
                             placedItem = new Actor(this.x, this.y, this.width, this.height, this.styleId, (byte) 58, room, -1, -1);
-                            room.guestId = 0;
+                            room.firTreeLevel = 0;
                         } else if (slot.item.type == 91) {
                             placedItem = room.findItem((byte) 58);
-                            room.guestId = 1;
+                            room.firTreeLevel = 1;
                         } else if (slot.item.type == 92) {
                             placedItem = room.findItem((byte) 58);
-                            room.guestId = 2;
+                            room.firTreeLevel = 2;
                         } else if (slot.item.type == 93) {
                             placedItem = room.findItem((byte) 58);
-                            room.guestId = 3;
+                            room.firTreeLevel = 3;
                         } else if (slot.item.type == 94) {
                             placedItem = room.findItem((byte) 58);
-                            room.guestId = 4;
+                            room.firTreeLevel = 4;
                         } else if (slot.item.type == 56) {
                             placedItem = new Actor(this.x, this.y, this.width, this.height, this.styleId, (byte) 59, room, -1, -1);
                         } else if (slot.item.type == 66) {
@@ -1397,20 +1397,20 @@ public final class Actor extends StateScreen {
                                         new ItemPanel(this.x, this.y, this.width, this.height, this.styleId, shopSprite,
                                                 UnitStats.create((byte) 42, room), (byte) (placed ? 1 : 0), room));
                             }
-                            if (room.guestId < 4) {
+                            if (room.firTreeLevel < 4) {
                                 Sprite cageSprite = new Sprite((String) GameResources.fileNameTable.getObjectValue(58));
-                                cageSprite.frame = 5 + (room.guestId + 1);
+                                cageSprite.frame = 5 + (room.firTreeLevel + 1);
                                 boolean placed = room.findItem((byte) 58) != null;
                                 UnitStats guest = null;
-                                if (room.guestId == -1) {
+                                if (room.firTreeLevel == -1) {
                                     guest = UnitStats.create((byte) 90, room);
-                                } else if (room.guestId == 0) {
+                                } else if (room.firTreeLevel == 0) {
                                     guest = UnitStats.create((byte) 91, room);
-                                } else if (room.guestId == 1) {
+                                } else if (room.firTreeLevel == 1) {
                                     guest = UnitStats.create((byte) 92, room);
-                                } else if (room.guestId == 2) {
+                                } else if (room.firTreeLevel == 2) {
                                     guest = UnitStats.create((byte) 93, room);
-                                } else if (room.guestId == 3) {
+                                } else if (room.firTreeLevel == 3) {
                                     guest = UnitStats.create((byte) 94, room);
                                 }
                                 this.buildList.putObjectValue(this.buildList.getFreeKey(),

@@ -36,8 +36,8 @@ public final class RoomScreen extends StateScreen {
 	/** Guest entity */
 	public Guest guest;
 
-	/** Guest identifier in the room */
-	public byte guestId = -1;
+	/** The fir tree (kind 58): -1 none, 0 placed (item 90), 1 to 4 decorated (items 91 to 94); its sprite frame */
+	public byte firTreeLevel = -1;
 
 	/** UI Screen */
 	public Screen menuWindow;
@@ -471,7 +471,7 @@ public final class RoomScreen extends StateScreen {
 					addMessage(250);
 				}
 
-				if (!RatingScreen.hasMedal(6) && ResourceCache.timestamp - cat.lastFeedTime > 7 * 24 * 60 * 60 * 1000  && guestId == 4) {
+				if (!RatingScreen.hasMedal(6) && ResourceCache.timestamp - cat.lastFeedTime > 7 * 24 * 60 * 60 * 1000  && firTreeLevel == 4) {
 					RatingScreen.setMedal(6, true);
 					addMessage(252);
 				}
@@ -1032,7 +1032,7 @@ public final class RoomScreen extends StateScreen {
 			usedSpots[i] = s.readBoolean();
 		}
 
-		guestId = s.readByte();
+		firTreeLevel = s.readByte();
 
 		// Items
 		items.size = 0;
@@ -1142,7 +1142,7 @@ public final class RoomScreen extends StateScreen {
 			s.writeBoolean(usedSpots[i]);
 		}
 
-		s.writeByte(guestId);
+		s.writeByte(firTreeLevel);
 
 		// Items
 		s.writeInt(items.size);
