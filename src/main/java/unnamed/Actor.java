@@ -278,7 +278,7 @@ public final class Actor extends StateScreen {
                 if (KeyState.starHeld) {
                     KeyState.clearKeys();
                     room.selectedItem = this;
-                    room.talking = true;
+                    room.holdingComb = true;
                     room.inputEnabled = false;
                     return;
                 }
@@ -386,8 +386,8 @@ public final class Actor extends StateScreen {
                     promptText.appendBlock(new WrappedText(" " + ResourceCache.renderer.formatPrice(UnitStats.create((byte) 81, room).rank),
                             ResourceCache.texts));
                     room.messageBox.setText(promptText.toString());
-                    room.menuWindow.setLeftCommand(Texts.ok, 7);
-                    room.menuWindow.setRightCommand(Texts.no, 8);
+                    room.messageWindow.setLeftCommand(Texts.ok, 7);
+                    room.messageWindow.setRightCommand(Texts.no, 8);
                     room.selectedItem = this;
                     this.prompted = true;
                     this.busy = true;
@@ -428,8 +428,8 @@ public final class Actor extends StateScreen {
                             promptText.appendBlock(new WrappedText(" " + ResourceCache.renderer.formatPrice(UnitStats.create((byte) 79, room).rank),
                                     ResourceCache.texts));
                             room.messageBox.setText(promptText.toString());
-                            room.menuWindow.setLeftCommand(Texts.ok, 9);
-                            room.menuWindow.setRightCommand(Texts.no, 10);
+                            room.messageWindow.setLeftCommand(Texts.ok, 9);
+                            room.messageWindow.setRightCommand(Texts.no, 10);
                             room.selectedItem = this;
                             this.prompted = true;
                             this.busy = true;
@@ -459,7 +459,7 @@ public final class Actor extends StateScreen {
                     stored = (UnitStats) this.inventory.getObjectValues()[0];
                 }
                 if (this.busy) {
-                    // The prompt's soft keys are read by the room's menuWindow
+                    // The prompt's soft keys are read by the room's messageWindow
                     UnitStats.create((byte) 80, room);
                 } else if (stored == null) {
                     if (KeyState.starHeld) {
@@ -469,8 +469,8 @@ public final class Actor extends StateScreen {
                         promptText.appendBlock(new WrappedText(" " + ResourceCache.renderer.formatPrice(UnitStats.create((byte) 80, room).rank),
                                 ResourceCache.texts));
                         room.messageBox.setText(promptText.toString());
-                        room.menuWindow.setLeftCommand(Texts.ok, 11);
-                        room.menuWindow.setRightCommand(Texts.no, 12);
+                        room.messageWindow.setLeftCommand(Texts.ok, 11);
+                        room.messageWindow.setRightCommand(Texts.no, 12);
                         room.selectedItem = this;
                         this.prompted = true;
                         this.busy = true;
@@ -879,8 +879,8 @@ public final class Actor extends StateScreen {
                 WrappedText promptText = new WrappedText("", ResourceCache.texts);
                 promptText.appendBlock(ResourceCache.getOffsetObject(236));
                 room.messageBox.setText(promptText.toString());
-                room.menuWindow.setLeftCommand(Texts.yes, 13);
-                room.menuWindow.setRightCommand(Texts.no, 14);
+                room.messageWindow.setLeftCommand(Texts.yes, 13);
+                room.messageWindow.setRightCommand(Texts.no, 14);
                 room.selectedItem = this;
                 this.prompted = true;
                 room.pauseAll();
@@ -1140,13 +1140,13 @@ public final class Actor extends StateScreen {
                             if (stored.matchesType(owned.type)) {
                                 if (owned.type != 31 && owned.type != 30) {
                                     room.messageBox.setText(ResourceCache.getOffsetObject(151).toString());
-                                    room.menuWindow.setLeftCommand(Texts.yes, 5);
-                                    room.menuWindow.setRightCommand(Texts.no, 6);
+                                    room.messageWindow.setLeftCommand(Texts.yes, 5);
+                                    room.messageWindow.setRightCommand(Texts.no, 6);
                                     this.prompted = true;
                                 } else {
                                     room.messageBox.setText(ResourceCache.getOffsetObject(150).toString());
-                                    room.menuWindow.setLeftCommand(-1, -1);
-                                    room.menuWindow.setRightCommand(Texts.ok, 4);
+                                    room.messageWindow.setLeftCommand(-1, -1);
+                                    room.messageWindow.setRightCommand(Texts.ok, 4);
                                     this.prompted = true;
                                 }
                             }
@@ -1565,7 +1565,7 @@ public final class Actor extends StateScreen {
                 && this.kind != 52 && this.kind != 51 && this.kind != 54 && this.kind != 55 && this.kind != 56 && this.kind != 57
                 && this.kind != 58 && this.kind != 59 && this.kind != 60 && this.kind != 61 && this.kind != 62 && this.kind != 64) {
             // The car is hidden while it is being driven
-            if (this.kind == 32 && !room.talking) {
+            if (this.kind == 32 && !room.holdingComb) {
                 this.label.offsetX = (this.tileX << 5) + this.offsetX / 100 - room.camera.x;
                 this.label.offsetY = (this.tileY + 1 << 5) + this.offsetY / 100 - room.camera.y;
                 this.label.draw(graphics);

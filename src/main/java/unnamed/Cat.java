@@ -232,7 +232,7 @@ public final class Cat {
 
         // Petting and combing
         if (KeyState.starHeld && room.canReach && room.actionTarget == null && (state == IDLE || state == WALKING)) {
-            if (room.talking) {
+            if (room.holdingComb) {
                 KeyState.clearKeys();
                 unitStats.stats[13] += 250000;
                 cheer(50000);

@@ -39,10 +39,10 @@ public final class RoomScreen extends StateScreen {
 	/** The fir tree (kind 58): -1 none, 0 placed (item 90), 1 to 4 decorated (items 91 to 94); its sprite frame */
 	public byte firTreeLevel = -1;
 
-	/** UI Screen */
-	public Screen menuWindow;
+	/** Window of the queued messages and the items' prompts */
+	public Screen messageWindow;
 
-	/** UI Label */
+	/** Text of the message window */
 	public Label messageBox;
 
 	/** Animated sprite avatar */
@@ -91,8 +91,8 @@ public final class RoomScreen extends StateScreen {
 	/** Can show input */
 	public boolean inputEnabled = true;
 
-	/** Item is focused */
-	public boolean talking = false;
+	/** The comb (kind 32) is held at the cursor */
+	public boolean holdingComb = false;
 
 	/** Persisted flag */
 	private boolean seenTip = false;
@@ -334,8 +334,8 @@ public final class RoomScreen extends StateScreen {
 
 		avatarSprite = new Sprite("avatar.bin");
 
-		menuWindow = new Screen(this, ResourceCache.texts, -1, super.x + 32, y + 32, width - 64, height - 64, styleId);
-		messageBox = Label.create(menuWindow, -1, RatingScreen.medalImage, 0);
+		messageWindow = new Screen(this, ResourceCache.texts, -1, super.x + 32, y + 32, width - 64, height - 64, styleId);
+		messageBox = Label.create(messageWindow, -1, RatingScreen.medalImage, 0);
 	}
 
 	/** See {@link StateScreen#enter()} */
@@ -476,10 +476,10 @@ public final class RoomScreen extends StateScreen {
 					addMessage(252);
 				}
 
-				if (talking && KeyState.pauseHeld) {
+				if (holdingComb && KeyState.pauseHeld) {
 					KeyState.clearKeys();
 					selectedItem = null;
-					talking = false;
+					holdingComb = false;
 					inputEnabled = true;
 				}
 
@@ -555,10 +555,10 @@ public final class RoomScreen extends StateScreen {
 
 				if (messages.size > 0) {
 					short msg = messages.getShortValues()[0];
-					menuWindow.setRightCommand(Texts.ok, 1);
-					menuWindow.setLeftCommand(-1, -1);
+					messageWindow.setRightCommand(Texts.ok, 1);
+					messageWindow.setLeftCommand(-1, -1);
 					messageBox.setText(ResourceCache.getOffsetObject(msg).toString());
-					menuWindow.onShow();
+					messageWindow.onShow();
 					
 					if (msg == 2 || msg == 4 || msg == 6 || msg == 7 || msg == 10 || msg == 11 || msg == 15 || msg == 261 || msg == 262 || msg == 263) {
 						avatarSprite.frame = 0;
@@ -577,7 +577,7 @@ public final class RoomScreen extends StateScreen {
 			applyScroll(true);
 
 			if (x == camera.x && y == camera.y) {
-				menuWindow.update();
+				messageWindow.update();
 			}
 		} else if (super.state == 18) {
 			if (KeyState.starHeld) {
@@ -1240,7 +1240,7 @@ public final class RoomScreen extends StateScreen {
 
 			renderHint(g);
 
-			if (talking) {
+			if (holdingComb) {
 				selectedItem.label.offsetX = (playerX - camera.x) - 38;
 				selectedItem.label.offsetY = (playerY - camera.y) - -20;
 				selectedItem.label.draw(g);
@@ -1266,11 +1266,11 @@ public final class RoomScreen extends StateScreen {
 		} else if (super.state == 2) {
 			renderRoom(g);
 
-			menuWindow.paint(g);
+			messageWindow.paint(g);
 
 			if (avatarSprite.frame != -1) {
-				avatarSprite.offsetX = menuWindow.getX() - avatarSprite.getFrameWidth(avatarSprite.frame) / 4;
-				avatarSprite.offsetY = menuWindow.getY() + avatarSprite.getFrameHeight(avatarSprite.frame) * 3 / 4;
+				avatarSprite.offsetX = messageWindow.getX() - avatarSprite.getFrameWidth(avatarSprite.frame) / 4;
+				avatarSprite.offsetY = messageWindow.getY() + avatarSprite.getFrameHeight(avatarSprite.frame) * 3 / 4;
 				avatarSprite.draw(g);
 			}
 		} else if (super.state == 16) {
@@ -1298,8 +1298,8 @@ public final class RoomScreen extends StateScreen {
 				item.menu.paint(graphics);
 			} else if (item.buildList.size > 0) {
 				if (item.prompted) {
-					item.room.menuWindow.update();
-					item.room.menuWindow.paint(graphics);
+					item.room.messageWindow.update();
+					item.room.messageWindow.paint(graphics);
 				} else if (!item.busy) {
 					ItemPanel panel = (ItemPanel) item.buildList.getObjectValues()[item.selectedBuild];
 					panel.tick();
@@ -1590,8 +1590,8 @@ public final class RoomScreen extends StateScreen {
 			Graphics graphics = g;
 
 			if (select.prompted) {
-				select.room.menuWindow.update();
-				select.room.menuWindow.paint(graphics);
+				select.room.messageWindow.update();
+				select.room.messageWindow.paint(graphics);
 			}
 		}
 	}

@@ -213,7 +213,7 @@ public class RoomCareTest {
         Actor comb = add(32, -1, -1);
         pointAt(comb);
         Phone.press(Phone.FIRE);
-        assertTrue(room.talking && !room.inputEnabled);
+        assertTrue(room.holdingComb && !room.inputEnabled);
         int fur = cat.unitStats.stats[13] = 300000;
         hold(() -> {
             cat.setState(Cat.IDLE);
@@ -224,7 +224,7 @@ public class RoomCareTest {
         assertEquals(Cat.STATE_ABOVE, cat.state);
         assertTrue(cat.unitStats.stats[13] > fur);
         Phone.press(Phone.RIGHT_SOFT);
-        assertTrue(!room.talking && room.inputEnabled && room.state == 4);
+        assertTrue(!room.holdingComb && room.inputEnabled && room.state == 4);
 
         Actor spray = add(46, -1, -1);
         int happiness = cat.happiness;
