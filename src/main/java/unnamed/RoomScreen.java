@@ -203,8 +203,8 @@ public final class RoomScreen extends StateScreen {
 	/** Persisted counter */
 	public int cursorSlot = 0;
 
-	/** Time the room was first updated */
-	private long lastVisitTime = -1L;
+	/** Time the room was first updated (the survey comes two weeks later) */
+	private long firstVisitTime = -1L;
 
 	/** Touch start time */
 	private long touchStartTime = 0L;
@@ -212,8 +212,8 @@ public final class RoomScreen extends StateScreen {
 	/** Game screen */
 	private GameScreen screenHost;
 	
-	/** Survey item was added */
-	private boolean guestArrived = false;
+	/** The survey item (kind 64) was added */
+	private boolean surveyAdded = false;
 
 	/**
 	Constructs a new RoomScreen.
@@ -424,15 +424,15 @@ public final class RoomScreen extends StateScreen {
 				return;
 			}
 
-			if (lastVisitTime == -1) {
-				lastVisitTime = ResourceCache.timestamp;
+			if (firstVisitTime == -1) {
+				firstVisitTime = ResourceCache.timestamp;
 			}
 			
-			if (!guestArrived && ResourceCache.timestamp - lastVisitTime > 2 * 7 * 24 * 60 * 60 * 1000) {
-				guestArrived = true;
-				Actor coin = new Actor(super.x, y, width, height, styleId, (byte) 64, this, -1, -1);
-				coin.applyState();
-				items.putObjectValue(items.getFreeKey(), coin);
+			if (!surveyAdded && ResourceCache.timestamp - firstVisitTime > 2 * 7 * 24 * 60 * 60 * 1000) {
+				surveyAdded = true;
+				Actor survey = new Actor(super.x, y, width, height, styleId, (byte) 64, this, -1, -1);
+				survey.applyState();
+				items.putObjectValue(items.getFreeKey(), survey);
 			}
 
 			// Intro
@@ -1017,8 +1017,8 @@ public final class RoomScreen extends StateScreen {
 		visitCount = s.readInt();
 		cursorSlot = s.readInt();
 		seenTip = s.readBoolean();
-		guestArrived = s.readBoolean();
-		lastVisitTime = s.readLong();
+		surveyAdded = s.readBoolean();
+		firstVisitTime = s.readLong();
 
 		for (byte i = 0; i < bedSpotUsed.length; i++) {
 			bedSpotUsed[i] = s.readBoolean();
@@ -1127,8 +1127,8 @@ public final class RoomScreen extends StateScreen {
 		s.writeInt(visitCount);
 		s.writeInt(cursorSlot);
 		s.writeBoolean(seenTip);
-		s.writeBoolean(guestArrived);
-		s.writeLong(lastVisitTime);
+		s.writeBoolean(surveyAdded);
+		s.writeLong(firstVisitTime);
 
 		for (byte i = 0; i < bedSpotUsed.length; i++) {
 			s.writeBoolean(bedSpotUsed[i]);
