@@ -97,29 +97,29 @@ public final class RoomScreen extends StateScreen {
 	/** Persisted flag */
 	private boolean seenTip = false;
 
-	/** Counter {@link #leftHold} */
+	/** Hold counter of the left key (the cursor's step) */
 	private short leftHold = -4;
 
-	/** Counter {@link #rightHold} */
+	/** Hold counter of the right key (the cursor's step) */
 	private short rightHold = 4;
 
-	/** Counter {@link #upHold} */
+	/** Hold counter of the up key (the cursor's step) */
 	private short upHold = -4;
 
-	/** Counter {@link #downHold} */
+	/** Hold counter of the down key (the cursor's step) */
 	private short downHold = 4;
 
-	/** Velocity {@link #scrollXSpeed} */
-	private short scrollXSpeed = 4;
+	/** Camera speed to the left while a touch is held left of the cursor */
+	private short scrollLeftSpeed = 4;
 
-	/** Velocity {@link #scrollXAccel} */
-	private short scrollXAccel = 4;
+	/** Camera speed to the right while a touch is held right of the cursor */
+	private short scrollRightSpeed = 4;
 
-	/** Velocity {@link #scrollYSpeed} */
-	private short scrollYSpeed = 4;
+	/** Camera speed upwards while a touch is held above the cursor */
+	private short scrollUpSpeed = 4;
 
-	/** Velocity {@link #scrollYAccel} */
-	private short scrollYAccel = 4;
+	/** Camera speed downwards while a touch is held below the cursor */
+	private short scrollDownSpeed = 4;
 
 	/** Items in room */
 	public MultiTypeMap items = new MultiTypeMap((byte) 1, (byte) 5, 50);
@@ -833,30 +833,30 @@ public final class RoomScreen extends StateScreen {
 
 	/** Apply scroll. */
 	private void applyScroll(final boolean scrollOnly) {
-		short w = 0;
-		short h = 0;
+		short dx = 0;
+		short dy = 0;
 
 		if (!scrollOnly) {
 			if (Config.pointerEvents) {
 				if (KeyState.touchState == 3) {
 					if (camera.x + KeyState.touchX > playerX) {
-						scrollXAccel = (scrollXAccel > 16)? 16 : (short) ++scrollXAccel;
-						scrollXSpeed = 0;
+						scrollRightSpeed = (scrollRightSpeed > 16)? 16 : ++scrollRightSpeed;
+						scrollLeftSpeed = 0;
 					} else if (camera.x + KeyState.touchX < playerX) {
-						scrollXAccel = 0;
-						scrollXSpeed = (scrollXSpeed > 16)? 16 : (short) ++scrollXSpeed;
+						scrollRightSpeed = 0;
+						scrollLeftSpeed = (scrollLeftSpeed > 16)? 16 : ++scrollLeftSpeed;
 					}
 
 					if (camera.y + KeyState.touchY > playerY) {
-						scrollYAccel = (scrollYAccel > 16)? 16 : (short) ++scrollYAccel;
-						scrollYSpeed = 0;
+						scrollDownSpeed = (scrollDownSpeed > 16)? 16 : ++scrollDownSpeed;
+						scrollUpSpeed = 0;
 					} else if (camera.y + KeyState.touchY < playerY) {
-						scrollYAccel = 0;
-						scrollYSpeed = (scrollYSpeed > 16)? 16 : (short) ++scrollYSpeed;
+						scrollDownSpeed = 0;
+						scrollUpSpeed = (scrollUpSpeed > 16)? 16 : ++scrollUpSpeed;
 					}
 
 					if (cat.state != Cat.STATE_LOCKED) {
-						camera.moveBy(scrollXAccel - scrollXSpeed, scrollYAccel - scrollYSpeed);
+						camera.moveBy(scrollRightSpeed - scrollLeftSpeed, scrollDownSpeed - scrollUpSpeed);
 					}
 				}
 
@@ -870,7 +870,7 @@ public final class RoomScreen extends StateScreen {
 					}
 
 					KeyState.touchState = 0;
-					scrollYSpeed = scrollYAccel = scrollXAccel = scrollXSpeed = 0;
+					scrollUpSpeed = scrollDownSpeed = scrollRightSpeed = scrollLeftSpeed = 0;
 				}
 
 				if (KeyState.touchState != 0) {
@@ -881,59 +881,59 @@ public final class RoomScreen extends StateScreen {
 
 			// The hold counters stop changing once past the limit
 			if (KeyState.leftHeld) {
-				w = (leftHold < -16)? (short) -16 : --leftHold;
+				dx = (leftHold < -16)? -16 : --leftHold;
 			} else {
 				leftHold = -4;
 			}
 
 			if (KeyState.rightHeld) {
-				w = (rightHold > 16)? 16 : (short) ++rightHold;
+				dx = (rightHold > 16)? 16 : ++rightHold;
 			} else {
 				rightHold = 4;
 			}
 
 			if (KeyState.upHeld) {
-				h = (upHold < -16)? (short) -16 : --upHold;
+				dy = (upHold < -16)? -16 : --upHold;
 			} else {
 				upHold = -4;
 			}
 
 			if (KeyState.downHeld) {
-				h = (downHold > 16)? 16 : (short) ++downHold;
+				dy = (downHold > 16)? 16 : ++downHold;
 			} else {
 				downHold = 4;
 			}
 		}
 
 		// Player is moving
-		if (w != 0 || h != 0 || scrollOnly) {
+		if (dx != 0 || dy != 0 || scrollOnly) {
 			// In room X
-			playerX = (playerX + w < 0)? 0 : (playerX + w >= 74 << 5)? 74 << 5 : playerX + w;
+			playerX = (playerX + dx < 0)? 0 : (playerX + dx >= 74 << 5)? 74 << 5 : playerX + dx;
 			// In room Y
-			playerY = (playerY + h < 0)? 0 : (playerY + h >= 14 << 5)? 14 << 5 : playerY + h;
+			playerY = (playerY + dy < 0)? 0 : (playerY + dy >= 14 << 5)? 14 << 5 : playerY + dy;
 
 			// Scroll X
-			int tr = 0;
+			int scrollX = 0;
 			// Scroll Y
-			int tm = 0;
+			int scrollY = 0;
 
 			// Player right of the camera centre on X
 			if (playerX - camera.x > camera.width >> 1) {
-				tr = playerX - camera.x - (camera.width >> 1);
+				scrollX = playerX - camera.x - (camera.width >> 1);
 			} else if (playerX - camera.x < camera.width >> 1) {// Or left
-				tr = playerX - camera.x - (camera.width >> 1);
+				scrollX = playerX - camera.x - (camera.width >> 1);
 			}
 
 			// Player below the camera centre on Y
 			if (playerY - camera.y > camera.height >> 1) {
-				tm = playerY - camera.y - (camera.height >> 1);
+				scrollY = playerY - camera.y - (camera.height >> 1);
 			} else if (playerY - camera.y < camera.height >> 1) {// Or above
-				tm = playerY - camera.y - (camera.height >> 1);
+				scrollY = playerY - camera.y - (camera.height >> 1);
 			}
 			
 			if (cat.state == Cat.STATE_LOCKED || cat.state == Cat.STATE_FOLLOW_LOCKED) {
 			} else {
-				camera.moveBy(tr, tm);
+				camera.moveBy(scrollX, scrollY);
 			}
 		}
 
