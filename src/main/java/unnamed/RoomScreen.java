@@ -263,8 +263,8 @@ public final class RoomScreen extends StateScreen {
 		items.putObjectValue(items.getFreeKey(), new Actor(super.x, this.y, this.width, this.height, styleId, (byte) 15, this, -1, -1));
 		items.putObjectValue(items.getFreeKey(), new Actor(super.x, this.y, this.width, this.height, styleId, (byte) 11, this, -1, -1));
 
-		Actor stage = new Actor(super.x, this.y, this.width, this.height, styleId, (byte) 40, this, -1, -1);
-		items.putObjectValue(items.getFreeKey(), stage);
+		Actor noticeBoard = new Actor(super.x, this.y, this.width, this.height, styleId, (byte) 40, this, -1, -1);
+		items.putObjectValue(items.getFreeKey(), noticeBoard);
 
 		items.putObjectValue(items.getFreeKey(), new Actor(super.x, this.y, this.width, this.height, styleId, (byte) 6, this, -1, -1));
 		items.putObjectValue(items.getFreeKey(), new Actor(super.x, this.y, this.width, this.height, styleId, (byte) 10, this, -1, -1));
@@ -287,18 +287,18 @@ public final class RoomScreen extends StateScreen {
 		items.putObjectValue(items.getFreeKey(), new Actor(super.x, this.y, this.width, this.height, styleId, (byte) 7, this, -1, -1));
 		items.putObjectValue(items.getFreeKey(), new Actor(super.x, this.y, this.width, this.height, styleId, (byte) 8, this, -1, -1));
 
-		Actor crocodile = new Actor(super.x, this.y, this.width, this.height, styleId, (byte) 25, this, -1, -1);
-		crocodile.inventory.putObjectValue(crocodile.inventory.getFreeKey(), UnitStats.create((byte) 80, this));
-		items.putObjectValue(items.getFreeKey(), crocodile);
+		Actor toilet = new Actor(super.x, this.y, this.width, this.height, styleId, (byte) 25, this, -1, -1);
+		toilet.inventory.putObjectValue(toilet.inventory.getFreeKey(), UnitStats.create((byte) 80, this));
+		items.putObjectValue(items.getFreeKey(), toilet);
 
 		items.putObjectValue(items.getFreeKey(), new Actor(super.x, this.y, this.width, this.height, styleId, (byte) 28, this, -1, -1));
 		items.putObjectValue(items.getFreeKey(), new Actor(super.x, this.y, this.width, this.height, styleId, (byte) 39, this, -1, -1));
 		items.putObjectValue(items.getFreeKey(), new Actor(super.x, this.y, this.width, this.height, styleId, (byte) 45, this, -1, -1));
 		items.putObjectValue(items.getFreeKey(), new Actor(super.x, this.y, this.width, this.height, styleId, (byte) 9, this, -1, -1));
 
-		Actor dog = new Actor(super.x, this.y, this.width, this.height, styleId, (byte) 26, this, -1, -1);
-		dog.inventory.putObjectValue(dog.inventory.getFreeKey(), UnitStats.create((byte) 79, this));
-		items.putObjectValue(items.getFreeKey(), dog);
+		Actor tray = new Actor(super.x, this.y, this.width, this.height, styleId, (byte) 26, this, -1, -1);
+		tray.inventory.putObjectValue(tray.inventory.getFreeKey(), UnitStats.create((byte) 79, this));
+		items.putObjectValue(items.getFreeKey(), tray);
 
 		items.putObjectValue(items.getFreeKey(), new Actor(super.x, this.y, this.width, this.height, styleId, (byte) 44, this, -1, -1));
 		
@@ -572,11 +572,11 @@ public final class RoomScreen extends StateScreen {
 				}
 			}
 
-			final int x = camera.x;
-			final int y = camera.y;
+			final int cameraX = camera.x;
+			final int cameraY = camera.y;
 			applyScroll(true);
 
-			if (x == camera.x && y == camera.y) {
+			if (cameraX == camera.x && cameraY == camera.y) {
 				messageWindow.update();
 			}
 		} else if (super.state == 18) {
@@ -941,13 +941,13 @@ public final class RoomScreen extends StateScreen {
 	}
 
 	/** Finds an item */
-	public final Actor findItem(final byte item) {
+	public final Actor findItem(final byte kind) {
 		Actor entity;
 
 		for (int i = items.size; --i >= 0;) {
 			entity = (Actor) items.getObjectValues()[i];
 
-			if (entity.kind == item) {
+			if (entity.kind == kind) {
 				return entity;
 			}
 		}
@@ -962,13 +962,13 @@ public final class RoomScreen extends StateScreen {
 	}
 
 	/** Removes items */
-	public final void removeItems(final byte item) {
+	public final void removeItems(final byte kind) {
 		Actor entity;
 
 		for (int i = items.size; --i >= 0;) {
 			entity = (Actor) items.getObjectValues()[i];
 
-			if (entity.kind == item) {
+			if (entity.kind == kind) {
 				items.removeValue(entity);
 			}
 		}
@@ -1037,9 +1037,9 @@ public final class RoomScreen extends StateScreen {
 		// Items
 		items.size = 0;
 
-		final int pc = s.readInt();
+		final int itemCount = s.readInt();
 
-		for (int i = 0; i < pc; i++) {
+		for (int i = 0; i < itemCount; i++) {
 			final int key = items.getFreeKey();
 			final byte kind = s.readByte();
 			short tileX = s.readShort();
@@ -1080,9 +1080,9 @@ public final class RoomScreen extends StateScreen {
 		// Items in inventory
 		inventory.size = 0;
 
-		final int ic = s.readInt();
+		final int inventoryCount = s.readInt();
 
-		for (byte i = 0; i < ic; i++) {
+		for (byte i = 0; i < inventoryCount; i++) {
 			UnitStats unit = UnitStats.create(s.readByte(), this);
 			unit.category = s.readByte();
 			inventory.putObjectValue(inventory.getFreeKey(), unit);
@@ -1216,9 +1216,9 @@ public final class RoomScreen extends StateScreen {
 	private void loadMessages(final DataInputStream is) throws IOException {
 		messages.size = 0;
 
-		final int q = is.readInt();
+		final int count = is.readInt();
 
-		for (int i = 0; i < q; i++) {
+		for (int i = 0; i < count; i++) {
 			final short msgIndex = is.readShort();
 			messages.putIntValue(messages.getFreeKey(), msgIndex);
 		}
@@ -1292,18 +1292,17 @@ public final class RoomScreen extends StateScreen {
 			renderRoom(g);
 
 			Actor item = selectedItem;
-			Graphics graphics = g;
- 
+
 			if (item.menu != null) {
-				item.menu.paint(graphics);
+				item.menu.paint(g);
 			} else if (item.buildList.size > 0) {
 				if (item.prompted) {
 					item.room.messageWindow.update();
-					item.room.messageWindow.paint(graphics);
+					item.room.messageWindow.paint(g);
 				} else if (!item.busy) {
 					ItemPanel panel = (ItemPanel) item.buildList.getObjectValues()[item.selectedBuild];
 					panel.tick();
-					panel.paint(graphics);
+					panel.paint(g);
 
 					int index = -1;
 
@@ -1366,7 +1365,7 @@ public final class RoomScreen extends StateScreen {
 
 				for (byte i = 0; i < item.actionList.size; i++) {
 					panel = (ItemPanel) item.actionList.getObjectValues()[i];
-					panel.paint(graphics);
+					panel.paint(g);
 
 					if (Config.pointerEvents) {
 						if (KeyState.touchState == 2) {
@@ -1388,11 +1387,11 @@ public final class RoomScreen extends StateScreen {
 				item.room.cursorSprite.offsetY = item.room.playerY - item.room.camera.y;
 
 				item.room.cursorSprite.frame = 0;
-				item.room.cursorSprite.draw(graphics);
+				item.room.cursorSprite.draw(g);
 
 				if (item.actionsEmpty) {
 					WrappedText message = ResourceCache.getOffsetObject(50);
-					message.drawAll(graphics, item.room.cursorSprite.offsetX - (message.getLineWidth(0) >> 1), item.room.cursorSprite.offsetY, 1);
+					message.drawAll(g, item.room.cursorSprite.offsetX - (message.getLineWidth(0) >> 1), item.room.cursorSprite.offsetY, 1);
 				}
 
 				item.room.hintText = selected.description;
@@ -1587,11 +1586,10 @@ public final class RoomScreen extends StateScreen {
 
 		if (actionTarget != null) {
 			Actor select = actionTarget;
-			Graphics graphics = g;
 
 			if (select.prompted) {
 				select.room.messageWindow.update();
-				select.room.messageWindow.paint(graphics);
+				select.room.messageWindow.paint(g);
 			}
 		}
 	}
