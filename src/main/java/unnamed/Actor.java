@@ -130,7 +130,7 @@ public final class Actor extends StateScreen {
             this.sprite = new Sprite(fileName, 1, 1);
         }
         if (this.kind == 58) {
-            this.sprite.frame = room.guestId;
+            this.sprite.frame = room.firTreeLevel;
         } else if (this.kind == 1) {
             this.sprite.frame = 0;
         } else if (this.kind == 5 || this.kind == 6) {
@@ -278,7 +278,7 @@ public final class Actor extends StateScreen {
                 if (KeyState.starHeld) {
                     KeyState.clearKeys();
                     room.selectedItem = this;
-                    room.talking = true;
+                    room.holdingComb = true;
                     room.inputEnabled = false;
                     return;
                 }
@@ -368,7 +368,7 @@ public final class Actor extends StateScreen {
             if (room.inputEnabled && underCursor) {
                 if (KeyState.starHeld) {
                     KeyState.clearKeys();
-                    if (room.cat.state == Cat.WATCHING_TV || room.cat.state == Cat.WATCHING_TV_CLOSE) {
+                    if (room.cat.state == Cat.WATCHING || room.cat.state == Cat.WATCHING_SAUSAGE) {
                         room.cat.setState(Cat.IDLE);
                     }
                     room.removeItem(this);
@@ -386,8 +386,8 @@ public final class Actor extends StateScreen {
                     promptText.appendBlock(new WrappedText(" " + ResourceCache.purse.formatPrice(UnitStats.create((byte) 81, room).price),
                             ResourceCache.font));
                     room.messageBox.setText(promptText.toString());
-                    room.menuWindow.setLeftCommand(Texts.ok, 7);
-                    room.menuWindow.setRightCommand(Texts.no, 8);
+                    room.messageWindow.setLeftCommand(Texts.ok, 7);
+                    room.messageWindow.setRightCommand(Texts.no, 8);
                     room.selectedItem = this;
                     this.prompted = true;
                     this.busy = true;
@@ -400,7 +400,7 @@ public final class Actor extends StateScreen {
                 room.hintText = ResourceCache.getGameText(136);
             }
         } else if (this.kind == 26) {
-            if (room.inputEnabled && underCursor && room.cat.state != Cat.PUSHING_STROLLER) {
+            if (room.inputEnabled && underCursor && room.cat.state != Cat.ON_TRAY) {
                 UnitStats stored = null;
                 if (this.inventory.size > 0) {
                     stored = (UnitStats) this.inventory.getObjectValues()[0];
@@ -428,8 +428,8 @@ public final class Actor extends StateScreen {
                             promptText.appendBlock(new WrappedText(" " + ResourceCache.purse.formatPrice(UnitStats.create((byte) 79, room).price),
                                     ResourceCache.font));
                             room.messageBox.setText(promptText.toString());
-                            room.menuWindow.setLeftCommand(Texts.ok, 9);
-                            room.menuWindow.setRightCommand(Texts.no, 10);
+                            room.messageWindow.setLeftCommand(Texts.ok, 9);
+                            room.messageWindow.setRightCommand(Texts.no, 10);
                             room.selectedItem = this;
                             this.prompted = true;
                             this.busy = true;
@@ -453,13 +453,13 @@ public final class Actor extends StateScreen {
             }
             this.sprite.frame = 0;
         } else if (this.kind == 25) {
-            if (room.inputEnabled && underCursor && room.cat.state != Cat.SCANNING) {
+            if (room.inputEnabled && underCursor && room.cat.state != Cat.ON_TOILET) {
                 UnitStats stored = null;
                 if (this.inventory.size > 0) {
                     stored = (UnitStats) this.inventory.getObjectValues()[0];
                 }
                 if (this.busy) {
-                    // The prompt's soft keys are read by the room's menuWindow
+                    // The prompt's soft keys are read by the room's messageWindow
                     UnitStats.create((byte) 80, room);
                 } else if (stored == null) {
                     if (KeyState.starHeld) {
@@ -469,8 +469,8 @@ public final class Actor extends StateScreen {
                         promptText.appendBlock(new WrappedText(" " + ResourceCache.purse.formatPrice(UnitStats.create((byte) 80, room).price),
                                 ResourceCache.font));
                         room.messageBox.setText(promptText.toString());
-                        room.menuWindow.setLeftCommand(Texts.ok, 11);
-                        room.menuWindow.setRightCommand(Texts.no, 12);
+                        room.messageWindow.setLeftCommand(Texts.ok, 11);
+                        room.messageWindow.setRightCommand(Texts.no, 12);
                         room.selectedItem = this;
                         this.prompted = true;
                         this.busy = true;
@@ -595,12 +595,12 @@ public final class Actor extends StateScreen {
                 if (room.cat.state == Cat.IDLE || room.cat.state == Cat.WALKING) {
                     Actor shampoo = room.findItem((byte) 38);
                     if (shampoo != null) {
-                        if (room.cat.hungry || room.cat.hunger >= 60) {
+                        if (room.cat.hungry || room.cat.satiety >= 60) {
                             shampoo.usesLeft--;
                             if (shampoo.usesLeft <= 0) {
                                 room.removeItems((byte) 38);
                             }
-                            room.cat.setState(Cat.EATING);
+                            room.cat.setState(Cat.BATHING);
                         }
                         return;
                     }
@@ -630,7 +630,7 @@ public final class Actor extends StateScreen {
                 KeyState.clearKeys();
                 if (room.cat.state == Cat.IDLE || room.cat.state == Cat.WALKING) {
                     room.removeItems((byte) 46);
-                    room.cat.setState(Cat.BAKING);
+                    room.cat.setState(Cat.TIPSY);
                     return;
                 }
             }
@@ -754,8 +754,8 @@ public final class Actor extends StateScreen {
                         room.items.putObjectValue(room.items.getFreeKey(), replacement);
                         break;
                     }
-                    if (room.inputEnabled && underCursor && room.cat.state != Cat.BUSY_1 && room.cat.state != Cat.BUSY_2
-                            && room.cat.state != Cat.BUSY_3 && room.cat.state != Cat.BUSY_4) {
+                    if (room.inputEnabled && underCursor && room.cat.state != Cat.GOING_TO_TOY && room.cat.state != Cat.KICKING_TOY
+                            && room.cat.state != Cat.SHARPENING_CLAWS && room.cat.state != Cat.SCRATCHING_FURNITURE) {
                         if (KeyState.starHeld) {
                             KeyState.clearKeys();
                             this.phase = 1;
@@ -869,15 +869,15 @@ public final class Actor extends StateScreen {
             this.right = this.left + (GameResources.widthInTiles.getByteValue(this.kind) << 5);
             this.top = this.bottom - (GameResources.heightInTiles.getByteValue(this.kind) << 5);
             return;
-        } else if (this.kind == 64 && room.inputEnabled && underCursor && room.cat.state != Cat.BUSY_1 && room.cat.state != Cat.BUSY_2
-                && room.cat.state != Cat.BUSY_3 && room.cat.state != Cat.BUSY_4) {
+        } else if (this.kind == 64 && room.inputEnabled && underCursor && room.cat.state != Cat.GOING_TO_TOY && room.cat.state != Cat.KICKING_TOY
+                && room.cat.state != Cat.SHARPENING_CLAWS && room.cat.state != Cat.SCRATCHING_FURNITURE) {
             if (KeyState.starHeld) {
                 KeyState.clearKeys();
                 WrappedText promptText = new WrappedText("", ResourceCache.font);
                 promptText.appendBlock(ResourceCache.getGameText(236));
                 room.messageBox.setText(promptText.toString());
-                room.menuWindow.setLeftCommand(Texts.yes, 13);
-                room.menuWindow.setRightCommand(Texts.no, 14);
+                room.messageWindow.setLeftCommand(Texts.yes, 13);
+                room.messageWindow.setRightCommand(Texts.no, 14);
                 room.selectedItem = this;
                 this.prompted = true;
                 room.pauseAll();
@@ -959,8 +959,8 @@ public final class Actor extends StateScreen {
 
     public final void showMatch3Menu() {
         this.menu = new ItemList(this, ResourceCache.font, this.x, this.y, this.width, this.height, this.styleId);
-        if (room.cooking.visited) {
-            if (room.cooking.locked) {
+        if (room.match3Game.visited) {
+            if (room.match3Game.locked) {
                 this.menu.addItem(ResourceCache.baseIndex + 113, 2);
             } else {
                 this.menu.addItem(Texts.resume, 0);
@@ -975,8 +975,8 @@ public final class Actor extends StateScreen {
 
     public final void showBallGameMenu() {
         this.menu = new ItemList(this, ResourceCache.font, this.x, this.y, this.width, this.height, this.styleId);
-        if (room.bathing.visited) {
-            if (room.bathing.locked) {
+        if (room.ballGame.visited) {
+            if (room.ballGame.locked) {
                 this.menu.addItem(ResourceCache.baseIndex + 113, 7);
             } else {
                 this.menu.addItem(Texts.resume, 5);
@@ -1054,11 +1054,11 @@ public final class Actor extends StateScreen {
             ResourceCache.soundBank.stopPlayback();
             room.requestState(7);
         } else if (tag == 1) {
-            room.cooking.visited = true;
+            room.match3Game.visited = true;
             ResourceCache.soundBank.stopPlayback();
             room.requestState(8);
         } else if (tag == 4) {
-            if (room.cooking.locked) {
+            if (room.match3Game.locked) {
                 this.notify(null, 2);
             } else {
                 ResourceCache.soundBank.stopPlayback();
@@ -1075,7 +1075,7 @@ public final class Actor extends StateScreen {
             if (!ResourceCache.purse.pay(64)) {
                 ResourceCache.purse.select();
             } else {
-                room.cooking.locked = false;
+                room.match3Game.locked = false;
                 this.showMatch3Menu();
                 this.menu.refreshPopup();
             }
@@ -1083,11 +1083,11 @@ public final class Actor extends StateScreen {
             ResourceCache.soundBank.stopPlayback();
             room.requestState(11);
         } else if (tag == 6) {
-            room.bathing.visited = true;
+            room.ballGame.visited = true;
             ResourceCache.soundBank.stopPlayback();
             room.requestState(12);
         } else if (tag == 9) {
-            if (room.bathing.locked) {
+            if (room.ballGame.locked) {
                 this.notify(null, 7);
             } else {
                 ResourceCache.soundBank.stopPlayback();
@@ -1104,7 +1104,7 @@ public final class Actor extends StateScreen {
             if (!ResourceCache.purse.pay(89)) {
                 ResourceCache.purse.select();
             } else {
-                room.bathing.locked = false;
+                room.ballGame.locked = false;
                 this.showBallGameMenu();
                 this.menu.refreshPopup();
             }
@@ -1137,13 +1137,13 @@ public final class Actor extends StateScreen {
                             if (stored.matchesType(owned.type)) {
                                 if (owned.type != 31 && owned.type != 30) {
                                     room.messageBox.setText(ResourceCache.getGameText(151).toString());
-                                    room.menuWindow.setLeftCommand(Texts.yes, 5);
-                                    room.menuWindow.setRightCommand(Texts.no, 6);
+                                    room.messageWindow.setLeftCommand(Texts.yes, 5);
+                                    room.messageWindow.setRightCommand(Texts.no, 6);
                                     this.prompted = true;
                                 } else {
                                     room.messageBox.setText(ResourceCache.getGameText(150).toString());
-                                    room.menuWindow.setLeftCommand(-1, -1);
-                                    room.menuWindow.setRightCommand(Texts.ok, 4);
+                                    room.messageWindow.setLeftCommand(-1, -1);
+                                    room.messageWindow.setRightCommand(Texts.ok, 4);
                                     this.prompted = true;
                                 }
                             }
@@ -1249,19 +1249,19 @@ public final class Actor extends StateScreen {
                             placedItem = new Actor(this.x, this.y, this.width, this.height, this.styleId, (byte) 57, room, -1, -1);
                         } else if (slot.item.type == 90) {
                             placedItem = new Actor(this.x, this.y, this.width, this.height, this.styleId, (byte) 58, room, -1, -1);
-                            room.guestId = 0;
+                            room.firTreeLevel = 0;
                         } else if (slot.item.type == 91) {
                             placedItem = room.findItem((byte) 58);
-                            room.guestId = 1;
+                            room.firTreeLevel = 1;
                         } else if (slot.item.type == 92) {
                             placedItem = room.findItem((byte) 58);
-                            room.guestId = 2;
+                            room.firTreeLevel = 2;
                         } else if (slot.item.type == 93) {
                             placedItem = room.findItem((byte) 58);
-                            room.guestId = 3;
+                            room.firTreeLevel = 3;
                         } else if (slot.item.type == 94) {
                             placedItem = room.findItem((byte) 58);
-                            room.guestId = 4;
+                            room.firTreeLevel = 4;
                         } else if (slot.item.type == 56) {
                             placedItem = new Actor(this.x, this.y, this.width, this.height, this.styleId, (byte) 59, room, -1, -1);
                         } else if (slot.item.type == 66) {
@@ -1394,20 +1394,20 @@ public final class Actor extends StateScreen {
                                         new ItemPanel(this.x, this.y, this.width, this.height, this.styleId, shopSprite,
                                                 UnitStats.create((byte) 42, room), (byte) (placed ? 1 : 0), room));
                             }
-                            if (room.guestId < 4) {
+                            if (room.firTreeLevel < 4) {
                                 Sprite treeSprite = new Sprite((String) GameResources.fileNameTable.getObjectValue(58));
-                                treeSprite.frame = 5 + (room.guestId + 1);
+                                treeSprite.frame = 5 + (room.firTreeLevel + 1);
                                 boolean placed = room.findItem((byte) 58) != null;
                                 UnitStats treeItem = null;
-                                if (room.guestId == -1) {
+                                if (room.firTreeLevel == -1) {
                                     treeItem = UnitStats.create((byte) 90, room);
-                                } else if (room.guestId == 0) {
+                                } else if (room.firTreeLevel == 0) {
                                     treeItem = UnitStats.create((byte) 91, room);
-                                } else if (room.guestId == 1) {
+                                } else if (room.firTreeLevel == 1) {
                                     treeItem = UnitStats.create((byte) 92, room);
-                                } else if (room.guestId == 2) {
+                                } else if (room.firTreeLevel == 2) {
                                     treeItem = UnitStats.create((byte) 93, room);
-                                } else if (room.guestId == 3) {
+                                } else if (room.firTreeLevel == 3) {
                                     treeItem = UnitStats.create((byte) 94, room);
                                 }
                                 this.buildList.putObjectValue(this.buildList.getFreeKey(),
@@ -1562,7 +1562,7 @@ public final class Actor extends StateScreen {
                 && this.kind != 52 && this.kind != 51 && this.kind != 54 && this.kind != 55 && this.kind != 56 && this.kind != 57
                 && this.kind != 58 && this.kind != 59 && this.kind != 60 && this.kind != 61 && this.kind != 62 && this.kind != 64) {
             // The comb is drawn here only while it is not carried
-            if (this.kind == 32 && !room.talking) {
+            if (this.kind == 32 && !room.holdingComb) {
                 this.sprite.offsetX = (this.tileX << 5) + this.offsetX / 100 - room.camera.x;
                 this.sprite.offsetY = (this.tileY + 1 << 5) + this.offsetY / 100 - room.camera.y;
                 this.sprite.draw(graphics);

@@ -8,16 +8,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The pet (written for the room; no original source: its members are those
- * RoomScreen, Actor, UnitStats and GameScreen use, its behaviour is worked
- * out from them).
+ * The pet.
  *
  * Needs run on real time (ResourceCache.timestamp; eventTime is the needs
  * clock, GameScreen resets it when the clock was turned back): every minute
  * each unitStats.stats[i] moves by UnitStats.STATS_PER_MINUTE[i], within 0..1000000.
  * Stats: 0 food, 1 drink, 3 toilet, 4 illness, 5 + 14 bad mood, 8 energy,
  * 12 health, 13 fur cleanliness, 7 = room hygiene in % (100 - 10 per mess).
- * hunger = satiety %, cleanliness = cleanliness %, as the status window;
+ * satiety and cleanliness are the percentages the status window shows;
  * happiness counts the happy moments (petting, comb, play, dance, ride...).
  *
  * A small state machine: IDLE picks the next activity from the needs; an
@@ -34,7 +32,7 @@ import javax.microedition.lcdui.Image;
  * 12 bored (play with it), 13 first petting, 14 unwell; 251 medal 5 (the
  * first full dance).
  *
- * Sprite: cat.bin (bottom-centre pivot) recoloured by cat_<nameIndex>.act,
+ * Sprite: cat.bin (bottom-centre pivot) recoloured by cat_<colorIndex>.act,
  * loaded as "cat.bin/cat.png/cat_<n>.act". Animations by index: see ANIMS.
  */
 public final class Cat {
@@ -43,11 +41,11 @@ public final class Cat {
     public static final int WALKING = 1;
     public static final int STATE_NAMING = 2;
     /** In the bath (Actor sets it). */
-    public static final int EATING = 3;
+    public static final int BATHING = 3;
     /** On the toilet. */
-    public static final int SCANNING = 4;
+    public static final int ON_TOILET = 4;
     /** On the tray. */
-    public static final int PUSHING_STROLLER = 5;
+    public static final int ON_TRAY = 5;
     public static final int DANCE_START = 6;
     public static final int DANCE_1 = 7;
     public static final int DANCE_2 = 8;
@@ -58,14 +56,14 @@ public final class Cat {
     public static final int DANCE_7 = 13;
     public static final int DANCE_8 = 14;
     /** Watching a decoration (hamster, candle, clock, mirror, ...). */
-    public static final int WATCHING_TV = 15;
+    public static final int WATCHING = 15;
     /** Watching the sausage it pulled out of the fridge. */
-    public static final int WATCHING_TV_CLOSE = 16;
+    public static final int WATCHING_SAUSAGE = 16;
     /** Sparklers: a flight the camera follows. */
     public static final int FLYING = 17;
     public static final int STATE_FOLLOW_LOCKED = FLYING;
     /** Catnip spray: tipsy. */
-    public static final int BAKING = 18;
+    public static final int TIPSY = 18;
     /** In the jeep. */
     public static final int RIDING = 19;
     public static final int STATE_REACHABLE = RIDING;
@@ -73,13 +71,13 @@ public final class Cat {
     public static final int LANDING = 20;
     public static final int STATE_LOCKED = LANDING;
     /** Going to a toy. */
-    public static final int BUSY_1 = 21;
+    public static final int GOING_TO_TOY = 21;
     /** Kicking the toy. */
-    public static final int BUSY_2 = 22;
+    public static final int KICKING_TOY = 22;
     /** At the claws-sharpener. */
-    public static final int BUSY_3 = 23;
+    public static final int SHARPENING_CLAWS = 23;
     /** Scratching the furniture. */
-    public static final int BUSY_4 = 24;
+    public static final int SCRATCHING_FURNITURE = 24;
     private static final int FEEDING = 25;
     private static final int SLEEPING = 26;
     public static final int STATE_BELOW = SLEEPING;
@@ -106,12 +104,12 @@ public final class Cat {
     };
 
     /** Colour names for the naming window (parallel to GameResources.catFillColors). */
-    public static final String[] CHOICE_NAMES = {
+    public static final String[] COLOR_NAMES = {
         "Ginger", "Beige", "Slate", "Steel", "Navy", "Pink", "Coral", "Orchid",
         "White", "Cream", "Sky", "Aqua", "Green", "Lime", "Lemon"
     };
 
-    private static final int MAX = 1000000;
+    static final int MAX = 1000000;
 
     public int gridX;
     public int gridY;
@@ -122,15 +120,15 @@ public final class Cat {
     public long endTime = 0L;
     public long lastFeedTime;
     public long eventTime;
-    public int hunger;
+    public int satiety;
     public int cleanliness;
     public int happiness = 0;
     public boolean hungry = false;
     public boolean sleeping = false;
-    public String labelText = "cat";
+    public String name = "cat";
     public UnitStats unitStats;
-    public boolean yesNoAnswer = false;
-    public byte nameIndex = 0;
+    public boolean female = false;
+    public byte colorIndex = 0;
     public boolean coinFlip = false;
 
     private RoomScreen room;
@@ -152,7 +150,7 @@ public final class Cat {
     }
 
     public final String getSpriteFile() {
-        return "cat.bin/cat.png/cat_" + nameIndex + ".act";
+        return "cat.bin/cat.png/cat_" + colorIndex + ".act";
     }
 
     public final void init() {
@@ -167,8 +165,8 @@ public final class Cat {
         birthTime = lastFeedTime = eventTime = stateTime = now;
         endTime = 0L;
         happiness = 0;
-        labelText = "cat";
-        yesNoAnswer = false;
+        name = "cat";
+        female = false;
         coinFlip = false;
         sleeping = false;
         target = null;
@@ -190,7 +188,7 @@ public final class Cat {
         arrived = true;
         liftY = 0;
         sleeping = newState == SLEEPING;
-        if (newState == EATING) {
+        if (newState == BATHING) {
             goTo(room.findItem((byte) 28), 3, -2);
         } else if (newState == RIDING) {
             goTo(room.findItem((byte) 54), -1, 0);
@@ -234,7 +232,7 @@ public final class Cat {
 
         // Petting and combing
         if (KeyState.starHeld && room.canReach && room.actionTarget == null && (state == IDLE || state == WALKING)) {
-            if (room.talking) {
+            if (room.holdingComb) {
                 KeyState.clearKeys();
                 unitStats.stats[13] += 250000;
                 cheer(50000);
@@ -245,7 +243,7 @@ public final class Cat {
                 cheer(100000);
                 happiness++;
                 hint(13, true);
-                sound(yesNoAnswer ? 15 : 16);
+                sound(female ? 15 : 16);
                 setState(PETTED);
             }
         }
@@ -323,13 +321,13 @@ public final class Cat {
         if (s[3] >= 750000) {
             item = room.findItem((byte) 26);
             if (item != null && item.inventory.size > 0) {
-                setState(PUSHING_STROLLER);
+                setState(ON_TRAY);
                 goTo(item, 1, 0);
                 return;
             }
             item = room.findItem((byte) 25);
             if (item != null && item.inventory.size > 0) {
-                setState(SCANNING);
+                setState(ON_TOILET);
                 goTo(item, 1, -2);
                 return;
             }
@@ -343,7 +341,7 @@ public final class Cat {
             room.eventFlags[4] = false;
         }
         item = room.findItem((byte) 24);
-        if (item != null && item.inventory.size > 0 && (hunger < 70 || s[1] > 500000)) {
+        if (item != null && item.inventory.size > 0 && (satiety < 70 || s[1] > 500000)) {
             setState(FEEDING);
             goTo(item, -2, 0);
             return;
@@ -354,7 +352,7 @@ public final class Cat {
             item = new Actor(0, 0, room.width, room.height, room.styleId, (byte) 37, room, -1, -1);
             item.applyState();
             room.items.putObjectValue(room.items.getFreeKey(), item);
-            setState(WATCHING_TV_CLOSE);
+            setState(WATCHING_SAUSAGE);
             goTo(item, -2, 0);
             return;
         }
@@ -368,7 +366,7 @@ public final class Cat {
         if (roll < 3) {
             item = findToy();
             if (item != null) {
-                setState(BUSY_1);
+                setState(GOING_TO_TOY);
                 goTo(item, item.tileX > gridX ? -2 : 1, 0);
                 return;
             }
@@ -376,18 +374,18 @@ public final class Cat {
         if (roll == 3 && s[14] > 300000) {
             item = room.findItem((byte) 30);
             if (item != null) {
-                setState(BUSY_3);
+                setState(SHARPENING_CLAWS);
                 goTo(item, -1, 0);
                 return;
             }
-            setState(BUSY_4);
+            setState(SCRATCHING_FURNITURE);
             return;
         }
         if (roll == 4 || roll == 5) {
             byte[] kinds = {14, 12, 16, 57, 18, 58, 61, 10, 2};
             item = room.findItem(kinds[Math.abs(ResourceCache.random.nextInt() % kinds.length)]);
             if (item != null) {
-                setState(WATCHING_TV);
+                setState(WATCHING);
                 goTo(item, 0, 12 - item.tileY);
                 if (item.kind == 14 && item.inventory.size == 0) {
                     item.inventory.putObjectValue(item.inventory.getFreeKey(), new Long(now));
@@ -446,12 +444,12 @@ public final class Cat {
     private void finish(long now) {
         int[] s = unitStats.stats;
         int next = IDLE;
-        if (state == EATING) {
+        if (state == BATHING) {
             s[13] = MAX;
             unitStats.addStats(UnitStats.create((byte) 73, room));
             room.eventFlags[7] = false;
             sound(2);
-        } else if (state == SCANNING || state == PUSHING_STROLLER) {
+        } else if (state == ON_TOILET || state == ON_TRAY) {
             if (target != null && target.inventory.size > 0) {
                 UnitStats stored = (UnitStats) target.inventory.getObjectValues()[0];
                 unitStats.addStats(stored);
@@ -462,7 +460,7 @@ public final class Cat {
         } else if (state == FEEDING) {
             if (target != null && target.inventory.size > 0) {
                 UnitStats food = (UnitStats) target.inventory.getObjectValues()[0];
-                if (hunger > 95 && food.stats[0] < 0) {
+                if (satiety > 95 && food.stats[0] < 0) {
                     mess((byte) 50, gridX, gridY);
                 }
                 unitStats.addStats(food);
@@ -471,9 +469,9 @@ public final class Cat {
                 room.eventFlags[2] = false;
                 sound(1);
             }
-        } else if (state == WATCHING_TV) {
+        } else if (state == WATCHING) {
             cheer(80000);
-        } else if (state == WATCHING_TV_CLOSE) {
+        } else if (state == WATCHING_SAUSAGE) {
             Actor sausage = room.findItem((byte) 37);
             if (sausage != null) {
                 room.removeItem(sausage);
@@ -498,11 +496,11 @@ public final class Cat {
                 arrived = false;
             }
             return;
-        } else if (state == LANDING || state == FLYING || state == BAKING) {
-            cheer(state == BAKING ? 300000 : 150000);
+        } else if (state == LANDING || state == FLYING || state == TIPSY) {
+            cheer(state == TIPSY ? 300000 : 150000);
             happiness++;
-        } else if (state == BUSY_1) {
-            next = BUSY_2;
+        } else if (state == GOING_TO_TOY) {
+            next = KICKING_TOY;
             if (target != null && target.phase == 0 && room.findItem(target.kind) != null) {
                 target.phase = 3;
                 target.speed = (short) ((target.tileX > gridX) ? 80 : -80);
@@ -510,12 +508,12 @@ public final class Cat {
                 target.usesLeft--;
                 sound(21);
             }
-        } else if (state == BUSY_2) {
+        } else if (state == KICKING_TOY) {
             cheer(150000);
             happiness++;
-        } else if (state == BUSY_3) {
+        } else if (state == SHARPENING_CLAWS) {
             cheer(200000);
-        } else if (state == BUSY_4) {
+        } else if (state == SCRATCHING_FURNITURE) {
             shred();
             cheer(100000);
         } else if (state == SLEEPING) {
@@ -525,7 +523,7 @@ public final class Cat {
             happiness++;
             sound(11);
         }
-        target = (next == BUSY_2) ? target : null;
+        target = (next == KICKING_TOY) ? target : null;
         setState(next);
     }
 
@@ -617,7 +615,7 @@ public final class Cat {
             int[] s = unitStats.stats;
             for (int i = 0; i < s.length; i++) {
                 long value = s[i] + UnitStats.STATS_PER_MINUTE[i] * minutes;
-                if (i == 12 && (hunger < 30 || cleanliness < 30 || s[4] > 500000)) {
+                if (i == 12 && (satiety < 30 || cleanliness < 30 || s[4] > 500000)) {
                     // Health falls instead of recovering while the cat is neglected
                     value = s[i] - UnitStats.STATS_PER_MINUTE[i] * minutes;
                 }
@@ -645,9 +643,9 @@ public final class Cat {
             }
         }
         s[7] = percent(100 - dirt * 10);
-        hunger = percent(125 - (s[0] + s[1]) * 50 / MAX);
+        satiety = percent(125 - (s[0] + s[1]) * 50 / MAX);
         cleanliness = percent(s[7] * (s[13] * 100 / MAX) / 100);
-        hungry = hunger < 40;
+        hungry = satiety < 40;
     }
 
     private static int percent(int value) {
@@ -660,7 +658,7 @@ public final class Cat {
         }
         int sx = posX - room.camera.x;
         int sy = posY - liftY - room.camera.y;
-        if (state == BAKING) {
+        if (state == TIPSY) {
             sx += (int) ((ResourceCache.timestamp / 120) % 5) - 2;
         }
         sprite.offsetX = sx;
@@ -685,9 +683,9 @@ public final class Cat {
         out.writeLong(lastFeedTime);
         out.writeLong(eventTime);
         out.writeInt(happiness);
-        out.writeUTF(labelText);
-        out.writeBoolean(yesNoAnswer);
-        out.writeByte(nameIndex);
+        out.writeUTF(name);
+        out.writeBoolean(female);
+        out.writeByte(colorIndex);
         out.writeBoolean(coinFlip);
     }
 
@@ -704,9 +702,9 @@ public final class Cat {
         lastFeedTime = in.readLong();
         eventTime = in.readLong();
         happiness = in.readInt();
-        labelText = in.readUTF();
-        yesNoAnswer = in.readBoolean();
-        nameIndex = in.readByte();
+        name = in.readUTF();
+        female = in.readBoolean();
+        colorIndex = in.readByte();
         coinFlip = in.readBoolean();
         state = IDLE;
         sleeping = false;

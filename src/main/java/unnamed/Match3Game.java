@@ -1019,8 +1019,8 @@ public final class Match3Game extends Game {
             }
             if (this.state == Game.STATE_PLAYING || this.state == Game.STATE_RESOLVING) {
                 board.bigBombs++;
-                if (!RoomScreen.flags[1] && board.bigBombs >= 10) { // Achievement item, given once
-                    RoomScreen.flags[1]= true;
+                if (!RoomScreen.rewardGiven[1] && board.bigBombs >= 10) { // Achievement item, given once
+                    RoomScreen.rewardGiven[1]= true;
                     Actor reward = new Actor(x, y, width, height, styleId, (byte)56, roomScreen, -1, -1);
                     reward.inventory.putObjectValue(reward.inventory.getFreeKey(),new Byte((byte)2));
                     reward.applyState();
@@ -1222,9 +1222,9 @@ public final class Match3Game extends Game {
                                 addScore(board, matchCount * board.combo, i, k);
                             }
                         }
-                        if ((this.state == Game.STATE_PLAYING || this.state == Game.STATE_RESOLVING) && !RoomScreen.flags[0]) {
+                        if ((this.state == Game.STATE_PLAYING || this.state == Game.STATE_RESOLVING) && !RoomScreen.rewardGiven[0]) {
                             if (board.combo >= 8) {
-                                RoomScreen.flags[0]= true;
+                                RoomScreen.rewardGiven[0]= true;
                                 Actor reward = new Actor(x, y, width, height, styleId, (byte)56, roomScreen, -1, -1);
                                 reward.inventory.putObjectValue(reward.inventory.getFreeKey(),new Byte((byte)1));
                                 reward.applyState();
@@ -1234,8 +1234,8 @@ public final class Match3Game extends Game {
                         if (this.state == Game.STATE_PLAYING || this.state == Game.STATE_RESOLVING) {
                             if (matchCount >= 5)
                                 board.longMatches++;
-                            if (!RoomScreen.flags[2] && board.longMatches >= 3) {
-                                RoomScreen.flags[2] = true;
+                            if (!RoomScreen.rewardGiven[2] && board.longMatches >= 3) {
+                                RoomScreen.rewardGiven[2] = true;
                                 Actor reward = new Actor(x, y, width, height, styleId, (byte)56, roomScreen, -1, -1);
                                 reward.inventory.putObjectValue(reward.inventory.getFreeKey(),new Byte((byte)3));
                                 reward.applyState();

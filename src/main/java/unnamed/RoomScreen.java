@@ -11,8 +11,8 @@ import phone.Midlet;
 
 /** Room screen */
 public final class RoomScreen extends StateScreen {
-	/** Persistent room flags. */
-	public static boolean[] flags = {
+	/** Reward items (kind 56) the mini-games have given: 0 to 2 by the match-3 game, 3 to 5 by the bubble shooter. */
+	public static boolean[] rewardGiven = {
 		false,
 		false,
 		false,
@@ -36,41 +36,41 @@ public final class RoomScreen extends StateScreen {
 	/** Guest entity */
 	public Guest guest;
 
-	/** Guest identifier in the room */
-	public byte guestId = -1;
+	/** The fir tree (kind 58): -1 none, 0 placed (item 90), 1 to 4 decorated (items 91 to 94); its sprite frame */
+	public byte firTreeLevel = -1;
 
-	/** UI Screen */
-	public Screen menuWindow;
+	/** Window of the queued messages and the items' prompts */
+	public Screen messageWindow;
 
-	/** UI Label */
+	/** Text of the message window */
 	public Label messageBox;
 
 	/** Animated sprite avatar */
 	private Sprite avatarSprite;
 
-	/** Game screen */
-	private Screen gameWindow;
+	/** Naming window (state 1) */
+	private Screen namingWindow;
 
-	/** UI Menu */
-	public ItemView choiceMenu;
-	/** UI Menu */
-	public OptionSelector nameList;
-	/** UI Menu */
-	public ColorSwatch selectionModel;
-	/** UI Menu */
+	/** The cat's sprite in the naming window */
+	public ItemView catPreview;
+	/** Colour choice */
+	public OptionSelector colorList;
+	/** Swatch of the chosen colour */
+	public ColorSwatch colorSwatch;
+	/** Name input */
 	private LabeledBar nameInput;
-	/** UI Menu */
-	public OptionSelector yesNoList;
-	/** Other screen */
-	private Screen cornerWindow;
-	/** Hunger item */
-	private SliderItem hungerLabel;
+	/** Sex choice (male, female) */
+	public OptionSelector sexList;
+	/** Status window (state 15) */
+	private Screen statusWindow;
+	/** Satiety item */
+	private SliderItem satietyLabel;
 	/** Health item */
 	private SliderItem healthLabel;
 	/** Cleanliness item */
 	private SliderItem cleanLabel;
-	/** Prosperity item */
-	private SliderItem moneyLabel;
+	/** Mood item */
+	private SliderItem moodLabel;
 	/** Age item */
 	private Label ageLabel;
 
@@ -91,35 +91,35 @@ public final class RoomScreen extends StateScreen {
 	/** Can show input */
 	public boolean inputEnabled = true;
 
-	/** Item is focused */
-	public boolean talking = false;
+	/** The comb (kind 32) is held at the cursor */
+	public boolean holdingComb = false;
 
 	/** Persisted flag */
 	private boolean seenTip = false;
 
-	/** Counter {@link #leftHold} */
+	/** Hold counter of the left key (the cursor's step) */
 	private short leftHold = -4;
 
-	/** Counter {@link #rightHold} */
+	/** Hold counter of the right key (the cursor's step) */
 	private short rightHold = 4;
 
-	/** Counter {@link #upHold} */
+	/** Hold counter of the up key (the cursor's step) */
 	private short upHold = -4;
 
-	/** Counter {@link #downHold} */
+	/** Hold counter of the down key (the cursor's step) */
 	private short downHold = 4;
 
-	/** Velocity {@link #scrollXSpeed} */
-	private short scrollXSpeed = 4;
+	/** Camera speed to the left while a touch is held left of the cursor */
+	private short scrollLeftSpeed = 4;
 
-	/** Velocity {@link #scrollXAccel} */
-	private short scrollXAccel = 4;
+	/** Camera speed to the right while a touch is held right of the cursor */
+	private short scrollRightSpeed = 4;
 
-	/** Velocity {@link #scrollYSpeed} */
-	private short scrollYSpeed = 4;
+	/** Camera speed upwards while a touch is held above the cursor */
+	private short scrollUpSpeed = 4;
 
-	/** Velocity {@link #scrollYAccel} */
-	private short scrollYAccel = 4;
+	/** Camera speed downwards while a touch is held below the cursor */
+	private short scrollDownSpeed = 4;
 
 	/** Items in room */
 	public MultiTypeMap items = new MultiTypeMap(MultiTypeMap.BYTE, MultiTypeMap.OBJECT, 50);
@@ -135,11 +135,11 @@ public final class RoomScreen extends StateScreen {
 	/** Event flags */
 	public boolean[] eventFlags = new boolean[30];
 
-	/** Cooking screen */
-	public Match3Game cooking = null;
+	/** The match-3 game */
+	public Match3Game match3Game = null;
 
-	/** Game screen */
-	public BallGame bathing = null;
+	/** The bubble shooter */
+	public BallGame ballGame = null;
 
 	/** Actor that takes over updates */
 	public Actor actionTarget = null;
@@ -203,8 +203,8 @@ public final class RoomScreen extends StateScreen {
 	/** Persisted counter */
 	public int cursorSlot = 0;
 
-	/** Time the room was first updated */
-	private long lastVisitTime = -1L;
+	/** Time the room was first updated (the survey comes two weeks later) */
+	private long firstVisitTime = -1L;
 
 	/** Touch start time */
 	private long touchStartTime = 0L;
@@ -212,8 +212,8 @@ public final class RoomScreen extends StateScreen {
 	/** Game screen */
 	private GameScreen screenHost;
 	
-	/** Survey item was added */
-	private boolean guestArrived = false;
+	/** The survey item (kind 64) was added */
+	private boolean surveyAdded = false;
 
 	/**
 	Constructs a new RoomScreen.
@@ -263,8 +263,8 @@ public final class RoomScreen extends StateScreen {
 		items.putObjectValue(items.getFreeKey(), new Actor(super.x, this.y, this.width, this.height, styleId, (byte) 15, this, -1, -1));
 		items.putObjectValue(items.getFreeKey(), new Actor(super.x, this.y, this.width, this.height, styleId, (byte) 11, this, -1, -1));
 
-		Actor stage = new Actor(super.x, this.y, this.width, this.height, styleId, (byte) 40, this, -1, -1);
-		items.putObjectValue(items.getFreeKey(), stage);
+		Actor noticeBoard = new Actor(super.x, this.y, this.width, this.height, styleId, (byte) 40, this, -1, -1);
+		items.putObjectValue(items.getFreeKey(), noticeBoard);
 
 		items.putObjectValue(items.getFreeKey(), new Actor(super.x, this.y, this.width, this.height, styleId, (byte) 6, this, -1, -1));
 		items.putObjectValue(items.getFreeKey(), new Actor(super.x, this.y, this.width, this.height, styleId, (byte) 10, this, -1, -1));
@@ -287,26 +287,26 @@ public final class RoomScreen extends StateScreen {
 		items.putObjectValue(items.getFreeKey(), new Actor(super.x, this.y, this.width, this.height, styleId, (byte) 7, this, -1, -1));
 		items.putObjectValue(items.getFreeKey(), new Actor(super.x, this.y, this.width, this.height, styleId, (byte) 8, this, -1, -1));
 
-		Actor crocodile = new Actor(super.x, this.y, this.width, this.height, styleId, (byte) 25, this, -1, -1);
-		crocodile.inventory.putObjectValue(crocodile.inventory.getFreeKey(), UnitStats.create((byte) 80, this));
-		items.putObjectValue(items.getFreeKey(), crocodile);
+		Actor toilet = new Actor(super.x, this.y, this.width, this.height, styleId, (byte) 25, this, -1, -1);
+		toilet.inventory.putObjectValue(toilet.inventory.getFreeKey(), UnitStats.create((byte) 80, this));
+		items.putObjectValue(items.getFreeKey(), toilet);
 
 		items.putObjectValue(items.getFreeKey(), new Actor(super.x, this.y, this.width, this.height, styleId, (byte) 28, this, -1, -1));
 		items.putObjectValue(items.getFreeKey(), new Actor(super.x, this.y, this.width, this.height, styleId, (byte) 39, this, -1, -1));
 		items.putObjectValue(items.getFreeKey(), new Actor(super.x, this.y, this.width, this.height, styleId, (byte) 45, this, -1, -1));
 		items.putObjectValue(items.getFreeKey(), new Actor(super.x, this.y, this.width, this.height, styleId, (byte) 9, this, -1, -1));
 
-		Actor dog = new Actor(super.x, this.y, this.width, this.height, styleId, (byte) 26, this, -1, -1);
-		dog.inventory.putObjectValue(dog.inventory.getFreeKey(), UnitStats.create((byte) 79, this));
-		items.putObjectValue(items.getFreeKey(), dog);
+		Actor tray = new Actor(super.x, this.y, this.width, this.height, styleId, (byte) 26, this, -1, -1);
+		tray.inventory.putObjectValue(tray.inventory.getFreeKey(), UnitStats.create((byte) 79, this));
+		items.putObjectValue(items.getFreeKey(), tray);
 
 		items.putObjectValue(items.getFreeKey(), new Actor(super.x, this.y, this.width, this.height, styleId, (byte) 44, this, -1, -1));
 		
 		playerX = (cat.gridX + 1) << 5;
 		playerY = (cat.gridY - 1) << 5;
 
-		bathing = new BallGame(0, 0, width, height, styleId, this);
-		cooking = new Match3Game(0, 0, width, height, styleId, this);
+		ballGame = new BallGame(0, 0, width, height, styleId, this);
+		match3Game = new Match3Game(0, 0, width, height, styleId, this);
 	}
 
 	/** See {@link Widget#applyState()} */
@@ -334,8 +334,8 @@ public final class RoomScreen extends StateScreen {
 
 		avatarSprite = new Sprite("avatar.bin");
 
-		menuWindow = new Screen(this, ResourceCache.font, -1, super.x + 32, y + 32, width - 64, height - 64, styleId);
-		messageBox = Label.create(menuWindow, -1, RatingScreen.medalImage, 0);
+		messageWindow = new Screen(this, ResourceCache.font, -1, super.x + 32, y + 32, width - 64, height - 64, styleId);
+		messageBox = Label.create(messageWindow, -1, RatingScreen.medalImage, 0);
 	}
 
 	/** See {@link StateScreen#enter()} */
@@ -424,15 +424,15 @@ public final class RoomScreen extends StateScreen {
 				return;
 			}
 
-			if (lastVisitTime == -1) {
-				lastVisitTime = ResourceCache.timestamp;
+			if (firstVisitTime == -1) {
+				firstVisitTime = ResourceCache.timestamp;
 			}
 			
-			if (!guestArrived && ResourceCache.timestamp - lastVisitTime > 2 * 7 * 24 * 60 * 60 * 1000) {
-				guestArrived = true;
-				Actor coin = new Actor(super.x, y, width, height, styleId, (byte) 64, this, -1, -1);
-				coin.applyState();
-				items.putObjectValue(items.getFreeKey(), coin);
+			if (!surveyAdded && ResourceCache.timestamp - firstVisitTime > 2 * 7 * 24 * 60 * 60 * 1000) {
+				surveyAdded = true;
+				Actor survey = new Actor(super.x, y, width, height, styleId, (byte) 64, this, -1, -1);
+				survey.applyState();
+				items.putObjectValue(items.getFreeKey(), survey);
 			}
 
 			// Intro
@@ -461,7 +461,7 @@ public final class RoomScreen extends StateScreen {
 					}
 				}
 
-				if (!RatingScreen.hasMedal(1) && cat.hunger > 50 && cat.cleanliness > 50) {
+				if (!RatingScreen.hasMedal(1) && cat.satiety > 50 && cat.cleanliness > 50) {
 					RatingScreen.setMedal(1, true);
 					addMessage(247);
 				}
@@ -471,15 +471,15 @@ public final class RoomScreen extends StateScreen {
 					addMessage(250);
 				}
 
-				if (!RatingScreen.hasMedal(6) && ResourceCache.timestamp - cat.lastFeedTime > 7 * 24 * 60 * 60 * 1000  && guestId == 4) {
+				if (!RatingScreen.hasMedal(6) && ResourceCache.timestamp - cat.lastFeedTime > 7 * 24 * 60 * 60 * 1000  && firTreeLevel == 4) {
 					RatingScreen.setMedal(6, true);
 					addMessage(252);
 				}
 
-				if (talking && KeyState.pauseHeld) {
+				if (holdingComb && KeyState.pauseHeld) {
 					KeyState.clearKeys();
 					selectedItem = null;
-					talking = false;
+					holdingComb = false;
 					inputEnabled = true;
 				}
 
@@ -555,10 +555,10 @@ public final class RoomScreen extends StateScreen {
 
 				if (messages.size > 0) {
 					short msg = messages.getShortValues()[0];
-					menuWindow.setRightCommand(Texts.ok, 1);
-					menuWindow.setLeftCommand(-1, -1);
+					messageWindow.setRightCommand(Texts.ok, 1);
+					messageWindow.setLeftCommand(-1, -1);
 					messageBox.setText(ResourceCache.getGameText(msg).toString());
-					menuWindow.onShow();
+					messageWindow.onShow();
 					
 					if (msg == 2 || msg == 4 || msg == 6 || msg == 7 || msg == 10 || msg == 11 || msg == 15 || msg == 261 || msg == 262 || msg == 263) {
 						avatarSprite.frame = 0;
@@ -572,12 +572,12 @@ public final class RoomScreen extends StateScreen {
 				}
 			}
 
-			final int x = camera.x;
-			final int y = camera.y;
+			final int cameraX = camera.x;
+			final int cameraY = camera.y;
 			applyScroll(true);
 
-			if (x == camera.x && y == camera.y) {
-				menuWindow.update();
+			if (cameraX == camera.x && cameraY == camera.y) {
+				messageWindow.update();
 			}
 		} else if (super.state == 18) {
 			if (KeyState.starHeld) {
@@ -592,26 +592,26 @@ public final class RoomScreen extends StateScreen {
 				requestState(4);
 			}
 		} else if (super.state == 15) {
-			if (cornerWindow == null) {
-				cornerWindow = new Screen(this, ResourceCache.font, ResourceCache.baseIndex + 125, super.x + 32, y + 32, width - 64, height - 64, styleId);
-				cornerWindow.setLeftCommand(Texts.ok, 1);
+			if (statusWindow == null) {
+				statusWindow = new Screen(this, ResourceCache.font, ResourceCache.baseIndex + 125, super.x + 32, y + 32, width - 64, height - 64, styleId);
+				statusWindow.setLeftCommand(Texts.ok, 1);
 
-				hungerLabel = SliderItem.create(cornerWindow, -1, null, -1, 0);
+				satietyLabel = SliderItem.create(statusWindow, -1, null, -1, 0);
 
-				healthLabel = SliderItem.create(cornerWindow, -1, null, -1, 0);
+				healthLabel = SliderItem.create(statusWindow, -1, null, -1, 0);
 
-				cleanLabel = SliderItem.create(cornerWindow, -1, null, -1, 0);
+				cleanLabel = SliderItem.create(statusWindow, -1, null, -1, 0);
 
-				moneyLabel = SliderItem.create(cornerWindow, -1, null, -1, 0);
+				moodLabel = SliderItem.create(statusWindow, -1, null, -1, 0);
 
-				ageLabel = Label.create(cornerWindow, -1, 1);
+				ageLabel = Label.create(statusWindow, -1, 1);
 
 			}
 
 			if (super.changed) {
-				cornerWindow.setTitle(cat.labelText);
+				statusWindow.setTitle(cat.name);
 
-				byte satPercent = (byte) (125 - (cat.unitStats.stats[0] + cat.unitStats.stats[1]) * 50 / 1000000);
+				byte satPercent = (byte) (125 - (cat.unitStats.stats[0] + cat.unitStats.stats[1]) * 50 / Cat.MAX);
 
 				if (satPercent < 0) {
 					satPercent = 0;
@@ -622,10 +622,10 @@ public final class RoomScreen extends StateScreen {
 				WrappedText satText = new WrappedText("", ResourceCache.font);
 				satText.appendBlock(ResourceCache.getGameText(119));
 				satText.appendBlock(new WrappedText(" " + satPercent + "%", ResourceCache.font));
-				hungerLabel.setLabel(satText.toString());
-				hungerLabel.setPercent(satPercent);
+				satietyLabel.setLabel(satText.toString());
+				satietyLabel.setPercent(satPercent);
 
-				byte healthPercent = (byte) (cat.unitStats.stats[12] * 100 / 1000000);
+				byte healthPercent = (byte) (cat.unitStats.stats[12] * 100 / Cat.MAX);
 
 				if (healthPercent < 0) {
 					healthPercent = 0;
@@ -639,7 +639,7 @@ public final class RoomScreen extends StateScreen {
 				healthLabel.setLabel(healthText.toString());
 				healthLabel.setPercent(healthPercent);
 
-				byte cleanlinessPercent = (byte) (cat.unitStats.stats[7] * (cat.unitStats.stats[13] * 100 / 1000000) / 100);
+				byte cleanlinessPercent = (byte) (cat.unitStats.stats[7] * (cat.unitStats.stats[13] * 100 / Cat.MAX) / 100);
 
 				if (cleanlinessPercent < 0) {
 					cleanlinessPercent = 0;
@@ -653,19 +653,19 @@ public final class RoomScreen extends StateScreen {
 				cleanLabel.setLabel(cleanText.toString());
 				cleanLabel.setPercent(cleanlinessPercent);
 
-				byte moneyPercent = (byte) (100 - (cat.unitStats.stats[5] + cat.unitStats.stats[14]) * 50 / 1000000);
+				byte moodPercent = (byte) (100 - (cat.unitStats.stats[5] + cat.unitStats.stats[14]) * 50 / Cat.MAX);
 
-				if (moneyPercent < 0) {
-					moneyPercent = 0;
-				} else if (moneyPercent > 100) {
-					moneyPercent = 100;
+				if (moodPercent < 0) {
+					moodPercent = 0;
+				} else if (moodPercent > 100) {
+					moodPercent = 100;
 				}
 
-				WrappedText moneyText = new WrappedText("", ResourceCache.font);
-				moneyText.appendBlock(ResourceCache.getGameText(122));
-				moneyText.appendBlock(new WrappedText(" " + moneyPercent + "%", ResourceCache.font));
-				moneyLabel.setLabel(moneyText.toString());
-				moneyLabel.setPercent(moneyPercent);
+				WrappedText moodText = new WrappedText("", ResourceCache.font);
+				moodText.appendBlock(ResourceCache.getGameText(122));
+				moodText.appendBlock(new WrappedText(" " + moodPercent + "%", ResourceCache.font));
+				moodLabel.setLabel(moodText.toString());
+				moodLabel.setPercent(moodPercent);
 
 				// Age
 				WrappedText ageText = new WrappedText("", ResourceCache.font);
@@ -681,7 +681,7 @@ public final class RoomScreen extends StateScreen {
 				ageLabel.setText(ageText.toString());
 			}
 
-			cornerWindow.update();
+			statusWindow.update();
 		} else if (super.state == 16 || super.state == 17) {
 			// Nothing to update
 		} else if (super.state == 6) {
@@ -697,7 +697,7 @@ public final class RoomScreen extends StateScreen {
 			ResourceCache.queueFiles(GameResources.minigame1Files);
 
 			ResourceCache.loadAll(true);
-			cooking.resumeLevel();
+			match3Game.resumeLevel();
 			requestState(10);
 		} else if (super.state == 8) {
 			ResourceCache.clearPending();
@@ -710,7 +710,7 @@ public final class RoomScreen extends StateScreen {
 			ResourceCache.queueFiles(GameResources.minigame1Files);
 
 			ResourceCache.loadAll(true);
-			cooking.restartLevel();
+			match3Game.restartLevel();
 			requestState(10);
 		} else if (super.state == 9) {
 			ResourceCache.clearPending();
@@ -723,7 +723,7 @@ public final class RoomScreen extends StateScreen {
 			ResourceCache.queueFiles(GameResources.minigame1Files);
 
 			ResourceCache.loadAll(true);
-			cooking.startLevel();
+			match3Game.startLevel();
 			requestState(10);
 		} else if (super.state == 11) {
 			ResourceCache.clearPending();
@@ -736,7 +736,7 @@ public final class RoomScreen extends StateScreen {
 			ResourceCache.queueFiles(GameResources.minigame2Files);
 
 			ResourceCache.loadAll(true);
-			bathing.continueGame();
+			ballGame.continueGame();
 			requestState(14);
 		} else if (super.state == 12) {
 			ResourceCache.clearPending();
@@ -749,7 +749,7 @@ public final class RoomScreen extends StateScreen {
 			ResourceCache.queueFiles(GameResources.minigame2Files);
 
 			ResourceCache.loadAll(true);
-			bathing.newGame();
+			ballGame.newGame();
 			requestState(14);
 		} else if (super.state == 13) {
 			ResourceCache.clearPending();
@@ -762,59 +762,59 @@ public final class RoomScreen extends StateScreen {
 			ResourceCache.queueFiles(GameResources.minigame2Files);
 
 			ResourceCache.loadAll(true);
-			bathing.startOnlineGame();
+			ballGame.startOnlineGame();
 			requestState(14);
 		} else if (super.state == 10) {
-			cooking.tick();
+			match3Game.tick();
 
-			if (cooking.visible) {
+			if (match3Game.visible) {
 				requestState(3);
 			}
 		} else if (super.state == 14) {
-			bathing.tick();
+			ballGame.tick();
 
-			if (bathing.visible) {
+			if (ballGame.visible) {
 				requestState(3);
 			}
 		} else if (super.state == 1) {
-			if (gameWindow == null) {
-				gameWindow = new Screen(this, ResourceCache.font, ResourceCache.baseIndex + 125, super.x + 32, y + 32, width - 64, height - 64, styleId);
-				gameWindow.setLeftCommand(Texts.ok, 3);
+			if (namingWindow == null) {
+				namingWindow = new Screen(this, ResourceCache.font, ResourceCache.baseIndex + 125, super.x + 32, y + 32, width - 64, height - 64, styleId);
+				namingWindow.setLeftCommand(Texts.ok, 3);
 
-				choiceMenu = ItemView.create(gameWindow, cat.sprite, cat.sprite.getFrameWidth(0), cat.sprite.getFrameHeight(0));
-				choiceMenu.setOffset(cat.sprite.getFrameWidth(0) >> 1,  cat.sprite.getFrameHeight(0));
-				choiceMenu.onAction(2, true);
+				catPreview = ItemView.create(namingWindow, cat.sprite, cat.sprite.getFrameWidth(0), cat.sprite.getFrameHeight(0));
+				catPreview.setOffset(cat.sprite.getFrameWidth(0) >> 1,  cat.sprite.getFrameHeight(0));
+				catPreview.onAction(2, true);
 
 				if (Config.paletteNum == -1 || Config.paletteNum > 1) {
-					Label.create(gameWindow, ResourceCache.baseIndex + 127, null, 0);
-					String[] names = new String[(Config.paletteNum == -1)? Cat.CHOICE_NAMES.length : Config.paletteNum];
+					Label.create(namingWindow, ResourceCache.baseIndex + 127, null, 0);
+					String[] names = new String[(Config.paletteNum == -1)? Cat.COLOR_NAMES.length : Config.paletteNum];
 					int[] fillColors = new int[names.length];
 					int[] innerColors = new int[names.length];
 
 					for (int i = 0; i < names.length; i++) {
-						names[i] = Cat.CHOICE_NAMES[i];
+						names[i] = Cat.COLOR_NAMES[i];
 						fillColors[i] = GameResources.catFillColors[i];
 						innerColors[i] = GameResources.catInnerColors[i];
 					}
 
-					nameList = OptionSelector.createFromStrings(gameWindow, null, names, 0, 2);
-					ColorSwatch swatch = new ColorSwatch(gameWindow, null);
-					gameWindow.add(swatch);
-					selectionModel = swatch;
-					selectionModel.fillColors = fillColors;
-					selectionModel.innerColors = innerColors;
-					selectionModel.index = 0;
+					colorList = OptionSelector.createFromStrings(namingWindow, null, names, 0, 2);
+					ColorSwatch swatch = new ColorSwatch(namingWindow, null);
+					namingWindow.add(swatch);
+					colorSwatch = swatch;
+					colorSwatch.fillColors = fillColors;
+					colorSwatch.innerColors = innerColors;
+					colorSwatch.index = 0;
 				}
 
-				nameInput = LabeledBar.create(gameWindow, ResourceCache.baseIndex + 34, ResourceCache.baseIndex + 34, -1, 100, 15, (byte) 0);
+				nameInput = LabeledBar.create(namingWindow, ResourceCache.baseIndex + 34, ResourceCache.baseIndex + 34, -1, 100, 15, (byte) 0);
 				nameInput.setValue("cat");
 
 				if (!Config.noFemale) {
-					yesNoList = OptionSelector.createFromIds(gameWindow, ResourceCache.baseIndex + 20, new int[] {ResourceCache.baseIndex + 21, ResourceCache.baseIndex + 22}, 0, 2);
+					sexList = OptionSelector.createFromIds(namingWindow, ResourceCache.baseIndex + 20, new int[] {ResourceCache.baseIndex + 21, ResourceCache.baseIndex + 22}, 0, 2);
 				}
 			}
 
-			gameWindow.update();
+			namingWindow.update();
 		} else if (super.state == 3) {
 			if (tickLoad()) {
 				ResourceCache.roomFilesLoaded = true;
@@ -833,30 +833,30 @@ public final class RoomScreen extends StateScreen {
 
 	/** Apply scroll. */
 	private void applyScroll(final boolean scrollOnly) {
-		short w = 0;
-		short h = 0;
+		short dx = 0;
+		short dy = 0;
 
 		if (!scrollOnly) {
 			if (Config.pointerEvents) {
 				if (KeyState.touchState == 3) {
 					if (camera.x + KeyState.touchX > playerX) {
-						scrollXAccel = (scrollXAccel > 16)? 16 : (short) ++scrollXAccel;
-						scrollXSpeed = 0;
+						scrollRightSpeed = (scrollRightSpeed > 16)? 16 : ++scrollRightSpeed;
+						scrollLeftSpeed = 0;
 					} else if (camera.x + KeyState.touchX < playerX) {
-						scrollXAccel = 0;
-						scrollXSpeed = (scrollXSpeed > 16)? 16 : (short) ++scrollXSpeed;
+						scrollRightSpeed = 0;
+						scrollLeftSpeed = (scrollLeftSpeed > 16)? 16 : ++scrollLeftSpeed;
 					}
 
 					if (camera.y + KeyState.touchY > playerY) {
-						scrollYAccel = (scrollYAccel > 16)? 16 : (short) ++scrollYAccel;
-						scrollYSpeed = 0;
+						scrollDownSpeed = (scrollDownSpeed > 16)? 16 : ++scrollDownSpeed;
+						scrollUpSpeed = 0;
 					} else if (camera.y + KeyState.touchY < playerY) {
-						scrollYAccel = 0;
-						scrollYSpeed = (scrollYSpeed > 16)? 16 : (short) ++scrollYSpeed;
+						scrollDownSpeed = 0;
+						scrollUpSpeed = (scrollUpSpeed > 16)? 16 : ++scrollUpSpeed;
 					}
 
 					if (cat.state != Cat.STATE_LOCKED) {
-						camera.moveBy(scrollXAccel - scrollXSpeed, scrollYAccel - scrollYSpeed);
+						camera.moveBy(scrollRightSpeed - scrollLeftSpeed, scrollDownSpeed - scrollUpSpeed);
 					}
 				}
 
@@ -870,7 +870,7 @@ public final class RoomScreen extends StateScreen {
 					}
 
 					KeyState.touchState = 0;
-					scrollYSpeed = scrollYAccel = scrollXAccel = scrollXSpeed = 0;
+					scrollUpSpeed = scrollDownSpeed = scrollRightSpeed = scrollLeftSpeed = 0;
 				}
 
 				if (KeyState.touchState != 0) {
@@ -881,59 +881,59 @@ public final class RoomScreen extends StateScreen {
 
 			// The hold counters stop changing once past the limit
 			if (KeyState.leftHeld) {
-				w = (leftHold < -16)? (short) -16 : --leftHold;
+				dx = (leftHold < -16)? -16 : --leftHold;
 			} else {
 				leftHold = -4;
 			}
 
 			if (KeyState.rightHeld) {
-				w = (rightHold > 16)? 16 : (short) ++rightHold;
+				dx = (rightHold > 16)? 16 : ++rightHold;
 			} else {
 				rightHold = 4;
 			}
 
 			if (KeyState.upHeld) {
-				h = (upHold < -16)? (short) -16 : --upHold;
+				dy = (upHold < -16)? -16 : --upHold;
 			} else {
 				upHold = -4;
 			}
 
 			if (KeyState.downHeld) {
-				h = (downHold > 16)? 16 : (short) ++downHold;
+				dy = (downHold > 16)? 16 : ++downHold;
 			} else {
 				downHold = 4;
 			}
 		}
 
 		// Player is moving
-		if (w != 0 || h != 0 || scrollOnly) {
+		if (dx != 0 || dy != 0 || scrollOnly) {
 			// In room X
-			playerX = (playerX + w < 0)? 0 : (playerX + w >= 74 << 5)? 74 << 5 : playerX + w;
+			playerX = (playerX + dx < 0)? 0 : (playerX + dx >= 74 << 5)? 74 << 5 : playerX + dx;
 			// In room Y
-			playerY = (playerY + h < 0)? 0 : (playerY + h >= 14 << 5)? 14 << 5 : playerY + h;
+			playerY = (playerY + dy < 0)? 0 : (playerY + dy >= 14 << 5)? 14 << 5 : playerY + dy;
 
 			// Scroll X
-			int tr = 0;
+			int scrollX = 0;
 			// Scroll Y
-			int tm = 0;
+			int scrollY = 0;
 
 			// Player right of the camera centre on X
 			if (playerX - camera.x > camera.width >> 1) {
-				tr = playerX - camera.x - (camera.width >> 1);
+				scrollX = playerX - camera.x - (camera.width >> 1);
 			} else if (playerX - camera.x < camera.width >> 1) {// Or left
-				tr = playerX - camera.x - (camera.width >> 1);
+				scrollX = playerX - camera.x - (camera.width >> 1);
 			}
 
 			// Player below the camera centre on Y
 			if (playerY - camera.y > camera.height >> 1) {
-				tm = playerY - camera.y - (camera.height >> 1);
+				scrollY = playerY - camera.y - (camera.height >> 1);
 			} else if (playerY - camera.y < camera.height >> 1) {// Or above
-				tm = playerY - camera.y - (camera.height >> 1);
+				scrollY = playerY - camera.y - (camera.height >> 1);
 			}
 			
 			if (cat.state == Cat.STATE_LOCKED || cat.state == Cat.STATE_FOLLOW_LOCKED) {
 			} else {
-				camera.moveBy(tr, tm);
+				camera.moveBy(scrollX, scrollY);
 			}
 		}
 
@@ -941,13 +941,13 @@ public final class RoomScreen extends StateScreen {
 	}
 
 	/** Finds an item */
-	public final Actor findItem(final byte item) {
+	public final Actor findItem(final byte kind) {
 		Actor entity;
 
 		for (int i = items.size; --i >= 0;) {
 			entity = (Actor) items.getObjectValues()[i];
 
-			if (entity.kind == item) {
+			if (entity.kind == kind) {
 				return entity;
 			}
 		}
@@ -962,13 +962,13 @@ public final class RoomScreen extends StateScreen {
 	}
 
 	/** Removes items */
-	public final void removeItems(final byte item) {
+	public final void removeItems(final byte kind) {
 		Actor entity;
 
 		for (int i = items.size; --i >= 0;) {
 			entity = (Actor) items.getObjectValues()[i];
 
-			if (entity.kind == item) {
+			if (entity.kind == kind) {
 				items.removeValue(entity);
 			}
 		}
@@ -1006,19 +1006,19 @@ public final class RoomScreen extends StateScreen {
 
 	/** Loads a Room state from a stream */
 	public final void load(final DataInputStream s, final byte version) throws IOException {
-		cooking.visited = s.readBoolean();
-		cooking.locked = s.readBoolean();
+		match3Game.visited = s.readBoolean();
+		match3Game.locked = s.readBoolean();
 
-		bathing.visited = s.readBoolean();
-		bathing.locked = s.readBoolean();
+		ballGame.visited = s.readBoolean();
+		ballGame.locked = s.readBoolean();
 
 		playerX = s.readInt();
 		playerY = s.readInt();
 		visitCount = s.readInt();
 		cursorSlot = s.readInt();
 		seenTip = s.readBoolean();
-		guestArrived = s.readBoolean();
-		lastVisitTime = s.readLong();
+		surveyAdded = s.readBoolean();
+		firstVisitTime = s.readLong();
 
 		for (byte i = 0; i < bedSpotUsed.length; i++) {
 			bedSpotUsed[i] = s.readBoolean();
@@ -1032,14 +1032,14 @@ public final class RoomScreen extends StateScreen {
 			usedSpots[i] = s.readBoolean();
 		}
 
-		guestId = s.readByte();
+		firTreeLevel = s.readByte();
 
 		// Items
 		items.size = 0;
 
-		final int pc = s.readInt();
+		final int itemCount = s.readInt();
 
-		for (int i = 0; i < pc; i++) {
+		for (int i = 0; i < itemCount; i++) {
 			final int key = items.getFreeKey();
 			final byte kind = s.readByte();
 			short tileX = s.readShort();
@@ -1080,9 +1080,9 @@ public final class RoomScreen extends StateScreen {
 		// Items in inventory
 		inventory.size = 0;
 
-		final int ic = s.readInt();
+		final int inventoryCount = s.readInt();
 
-		for (byte i = 0; i < ic; i++) {
+		for (byte i = 0; i < inventoryCount; i++) {
 			UnitStats unit = UnitStats.create(s.readByte(), this);
 			unit.count = s.readByte();
 			inventory.putObjectValue(inventory.getFreeKey(), unit);
@@ -1092,8 +1092,8 @@ public final class RoomScreen extends StateScreen {
 			eventFlags[i] = s.readBoolean();
 		}
 
-		for (byte i = 0; i < flags.length; i++) {
-			flags[i] = s.readBoolean();
+		for (byte i = 0; i < rewardGiven.length; i++) {
+			rewardGiven[i] = s.readBoolean();
 		}
 
 		// Message queue
@@ -1116,19 +1116,19 @@ public final class RoomScreen extends StateScreen {
 
 	/** Saves Room state to a stream */
 	public final void save(final DataOutputStream s) throws IOException {
-		s.writeBoolean(cooking.visited);
-		s.writeBoolean(cooking.locked);
+		s.writeBoolean(match3Game.visited);
+		s.writeBoolean(match3Game.locked);
 
-		s.writeBoolean(bathing.visited);
-		s.writeBoolean(bathing.locked);
+		s.writeBoolean(ballGame.visited);
+		s.writeBoolean(ballGame.locked);
 
 		s.writeInt(playerX);
 		s.writeInt(playerY);
 		s.writeInt(visitCount);
 		s.writeInt(cursorSlot);
 		s.writeBoolean(seenTip);
-		s.writeBoolean(guestArrived);
-		s.writeLong(lastVisitTime);
+		s.writeBoolean(surveyAdded);
+		s.writeLong(firstVisitTime);
 
 		for (byte i = 0; i < bedSpotUsed.length; i++) {
 			s.writeBoolean(bedSpotUsed[i]);
@@ -1142,7 +1142,7 @@ public final class RoomScreen extends StateScreen {
 			s.writeBoolean(usedSpots[i]);
 		}
 
-		s.writeByte(guestId);
+		s.writeByte(firTreeLevel);
 
 		// Items
 		s.writeInt(items.size);
@@ -1187,8 +1187,8 @@ public final class RoomScreen extends StateScreen {
 			s.writeBoolean(eventFlags[i]);
 		}
 
-		for (byte i = 0; i < flags.length; i++) {
-			s.writeBoolean(flags[i]);
+		for (byte i = 0; i < rewardGiven.length; i++) {
+			s.writeBoolean(rewardGiven[i]);
 		}
 
 		// Message queue
@@ -1216,9 +1216,9 @@ public final class RoomScreen extends StateScreen {
 	private void loadMessages(final DataInputStream is) throws IOException {
 		messages.size = 0;
 
-		final int q = is.readInt();
+		final int count = is.readInt();
 
-		for (int i = 0; i < q; i++) {
+		for (int i = 0; i < count; i++) {
 			final short msgIndex = is.readShort();
 			messages.putIntValue(messages.getFreeKey(), msgIndex);
 		}
@@ -1240,15 +1240,15 @@ public final class RoomScreen extends StateScreen {
 
 			renderHint(g);
 
-			if (talking) {
+			if (holdingComb) {
 				selectedItem.sprite.offsetX = (playerX - camera.x) - 38;
 				selectedItem.sprite.offsetY = (playerY - camera.y) - -20;
 				selectedItem.sprite.draw(g);
 
 				if (canReach && cat.state == Cat.STATE_IDLE) {
-					GameScreen.drawSoftKeys(g, ResourceCache.baseIndex + 269, 12);
+					GameScreen.drawSoftKeys(g, ResourceCache.baseIndex + 269, Texts.exit);
 				} else {
-					GameScreen.drawSoftKeys(g, -1, 12);
+					GameScreen.drawSoftKeys(g, -1, Texts.exit);
 				}
 
 				cursorSprite.frame = 15;
@@ -1266,16 +1266,16 @@ public final class RoomScreen extends StateScreen {
 		} else if (super.state == 2) {
 			renderRoom(g);
 
-			menuWindow.paint(g);
+			messageWindow.paint(g);
 
 			if (avatarSprite.frame != -1) {
-				avatarSprite.offsetX = menuWindow.getX() - avatarSprite.getFrameWidth(avatarSprite.frame) / 4;
-				avatarSprite.offsetY = menuWindow.getY() + avatarSprite.getFrameHeight(avatarSprite.frame) * 3 / 4;
+				avatarSprite.offsetX = messageWindow.getX() - avatarSprite.getFrameWidth(avatarSprite.frame) / 4;
+				avatarSprite.offsetY = messageWindow.getY() + avatarSprite.getFrameHeight(avatarSprite.frame) * 3 / 4;
 				avatarSprite.draw(g);
 			}
 		} else if (super.state == 16) {
 			renderRoom(g);
-			GameScreen.drawSoftKeys(g, 7, 6);
+			GameScreen.drawSoftKeys(g, Texts.select, Texts.back);
 		} else if (super.state == 17) {
 			renderRoom(g);
 		} else if (super.state == 18) {
@@ -1284,41 +1284,40 @@ public final class RoomScreen extends StateScreen {
 			WrappedText survey = ResourceCache.getGameText(268);
 			GameScreen.fillPanel(g, (short) ((Config.scrHeight - (ResourceCache.getGameText(268).getLineCount() << 4)) >> 1));
 			survey.drawAll(g, Config.scrWidth - survey.getMaxWidth() >> 1, (Config.scrHeight - (survey.getLineCount() << 4)) >> 1, 0);
-			GameScreen.drawSoftKeys(g, 9, 10);
+			GameScreen.drawSoftKeys(g, Texts.yes, Texts.no);
 		} else if (super.state == 15) {
 			renderRoom(g);
-			cornerWindow.paint(g);
+			statusWindow.paint(g);
 		} else if (super.state == 6) {
 			renderRoom(g);
 
 			Actor item = selectedItem;
-			Graphics graphics = g;
- 
+
 			if (item.menu != null) {
-				item.menu.paint(graphics);
+				item.menu.paint(g);
 			} else if (item.buildList.size > 0) {
 				if (item.prompted) {
-					item.room.menuWindow.update();
-					item.room.menuWindow.paint(graphics);
+					item.room.messageWindow.update();
+					item.room.messageWindow.paint(g);
 				} else if (!item.busy) {
 					ItemPanel panel = (ItemPanel) item.buildList.getObjectValues()[item.selectedBuild];
 					panel.tick();
-					panel.paint(graphics);
+					panel.paint(g);
 
 					int index = -1;
 
 					if (panel.item.type == 30) {
 						if (panel.count == 0) {
-							index = 31;
+							index = Texts.buy;
 						}
 					} else if (panel.item.type == 90 || panel.item.type == 91 || panel.item.type == 92 || panel.item.type == 93 || panel.item.type == 94) {
-						index = 31;
+						index = Texts.buy;
 					} else if (panel.item.type == 70) {
 						if (panel.count == 0) {
 							if (item.room.findItem((byte) 42) != null || item.room.findItem((byte) 43) != null) {
 								index = ResourceCache.baseIndex + 16;
 							} else {
-								index = 31;
+								index = Texts.buy;
 							}
 						}
 					} else if (panel.item.type == 71) {
@@ -1326,7 +1325,7 @@ public final class RoomScreen extends StateScreen {
 							if (item.room.findItem((byte) 41) != null || item.room.findItem((byte) 43) != null) {
 								index = ResourceCache.baseIndex + 16;
 							} else {
-								index = 31;
+								index = Texts.buy;
 							}
 						}
 					} else if (panel.item.type == 72) {
@@ -1334,11 +1333,11 @@ public final class RoomScreen extends StateScreen {
 							if (item.room.findItem((byte) 41) != null || item.room.findItem((byte) 42) != null) {
 								index = ResourceCache.baseIndex + 16;
 							} else {
-								index = 31;
+								index = Texts.buy;
 							}
 						}
 					} else if (panel.count == 0 && panel.item.price > 0) {
-						index = 31;
+						index = Texts.buy;
 					} else if (item.kind == 24) {
 						boolean isNew = true;
 
@@ -1351,7 +1350,7 @@ public final class RoomScreen extends StateScreen {
 						}
 
 						if (panel.item.type != 10 && panel.count <= 0) {
-							index = 31;
+							index = Texts.buy;
 						} else if (isNew) {
 							index = ResourceCache.baseIndex + 17;
 						} else {
@@ -1359,14 +1358,14 @@ public final class RoomScreen extends StateScreen {
 						}
 					}
 
-					GameScreen.drawSoftKeys(g, index, 8);
+					GameScreen.drawSoftKeys(g, index, Texts.cancel);
 				}
 			} else if (item.actionList.size > 0) {
 				ItemPanel panel;
 
 				for (byte i = 0; i < item.actionList.size; i++) {
 					panel = (ItemPanel) item.actionList.getObjectValues()[i];
-					panel.paint(graphics);
+					panel.paint(g);
 
 					if (Config.pointerEvents) {
 						if (KeyState.touchState == 2) {
@@ -1388,17 +1387,17 @@ public final class RoomScreen extends StateScreen {
 				item.room.cursorSprite.offsetY = item.room.playerY - item.room.camera.y;
 
 				item.room.cursorSprite.frame = 0;
-				item.room.cursorSprite.draw(graphics);
+				item.room.cursorSprite.draw(g);
 
 				if (item.nothingLeftToBuy) {
 					WrappedText message = ResourceCache.getGameText(50);
-					message.drawAll(graphics, item.room.cursorSprite.offsetX - (message.getLineWidth(0) >> 1), item.room.cursorSprite.offsetY, 1);
+					message.drawAll(g, item.room.cursorSprite.offsetX - (message.getLineWidth(0) >> 1), item.room.cursorSprite.offsetY, 1);
 				}
 
 				item.room.hintText = selected.description;
 				item.room.renderHint(g);
 
-				GameScreen.drawSoftKeys(g, -1, 6);
+				GameScreen.drawSoftKeys(g, -1, Texts.back);
 			}
 		} else if (super.state == 1) {
 			camera.draw(g);
@@ -1414,7 +1413,7 @@ public final class RoomScreen extends StateScreen {
 				}
 			}
 
-			gameWindow.paint(g);
+			namingWindow.paint(g);
 		} else if (super.state == 7 || super.state == 8 || super.state == 9) {
 			g.setColor(0);
 			g.fillRect(0, 0, Config.scrWidth, Config.scrHeight);
@@ -1427,7 +1426,7 @@ public final class RoomScreen extends StateScreen {
 			g.setColor(0x00E85B08);
 			g.fillRect(0, Config.scrHeight - 5, Config.scrWidth * loadProgress / 100, 5);
 		} else if (super.state == 10) {
-			cooking.paint(g);
+			match3Game.paint(g);
 		} else if (super.state == 11 || super.state == 12 || super.state == 13) {
 			g.setColor(0);
 			g.fillRect(0, 0, Config.scrWidth, Config.scrHeight);
@@ -1440,7 +1439,7 @@ public final class RoomScreen extends StateScreen {
 			g.setColor(0x00E85B08);
 			g.fillRect(0, Config.scrHeight - 5, Config.scrWidth * loadProgress / 100, 5);
 		} else if (super.state == 14) {
-			bathing.paint(g);
+			ballGame.paint(g);
 		} else if (super.state == 3) {
 			g.setColor(0);
 			g.fillRect(0, 0, Config.scrWidth, Config.scrHeight);
@@ -1587,11 +1586,10 @@ public final class RoomScreen extends StateScreen {
 
 		if (actionTarget != null) {
 			Actor select = actionTarget;
-			Graphics graphics = g;
 
 			if (select.prompted) {
-				select.room.menuWindow.update();
-				select.room.menuWindow.paint(graphics);
+				select.room.messageWindow.update();
+				select.room.messageWindow.paint(g);
 			}
 		}
 	}
@@ -1610,16 +1608,16 @@ public final class RoomScreen extends StateScreen {
 			resumeAll();
 		} else if (actionId == 2) {
 			if (!Config.noFemale) {
-				cat.yesNoAnswer = yesNoList.selectedIndex == 1;
+				cat.female = sexList.selectedIndex == 1;
 			}
 
 			if (Config.paletteNum == -1 || Config.paletteNum > 1) {
-				cat.nameIndex = (byte) nameList.selectedIndex;
-				selectionModel.index = nameList.selectedIndex;
+				cat.colorIndex = (byte) colorList.selectedIndex;
+				colorSwatch.index = colorList.selectedIndex;
 			}
 
 			cat.sprite = null;
-			choiceMenu.setTarget(null);
+			catPreview.setTarget(null);
 
 			ResourceCache.clearPending();
 			ResourceCache.queueFile(cat.getSpriteFile());
@@ -1633,15 +1631,15 @@ public final class RoomScreen extends StateScreen {
 
 			cat.init();
 
-			choiceMenu.setTarget(cat.sprite);
-			choiceMenu.onAction(2, true);
+			catPreview.setTarget(cat.sprite);
+			catPreview.onAction(2, true);
 		} else if (actionId == 3) {
 			if (ResourceCache.random.nextInt() % 2 == 0) {
 				cat.coinFlip = true;
 			} else {
 				cat.coinFlip = false;
 			}
-			cat.labelText = nameInput.value.toString();
+			cat.name = nameInput.value.toString();
 
 			cat.setState(Cat.STATE_IDLE);
 

@@ -29,7 +29,7 @@ public class BallShooterTest {
         room = RoomTest.newGame();
         MiniGameKeys.openMenu(room, 19);
         Phone.press(Phone.FIRE); // New game
-        game = room.bathing;
+        game = room.ballGame;
         MiniGameKeys.wait(game, Game.STATE_PLAYING);
         b = (GameBoard) MiniGameKeys.get(game, BallGame.class, "board");
         for (int c = 0; c < 9; c++) { // two top rows of colour 1, the cannon loaded with 1
@@ -45,7 +45,7 @@ public class BallShooterTest {
         MiniGameKeys.wait(game, Game.STATE_AIMING);
         assertEquals(190, b.score); // 19 balls x 10
         assertEquals(0, balls(b));
-        assertTrue(RoomScreen.flags[3]); // a group of 10 or more: the trophy
+        assertTrue(RoomScreen.rewardGiven[3]); // a group of 10 or more: the trophy
         assertEquals(items + 1, room.items.size);
         assertEquals(56, ((Actor) room.items.getObjectValues()[items]).kind);
         MiniGameKeys.wait(game, Game.STATE_REPLAY);

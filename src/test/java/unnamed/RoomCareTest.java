@@ -115,7 +115,7 @@ public class RoomCareTest {
         });
         Actor bowl = add(24, beside(4, 2), 12);
         int food = cat.unitStats.stats[0];
-        int satiety = cat.hunger;
+        int satiety = cat.satiety;
         pointAt(bowl);
         Phone.press(Phone.FIRE);
         assertEquals(6, room.state);
@@ -129,7 +129,7 @@ public class RoomCareTest {
         waitUntil("the cat eats", 12000, () -> bowl.inventory.size == 0);
         Phone.pause(200);
         assertTrue(cat.unitStats.stats[0] < food);
-        assertTrue(cat.hunger > satiety);
+        assertTrue(cat.satiety > satiety);
     }
 
     @Test
@@ -200,9 +200,9 @@ public class RoomCareTest {
         });
         pointAt(bath);
         Phone.press(Phone.FIRE);
-        assertEquals(Cat.EATING, cat.state);
+        assertEquals(Cat.BATHING, cat.state);
         assertEquals(4, shampoo.usesLeft);
-        waitUntil("out of the bath", 15000, () -> cat.state != Cat.EATING);
+        waitUntil("out of the bath", 15000, () -> cat.state != Cat.BATHING);
         Phone.pause(100);
         assertEquals(1000000, cat.unitStats.stats[13]);
         assertTrue(cat.cleanliness > 80);
@@ -213,7 +213,7 @@ public class RoomCareTest {
         Actor comb = add(32, -1, -1);
         pointAt(comb);
         Phone.press(Phone.FIRE);
-        assertTrue(room.talking && !room.inputEnabled);
+        assertTrue(room.holdingComb && !room.inputEnabled);
         int fur = cat.unitStats.stats[13] = 300000;
         hold(() -> {
             cat.setState(Cat.IDLE);
@@ -224,15 +224,15 @@ public class RoomCareTest {
         assertEquals(Cat.STATE_ABOVE, cat.state);
         assertTrue(cat.unitStats.stats[13] > fur);
         Phone.press(Phone.RIGHT_SOFT);
-        assertTrue(!room.talking && room.inputEnabled && room.state == 4);
+        assertTrue(!room.holdingComb && room.inputEnabled && room.state == 4);
 
         Actor spray = add(46, -1, -1);
         int happiness = cat.happiness;
         pointAt(spray);
         Phone.press(Phone.FIRE);
-        assertEquals(Cat.BAKING, cat.state);
+        assertEquals(Cat.TIPSY, cat.state);
         assertNull(room.findItem((byte) 46));
-        waitUntil("tipsy no more", 8000, () -> cat.state != Cat.BAKING);
+        waitUntil("tipsy no more", 8000, () -> cat.state != Cat.TIPSY);
         assertEquals(happiness + 1, cat.happiness);
     }
 
