@@ -49,18 +49,17 @@ public final class ItemList extends Panel {
     public final void addItem(int textId, int actionCode) {
         if (itemCount == items.length) {
             int growth = items.length + 10;
-            ItemList list = this;
             WrappedText[] newItems = new WrappedText[growth];
             int[] newIds = new int[growth];
-            if (newItems.length > list.items.length) {
-                System.arraycopy(list.items, 0, newItems, 0, list.items.length);
-                System.arraycopy(list.itemIds, 0, newIds, 0, list.itemIds.length);
+            if (newItems.length > this.items.length) {
+                System.arraycopy(this.items, 0, newItems, 0, this.items.length);
+                System.arraycopy(this.itemIds, 0, newIds, 0, this.itemIds.length);
             } else {
-                System.arraycopy(list.items, 0, newItems, 0, newItems.length);
-                System.arraycopy(list.itemIds, 0, newIds, 0, newIds.length);
+                System.arraycopy(this.items, 0, newItems, 0, newItems.length);
+                System.arraycopy(this.itemIds, 0, newIds, 0, newIds.length);
             }
-            list.items = newItems;
-            list.itemIds = newIds;
+            this.items = newItems;
+            this.itemIds = newIds;
         }
         items[itemCount] = new WrappedText(textId, theme);
         items[itemCount].layout(this.width);
@@ -82,9 +81,8 @@ public final class ItemList extends Panel {
 
     // update item list
     public final void update() {
-        FramedPanel panel;
         // panel open? update it instead
-        if (this.popup != null && !(panel = this.popup).needsLayout) {
+        if (this.popup != null && !this.popup.needsLayout) {
             this.popup.refresh();
             return;
         }
@@ -209,8 +207,7 @@ public final class ItemList extends Panel {
     }
 
     public final void hidePopup() {
-        FramedPanel popup;
-        (popup = this.popup).dismissable = false;
+        this.popup.dismissable = false;
     }
 
     // popup needs redraw
@@ -331,9 +328,8 @@ public final class ItemList extends Panel {
             middleTiles++;
         }
         for (int row = this.scrollTop; row < this.scrollTop + this.visibleCount; row++) {
-            FramedPanel panel;
             // left edge of item row
-            if (row == this.selectedIndex && (this.popup == null || (panel = this.popup).needsLayout)) {
+            if (row == this.selectedIndex && (this.popup == null || this.popup.needsLayout)) {
                 ResourceCache.entries[this.styleId].frame = 17;
             } else {
                 ResourceCache.entries[this.styleId].frame = 15;
@@ -343,8 +339,7 @@ public final class ItemList extends Panel {
             ResourceCache.entries[this.styleId].offsetY = this.y + listY + (row - this.scrollTop) * itemH + (itemH >> 1);
             ResourceCache.entries[this.styleId].draw(g);
             // middle
-            FramedPanel panel2;
-            if (row == this.selectedIndex && (this.popup == null || (panel2 = this.popup).needsLayout)) {
+            if (row == this.selectedIndex && (this.popup == null || this.popup.needsLayout)) {
                 ResourceCache.entries[this.styleId].frame = 18;
             } else {
                 ResourceCache.entries[this.styleId].frame = 16;
@@ -356,8 +351,7 @@ public final class ItemList extends Panel {
             ResourceCache.entries[this.styleId].offsetX = listX + listWidth - attr16;
             ResourceCache.entries[this.styleId].draw(g);
             // right edge
-            FramedPanel panel3;
-            if (row == this.selectedIndex && (this.popup == null || (panel3 = this.popup).needsLayout)) {
+            if (row == this.selectedIndex && (this.popup == null || this.popup.needsLayout)) {
                 ResourceCache.entries[this.styleId].frame = 17;
             } else {
                 ResourceCache.entries[this.styleId].frame = 15;
@@ -373,8 +367,7 @@ public final class ItemList extends Panel {
         }
         // restore clipping
         g.setClip(oldClipX, oldClipY, oldWidth, oldHeight);
-        FramedPanel panel;
-        if (this.popup != null && !(panel = this.popup).needsLayout) {
+        if (this.popup != null && !this.popup.needsLayout) {
             // dim overlay
             int tileRow = this.height / 32 + 1;
             while (--tileRow >= 0) {

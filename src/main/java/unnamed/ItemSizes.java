@@ -12,11 +12,11 @@ public final class ItemSizes
 	};
 	public static final byte[] unitSpans = new byte[]
 	{
-		(byte) 1, (byte) 1
+		1, 1
 	};
 	public static final byte[] iconSizes = new byte[]
 	{
-		9, (byte) 2
+		9, 2
 	};
 	public static final byte[] labelSizes = new byte[]
 	{

@@ -20,7 +20,7 @@ public final class ItemView extends Widget
 
     private ItemView(Screen parent, Sprite target, int width, int height) {
 
-        super(parent, new WrappedText(-1, ((Screen) (parent)).font));
+        super(parent, new WrappedText(-1, parent.font));
         this.target = null;
         x2 = -1;
         y2 = -1;

@@ -49,7 +49,7 @@ public final class LabeledBar extends Widget {
         if (this.icon == null || this.icon.getLineWidth(0) == 0) {
             this.value.layout(this.getWidth() - (arrowWidth << 1));
         } else {
-            this.icon.layout((this.getWidth() >> 1) - ((TextRenderer) this.screen.font).spacing);
+            this.icon.layout((this.getWidth() >> 1) - this.screen.font.spacing);
             this.value.layout((this.getWidth() >> 1) - arrowWidth);
         }
     }

@@ -55,7 +55,7 @@ public final class ListItem extends Widget {
             }
         }
 
-        this.boxWidth += (gap << 1) + (((TextRenderer) this.screen.font).spacing * 5) + textStartOffset;
+        this.boxWidth += (gap << 1) + (this.screen.font.spacing * 5) + textStartOffset;
         if (this.visibleCount < this.items.length) {
             this.boxWidth += ItemSizes.labelSizes[this.screen.styleId] + MultiTypeMap.getItemSize(this.screen.styleId);
         }
@@ -82,9 +82,9 @@ public final class ListItem extends Widget {
 
         for (int i = 0; i < this.items.length; i++) {
             if (this.visibleCount < this.items.length) {
-                this.items[i].layout(this.width - (gap << 1) - (((TextRenderer) this.screen.font).spacing * 5) - textStartOffset - ItemSizes.labelSizes[this.screen.styleId] - MultiTypeMap.getItemSize(this.screen.styleId));
+                this.items[i].layout(this.width - (gap << 1) - (this.screen.font.spacing * 5) - textStartOffset - ItemSizes.labelSizes[this.screen.styleId] - MultiTypeMap.getItemSize(this.screen.styleId));
             } else {
-                this.items[i].layout(this.width - (gap << 1) - (((TextRenderer) this.screen.font).spacing * 5) - textStartOffset);
+                this.items[i].layout(this.width - (gap << 1) - (this.screen.font.spacing * 5) - textStartOffset);
             }
         }
 
@@ -183,8 +183,8 @@ public final class ListItem extends Widget {
         for (int i = this.topIndex; i < this.topIndex + this.visibleCount; i++) {
             if (py >= cursorY
                     && py <= cursorY + this.items[i].getHeight()
-                    && px >= this.x + gap + (((TextRenderer) this.screen.font).spacing << 1)
-                    && px <= this.x + gap + ((TextRenderer) this.screen.font).spacing * 3 + textStartOffset + this.items[i].getLineWidth(0)) {
+                    && px >= this.x + gap + (this.screen.font.spacing << 1)
+                    && px <= this.x + gap + this.screen.font.spacing * 3 + textStartOffset + this.items[i].getLineWidth(0)) {
                 return i;
             }
 
@@ -267,8 +267,8 @@ public final class ListItem extends Widget {
         }
 
         int textStartOffset = ResourceCache.entries[this.screen.styleId].getFrameWidth(46);
-        int textX = drawX + gap + (((TextRenderer) this.screen.font).spacing << 1);
-        int textY = textX + textStartOffset + ((TextRenderer) this.screen.font).spacing;
+        int textX = drawX + gap + (this.screen.font.spacing << 1);
+        int textY = textX + textStartOffset + this.screen.font.spacing;
         int cursorY = drawY + gap + (gap >> 1);
         ResourceCache.entries[this.screen.styleId].frame = 46;
         ResourceCache.entries[this.screen.styleId].transform = 0;
@@ -285,7 +285,7 @@ public final class ListItem extends Widget {
     final void paintOverlay(Graphics g, int originX, int originY) {
         int gap = ResourceCache.entries[this.screen.styleId].getFrameWidth(44);
         int textStartOffset = ResourceCache.entries[this.screen.styleId].getFrameWidth(46);
-        int focusX = this.x + originX + gap + (((TextRenderer) this.screen.font).spacing << 1);
+        int focusX = this.x + originX + gap + (this.screen.font.spacing << 1);
         int focusY = this.y + originY;
         if (this.selectedIndex >= 0 && this.selectedIndex <= this.items.length - 1) {
             int cursorY = focusY + gap + (gap >> 1);
@@ -300,7 +300,7 @@ public final class ListItem extends Widget {
                     cursorY - 1,
                     (IniFile.measureFrame(this.screen.styleId) << 1)
                             + textStartOffset
-                            + ((TextRenderer) this.screen.font).spacing
+                            + this.screen.font.spacing
                             + this.items[this.selectedIndex].getLineWidth(0)
                             + 2,
                     this.items[this.selectedIndex].getBlockOffset(0, 0) + 2,

@@ -71,14 +71,14 @@ public final class OptionSelector extends Widget {
         int attr = ResourceCache.entries[this.screen.styleId].getFrameWidth(36);
         if (this.icon == null) {
             for (int i = 0; i < this.items.length; i++) {
-                this.items[i].layout((this.width - (attr << 1)) - ((TextRenderer) this.screen.font).spacing - ((TextRenderer) this.screen.font).spacing);
+                this.items[i].layout((this.width - (attr << 1)) - this.screen.font.spacing - this.screen.font.spacing);
             }
             return;
         }
-        int rightWidth = (this.width >> 1) - ((TextRenderer) this.screen.font).spacing;
+        int rightWidth = (this.width >> 1) - this.screen.font.spacing;
         this.icon.layout(rightWidth);
         for (int i = 0; i < this.items.length; i++) {
-            this.items[i].layout(((this.width >> 1) - (attr << 1)) - ((TextRenderer) this.screen.font).spacing - ((TextRenderer) this.screen.font).spacing);
+            this.items[i].layout(((this.width >> 1) - (attr << 1)) - this.screen.font.spacing - this.screen.font.spacing);
         }
         int maxWidth = this.maxItemWidth();
         for (int i = 0; i < this.items.length; i++) {
@@ -92,7 +92,7 @@ public final class OptionSelector extends Widget {
 
     final boolean contains(int px, int py) {
         int attr = ResourceCache.entries[this.screen.styleId].getFrameWidth(36);
-        int totalWidth = this.maxItemWidth() + (attr << 1) + ((TextRenderer) this.screen.font).spacing + ((TextRenderer) this.screen.font).spacing;
+        int totalWidth = this.maxItemWidth() + (attr << 1) + this.screen.font.spacing + this.screen.font.spacing;
         int leftEdge;
         if (this.icon == null) {
             leftEdge = this.x + ((this.width - totalWidth) >> 1);
@@ -126,7 +126,7 @@ public final class OptionSelector extends Widget {
             int split = this.x + (this.width >> 1);
             if (this.icon != null) {
                 // the arrows and the value stand right of the centre: split at their middle
-                split += (this.maxItemWidth() + (attr << 1) + ((TextRenderer) this.screen.font).spacing + ((TextRenderer) this.screen.font).spacing) >> 1;
+                split += (this.maxItemWidth() + (attr << 1) + this.screen.font.spacing + this.screen.font.spacing) >> 1;
             }
             if (px > split) {
                 KeyState.rightHeld = true;
@@ -189,7 +189,7 @@ public final class OptionSelector extends Widget {
         ResourceCache.entries[this.screen.styleId].transform = 0;
         ResourceCache.entries[this.screen.styleId].offsetY = y + (this.items[this.selectedIndex].getBlockOffset(0, 0) - offset >> 1);
         if (this.icon == null) {
-            ResourceCache.entries[this.screen.styleId].offsetX = (x + ((this.width - maxWidth) >> 1) - attr) - ((TextRenderer) this.screen.font).spacing;
+            ResourceCache.entries[this.screen.styleId].offsetX = (x + ((this.width - maxWidth) >> 1) - attr) - this.screen.font.spacing;
         } else {
             ResourceCache.entries[this.screen.styleId].offsetX = x + iconWidth;
         }
@@ -200,11 +200,11 @@ public final class OptionSelector extends Widget {
             ResourceCache.entries[this.screen.styleId].frame = 36;
         }
         ResourceCache.entries[this.screen.styleId].transform = 2;
-        ResourceCache.entries[this.screen.styleId].offsetX += maxWidth + (attr << 1) + ((TextRenderer) this.screen.font).spacing + ((TextRenderer) this.screen.font).spacing - 1;
+        ResourceCache.entries[this.screen.styleId].offsetX += maxWidth + (attr << 1) + this.screen.font.spacing + this.screen.font.spacing - 1;
         ResourceCache.entries[this.screen.styleId].draw(g);
         this.items[this.selectedIndex].drawLines(
                 g,
-                x + iconWidth + attr + ((TextRenderer) this.screen.font).spacing,
+                x + iconWidth + attr + this.screen.font.spacing,
                 y, 0, 0, 0);
     }
 
@@ -223,9 +223,9 @@ public final class OptionSelector extends Widget {
                     this.screen.styleId);
         } else {
             IniFile.drawFrame(g,
-                    ((x + (this.width >> 1) - ((TextRenderer) this.screen.font).spacing - this.icon.getLineWidth(0)) - frameThickness) - 1,
+                    ((x + (this.width >> 1) - this.screen.font.spacing - this.icon.getLineWidth(0)) - frameThickness) - 1,
                     y - 1,
-                    this.icon.getLineWidth(0) + ((TextRenderer) this.screen.font).spacing + (frameThickness << 1) + maxWidth + 1,
+                    this.icon.getLineWidth(0) + this.screen.font.spacing + (frameThickness << 1) + maxWidth + 1,
                     this.getHeight() + 2,
                     this.screen.styleId);
         }

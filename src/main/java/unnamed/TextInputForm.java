@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -178,12 +177,12 @@ public final class TextInputForm
                 return;
             }
             text = result;
-            ((Canvas) Midlet.canvas).setFullScreenMode(true);
+            Midlet.canvas.setFullScreenMode(true);
             Midlet.display.setCurrent(Midlet.canvas);
             Midlet.resumeGame();
             confirmed = true;
         } else if(command == cancelCommand) {
-            ((Canvas) Midlet.canvas).setFullScreenMode(true);
+            Midlet.canvas.setFullScreenMode(true);
             Midlet.display.setCurrent(Midlet.canvas);
             Midlet.resumeGame();
         }
