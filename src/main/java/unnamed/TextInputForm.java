@@ -29,7 +29,7 @@ public final class TextInputForm
     private TextField textField;
     private Form form;
     private static String errorPrefix = null;
-    private TextRenderer context;
+    private TextRenderer font;
     private String title;
     private String text;
     private int maxSize;
@@ -37,33 +37,33 @@ public final class TextInputForm
     private String hint;
     private boolean confirmed;
 
-    public TextInputForm(TextRenderer context, String title, String text, int maxSize, byte inputMode) {
+    public TextInputForm(TextRenderer font, String title, String text, int maxSize, byte inputMode) {
 
         textField = null;
         form = null;
-        this.context = null;
+        this.font = null;
         this.title = null;
         this.text = null;
         this.maxSize = 0;
         this.inputMode = 0;
         hint = null;
         confirmed = false;
-        this.context = context;
+        this.font = font;
         this.title = title;
         this.text = text;
         this.maxSize = maxSize;
         this.inputMode = inputMode;
         if(inputMode == 1) {
-            hint = new WrappedText(Texts.lettersHint, context).toString();
+            hint = new WrappedText(Texts.lettersHint, font).toString();
         } else if(inputMode == 2) {
-            hint = new WrappedText(Texts.phoneHint, context).toString();
+            hint = new WrappedText(Texts.phoneHint, font).toString();
         } else if(inputMode == 3) {
-            hint = new WrappedText(Texts.digitsHint, context).toString();
+            hint = new WrappedText(Texts.digitsHint, font).toString();
         } else {
             hint = new String();
         }
         if(errorPrefix == null) {
-            errorPrefix = new WrappedText(Texts.invalidInput, context).toString();
+            errorPrefix = new WrappedText(Texts.invalidInput, font).toString();
         }
     }
 
@@ -71,25 +71,25 @@ public final class TextInputForm
         if(form == null) {
             form = new Form(title.toString());
             switch(inputMode) {
-            case 0: // '\0'
-                textField = new TextField(title.toString(), text.toString(), maxSize, 0);
+            case 0:
+                textField = new TextField(title.toString(), text.toString(), maxSize, TextField.ANY);
                 break;
 
-            case 1: // '\001'
-                textField = new TextField(title.toString(), text.toString(), maxSize, 0);
+            case 1:
+                textField = new TextField(title.toString(), text.toString(), maxSize, TextField.ANY);
                 break;
 
-            case 2: // '\002'
-                textField = new TextField(title.toString(), text.toString(), maxSize, 3);
+            case 2:
+                textField = new TextField(title.toString(), text.toString(), maxSize, TextField.PHONENUMBER);
                 break;
 
-            case 3: // '\003'
-                textField = new TextField(title.toString(), text.toString(), maxSize, 5);
+            case 3:
+                textField = new TextField(title.toString(), text.toString(), maxSize, TextField.DECIMAL);
                 break;
             }
             if(okCommand == null) {
-                okCommand = new Command(new WrappedText(Texts.ok, context).toString(), 4, 1);
-                cancelCommand = new Command(new WrappedText(Texts.back, context).toString(), 2, 1);
+                okCommand = new Command(new WrappedText(Texts.ok, font).toString(), Command.OK, 1);
+                cancelCommand = new Command(new WrappedText(Texts.back, font).toString(), Command.BACK, 1);
             }
             form.append(textField);
             form.append(new StringItem(null, hint));
