@@ -32,14 +32,14 @@ public final class GridMenu extends Widget{
 	final boolean isSelectable(){
 		return true;
 	}
-    final void onShow(){
+    final void onFocusLost(){
 		this.selectedIndex = - 1;
 		this.needsRedraw = true;
 	}
-	final boolean isPressable(){
+	final boolean hasRows(){
 		return true;
 	}
-	final void onHide(){
+	final void stepUp(){
 		if ((this.selectedIndex >= 0) && (this.selectedIndex < (this.rows * this.columns))){
 			if (this.selectedIndex >= this.columns)
 				this.selectedIndex -= this.columns;
@@ -51,7 +51,7 @@ public final class GridMenu extends Widget{
 		}
 		this.needsRedraw = true;
 	}
-	final void onFocusLost(){
+	final void stepDown(){
 		if ((this.selectedIndex >= 0) && (this.selectedIndex < (this.rows * this.columns)))
 			this.selectedIndex += this.columns;
 		else
@@ -74,10 +74,10 @@ public final class GridMenu extends Widget{
 			returnRef += cellSize + cellSpacing;
 		return returnRef;
 	}
-	final boolean hasChanged(){
+	final boolean canStepUp(){
 		return ((this.selectedIndex >= this.columns) && (this.selectedIndex <= ((this.rows * this.columns) - 1)));
 	}
-	final boolean isAnimating(){
+	final boolean canStepDown(){
 		return ((this.selectedIndex >= 0) && (this.selectedIndex <= (((this.rows - 1) * this.columns) - 1)));
 	}
 	final boolean contains(int x, int y){

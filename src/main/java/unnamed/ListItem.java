@@ -95,16 +95,16 @@ public final class ListItem extends Widget {
         return true;
     }
 
-    final void onShow() {
+    final void onFocusLost() {
         this.selectedIndex = -1;
         this.needsRedraw = true;
     }
 
-    final boolean isPressable() {
+    final boolean hasRows() {
         return true;
     }
 
-    final void onHide() {
+    final void stepUp() {
         if (this.selectedIndex >= 0 && this.selectedIndex < this.items.length) {
             if (this.selectedIndex >= 0) {
                 --this.selectedIndex;
@@ -117,7 +117,7 @@ public final class ListItem extends Widget {
 
     }
 
-    final void onFocusLost() {
+    final void stepDown() {
         if (this.selectedIndex >= 0 && this.selectedIndex < this.items.length) {
             if (this.selectedIndex <= this.items.length) {
                 ++this.selectedIndex;
@@ -163,11 +163,11 @@ public final class ListItem extends Widget {
         return accum;
     }
 
-    final boolean hasChanged() {
+    final boolean canStepUp() {
         return this.selectedIndex > 0;
     }
 
-    final boolean isAnimating() {
+    final boolean canStepDown() {
         return this.selectedIndex < this.items.length - 1;
     }
 

@@ -117,7 +117,7 @@ public final class Screen extends Panel {
             hidePopup();
         }
         if (focus >= 0) {
-            widgets[focus].onShow();
+            widgets[focus].onFocusLost();
         }
         focus = -1;
         for (int i = 0; i < count; i++) {
@@ -158,13 +158,13 @@ public final class Screen extends Panel {
         markDirty();
     }
 
-    // a pressable widget entered from above selects its first row, from below its last
+    // a widget with rows entered from above selects its first row, from below its last
     private void enter(Widget w, boolean fromAbove) {
-        if (w.isPressable()) {
+        if (w.hasRows()) {
             if (fromAbove) {
-                w.onFocusLost();
+                w.stepDown();
             } else {
-                w.onHide();
+                w.stepUp();
             }
         }
     }
@@ -180,11 +180,11 @@ public final class Screen extends Panel {
     // UP/DOWN: step inside the focused widget, else to the next selectable one, else scroll
     private void moveFocus(boolean down) {
         Widget w = focus < 0 ? null : widgets[focus];
-        if (w != null && w.isPressable() && (down ? w.isAnimating() : w.hasChanged())) {
+        if (w != null && w.hasRows() && (down ? w.canStepDown() : w.canStepUp())) {
             if (down) {
-                w.onFocusLost();
+                w.stepDown();
             } else {
-                w.onHide();
+                w.stepUp();
             }
         } else {
             int next = focus;
@@ -197,7 +197,7 @@ public final class Screen extends Panel {
                 return;
             }
             if (w != null) {
-                w.onShow();
+                w.onFocusLost();
             }
             focus = next;
             w = widgets[next];
@@ -225,7 +225,7 @@ public final class Screen extends Panel {
                     w.onRelease(px, py);
                 } else if (KeyState.touchState == 2) {
                     if (focus >= 0) {
-                        widgets[focus].onShow();
+                        widgets[focus].onFocusLost();
                     }
                     focus = i;
                     w.onPress(px, py);

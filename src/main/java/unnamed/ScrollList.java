@@ -63,11 +63,11 @@ public final class ScrollList extends Widget{
         return true;
     }
 
-    final boolean isPressable(){
+    final boolean hasRows(){
 		return true;
 	}
 
-    final void onHide(){
+    final void stepUp(){
 		if(this.scrollOffset < 0){
 			this.scrollOffset = this.itemCount > this.visibleCount ? this.itemCount - this.visibleCount : 0;
 			this.scrollingDown = true;
@@ -84,7 +84,7 @@ public final class ScrollList extends Widget{
 		}
     }
 
-    final void onFocusLost(){
+    final void stepDown(){
  		if(this.scrollOffset < 0){
 			this.scrollOffset = 0;
 			this.updateVisibleEnd();
@@ -105,10 +105,10 @@ public final class ScrollList extends Widget{
 		}
     }
 
-    final boolean hasChanged(){
+    final boolean canStepUp(){
         return (this.scrollOffset > 0);
     }
-    final boolean isAnimating(){
+    final boolean canStepDown(){
         return (this.scrollOffset >= 0) && (this.scrollOffset + this.visibleCount < this.itemCount);
     }
 
@@ -136,12 +136,12 @@ public final class ScrollList extends Widget{
 			int step = textBlock.getBlockOffset(0, 0);
 			int nTimes = (dragStart - KeyState.touchY) / step;
 			for(int i = 0; i < nTimes; ++i){
-				this.onFocusLost();
+				this.stepDown();
 				dragStart -= step;
 			}
 			nTimes = (KeyState.touchY - dragStart) / step;
 			for(int i = 0; i < nTimes; ++i){
-				this.onHide();
+				this.stepUp();
 				dragStart += step;
 			}
 			KeyState.touchState = 0;

@@ -96,23 +96,23 @@ public abstract class Widget {
         return false;
     }
 
-    /** Called when the widget is shown. Does nothing by default. */
-    void onShow() {}
+    /** Called when the focus leaves the widget (a list drops its selected row). Does nothing by default. */
+    void onFocusLost() {}
 
     /**
-     * Whether this widget responds to touch presses.
+     * Whether UP and DOWN step through rows inside this widget (see stepUp, stepDown).
      * 
-     * @return true if the widget can be tapped
+     * @return true if the widget has rows of its own
      */
-    boolean isPressable() {
+    boolean hasRows() {
         return false;
     }
 
-    /** Called when the widget is hidden. Does nothing by default. */
-    void onHide() {}
+    /** Moves to the row above (entered from below: to the last row). Does nothing by default. */
+    void stepUp() {}
 
-    /** Called when the widget loses focus. Does nothing by default. */
-    void onFocusLost() {}
+    /** Moves to the row below (entered from above: to the first row). Does nothing by default. */
+    void stepDown() {}
 
     /**
      * Returns the top edge Y coordinate of the widget (relative to the screen).
@@ -133,20 +133,20 @@ public abstract class Widget {
     }
 
     /**
-     * Whether the widget state changed since the last redraw.
+     * Whether there is a row above the selected one to step to.
      * 
-     * @return true if a redraw is needed
+     * @return true if UP stays inside the widget
      */
-    boolean hasChanged() {
+    boolean canStepUp() {
         return false;
     }
 
     /**
-     * Whether the widget is currently animating (e.g. scrolling, fading in/out).
+     * Whether there is a row below the selected one to step to.
      * 
-     * @return true if the widget is animating
+     * @return true if DOWN stays inside the widget
      */
-    boolean isAnimating() {
+    boolean canStepDown() {
         return false;
     }
 
