@@ -1080,7 +1080,7 @@ public final class Actor extends StateScreen {
             } else {
                 room.cooking.locked = false;
                 this.showTalkMenu();
-                this.menu.refreshPopup();
+                this.menu.hidePopup();
             }
         } else if (tag == 5) {
             ResourceCache.soundBank.stopPlayback();
@@ -1109,14 +1109,14 @@ public final class Actor extends StateScreen {
             } else {
                 room.bathing.locked = false;
                 this.showShopMenu();
-                this.menu.refreshPopup();
+                this.menu.hidePopup();
             }
         } else if (tag == 10) {
             room.selectedItem = null;
             this.menu = null;
             room.requestState(4);
         } else if (tag == 11) {
-            this.menu.refreshPopup();
+            this.menu.hidePopup();
         }
     }
 

@@ -10,7 +10,7 @@ public final class FramedPanel extends Panel {
     private WrappedText title = null;
     private SoftKeyBar softKeys = null;
     private Sprite icon = null;
-    boolean needsLayout = true;
+    boolean hidden = true;
     boolean dismissable = false;
 
     public FramedPanel(Panel parent, int width) {
@@ -26,7 +26,7 @@ public final class FramedPanel extends Panel {
 
         softKeys.setLeftItem(caption1, right1);
         softKeys.setRightItem(caption2, right2);
-        needsLayout = false;
+        hidden = false;
 
         if (icon == 1) {
             if (this.icon == null) {
@@ -60,14 +60,14 @@ public final class FramedPanel extends Panel {
 
     protected final void notify(Object source, int id) {
         if (dismissable) {
-            invalidateLayout();
+            hide();
         }
         parent.notify(source, id);
         parent.markDirty();
     }
 
-    public final void invalidateLayout() {
-        needsLayout = true;
+    public final void hide() {
+        hidden = true;
         markDirty();
     }
 

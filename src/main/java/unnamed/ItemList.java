@@ -82,7 +82,7 @@ public final class ItemList extends Panel {
     // update item list
     public final void update() {
         // panel open? update it instead
-        if (this.popup != null && !this.popup.needsLayout) {
+        if (this.popup != null && !this.popup.hidden) {
             this.popup.refresh();
             return;
         }
@@ -206,14 +206,14 @@ public final class ItemList extends Panel {
         this.markDirty();
     }
 
-    public final void hidePopup() {
+    public final void keepPopupOpen() {
         this.popup.dismissable = false;
     }
 
-    // popup needs redraw
-    public final void refreshPopup() {
+    // close the popup
+    public final void hidePopup() {
         if (this.popup != null) {
-            this.popup.invalidateLayout();
+            this.popup.hide();
             this.markDirty();
         }
     }
@@ -329,7 +329,7 @@ public final class ItemList extends Panel {
         }
         for (int row = this.scrollTop; row < this.scrollTop + this.visibleCount; row++) {
             // left edge of item row
-            if (row == this.selectedIndex && (this.popup == null || this.popup.needsLayout)) {
+            if (row == this.selectedIndex && (this.popup == null || this.popup.hidden)) {
                 ResourceCache.entries[this.styleId].frame = 17;
             } else {
                 ResourceCache.entries[this.styleId].frame = 15;
@@ -339,7 +339,7 @@ public final class ItemList extends Panel {
             ResourceCache.entries[this.styleId].offsetY = this.y + listY + (row - this.scrollTop) * itemH + (itemH >> 1);
             ResourceCache.entries[this.styleId].draw(g);
             // middle
-            if (row == this.selectedIndex && (this.popup == null || this.popup.needsLayout)) {
+            if (row == this.selectedIndex && (this.popup == null || this.popup.hidden)) {
                 ResourceCache.entries[this.styleId].frame = 18;
             } else {
                 ResourceCache.entries[this.styleId].frame = 16;
@@ -351,7 +351,7 @@ public final class ItemList extends Panel {
             ResourceCache.entries[this.styleId].offsetX = listX + listWidth - attr16;
             ResourceCache.entries[this.styleId].draw(g);
             // right edge
-            if (row == this.selectedIndex && (this.popup == null || this.popup.needsLayout)) {
+            if (row == this.selectedIndex && (this.popup == null || this.popup.hidden)) {
                 ResourceCache.entries[this.styleId].frame = 17;
             } else {
                 ResourceCache.entries[this.styleId].frame = 15;
@@ -367,7 +367,7 @@ public final class ItemList extends Panel {
         }
         // restore clipping
         g.setClip(oldClipX, oldClipY, oldWidth, oldHeight);
-        if (this.popup != null && !this.popup.needsLayout) {
+        if (this.popup != null && !this.popup.hidden) {
             // dim overlay
             int tileRow = this.height / 32 + 1;
             while (--tileRow >= 0) {

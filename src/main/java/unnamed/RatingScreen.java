@@ -648,7 +648,7 @@ public final class RatingScreen extends StateScreen implements Runnable
       }
     }
     if (super.state == 1) {
-      mainMenu.refreshPopup();
+      mainMenu.hidePopup();
     }
     else if (super.state == 2) {
       listPanel.onShow();
@@ -663,7 +663,7 @@ public final class RatingScreen extends StateScreen implements Runnable
       infoPanel.onShow();
     }
     else if (super.state == 6)
-      helpMenu.refreshPopup();
+      helpMenu.hidePopup();
     busy = false;
   }
 

@@ -147,7 +147,7 @@ public final class Screen extends Panel {
 
     public final void hidePopup() {
         if (popup != null) {
-            popup.invalidateLayout();
+            popup.hide();
         }
         markDirty();
     }
@@ -250,7 +250,7 @@ public final class Screen extends Panel {
 
     public final void update() {
         // popup open? update it instead
-        if (popup != null && !popup.needsLayout) {
+        if (popup != null && !popup.hidden) {
             popup.refresh();
             if (popup.isDirty()) {
                 markDirty();
@@ -309,7 +309,7 @@ public final class Screen extends Panel {
         }
         g.setClip(oldClipX, oldClipY, oldWidth, oldHeight);
         softKeys.drawRow(g);
-        if (popup != null && !popup.needsLayout) {
+        if (popup != null && !popup.hidden) {
             // dim overlay
             int tileRow = this.height / 32 + 1;
             while (--tileRow >= 0) {

@@ -10,7 +10,7 @@ public class NewGameTest {
 
     private static boolean popupOpen(Screen form) {
         Object popup = Phone.get(form, "popup");
-        return popup != null && !(Boolean) Phone.get(popup, "needsLayout");
+        return popup != null && !(Boolean) Phone.get(popup, "hidden");
     }
 
     /** Settings' New game with a game saved asks first: no stays in Settings, yes starts the new game. */

@@ -123,7 +123,7 @@ public final class Phone {
         Field p = screen.getClass().getDeclaredField("popup");
         p.setAccessible(true);
         FramedPanel panel = (FramedPanel) p.get(screen);
-        if (panel == null || panel.needsLayout) {
+        if (panel == null || panel.hidden) {
             return null;
         }
         Field t = FramedPanel.class.getDeclaredField("title");
