@@ -20,15 +20,15 @@ public final class FramedPanel extends Panel {
         softKeys = new SoftKeyBar(this);
     }
 
-    public final void setLabels(byte icon, WrappedText title, WrappedText caption1, int right1, WrappedText caption2, int right2) {
+    public final void setLabels(byte kind, WrappedText title, WrappedText leftLabel, int leftCmd, WrappedText rightLabel, int rightCmd) {
         this.title = title;
         this.title.layout(width - (ResourceCache.entries[parent.styleId].getFrameWidth(23) << 1));
 
-        softKeys.setLeftItem(caption1, right1);
-        softKeys.setRightItem(caption2, right2);
+        softKeys.setLeftItem(leftLabel, leftCmd);
+        softKeys.setRightItem(rightLabel, rightCmd);
         hidden = false;
 
-        if (icon == 1) {
+        if (kind == 1) {
             if (this.icon == null) {
                 this.icon = ResourceCache.entries[parent.styleId].copy();
             }
@@ -40,13 +40,13 @@ public final class FramedPanel extends Panel {
         }
 
         // Adjust the panel size to match the contents
-        int unit = ResourceCache.entries[parent.styleId].getFrameWidth(22);
-        int offset = ((this.icon == null || this.icon.isPaused()) ? 0 : (this.icon.getFrameHeight(52) + (unit >> 1)));
-        this.height = title.getHeight() + (unit << 1) + offset;
+        int border = ResourceCache.entries[parent.styleId].getFrameWidth(22);
+        int iconSpace = ((this.icon == null || this.icon.isPaused()) ? 0 : (this.icon.getFrameHeight(52) + (border >> 1)));
+        this.height = title.getHeight() + (border << 1) + iconSpace;
         this.y = parent.y + ((parent.height - this.height) >> 1);
 
         // Make the panel dismissable
-        this.dismissable = caption1.getLineWidth(0) != 0 || caption2.getLineWidth(0) != 0;
+        this.dismissable = leftLabel.getLineWidth(0) != 0 || rightLabel.getLineWidth(0) != 0;
         markDirty();
     }
 
@@ -76,14 +76,14 @@ public final class FramedPanel extends Panel {
 
         softKeys.drawRow(g);
 
-        int outerDiff = ResourceCache.entries[parent.styleId].getFrameWidth(22);
+        int border = ResourceCache.entries[parent.styleId].getFrameWidth(22);
 
         // If present, the icon takes space above the title
-        int innerDiff = ((icon == null || icon.isPaused()) ? 0 : (icon.getFrameHeight(52) + (outerDiff >> 1)));
+        int iconSpace = ((icon == null || icon.isPaused()) ? 0 : (icon.getFrameHeight(52) + (border >> 1)));
 
         // Determine the number of segments horizontally and vertically
-        int horizSegs = (width - (outerDiff << 1)) / outerDiff + 1;
-        int vertSegs = (height - (outerDiff << 1)) / outerDiff + 1;
+        int horizSegs = (width - (border << 1)) / border + 1;
+        int vertSegs = (height - (border << 1)) / border + 1;
 
         // Draw the frame (top-left corner)
         ResourceCache.entries[parent.styleId].frame = 22;
@@ -101,7 +101,7 @@ public final class FramedPanel extends Panel {
         ResourceCache.entries[parent.styleId].frame = 24;
         ResourceCache.entries[parent.styleId].transform = 0;
         ResourceCache.entries[parent.styleId].offsetX = x;
-        ResourceCache.entries[parent.styleId].offsetY = y + height - outerDiff;
+        ResourceCache.entries[parent.styleId].offsetY = y + height - border;
         ResourceCache.entries[parent.styleId].draw(g);
 
         // Draw the frame (bottom-right corner)
@@ -111,29 +111,29 @@ public final class FramedPanel extends Panel {
 
         ResourceCache.entries[parent.styleId].transform = 0;
         // Draw the frame (top and bottom sides)
-        ResourceCache.entries[parent.styleId].offsetX = x + outerDiff;
+        ResourceCache.entries[parent.styleId].offsetX = x + border;
         for (int i = 0; i < (horizSegs - 1); i++) {
             ResourceCache.entries[parent.styleId].frame = 25;
             ResourceCache.entries[parent.styleId].offsetY = y;
             ResourceCache.entries[parent.styleId].draw(g);
 
             ResourceCache.entries[parent.styleId].frame = 26;
-            ResourceCache.entries[parent.styleId].offsetY = y + height - outerDiff;
+            ResourceCache.entries[parent.styleId].offsetY = y + height - border;
             ResourceCache.entries[parent.styleId].draw(g);
-            ResourceCache.entries[parent.styleId].offsetX += outerDiff;
+            ResourceCache.entries[parent.styleId].offsetX += border;
         }
         ResourceCache.entries[parent.styleId].frame = 25;
         ResourceCache.entries[parent.styleId].offsetY = y;
-        ResourceCache.entries[parent.styleId].offsetX = x + width - (outerDiff << 1);
+        ResourceCache.entries[parent.styleId].offsetX = x + width - (border << 1);
         ResourceCache.entries[parent.styleId].draw(g);
 
         ResourceCache.entries[parent.styleId].frame = 26;
-        ResourceCache.entries[parent.styleId].offsetY = y + height - outerDiff;
+        ResourceCache.entries[parent.styleId].offsetY = y + height - border;
         ResourceCache.entries[parent.styleId].draw(g);
 
         // Draw the frame (side walls)
         ResourceCache.entries[parent.styleId].frame = 23;
-        ResourceCache.entries[parent.styleId].offsetY = y + outerDiff;
+        ResourceCache.entries[parent.styleId].offsetY = y + border;
         for (int i = 0; i < (vertSegs - 1); i++) {
             ResourceCache.entries[parent.styleId].transform = 0;
             ResourceCache.entries[parent.styleId].offsetX = x;
@@ -142,11 +142,11 @@ public final class FramedPanel extends Panel {
             ResourceCache.entries[parent.styleId].transform = 2;
             ResourceCache.entries[parent.styleId].offsetX = x + width - 1;
             ResourceCache.entries[parent.styleId].draw(g);
-            ResourceCache.entries[parent.styleId].offsetY += outerDiff;
+            ResourceCache.entries[parent.styleId].offsetY += border;
         }
         ResourceCache.entries[parent.styleId].transform = 0;
         ResourceCache.entries[parent.styleId].offsetX = x;
-        ResourceCache.entries[parent.styleId].offsetY = y + height - (outerDiff << 1);
+        ResourceCache.entries[parent.styleId].offsetY = y + height - (border << 1);
         ResourceCache.entries[parent.styleId].draw(g);
 
         ResourceCache.entries[parent.styleId].transform = 2;
@@ -155,15 +155,15 @@ public final class FramedPanel extends Panel {
 
         // Draw the inlay which actually marks the field where the text appears
         g.setColor(GameResources.shadowPalette[parent.styleId]);
-        g.fillRect(x + outerDiff, y + outerDiff, width - (outerDiff << 1), height - (outerDiff << 1));
+        g.fillRect(x + border, y + border, width - (border << 1), height - (border << 1));
 
         // Draw the title
-        title.drawAll(g, x + outerDiff, y + outerDiff + innerDiff, 0);
+        title.drawAll(g, x + border, y + border + iconSpace, 0);
 
         // Optional animated icon
         if (icon != null && !icon.isPaused()) {
             icon.offsetX = parent.x + (parent.width >> 1);
-            icon.offsetY = y + outerDiff;
+            icon.offsetY = y + border;
             icon.draw(g);
         }
     }

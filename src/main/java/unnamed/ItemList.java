@@ -179,30 +179,30 @@ public final class ItemList extends Panel {
     }
 
     // show popup
-    public final void showPopup(byte kind, int firstId, int secondId, int firstCode, int thirdId, int secondCode) {
+    public final void showPopup(byte kind, int msgId, int leftId, int leftCmd, int rightId, int rightCmd) {
         if (this.popup == null) {
             this.popup = new FramedPanel(this, this.contentHeight() * 5 / 3); // 1.666x
         }
         this.popup.setLabels(kind,
-                new WrappedText(firstId, this.theme),
-                new WrappedText(secondId, this.theme),
-                firstCode,
-                new WrappedText(thirdId, this.theme),
-                secondCode);
+                new WrappedText(msgId, this.theme),
+                new WrappedText(leftId, this.theme),
+                leftCmd,
+                new WrappedText(rightId, this.theme),
+                rightCmd);
         this.markDirty();
     }
 
     // show popup with string labels
-    public final void showPopupText(byte kind, String first, String second, int firstCode, String third, int secondCode) {
+    public final void showPopupText(byte kind, String msg, String left, int leftCmd, String right, int rightCmd) {
         if (this.popup == null) {
             this.popup = new FramedPanel(this, this.contentHeight() * 5 / 3);
         }
         this.popup.setLabels(kind,
-                new WrappedText(first, this.theme),
-                new WrappedText(second, this.theme),
-                firstCode,
-                new WrappedText(third, this.theme),
-                secondCode);
+                new WrappedText(msg, this.theme),
+                new WrappedText(left, this.theme),
+                leftCmd,
+                new WrappedText(right, this.theme),
+                rightCmd);
         this.markDirty();
     }
 
