@@ -973,7 +973,7 @@ public final class Actor extends StateScreen {
         if (!Config.trialMode) {
             this.menu.addItem(ResourceCache.baseIndex + 32, 4);
         }
-        this.menu.setItemIcon(Texts.back, 10);
+        this.menu.setRightCommand(Texts.back, 10);
     }
 
     public final void showShopMenu() {
@@ -989,7 +989,7 @@ public final class Actor extends StateScreen {
         if (!Config.trialMode) {
             this.menu.addItem(ResourceCache.baseIndex + 32, 9);
         }
-        this.menu.setItemIcon(Texts.back, 10);
+        this.menu.setRightCommand(Texts.back, 10);
     }
 
     public final void fillBuildMenu(byte categoryId) {

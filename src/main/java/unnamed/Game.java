@@ -174,7 +174,7 @@ public abstract class Game extends StateScreen {
             pauseMenu = new ItemList(this, ResourceCache.texts, x, y, width, height, styleId);
             pauseMenu.addItem(Texts.resume, CMD_RESUME);
             pauseMenu.addItem(Texts.exit, CMD_EXIT);
-            pauseMenu.setItemIcon(Texts.back, CMD_RESUME);
+            pauseMenu.setRightCommand(Texts.back, CMD_RESUME);
             requestState(STATE_QUERY);
             return;
         }

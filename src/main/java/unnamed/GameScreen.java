@@ -770,7 +770,7 @@ public final class GameScreen extends StateScreen
             Label.create(aboutPanel, aboutText.toString(), 0);
 
             infoMenu = new ItemList(this, ResourceCache.texts, super.x, super.y, super.width, super.height, styleId);
-            infoMenu.setItemIcon(Texts.back, CMD_BACK);
+            infoMenu.setRightCommand(Texts.back, CMD_BACK);
             infoMenu.addItem(Texts.creditsTitle, CMD_CREDITS);
             infoMenu.addItem(Texts.rulesTitle, CMD_RULES);
             infoMenu.addItem(Texts.contacts, CMD_BOARD);
@@ -957,7 +957,7 @@ public final class GameScreen extends StateScreen
     private void buildMainMenu()
     {
         mainMenu = new ItemList(this, ResourceCache.texts, super.x, super.y, super.width, super.height, styleId);
-        mainMenu.setItemIcon(Texts.exit, CMD_EXIT);
+        mainMenu.setRightCommand(Texts.exit, CMD_EXIT);
         if (gameStarted)
         {
             mainMenu.addItem(Texts.resume, CMD_RESUME);

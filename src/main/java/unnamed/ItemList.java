@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ItemList extends Panel {
 
     private Panel parent = null; // listener
-    private TextRenderer theme = null;
+    private TextRenderer font = null;
     private WrappedText[] items = null; // labels
     private int[] itemIds = null; // action codes
     private int itemCount = 0;
@@ -18,20 +18,20 @@ public final class ItemList extends Panel {
     private int scrollTop = 0; // first visible item index
     private int selectedIndex = 0;
     private SoftKeyBar softKeys = null;
-    private WrappedText highlightIcon = null;
+    private WrappedText selectLabel = null;
     private long lastMoveTime = 0; // debounce
     private boolean upArrowPressed = false;
     private boolean downArrowPressed = false;
     private FramedPanel popup = null;
 
-    public ItemList(Panel parent, TextRenderer theme, int x, int y, int width, int height, byte styleId) {
+    public ItemList(Panel parent, TextRenderer font, int x, int y, int width, int height, byte styleId) {
         super(x, y, width, height, styleId);
         this.parent = parent;
-        this.theme = theme;
+        this.font = font;
         items = new WrappedText[10];
         itemIds = new int[10];
         softKeys = new SoftKeyBar(this);
-        highlightIcon = new WrappedText(Texts.select, theme);
+        selectLabel = new WrappedText(Texts.select, font);
         // clamp height to screen
         int maxHeight = Config.scrHeight - this.y - SoftKeyBar.heightOf(styleId);
         if (this.height > maxHeight) {
@@ -61,12 +61,12 @@ public final class ItemList extends Panel {
             this.items = newItems;
             this.itemIds = newIds;
         }
-        items[itemCount] = new WrappedText(textId, theme);
+        items[itemCount] = new WrappedText(textId, font);
         items[itemCount].layout(this.width);
         itemIds[itemCount] = actionCode;
         itemCount++;
         if (itemCount == 1) {
-            softKeys.setLeftItem(highlightIcon, actionCode); // first item
+            softKeys.setLeftItem(selectLabel, actionCode); // first item
         }
         // grow visible count until scroll is needed
         int itemHeight = ResourceCache.entries[this.styleId].getFrameHeight(16);
@@ -75,8 +75,8 @@ public final class ItemList extends Panel {
         }
     }
 
-    public final void setItemIcon(int textId, int index) {
-        softKeys.setRightItem(new WrappedText(textId, theme), index);
+    public final void setRightCommand(int textId, int action) {
+        softKeys.setRightItem(new WrappedText(textId, font), action);
     }
 
     // update item list
@@ -90,10 +90,10 @@ public final class ItemList extends Panel {
         this.softKeys.onTouch();
         if (Config.pointerEvents && KeyState.touchState == 2) {
             // check touch against item list
-            int attr16 = ResourceCache.entries[this.styleId].getFrameWidth(16);
-            int contentH = this.contentHeight() + attr16 + attr16;
-            int listX = this.x + ((this.width - contentH) >> 1);
-            if (KeyState.touchX >= listX && KeyState.touchX <= listX + contentH) {
+            int rowTileWidth = ResourceCache.entries[this.styleId].getFrameWidth(16);
+            int hitWidth = this.listWidth() + rowTileWidth + rowTileWidth;
+            int listX = this.x + ((this.width - hitWidth) >> 1);
+            if (KeyState.touchX >= listX && KeyState.touchX <= listX + hitWidth) {
                 int itemH = ResourceCache.entries[this.styleId].getFrameHeight(16);
                 int topPad = ResourceCache.entries[this.styleId].getFrameHeight(11);
                 int listY = topPad * 3 + ((this.height - (topPad << 2) - (this.visibleCount + 2) * itemH) >> 1); // center
@@ -136,7 +136,7 @@ public final class ItemList extends Panel {
         }
     }
 
-    private int contentHeight() {
+    private int listWidth() {
         int maxW = 0;
         for (int i = 0; i < this.itemCount; i++) {
             if (this.items[i].getLineWidth(0) > maxW) {
@@ -157,7 +157,7 @@ public final class ItemList extends Panel {
                 this.scrollTop--; // scroll up
             }
             this.upArrowPressed = true;
-            this.softKeys.setLeftItem(this.highlightIcon, this.itemIds[this.selectedIndex]);
+            this.softKeys.setLeftItem(this.selectLabel, this.itemIds[this.selectedIndex]);
             this.markDirty(); // repaint
         }
     }
@@ -173,7 +173,7 @@ public final class ItemList extends Panel {
                 this.scrollTop++; // scroll down
             }
             this.downArrowPressed = true;
-            this.softKeys.setLeftItem(this.highlightIcon, this.itemIds[this.selectedIndex]);
+            this.softKeys.setLeftItem(this.selectLabel, this.itemIds[this.selectedIndex]);
             this.markDirty(); // repaint
         }
     }
@@ -181,13 +181,13 @@ public final class ItemList extends Panel {
     // show popup
     public final void showPopup(byte kind, int msgId, int leftId, int leftCmd, int rightId, int rightCmd) {
         if (this.popup == null) {
-            this.popup = new FramedPanel(this, this.contentHeight() * 5 / 3); // 1.666x
+            this.popup = new FramedPanel(this, this.listWidth() * 5 / 3); // 1.666x
         }
         this.popup.setLabels(kind,
-                new WrappedText(msgId, this.theme),
-                new WrappedText(leftId, this.theme),
+                new WrappedText(msgId, this.font),
+                new WrappedText(leftId, this.font),
                 leftCmd,
-                new WrappedText(rightId, this.theme),
+                new WrappedText(rightId, this.font),
                 rightCmd);
         this.markDirty();
     }
@@ -195,13 +195,13 @@ public final class ItemList extends Panel {
     // show popup with string labels
     public final void showPopupText(byte kind, String msg, String left, int leftCmd, String right, int rightCmd) {
         if (this.popup == null) {
-            this.popup = new FramedPanel(this, this.contentHeight() * 5 / 3);
+            this.popup = new FramedPanel(this, this.listWidth() * 5 / 3);
         }
         this.popup.setLabels(kind,
-                new WrappedText(msg, this.theme),
-                new WrappedText(left, this.theme),
+                new WrappedText(msg, this.font),
+                new WrappedText(left, this.font),
                 leftCmd,
-                new WrappedText(right, this.theme),
+                new WrappedText(right, this.font),
                 rightCmd);
         this.markDirty();
     }
@@ -262,13 +262,13 @@ public final class ItemList extends Panel {
             ResourceCache.entries[this.styleId].draw(g);
         }
         // item slots
-        int attr16 = ResourceCache.entries[this.styleId].getFrameWidth(16);
+        int rowTileWidth = ResourceCache.entries[this.styleId].getFrameWidth(16);
         int itemH = ResourceCache.entries[this.styleId].getFrameHeight(16);
         int listY = topPad * 3 + ((this.height - (topPad << 2) - this.visibleCount * itemH) >> 1);
-        int listWidth = this.contentHeight();
+        int listWidth = this.listWidth();
         int listX = this.x + ((this.width - listWidth) >> 1);
-        int attr14 = ResourceCache.entries[this.styleId].getFrameWidth(14);
-        int topBorderTiles = listWidth / attr14 + 1;
+        int topTileWidth = ResourceCache.entries[this.styleId].getFrameWidth(14);
+        int topBorderTiles = listWidth / topTileWidth + 1;
         ResourceCache.entries[this.styleId].frame = 13;
         ResourceCache.entries[this.styleId].transform = 0;
         ResourceCache.entries[this.styleId].offsetX = listX - 1;
@@ -276,10 +276,10 @@ public final class ItemList extends Panel {
         ResourceCache.entries[this.styleId].draw(g);
         ResourceCache.entries[this.styleId].frame = 14;
         for (int tile = 0; tile < topBorderTiles - 1; tile++) {
-            ResourceCache.entries[this.styleId].offsetX = listX + tile * attr14;
+            ResourceCache.entries[this.styleId].offsetX = listX + tile * topTileWidth;
             ResourceCache.entries[this.styleId].draw(g);
         }
-        ResourceCache.entries[this.styleId].offsetX = listX + listWidth - attr14;
+        ResourceCache.entries[this.styleId].offsetX = listX + listWidth - topTileWidth;
         ResourceCache.entries[this.styleId].draw(g);
         ResourceCache.entries[this.styleId].frame = 13;
         ResourceCache.entries[this.styleId].transform = 2;
@@ -295,8 +295,8 @@ public final class ItemList extends Panel {
         ResourceCache.entries[this.styleId].offsetX = this.x + (this.width >> 1);
         ResourceCache.entries[this.styleId].draw(g);
         // bottom border
-        int attr20 = ResourceCache.entries[this.styleId].getFrameWidth(20);
-        int bottomBorderTiles = listWidth / attr20 + 1;
+        int bottomTileWidth = ResourceCache.entries[this.styleId].getFrameWidth(20);
+        int bottomBorderTiles = listWidth / bottomTileWidth + 1;
         ResourceCache.entries[this.styleId].frame = 19;
         ResourceCache.entries[this.styleId].transform = 0;
         ResourceCache.entries[this.styleId].offsetX = listX - 1;
@@ -304,10 +304,10 @@ public final class ItemList extends Panel {
         ResourceCache.entries[this.styleId].draw(g); // bottom left
         ResourceCache.entries[this.styleId].frame = 20;
         for (int tile = 0; tile < bottomBorderTiles - 1; tile++) {
-            ResourceCache.entries[this.styleId].offsetX = listX + tile * attr20;
+            ResourceCache.entries[this.styleId].offsetX = listX + tile * bottomTileWidth;
             ResourceCache.entries[this.styleId].draw(g);
         }
-        ResourceCache.entries[this.styleId].offsetX = listX + listWidth - attr20;
+        ResourceCache.entries[this.styleId].offsetX = listX + listWidth - bottomTileWidth;
         ResourceCache.entries[this.styleId].draw(g);
         ResourceCache.entries[this.styleId].frame = 19;
         ResourceCache.entries[this.styleId].transform = 2;
@@ -323,8 +323,8 @@ public final class ItemList extends Panel {
         ResourceCache.entries[this.styleId].offsetX = this.x + (this.width >> 1);
         ResourceCache.entries[this.styleId].draw(g);
         // draw visible items
-        int middleTiles = listWidth / attr16;
-        if (listWidth % attr16 != 0) {
+        int middleTiles = listWidth / rowTileWidth;
+        if (listWidth % rowTileWidth != 0) {
             middleTiles++;
         }
         for (int row = this.scrollTop; row < this.scrollTop + this.visibleCount; row++) {
@@ -345,10 +345,10 @@ public final class ItemList extends Panel {
                 ResourceCache.entries[this.styleId].frame = 16;
             }
             for (int tile = 0; tile < middleTiles - 1; tile++) {
-                ResourceCache.entries[this.styleId].offsetX = listX + tile * attr16;
+                ResourceCache.entries[this.styleId].offsetX = listX + tile * rowTileWidth;
                 ResourceCache.entries[this.styleId].draw(g);
             }
-            ResourceCache.entries[this.styleId].offsetX = listX + listWidth - attr16;
+            ResourceCache.entries[this.styleId].offsetX = listX + listWidth - rowTileWidth;
             ResourceCache.entries[this.styleId].draw(g);
             // right edge
             if (row == this.selectedIndex && (this.popup == null || this.popup.hidden)) {

@@ -139,7 +139,7 @@ public final class RatingScreen extends StateScreen implements Runnable
     buildMenu();
 
     helpMenu = new ItemList(this, ResourceCache.texts, super.x, super.y, super.width, super.height, styleId);
-    helpMenu.setItemIcon(Texts.back, 6);
+    helpMenu.setRightCommand(Texts.back, 6);
     helpMenu.addItem(96, 7);
     helpMenu.addItem(97, 8);
     helpMenu.addItem(98, 9);
@@ -167,7 +167,7 @@ public final class RatingScreen extends StateScreen implements Runnable
   private void buildMenu()
   {
     mainMenu = new ItemList(this, ResourceCache.texts, super.x, super.y, super.width, super.height, styleId);
-    mainMenu.setItemIcon(Texts.back, 0);
+    mainMenu.setRightCommand(Texts.back, 0);
     nameLabel = new WrappedText(playerNames[0], ResourceCache.texts);
     nameLabel.layout(super.width);
     if (playerState[0] == 0) {
