@@ -52,7 +52,7 @@ public final class FramedPanel extends Panel {
 
     public final void refresh() {
         softKeys.onTap();
-        softKeys.onTouch();
+        softKeys.handleKeys();
         if (icon != null && !icon.isPaused()) {
             markDirty();
         }

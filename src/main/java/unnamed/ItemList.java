@@ -87,7 +87,7 @@ public final class ItemList extends Panel {
             return;
         }
         this.softKeys.onTap();
-        this.softKeys.onTouch();
+        this.softKeys.handleKeys();
         if (Config.pointerEvents && KeyState.touchState == 2) {
             // check touch against item list
             int rowTileWidth = ResourceCache.entries[this.styleId].getFrameWidth(16);

@@ -268,7 +268,7 @@ public final class Screen extends Panel {
         if (focus >= 0) {
             widgets[focus].onUpdate();
         }
-        softKeys.onTouch();
+        softKeys.handleKeys();
         boolean redraw = false;
         for (int i = 0; i < count; i++) {
             widgets[i].onTick();

@@ -8,9 +8,9 @@ public final class SoftKeyBar
 	private WrappedText leftItem = null;
 	private WrappedText spareItem = null;
 	private WrappedText rightItem = null;
-	int leftIndex = -1;
+	int leftAction = -1;
 	private int spareIndex = -1;
-	private int rightIndex = -1;
+	private int rightAction = -1;
 	private int leftLimit = 0;
 	private int padding = 0;
 	private int gapX = 0;
@@ -23,39 +23,39 @@ public final class SoftKeyBar
 		rowTop = Config.scrHeight - heightOf(host.styleId);
 	}
 
-	public static int heightOf(byte i)
+	public static int heightOf(byte styleId)
 	{
-		return ResourceCache.entries[i].getFrameHeight(21);
+		return ResourceCache.entries[styleId].getFrameHeight(21);
 	}
 
-	public final void setLeftItem(WrappedText label, int i)
+	public final void setLeftItem(WrappedText label, int action)
 	{
 		leftItem = label;
-		leftIndex = i;
+		leftAction = action;
 		if (leftItem != null)
 		{
 			leftLimit = leftItem.getLineWidth(0) + ItemSizes.rowOffsets[host.styleId];
 		}
 	}
 
-	public final void setRightItem(WrappedText label, int i)
+	public final void setRightItem(WrappedText label, int action)
 	{
 		rightItem = label;
-		rightIndex = i;
+		rightAction = action;
 		if (rightItem != null)
 		{
 			rightLimit = Config.scrWidth - rightItem.getLineWidth(0) - ItemSizes.rowOffsets[host.styleId];
 		}
 	}
 
-	public final void onTouch()
+	public final void handleKeys()
 	{
 		if (KeyState.menuHeld)
 		{
 			if (leftItem != null)
 			{
 				KeyState.clearKeys();
-				host.notify(this, leftIndex);
+				host.notify(this, leftAction);
 			}
 		}
 		else if (KeyState.fireHeld)
@@ -63,25 +63,25 @@ public final class SoftKeyBar
 			if (leftItem != null)
 			{
 				KeyState.clearKeys();
-				host.notify(this, leftIndex);
+				host.notify(this, leftAction);
 			}
 		}
 		else if ((KeyState.altHeld) && (rightItem != null))
 		{
 			KeyState.clearKeys();
-			host.notify(this, rightIndex);
+			host.notify(this, rightAction);
 		}
 		else if ((Config.pointerEvents) && (KeyState.touchState == 2))
 		{
 			if ((leftItem != null) && (KeyState.touchX < leftLimit) && (KeyState.touchY > rowTop))
 			{
 				KeyState.touchState = 0;
-				host.notify(this, leftIndex);
+				host.notify(this, leftAction);
 			}
 			else if ((rightItem != null) && (KeyState.touchX > rightLimit) && (KeyState.touchY > rowTop))
 			{
 				KeyState.touchState = 0;
-				host.notify(this, rightIndex);
+				host.notify(this, rightAction);
 			}
 		}
 	}
@@ -105,7 +105,7 @@ public final class SoftKeyBar
 
 	public final void drawRow(Graphics g)
 	{
-		int w = heightOf(host.styleId);
+		int barHeight = heightOf(host.styleId);
 		int cw = ResourceCache.entries[host.styleId].getFrameWidth(21);
 		ResourceCache.entries[host.styleId].frame = 21;
 		ResourceCache.entries[host.styleId].transform = 0;
@@ -125,11 +125,11 @@ public final class SoftKeyBar
 		ResourceCache.entries[host.styleId].draw(g);
 		if (leftItem != null)
 		{
-			leftItem.drawAll(g, ItemSizes.rowOffsets[host.styleId], rowTop + (w - leftItem.getBlockOffset(0, 0) >> 1), 1);
+			leftItem.drawAll(g, ItemSizes.rowOffsets[host.styleId], rowTop + (barHeight - leftItem.getBlockOffset(0, 0) >> 1), 1);
 		}
 		if (rightItem != null)
 		{
-			rightItem.drawAll(g, rightLimit, rowTop + (w - rightItem.getBlockOffset(0, 0) >> 1), 1);
+			rightItem.drawAll(g, rightLimit, rowTop + (barHeight - rightItem.getBlockOffset(0, 0) >> 1), 1);
 		}
 	}
 }
