@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class OptionSelector extends Widget {
 
-    private WrappedText icon = null;
+    private WrappedText label = null;
     private WrappedText[] items = null;
     public int selectedIndex = 0;
     private int actionCode = 0;
@@ -18,37 +18,37 @@ public final class OptionSelector extends Widget {
     private boolean prevHighlighted = false;
     private boolean nextHighlighted = false;
 
-    public static OptionSelector createFromIds(Screen screen, int iconResId, int[] itemResIds, int selectedIndex, int actionCode) {
-        WrappedText icon = null;
-        if (iconResId != -1) {
-            icon = new WrappedText(iconResId, screen.font);
+    public static OptionSelector createFromIds(Screen screen, int labelId, int[] itemResIds, int selectedIndex, int actionCode) {
+        WrappedText label = null;
+        if (labelId != -1) {
+            label = new WrappedText(labelId, screen.font);
         }
         WrappedText[] items = new WrappedText[itemResIds.length];
         for (int i = 0; i < itemResIds.length; i++) {
             items[i] = new WrappedText(itemResIds[i], screen.font);
         }
-        OptionSelector selector = new OptionSelector(screen, icon, items, selectedIndex, actionCode);
+        OptionSelector selector = new OptionSelector(screen, label, items, selectedIndex, actionCode);
         screen.add(selector);
         return selector;
     }
 
-    public static OptionSelector createFromStrings(Screen screen, String iconString, String[] itemStrings, int selectedIndex, int actionCode) {
-        WrappedText icon = null;
-        if (iconString != null) {
-            icon = new WrappedText(iconString, screen.font);
+    public static OptionSelector createFromStrings(Screen screen, String labelText, String[] itemStrings, int selectedIndex, int actionCode) {
+        WrappedText label = null;
+        if (labelText != null) {
+            label = new WrappedText(labelText, screen.font);
         }
         WrappedText[] items = new WrappedText[itemStrings.length];
         for (int i = 0; i < itemStrings.length; i++) {
             items[i] = new WrappedText(itemStrings[i], screen.font);
         }
-        OptionSelector selector = new OptionSelector(screen, icon, items, selectedIndex, actionCode);
+        OptionSelector selector = new OptionSelector(screen, label, items, selectedIndex, actionCode);
         screen.add(selector);
         return selector;
     }
 
-    private OptionSelector(Screen screen, WrappedText icon, WrappedText[] items, int selectedIndex, int actionCode) {
+    private OptionSelector(Screen screen, WrappedText label, WrappedText[] items, int selectedIndex, int actionCode) {
         super(screen, new WrappedText(Texts.widgetCaption, screen.font));
-        this.icon = icon;
+        this.label = label;
         this.items = items;
         this.selectedIndex = selectedIndex;
         this.actionCode = actionCode;
@@ -68,17 +68,17 @@ public final class OptionSelector extends Widget {
     }
 
     final void layout() {
-        int attr = ResourceCache.entries[this.screen.styleId].getFrameWidth(36);
-        if (this.icon == null) {
+        int arrowWidth = ResourceCache.entries[this.screen.styleId].getFrameWidth(36);
+        if (this.label == null) {
             for (int i = 0; i < this.items.length; i++) {
-                this.items[i].layout((this.width - (attr << 1)) - this.screen.font.spacing - this.screen.font.spacing);
+                this.items[i].layout((this.width - (arrowWidth << 1)) - this.screen.font.spacing - this.screen.font.spacing);
             }
             return;
         }
-        int rightWidth = (this.width >> 1) - this.screen.font.spacing;
-        this.icon.layout(rightWidth);
+        int labelWidth = (this.width >> 1) - this.screen.font.spacing;
+        this.label.layout(labelWidth);
         for (int i = 0; i < this.items.length; i++) {
-            this.items[i].layout(((this.width >> 1) - (attr << 1)) - this.screen.font.spacing - this.screen.font.spacing);
+            this.items[i].layout(((this.width >> 1) - (arrowWidth << 1)) - this.screen.font.spacing - this.screen.font.spacing);
         }
         int maxWidth = this.maxItemWidth();
         for (int i = 0; i < this.items.length; i++) {
@@ -91,10 +91,10 @@ public final class OptionSelector extends Widget {
     }
 
     final boolean contains(int px, int py) {
-        int attr = ResourceCache.entries[this.screen.styleId].getFrameWidth(36);
-        int totalWidth = this.maxItemWidth() + (attr << 1) + this.screen.font.spacing + this.screen.font.spacing;
+        int arrowWidth = ResourceCache.entries[this.screen.styleId].getFrameWidth(36);
+        int totalWidth = this.maxItemWidth() + (arrowWidth << 1) + this.screen.font.spacing + this.screen.font.spacing;
         int leftEdge;
-        if (this.icon == null) {
+        if (this.label == null) {
             leftEdge = this.x + ((this.width - totalWidth) >> 1);
         } else {
             leftEdge = this.x + (this.width >> 1);
@@ -122,11 +122,11 @@ public final class OptionSelector extends Widget {
     final void onRelease(int px, int py) {
         if (KeyState.touchState == 2) {
             KeyState.touchState = 0;
-            int attr = ResourceCache.entries[this.screen.styleId].getFrameWidth(36);
+            int arrowWidth = ResourceCache.entries[this.screen.styleId].getFrameWidth(36);
             int split = this.x + (this.width >> 1);
-            if (this.icon != null) {
+            if (this.label != null) {
                 // the arrows and the value stand right of the centre: split at their middle
-                split += (this.maxItemWidth() + (attr << 1) + this.screen.font.spacing + this.screen.font.spacing) >> 1;
+                split += (this.maxItemWidth() + (arrowWidth << 1) + this.screen.font.spacing + this.screen.font.spacing) >> 1;
             }
             if (px > split) {
                 KeyState.rightHeld = true;
@@ -173,13 +173,13 @@ public final class OptionSelector extends Widget {
     final void paint(Graphics g, int offsetX, int offsetY) {
         int x = this.x + offsetX;
         int y = this.y + offsetY;
-        int attr = ResourceCache.entries[this.screen.styleId].getFrameWidth(36);
-        int offset = ResourceCache.entries[this.screen.styleId].getFrameHeight(36);
-        int iconWidth = 0;
+        int arrowWidth = ResourceCache.entries[this.screen.styleId].getFrameWidth(36);
+        int arrowHeight = ResourceCache.entries[this.screen.styleId].getFrameHeight(36);
+        int labelWidth = 0;
         int maxWidth = this.maxItemWidth();
-        if (this.icon != null) {
-            this.icon.drawLines(g, x, y, 0, 0, 2);
-            iconWidth = this.width >> 1;
+        if (this.label != null) {
+            this.label.drawLines(g, x, y, 0, 0, 2);
+            labelWidth = this.width >> 1;
         }
         if (this.prevHighlighted) {
             ResourceCache.entries[this.screen.styleId].frame = 37;
@@ -187,11 +187,11 @@ public final class OptionSelector extends Widget {
             ResourceCache.entries[this.screen.styleId].frame = 36;
         }
         ResourceCache.entries[this.screen.styleId].transform = 0;
-        ResourceCache.entries[this.screen.styleId].offsetY = y + (this.items[this.selectedIndex].getBlockOffset(0, 0) - offset >> 1);
-        if (this.icon == null) {
-            ResourceCache.entries[this.screen.styleId].offsetX = (x + ((this.width - maxWidth) >> 1) - attr) - this.screen.font.spacing;
+        ResourceCache.entries[this.screen.styleId].offsetY = y + (this.items[this.selectedIndex].getBlockOffset(0, 0) - arrowHeight >> 1);
+        if (this.label == null) {
+            ResourceCache.entries[this.screen.styleId].offsetX = (x + ((this.width - maxWidth) >> 1) - arrowWidth) - this.screen.font.spacing;
         } else {
-            ResourceCache.entries[this.screen.styleId].offsetX = x + iconWidth;
+            ResourceCache.entries[this.screen.styleId].offsetX = x + labelWidth;
         }
         ResourceCache.entries[this.screen.styleId].draw(g);
         if (this.nextHighlighted) {
@@ -200,21 +200,21 @@ public final class OptionSelector extends Widget {
             ResourceCache.entries[this.screen.styleId].frame = 36;
         }
         ResourceCache.entries[this.screen.styleId].transform = 2;
-        ResourceCache.entries[this.screen.styleId].offsetX += maxWidth + (attr << 1) + this.screen.font.spacing + this.screen.font.spacing - 1;
+        ResourceCache.entries[this.screen.styleId].offsetX += maxWidth + (arrowWidth << 1) + this.screen.font.spacing + this.screen.font.spacing - 1;
         ResourceCache.entries[this.screen.styleId].draw(g);
         this.items[this.selectedIndex].drawLines(
                 g,
-                x + iconWidth + attr + this.screen.font.spacing,
+                x + labelWidth + arrowWidth + this.screen.font.spacing,
                 y, 0, 0, 0);
     }
 
     final void paintOverlay(Graphics g, int offsetX, int offsetY) {
         int x = this.x + offsetX;
         int y = this.y + offsetY;
-        int attr = ResourceCache.entries[this.screen.styleId].getFrameWidth(36);
-        int maxWidth = this.maxItemWidth() + (attr << 2);
+        int arrowWidth = ResourceCache.entries[this.screen.styleId].getFrameWidth(36);
+        int maxWidth = this.maxItemWidth() + (arrowWidth << 2);
         int frameThickness = IniFile.measureFrame(this.screen.styleId);
-        if (this.icon == null) {
+        if (this.label == null) {
             IniFile.drawFrame(g,
                     (x + ((this.width - maxWidth) >> 1) - frameThickness) - 1,
                     y - 1,
@@ -223,9 +223,9 @@ public final class OptionSelector extends Widget {
                     this.screen.styleId);
         } else {
             IniFile.drawFrame(g,
-                    ((x + (this.width >> 1) - this.screen.font.spacing - this.icon.getLineWidth(0)) - frameThickness) - 1,
+                    ((x + (this.width >> 1) - this.screen.font.spacing - this.label.getLineWidth(0)) - frameThickness) - 1,
                     y - 1,
-                    this.icon.getLineWidth(0) + this.screen.font.spacing + (frameThickness << 1) + maxWidth + 1,
+                    this.label.getLineWidth(0) + this.screen.font.spacing + (frameThickness << 1) + maxWidth + 1,
                     this.getHeight() + 2,
                     this.screen.styleId);
         }
