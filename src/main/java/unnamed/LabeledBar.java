@@ -3,28 +3,28 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class LabeledBar extends Widget {
-    private TextInputForm label = null;
-    private WrappedText icon = null;
+    private TextInputForm inputForm = null;
+    private WrappedText label = null;
     public WrappedText value = null;
     /** Bar width as percentage of available width. */
     private int percent = 0;
 
-    public static LabeledBar create(Screen parent, int iconTextIndex, int labelTextIndex, int valueTextIndex, int percent,
+    public static LabeledBar create(Screen parent, int labelTextIndex, int titleTextIndex, int valueTextIndex, int percent,
             int maxLength, byte inputMode) {
-        LabeledBar bar = new LabeledBar(parent, new WrappedText(iconTextIndex, parent.font),
-                new WrappedText(labelTextIndex, parent.font).toString(), new WrappedText(-1, parent.font),
+        LabeledBar bar = new LabeledBar(parent, new WrappedText(labelTextIndex, parent.font),
+                new WrappedText(titleTextIndex, parent.font).toString(), new WrappedText(-1, parent.font),
                 percent, maxLength, inputMode);
         parent.add(bar);
         return bar;
     }
 
-    private LabeledBar(Screen parent, WrappedText icon, String label, WrappedText value, int percent, int maxLength,
+    private LabeledBar(Screen parent, WrappedText label, String title, WrappedText value, int percent, int maxLength,
             byte inputMode) {
         super(parent, new WrappedText(Texts.widgetCaption, parent.font));
-        this.icon = icon;
+        this.label = label;
         this.value = value;
         this.percent = percent;
-        this.label = new TextInputForm(parent.font, label, value.toString(), maxLength, inputMode);
+        this.inputForm = new TextInputForm(parent.font, title, value.toString(), maxLength, inputMode);
     }
 
     public final void setValue(String value) {
@@ -32,7 +32,7 @@ public final class LabeledBar extends Widget {
             value = new String();
         }
         this.value = new WrappedText(value, this.screen.font);
-        this.label.setText(value);
+        this.inputForm.setText(value);
         this.screen.requestRedraw();
     }
 
@@ -45,12 +45,12 @@ public final class LabeledBar extends Widget {
     }
 
     protected final void layout() {
-        int arrowWidth = ResourceCache.entries[this.screen.styleId].getFrameWidth(30);
-        if (this.icon == null || this.icon.getLineWidth(0) == 0) {
-            this.value.layout(this.getWidth() - (arrowWidth << 1));
+        int tileWidth = ResourceCache.entries[this.screen.styleId].getFrameWidth(30);
+        if (this.label == null || this.label.getLineWidth(0) == 0) {
+            this.value.layout(this.getWidth() - (tileWidth << 1));
         } else {
-            this.icon.layout((this.getWidth() >> 1) - this.screen.font.spacing);
-            this.value.layout((this.getWidth() >> 1) - arrowWidth);
+            this.label.layout((this.getWidth() >> 1) - this.screen.font.spacing);
+            this.value.layout((this.getWidth() >> 1) - tileWidth);
         }
     }
 
@@ -59,7 +59,7 @@ public final class LabeledBar extends Widget {
     }
 
     final boolean contains(int px, int py) {
-        if (this.icon == null || this.icon.getLineWidth(0) == 0) {
+        if (this.label == null || this.label.getLineWidth(0) == 0) {
             return px > this.x && px < this.x + this.getWidth() && py > this.y && py < this.y + this.getHeight() ? true : false;
         }
         return px > this.x + (this.getWidth() >> 1) && px < this.x + this.getWidth() && py > this.y
@@ -82,13 +82,13 @@ public final class LabeledBar extends Widget {
     final void onUpdate() {
         if (KeyState.menuHeld) {
             KeyState.clearKeys();
-            this.label.show();
+            this.inputForm.show();
         }
     }
 
     final void onTick() {
-        if (this.label.isConfirmed()) {
-            this.value.setText(this.label.takeResult());
+        if (this.inputForm.isConfirmed()) {
+            this.value.setText(this.inputForm.takeResult());
             this.layout();
             this.needsRedraw = true;
         }
@@ -102,12 +102,12 @@ public final class LabeledBar extends Widget {
         int tileWidth = ResourceCache.entries[this.screen.styleId].getFrameWidth(30);
         int availableWidth = this.getWidth();
         int labelRightX = 0;
-        if (this.icon != null && this.icon.getLineWidth(0) != 0) {
+        if (this.label != null && this.label.getLineWidth(0) != 0) {
             labelRightX = availableWidth >> 1;
-            this.icon.drawAll(g, drawX, drawY + (borderHeight - this.icon.getBlockOffset(0, 0) >> 1), 2);
+            this.label.drawAll(g, drawX, drawY + (borderHeight - this.label.getBlockOffset(0, 0) >> 1), 2);
         }
         int centerWidth;
-        if (this.icon != null && this.icon.getLineWidth(0) != 0) {
+        if (this.label != null && this.label.getLineWidth(0) != 0) {
             centerWidth = (availableWidth >> 1) - (borderWidth << 1);
         } else {
             centerWidth = availableWidth - (borderWidth << 1);
@@ -135,9 +135,9 @@ public final class LabeledBar extends Widget {
     }
 
     final void paintOverlay(Graphics g, int ox, int oy) {
-        if (this.icon != null && this.icon.getLineWidth(0) != 0) {
-            int mirrorX = this.getWidth() >> 1;
-            IniFile.drawFrame(g, this.x + ox + mirrorX - 1, this.y + oy - 1, this.getWidth() - mirrorX + 2, this.getHeight() + 2,
+        if (this.label != null && this.label.getLineWidth(0) != 0) {
+            int labelRightX = this.getWidth() >> 1;
+            IniFile.drawFrame(g, this.x + ox + labelRightX - 1, this.y + oy - 1, this.getWidth() - labelRightX + 2, this.getHeight() + 2,
                     this.screen.styleId);
         } else {
             IniFile.drawFrame(g, this.x + ox - 1, this.y + oy - 1, this.getWidth() + 2, this.getHeight() + 2, this.screen.styleId);
