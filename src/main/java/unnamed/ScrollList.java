@@ -3,14 +3,14 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class ScrollList extends Widget{
-    private TextInputForm items = null;
+    private TextInputForm inputForm = null;
     private WrappedText textBlock = null;
 
     private int visibleCount = 0;
 
     private int align = 0;
 
-    private int itemCount = 0;
+    private int lineCount = 0;
 
     private int scrollOffset = 0;
     private int visibleEnd = 0;
@@ -26,9 +26,9 @@ public final class ScrollList extends Widget{
         this.visibleCount = visibleCount;
 
         this.align = align;
-        this.itemCount = this.textBlock.getLineCount();
+        this.lineCount = this.textBlock.getLineCount();
         // the menu key shows the whole text in the phone's own text box
-        this.items = new TextInputForm(parent.font, "", textBlock.toString(), textBlock.toString().length(), (byte) 0);
+        this.inputForm = new TextInputForm(parent.font, "", textBlock.toString(), textBlock.toString().length(), (byte) 0);
 
 		updateVisibleEnd();
     }
@@ -36,25 +36,25 @@ public final class ScrollList extends Widget{
     private void updateVisibleEnd(){
 		this.visibleEnd = this.scrollOffset + (this.visibleCount - 1);
 
-		if(this.visibleEnd > this.itemCount - 1){
-			this.visibleEnd = this.itemCount - 1;
+		if(this.visibleEnd > this.lineCount - 1){
+			this.visibleEnd = this.lineCount - 1;
 		}
     }
 
     final int getWidth(){
-        return this.textBlock.getMaxWidth() + ResourceCache.entries[this.screen.styleId].getFrameWidth(27) + (this.itemCount > this.visibleCount ? ItemSizes.labelSizes[this.screen.styleId] + MultiTypeMap.getItemSize(this.screen.styleId): 0);
+        return this.textBlock.getMaxWidth() + ResourceCache.entries[this.screen.styleId].getFrameWidth(27) + (this.lineCount > this.visibleCount ? ItemSizes.labelSizes[this.screen.styleId] + MultiTypeMap.getItemSize(this.screen.styleId): 0);
     }
     final int getHeight(){
         return this.textBlock.getRowOffset(this.visibleCount) + ResourceCache.entries[this.screen.styleId].getFrameHeight(27);
     }
 
     protected final void layout(){
-		int arrowSize = ResourceCache.entries[this.screen.styleId].getFrameWidth(27);
-		this.textBlock.layout(super.width - arrowSize);
-		this.itemCount = this.textBlock.getLineCount();
-		if(this.itemCount > this.visibleCount){
-			this.textBlock.layout(super.width - arrowSize - ItemSizes.labelSizes[this.screen.styleId] - MultiTypeMap.getItemSize(this.screen.styleId));
-			this.itemCount = this.textBlock.getLineCount();
+		int cornerSize = ResourceCache.entries[this.screen.styleId].getFrameWidth(27);
+		this.textBlock.layout(super.width - cornerSize);
+		this.lineCount = this.textBlock.getLineCount();
+		if(this.lineCount > this.visibleCount){
+			this.textBlock.layout(super.width - cornerSize - ItemSizes.labelSizes[this.screen.styleId] - MultiTypeMap.getItemSize(this.screen.styleId));
+			this.lineCount = this.textBlock.getLineCount();
 		}
 		updateVisibleEnd();
     }
@@ -69,7 +69,7 @@ public final class ScrollList extends Widget{
 
     final void stepUp(){
 		if(this.scrollOffset < 0){
-			this.scrollOffset = this.itemCount > this.visibleCount ? this.itemCount - this.visibleCount : 0;
+			this.scrollOffset = this.lineCount > this.visibleCount ? this.lineCount - this.visibleCount : 0;
 			this.scrollingDown = true;
 			this.updateVisibleEnd();
 			this.needsRedraw = true;
@@ -91,7 +91,7 @@ public final class ScrollList extends Widget{
 			this.needsRedraw = true;
 		}
 		else if(this.scrollingDown){
-			if(this.scrollOffset + this.visibleCount < this.itemCount){
+			if(this.scrollOffset + this.visibleCount < this.lineCount){
 				++this.scrollOffset;
 				updateVisibleEnd();
 				this.needsRedraw = true;
@@ -109,7 +109,7 @@ public final class ScrollList extends Widget{
         return (this.scrollOffset > 0);
     }
     final boolean canStepDown(){
-        return (this.scrollOffset >= 0) && (this.scrollOffset + this.visibleCount < this.itemCount);
+        return (this.scrollOffset >= 0) && (this.scrollOffset + this.visibleCount < this.lineCount);
     }
 
  final boolean contains(int x, int y) {
@@ -157,14 +157,14 @@ public final class ScrollList extends Widget{
     final void onUpdate(){
 		if((KeyState.menuHeld)){
 			KeyState.clearKeys();
-			this.items.show();
+			this.inputForm.show();
 		}
     }
 
     final void paint(Graphics g, int offsetX, int offsetY){
 		int x = super.x + offsetX;
 		int y = super.y + offsetY;
-		int arrowSize = ResourceCache.entries[this.screen.styleId].getFrameWidth(27);
+		int cornerSize = ResourceCache.entries[this.screen.styleId].getFrameWidth(27);
 		int w = this.getWidth();
 		int h = this.getHeight();
 		int textBlockH = this.textBlock.getHeight();
@@ -190,14 +190,14 @@ public final class ScrollList extends Widget{
 		ResourceCache.entries[this.screen.styleId].draw(g);
 
 		g.setColor(GameResources.lightPalette[this.screen.styleId]);
-		g.fillRect(x + arrowSize, y, w - (arrowSize << 1), arrowSize);
-		g.fillRect(x, y + arrowSize, w, h - (arrowSize << 1));
-		g.fillRect(x + arrowSize, y + h - arrowSize, w - (arrowSize << 1), arrowSize);
+		g.fillRect(x + cornerSize, y, w - (cornerSize << 1), cornerSize);
+		g.fillRect(x, y + cornerSize, w, h - (cornerSize << 1));
+		g.fillRect(x + cornerSize, y + h - cornerSize, w - (cornerSize << 1), cornerSize);
 
-		if(this.itemCount > this.visibleCount)
-			MultiTypeMap.drawScrollBar(g, x + w - (arrowSize >> 1) - ItemSizes.labelSizes[this.screen.styleId] - MultiTypeMap.getItemSize(this.screen.styleId), y + (arrowSize >> 1), this.textBlock.getHeight(), this.textBlock.getBlockOffset(0, this.visibleCount - 1), this.scrollOffset * 100 / (this.itemCount - this.visibleCount), this.screen.styleId);
+		if(this.lineCount > this.visibleCount)
+			MultiTypeMap.drawScrollBar(g, x + w - (cornerSize >> 1) - ItemSizes.labelSizes[this.screen.styleId] - MultiTypeMap.getItemSize(this.screen.styleId), y + (cornerSize >> 1), this.textBlock.getHeight(), this.textBlock.getBlockOffset(0, this.visibleCount - 1), this.scrollOffset * 100 / (this.lineCount - this.visibleCount), this.screen.styleId);
 
-		this.textBlock.drawLines(g, x + (arrowSize >> 1), y + (textBlockH <= h ? ((h - textBlockH) >> 1) : (arrowSize >> 1)), this.scrollOffset, this.visibleEnd, this.align);
+		this.textBlock.drawLines(g, x + (cornerSize >> 1), y + (textBlockH <= h ? ((h - textBlockH) >> 1) : (cornerSize >> 1)), this.scrollOffset, this.visibleEnd, this.align);
     }
 
 	final void paintOverlay(Graphics g, int offsetX, int offsetY){
