@@ -255,29 +255,29 @@ public final class ListItem extends Widget {
         g.drawLine(drawX, drawY + this.contentHeight - gap, drawX, drawY + gap);
 
         if (this.visibleCount < this.items.length) {
-            int scrollPercent = 0;
+            int totalHeight = 0;
 
             int scrollBarHeight;
             for (scrollBarHeight = 0; scrollBarHeight < this.items.length; scrollBarHeight++) {
-                scrollPercent += this.items[scrollBarHeight].getBlockOffset(0, 0);
+                totalHeight += this.items[scrollBarHeight].getBlockOffset(0, 0);
             }
 
             scrollBarHeight = this.visibleCount > 1 ? this.visibleCount - 1 : 0;
-            MultiTypeMap.drawScrollBar(g, drawX + this.boxWidth - gap - ItemSizes.labelSizes[this.screen.styleId] - MultiTypeMap.getItemSize(this.screen.styleId), drawY + gap + (gap >> 1), scrollPercent + scrollBarHeight, this.contentHeight - gap * 3, this.topIndex * 100 / (this.items.length - this.visibleCount), this.screen.styleId);
+            MultiTypeMap.drawScrollBar(g, drawX + this.boxWidth - gap - ItemSizes.labelSizes[this.screen.styleId] - MultiTypeMap.getItemSize(this.screen.styleId), drawY + gap + (gap >> 1), totalHeight + scrollBarHeight, this.contentHeight - gap * 3, this.topIndex * 100 / (this.items.length - this.visibleCount), this.screen.styleId);
         }
 
         int textStartOffset = ResourceCache.entries[this.screen.styleId].getFrameWidth(46);
-        int textX = drawX + gap + (this.screen.font.spacing << 1);
-        int textY = textX + textStartOffset + this.screen.font.spacing;
+        int markerX = drawX + gap + (this.screen.font.spacing << 1);
+        int textX = markerX + textStartOffset + this.screen.font.spacing;
         int cursorY = drawY + gap + (gap >> 1);
         ResourceCache.entries[this.screen.styleId].frame = 46;
         ResourceCache.entries[this.screen.styleId].transform = 0;
-        ResourceCache.entries[this.screen.styleId].offsetX = textX;
+        ResourceCache.entries[this.screen.styleId].offsetX = markerX;
 
         for (int i = this.topIndex; i < this.topIndex + this.visibleCount; i++) {
             ResourceCache.entries[this.screen.styleId].offsetY = cursorY + (this.items[i].getBlockOffset(0, 0) >> 1);
             ResourceCache.entries[this.screen.styleId].draw(g);
-            this.items[i].drawLines(g, textY, cursorY, 0, 0, 1);
+            this.items[i].drawLines(g, textX, cursorY, 0, 0, 1);
             cursorY += this.items[i].getBlockOffset(0, 0) + 1;
         }
     }
