@@ -61,18 +61,18 @@ public final class GridMenu extends Widget{
 	final int getY(){
 		int cellSize = this.cellSprite.getFrameWidth(0);
 		int cellSpacing = (this.width - (cellSize * columns)) / (this.columns + 1);
-		int returnRef = super.y + cellSpacing;
+		int top = super.y + cellSpacing;
 		for (int it = 0; it < (this.selectedIndex / this.columns); ++it)
-			returnRef += cellSize + cellSpacing;
-		return returnRef;
+			top += cellSize + cellSpacing;
+		return top;
 	}
 	final int getBottom(){
 		int cellSize = this.cellSprite.getFrameWidth(0);
 		int cellSpacing = (this.width - (cellSize * columns)) / (this.columns + 1);
-		int returnRef = super.y + cellSpacing;
+		int bottom = super.y + cellSpacing;
 		for (int it = 0; it <= (this.selectedIndex / this.columns); ++it)
-			returnRef += cellSize + cellSpacing;
-		return returnRef;
+			bottom += cellSize + cellSpacing;
+		return bottom;
 	}
 	final boolean canStepUp(){
 		return ((this.selectedIndex >= this.columns) && (this.selectedIndex <= ((this.rows * this.columns) - 1)));
@@ -146,12 +146,12 @@ public final class GridMenu extends Widget{
 
     final void paint(Graphics g, int offsetX, int offsetY){
 		int cellSize = this.cellSprite.getFrameWidth(0);
-		int cellSpcn = (this.width-(cellSize * this.columns)) / (this.columns + 1);
+		int cellSpacing = (this.width-(cellSize * this.columns)) / (this.columns + 1);
 		for(int r = 0; r < this.rows; ++r){
 			for(int c = 0; c < this.columns; ++c){
 				this.cellSprite.frame = r * this.columns + c + 1;
-				this.cellSprite.offsetX = x + offsetX + (c * cellSize) + (cellSpcn * (c + 1));
-				this.cellSprite.offsetY = y + offsetY + (r * cellSize) + (cellSpcn * (r + 1));
+				this.cellSprite.offsetX = x + offsetX + (c * cellSize) + (cellSpacing * (c + 1));
+				this.cellSprite.offsetY = y + offsetY + (r * cellSize) + (cellSpacing * (r + 1));
 				this.cellSprite.draw(g);
 			}
 		}
@@ -163,9 +163,9 @@ public final class GridMenu extends Widget{
 		int selectedY = this.selectedIndex / this.columns;
 		int selectedX = this.selectedIndex - (selectedY*this.columns);
 		int cellSize = this.cellSprite.getFrameWidth(0);
-		int cellSpcn = (this.width - (cellSize * this.columns)) / (this.columns + 1);
+		int cellSpacing = (this.width - (cellSize * this.columns)) / (this.columns + 1);
 		g.setColor(16777215);
-		g.drawRect(offsetX + ((selectedX) * cellSize) + ((selectedX + 1) * cellSpcn) - 1, offsetY + ((selectedY) * cellSize) + ((selectedY + 1) * cellSpcn) - 1, cellSize + 1, cellSize + 1);
-		g.drawRect(offsetX + ((selectedX) * cellSize) + ((selectedX + 1) * cellSpcn) - 2, offsetY + ((selectedY) * cellSize) + ((selectedY + 1) * cellSpcn) - 2, cellSize + 3, cellSize + 3);
+		g.drawRect(offsetX + ((selectedX) * cellSize) + ((selectedX + 1) * cellSpacing) - 1, offsetY + ((selectedY) * cellSize) + ((selectedY + 1) * cellSpacing) - 1, cellSize + 1, cellSize + 1);
+		g.drawRect(offsetX + ((selectedX) * cellSize) + ((selectedX + 1) * cellSpacing) - 2, offsetY + ((selectedY) * cellSize) + ((selectedY + 1) * cellSpacing) - 2, cellSize + 3, cellSize + 3);
 	}
 }
