@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ItemCarousel extends Widget {
     private int actionCommand = 0;
     private Sprite items[] = null;
-    private int itemKeys[] = null;
+    private int itemFrames[] = null;
     private boolean itemEnabled[] = null;
     private int selectedIndex = 0;
     private int itemCount = 0;
@@ -18,7 +18,7 @@ public final class ItemCarousel extends Widget {
         super(screen, new WrappedText(Texts.widgetCaption, screen.font));
         this.actionCommand = actionCommand;
         this.items = new Sprite[10];
-        this.itemKeys = new int[10];
+        this.itemFrames = new int[10];
         this.itemEnabled = new boolean[10];
     }
 
@@ -29,26 +29,26 @@ public final class ItemCarousel extends Widget {
         if (this.itemCount == this.items.length) {
             int newLen = this.items.length + 10;
             Sprite[] newItems = new Sprite[newLen];
-            int[] newKeys = new int[newLen];
+            int[] newFrames = new int[newLen];
             boolean[] newEnabled = new boolean[newLen];
             if (newItems.length > this.items.length) {
                 System.arraycopy(this.items, 0, newItems, 0, this.items.length);
-                System.arraycopy(this.itemKeys, 0, newKeys, 0, this.itemKeys.length);
+                System.arraycopy(this.itemFrames, 0, newFrames, 0, this.itemFrames.length);
                 System.arraycopy(this.itemEnabled, 0, newEnabled, 0, this.itemEnabled.length);
             } else {
                 System.arraycopy(this.items, 0, newItems, 0, newItems.length);
-                System.arraycopy(this.itemKeys, 0, newKeys, 0, newKeys.length);
+                System.arraycopy(this.itemFrames, 0, newFrames, 0, newFrames.length);
                 System.arraycopy(this.itemEnabled, 0, newEnabled, 0, newEnabled.length);
             }
             this.items = newItems;
-            this.itemKeys = newKeys;
+            this.itemFrames = newFrames;
             this.itemEnabled = newEnabled;
         }
         this.items[this.itemCount] = sprite.copy();
         this.items[this.itemCount].frame = frame;
-        this.itemKeys[this.itemCount] = frame;
+        this.itemFrames[this.itemCount] = frame;
         this.itemEnabled[this.itemCount] = enabled;
-        int h = this.items[this.itemCount].getFrameHeight(this.itemKeys[this.itemCount]);
+        int h = this.items[this.itemCount].getFrameHeight(this.itemFrames[this.itemCount]);
         if (h > this.maxItemHeight) {
             this.maxItemHeight = h;
         }
