@@ -83,14 +83,14 @@ public final class ButtonWidget extends Widget
 			KeyState.touchState = 0;
 			int arrowWidth = ResourceCache.entries[0].getFrameWidth(36);
 			int arrowHeight = ResourceCache.entries[0].getFrameHeight(36);
-			int h = 16;
+			int margin = 16;
 			int arrowBoxSize = 16;
-			int lx = x + 16 - h;
-			int ly = y + (frameHeight - arrowHeight >> 1) - h;
+			int lx = x + 16 - margin;
+			int ly = y + (frameHeight - arrowHeight >> 1) - margin;
 			int lw = arrowWidth + (arrowBoxSize * 2);
 			int lh = arrowHeight + (arrowBoxSize * 2);
-			int rx = x + width - 1 - 16 - arrowWidth - h;
-			int ry = y + (frameHeight - arrowHeight >> 1) - h;
+			int rx = x + width - 1 - 16 - arrowWidth - margin;
+			int ry = y + (frameHeight - arrowHeight >> 1) - margin;
 			if ((px >= lx) && (px < lx + lw) && (py >= ly) && (py < ly + lh))
 			{
 				KeyState.leftHeld = true;
