@@ -6,8 +6,8 @@ public final class ItemView extends Widget
 {
 
     public Sprite target;
-    private int x2;
-    private int y2;
+    private int viewWidth;
+    private int viewHeight;
     private int offsetX;
     private int offsetY;
 
@@ -22,13 +22,13 @@ public final class ItemView extends Widget
 
         super(parent, new WrappedText(-1, parent.font));
         this.target = null;
-        x2 = -1;
-        y2 = -1;
+        viewWidth = -1;
+        viewHeight = -1;
         offsetX = -1;
         offsetY = -1;
         this.target = target.copy();
-        x2 = width;
-        y2 = height;
+        viewWidth = width;
+        viewHeight = height;
     }
 
     public final void setTarget(Sprite target) {
@@ -36,16 +36,16 @@ public final class ItemView extends Widget
         super.needsRedraw = true;
     }
 
-    public final void onAction(int key, boolean pressed) {
+    public final void playAnimation(int index, boolean loop) {
         target.playAnimation(2, true);
     }
 
     final int getWidth() {
-        return x2;
+        return viewWidth;
     }
 
     final int getHeight() {
-        return y2;
+        return viewHeight;
     }
 
     protected final void layout() {

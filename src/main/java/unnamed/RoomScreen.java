@@ -783,7 +783,7 @@ public final class RoomScreen extends StateScreen {
 
 				choiceMenu = ItemView.create(gameWindow, cat.sprite, cat.sprite.getFrameWidth(0), cat.sprite.getFrameHeight(0));
 				choiceMenu.setOffset(cat.sprite.getFrameWidth(0) >> 1,  cat.sprite.getFrameHeight(0));
-				choiceMenu.onAction(2, true);
+				choiceMenu.playAnimation(2, true);
 
 				if (Config.paletteNum == -1 || Config.paletteNum > 1) {
 					Label.create(gameWindow, ResourceCache.baseIndex + 127, null, 0);
@@ -1634,7 +1634,7 @@ public final class RoomScreen extends StateScreen {
 			cat.init();
 
 			choiceMenu.setTarget(cat.sprite);
-			choiceMenu.onAction(2, true);
+			choiceMenu.playAnimation(2, true);
 		} else if (actionId == 3) {
 			if (ResourceCache.random.nextInt() % 2 == 0) {
 				cat.coinFlip = true;
