@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ListRow extends Widget {
 	public static Sprite bitIcons = null;
-	public static Sprite labelFont = null;
+	public static Sprite unitIcons = null;
 
 	private int unitType = 0;
 	private int flags = 0;
@@ -51,7 +51,7 @@ public final class ListRow extends Widget {
 	}
 
 	final int getHeight() {
-		return labelFont.getFrameHeight(unitType)
+		return unitIcons.getFrameHeight(unitType)
 			+ 2
 			+ bitIcons.getFrameHeight(0);
 	}
@@ -77,25 +77,25 @@ public final class ListRow extends Widget {
 		// iw : icon width
 		// ih : icon height
 		// dy : offset that centers the labels vertically
-		int iw = labelFont.getFrameWidth(unitType);
-		int ih = labelFont.getFrameHeight(unitType);
+		int iw = unitIcons.getFrameWidth(unitType);
+		int ih = unitIcons.getFrameHeight(unitType);
 		int dy = getHeight() - indexLabel.getHeight() >> 1;
 
 		// draw order number
 		indexLabel.drawAll(g, x, y + dy, 1);
 
 		// draw unit icon
-		labelFont.frame = unitType;
-		labelFont.offsetX = x + indexLabel.getLineWidth(0);
-		labelFont.offsetY = y;
-		labelFont.draw(g);
+		unitIcons.frame = unitType;
+		unitIcons.offsetX = x + indexLabel.getLineWidth(0);
+		unitIcons.offsetY = y;
+		unitIcons.draw(g);
 
 		// draw unit name
-		nameLabel.drawAll(g, labelFont.offsetX + iw + 2, y, 1);
+		nameLabel.drawAll(g, unitIcons.offsetX + iw + 2, y, 1);
 
 		// draw attribute icons
 		bitIcons.offsetY = y + ih + 2;
-		bitIcons.offsetX = labelFont.offsetX;
+		bitIcons.offsetX = unitIcons.offsetX;
 		for (int i = 0; i < 8; i++) {
 			if (1 == (1 & (flags >> i))) {
 				bitIcons.frame = i;

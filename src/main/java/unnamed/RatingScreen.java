@@ -255,7 +255,7 @@ public final class RatingScreen extends StateScreen implements Runnable
               profilePanel = new Screen(this, ResourceCache.texts, 71, panelX, panelY, panelWidth, panelHeight, styleId);
               profilePanel.setRightCommand(Texts.back, 4);
               ListRow.bitIcons = medalImage;
-              ListRow.labelFont = avatarImage;
+              ListRow.unitIcons = avatarImage;
               for (int rowIndex = 0; rowIndex < itemCount; rowIndex++)
               {
                 ListRow.create(profilePanel, itemBase + rowIndex, playerNames[(rowIndex + 1)], playerRank[(rowIndex + 1)], medalBits[(rowIndex + 1)], playerStamps[(rowIndex + 1)]);
@@ -270,7 +270,7 @@ public final class RatingScreen extends StateScreen implements Runnable
               profilePanel = new Screen(this, ResourceCache.texts, 72, panelX, panelY, panelWidth, panelHeight, styleId);
               profilePanel.setRightCommand(Texts.back, 6);
               ListRow.bitIcons = medalImage;
-              ListRow.labelFont = avatarImage;
+              ListRow.unitIcons = avatarImage;
               for (int rowIndex = 0; rowIndex < itemCount; rowIndex++)
               {
                 ListRow.create(profilePanel, itemBase + rowIndex, playerNames[(rowIndex + 1)], playerRank[(rowIndex + 1)], medalBits[(rowIndex + 1)], playerStamps[(rowIndex + 1)]);
