@@ -18,7 +18,7 @@ public final class ItemSizes
 	{
 		9, 2
 	};
-	public static final byte[] labelSizes = new byte[]
+	public static final byte[] scrollBarPadding = new byte[]
 	{
 		12, 6
 	};

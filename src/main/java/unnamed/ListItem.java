@@ -57,7 +57,7 @@ public final class ListItem extends Widget {
 
         this.boxWidth += (gap << 1) + (this.screen.font.spacing * 5) + textStartOffset;
         if (this.visibleCount < this.items.length) {
-            this.boxWidth += ItemSizes.labelSizes[this.screen.styleId] + MultiTypeMap.getItemSize(this.screen.styleId);
+            this.boxWidth += ItemSizes.scrollBarPadding[this.screen.styleId] + MultiTypeMap.getItemSize(this.screen.styleId);
         }
 
         this.boxWidth = this.width;
@@ -82,7 +82,7 @@ public final class ListItem extends Widget {
 
         for (int i = 0; i < this.items.length; i++) {
             if (this.visibleCount < this.items.length) {
-                this.items[i].layout(this.width - (gap << 1) - (this.screen.font.spacing * 5) - textStartOffset - ItemSizes.labelSizes[this.screen.styleId] - MultiTypeMap.getItemSize(this.screen.styleId));
+                this.items[i].layout(this.width - (gap << 1) - (this.screen.font.spacing * 5) - textStartOffset - ItemSizes.scrollBarPadding[this.screen.styleId] - MultiTypeMap.getItemSize(this.screen.styleId));
             } else {
                 this.items[i].layout(this.width - (gap << 1) - (this.screen.font.spacing * 5) - textStartOffset);
             }
@@ -263,7 +263,7 @@ public final class ListItem extends Widget {
             }
 
             scrollBarHeight = this.visibleCount > 1 ? this.visibleCount - 1 : 0;
-            MultiTypeMap.drawScrollBar(g, drawX + this.boxWidth - gap - ItemSizes.labelSizes[this.screen.styleId] - MultiTypeMap.getItemSize(this.screen.styleId), drawY + gap + (gap >> 1), totalHeight + scrollBarHeight, this.contentHeight - gap * 3, this.topIndex * 100 / (this.items.length - this.visibleCount), this.screen.styleId);
+            MultiTypeMap.drawScrollBar(g, drawX + this.boxWidth - gap - ItemSizes.scrollBarPadding[this.screen.styleId] - MultiTypeMap.getItemSize(this.screen.styleId), drawY + gap + (gap >> 1), totalHeight + scrollBarHeight, this.contentHeight - gap * 3, this.topIndex * 100 / (this.items.length - this.visibleCount), this.screen.styleId);
         }
 
         int textStartOffset = ResourceCache.entries[this.screen.styleId].getFrameWidth(46);

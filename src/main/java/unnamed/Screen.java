@@ -45,7 +45,7 @@ public final class Screen extends Panel {
 
     // side margins; the right one holds the scroll bar
     private int margin() {
-        return ItemSizes.labelSizes[styleId] + MultiTypeMap.getItemSize(styleId);
+        return ItemSizes.scrollBarPadding[styleId] + MultiTypeMap.getItemSize(styleId);
     }
 
     private int innerWidth() {
@@ -304,7 +304,7 @@ public final class Screen extends Panel {
         }
         int view = height - titleH;
         if (contentHeight > view) {
-            MultiTypeMap.drawScrollBar(g, x + width - margin() + ItemSizes.labelSizes[styleId] / 2, y + titleH,
+            MultiTypeMap.drawScrollBar(g, x + width - margin() + ItemSizes.scrollBarPadding[styleId] / 2, y + titleH,
                     contentHeight, view, scrollY * 100 / (contentHeight - view), styleId);
         }
         g.setClip(oldClipX, oldClipY, oldWidth, oldHeight);

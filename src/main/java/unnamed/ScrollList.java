@@ -42,7 +42,7 @@ public final class ScrollList extends Widget{
     }
 
     final int getWidth(){
-        return this.textBlock.getMaxWidth() + ResourceCache.entries[this.screen.styleId].getFrameWidth(27) + (this.lineCount > this.visibleCount ? ItemSizes.labelSizes[this.screen.styleId] + MultiTypeMap.getItemSize(this.screen.styleId): 0);
+        return this.textBlock.getMaxWidth() + ResourceCache.entries[this.screen.styleId].getFrameWidth(27) + (this.lineCount > this.visibleCount ? ItemSizes.scrollBarPadding[this.screen.styleId] + MultiTypeMap.getItemSize(this.screen.styleId): 0);
     }
     final int getHeight(){
         return this.textBlock.getRowOffset(this.visibleCount) + ResourceCache.entries[this.screen.styleId].getFrameHeight(27);
@@ -53,7 +53,7 @@ public final class ScrollList extends Widget{
 		this.textBlock.layout(super.width - cornerSize);
 		this.lineCount = this.textBlock.getLineCount();
 		if(this.lineCount > this.visibleCount){
-			this.textBlock.layout(super.width - cornerSize - ItemSizes.labelSizes[this.screen.styleId] - MultiTypeMap.getItemSize(this.screen.styleId));
+			this.textBlock.layout(super.width - cornerSize - ItemSizes.scrollBarPadding[this.screen.styleId] - MultiTypeMap.getItemSize(this.screen.styleId));
 			this.lineCount = this.textBlock.getLineCount();
 		}
 		updateVisibleEnd();
@@ -195,7 +195,7 @@ public final class ScrollList extends Widget{
 		g.fillRect(x + cornerSize, y + h - cornerSize, w - (cornerSize << 1), cornerSize);
 
 		if(this.lineCount > this.visibleCount)
-			MultiTypeMap.drawScrollBar(g, x + w - (cornerSize >> 1) - ItemSizes.labelSizes[this.screen.styleId] - MultiTypeMap.getItemSize(this.screen.styleId), y + (cornerSize >> 1), this.textBlock.getHeight(), this.textBlock.getBlockOffset(0, this.visibleCount - 1), this.scrollOffset * 100 / (this.lineCount - this.visibleCount), this.screen.styleId);
+			MultiTypeMap.drawScrollBar(g, x + w - (cornerSize >> 1) - ItemSizes.scrollBarPadding[this.screen.styleId] - MultiTypeMap.getItemSize(this.screen.styleId), y + (cornerSize >> 1), this.textBlock.getHeight(), this.textBlock.getBlockOffset(0, this.visibleCount - 1), this.scrollOffset * 100 / (this.lineCount - this.visibleCount), this.screen.styleId);
 
 		this.textBlock.drawLines(g, x + (cornerSize >> 1), y + (textBlockH <= h ? ((h - textBlockH) >> 1) : (cornerSize >> 1)), this.scrollOffset, this.visibleEnd, this.align);
     }
