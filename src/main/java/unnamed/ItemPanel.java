@@ -7,43 +7,43 @@ import javax.microedition.lcdui.Graphics;
 public final class ItemPanel extends StateScreen {
 
     public WrappedText description = null;
-    private byte rank = -1;
+    private byte cursorFrame = -1;
     public short posX = 0;
     public short posY = 0;
     public UnitStats item = null;
     private byte mode = 0;
     public byte count = 0;
-    private RoomScreen inventory;
+    private RoomScreen room;
     private Screen viewport;
 
     // Panel that draws a frame of the room's cursor sprite
-    public ItemPanel(int x, int y, int width, int height, byte styleId, WrappedText title, byte squareType, UnitStats item, RoomScreen screen) {
+    public ItemPanel(int x, int y, int width, int height, byte styleId, WrappedText title, byte cursorFrame, UnitStats item, RoomScreen screen) {
         super(x, y, width, height, styleId);
 
-        this.inventory = screen;
+        this.room = screen;
 
         mode = 1;
         description = title;
-        rank = squareType;
+        this.cursorFrame = cursorFrame;
         this.item = null;
     }
 
     // Panel that shows an item with the given sprite
-    public ItemPanel(int x, int y, int width, int height, byte styleId, Sprite anim, UnitStats item, byte category, RoomScreen screen) {
+    public ItemPanel(int x, int y, int width, int height, byte styleId, Sprite anim, UnitStats item, byte ownedCount, RoomScreen screen) {
         super(x, y, width, height, styleId);
 
-        this.inventory = screen;
+        this.room = screen;
 
         mode = 2;
         item.loadLabels();
         description = item.label;
         this.item = item;
-        count = category;
+        count = ownedCount;
 
         // Create the embedded screen
-        int imageId = ResourceCache.baseIndex + GameResources.spriteIndex.getShortValue(item.type);
-        int shadowImageId = ResourceCache.baseIndex + GameResources.spriteIndexMirror.getShortValue(item.type);
-        viewport = new Screen(screen, ResourceCache.texts, imageId, x, y, width, height, styleId);
+        int nameTextId = ResourceCache.baseIndex + GameResources.spriteIndex.getShortValue(item.type);
+        int descriptionTextId = ResourceCache.baseIndex + GameResources.spriteIndexMirror.getShortValue(item.type);
+        viewport = new Screen(screen, ResourceCache.texts, nameTextId, x, y, width, height, styleId);
 
         // Add the item sprite, centered on its bounds
         Sprite image = anim.copy();
@@ -55,8 +55,8 @@ public final class ItemPanel extends StateScreen {
 
         if (item.rank != 0) {
 
-            WrappedText valueUnit = new WrappedText("", ResourceCache.texts);
-            valueUnit.appendBlock(ResourceCache.getOffsetObject(31));
+            WrappedText priceText = new WrappedText("", ResourceCache.texts);
+            priceText.appendBlock(ResourceCache.getOffsetObject(31));
 
             if (item.type == 70) {
                 // Difference against the other item of this group that is present
@@ -95,84 +95,84 @@ public final class ItemPanel extends StateScreen {
 
             // Append the formatted value
             if (item.rank < 0) {
-                valueUnit.appendBlock(new WrappedText(" +" + ResourceCache.renderer.formatPrice(-item.rank), ResourceCache.texts));
+                priceText.appendBlock(new WrappedText(" +" + ResourceCache.renderer.formatPrice(-item.rank), ResourceCache.texts));
             } else {
-                valueUnit.appendBlock(new WrappedText(" " + ResourceCache.renderer.formatPrice(item.rank), ResourceCache.texts));
+                priceText.appendBlock(new WrappedText(" " + ResourceCache.renderer.formatPrice(item.rank), ResourceCache.texts));
             }
 
-            Label.create(viewport, valueUnit.toString(), 0);
+            Label.create(viewport, priceText.toString(), 0);
         }
 
-        Label.create(viewport, shadowImageId, 0);
+        Label.create(viewport, descriptionTextId, 0);
 
     }
 
     // Panel that shows an item with a frame of the room's cursor sprite and its count
-    public ItemPanel(int x, int y, int width, int height, byte styleId, byte currentSquare, UnitStats item, byte itemType, RoomScreen screen) {
+    public ItemPanel(int x, int y, int width, int height, byte styleId, byte cursorFrame, UnitStats item, byte inventoryCount, RoomScreen screen) {
         super(x, y, width, height, styleId);
 
-        this.inventory = screen;
+        this.room = screen;
 
         mode = 2;
 
         item.loadLabels();
-        rank = currentSquare;
+        this.cursorFrame = cursorFrame;
         description = item.label;
         this.item = item;
 
-        if (itemType > 0) {
-            this.item.category = itemType;
+        if (inventoryCount > 0) {
+            this.item.category = inventoryCount;
             count = 1;
         }
 
         // Create the embedded screen
-        int imageId = ResourceCache.baseIndex + GameResources.spriteIndex.getShortValue(item.type);
-        int shadowImageId = ResourceCache.baseIndex + GameResources.spriteIndexMirror.getShortValue(item.type);
-        viewport = new Screen(screen, ResourceCache.texts, imageId, x, y, width, height, styleId);
+        int nameTextId = ResourceCache.baseIndex + GameResources.spriteIndex.getShortValue(item.type);
+        int descriptionTextId = ResourceCache.baseIndex + GameResources.spriteIndexMirror.getShortValue(item.type);
+        viewport = new Screen(screen, ResourceCache.texts, nameTextId, x, y, width, height, styleId);
 
         // Add the cursor sprite frame, centered on its bounds
         Sprite image = screen.cursorSprite.copy();
-        image.frame = currentSquare;
+        image.frame = cursorFrame;
         ButtonWidget placeholder = new ButtonWidget(viewport, image, image.getFrameHeight(image.frame));
         image.computeBounds(image.frame);
         placeholder.setOffset((Sprite.bounds[0] - Sprite.bounds[1]) >> 1, (Sprite.bounds[2] - Sprite.bounds[3]) >> 1);
 
-        WrappedText stockUnit = new WrappedText("", ResourceCache.texts);
-        stockUnit.appendBlock(ResourceCache.getOffsetObject(132));
+        WrappedText stockText = new WrappedText("", ResourceCache.texts);
+        stockText.appendBlock(ResourceCache.getOffsetObject(132));
 
         if (item.type == 10) {
-            stockUnit.appendBlock(new WrappedText(" ", ResourceCache.texts));
-            stockUnit.appendBlock(ResourceCache.getOffsetObject(134));
+            stockText.appendBlock(new WrappedText(" ", ResourceCache.texts));
+            stockText.appendBlock(ResourceCache.getOffsetObject(134));
         } else {
-            stockUnit.appendBlock(new WrappedText(" ", ResourceCache.texts));
-            stockUnit.appendBlock(new WrappedText((count > 0 ? (" " + item.category + " ") : " 0 "), ResourceCache.texts));
-            stockUnit.appendBlock(ResourceCache.getOffsetObject(133));
+            stockText.appendBlock(new WrappedText(" ", ResourceCache.texts));
+            stockText.appendBlock(new WrappedText((count > 0 ? (" " + item.category + " ") : " 0 "), ResourceCache.texts));
+            stockText.appendBlock(ResourceCache.getOffsetObject(133));
 
         }
 
-        Label.create(viewport, stockUnit.toString(), 0);
+        Label.create(viewport, stockText.toString(), 0);
 
         if (item.rank != 0) {
 
-            WrappedText valueText = new WrappedText("", ResourceCache.texts);
-            valueText.appendBlock(ResourceCache.getOffsetObject(31));
+            WrappedText priceText = new WrappedText("", ResourceCache.texts);
+            priceText.appendBlock(ResourceCache.getOffsetObject(31));
 
             // Append the formatted value
-            valueText.appendBlock(new WrappedText(" " + ResourceCache.renderer.formatPrice(item.rank), ResourceCache.texts));
+            priceText.appendBlock(new WrappedText(" " + ResourceCache.renderer.formatPrice(item.rank), ResourceCache.texts));
 
-            Label.create(viewport, valueText.toString(), 0);
+            Label.create(viewport, priceText.toString(), 0);
         }
 
-        Label.create(viewport, shadowImageId, 0);
+        Label.create(viewport, descriptionTextId, 0);
 
     }
 
     public final void paintContent(Graphics g) {
         if (mode == 1) {
-            inventory.cursorSprite.frame = rank;
-            inventory.cursorSprite.offsetX = posX - inventory.camera.x;
-            inventory.cursorSprite.offsetY = posY - inventory.camera.y;
-            inventory.cursorSprite.draw(g);
+            room.cursorSprite.frame = cursorFrame;
+            room.cursorSprite.offsetX = posX - room.camera.x;
+            room.cursorSprite.offsetY = posY - room.camera.y;
+            room.cursorSprite.draw(g);
         } else if (mode == 2) {
             viewport.paint(g);
         }
