@@ -970,7 +970,7 @@ public final class Actor extends StateScreen {
         if (!Config.trialMode) {
             this.menu.addItem(ResourceCache.baseIndex + 32, 4);
         }
-        this.menu.setItemIcon(Texts.back, 10);
+        this.menu.setRightCommand(Texts.back, 10);
     }
 
     public final void showBallGameMenu() {
@@ -986,7 +986,7 @@ public final class Actor extends StateScreen {
         if (!Config.trialMode) {
             this.menu.addItem(ResourceCache.baseIndex + 32, 9);
         }
-        this.menu.setItemIcon(Texts.back, 10);
+        this.menu.setRightCommand(Texts.back, 10);
     }
 
     public final void fillBuildMenu(byte categoryId) {
@@ -1077,7 +1077,7 @@ public final class Actor extends StateScreen {
             } else {
                 room.match3Game.locked = false;
                 this.showMatch3Menu();
-                this.menu.refreshPopup();
+                this.menu.hidePopup();
             }
         } else if (tag == 5) {
             ResourceCache.soundBank.stopPlayback();
@@ -1106,14 +1106,14 @@ public final class Actor extends StateScreen {
             } else {
                 room.ballGame.locked = false;
                 this.showBallGameMenu();
-                this.menu.refreshPopup();
+                this.menu.hidePopup();
             }
         } else if (tag == 10) {
             room.selectedItem = null;
             this.menu = null;
             room.requestState(4);
         } else if (tag == 11) {
-            this.menu.refreshPopup();
+            this.menu.hidePopup();
         }
     }
 

@@ -12,13 +12,13 @@ public final class ItemSizes
 	};
 	public static final byte[] unitSpans = new byte[]
 	{
-		(byte) 1, (byte) 1
+		1, 1
 	};
 	public static final byte[] iconSizes = new byte[]
 	{
-		9, (byte) 2
+		9, 2
 	};
-	public static final byte[] labelSizes = new byte[]
+	public static final byte[] scrollBarPadding = new byte[]
 	{
 		12, 6
 	};

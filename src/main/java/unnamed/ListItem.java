@@ -55,9 +55,9 @@ public final class ListItem extends Widget {
             }
         }
 
-        this.boxWidth += (gap << 1) + (((TextRenderer) this.screen.font).spacing * 5) + textStartOffset;
+        this.boxWidth += (gap << 1) + (this.screen.font.spacing * 5) + textStartOffset;
         if (this.visibleCount < this.items.length) {
-            this.boxWidth += ItemSizes.labelSizes[this.screen.styleId] + MultiTypeMap.getScrollBarWidth(this.screen.styleId);
+            this.boxWidth += ItemSizes.scrollBarPadding[this.screen.styleId] + MultiTypeMap.getScrollBarWidth(this.screen.styleId);
         }
 
         this.boxWidth = this.width;
@@ -82,9 +82,9 @@ public final class ListItem extends Widget {
 
         for (int i = 0; i < this.items.length; i++) {
             if (this.visibleCount < this.items.length) {
-                this.items[i].layout(this.width - (gap << 1) - (((TextRenderer) this.screen.font).spacing * 5) - textStartOffset - ItemSizes.labelSizes[this.screen.styleId] - MultiTypeMap.getScrollBarWidth(this.screen.styleId));
+                this.items[i].layout(this.width - (gap << 1) - (this.screen.font.spacing * 5) - textStartOffset - ItemSizes.scrollBarPadding[this.screen.styleId] - MultiTypeMap.getScrollBarWidth(this.screen.styleId));
             } else {
-                this.items[i].layout(this.width - (gap << 1) - (((TextRenderer) this.screen.font).spacing * 5) - textStartOffset);
+                this.items[i].layout(this.width - (gap << 1) - (this.screen.font.spacing * 5) - textStartOffset);
             }
         }
 
@@ -95,16 +95,16 @@ public final class ListItem extends Widget {
         return true;
     }
 
-    final void onShow() {
+    final void onFocusLost() {
         this.selectedIndex = -1;
         this.needsRedraw = true;
     }
 
-    final boolean isPressable() {
+    final boolean hasRows() {
         return true;
     }
 
-    final void onHide() {
+    final void stepUp() {
         if (this.selectedIndex >= 0 && this.selectedIndex < this.items.length) {
             if (this.selectedIndex >= 0) {
                 --this.selectedIndex;
@@ -117,7 +117,7 @@ public final class ListItem extends Widget {
 
     }
 
-    final void onFocusLost() {
+    final void stepDown() {
         if (this.selectedIndex >= 0 && this.selectedIndex < this.items.length) {
             if (this.selectedIndex <= this.items.length) {
                 ++this.selectedIndex;
@@ -163,11 +163,11 @@ public final class ListItem extends Widget {
         return accum;
     }
 
-    final boolean hasChanged() {
+    final boolean canStepUp() {
         return this.selectedIndex > 0;
     }
 
-    final boolean isAnimating() {
+    final boolean canStepDown() {
         return this.selectedIndex < this.items.length - 1;
     }
 
@@ -183,8 +183,8 @@ public final class ListItem extends Widget {
         for (int i = this.topIndex; i < this.topIndex + this.visibleCount; i++) {
             if (py >= cursorY
                     && py <= cursorY + this.items[i].getHeight()
-                    && px >= this.x + gap + (((TextRenderer) this.screen.font).spacing << 1)
-                    && px <= this.x + gap + ((TextRenderer) this.screen.font).spacing * 3 + textStartOffset + this.items[i].getLineWidth(0)) {
+                    && px >= this.x + gap + (this.screen.font.spacing << 1)
+                    && px <= this.x + gap + this.screen.font.spacing * 3 + textStartOffset + this.items[i].getLineWidth(0)) {
                 return i;
             }
 
@@ -255,29 +255,29 @@ public final class ListItem extends Widget {
         g.drawLine(drawX, drawY + this.contentHeight - gap, drawX, drawY + gap);
 
         if (this.visibleCount < this.items.length) {
-            int scrollPercent = 0;
+            int totalHeight = 0;
 
             int scrollBarHeight;
             for (scrollBarHeight = 0; scrollBarHeight < this.items.length; scrollBarHeight++) {
-                scrollPercent += this.items[scrollBarHeight].getBlockOffset(0, 0);
+                totalHeight += this.items[scrollBarHeight].getBlockOffset(0, 0);
             }
 
             scrollBarHeight = this.visibleCount > 1 ? this.visibleCount - 1 : 0;
-            MultiTypeMap.drawScrollBar(g, drawX + this.boxWidth - gap - ItemSizes.labelSizes[this.screen.styleId] - MultiTypeMap.getScrollBarWidth(this.screen.styleId), drawY + gap + (gap >> 1), scrollPercent + scrollBarHeight, this.contentHeight - gap * 3, this.topIndex * 100 / (this.items.length - this.visibleCount), this.screen.styleId);
+            MultiTypeMap.drawScrollBar(g, drawX + this.boxWidth - gap - ItemSizes.scrollBarPadding[this.screen.styleId] - MultiTypeMap.getScrollBarWidth(this.screen.styleId), drawY + gap + (gap >> 1), totalHeight + scrollBarHeight, this.contentHeight - gap * 3, this.topIndex * 100 / (this.items.length - this.visibleCount), this.screen.styleId);
         }
 
         int textStartOffset = ResourceCache.entries[this.screen.styleId].getFrameWidth(46);
-        int textX = drawX + gap + (((TextRenderer) this.screen.font).spacing << 1);
-        int textY = textX + textStartOffset + ((TextRenderer) this.screen.font).spacing;
+        int markerX = drawX + gap + (this.screen.font.spacing << 1);
+        int textX = markerX + textStartOffset + this.screen.font.spacing;
         int cursorY = drawY + gap + (gap >> 1);
         ResourceCache.entries[this.screen.styleId].frame = 46;
         ResourceCache.entries[this.screen.styleId].transform = 0;
-        ResourceCache.entries[this.screen.styleId].offsetX = textX;
+        ResourceCache.entries[this.screen.styleId].offsetX = markerX;
 
         for (int i = this.topIndex; i < this.topIndex + this.visibleCount; i++) {
             ResourceCache.entries[this.screen.styleId].offsetY = cursorY + (this.items[i].getBlockOffset(0, 0) >> 1);
             ResourceCache.entries[this.screen.styleId].draw(g);
-            this.items[i].drawLines(g, textY, cursorY, 0, 0, 1);
+            this.items[i].drawLines(g, textX, cursorY, 0, 0, 1);
             cursorY += this.items[i].getBlockOffset(0, 0) + 1;
         }
     }
@@ -285,7 +285,7 @@ public final class ListItem extends Widget {
     final void paintOverlay(Graphics g, int originX, int originY) {
         int gap = ResourceCache.entries[this.screen.styleId].getFrameWidth(44);
         int textStartOffset = ResourceCache.entries[this.screen.styleId].getFrameWidth(46);
-        int focusX = this.x + originX + gap + (((TextRenderer) this.screen.font).spacing << 1);
+        int focusX = this.x + originX + gap + (this.screen.font.spacing << 1);
         int focusY = this.y + originY;
         if (this.selectedIndex >= 0 && this.selectedIndex <= this.items.length - 1) {
             int cursorY = focusY + gap + (gap >> 1);
@@ -300,7 +300,7 @@ public final class ListItem extends Widget {
                     cursorY - 1,
                     (IniFile.measureFrame(this.screen.styleId) << 1)
                             + textStartOffset
-                            + ((TextRenderer) this.screen.font).spacing
+                            + this.screen.font.spacing
                             + this.items[this.selectedIndex].getLineWidth(0)
                             + 2,
                     this.items[this.selectedIndex].getBlockOffset(0, 0) + 2,

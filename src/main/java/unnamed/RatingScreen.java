@@ -137,7 +137,7 @@ public final class RatingScreen extends StateScreen implements Runnable
     buildMenu();
 
     topListsMenu = new ItemList(this, ResourceCache.font, super.x, super.y, super.width, super.height, styleId);
-    topListsMenu.setItemIcon(Texts.back, 6);
+    topListsMenu.setRightCommand(Texts.back, 6);
     topListsMenu.addItem(96, 7);
     topListsMenu.addItem(97, 8);
     topListsMenu.addItem(98, 9);
@@ -165,7 +165,7 @@ public final class RatingScreen extends StateScreen implements Runnable
   private void buildMenu()
   {
     mainMenu = new ItemList(this, ResourceCache.font, super.x, super.y, super.width, super.height, styleId);
-    mainMenu.setItemIcon(Texts.back, 0);
+    mainMenu.setRightCommand(Texts.back, 0);
     nameLabel = new WrappedText(playerNames[0], ResourceCache.font);
     nameLabel.layout(super.width);
     if (playerIds[0] == 0) {
@@ -253,7 +253,7 @@ public final class RatingScreen extends StateScreen implements Runnable
               rankingPanel = new Screen(this, ResourceCache.font, 71, panelX, panelY, panelWidth, panelHeight, styleId);
               rankingPanel.setRightCommand(Texts.back, 4);
               ListRow.bitIcons = medalImage;
-              ListRow.labelFont = avatarImage;
+              ListRow.unitIcons = avatarImage;
               for (int rowIndex = 0; rowIndex < itemCount; rowIndex++)
               {
                 ListRow.create(rankingPanel, itemBase + rowIndex, playerNames[(rowIndex + 1)], playerAvatars[(rowIndex + 1)], medalBits[(rowIndex + 1)], playerScores[(rowIndex + 1)]);
@@ -268,7 +268,7 @@ public final class RatingScreen extends StateScreen implements Runnable
               rankingPanel = new Screen(this, ResourceCache.font, 72, panelX, panelY, panelWidth, panelHeight, styleId);
               rankingPanel.setRightCommand(Texts.back, 6);
               ListRow.bitIcons = medalImage;
-              ListRow.labelFont = avatarImage;
+              ListRow.unitIcons = avatarImage;
               for (int rowIndex = 0; rowIndex < itemCount; rowIndex++)
               {
                 ListRow.create(rankingPanel, itemBase + rowIndex, playerNames[(rowIndex + 1)], playerAvatars[(rowIndex + 1)], medalBits[(rowIndex + 1)], playerScores[(rowIndex + 1)]);
@@ -646,7 +646,7 @@ public final class RatingScreen extends StateScreen implements Runnable
       }
     }
     if (super.state == STATE_MENU) {
-      mainMenu.refreshPopup();
+      mainMenu.hidePopup();
     }
     else if (super.state == STATE_REGISTER) {
       registerForm.onShow();
@@ -661,7 +661,7 @@ public final class RatingScreen extends StateScreen implements Runnable
       newsPanel.onShow();
     }
     else if (super.state == STATE_TOP_LISTS)
-      topListsMenu.refreshPopup();
+      topListsMenu.hidePopup();
     busy = false;
   }
 

@@ -783,7 +783,7 @@ public final class RoomScreen extends StateScreen {
 
 				catPreview = ItemView.create(namingWindow, cat.sprite, cat.sprite.getFrameWidth(0), cat.sprite.getFrameHeight(0));
 				catPreview.setOffset(cat.sprite.getFrameWidth(0) >> 1,  cat.sprite.getFrameHeight(0));
-				catPreview.onAction(2, true);
+				catPreview.playAnimation(2, true);
 
 				if (Config.paletteNum == -1 || Config.paletteNum > 1) {
 					Label.create(namingWindow, ResourceCache.baseIndex + 127, null, 0);
@@ -1632,7 +1632,7 @@ public final class RoomScreen extends StateScreen {
 			cat.init();
 
 			catPreview.setTarget(cat.sprite);
-			catPreview.onAction(2, true);
+			catPreview.playAnimation(2, true);
 		} else if (actionId == 3) {
 			if (ResourceCache.random.nextInt() % 2 == 0) {
 				cat.coinFlip = true;

@@ -45,7 +45,7 @@ public final class Screen extends Panel {
 
     // side margins; the right one holds the scroll bar
     private int margin() {
-        return ItemSizes.labelSizes[styleId] + MultiTypeMap.getScrollBarWidth(styleId);
+        return ItemSizes.scrollBarPadding[styleId] + MultiTypeMap.getScrollBarWidth(styleId);
     }
 
     private int innerWidth() {
@@ -117,7 +117,7 @@ public final class Screen extends Panel {
             hidePopup();
         }
         if (focus >= 0) {
-            widgets[focus].onShow();
+            widgets[focus].onFocusLost();
         }
         focus = -1;
         for (int i = 0; i < count; i++) {
@@ -147,7 +147,7 @@ public final class Screen extends Panel {
 
     public final void hidePopup() {
         if (popup != null) {
-            popup.invalidateLayout();
+            popup.hide();
         }
         markDirty();
     }
@@ -158,13 +158,13 @@ public final class Screen extends Panel {
         markDirty();
     }
 
-    // a pressable widget entered from above selects its first row, from below its last
+    // a widget with rows entered from above selects its first row, from below its last
     private void enter(Widget w, boolean fromAbove) {
-        if (w.isPressable()) {
+        if (w.hasRows()) {
             if (fromAbove) {
-                w.onFocusLost();
+                w.stepDown();
             } else {
-                w.onHide();
+                w.stepUp();
             }
         }
     }
@@ -180,11 +180,11 @@ public final class Screen extends Panel {
     // UP/DOWN: step inside the focused widget, else to the next selectable one, else scroll
     private void moveFocus(boolean down) {
         Widget w = focus < 0 ? null : widgets[focus];
-        if (w != null && w.isPressable() && (down ? w.isAnimating() : w.hasChanged())) {
+        if (w != null && w.hasRows() && (down ? w.canStepDown() : w.canStepUp())) {
             if (down) {
-                w.onFocusLost();
+                w.stepDown();
             } else {
-                w.onHide();
+                w.stepUp();
             }
         } else {
             int next = focus;
@@ -197,7 +197,7 @@ public final class Screen extends Panel {
                 return;
             }
             if (w != null) {
-                w.onShow();
+                w.onFocusLost();
             }
             focus = next;
             w = widgets[next];
@@ -225,7 +225,7 @@ public final class Screen extends Panel {
                     w.onRelease(px, py);
                 } else if (KeyState.touchState == 2) {
                     if (focus >= 0) {
-                        widgets[focus].onShow();
+                        widgets[focus].onFocusLost();
                     }
                     focus = i;
                     w.onPress(px, py);
@@ -250,7 +250,7 @@ public final class Screen extends Panel {
 
     public final void update() {
         // popup open? update it instead
-        if (popup != null && !popup.needsLayout) {
+        if (popup != null && !popup.hidden) {
             popup.refresh();
             if (popup.isDirty()) {
                 markDirty();
@@ -268,7 +268,7 @@ public final class Screen extends Panel {
         if (focus >= 0) {
             widgets[focus].onUpdate();
         }
-        softKeys.onTouch();
+        softKeys.handleKeys();
         boolean redraw = false;
         for (int i = 0; i < count; i++) {
             widgets[i].onTick();
@@ -304,12 +304,12 @@ public final class Screen extends Panel {
         }
         int view = height - titleH;
         if (contentHeight > view) {
-            MultiTypeMap.drawScrollBar(g, x + width - margin() + ItemSizes.labelSizes[styleId] / 2, y + titleH,
+            MultiTypeMap.drawScrollBar(g, x + width - margin() + ItemSizes.scrollBarPadding[styleId] / 2, y + titleH,
                     contentHeight, view, scrollY * 100 / (contentHeight - view), styleId);
         }
         g.setClip(oldClipX, oldClipY, oldWidth, oldHeight);
         softKeys.drawRow(g);
-        if (popup != null && !popup.needsLayout) {
+        if (popup != null && !popup.hidden) {
             // dim overlay
             int tileRow = this.height / 32 + 1;
             while (--tileRow >= 0) {
