@@ -22,15 +22,15 @@ public final class ButtonItem extends Widget {
     }
 
     final int getHeight() {
-        return ResourceCache.entries[this.screen.styleId].getFrameHeight(32);
+        return ResourceCache.guiSprites[this.screen.styleId].getFrameHeight(32);
     }
 
     final int getWidth() {
-        return this.label.getLineWidth(0) + (ResourceCache.entries[this.screen.styleId].getFrameWidth(31) << 1);
+        return this.label.getLineWidth(0) + (ResourceCache.guiSprites[this.screen.styleId].getFrameWidth(31) << 1);
     }
 
     final void layout() {
-        this.label.layout(this.width - (ResourceCache.entries[this.screen.styleId].getFrameWidth(31) << 1));
+        this.label.layout(this.width - (ResourceCache.guiSprites[this.screen.styleId].getFrameWidth(31) << 1));
     }
 
     final boolean isSelectable() {
@@ -64,30 +64,30 @@ public final class ButtonItem extends Widget {
     final void paint(Graphics g, int originX, int originY) {
         int drawX = this.x + originX;
         int drawY = this.y + originY;
-        ResourceCache.entries[this.screen.styleId].frame = 31;
-        ResourceCache.entries[this.screen.styleId].transform = 0;
-        ResourceCache.entries[this.screen.styleId].offsetX = drawX;
-        ResourceCache.entries[this.screen.styleId].offsetY = drawY;
-        ResourceCache.entries[this.screen.styleId].draw(g);
+        ResourceCache.guiSprites[this.screen.styleId].frame = 31;
+        ResourceCache.guiSprites[this.screen.styleId].transform = 0;
+        ResourceCache.guiSprites[this.screen.styleId].offsetX = drawX;
+        ResourceCache.guiSprites[this.screen.styleId].offsetY = drawY;
+        ResourceCache.guiSprites[this.screen.styleId].draw(g);
 
-        int capW = ResourceCache.entries[this.screen.styleId].getFrameWidth(31);
-        int fillW = ResourceCache.entries[this.screen.styleId].getFrameWidth(32);
-        int fillH = ResourceCache.entries[this.screen.styleId].getFrameHeight(32);
+        int capW = ResourceCache.guiSprites[this.screen.styleId].getFrameWidth(31);
+        int fillW = ResourceCache.guiSprites[this.screen.styleId].getFrameWidth(32);
+        int fillH = ResourceCache.guiSprites[this.screen.styleId].getFrameHeight(32);
         int totalWidth = this.getWidth();
         int count = (totalWidth - (capW << 1)) / fillW + 1;
-        ResourceCache.entries[this.screen.styleId].frame = 32;
-        ResourceCache.entries[this.screen.styleId].offsetX += capW;
+        ResourceCache.guiSprites[this.screen.styleId].frame = 32;
+        ResourceCache.guiSprites[this.screen.styleId].offsetX += capW;
         for (int i = 0; i < count - 1; i++) {
-            ResourceCache.entries[this.screen.styleId].draw(g);
-            ResourceCache.entries[this.screen.styleId].offsetX += fillW;
+            ResourceCache.guiSprites[this.screen.styleId].draw(g);
+            ResourceCache.guiSprites[this.screen.styleId].offsetX += fillW;
         }
 
-        ResourceCache.entries[this.screen.styleId].offsetX = drawX + totalWidth - capW - fillW;
-        ResourceCache.entries[this.screen.styleId].draw(g);
-        ResourceCache.entries[this.screen.styleId].frame = 31;
-        ResourceCache.entries[this.screen.styleId].transform = 2;
-        ResourceCache.entries[this.screen.styleId].offsetX = drawX + totalWidth - 1;
-        ResourceCache.entries[this.screen.styleId].draw(g);
+        ResourceCache.guiSprites[this.screen.styleId].offsetX = drawX + totalWidth - capW - fillW;
+        ResourceCache.guiSprites[this.screen.styleId].draw(g);
+        ResourceCache.guiSprites[this.screen.styleId].frame = 31;
+        ResourceCache.guiSprites[this.screen.styleId].transform = 2;
+        ResourceCache.guiSprites[this.screen.styleId].offsetX = drawX + totalWidth - 1;
+        ResourceCache.guiSprites[this.screen.styleId].draw(g);
         this.label.drawLines(g, drawX + capW, drawY + (fillH - this.label.getBlockOffset(0, 0) >> 1), 0, 0, 1);
     }
 

@@ -41,16 +41,16 @@ public final class ButtonWidget extends Widget
 
 	protected final void paint(Graphics g, int ox, int oy)
 	{
-		int arrowHeight = ResourceCache.entries[0].getFrameHeight(36);
-		ResourceCache.entries[0].frame = 36;
-		ResourceCache.entries[0].transform = 0;
-		ResourceCache.entries[0].offsetX = x + ox + 16;
-		ResourceCache.entries[0].offsetY = y + oy + (frameHeight - arrowHeight >> 1);
-		ResourceCache.entries[0].draw(g);
+		int arrowHeight = ResourceCache.guiSprites[0].getFrameHeight(36);
+		ResourceCache.guiSprites[0].frame = 36;
+		ResourceCache.guiSprites[0].transform = 0;
+		ResourceCache.guiSprites[0].offsetX = x + ox + 16;
+		ResourceCache.guiSprites[0].offsetY = y + oy + (frameHeight - arrowHeight >> 1);
+		ResourceCache.guiSprites[0].draw(g);
 		// same arrow frame, transformed for the right side
-		ResourceCache.entries[0].transform = 2;
-		ResourceCache.entries[0].offsetX = x + ox + width - 1 - 16;
-		ResourceCache.entries[0].draw(g);
+		ResourceCache.guiSprites[0].transform = 2;
+		ResourceCache.guiSprites[0].offsetX = x + ox + width - 1 - 16;
+		ResourceCache.guiSprites[0].draw(g);
 		icon.offsetX = x + ox + (width >> 1) + offsetX;
 		icon.offsetY = y + oy + (frameHeight >> 1) + offsetY;
 		icon.draw(g);
@@ -81,8 +81,8 @@ public final class ButtonWidget extends Widget
 		if (KeyState.touchState == 2)
 		{
 			KeyState.touchState = 0;
-			int arrowWidth = ResourceCache.entries[0].getFrameWidth(36);
-			int arrowHeight = ResourceCache.entries[0].getFrameHeight(36);
+			int arrowWidth = ResourceCache.guiSprites[0].getFrameWidth(36);
+			int arrowHeight = ResourceCache.guiSprites[0].getFrameHeight(36);
 			int margin = 16;
 			int arrowBoxSize = 16;
 			int lx = x + 16 - margin;

@@ -22,7 +22,7 @@ public final class FramedPanel extends Panel {
 
     public final void setLabels(byte kind, WrappedText title, WrappedText leftLabel, int leftCmd, WrappedText rightLabel, int rightCmd) {
         this.title = title;
-        this.title.layout(width - (ResourceCache.entries[parent.styleId].getFrameWidth(23) << 1));
+        this.title.layout(width - (ResourceCache.guiSprites[parent.styleId].getFrameWidth(23) << 1));
 
         softKeys.setLeftItem(leftLabel, leftCmd);
         softKeys.setRightItem(rightLabel, rightCmd);
@@ -30,7 +30,7 @@ public final class FramedPanel extends Panel {
 
         if (kind == 1) {
             if (this.icon == null) {
-                this.icon = ResourceCache.entries[parent.styleId].copy();
+                this.icon = ResourceCache.guiSprites[parent.styleId].copy();
             }
             this.icon.playAnimation(0, true);
         } else {
@@ -40,7 +40,7 @@ public final class FramedPanel extends Panel {
         }
 
         // Adjust the panel size to match the contents
-        int border = ResourceCache.entries[parent.styleId].getFrameWidth(22);
+        int border = ResourceCache.guiSprites[parent.styleId].getFrameWidth(22);
         int iconSpace = ((this.icon == null || this.icon.isPaused()) ? 0 : (this.icon.getFrameHeight(52) + (border >> 1)));
         this.height = title.getHeight() + (border << 1) + iconSpace;
         this.y = parent.y + ((parent.height - this.height) >> 1);
@@ -76,7 +76,7 @@ public final class FramedPanel extends Panel {
 
         softKeys.drawRow(g);
 
-        int border = ResourceCache.entries[parent.styleId].getFrameWidth(22);
+        int border = ResourceCache.guiSprites[parent.styleId].getFrameWidth(22);
 
         // If present, the icon takes space above the title
         int iconSpace = ((icon == null || icon.isPaused()) ? 0 : (icon.getFrameHeight(52) + (border >> 1)));
@@ -86,72 +86,72 @@ public final class FramedPanel extends Panel {
         int vertSegs = (height - (border << 1)) / border + 1;
 
         // Draw the frame (top-left corner)
-        ResourceCache.entries[parent.styleId].frame = 22;
-        ResourceCache.entries[parent.styleId].transform = 0;
-        ResourceCache.entries[parent.styleId].offsetX = x;
-        ResourceCache.entries[parent.styleId].offsetY = y;
-        ResourceCache.entries[parent.styleId].draw(g);
+        ResourceCache.guiSprites[parent.styleId].frame = 22;
+        ResourceCache.guiSprites[parent.styleId].transform = 0;
+        ResourceCache.guiSprites[parent.styleId].offsetX = x;
+        ResourceCache.guiSprites[parent.styleId].offsetY = y;
+        ResourceCache.guiSprites[parent.styleId].draw(g);
 
         // Draw the frame (top-right corner)
-        ResourceCache.entries[parent.styleId].transform = 2;
-        ResourceCache.entries[parent.styleId].offsetX = x + width - 1;
-        ResourceCache.entries[parent.styleId].draw(g);
+        ResourceCache.guiSprites[parent.styleId].transform = 2;
+        ResourceCache.guiSprites[parent.styleId].offsetX = x + width - 1;
+        ResourceCache.guiSprites[parent.styleId].draw(g);
 
         // Draw the frame (bottom-left corner)
-        ResourceCache.entries[parent.styleId].frame = 24;
-        ResourceCache.entries[parent.styleId].transform = 0;
-        ResourceCache.entries[parent.styleId].offsetX = x;
-        ResourceCache.entries[parent.styleId].offsetY = y + height - border;
-        ResourceCache.entries[parent.styleId].draw(g);
+        ResourceCache.guiSprites[parent.styleId].frame = 24;
+        ResourceCache.guiSprites[parent.styleId].transform = 0;
+        ResourceCache.guiSprites[parent.styleId].offsetX = x;
+        ResourceCache.guiSprites[parent.styleId].offsetY = y + height - border;
+        ResourceCache.guiSprites[parent.styleId].draw(g);
 
         // Draw the frame (bottom-right corner)
-        ResourceCache.entries[parent.styleId].transform = 2;
-        ResourceCache.entries[parent.styleId].offsetX = x + width - 1;
-        ResourceCache.entries[parent.styleId].draw(g);
+        ResourceCache.guiSprites[parent.styleId].transform = 2;
+        ResourceCache.guiSprites[parent.styleId].offsetX = x + width - 1;
+        ResourceCache.guiSprites[parent.styleId].draw(g);
 
-        ResourceCache.entries[parent.styleId].transform = 0;
+        ResourceCache.guiSprites[parent.styleId].transform = 0;
         // Draw the frame (top and bottom sides)
-        ResourceCache.entries[parent.styleId].offsetX = x + border;
+        ResourceCache.guiSprites[parent.styleId].offsetX = x + border;
         for (int i = 0; i < (horizSegs - 1); i++) {
-            ResourceCache.entries[parent.styleId].frame = 25;
-            ResourceCache.entries[parent.styleId].offsetY = y;
-            ResourceCache.entries[parent.styleId].draw(g);
+            ResourceCache.guiSprites[parent.styleId].frame = 25;
+            ResourceCache.guiSprites[parent.styleId].offsetY = y;
+            ResourceCache.guiSprites[parent.styleId].draw(g);
 
-            ResourceCache.entries[parent.styleId].frame = 26;
-            ResourceCache.entries[parent.styleId].offsetY = y + height - border;
-            ResourceCache.entries[parent.styleId].draw(g);
-            ResourceCache.entries[parent.styleId].offsetX += border;
+            ResourceCache.guiSprites[parent.styleId].frame = 26;
+            ResourceCache.guiSprites[parent.styleId].offsetY = y + height - border;
+            ResourceCache.guiSprites[parent.styleId].draw(g);
+            ResourceCache.guiSprites[parent.styleId].offsetX += border;
         }
-        ResourceCache.entries[parent.styleId].frame = 25;
-        ResourceCache.entries[parent.styleId].offsetY = y;
-        ResourceCache.entries[parent.styleId].offsetX = x + width - (border << 1);
-        ResourceCache.entries[parent.styleId].draw(g);
+        ResourceCache.guiSprites[parent.styleId].frame = 25;
+        ResourceCache.guiSprites[parent.styleId].offsetY = y;
+        ResourceCache.guiSprites[parent.styleId].offsetX = x + width - (border << 1);
+        ResourceCache.guiSprites[parent.styleId].draw(g);
 
-        ResourceCache.entries[parent.styleId].frame = 26;
-        ResourceCache.entries[parent.styleId].offsetY = y + height - border;
-        ResourceCache.entries[parent.styleId].draw(g);
+        ResourceCache.guiSprites[parent.styleId].frame = 26;
+        ResourceCache.guiSprites[parent.styleId].offsetY = y + height - border;
+        ResourceCache.guiSprites[parent.styleId].draw(g);
 
         // Draw the frame (side walls)
-        ResourceCache.entries[parent.styleId].frame = 23;
-        ResourceCache.entries[parent.styleId].offsetY = y + border;
+        ResourceCache.guiSprites[parent.styleId].frame = 23;
+        ResourceCache.guiSprites[parent.styleId].offsetY = y + border;
         for (int i = 0; i < (vertSegs - 1); i++) {
-            ResourceCache.entries[parent.styleId].transform = 0;
-            ResourceCache.entries[parent.styleId].offsetX = x;
-            ResourceCache.entries[parent.styleId].draw(g);
+            ResourceCache.guiSprites[parent.styleId].transform = 0;
+            ResourceCache.guiSprites[parent.styleId].offsetX = x;
+            ResourceCache.guiSprites[parent.styleId].draw(g);
 
-            ResourceCache.entries[parent.styleId].transform = 2;
-            ResourceCache.entries[parent.styleId].offsetX = x + width - 1;
-            ResourceCache.entries[parent.styleId].draw(g);
-            ResourceCache.entries[parent.styleId].offsetY += border;
+            ResourceCache.guiSprites[parent.styleId].transform = 2;
+            ResourceCache.guiSprites[parent.styleId].offsetX = x + width - 1;
+            ResourceCache.guiSprites[parent.styleId].draw(g);
+            ResourceCache.guiSprites[parent.styleId].offsetY += border;
         }
-        ResourceCache.entries[parent.styleId].transform = 0;
-        ResourceCache.entries[parent.styleId].offsetX = x;
-        ResourceCache.entries[parent.styleId].offsetY = y + height - (border << 1);
-        ResourceCache.entries[parent.styleId].draw(g);
+        ResourceCache.guiSprites[parent.styleId].transform = 0;
+        ResourceCache.guiSprites[parent.styleId].offsetX = x;
+        ResourceCache.guiSprites[parent.styleId].offsetY = y + height - (border << 1);
+        ResourceCache.guiSprites[parent.styleId].draw(g);
 
-        ResourceCache.entries[parent.styleId].transform = 2;
-        ResourceCache.entries[parent.styleId].offsetX = x + width - 1;
-        ResourceCache.entries[parent.styleId].draw(g);
+        ResourceCache.guiSprites[parent.styleId].transform = 2;
+        ResourceCache.guiSprites[parent.styleId].offsetX = x + width - 1;
+        ResourceCache.guiSprites[parent.styleId].draw(g);
 
         // Draw the inlay which actually marks the field where the text appears
         g.setColor(GameResources.backgroundColors[parent.styleId]);

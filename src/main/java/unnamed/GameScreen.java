@@ -711,8 +711,8 @@ public final class GameScreen extends StateScreen
         }
         else if (super.state == STATE_BUILD_SCREEN)
         {
-            ResourceCache.entries = new Sprite[2];
-            ResourceCache.entries[styleId] = new Sprite("ingame_gui.bin");
+            ResourceCache.guiSprites = new Sprite[2];
+            ResourceCache.guiSprites[styleId] = new Sprite("ingame_gui.bin");
 
             // Forms are at most 200x280, centred above the soft key bar
             int marginX = 16;
@@ -1483,20 +1483,20 @@ public final class GameScreen extends StateScreen
      */
     private void drawBackground(Graphics graphics)
     {
-        ResourceCache.entries[styleId].frame = 10;
-        ResourceCache.entries[styleId].transform = 0;
-        ResourceCache.entries[styleId].offsetX = super.x;
-        ResourceCache.entries[styleId].offsetY = super.y;
-        int tileWidth = ResourceCache.entries[styleId].getFrameWidth(10);
+        ResourceCache.guiSprites[styleId].frame = 10;
+        ResourceCache.guiSprites[styleId].transform = 0;
+        ResourceCache.guiSprites[styleId].offsetX = super.x;
+        ResourceCache.guiSprites[styleId].offsetY = super.y;
+        int tileWidth = ResourceCache.guiSprites[styleId].getFrameWidth(10);
         int tiles = super.width / tileWidth + 1;
         for (int i = 0; i < tiles; i++)
         {
-            ResourceCache.entries[styleId].offsetX = super.x + tileWidth * i;
-            ResourceCache.entries[styleId].draw(graphics);
+            ResourceCache.guiSprites[styleId].offsetX = super.x + tileWidth * i;
+            ResourceCache.guiSprites[styleId].draw(graphics);
         }
 
         graphics.setColor(GameResources.panelFillColors[styleId]);
-        int stripHeight = ResourceCache.entries[styleId].getFrameHeight(10);
+        int stripHeight = ResourceCache.guiSprites[styleId].getFrameHeight(10);
         graphics.fillRect(super.x, super.y + stripHeight, super.width, super.height - stripHeight);
     }
 
@@ -1596,7 +1596,7 @@ public final class GameScreen extends StateScreen
      */
     public static void drawSoftKeys(Graphics graphics, int leftText, int rightText)
     {
-        int barHeight = ResourceCache.entries[0].getFrameHeight(21);
+        int barHeight = ResourceCache.guiSprites[0].getFrameHeight(21);
         int barTop = Config.scrHeight - barHeight;
         if (leftText >= 0)
         {

@@ -179,28 +179,28 @@ public class IniFile
     }
 
     public static int measureFrame(byte styleId) {
-        return ResourceCache.entries[styleId].getFrameWidth(42);
+        return ResourceCache.guiSprites[styleId].getFrameWidth(42);
     }
 
     public static void drawFrame(Graphics g, int x, int y, int width, int height, byte styleId) {
 
         int cornerFrameSize = measureFrame(styleId);
-        ResourceCache.entries[styleId].frame = 42;
-        ResourceCache.entries[styleId].transform = 0;
-        ResourceCache.entries[styleId].offsetX = x;
-        ResourceCache.entries[styleId].offsetY = y;
-        ResourceCache.entries[styleId].draw(g);
-        ResourceCache.entries[styleId].frame = 43;
-        ResourceCache.entries[styleId].offsetY = (y + height) - 1;
-        ResourceCache.entries[styleId].draw(g);
-        ResourceCache.entries[styleId].frame = 42;
-        ResourceCache.entries[styleId].transform = 2;
-        ResourceCache.entries[styleId].offsetX = (x + width) - 1;
-        ResourceCache.entries[styleId].offsetY = y;
-        ResourceCache.entries[styleId].draw(g);
-        ResourceCache.entries[styleId].frame = 43;
-        ResourceCache.entries[styleId].offsetY = (y + height) - 1;
-        ResourceCache.entries[styleId].draw(g);
+        ResourceCache.guiSprites[styleId].frame = 42;
+        ResourceCache.guiSprites[styleId].transform = 0;
+        ResourceCache.guiSprites[styleId].offsetX = x;
+        ResourceCache.guiSprites[styleId].offsetY = y;
+        ResourceCache.guiSprites[styleId].draw(g);
+        ResourceCache.guiSprites[styleId].frame = 43;
+        ResourceCache.guiSprites[styleId].offsetY = (y + height) - 1;
+        ResourceCache.guiSprites[styleId].draw(g);
+        ResourceCache.guiSprites[styleId].frame = 42;
+        ResourceCache.guiSprites[styleId].transform = 2;
+        ResourceCache.guiSprites[styleId].offsetX = (x + width) - 1;
+        ResourceCache.guiSprites[styleId].offsetY = y;
+        ResourceCache.guiSprites[styleId].draw(g);
+        ResourceCache.guiSprites[styleId].frame = 43;
+        ResourceCache.guiSprites[styleId].offsetY = (y + height) - 1;
+        ResourceCache.guiSprites[styleId].draw(g);
         g.setColor(GameResources.frameLineColors[styleId]);
         g.drawLine(x + cornerFrameSize, y, (x + width) - cornerFrameSize - 1, y);
         g.drawLine((x + width) - 1, y + cornerFrameSize, (x + width) - 1, (y + height) - cornerFrameSize - 1);

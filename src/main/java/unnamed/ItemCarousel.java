@@ -135,35 +135,35 @@ public final class ItemCarousel extends Widget {
     final void paint(Graphics g, int offsetX, int offsetY) {
         int x = this.x + offsetX;
         int y = this.y + offsetY;
-        int arrowHeight = ResourceCache.entries[this.screen.styleId].getFrameHeight(36);
+        int arrowHeight = ResourceCache.guiSprites[this.screen.styleId].getFrameHeight(36);
         if (this.itemCount > 0) {
             if (this.scrollLeft) {
-                ResourceCache.entries[this.screen.styleId].frame = 37;
+                ResourceCache.guiSprites[this.screen.styleId].frame = 37;
             } else {
-                ResourceCache.entries[this.screen.styleId].frame = 36;
+                ResourceCache.guiSprites[this.screen.styleId].frame = 36;
             }
-            ResourceCache.entries[this.screen.styleId].transform = 0;
-            ResourceCache.entries[this.screen.styleId].offsetY = y + ((this.maxItemHeight - arrowHeight) >> 1);
-            ResourceCache.entries[this.screen.styleId].offsetX = x;
-            ResourceCache.entries[this.screen.styleId].draw(g);
+            ResourceCache.guiSprites[this.screen.styleId].transform = 0;
+            ResourceCache.guiSprites[this.screen.styleId].offsetY = y + ((this.maxItemHeight - arrowHeight) >> 1);
+            ResourceCache.guiSprites[this.screen.styleId].offsetX = x;
+            ResourceCache.guiSprites[this.screen.styleId].draw(g);
             if (this.scrollRight) {
-                ResourceCache.entries[this.screen.styleId].frame = 37;
+                ResourceCache.guiSprites[this.screen.styleId].frame = 37;
             } else {
-                ResourceCache.entries[this.screen.styleId].frame = 36;
+                ResourceCache.guiSprites[this.screen.styleId].frame = 36;
             }
-            ResourceCache.entries[this.screen.styleId].transform = 2;
-            ResourceCache.entries[this.screen.styleId].offsetX += this.width;
-            ResourceCache.entries[this.screen.styleId].draw(g);
+            ResourceCache.guiSprites[this.screen.styleId].transform = 2;
+            ResourceCache.guiSprites[this.screen.styleId].offsetX += this.width;
+            ResourceCache.guiSprites[this.screen.styleId].draw(g);
             this.items[this.selectedIndex].offsetX = x + (this.width >> 1);
             this.items[this.selectedIndex].offsetY = y + (this.maxItemHeight >> 1);
             this.items[this.selectedIndex].draw(g);
             if (!this.itemEnabled[this.selectedIndex]) {
                 // disabled marker drawn over the item
-                ResourceCache.entries[this.screen.styleId].frame = 71;
-                ResourceCache.entries[this.screen.styleId].transform = 0;
-                ResourceCache.entries[this.screen.styleId].offsetX = x + (this.width >> 1);
-                ResourceCache.entries[this.screen.styleId].offsetY = y + (this.maxItemHeight >> 1);
-                ResourceCache.entries[this.screen.styleId].draw(g);
+                ResourceCache.guiSprites[this.screen.styleId].frame = 71;
+                ResourceCache.guiSprites[this.screen.styleId].transform = 0;
+                ResourceCache.guiSprites[this.screen.styleId].offsetX = x + (this.width >> 1);
+                ResourceCache.guiSprites[this.screen.styleId].offsetY = y + (this.maxItemHeight >> 1);
+                ResourceCache.guiSprites[this.screen.styleId].draw(g);
             }
         }
     }

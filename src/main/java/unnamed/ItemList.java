@@ -69,8 +69,8 @@ public final class ItemList extends Panel {
             softKeys.setLeftItem(selectLabel, actionCode); // first item
         }
         // grow visible count until scroll is needed
-        int itemHeight = ResourceCache.entries[this.styleId].getFrameHeight(16);
-        if ((this.visibleCount + 2) * itemHeight + itemHeight <= this.height - (ResourceCache.entries[this.styleId].getFrameHeight(11) << 2) - (itemHeight << 1)) {
+        int itemHeight = ResourceCache.guiSprites[this.styleId].getFrameHeight(16);
+        if ((this.visibleCount + 2) * itemHeight + itemHeight <= this.height - (ResourceCache.guiSprites[this.styleId].getFrameHeight(11) << 2) - (itemHeight << 1)) {
             this.visibleCount++;
         }
     }
@@ -90,12 +90,12 @@ public final class ItemList extends Panel {
         this.softKeys.handleKeys();
         if (Config.pointerEvents && KeyState.touchState == 2) {
             // check touch against item list
-            int rowTileWidth = ResourceCache.entries[this.styleId].getFrameWidth(16);
+            int rowTileWidth = ResourceCache.guiSprites[this.styleId].getFrameWidth(16);
             int hitWidth = this.listWidth() + rowTileWidth + rowTileWidth;
             int listX = this.x + ((this.width - hitWidth) >> 1);
             if (KeyState.touchX >= listX && KeyState.touchX <= listX + hitWidth) {
-                int itemH = ResourceCache.entries[this.styleId].getFrameHeight(16);
-                int topPad = ResourceCache.entries[this.styleId].getFrameHeight(11);
+                int itemH = ResourceCache.guiSprites[this.styleId].getFrameHeight(16);
+                int topPad = ResourceCache.guiSprites[this.styleId].getFrameHeight(11);
                 int listY = topPad * 3 + ((this.height - (topPad << 2) - (this.visibleCount + 2) * itemH) >> 1); // center
                 int relY = KeyState.touchY - this.y - listY;
                 if (relY < 0 || relY > itemH) {
@@ -231,97 +231,97 @@ public final class ItemList extends Panel {
         int oldHeight = g.getClipHeight();
         g.setClip(this.x, this.y, this.width, this.height);
         // top border
-        ResourceCache.entries[this.styleId].frame = 10;
-        ResourceCache.entries[this.styleId].transform = 0;
-        ResourceCache.entries[this.styleId].offsetY = 0;
-        int step = ResourceCache.entries[this.styleId].getFrameWidth(10);
+        ResourceCache.guiSprites[this.styleId].frame = 10;
+        ResourceCache.guiSprites[this.styleId].transform = 0;
+        ResourceCache.guiSprites[this.styleId].offsetY = 0;
+        int step = ResourceCache.guiSprites[this.styleId].getFrameWidth(10);
         int topTiles = this.width / step + 1;
         for (int i = 0; i < topTiles - 1; i++) {
-            ResourceCache.entries[this.styleId].offsetX = this.x + i * step;
-            ResourceCache.entries[this.styleId].draw(g);
+            ResourceCache.guiSprites[this.styleId].offsetX = this.x + i * step;
+            ResourceCache.guiSprites[this.styleId].draw(g);
         }
         // top right
-        ResourceCache.entries[this.styleId].offsetX = this.x + this.width - step;
-        ResourceCache.entries[this.styleId].draw(g);
+        ResourceCache.guiSprites[this.styleId].offsetX = this.x + this.width - step;
+        ResourceCache.guiSprites[this.styleId].draw(g);
         // fill
         g.setColor(GameResources.panelFillColors[this.styleId]);
-        int topHeight = ResourceCache.entries[this.styleId].getFrameHeight(10);
+        int topHeight = ResourceCache.guiSprites[this.styleId].getFrameHeight(10);
         g.fillRect(this.x, this.y + topHeight, this.width, this.height - topHeight);
-        int topPad = ResourceCache.entries[this.styleId].getFrameHeight(11);
+        int topPad = ResourceCache.guiSprites[this.styleId].getFrameHeight(11);
         if (topPad != 0) {
-            topPad = ResourceCache.entries[this.styleId].getFrameHeight(11);
-            ResourceCache.entries[this.styleId].frame = 11;
-            ResourceCache.entries[this.styleId].offsetX = this.x + (this.width >> 1);
-            ResourceCache.entries[this.styleId].offsetY = this.y + topPad;
-            ResourceCache.entries[this.styleId].draw(g);
+            topPad = ResourceCache.guiSprites[this.styleId].getFrameHeight(11);
+            ResourceCache.guiSprites[this.styleId].frame = 11;
+            ResourceCache.guiSprites[this.styleId].offsetX = this.x + (this.width >> 1);
+            ResourceCache.guiSprites[this.styleId].offsetY = this.y + topPad;
+            ResourceCache.guiSprites[this.styleId].draw(g);
         }
-        if (ResourceCache.entries[this.styleId].getFrameWidth(12) != 0) {
-            ResourceCache.entries[this.styleId].frame = 12;
-            ResourceCache.entries[this.styleId].offsetX = this.x + this.width - 1;
-            ResourceCache.entries[this.styleId].offsetY = this.y + this.height;
-            ResourceCache.entries[this.styleId].draw(g);
+        if (ResourceCache.guiSprites[this.styleId].getFrameWidth(12) != 0) {
+            ResourceCache.guiSprites[this.styleId].frame = 12;
+            ResourceCache.guiSprites[this.styleId].offsetX = this.x + this.width - 1;
+            ResourceCache.guiSprites[this.styleId].offsetY = this.y + this.height;
+            ResourceCache.guiSprites[this.styleId].draw(g);
         }
         // item slots
-        int rowTileWidth = ResourceCache.entries[this.styleId].getFrameWidth(16);
-        int itemH = ResourceCache.entries[this.styleId].getFrameHeight(16);
+        int rowTileWidth = ResourceCache.guiSprites[this.styleId].getFrameWidth(16);
+        int itemH = ResourceCache.guiSprites[this.styleId].getFrameHeight(16);
         int listY = topPad * 3 + ((this.height - (topPad << 2) - this.visibleCount * itemH) >> 1);
         int listWidth = this.listWidth();
         int listX = this.x + ((this.width - listWidth) >> 1);
-        int topTileWidth = ResourceCache.entries[this.styleId].getFrameWidth(14);
+        int topTileWidth = ResourceCache.guiSprites[this.styleId].getFrameWidth(14);
         int topBorderTiles = listWidth / topTileWidth + 1;
-        ResourceCache.entries[this.styleId].frame = 13;
-        ResourceCache.entries[this.styleId].transform = 0;
-        ResourceCache.entries[this.styleId].offsetX = listX - 1;
-        ResourceCache.entries[this.styleId].offsetY = this.y + listY - 1;
-        ResourceCache.entries[this.styleId].draw(g);
-        ResourceCache.entries[this.styleId].frame = 14;
+        ResourceCache.guiSprites[this.styleId].frame = 13;
+        ResourceCache.guiSprites[this.styleId].transform = 0;
+        ResourceCache.guiSprites[this.styleId].offsetX = listX - 1;
+        ResourceCache.guiSprites[this.styleId].offsetY = this.y + listY - 1;
+        ResourceCache.guiSprites[this.styleId].draw(g);
+        ResourceCache.guiSprites[this.styleId].frame = 14;
         for (int tile = 0; tile < topBorderTiles - 1; tile++) {
-            ResourceCache.entries[this.styleId].offsetX = listX + tile * topTileWidth;
-            ResourceCache.entries[this.styleId].draw(g);
+            ResourceCache.guiSprites[this.styleId].offsetX = listX + tile * topTileWidth;
+            ResourceCache.guiSprites[this.styleId].draw(g);
         }
-        ResourceCache.entries[this.styleId].offsetX = listX + listWidth - topTileWidth;
-        ResourceCache.entries[this.styleId].draw(g);
-        ResourceCache.entries[this.styleId].frame = 13;
-        ResourceCache.entries[this.styleId].transform = 2;
-        ResourceCache.entries[this.styleId].offsetX = listX + listWidth;
-        ResourceCache.entries[this.styleId].draw(g);
+        ResourceCache.guiSprites[this.styleId].offsetX = listX + listWidth - topTileWidth;
+        ResourceCache.guiSprites[this.styleId].draw(g);
+        ResourceCache.guiSprites[this.styleId].frame = 13;
+        ResourceCache.guiSprites[this.styleId].transform = 2;
+        ResourceCache.guiSprites[this.styleId].offsetX = listX + listWidth;
+        ResourceCache.guiSprites[this.styleId].draw(g);
         // scroll up arrow
         if (this.upArrowPressed) {
-            ResourceCache.entries[this.styleId].frame = 39;
+            ResourceCache.guiSprites[this.styleId].frame = 39;
         } else {
-            ResourceCache.entries[this.styleId].frame = 38;
+            ResourceCache.guiSprites[this.styleId].frame = 38;
         }
-        ResourceCache.entries[this.styleId].transform = 0;
-        ResourceCache.entries[this.styleId].offsetX = this.x + (this.width >> 1);
-        ResourceCache.entries[this.styleId].draw(g);
+        ResourceCache.guiSprites[this.styleId].transform = 0;
+        ResourceCache.guiSprites[this.styleId].offsetX = this.x + (this.width >> 1);
+        ResourceCache.guiSprites[this.styleId].draw(g);
         // bottom border
-        int bottomTileWidth = ResourceCache.entries[this.styleId].getFrameWidth(20);
+        int bottomTileWidth = ResourceCache.guiSprites[this.styleId].getFrameWidth(20);
         int bottomBorderTiles = listWidth / bottomTileWidth + 1;
-        ResourceCache.entries[this.styleId].frame = 19;
-        ResourceCache.entries[this.styleId].transform = 0;
-        ResourceCache.entries[this.styleId].offsetX = listX - 1;
-        ResourceCache.entries[this.styleId].offsetY = this.y + listY + itemH * this.visibleCount;
-        ResourceCache.entries[this.styleId].draw(g); // bottom left
-        ResourceCache.entries[this.styleId].frame = 20;
+        ResourceCache.guiSprites[this.styleId].frame = 19;
+        ResourceCache.guiSprites[this.styleId].transform = 0;
+        ResourceCache.guiSprites[this.styleId].offsetX = listX - 1;
+        ResourceCache.guiSprites[this.styleId].offsetY = this.y + listY + itemH * this.visibleCount;
+        ResourceCache.guiSprites[this.styleId].draw(g); // bottom left
+        ResourceCache.guiSprites[this.styleId].frame = 20;
         for (int tile = 0; tile < bottomBorderTiles - 1; tile++) {
-            ResourceCache.entries[this.styleId].offsetX = listX + tile * bottomTileWidth;
-            ResourceCache.entries[this.styleId].draw(g);
+            ResourceCache.guiSprites[this.styleId].offsetX = listX + tile * bottomTileWidth;
+            ResourceCache.guiSprites[this.styleId].draw(g);
         }
-        ResourceCache.entries[this.styleId].offsetX = listX + listWidth - bottomTileWidth;
-        ResourceCache.entries[this.styleId].draw(g);
-        ResourceCache.entries[this.styleId].frame = 19;
-        ResourceCache.entries[this.styleId].transform = 2;
-        ResourceCache.entries[this.styleId].offsetX = listX + listWidth;
-        ResourceCache.entries[this.styleId].draw(g); // bottom right
+        ResourceCache.guiSprites[this.styleId].offsetX = listX + listWidth - bottomTileWidth;
+        ResourceCache.guiSprites[this.styleId].draw(g);
+        ResourceCache.guiSprites[this.styleId].frame = 19;
+        ResourceCache.guiSprites[this.styleId].transform = 2;
+        ResourceCache.guiSprites[this.styleId].offsetX = listX + listWidth;
+        ResourceCache.guiSprites[this.styleId].draw(g); // bottom right
         // scroll down arrow
         if (this.downArrowPressed) {
-            ResourceCache.entries[this.styleId].frame = 41;
+            ResourceCache.guiSprites[this.styleId].frame = 41;
         } else {
-            ResourceCache.entries[this.styleId].frame = 40;
+            ResourceCache.guiSprites[this.styleId].frame = 40;
         }
-        ResourceCache.entries[this.styleId].transform = 0;
-        ResourceCache.entries[this.styleId].offsetX = this.x + (this.width >> 1);
-        ResourceCache.entries[this.styleId].draw(g);
+        ResourceCache.guiSprites[this.styleId].transform = 0;
+        ResourceCache.guiSprites[this.styleId].offsetX = this.x + (this.width >> 1);
+        ResourceCache.guiSprites[this.styleId].draw(g);
         // draw visible items
         int middleTiles = listWidth / rowTileWidth;
         if (listWidth % rowTileWidth != 0) {
@@ -330,35 +330,35 @@ public final class ItemList extends Panel {
         for (int row = this.scrollTop; row < this.scrollTop + this.visibleCount; row++) {
             // left edge of item row
             if (row == this.selectedIndex && (this.popup == null || this.popup.hidden)) {
-                ResourceCache.entries[this.styleId].frame = 17;
+                ResourceCache.guiSprites[this.styleId].frame = 17;
             } else {
-                ResourceCache.entries[this.styleId].frame = 15;
+                ResourceCache.guiSprites[this.styleId].frame = 15;
             }
-            ResourceCache.entries[this.styleId].transform = 0;
-            ResourceCache.entries[this.styleId].offsetX = listX - 1;
-            ResourceCache.entries[this.styleId].offsetY = this.y + listY + (row - this.scrollTop) * itemH + (itemH >> 1);
-            ResourceCache.entries[this.styleId].draw(g);
+            ResourceCache.guiSprites[this.styleId].transform = 0;
+            ResourceCache.guiSprites[this.styleId].offsetX = listX - 1;
+            ResourceCache.guiSprites[this.styleId].offsetY = this.y + listY + (row - this.scrollTop) * itemH + (itemH >> 1);
+            ResourceCache.guiSprites[this.styleId].draw(g);
             // middle
             if (row == this.selectedIndex && (this.popup == null || this.popup.hidden)) {
-                ResourceCache.entries[this.styleId].frame = 18;
+                ResourceCache.guiSprites[this.styleId].frame = 18;
             } else {
-                ResourceCache.entries[this.styleId].frame = 16;
+                ResourceCache.guiSprites[this.styleId].frame = 16;
             }
             for (int tile = 0; tile < middleTiles - 1; tile++) {
-                ResourceCache.entries[this.styleId].offsetX = listX + tile * rowTileWidth;
-                ResourceCache.entries[this.styleId].draw(g);
+                ResourceCache.guiSprites[this.styleId].offsetX = listX + tile * rowTileWidth;
+                ResourceCache.guiSprites[this.styleId].draw(g);
             }
-            ResourceCache.entries[this.styleId].offsetX = listX + listWidth - rowTileWidth;
-            ResourceCache.entries[this.styleId].draw(g);
+            ResourceCache.guiSprites[this.styleId].offsetX = listX + listWidth - rowTileWidth;
+            ResourceCache.guiSprites[this.styleId].draw(g);
             // right edge
             if (row == this.selectedIndex && (this.popup == null || this.popup.hidden)) {
-                ResourceCache.entries[this.styleId].frame = 17;
+                ResourceCache.guiSprites[this.styleId].frame = 17;
             } else {
-                ResourceCache.entries[this.styleId].frame = 15;
+                ResourceCache.guiSprites[this.styleId].frame = 15;
             }
-            ResourceCache.entries[this.styleId].transform = 2;
-            ResourceCache.entries[this.styleId].offsetX = listX + listWidth;
-            ResourceCache.entries[this.styleId].draw(g);
+            ResourceCache.guiSprites[this.styleId].transform = 2;
+            ResourceCache.guiSprites[this.styleId].offsetX = listX + listWidth;
+            ResourceCache.guiSprites[this.styleId].draw(g);
             // draw text
             this.items[row].drawLines(
                     g, this.x,

@@ -41,11 +41,11 @@ public final class LabeledBar extends Widget {
     }
 
     final int getHeight() {
-        return ResourceCache.entries[this.screen.styleId].getFrameHeight(30);
+        return ResourceCache.guiSprites[this.screen.styleId].getFrameHeight(30);
     }
 
     protected final void layout() {
-        int tileWidth = ResourceCache.entries[this.screen.styleId].getFrameWidth(30);
+        int tileWidth = ResourceCache.guiSprites[this.screen.styleId].getFrameWidth(30);
         if (this.label == null || this.label.getLineWidth(0) == 0) {
             this.value.layout(this.getWidth() - (tileWidth << 1));
         } else {
@@ -97,9 +97,9 @@ public final class LabeledBar extends Widget {
     final void paint(Graphics g, int ox, int oy) {
         int drawX = this.x + ox;
         int drawY = this.y + oy;
-        int borderWidth = ResourceCache.entries[this.screen.styleId].getFrameWidth(29);
-        int borderHeight = ResourceCache.entries[this.screen.styleId].getFrameHeight(30);
-        int tileWidth = ResourceCache.entries[this.screen.styleId].getFrameWidth(30);
+        int borderWidth = ResourceCache.guiSprites[this.screen.styleId].getFrameWidth(29);
+        int borderHeight = ResourceCache.guiSprites[this.screen.styleId].getFrameHeight(30);
+        int tileWidth = ResourceCache.guiSprites[this.screen.styleId].getFrameWidth(30);
         int availableWidth = this.getWidth();
         int labelRightX = 0;
         if (this.label != null && this.label.getLineWidth(0) != 0) {
@@ -113,23 +113,23 @@ public final class LabeledBar extends Widget {
             centerWidth = availableWidth - (borderWidth << 1);
         }
         int numTiles = centerWidth / tileWidth + 1;
-        ResourceCache.entries[this.screen.styleId].frame = 29;
-        ResourceCache.entries[this.screen.styleId].transform = 0;
-        ResourceCache.entries[this.screen.styleId].offsetX = drawX + labelRightX;
-        ResourceCache.entries[this.screen.styleId].offsetY = drawY;
-        ResourceCache.entries[this.screen.styleId].draw(g);
-        ResourceCache.entries[this.screen.styleId].frame = 30;
-        ResourceCache.entries[this.screen.styleId].offsetX += borderWidth;
+        ResourceCache.guiSprites[this.screen.styleId].frame = 29;
+        ResourceCache.guiSprites[this.screen.styleId].transform = 0;
+        ResourceCache.guiSprites[this.screen.styleId].offsetX = drawX + labelRightX;
+        ResourceCache.guiSprites[this.screen.styleId].offsetY = drawY;
+        ResourceCache.guiSprites[this.screen.styleId].draw(g);
+        ResourceCache.guiSprites[this.screen.styleId].frame = 30;
+        ResourceCache.guiSprites[this.screen.styleId].offsetX += borderWidth;
         for (int i = 0; i < numTiles - 1; i++) {
-            ResourceCache.entries[this.screen.styleId].draw(g);
-            ResourceCache.entries[this.screen.styleId].offsetX += tileWidth;
+            ResourceCache.guiSprites[this.screen.styleId].draw(g);
+            ResourceCache.guiSprites[this.screen.styleId].offsetX += tileWidth;
         }
-        ResourceCache.entries[this.screen.styleId].offsetX = drawX + this.getWidth() - borderWidth - tileWidth;
-        ResourceCache.entries[this.screen.styleId].draw(g);
-        ResourceCache.entries[this.screen.styleId].frame = 29;
-        ResourceCache.entries[this.screen.styleId].transform = 2;
-        ResourceCache.entries[this.screen.styleId].offsetX = drawX + this.getWidth() - 1;
-        ResourceCache.entries[this.screen.styleId].draw(g);
+        ResourceCache.guiSprites[this.screen.styleId].offsetX = drawX + this.getWidth() - borderWidth - tileWidth;
+        ResourceCache.guiSprites[this.screen.styleId].draw(g);
+        ResourceCache.guiSprites[this.screen.styleId].frame = 29;
+        ResourceCache.guiSprites[this.screen.styleId].transform = 2;
+        ResourceCache.guiSprites[this.screen.styleId].offsetX = drawX + this.getWidth() - 1;
+        ResourceCache.guiSprites[this.screen.styleId].draw(g);
         this.value.drawLines(g, drawX + labelRightX + (tileWidth >> 1), drawY + (borderHeight - this.value.getBlockOffset(0, 0) >> 1),
                 0, 0, 0);
     }

@@ -43,8 +43,8 @@ public final class ListItem extends Widget {
     }
 
     private void measure() {
-        int gap = ResourceCache.entries[this.screen.styleId].getFrameWidth(44);
-        int textStartOffset = ResourceCache.entries[this.screen.styleId].getFrameWidth(46);
+        int gap = ResourceCache.guiSprites[this.screen.styleId].getFrameWidth(44);
+        int textStartOffset = ResourceCache.guiSprites[this.screen.styleId].getFrameWidth(46);
         this.boxWidth = 0;
         this.contentHeight = gap * 3;
 
@@ -77,8 +77,8 @@ public final class ListItem extends Widget {
     }
 
     final void layout() {
-        int gap = ResourceCache.entries[this.screen.styleId].getFrameWidth(44);
-        int textStartOffset = ResourceCache.entries[this.screen.styleId].getFrameWidth(46);
+        int gap = ResourceCache.guiSprites[this.screen.styleId].getFrameWidth(44);
+        int textStartOffset = ResourceCache.guiSprites[this.screen.styleId].getFrameWidth(46);
 
         for (int i = 0; i < this.items.length; i++) {
             if (this.visibleCount < this.items.length) {
@@ -176,8 +176,8 @@ public final class ListItem extends Widget {
     }
 
     private int indexAt(int px, int py) {
-        int gap = ResourceCache.entries[this.screen.styleId].getFrameWidth(44);
-        int textStartOffset = ResourceCache.entries[this.screen.styleId].getFrameWidth(46);
+        int gap = ResourceCache.guiSprites[this.screen.styleId].getFrameWidth(44);
+        int textStartOffset = ResourceCache.guiSprites[this.screen.styleId].getFrameWidth(46);
         int cursorY = this.y + gap + (gap >> 1);
 
         for (int i = this.topIndex; i < this.topIndex + this.visibleCount; i++) {
@@ -221,29 +221,29 @@ public final class ListItem extends Widget {
     }
 
     final void paint(Graphics g, int originX, int originY) {
-        int gap = ResourceCache.entries[this.screen.styleId].getFrameWidth(44);
+        int gap = ResourceCache.guiSprites[this.screen.styleId].getFrameWidth(44);
         int drawX = this.x + originX;
         int drawY = this.y + originY;
 
-        ResourceCache.entries[this.screen.styleId].frame = 44;
-        ResourceCache.entries[this.screen.styleId].transform = 0;
-        ResourceCache.entries[this.screen.styleId].offsetX = drawX;
-        ResourceCache.entries[this.screen.styleId].offsetY = drawY;
-        ResourceCache.entries[this.screen.styleId].draw(g);
+        ResourceCache.guiSprites[this.screen.styleId].frame = 44;
+        ResourceCache.guiSprites[this.screen.styleId].transform = 0;
+        ResourceCache.guiSprites[this.screen.styleId].offsetX = drawX;
+        ResourceCache.guiSprites[this.screen.styleId].offsetY = drawY;
+        ResourceCache.guiSprites[this.screen.styleId].draw(g);
 
-        ResourceCache.entries[this.screen.styleId].frame = 45;
-        ResourceCache.entries[this.screen.styleId].offsetY += this.contentHeight - 1;
-        ResourceCache.entries[this.screen.styleId].draw(g);
+        ResourceCache.guiSprites[this.screen.styleId].frame = 45;
+        ResourceCache.guiSprites[this.screen.styleId].offsetY += this.contentHeight - 1;
+        ResourceCache.guiSprites[this.screen.styleId].draw(g);
 
-        ResourceCache.entries[this.screen.styleId].frame = 44;
-        ResourceCache.entries[this.screen.styleId].transform = 2;
-        ResourceCache.entries[this.screen.styleId].offsetX = drawX + this.boxWidth - 1;
-        ResourceCache.entries[this.screen.styleId].offsetY = drawY;
-        ResourceCache.entries[this.screen.styleId].draw(g);
+        ResourceCache.guiSprites[this.screen.styleId].frame = 44;
+        ResourceCache.guiSprites[this.screen.styleId].transform = 2;
+        ResourceCache.guiSprites[this.screen.styleId].offsetX = drawX + this.boxWidth - 1;
+        ResourceCache.guiSprites[this.screen.styleId].offsetY = drawY;
+        ResourceCache.guiSprites[this.screen.styleId].draw(g);
 
-        ResourceCache.entries[this.screen.styleId].frame = 45;
-        ResourceCache.entries[this.screen.styleId].offsetY += this.contentHeight - 1;
-        ResourceCache.entries[this.screen.styleId].draw(g);
+        ResourceCache.guiSprites[this.screen.styleId].frame = 45;
+        ResourceCache.guiSprites[this.screen.styleId].offsetY += this.contentHeight - 1;
+        ResourceCache.guiSprites[this.screen.styleId].draw(g);
         g.setColor(GameResources.listFillColors[this.screen.styleId]);
         g.fillRect(drawX + gap, drawY, this.boxWidth - (gap << 1), gap);
         g.fillRect(drawX, drawY + gap, this.boxWidth, this.contentHeight - (gap << 1));
@@ -266,25 +266,25 @@ public final class ListItem extends Widget {
             MultiTypeMap.drawScrollBar(g, drawX + this.boxWidth - gap - ItemSizes.scrollBarPadding[this.screen.styleId] - MultiTypeMap.getScrollBarWidth(this.screen.styleId), drawY + gap + (gap >> 1), totalHeight + scrollBarHeight, this.contentHeight - gap * 3, this.topIndex * 100 / (this.items.length - this.visibleCount), this.screen.styleId);
         }
 
-        int textStartOffset = ResourceCache.entries[this.screen.styleId].getFrameWidth(46);
+        int textStartOffset = ResourceCache.guiSprites[this.screen.styleId].getFrameWidth(46);
         int markerX = drawX + gap + (this.screen.font.spacing << 1);
         int textX = markerX + textStartOffset + this.screen.font.spacing;
         int cursorY = drawY + gap + (gap >> 1);
-        ResourceCache.entries[this.screen.styleId].frame = 46;
-        ResourceCache.entries[this.screen.styleId].transform = 0;
-        ResourceCache.entries[this.screen.styleId].offsetX = markerX;
+        ResourceCache.guiSprites[this.screen.styleId].frame = 46;
+        ResourceCache.guiSprites[this.screen.styleId].transform = 0;
+        ResourceCache.guiSprites[this.screen.styleId].offsetX = markerX;
 
         for (int i = this.topIndex; i < this.topIndex + this.visibleCount; i++) {
-            ResourceCache.entries[this.screen.styleId].offsetY = cursorY + (this.items[i].getBlockOffset(0, 0) >> 1);
-            ResourceCache.entries[this.screen.styleId].draw(g);
+            ResourceCache.guiSprites[this.screen.styleId].offsetY = cursorY + (this.items[i].getBlockOffset(0, 0) >> 1);
+            ResourceCache.guiSprites[this.screen.styleId].draw(g);
             this.items[i].drawLines(g, textX, cursorY, 0, 0, 1);
             cursorY += this.items[i].getBlockOffset(0, 0) + 1;
         }
     }
 
     final void paintOverlay(Graphics g, int originX, int originY) {
-        int gap = ResourceCache.entries[this.screen.styleId].getFrameWidth(44);
-        int textStartOffset = ResourceCache.entries[this.screen.styleId].getFrameWidth(46);
+        int gap = ResourceCache.guiSprites[this.screen.styleId].getFrameWidth(44);
+        int textStartOffset = ResourceCache.guiSprites[this.screen.styleId].getFrameWidth(46);
         int focusX = this.x + originX + gap + (this.screen.font.spacing << 1);
         int focusY = this.y + originY;
         if (this.selectedIndex >= 0 && this.selectedIndex <= this.items.length - 1) {

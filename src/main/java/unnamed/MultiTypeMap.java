@@ -835,20 +835,20 @@ public class MultiTypeMap {
   // ##########################################################################
 
   public static int getScrollBarWidth(int styleId) {
-    return ResourceCache.entries[styleId].getFrameWidth(33);
+    return ResourceCache.guiSprites[styleId].getFrameWidth(33);
   }
 
   // draw a vertical scroll bar: a 2 pixel track and a thumb built from
   // frame 33 (top), repeated frame 34 (middle) and frame 35 (bottom)
   public static void drawScrollBar(Graphics graphics, int x, int y, int contentHeight, int viewHeight, int scrollPercent, byte styleId) {
     int width = getScrollBarWidth(styleId);
-    int topHeight = ResourceCache.entries[styleId].getFrameHeight(33);
-    int middleHeight = ResourceCache.entries[styleId].getFrameHeight(34);
-    int bottomHeight = ResourceCache.entries[styleId].getFrameHeight(35);
-    ResourceCache.entries[styleId].transform = 0;
-    ResourceCache.entries[styleId].offsetX = x;
+    int topHeight = ResourceCache.guiSprites[styleId].getFrameHeight(33);
+    int middleHeight = ResourceCache.guiSprites[styleId].getFrameHeight(34);
+    int bottomHeight = ResourceCache.guiSprites[styleId].getFrameHeight(35);
+    ResourceCache.guiSprites[styleId].transform = 0;
+    ResourceCache.guiSprites[styleId].offsetX = x;
     graphics.setColor(GameResources.scrollTrackColors[styleId]);
-    graphics.fillRect(ResourceCache.entries[styleId].offsetX + (width >> 1) - 1, y, 2, viewHeight);
+    graphics.fillRect(ResourceCache.guiSprites[styleId].offsetX + (width >> 1) - 1, y, 2, viewHeight);
     // thumb length proportional to the visible part, at least its three pieces
     int thumbHeight = viewHeight * (viewHeight * 100 / contentHeight) / 100;
     int minHeight = topHeight + middleHeight + bottomHeight;
@@ -856,22 +856,22 @@ public class MultiTypeMap {
       thumbHeight = minHeight;
     }
     int offset = (viewHeight - thumbHeight) * scrollPercent / 100;
-    ResourceCache.entries[styleId].frame = 33;
-    ResourceCache.entries[styleId].offsetY = y + offset;
-    ResourceCache.entries[styleId].draw(graphics);
+    ResourceCache.guiSprites[styleId].frame = 33;
+    ResourceCache.guiSprites[styleId].offsetY = y + offset;
+    ResourceCache.guiSprites[styleId].draw(graphics);
     int middleCount = (thumbHeight - minHeight) / middleHeight;
     if ((thumbHeight - minHeight) % middleHeight != 0) {
       middleCount++;
     }
-    ResourceCache.entries[styleId].frame = 34;
+    ResourceCache.guiSprites[styleId].frame = 34;
     for (int k = 0; k < middleCount; k++) {
-      ResourceCache.entries[styleId].offsetY = y + offset + topHeight + k * middleHeight;
-      ResourceCache.entries[styleId].draw(graphics);
+      ResourceCache.guiSprites[styleId].offsetY = y + offset + topHeight + k * middleHeight;
+      ResourceCache.guiSprites[styleId].draw(graphics);
     }
-    ResourceCache.entries[styleId].offsetY = y + offset + thumbHeight - bottomHeight - middleHeight;
-    ResourceCache.entries[styleId].draw(graphics);
-    ResourceCache.entries[styleId].frame = 35;
-    ResourceCache.entries[styleId].offsetY = y + offset + thumbHeight - bottomHeight;
-    ResourceCache.entries[styleId].draw(graphics);
+    ResourceCache.guiSprites[styleId].offsetY = y + offset + thumbHeight - bottomHeight - middleHeight;
+    ResourceCache.guiSprites[styleId].draw(graphics);
+    ResourceCache.guiSprites[styleId].frame = 35;
+    ResourceCache.guiSprites[styleId].offsetY = y + offset + thumbHeight - bottomHeight;
+    ResourceCache.guiSprites[styleId].draw(graphics);
   }
 }

@@ -68,7 +68,7 @@ public final class OptionSelector extends Widget {
     }
 
     final void layout() {
-        int arrowWidth = ResourceCache.entries[this.screen.styleId].getFrameWidth(36);
+        int arrowWidth = ResourceCache.guiSprites[this.screen.styleId].getFrameWidth(36);
         if (this.label == null) {
             for (int i = 0; i < this.items.length; i++) {
                 this.items[i].layout((this.width - (arrowWidth << 1)) - this.screen.font.spacing - this.screen.font.spacing);
@@ -91,7 +91,7 @@ public final class OptionSelector extends Widget {
     }
 
     final boolean contains(int px, int py) {
-        int arrowWidth = ResourceCache.entries[this.screen.styleId].getFrameWidth(36);
+        int arrowWidth = ResourceCache.guiSprites[this.screen.styleId].getFrameWidth(36);
         int totalWidth = this.maxItemWidth() + (arrowWidth << 1) + this.screen.font.spacing + this.screen.font.spacing;
         int leftEdge;
         if (this.label == null) {
@@ -122,7 +122,7 @@ public final class OptionSelector extends Widget {
     final void onRelease(int px, int py) {
         if (KeyState.touchState == 2) {
             KeyState.touchState = 0;
-            int arrowWidth = ResourceCache.entries[this.screen.styleId].getFrameWidth(36);
+            int arrowWidth = ResourceCache.guiSprites[this.screen.styleId].getFrameWidth(36);
             int split = this.x + (this.width >> 1);
             if (this.label != null) {
                 // the arrows and the value stand right of the centre: split at their middle
@@ -173,8 +173,8 @@ public final class OptionSelector extends Widget {
     final void paint(Graphics g, int offsetX, int offsetY) {
         int x = this.x + offsetX;
         int y = this.y + offsetY;
-        int arrowWidth = ResourceCache.entries[this.screen.styleId].getFrameWidth(36);
-        int arrowHeight = ResourceCache.entries[this.screen.styleId].getFrameHeight(36);
+        int arrowWidth = ResourceCache.guiSprites[this.screen.styleId].getFrameWidth(36);
+        int arrowHeight = ResourceCache.guiSprites[this.screen.styleId].getFrameHeight(36);
         int labelWidth = 0;
         int maxWidth = this.maxItemWidth();
         if (this.label != null) {
@@ -182,26 +182,26 @@ public final class OptionSelector extends Widget {
             labelWidth = this.width >> 1;
         }
         if (this.prevHighlighted) {
-            ResourceCache.entries[this.screen.styleId].frame = 37;
+            ResourceCache.guiSprites[this.screen.styleId].frame = 37;
         } else {
-            ResourceCache.entries[this.screen.styleId].frame = 36;
+            ResourceCache.guiSprites[this.screen.styleId].frame = 36;
         }
-        ResourceCache.entries[this.screen.styleId].transform = 0;
-        ResourceCache.entries[this.screen.styleId].offsetY = y + (this.items[this.selectedIndex].getBlockOffset(0, 0) - arrowHeight >> 1);
+        ResourceCache.guiSprites[this.screen.styleId].transform = 0;
+        ResourceCache.guiSprites[this.screen.styleId].offsetY = y + (this.items[this.selectedIndex].getBlockOffset(0, 0) - arrowHeight >> 1);
         if (this.label == null) {
-            ResourceCache.entries[this.screen.styleId].offsetX = (x + ((this.width - maxWidth) >> 1) - arrowWidth) - this.screen.font.spacing;
+            ResourceCache.guiSprites[this.screen.styleId].offsetX = (x + ((this.width - maxWidth) >> 1) - arrowWidth) - this.screen.font.spacing;
         } else {
-            ResourceCache.entries[this.screen.styleId].offsetX = x + labelWidth;
+            ResourceCache.guiSprites[this.screen.styleId].offsetX = x + labelWidth;
         }
-        ResourceCache.entries[this.screen.styleId].draw(g);
+        ResourceCache.guiSprites[this.screen.styleId].draw(g);
         if (this.nextHighlighted) {
-            ResourceCache.entries[this.screen.styleId].frame = 37;
+            ResourceCache.guiSprites[this.screen.styleId].frame = 37;
         } else {
-            ResourceCache.entries[this.screen.styleId].frame = 36;
+            ResourceCache.guiSprites[this.screen.styleId].frame = 36;
         }
-        ResourceCache.entries[this.screen.styleId].transform = 2;
-        ResourceCache.entries[this.screen.styleId].offsetX += maxWidth + (arrowWidth << 1) + this.screen.font.spacing + this.screen.font.spacing - 1;
-        ResourceCache.entries[this.screen.styleId].draw(g);
+        ResourceCache.guiSprites[this.screen.styleId].transform = 2;
+        ResourceCache.guiSprites[this.screen.styleId].offsetX += maxWidth + (arrowWidth << 1) + this.screen.font.spacing + this.screen.font.spacing - 1;
+        ResourceCache.guiSprites[this.screen.styleId].draw(g);
         this.items[this.selectedIndex].drawLines(
                 g,
                 x + labelWidth + arrowWidth + this.screen.font.spacing,
@@ -211,7 +211,7 @@ public final class OptionSelector extends Widget {
     final void paintOverlay(Graphics g, int offsetX, int offsetY) {
         int x = this.x + offsetX;
         int y = this.y + offsetY;
-        int arrowWidth = ResourceCache.entries[this.screen.styleId].getFrameWidth(36);
+        int arrowWidth = ResourceCache.guiSprites[this.screen.styleId].getFrameWidth(36);
         int maxWidth = this.maxItemWidth() + (arrowWidth << 2);
         int frameThickness = IniFile.measureFrame(this.screen.styleId);
         if (this.label == null) {

@@ -113,8 +113,8 @@ public final class RatingScreen extends StateScreen implements Runnable
 
   public final void init()
   {
-    ResourceCache.entries = new Sprite[2];
-    ResourceCache.entries[styleId] = new Sprite("ingame_gui.bin");
+    ResourceCache.guiSprites = new Sprite[2];
+    ResourceCache.guiSprites[styleId] = new Sprite("ingame_gui.bin");
 
     int listPadX = 16;
     panelWidth = (super.width - 32);

@@ -16,7 +16,7 @@ public final class ResourceCache {
    public static TextRenderer systemFont;
    public static short[][] textTable;
    public static SoundPlayer soundBank;
-   public static Sprite[] entries;
+   public static Sprite[] guiSprites;
    public static final Random random;
    public static long timestamp;
    public static long frameCounter;
@@ -38,7 +38,7 @@ public final class ResourceCache {
       systemFont = null;
       textTable = null;
       soundBank = null;
-      entries = null;
+      guiSprites = null;
       random = new Random(System.currentTimeMillis());
       frameCounter = 0L;
       usedBytes = 0L;

@@ -42,14 +42,14 @@ public final class ScrollList extends Widget{
     }
 
     final int getWidth(){
-        return this.textBlock.getMaxWidth() + ResourceCache.entries[this.screen.styleId].getFrameWidth(27) + (this.lineCount > this.visibleCount ? ItemSizes.scrollBarPadding[this.screen.styleId] + MultiTypeMap.getScrollBarWidth(this.screen.styleId): 0);
+        return this.textBlock.getMaxWidth() + ResourceCache.guiSprites[this.screen.styleId].getFrameWidth(27) + (this.lineCount > this.visibleCount ? ItemSizes.scrollBarPadding[this.screen.styleId] + MultiTypeMap.getScrollBarWidth(this.screen.styleId): 0);
     }
     final int getHeight(){
-        return this.textBlock.getRowOffset(this.visibleCount) + ResourceCache.entries[this.screen.styleId].getFrameHeight(27);
+        return this.textBlock.getRowOffset(this.visibleCount) + ResourceCache.guiSprites[this.screen.styleId].getFrameHeight(27);
     }
 
     protected final void layout(){
-		int cornerSize = ResourceCache.entries[this.screen.styleId].getFrameWidth(27);
+		int cornerSize = ResourceCache.guiSprites[this.screen.styleId].getFrameWidth(27);
 		this.textBlock.layout(super.width - cornerSize);
 		this.lineCount = this.textBlock.getLineCount();
 		if(this.lineCount > this.visibleCount){
@@ -164,30 +164,30 @@ public final class ScrollList extends Widget{
     final void paint(Graphics g, int offsetX, int offsetY){
 		int x = super.x + offsetX;
 		int y = super.y + offsetY;
-		int cornerSize = ResourceCache.entries[this.screen.styleId].getFrameWidth(27);
+		int cornerSize = ResourceCache.guiSprites[this.screen.styleId].getFrameWidth(27);
 		int w = this.getWidth();
 		int h = this.getHeight();
 		int textBlockH = this.textBlock.getHeight();
 
-		ResourceCache.entries[this.screen.styleId].frame = 27;
-		ResourceCache.entries[this.screen.styleId].transform = 0;
-		ResourceCache.entries[this.screen.styleId].offsetX = x;
-		ResourceCache.entries[this.screen.styleId].offsetY = y;
-		ResourceCache.entries[this.screen.styleId].draw(g);
+		ResourceCache.guiSprites[this.screen.styleId].frame = 27;
+		ResourceCache.guiSprites[this.screen.styleId].transform = 0;
+		ResourceCache.guiSprites[this.screen.styleId].offsetX = x;
+		ResourceCache.guiSprites[this.screen.styleId].offsetY = y;
+		ResourceCache.guiSprites[this.screen.styleId].draw(g);
 
-		ResourceCache.entries[this.screen.styleId].frame = 28;
-		ResourceCache.entries[this.screen.styleId].offsetY += h - 1;
-		ResourceCache.entries[this.screen.styleId].draw(g);
+		ResourceCache.guiSprites[this.screen.styleId].frame = 28;
+		ResourceCache.guiSprites[this.screen.styleId].offsetY += h - 1;
+		ResourceCache.guiSprites[this.screen.styleId].draw(g);
 
-		ResourceCache.entries[this.screen.styleId].frame = 27;
-		ResourceCache.entries[this.screen.styleId].transform = 2;
-		ResourceCache.entries[this.screen.styleId].offsetX = x + w - 1;
-		ResourceCache.entries[this.screen.styleId].offsetY = y;
-		ResourceCache.entries[this.screen.styleId].draw(g);
+		ResourceCache.guiSprites[this.screen.styleId].frame = 27;
+		ResourceCache.guiSprites[this.screen.styleId].transform = 2;
+		ResourceCache.guiSprites[this.screen.styleId].offsetX = x + w - 1;
+		ResourceCache.guiSprites[this.screen.styleId].offsetY = y;
+		ResourceCache.guiSprites[this.screen.styleId].draw(g);
 
-		ResourceCache.entries[this.screen.styleId].frame = 28;
-		ResourceCache.entries[this.screen.styleId].offsetY += h - 1;
-		ResourceCache.entries[this.screen.styleId].draw(g);
+		ResourceCache.guiSprites[this.screen.styleId].frame = 28;
+		ResourceCache.guiSprites[this.screen.styleId].offsetY += h - 1;
+		ResourceCache.guiSprites[this.screen.styleId].draw(g);
 
 		g.setColor(GameResources.scrollListFillColors[this.screen.styleId]);
 		g.fillRect(x + cornerSize, y, w - (cornerSize << 1), cornerSize);

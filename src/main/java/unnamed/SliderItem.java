@@ -37,7 +37,7 @@ public final class SliderItem extends Widget {
     }
 
     final int getHeight() {
-        int frameHeight = ResourceCache.entries[this.screen.styleId].getFrameHeight(49);
+        int frameHeight = ResourceCache.guiSprites[this.screen.styleId].getFrameHeight(49);
         if (this.icon == null) {
             return frameHeight + this.label.getHeight();
         }
@@ -54,9 +54,9 @@ public final class SliderItem extends Widget {
         int drawX = this.x + originX;
         int drawY = this.y + originY;
 
-        int capW = ResourceCache.entries[this.screen.styleId].getFrameWidth(47);
-        int fillW = ResourceCache.entries[this.screen.styleId].getFrameWidth(49);
-        int fillH = ResourceCache.entries[this.screen.styleId].getFrameHeight(49);
+        int capW = ResourceCache.guiSprites[this.screen.styleId].getFrameWidth(47);
+        int fillW = ResourceCache.guiSprites[this.screen.styleId].getFrameWidth(49);
+        int fillH = ResourceCache.guiSprites[this.screen.styleId].getFrameHeight(49);
         int iconWidth = this.icon == null ? 0 : this.icon.getFrameWidth(this.icon.frame) + 2;
         int fillCount = (this.width - iconWidth - (capW + fillW << 1)) / fillW + 1;
 
@@ -68,33 +68,33 @@ public final class SliderItem extends Widget {
 
         this.label.drawAll(g, drawX + iconWidth, drawY, 1);
 
-        ResourceCache.entries[this.screen.styleId].frame = 47;
-        ResourceCache.entries[this.screen.styleId].transform = 0;
-        ResourceCache.entries[this.screen.styleId].offsetX = drawX + iconWidth;
-        ResourceCache.entries[this.screen.styleId].offsetY = drawY + this.getHeight() - fillH;
-        ResourceCache.entries[this.screen.styleId].draw(g);
+        ResourceCache.guiSprites[this.screen.styleId].frame = 47;
+        ResourceCache.guiSprites[this.screen.styleId].transform = 0;
+        ResourceCache.guiSprites[this.screen.styleId].offsetX = drawX + iconWidth;
+        ResourceCache.guiSprites[this.screen.styleId].offsetY = drawY + this.getHeight() - fillH;
+        ResourceCache.guiSprites[this.screen.styleId].draw(g);
 
-        ResourceCache.entries[this.screen.styleId].frame = 48;
-        ResourceCache.entries[this.screen.styleId].offsetX += capW;
-        ResourceCache.entries[this.screen.styleId].draw(g);
+        ResourceCache.guiSprites[this.screen.styleId].frame = 48;
+        ResourceCache.guiSprites[this.screen.styleId].offsetX += capW;
+        ResourceCache.guiSprites[this.screen.styleId].draw(g);
 
-        ResourceCache.entries[this.screen.styleId].frame = 49;
+        ResourceCache.guiSprites[this.screen.styleId].frame = 49;
         for (int i = 0; i < fillCount - 1; i++) {
-            ResourceCache.entries[this.screen.styleId].offsetX += fillW;
-            ResourceCache.entries[this.screen.styleId].draw(g);
+            ResourceCache.guiSprites[this.screen.styleId].offsetX += fillW;
+            ResourceCache.guiSprites[this.screen.styleId].draw(g);
         }
 
-        ResourceCache.entries[this.screen.styleId].offsetX = drawX + this.width - capW - (fillW << 1);
-        ResourceCache.entries[this.screen.styleId].draw(g);
+        ResourceCache.guiSprites[this.screen.styleId].offsetX = drawX + this.width - capW - (fillW << 1);
+        ResourceCache.guiSprites[this.screen.styleId].draw(g);
 
-        ResourceCache.entries[this.screen.styleId].frame = 47;
-        ResourceCache.entries[this.screen.styleId].transform = 2;
-        ResourceCache.entries[this.screen.styleId].offsetX = drawX + this.width - 1;
-        ResourceCache.entries[this.screen.styleId].draw(g);
+        ResourceCache.guiSprites[this.screen.styleId].frame = 47;
+        ResourceCache.guiSprites[this.screen.styleId].transform = 2;
+        ResourceCache.guiSprites[this.screen.styleId].offsetX = drawX + this.width - 1;
+        ResourceCache.guiSprites[this.screen.styleId].draw(g);
 
-        ResourceCache.entries[this.screen.styleId].frame = 48;
-        ResourceCache.entries[this.screen.styleId].offsetX -= capW;
-        ResourceCache.entries[this.screen.styleId].draw(g);
+        ResourceCache.guiSprites[this.screen.styleId].frame = 48;
+        ResourceCache.guiSprites[this.screen.styleId].offsetX -= capW;
+        ResourceCache.guiSprites[this.screen.styleId].draw(g);
 
         int filledWidth = (this.width - iconWidth - (capW << 1)) * this.percent / 100;
         int prevClipX = g.getClipX();
@@ -103,24 +103,24 @@ public final class SliderItem extends Widget {
         int prevClipH = g.getClipHeight();
 
         g.clipRect(drawX + iconWidth + capW, drawY, filledWidth, this.getHeight());
-        ResourceCache.entries[this.screen.styleId].frame = 50;
-        ResourceCache.entries[this.screen.styleId].transform = 0;
-        ResourceCache.entries[this.screen.styleId].offsetX = drawX + iconWidth + capW;
-        ResourceCache.entries[this.screen.styleId].draw(g);
+        ResourceCache.guiSprites[this.screen.styleId].frame = 50;
+        ResourceCache.guiSprites[this.screen.styleId].transform = 0;
+        ResourceCache.guiSprites[this.screen.styleId].offsetX = drawX + iconWidth + capW;
+        ResourceCache.guiSprites[this.screen.styleId].draw(g);
 
-        ResourceCache.entries[this.screen.styleId].frame = 51;
+        ResourceCache.guiSprites[this.screen.styleId].frame = 51;
         for (int i = 0; i < fillCount - 1; i++) {
-            ResourceCache.entries[this.screen.styleId].offsetX += fillW;
-            ResourceCache.entries[this.screen.styleId].draw(g);
+            ResourceCache.guiSprites[this.screen.styleId].offsetX += fillW;
+            ResourceCache.guiSprites[this.screen.styleId].draw(g);
         }
 
-        ResourceCache.entries[this.screen.styleId].offsetX = drawX + this.width - capW - (fillW << 1);
-        ResourceCache.entries[this.screen.styleId].draw(g);
+        ResourceCache.guiSprites[this.screen.styleId].offsetX = drawX + this.width - capW - (fillW << 1);
+        ResourceCache.guiSprites[this.screen.styleId].draw(g);
 
-        ResourceCache.entries[this.screen.styleId].frame = 50;
-        ResourceCache.entries[this.screen.styleId].transform = 2;
-        ResourceCache.entries[this.screen.styleId].offsetX = drawX + this.width - capW - 1;
-        ResourceCache.entries[this.screen.styleId].draw(g);
+        ResourceCache.guiSprites[this.screen.styleId].frame = 50;
+        ResourceCache.guiSprites[this.screen.styleId].transform = 2;
+        ResourceCache.guiSprites[this.screen.styleId].offsetX = drawX + this.width - capW - 1;
+        ResourceCache.guiSprites[this.screen.styleId].draw(g);
 
         g.setClip(prevClipX, prevClipY, prevClipW, prevClipH);
     }

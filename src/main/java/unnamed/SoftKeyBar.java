@@ -25,7 +25,7 @@ public final class SoftKeyBar
 
 	public static int heightOf(byte styleId)
 	{
-		return ResourceCache.entries[styleId].getFrameHeight(21);
+		return ResourceCache.guiSprites[styleId].getFrameHeight(21);
 	}
 
 	public final void setLeftItem(WrappedText label, int action)
@@ -106,10 +106,10 @@ public final class SoftKeyBar
 	public final void drawRow(Graphics g)
 	{
 		int barHeight = heightOf(host.styleId);
-		int cw = ResourceCache.entries[host.styleId].getFrameWidth(21);
-		ResourceCache.entries[host.styleId].frame = 21;
-		ResourceCache.entries[host.styleId].transform = 0;
-		ResourceCache.entries[host.styleId].offsetY = rowTop;
+		int cw = ResourceCache.guiSprites[host.styleId].getFrameWidth(21);
+		ResourceCache.guiSprites[host.styleId].frame = 21;
+		ResourceCache.guiSprites[host.styleId].transform = 0;
+		ResourceCache.guiSprites[host.styleId].offsetY = rowTop;
 		int count = Config.scrWidth / cw;
 		if (Config.scrWidth % cw != 0)
 		{
@@ -117,12 +117,12 @@ public final class SoftKeyBar
 		}
 		for (int i = 0; i < count - 1; i++)
 		{
-			ResourceCache.entries[host.styleId].offsetX = i * cw;
-			ResourceCache.entries[host.styleId].draw(g);
+			ResourceCache.guiSprites[host.styleId].offsetX = i * cw;
+			ResourceCache.guiSprites[host.styleId].draw(g);
 		}
 		// last tile is aligned to the right screen edge
-		ResourceCache.entries[host.styleId].offsetX = Config.scrWidth - cw;
-		ResourceCache.entries[host.styleId].draw(g);
+		ResourceCache.guiSprites[host.styleId].offsetX = Config.scrWidth - cw;
+		ResourceCache.guiSprites[host.styleId].draw(g);
 		if (leftItem != null)
 		{
 			leftItem.drawAll(g, ItemSizes.rowOffsets[host.styleId], rowTop + (barHeight - leftItem.getBlockOffset(0, 0) >> 1), 1);
