@@ -158,7 +158,7 @@ public final class ContactScreen extends StateScreen {
 					
 					for (int i = 0; i < namesArray.length; i++) namesArray[i] = (String) names[i];
 					
-					ListItem.create(contactMenu, namesArray, namesArray.length, 4);
+					ListBox.create(contactMenu, namesArray, namesArray.length, 4);
 					requestState(1);
 				}
 				else
@@ -168,7 +168,7 @@ public final class ContactScreen extends StateScreen {
 			}
 			else if(eventId==4)
 			{
-				ListItem contact = (ListItem)source;
+				ListBox contact = (ListBox)source;
 				String[] phones = (String[])this.contactIndex.getObjectValueByKey(contact.getSelectedText());
 				
 				if(phones.length==1)
@@ -181,13 +181,13 @@ public final class ContactScreen extends StateScreen {
 					resultMenu = new Screen(this, ResourceCache.systemFont, Texts.contacts, x, y, width, height, styleId);
 					resultMenu.setRightCommand(Texts.back, 1);
 	
-                    		ListItem.create(resultMenu, phones, phones.length, 5);
+                    		ListBox.create(resultMenu, phones, phones.length, 5);
 					requestState(2);
 				}
 			}
 			else if(eventId==5)
 			{
-				ListItem phone = (ListItem)source;
+				ListBox phone = (ListBox)source;
 				
 				numberField.setValue(phone.getSelectedText());
 				this.requestState(0);
@@ -200,7 +200,7 @@ public final class ContactScreen extends StateScreen {
 
 				SmsSender.setTarget(number.toString(), wapLink);
 
-				Runnable sent = new ToggleTask(this);
+				Runnable sent = new InviteTask(this);
 				(new Thread(sent)).start();
 			}
 			else if(eventId==2)

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ListItem extends Widget {
+public final class ListBox extends Widget {
     private WrappedText[] items;
     private int actionId;
     private int selectedIndex;
@@ -11,18 +11,18 @@ public final class ListItem extends Widget {
     private int visibleCount;
     private int topIndex;
 
-    public static ListItem create(Screen ownerScreen, String[] rawItems, int visibleCount, int actionId) {
+    public static ListBox create(Screen ownerScreen, String[] rawItems, int visibleCount, int actionId) {
         WrappedText[] wrappedItems = new WrappedText[rawItems.length];
         for (int i = 0; i < wrappedItems.length; i++) {
             wrappedItems[i] = new WrappedText(rawItems[i], ownerScreen.font);
         }
 
-        ListItem item = new ListItem(ownerScreen, wrappedItems, visibleCount, actionId);
+        ListBox item = new ListBox(ownerScreen, wrappedItems, visibleCount, actionId);
         ownerScreen.add(item);
         return item;
     }
 
-    private ListItem(Screen ownerScreen, WrappedText[] items, int visibleCount, int actionId) {
+    private ListBox(Screen ownerScreen, WrappedText[] items, int visibleCount, int actionId) {
         super(ownerScreen, new WrappedText(Texts.widgetCaption, ownerScreen.font));
         this.items = null;
         this.actionId = 0;

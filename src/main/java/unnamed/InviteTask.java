@@ -1,10 +1,10 @@
 package unnamed;
 
-final class ToggleTask implements Runnable
+final class InviteTask implements Runnable
 {
 	private final ContactScreen owner;
 
-	ToggleTask(ContactScreen owner)
+	InviteTask(ContactScreen owner)
 	{
 		this.owner = owner;
 	}
