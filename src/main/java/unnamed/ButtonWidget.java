@@ -33,7 +33,7 @@ public final class ButtonWidget extends Widget
 
 	protected final void onTick()
 	{
-		if ((icon.animationIndex != -1) && (!icon.isPaused()))
+		if ((icon.animationIndex != Sprite.ANIMATION_NONE) && (!icon.isPaused()))
 		{
 			needsRedraw = true;
 		}

@@ -115,7 +115,7 @@ public final class GameScreen extends StateScreen
     private int flagHeight;
     
     private ContactScreen contactScreen;
-    private static RoomScreen gameState;
+    private static RoomScreen room;
     
     // Screen mode
     public static byte screenMode;
@@ -173,7 +173,7 @@ public final class GameScreen extends StateScreen
         CMD_RESTART = 24;
         
         gameStarted = false;
-        gameState = null;
+        room = null;
         screenMode = 2;
     }
 
@@ -279,7 +279,7 @@ public final class GameScreen extends StateScreen
         {
             ResourceCache.soundBank.stopPlayback();
         }
-        gameState.enter();
+        room.enter();
     }
 
     /**
@@ -353,8 +353,8 @@ public final class GameScreen extends StateScreen
         }
         else if (super.state == STATE_LOAD_GAME)
         {
-            gameState = new RoomScreen(0, 0, Config.scrWidth, Config.scrHeight, styleId, this);
-            gameState.hide();
+            room = new RoomScreen(0, 0, Config.scrWidth, Config.scrHeight, styleId, this);
+            room.hide();
             contactScreen = new ContactScreen(super.x, super.y, super.width, super.height, styleId);
             ResourceCache.purse = new PurseScreen(super.x, super.y, super.width, super.height, this, contactScreen, styleId);
             ResourceCache.rating = new RatingScreen(this);
@@ -391,13 +391,13 @@ public final class GameScreen extends StateScreen
                     Config.backlightOn = dataStream.readBoolean();
                     Config.startInMenu = dataStream.readBoolean();
                     bestScore = dataStream.readInt();
-                    gameState.load(dataStream, saveVersion);
+                    room.load(dataStream, saveVersion);
                     // Clock set back by more than 90 minutes since the last save
                     if (!RatingScreen.hasMedal(7) && ResourceCache.timestamp - savedTime < -5400000L)
                     {
-                        gameState.cat.eventTime = ResourceCache.timestamp;
+                        room.cat.eventTime = ResourceCache.timestamp;
                         RatingScreen.setMedal(7, true);
-                        gameState.addMessage(253);
+                        room.addMessage(253);
                     }
                 }
             }
@@ -669,10 +669,10 @@ public final class GameScreen extends StateScreen
             if (super.changed)
             {
                 ResourceCache.clearPending();
-                ResourceCache.queueFile(gameState.cat.getSpriteFile());
-                if (gameState.cat.guestIndex >= 0)
+                ResourceCache.queueFile(room.cat.getSpriteFile());
+                if (room.cat.guestIndex >= 0)
                 {
-                    ResourceCache.queueFile(gameState.guest.getSpriteFile());
+                    ResourceCache.queueFile(room.guest.getSpriteFile());
                 }
 
                 ResourceCache.queueFiles(!Config.cutObject ? GameResources.allResourceFiles : GameResources.cacheFiles);
@@ -734,7 +734,7 @@ public final class GameScreen extends StateScreen
 
             int formY = super.y + marginY;
             ResourceCache.rating.init();
-            gameState.applyState();
+            room.applyState();
             contactScreen.setBounds(formX, formY, formWidth, formHeight);
             ResourceCache.purse.setBounds(formX, formY, formWidth, formHeight);
             buildMainMenu();
@@ -804,10 +804,10 @@ public final class GameScreen extends StateScreen
 
                 // Keep only the game graphics loaded
                 ResourceCache.clearPending();
-                ResourceCache.queueFile(gameState.cat.getSpriteFile());
-                if (gameState.cat.guestIndex >= 0)
+                ResourceCache.queueFile(room.cat.getSpriteFile());
+                if (room.cat.guestIndex >= 0)
                 {
-                    ResourceCache.queueFile(gameState.guest.getSpriteFile());
+                    ResourceCache.queueFile(room.guest.getSpriteFile());
                 }
 
                 ResourceCache.queueFiles(!Config.cutObject ? GameResources.allResourceFiles : GameResources.cacheFiles);
@@ -927,13 +927,13 @@ public final class GameScreen extends StateScreen
         }
         else if (super.state == STATE_GAME)
         {
-            gameState.tick();
-            if (gameState.isDirty())
+            room.tick();
+            if (room.isDirty())
             {
                 markDirty();
             }
 
-            if (gameState.visible)
+            if (room.visible)
             {
                 requestState(STATE_MAIN_MENU);
                 return;
@@ -999,7 +999,7 @@ public final class GameScreen extends StateScreen
                 ResourceCache.soundBank.stopPlayback();
             }
 
-            gameState.resume();
+            room.resume();
             return;
         }
 
@@ -1189,7 +1189,7 @@ public final class GameScreen extends StateScreen
     public final void saveSettings()
     {
         // Nothing to save before LOAD_GAME has built the game (e.g. quitting during the logos)
-        if (gameState == null)
+        if (room == null)
         {
             return;
         }
@@ -1219,7 +1219,7 @@ public final class GameScreen extends StateScreen
             dataStream.writeBoolean(Config.backlightOn);
             dataStream.writeBoolean(Config.startInMenu);
             dataStream.writeInt(bestScore);
-            gameState.save(dataStream);
+            room.save(dataStream);
             byte[] data = byteStream.toByteArray();
             store = RecordStore.openRecordStore("game", true);
             try
@@ -1401,7 +1401,7 @@ public final class GameScreen extends StateScreen
         }
         else if (super.state == STATE_GAME)
         {
-            gameState.paint(graphics);
+            room.paint(graphics);
         }
         else if (super.state == STATE_ERROR)
         {
@@ -1442,38 +1442,38 @@ public final class GameScreen extends StateScreen
             splashLogo.offsetX = Config.scrWidth - logoWidth >> 1;
             splashLogo.offsetY = Config.scrHeight - logoHeight >> 1;
             splashLogo.draw(graphics);
-            boolean hasPet = gameState.cat.sprite != null && gameState.cat.sprite.image != null;
-            boolean hasPartner = gameState.guest != null && gameState.guest.sprite != null && gameState.guest.sprite.image != null;
+            boolean hasPet = room.cat.sprite != null && room.cat.sprite.image != null;
+            boolean hasPartner = room.guest != null && room.guest.sprite != null && room.guest.sprite.image != null;
             if (hasPet)
             {
-                if (gameState.cat.sprite.animationIndex != 9)
+                if (room.cat.sprite.animationIndex != 9)
                 {
-                    gameState.cat.sprite.playAnimation(9, true);
+                    room.cat.sprite.playAnimation(9, true);
                 }
 
                 if (hasPartner)
                 {
-                    gameState.cat.sprite.offsetX = Config.scrWidth / 3;
+                    room.cat.sprite.offsetX = Config.scrWidth / 3;
                 }
                 else
                 {
-                    gameState.cat.sprite.offsetX = Config.scrWidth / 2;
+                    room.cat.sprite.offsetX = Config.scrWidth / 2;
                 }
 
-                gameState.cat.sprite.offsetY = splashLogo.offsetY;
-                gameState.cat.sprite.draw(graphics);
+                room.cat.sprite.offsetY = splashLogo.offsetY;
+                room.cat.sprite.draw(graphics);
             }
 
             if (hasPartner)
             {
-                if (gameState.guest.sprite.animationIndex != 5)
+                if (room.guest.sprite.animationIndex != 5)
                 {
-                    gameState.guest.sprite.playAnimation(5, true);
+                    room.guest.sprite.playAnimation(5, true);
                 }
 
-                gameState.guest.sprite.offsetX = Config.scrWidth * 3 / 4;
-                gameState.guest.sprite.offsetY = splashLogo.offsetY;
-                gameState.guest.sprite.draw(graphics);
+                room.guest.sprite.offsetX = Config.scrWidth * 3 / 4;
+                room.guest.sprite.offsetY = splashLogo.offsetY;
+                room.guest.sprite.draw(graphics);
             }
         }
     }
@@ -1534,7 +1534,7 @@ public final class GameScreen extends StateScreen
      */
     public final int calculateScore()
     {
-        byte satPercent = (byte)(125 - (gameState.cat.unitStats.stats[0] + gameState.cat.unitStats.stats[1]) * 50 / 1000000);
+        byte satPercent = (byte)(125 - (room.cat.unitStats.stats[0] + room.cat.unitStats.stats[1]) * 50 / 1000000);
         if (satPercent < 0)
         {
             satPercent = 0;
@@ -1544,7 +1544,7 @@ public final class GameScreen extends StateScreen
             satPercent = 100;
         }
 
-        byte healthPercent = (byte)(gameState.cat.unitStats.stats[12] * 100 / 1000000);
+        byte healthPercent = (byte)(room.cat.unitStats.stats[12] * 100 / 1000000);
         if (healthPercent < 0)
         {
             healthPercent = 0;
@@ -1554,7 +1554,7 @@ public final class GameScreen extends StateScreen
             healthPercent = 100;
         }
 
-        byte cleanlinessPercent = (byte)(gameState.cat.unitStats.stats[7] * (gameState.cat.unitStats.stats[13] * 100 / 1000000) / 100);
+        byte cleanlinessPercent = (byte)(room.cat.unitStats.stats[7] * (room.cat.unitStats.stats[13] * 100 / 1000000) / 100);
         if (cleanlinessPercent < 0)
         {
             cleanlinessPercent = 0;
@@ -1564,7 +1564,7 @@ public final class GameScreen extends StateScreen
             cleanlinessPercent = 100;
         }
 
-        byte moneyPercent = (byte)(100 - (gameState.cat.unitStats.stats[5] + gameState.cat.unitStats.stats[14]) * 50 / 1000000);
+        byte moneyPercent = (byte)(100 - (room.cat.unitStats.stats[5] + room.cat.unitStats.stats[14]) * 50 / 1000000);
         if (moneyPercent < 0)
         {
             moneyPercent = 0;
@@ -1574,7 +1574,7 @@ public final class GameScreen extends StateScreen
             moneyPercent = 100;
         }
 
-        long score = (satPercent + healthPercent + (cleanlinessPercent << 1) + moneyPercent) * (1L + (ResourceCache.timestamp - gameState.cat.birthTime) / 86400000L) + Game.bestScore / 5 + Game.bestScore / 5;
+        long score = (satPercent + healthPercent + (cleanlinessPercent << 1) + moneyPercent) * (1L + (ResourceCache.timestamp - room.cat.birthTime) / 86400000L) + Game.bestScore / 5 + Game.bestScore / 5;
         if (bestScore < score)
         {
             bestScore = (int)score;

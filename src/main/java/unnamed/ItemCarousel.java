@@ -127,7 +127,7 @@ public final class ItemCarousel extends Widget {
                 this.needsRedraw = true;
             }
         }
-        if (this.itemCount > 0 && this.items[this.selectedIndex].animationIndex != -1 && !this.items[this.selectedIndex].isPaused()) {
+        if (this.itemCount > 0 && this.items[this.selectedIndex].animationIndex != Sprite.ANIMATION_NONE && !this.items[this.selectedIndex].isPaused()) {
             this.needsRedraw = true;
         }
     }

@@ -52,7 +52,7 @@ public final class ItemView extends Widget
     }
 
     final void onTick() {
-        if(target.animationIndex != -1 && !target.isPaused()) {
+        if(target.animationIndex != Sprite.ANIMATION_NONE && !target.isPaused()) {
             super.needsRedraw = true;
         }
     }

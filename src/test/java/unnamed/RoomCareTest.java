@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import phone.Midlet;
 
-/** The cat's care in the room: bowl, bath, tray and toilet, dirt, toys (issue 5). */
+/** The cat's care in the room: bowl, bath, tray and toilet, dirt, toys. */
 public class RoomCareTest {
 
     private RoomScreen room;
@@ -21,7 +21,7 @@ public class RoomCareTest {
     @Before
     public void enterRoom() throws Exception {
         GameScreen game = Phone.start();
-        Field f = GameScreen.class.getDeclaredField("gameState");
+        Field f = GameScreen.class.getDeclaredField("room");
         f.setAccessible(true);
         room = (RoomScreen) f.get(null);
         if (game.state == 8) {

@@ -17,7 +17,7 @@ import phone.Midlet;
 public class RoomTest {
 
     static RoomScreen room() throws Exception {
-        return (RoomScreen) get(GameScreen.class, null, "gameState");
+        return (RoomScreen) get(GameScreen.class, null, "room");
     }
 
     static Object get(Class c, Object o, String name) throws Exception {
