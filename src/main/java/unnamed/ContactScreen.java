@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Enumeration;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.pim.Contact;
 import javax.microedition.pim.ContactList;
 import javax.microedition.pim.PIM;
@@ -40,8 +39,8 @@ public final class ContactScreen extends StateScreen {
 		if ((value = ini.getString("WAP-Link")) != null && !value.equals("")) wapLink = value;		
 		if ((value = ini.getString("WAP-Number-Sample")) != null && !value.equals("")) wapNumber = value;
 		
-		if ((value = ((MIDlet)Midlet.instance).getAppProperty("WAP-Link")) != null && !value.equals("")) wapLink = value;
-		if ((value = ((MIDlet)Midlet.instance).getAppProperty("WAP-Number-Sample")) != null && !value.equals("")) wapNumber = value;
+		if ((value = Midlet.instance.getAppProperty("WAP-Link")) != null && !value.equals("")) wapLink = value;
+		if ((value = Midlet.instance.getAppProperty("WAP-Number-Sample")) != null && !value.equals("")) wapNumber = value;
 		
 		mainMenu = new Screen(this, ResourceCache.font, Texts.mainTitle, this.x, this.y, this.width, this.height, styleId);
 		mainMenu.setRightCommand(Texts.back, 0);

@@ -285,7 +285,7 @@ public final class GameBoard {
 	
 	public final void floodFill(boolean strictSearch, boolean neighboursOnly) {
 		boolean changed = true;
-		byte level = 0;
+		byte fillLevel = 0;
 		
 		while (changed) {
 			changed = false;
@@ -294,54 +294,54 @@ public final class GameBoard {
 				for (int r = 0; r < 10; r++) {
 					byte check = fillLevels[c][r];
 					
-					if (check != level) continue;
+					if (check != fillLevel) continue;
 					
 					if (c - 1 >= 0 && fillLevels[c - 1][r] == -1 && BallGame.isShootable(balls[c - 1][r]) && (!strictSearch || balls[c][r] == balls[c - 1][r])) {
-						fillLevels[c - 1][r] = (byte)(level + 1);
+						fillLevels[c - 1][r] = (byte)(fillLevel + 1);
 						changed = true;
 					}
 					
 					if (c + 1 < 9 && fillLevels[c + 1][r] == -1 && BallGame.isShootable(balls[c + 1][r]) && (!strictSearch || balls[c][r] == balls[c + 1][r])) {
-						fillLevels[c + 1][r] = (byte)(level + 1);
+						fillLevels[c + 1][r] = (byte)(fillLevel + 1);
 						changed = true;
 					}
 					
 					if (r - 1 >= 0 && fillLevels[c][r - 1] == -1 && BallGame.isShootable(balls[c][r - 1]) && (!strictSearch || balls[c][r] == balls[c][r - 1])) {
-						fillLevels[c][r - 1] = (byte)(level + 1);
+						fillLevels[c][r - 1] = (byte)(fillLevel + 1);
 						changed = true;
 					}
 					
 					if (r + 1 < 10 && fillLevels[c][r + 1] == -1 && BallGame.isShootable(balls[c][r + 1]) && (!strictSearch || balls[c][r] == balls[c][r + 1])) {
-						fillLevels[c][r + 1] = (byte)(level + 1);
+						fillLevels[c][r + 1] = (byte)(fillLevel + 1);
 						changed = true;
 					}
 					
 					// diagonal neighbours depend on the row's half-cell shift
 					if (r % 2 == 0) {
 						if (c - 1 >= 0 && r - 1 >= 0 && fillLevels[c - 1][r - 1] == -1 && BallGame.isShootable(balls[c - 1][r - 1]) && (!strictSearch || balls[c][r] == balls[c - 1][r - 1])) {
-							fillLevels[c - 1][r - 1] = (byte)(level + 1);
+							fillLevels[c - 1][r - 1] = (byte)(fillLevel + 1);
 							changed = true;
 						}
 
 						if (c - 1 >= 0 && r + 1 < 10 && fillLevels[c - 1][r + 1] == -1 && BallGame.isShootable(balls[c - 1][r + 1]) && (!strictSearch || balls[c][r] == balls[c - 1][r + 1])) {
-							fillLevels[c - 1][r + 1] = (byte)(level + 1);
+							fillLevels[c - 1][r + 1] = (byte)(fillLevel + 1);
 							changed = true;
 						}
 					} else {
 						if (c + 1 < 9 && r - 1 >= 0 && fillLevels[c + 1][r - 1] == -1 && BallGame.isShootable(balls[c + 1][r - 1]) && (!strictSearch || balls[c][r] == balls[c + 1][r - 1])) {
-							fillLevels[c + 1][r - 1] = (byte)(level + 1);
+							fillLevels[c + 1][r - 1] = (byte)(fillLevel + 1);
 							changed = true;
 						}
 
 						if (c + 1 < 9 && r + 1 < 10 && fillLevels[c + 1][r + 1] == -1 && BallGame.isShootable(balls[c + 1][r + 1]) && (!strictSearch || balls[c][r] == balls[c + 1][r + 1])) {
-							fillLevels[c + 1][r + 1] = (byte)(level + 1);
+							fillLevels[c + 1][r + 1] = (byte)(fillLevel + 1);
 							changed = true;
 						}
 					}
 				}
 			}
 			
-			level++;
+			fillLevel++;
 			
 			if (neighboursOnly) changed = false;
 		}

@@ -295,7 +295,7 @@ public final class GameScreen extends StateScreen
      */
     public final void update()
     {
-        // An open notice screen takes all input until it is closed
+        // An open purse screen takes all input until it is closed
         if (ResourceCache.purse != null && ResourceCache.purse.started && !ResourceCache.purse.visible)
         {
             ResourceCache.purse.tick();
@@ -1409,7 +1409,7 @@ public final class GameScreen extends StateScreen
             errorPanel.paint(graphics);
         }
 
-        // An open notice screen is drawn over everything
+        // An open purse screen is drawn over everything
         if (ResourceCache.purse != null && ResourceCache.purse.started && !ResourceCache.purse.visible)
         {
             ResourceCache.purse.paint(graphics);
@@ -1534,7 +1534,7 @@ public final class GameScreen extends StateScreen
      */
     public final int calculateScore()
     {
-        byte satPercent = (byte)(125 - (room.cat.unitStats.stats[0] + room.cat.unitStats.stats[1]) * 50 / 1000000);
+        byte satPercent = (byte)(125 - (room.cat.unitStats.stats[0] + room.cat.unitStats.stats[1]) * 50 / Cat.MAX);
         if (satPercent < 0)
         {
             satPercent = 0;
@@ -1544,7 +1544,7 @@ public final class GameScreen extends StateScreen
             satPercent = 100;
         }
 
-        byte healthPercent = (byte)(room.cat.unitStats.stats[12] * 100 / 1000000);
+        byte healthPercent = (byte)(room.cat.unitStats.stats[12] * 100 / Cat.MAX);
         if (healthPercent < 0)
         {
             healthPercent = 0;
@@ -1554,7 +1554,7 @@ public final class GameScreen extends StateScreen
             healthPercent = 100;
         }
 
-        byte cleanlinessPercent = (byte)(room.cat.unitStats.stats[7] * (room.cat.unitStats.stats[13] * 100 / 1000000) / 100);
+        byte cleanlinessPercent = (byte)(room.cat.unitStats.stats[7] * (room.cat.unitStats.stats[13] * 100 / Cat.MAX) / 100);
         if (cleanlinessPercent < 0)
         {
             cleanlinessPercent = 0;
@@ -1564,17 +1564,17 @@ public final class GameScreen extends StateScreen
             cleanlinessPercent = 100;
         }
 
-        byte moneyPercent = (byte)(100 - (room.cat.unitStats.stats[5] + room.cat.unitStats.stats[14]) * 50 / 1000000);
-        if (moneyPercent < 0)
+        byte moodPercent = (byte)(100 - (room.cat.unitStats.stats[5] + room.cat.unitStats.stats[14]) * 50 / Cat.MAX);
+        if (moodPercent < 0)
         {
-            moneyPercent = 0;
+            moodPercent = 0;
         }
-        else if (moneyPercent > 100)
+        else if (moodPercent > 100)
         {
-            moneyPercent = 100;
+            moodPercent = 100;
         }
 
-        long score = (satPercent + healthPercent + (cleanlinessPercent << 1) + moneyPercent) * (1L + (ResourceCache.timestamp - room.cat.birthTime) / 86400000L) + Game.bestScore / 5 + Game.bestScore / 5;
+        long score = (satPercent + healthPercent + (cleanlinessPercent << 1) + moodPercent) * (1L + (ResourceCache.timestamp - room.cat.birthTime) / 86400000L) + Game.bestScore / 5 + Game.bestScore / 5;
         if (bestScore < score)
         {
             bestScore = (int)score;

@@ -13,7 +13,7 @@ import phone.Midlet;
 /** The match-3 game.
  */
 public final class Match3Game extends Game {
-    private static boolean[] tipShown = new boolean[8];
+    private static boolean[] tipsShown = new boolean[8];
     private static final MultiTypeMap tileAnimations = new MultiTypeMap(MultiTypeMap.BYTE,MultiTypeMap.BYTE,15)
     .putIntValue(0, 0)
     .putIntValue(1, 1)
@@ -211,7 +211,7 @@ public final class Match3Game extends Game {
     }
 
     // Starts a game against a remote opponent
-    public final void startLevel(){
+    public final void startOnlineGame(){
         localGame = false;
         reset();
         RequestSender.start();
@@ -239,9 +239,9 @@ public final class Match3Game extends Game {
     private void nextLevel(final BoardState state) {
         if (state.levelIndex + 1 < levelTable.length) {
             ResourceCache.soundBank.play(19,1);
-            if (!tipShown[7])
+            if (!tipsShown[7])
                 if (state.levelIndex > 0) {
-                    tipShown[7] = true;
+                    tipsShown[7] = true;
                     Game.showTip(30);
                 }
             if (!RatingScreen.hasMedal(2)) {
@@ -584,7 +584,7 @@ public final class Match3Game extends Game {
                             if (board.tileGrid[col][row].animationIndex != anim)
                                 board.tileGrid[col][row].playAnimation(anim, true);
                         }
-                        if (board.cellFrost[col][row] > 0) { // Tile on cooldown
+                        if (board.cellFrost[col][row] > 0) { // Frozen tile
                             if (board.frostGrid[col][row].animationIndex != 11)
                                 board.frostGrid[col][row].playAnimation(11, false);
                         } else
@@ -912,7 +912,7 @@ public final class Match3Game extends Game {
     }
 
     private static void swapTiles(final BoardState state, final int col1, final int row1, final int col2, final int row2) {
-        if (state.cellFrost[col1][row1] > 0 || state.cellFrost[col2][row2] > 0) // Tiles on cooldown stay
+        if (state.cellFrost[col1][row1] > 0 || state.cellFrost[col2][row2] > 0) // Frozen tiles stay
             return;
         final byte first = state.cellKinds[col1][row1];
         state.cellKinds[col1][row1] = state.cellKinds[col2][row2];
@@ -924,8 +924,8 @@ public final class Match3Game extends Game {
         final int squareSize = tileSheet.getFrameWidth(6);
         byte kind;
         if ((kind = (byte)(board.cellKinds[col][row] & 0xf)) == 8) { // Blasts the 3x3 area
-            if (!tipShown[2]) {
-                tipShown[2] = true;
+            if (!tipsShown[2]) {
+                tipsShown[2] = true;
                 Game.showTip(25);
             }
             board.cellKinds[col][row] |= 0x20;
@@ -966,9 +966,9 @@ public final class Match3Game extends Game {
                 i++;
             }
         } else
-        if (kind == 9) { // Puts three random cells on cooldown
-            if (!tipShown[5]) {
-                tipShown[5] = true;
+        if (kind == 9) { // Freezes three random cells
+            if (!tipsShown[5]) {
+                tipsShown[5] = true;
                 Game.showTip(28);
             }
             board.cellKinds[col][row] |= 0x10;
@@ -988,8 +988,8 @@ public final class Match3Game extends Game {
             }
         } else
         if (kind == 10) { // Clears every tile of a random cell's kind
-            if (!tipShown[3]) {
-                tipShown[3] = true;
+            if (!tipsShown[3]) {
+                tipsShown[3] = true;
                 Game.showTip(26);
             }
             board.cellKinds[col][row] |= 0x10;
@@ -1013,8 +1013,8 @@ public final class Match3Game extends Game {
                 }
         } else
         if (kind == 11) { // Big bomb: blasts the 3x3 area and pauses the board
-            if (!tipShown[6]) {
-                tipShown[6] = true;
+            if (!tipsShown[6]) {
+                tipsShown[6] = true;
                 Game.showTip(29);
             }
             if (this.state == Game.STATE_PLAYING || this.state == Game.STATE_RESOLVING) {
@@ -1068,8 +1068,8 @@ public final class Match3Game extends Game {
             board.paused = true;
         } else
         if (kind == 12) { // Sends two sweepers along a row or a column
-            if (!tipShown[4]) {
-                tipShown[4] = true;
+            if (!tipsShown[4]) {
+                tipsShown[4] = true;
                 Game.showTip(27);
             }
             byte rnd = (byte)((ResourceCache.random.nextInt()>>>1) % 2);
@@ -1318,8 +1318,8 @@ public final class Match3Game extends Game {
             board.scoreTextSpeed[board.scoreTextCount] = 0;
             board.scoreTextCount++;
         }
-        if (board.cellFlags[col][row] && !tipShown[1]) {
-            tipShown[1] = true;
+        if (board.cellFlags[col][row] && !tipsShown[1]) {
+            tipsShown[1] = true;
             Game.showTip(24);
         }
     }
@@ -1330,8 +1330,8 @@ public final class Match3Game extends Game {
 
         int i;
         i = 0;
-        while (i < Match3Game.tipShown.length) {
-            Match3Game.tipShown[i] = dis.readBoolean();
+        while (i < Match3Game.tipsShown.length) {
+            Match3Game.tipsShown[i] = dis.readBoolean();
             i++;
         }
         super.transitionTo(dis.readInt());
@@ -1343,8 +1343,8 @@ public final class Match3Game extends Game {
 
         int i;
         i = 0;
-        while (i < Match3Game.tipShown.length) {
-            dos.writeBoolean(Match3Game.tipShown[i]);
+        while (i < Match3Game.tipsShown.length) {
+            dos.writeBoolean(Match3Game.tipsShown[i]);
             i++;
         }
         dos.writeInt(this.state);
@@ -1440,8 +1440,8 @@ public final class Match3Game extends Game {
 
     // Starts the next turn
     public final void handleTransition() {
-        if (!tipShown[0]) {
-            tipShown[0] = true;
+        if (!tipsShown[0]) {
+            tipsShown[0] = true;
             Game.showTip(23);
         }
         Game.playbackOn = false;

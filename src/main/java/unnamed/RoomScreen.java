@@ -309,7 +309,7 @@ public final class RoomScreen extends StateScreen {
 		match3Game = new Match3Game(0, 0, width, height, styleId, this);
 	}
 
-	/** See {@link Widget#applyState()} */
+	/** See {@link StateScreen#applyState()} */
 	public final void applyState() {
 		Image source = (Image) ResourceCache.getCached("tileset.png");
 		camera.loadMap("room.map", source, source, 75, 15);
@@ -409,7 +409,7 @@ public final class RoomScreen extends StateScreen {
 		return (loadProgress == 100);
 	}
 
-	/** See {@link Widget#update()} */
+	/** See {@link StateScreen#update()} */
 	public final void update() {
 		markDirty();
 		Actor item;
@@ -723,7 +723,7 @@ public final class RoomScreen extends StateScreen {
 			ResourceCache.queueFiles(GameResources.minigame1Files);
 
 			ResourceCache.loadAll(true);
-			match3Game.startLevel();
+			match3Game.startOnlineGame();
 			requestState(10);
 		} else if (super.state == 11) {
 			ResourceCache.clearPending();
@@ -1233,7 +1233,7 @@ public final class RoomScreen extends StateScreen {
 		}
 	}
 
-	/** See {@link Widget#paintContent(javax.microedition.lcdui.Graphics)} */
+	/** See {@link Panel#paintContent(javax.microedition.lcdui.Graphics)} */
 	public final void paintContent(final Graphics g) {
 		if (super.state == 4) {
 			renderRoom(g);
@@ -1594,7 +1594,7 @@ public final class RoomScreen extends StateScreen {
 		}
 	}
 
-	/** See {@link Widget#notify(java.lang.Object, int)} */
+	/** See {@link Panel#notify(java.lang.Object, int)} */
 	protected final void notify(final Object source, final int actionId) {
 		if (actionId == 1) {
 			short next = messages.getShortValues()[0];

@@ -9,7 +9,7 @@ public final class SoftKeyBar
 	private WrappedText spareItem = null;
 	private WrappedText rightItem = null;
 	int leftAction = -1;
-	private int spareIndex = -1;
+	private int spareAction = -1;
 	private int rightAction = -1;
 	private int leftLimit = 0;
 	private int padding = 0;
