@@ -47,11 +47,18 @@ public class Match3Test {
         game = room.match3Game;
         MiniGameKeys.wait(game, Game.STATE_PLAYING);
         b = (BoardState) MiniGameKeys.get(game, Match3Game.class, "gameState");
+        // the cascades' refills are random (and the confetti's painting draws from the same Random, so a seed
+        // doesn't fix them): for this turn the first level's score is out of reach, else a long cascade would
+        // level up and, the game being locked, open the unlock offer that b checks
+        int[] firstLevel = ((int[][]) MiniGameKeys.get(null, Match3Game.class, "levelTable"))[0];
+        int levelScore = firstLevel[7];
+        firstLevel[7] = Integer.MAX_VALUE;
         swap();
         MiniGameKeys.wait(game, Game.STATE_AIMING);
         assertTrue(b.hostScore >= 9); // 3 gems x run of 3, and any cascade
         MiniGameKeys.wait(game, Game.STATE_REPLAY);
         MiniGameKeys.wait(game, Game.STATE_OWN_TURN);
+        firstLevel[7] = levelScore;
         assertTrue(b.guestScore > 0);
         // the computer's move, played on the copy, was replayed on the board from the recording
         BoardState copy = (BoardState) MiniGameKeys.get(game, Match3Game.class, "demoState");

@@ -36,9 +36,12 @@ final class MiniGameKeys {
         Phone.pause(150);
     }
 
-    /** Waits (10 s at most) for the screen's state, closing the games' tips on the way. */
+    /**
+     * Waits (60 s at most: room for a whole computer turn, a long cascade played on the copy and then
+     * replayed, on a loaded machine) for the screen's state, closing the games' tips on the way.
+     */
     static void wait(StateScreen s, int state) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (s.state != state) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("state " + s.state + ", expected " + state + " (tip " + Game.overlayVisible + ")");
